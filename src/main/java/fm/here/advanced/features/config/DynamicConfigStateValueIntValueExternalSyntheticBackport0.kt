@@ -1,0 +1,1 @@
+package fm.here.advanced.features.config

@@ -1,0 +1,75 @@
+package fm.here.advanced.features.imagecache
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import fm.here.advanced.R
+import fm.here.design.components.HeaderRow
+import fm.here.design.components.Icon
+
+/**
+ * Each val is built once, on first use of this object, and then shared by every caller. In the
+ * preview sample below, memory max is 5*1024*1000 = 5,120,000 bytes against 1234*1024 = 1,263,616
+ * used, and disk is full at 1,024,000 of 1,024,000.
+ */
+internal object `ComposableSingletons$ImageCacheUiKt` {
+  val `lambda$786558807`: @Composable (LazyItemScope.() -> Unit) = {
+    HeaderRow(headerTextStart = { "MEMORY" })
+  }
+
+  /**
+   * This val and the four after it draw the same delete icon, labelled Clear for accessibility.
+   */
+  val `lambda$994521815`: @Composable (() -> Unit) = {
+    Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
+  }
+
+  val `lambda$916005663`: @Composable (LazyItemScope.() -> Unit) = {
+    HeaderRow(headerTextStart = { "DISK" })
+  }
+
+  val `lambda$-2113468139`: @Composable (() -> Unit) = {
+    Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
+  }
+
+  val `lambda$-1519979468`: @Composable (() -> Unit) = {
+    Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
+  }
+
+  val `lambda$-926490797`: @Composable (() -> Unit) = {
+    Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
+  }
+
+  val `lambda$-333002126`: @Composable (() -> Unit) = {
+    Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
+  }
+
+  // Sample state for the content preview
+  val `lambda$152672280`: @Composable (() -> Unit) = {
+    ImageCacheContent(
+      state = ImageCache.State(
+        memoryCacheState = ImageCache.State.CacheBytes(
+          maxSize = 5 * 1024 * 1000L,
+          currentSize = 1234 * 1024L
+        ),
+        diskCacheState = ImageCache.State.CacheBytes(
+          maxSize = 1000 * 1024L,
+          currentSize = 1000 * 1024L
+        ),
+        realImageDataCacheState = ImageCache.State.CacheBytes(
+          maxSize = 1000 * 1024L,
+          currentSize = 100 * 1024L
+        ),
+        realImageHeadersCacheState = ImageCache.State.CacheBytes(
+          maxSize = 2000 * 1024L,
+          currentSize = 200 * 1024L
+        ),
+        vectorCacheState = ImageCache.State.CacheBytes(
+          maxSize = 3000 * 1024L,
+          currentSize = 300 * 1024L
+        ),
+        eventListener = {}
+      )
+    )
+  }
+}

@@ -1,0 +1,6 @@
+package fm.here.advanced.features.webrtcstats
+
+/**
+ * Declares no members, so it adds no behaviour to this feature.
+ */
+class WebRtcStatsUiKtExternalSyntheticBackport0

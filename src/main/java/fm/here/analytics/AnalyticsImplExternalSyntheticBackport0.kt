@@ -1,0 +1,4 @@
+package fm.here.analytics
+
+/* synthetic */ class AnalyticsImplExternalSyntheticBackport0 {
+}

@@ -1,0 +1,30 @@
+package fm.here.analytics.koin
+
+import android.content.Context
+import fm.here.analytics.AnalyticsImpl
+import fm.here.core.analytics.Analytics
+import fm.here.core.features.auth.AuthManager
+import fm.here.uicore.koin.uiCoreModule
+import kotlinx.coroutines.Dispatchers
+import kotlinx.serialization.json.Json
+import org.koin.dsl.bind
+import org.koin.dsl.module
+
+val AnalyticsModule = module {
+
+    includes(uiCoreModule)
+
+    single {
+        // encodeDefaults makes properties still at their default values appear in the encoded
+        // JSON. Network work runs on Dispatchers.IO.
+        AnalyticsImpl(
+            context = get<Context>(),
+            authManager = get<AuthManager>(),
+            buildConfig = get(),
+            scope = get(),
+            networkDispatcher = Dispatchers.IO,
+            json = Json { encodeDefaults = true },
+            null
+        )
+    } bind Analytics::class
+}

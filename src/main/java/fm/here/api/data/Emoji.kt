@@ -1,0 +1,4 @@
+package fm.here.api.data
+
+@JvmInline
+value class Emoji(val value: String)

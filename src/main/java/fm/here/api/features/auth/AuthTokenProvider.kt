@@ -1,0 +1,14 @@
+package fm.here.api.features.auth
+
+class AuthTokenProvider {
+    val authToken: String? = null
+
+    /**
+     * Always fails, and authToken is always null, so callers must handle both.
+     */
+    suspend fun refresh(): Result<String> {
+        return Result.failure(
+            UnsupportedOperationException("No renewable local session is configured."),
+        )
+    }
+}

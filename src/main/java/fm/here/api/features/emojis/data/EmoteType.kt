@@ -1,0 +1,17 @@
+package fm.here.api.features.emojis.data
+
+import fm.here.api.serializer.EnumSerialNameSerializer
+import kotlinx.serialization.Serializable
+
+@Serializable(with = EmoteType.Serializer::class)
+enum class EmoteType {
+    Custom,
+    Sticker,
+    Library,
+    Unknown;
+
+    /**
+     * Unknown is given to the serializer as its fallback value, so keep this entry.
+     */
+    object Serializer : EnumSerialNameSerializer<EmoteType>(EmoteType::class, Unknown)
+}

@@ -1,0 +1,6 @@
+package fm.here.api.features.groups.data
+
+import kotlinx.serialization.Serializable
+
+/** Single group object type from the API. */
+@Serializable internal data class GroupResponse(val group: Group)

@@ -1,0 +1,11 @@
+package fm.here.api.features.profile.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializes to a JSON object holding only the username field.
+ */
+@Serializable
+internal class LocalUsernameRequest(
+  val username: String,
+)

@@ -1,0 +1,12 @@
+package fm.here.api.features.room.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails if either is absent.
+ */
+@Serializable
+class LocalScreenshareRequest(
+    val callId: String,
+    val isAudioOn: Boolean
+)

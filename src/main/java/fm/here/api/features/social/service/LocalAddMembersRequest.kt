@@ -1,0 +1,11 @@
+package fm.here.api.features.social.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Renaming userIds changes the serialized key, since no SerialName overrides it.
+ */
+@Serializable
+internal class LocalAddMembersRequest(
+    val userIds: List<String>,
+)

@@ -1,0 +1,11 @@
+package fm.here.api.features.social.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Id defaults to null, so payloads without an id still decode.
+ */
+@Serializable
+internal class LocalCreatedChat(
+    val id: String? = null,
+)

@@ -1,0 +1,11 @@
+package fm.here.api.features.social.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized as a JSON object with one required name field.
+ */
+@Serializable
+internal class LocalRenameGroupRequest(
+    val name: String
+)

@@ -1,0 +1,12 @@
+package fm.here.api.serializer
+
+import fm.here.api.data.BoardElementId
+
+/**
+ * The wire form is "element-" plus the id; decoding also accepts a string without that prefix.
+ */
+internal class DataChannelRoomElementIdSerializer : StringIdSerializer<BoardElementId>(
+    name = "DataChannelRoomElementIdSerializer",
+    deserializer = { BoardElementId(it.removePrefix("element-")) },
+    serializer = { "element-${it.value}" }
+)

@@ -1,0 +1,12 @@
+package fm.here.api.serializer
+
+import fm.here.api.data.Emoji
+
+/**
+ * Emoji values pass through unchanged in both directions.
+ */
+internal class EmojiSerializer : StringIdSerializer<Emoji>(
+    name = "ReactionSerializer",
+    deserializer = { Emoji(it) },
+    serializer = { it.value }
+)

@@ -1,0 +1,29 @@
+package fm.here.core.data
+
+import android.net.Uri
+import java.util.Locale
+
+fun fm.here.api.data.HttpsUrl.toCore(): HttpsUrl = HttpsUrl(stringValue = value)
+
+fun HttpsUrl.toApi(): fm.here.api.data.HttpsUrl =
+  fm.here.api.data.HttpsUrl(value = stringValue)
+
+fun String.toHttpsUrlOrNull(): HttpsUrl? {
+  // Checking first returns null instead of throwing in the constructor.
+  if (!lowercase(Locale.ROOT).startsWith("https://")) return null
+  return HttpsUrl(stringValue = this)
+}
+
+fun String.toHttpsUrl(): HttpsUrl =
+  checkNotNull(
+    value = toHttpsUrlOrNull(),
+    lazyMessage = { "URL is not HTTPS." }
+  )
+
+fun HttpsUrl.toUri(): Uri = Uri.parse(stringValue)
+
+fun Uri.toHttpsUrlOrNull(): HttpsUrl? {
+  // The scheme check is case-sensitive, unlike the String overload, so "HTTPS" gives null here.
+  if (scheme != "https") return null
+  return HttpsUrl(stringValue = toString())
+}

@@ -1,0 +1,6 @@
+package fm.here.core.data
+
+/**
+ * Mirrors the three API statuses one to one; see toCore.
+ */
+enum class OnlineStatus { Online, Offline, Unknown }

@@ -1,0 +1,8 @@
+package fm.here.core.data
+
+/**
+ * A null string maps to BoardElementId.EMPTY, so callers never get null.
+ */
+fun String?.toCore() = this?.let(::BoardElementId) ?: BoardElementId.EMPTY
+
+fun BoardElementId.toApi() = fm.here.api.data.BoardElementId(stringValue)

@@ -1,0 +1,1 @@
+package fm.here.core.features.chat

@@ -1,0 +1,18 @@
+package fm.here.core.features.chat
+
+import fm.here.core.data.emptyImmutableMap
+import kotlinx.collections.immutable.PersistentList
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+
+public class SummariesFlatMapLatest() {
+
+    suspend operator fun invoke(collector: FlowCollector<Any?>, list: PersistentList<ChatDatabase>) {
+        // An empty list yields one empty map instead of passing an empty array to
+        // ChatSummariesCombine.
+        collector.emitAll(
+            if (list.isEmpty()) flowOf(emptyImmutableMap())
+            else ChatSummariesCombine(list.map(ChatDatabase::summary).toTypedArray()))
+    }
+}

@@ -1,0 +1,21 @@
+package fm.here.core.features.chat.data
+
+import fm.here.api.features.chat.data.ChatTheme as ChatThemeData
+import fm.here.api.features.groups.data.UpdatableGroupTheme
+
+fun ChatThemeData.toCore(): ChatTheme {
+    return ChatTheme(
+        primaryFontLegacy = primaryFont,
+        skin = skin?.toCore()
+    )
+}
+
+/**
+ * A theme with no skin, as in EMPTY, or a skin without an id, sets isReset.
+ */
+fun ChatTheme.toUpdate(): UpdatableGroupTheme {
+    return UpdatableGroupTheme(
+        isReset = skin?.id == null,
+        skin = skin?.toApi()
+    )
+}

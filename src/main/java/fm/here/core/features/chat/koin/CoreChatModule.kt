@@ -1,0 +1,55 @@
+package fm.here.core.features.chat.koin
+
+import android.content.Context
+import fm.here.api.features.chat.service.ChatService
+import fm.here.api.features.friends.service.FriendsService
+import fm.here.api.features.groups.service.GroupsService
+import fm.here.api.sockets.SocketService
+import fm.here.base.data.UserId
+import fm.here.base.koin.authedScope
+import fm.here.core.features.chat.ChatManager
+import fm.here.core.features.chat.ChatRepository
+import fm.here.core.features.chat.ChatsDatabase
+import fm.here.core.features.presence.OnlineStatusRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.datetime.Clock
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+val CoreChatModule: Module = module {
+    authedScope {
+        // scoped gives one ChatRepository per scope instance, so its consumers share it, and the
+        // ChatsDatabase it receives.
+        scoped {
+            ChatRepository(
+                chatService = get<ChatService>(),
+                context = get<Context>(),
+                scope = get<CoroutineScope>(),
+                database = get<ChatsDatabase>(),
+                friendsService = get<FriendsService>(),
+                groupsService = get<GroupsService>(),
+                onlineStatusRepository = get<OnlineStatusRepository>(),
+                socketService = get<SocketService>(),
+                loggedInUserId = get<UserId>().value,
+            )
+        }
+
+        scoped {
+            // get() infers ChatRepository from the parameter type.
+            ChatManager(
+                chatRepository = get(),
+                scope = get<CoroutineScope>(),
+                loggedInUserId = get<UserId>().value,
+            )
+        }
+
+        // Declared after the definitions that use it. Koin resolves definitions on first get, so
+        // order within the scope does not matter.
+        scoped {
+            ChatsDatabase(
+                clock = get<Clock>(),
+                loggedInUserId = get<UserId>().value,
+            )
+        }
+    }
+}

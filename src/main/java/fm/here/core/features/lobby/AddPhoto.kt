@@ -1,0 +1,20 @@
+package fm.here.core.features.lobby
+
+import fm.here.api.features.room.service.LocalBoardPhoto
+import java.util.concurrent.CancellationException
+
+internal suspend fun RevivedRoomsManager.addPhoto(
+    roomId: String,
+    prepare: suspend () -> LocalBoardPhoto,
+): Result<Unit> {
+    val photo = try {
+        prepare()
+    } catch (error: CancellationException) {
+        throw error
+    } catch (error: Exception) {
+        throw UnreadablePhotoException(error)
+    }
+    return service.addPhoto(roomId, photo).map {
+        Unit
+    }
+}

@@ -1,0 +1,16 @@
+package fm.here.core.features.profile
+
+import fm.here.base.data.ResultWithError
+import kotlinx.coroutines.flow.FlowCollector
+
+class UserProfileNotNullResultCollector<T : Any>(
+    private val downstream: FlowCollector<T>,
+) : FlowCollector<ResultWithError<T?, *>> {
+
+    override suspend fun emit(value: ResultWithError<T?, *>) {
+        // Null results are skipped, so downstream receives only non-null values of T.
+        value.result?.let { result ->
+            downstream.emit(result)
+        }
+    }
+}

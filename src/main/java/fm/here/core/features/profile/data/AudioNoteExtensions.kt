@@ -1,0 +1,19 @@
+package fm.here.core.features.profile.data
+
+import fm.here.api.features.board.data.BoardElement
+import fm.here.core.data.toCore
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+/**
+ * Convert [BoardElement.AudioNote] to [AudioNote]
+ *
+ * @see AudioNote
+ */
+fun BoardElement.AudioNote.toCore() = AudioNote(
+    duration = durationSeconds?.toDuration(unit = DurationUnit.SECONDS) ?: Duration.ZERO,
+    foregroundColor = foregroundColor?.toCore(),
+    backgroundColor = backgroundColor?.toCore(),
+    url = url?.toCore()
+)

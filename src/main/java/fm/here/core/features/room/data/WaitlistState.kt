@@ -1,0 +1,10 @@
+package fm.here.core.features.room.data
+
+/**
+ * Unknown also covers waitlist users whose API state was null; see toCore.
+ */
+enum class WaitlistState {
+    Allowed,
+    Waiting,
+    Unknown
+}

@@ -1,0 +1,6 @@
+package fm.here.design.components
+
+/**
+ * Carries no data; show() returns it once the banner is dismissed.
+ */
+object BannerResult

@@ -1,0 +1,35 @@
+package fm.here.design.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+public object `ComposableSingletons$SmallButtonKt` {
+    /**
+     * Two buttons spaced 8dp apart: the first keeps its default colours.
+     */
+    private val `lambda$885597001`: @Composable () -> Unit = {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            SmallButton(
+                title = "Small button",
+                { },
+            )
+
+            // Only background and content colours differ from the first button.
+            SmallButton(
+                title = "Small button",
+                { },
+                backgroundColor = Color.Yellow,
+                contentColor = Color.Red,
+            )
+        }
+    }
+
+    public fun `getLambda$885597001$design`(): @Composable () -> Unit {
+        return `lambda$885597001`
+    }
+}

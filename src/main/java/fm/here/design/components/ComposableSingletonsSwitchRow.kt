@@ -1,0 +1,75 @@
+package fm.here.design.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+
+internal object `ComposableSingletons$SwitchRowKt` {
+  /**
+   * One shared instance under a fixed key, so every use shows the same set of rows without
+   * building a new lambda each time.
+   */
+  val `lambda$768443823`: @Composable() (() -> Unit) = composableLambdaInstance(
+      768443823,
+      false,
+      @Composable {
+      Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Text(text="Enabled:")
+        // The callback ignores the value and isChecked is constant, so tapping never changes the
+        // switch. remember keeps the same callback object across recompositions.
+        SwitchRow(
+            label="Switch row, checked",
+            isChecked=true,
+            onCheckedChanged=remember { { _: Boolean ->
+              }
+              }
+        )
+        SwitchRow(
+            label="Switch row, not checked",
+            isChecked=false,
+            onCheckedChanged=remember { { _: Boolean ->
+              }
+              }
+        )
+        Text(text="Disabled:")
+        SwitchRow(
+            label="Switch row, checked",
+            isChecked=true,
+            onCheckedChanged=remember { { _: Boolean ->
+              }
+              },
+            isEnabled=false
+        )
+        SwitchRow(
+            label="Switch row, not checked",
+            isChecked=false,
+            onCheckedChanged=remember { { _: Boolean ->
+              }
+              },
+            isEnabled=false
+        )
+        Text(text="Long text:")
+        SwitchRow(
+            label="Switch row, one line, very very very long text",
+            isChecked=false,
+            onCheckedChanged=remember { { _: Boolean ->
+              }
+              }
+        )
+        // Same long label as the row above, but maxLabelLines=2 lets it wrap to two lines instead
+        // of using the default.
+        SwitchRow(
+            label="Switch row, two lines, very very very long text",
+            isChecked=false,
+            onCheckedChanged=remember { { _: Boolean ->
+              }
+              },
+            maxLabelLines=2
+        )
+      }
+      }
+      )
+}

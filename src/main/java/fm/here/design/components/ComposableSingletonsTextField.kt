@@ -1,0 +1,51 @@
+package fm.here.design.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+internal object ComposableSingletonsTextField {
+
+    // Preview content: default, error, success, disabled and empty text fields.
+    internal val lambda455770023: @Composable () -> Unit = {
+        Column(Modifier.padding(16.dp), Arrangement.Top, Alignment.Start) {
+            // No status argument, so this row shows TextField's default status as the baseline for
+            // the rows below.
+            TextField(
+                initialText = "Preview",
+                onChange = { },
+                placeholder = "Label"
+            )
+            TextField(
+                initialText = "Preview",
+                onChange = { },
+                placeholder = "Label",
+                status = TextFieldStatus.Error("Bad input")
+            )
+            // The only row that sets maxLength; the other rows use TextField's default limit.
+            TextField(
+                initialText = "Preview",
+                onChange = { },
+                placeholder = "Label",
+                status = TextFieldStatus.Success("Good input"),
+                maxLength = 1000
+            )
+            TextField(
+                initialText = "Preview",
+                onChange = { },
+                enabled = false,
+                placeholder = "Label"
+            )
+            // The only row that starts with empty text; every other row starts with "Preview".
+            TextField(
+                initialText = "",
+                onChange = { },
+                placeholder = "Label"
+            )
+        }
+    }
+}

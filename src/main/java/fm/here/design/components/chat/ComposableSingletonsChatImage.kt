@@ -1,0 +1,13 @@
+package fm.here.design.components.chat
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+internal object ComposableSingletonsChatImage {
+  internal val lambda449827869 = composableLambdaInstance(449827869, false) @Composable {
+      // A null URL shows only how the image renders without one.
+      ChatImage(
+          imageUrl = null,
+      )
+  }
+}

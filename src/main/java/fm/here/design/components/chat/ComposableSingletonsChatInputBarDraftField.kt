@@ -1,0 +1,27 @@
+package fm.here.design.components.chat
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import fm.here.design.theme.ColorPalette
+
+internal object ComposableSingletonsChatInputBarDraftField {
+  internal val lambda1521945711 = composableLambdaInstance(-1521945711, false) @Composable {
+      // A text-only draft, since images is empty, drawn with palette colours; the three unnamed
+      // trailing MessageStyle arguments stay null.
+      ChatInputBarDraftField(
+          draft = ChatInputBarDraft(
+              text = "Orange on yellow",
+              images = emptyList(),
+          ),
+          onChangeDraft = {},
+          onSend = {},
+          messageStyle = MessageStyle(
+              background = ColorPalette.hereYellow,
+              foreground = ColorPalette.hereRed,
+              null,
+              null,
+              null,
+          ),
+      )
+  }
+}

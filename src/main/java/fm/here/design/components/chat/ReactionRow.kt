@@ -1,0 +1,16 @@
+package fm.here.design.components.chat
+
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.spring
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
+
+private val ContentAnimationSpec = spring<IntSize>(
+    Spring.DampingRatioMediumBouncy,
+    Spring.StiffnessLow,
+)
+
+/**
+ * Negative spacing makes neighbouring reactions overlap by 8dp.
+ */
+val ReactionSpacing = -8.dp

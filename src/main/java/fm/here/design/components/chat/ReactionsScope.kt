@@ -1,0 +1,16 @@
+package fm.here.design.components.chat
+
+import androidx.compose.ui.Modifier
+
+/**
+ * Marks a reaction as unpositioned, or positioned with fractional coordinates, angle and scale.
+ */
+interface ReactionsScope {
+    fun Modifier.unpositioned(): Modifier
+    fun Modifier.positioned(
+        xFraction:Float,
+        yFraction:Float,
+        angle:Int,
+        scale:Float
+    ): Modifier
+}

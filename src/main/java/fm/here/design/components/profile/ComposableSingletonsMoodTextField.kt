@@ -1,0 +1,18 @@
+package fm.here.design.components.profile
+
+import androidx.compose.runtime.Composable
+import fm.here.design.theme.ColorPalette
+
+internal object `ComposableSingletons$MoodTextFieldKt` {
+    internal val `lambda$-148383222`: @Composable () -> Unit = @Composable {
+        // Both callbacks do nothing, so the shown value never changes; only the placeholder and
+        // border colors differ.
+        MoodTextField(
+            value = "Red on yellow",
+            onValueChange = {},
+            onDone = {},
+            placeholderTextColor = ColorPalette.hereRed,
+            borderColor = ColorPalette.hereYellow
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package fm.here.design.components.profile
+
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$UserProfileLayoutKt` {
+    /**
+     * This body is empty, so invoking it draws nothing.
+     */
+    internal val `lambda$784053751`: @Composable () -> Unit = @Composable {
+    }
+}

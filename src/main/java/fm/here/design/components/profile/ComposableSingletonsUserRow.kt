@@ -1,0 +1,37 @@
+package fm.here.design.components.profile
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import fm.here.design.theme.ColorPalette
+
+internal object `ComposableSingletons$UserRowKt` {
+    internal val `lambda$1281974552`: @Composable () -> Unit = @Composable {
+        // Puts the avatar in the leading slot and leaves the content slot empty.
+        UserRow(
+            title = "Jeeser MacBeeser",
+            subtitle = "jeeser",
+            leadingAccessory = `lambda$-511272524`,
+            content = `lambda$-795090846`
+        )
+    }
+
+    /**
+     * The avatar uses the same name as the row title. No clip is passed, so UserAvatar's default
+     * applies.
+     */
+    internal val `lambda$-511272524`: @Composable () -> Unit = @Composable {
+        UserAvatar(UserSummary.EMPTY.copy(
+            name = "Jeeser MacBeeser",
+            color = ColorPalette.hereGreen
+        ), Modifier.size(60.dp))
+    }
+
+    /**
+     * Draws nothing; children added here would be placed in a Row.
+     */
+    internal val `lambda$-795090846`: @Composable RowScope.() -> Unit = @Composable {
+    }
+}

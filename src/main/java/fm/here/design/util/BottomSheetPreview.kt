@@ -1,0 +1,6 @@
+package fm.here.design.util
+
+/**
+ * Marker annotation with no members.
+ */
+annotation class BottomSheetPreview

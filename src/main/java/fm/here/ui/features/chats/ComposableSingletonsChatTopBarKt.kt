@@ -1,0 +1,103 @@
+package fm.here.ui.features.chats
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import fm.here.base.data.UserId
+import fm.here.core.data.immutableListOf
+import fm.here.design.components.Icon
+import fm.here.design.components.profile.UserAvatar
+import fm.here.design.components.profile.UserSummary
+import fm.here.design.theme.ColorPalette
+import fm.here.design.theme.Icons
+import fm.here.ui.features.chats.chat.Chat
+
+/**
+ * Shared composable lambdas for the chat top bar and its preview. Each is created once and reused
+ * wherever it is passed.
+ */
+object `ComposableSingletons$ChatTopBarKt` {
+    /**
+     * contentDescription is null, so the icon contributes no accessibility label of its own. The
+     * same holds for the other icons here.
+     */
+    internal val `lambda$1618951941`: @Composable () -> Unit = {
+                Icon(
+                        imageVector = Icons.arrowBack,
+                        contentDescription = null,
+                    )
+    }
+
+    /**
+     * Takes the member as a parameter rather than capturing one, so a single instance renders
+     * every participant. The 1dp white ring sits inside 2dp of padding.
+     */
+    internal val `lambda$784459430`: @Composable (UserSummary) -> Unit = { member ->
+                UserAvatar(
+                        summary = member,
+                        modifier = Modifier.padding(2.dp),
+                        ringSize = 1.dp,
+                        ringColor = ColorPalette.white,
+                    )
+    }
+
+    internal val `lambda$1986724029`: @Composable () -> Unit = {
+                Icon(
+                        imageVector = Icons.launch,
+                        contentDescription = null,
+                    )
+    }
+
+    internal val `lambda$_217995258`: @Composable () -> Unit = {
+        Icon(
+                        imageVector = Icons.palette,
+                        contentDescription = null,
+                    )
+    }
+
+    internal val `lambda$2045800969`: @Composable () -> Unit = {
+        Icon(
+                        imageVector = Icons.callToRoom,
+                        contentDescription = null,
+                    )
+    }
+
+    // Preview: a title long enough to overflow, with six participants.
+    internal val `lambda$_1209968927`: @Composable () -> Unit = {
+                Column(
+                    modifier = Modifier.fillMaxSize(),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start,
+                 ) {
+                    // Empty PaddingValues leaves no inset around the bar. fillMaxWidth stretches
+                    // it across the whole Column. Six participants each have a distinct UserId and
+                    // display name.
+                    ChatTopBar(
+                        chatState =
+                            Chat.State.Loaded.EMPTY
+                                .copy(
+                                    title =
+                                        "Bestie zone with a really long title that will definitely overflow",
+                                    participants =
+                                        immutableListOf(
+                                            UserSummary.EMPTY.copy(userId = UserId("A"), displayName = "A"),
+                                            UserSummary.EMPTY.copy(userId = UserId("B"), displayName = "B"),
+                                            UserSummary.EMPTY.copy(userId = UserId("C"), displayName = "C"),
+                                            UserSummary.EMPTY.copy(userId = UserId("D"), displayName = "D"),
+                                            UserSummary.EMPTY.copy(userId = UserId("E"), displayName = "E"),
+                                            UserSummary.EMPTY.copy(userId = UserId("F"), displayName = "F"),
+                                        ),
+                                ),
+                        contentPadding = PaddingValues(),
+                        modifier = Modifier.fillMaxWidth(),
+                     )
+                 }
+    }
+}

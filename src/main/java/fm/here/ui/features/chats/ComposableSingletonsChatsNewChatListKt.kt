@@ -1,0 +1,47 @@
+package fm.here.ui.features.chats
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import fm.here.base.data.UserId
+import fm.here.core.data.immutableListOf
+import fm.here.design.components.OnlineStatus
+import fm.here.design.components.profile.UserSummary
+
+/**
+ * Shared lambdas for the new-chat list. The empty RowScope lambda gives rows no trailing content.
+ * In the preview the query is empty, and the third user sets no presence, so it keeps the value
+ * from UserSummary.EMPTY.
+ */
+object `ComposableSingletons$ChatsNewChatListKt` {
+    // Empty trailing content for a user row.
+    internal val `lambda$1543923970`: @Composable RowScope.() -> Unit = {
+    }
+
+    // Preview: new-chat list with three users.
+    internal val `lambda$_1826588223`: @Composable () -> Unit = {
+                ChatsNewChatList(
+                        query = "",
+                        users =
+                            immutableListOf(
+                                UserSummary.EMPTY.copy(
+                                    userId = UserId("1"),
+                                    username = "ac",
+                                    displayName = "Jeeser MacBeeser",
+                                    presence = OnlineStatus.Online,
+                                ),
+                                UserSummary.EMPTY.copy(
+                                    userId = UserId("2"),
+                                    username = "jexe",
+                                    displayName = "Jesser",
+                                    presence = OnlineStatus.Offline,
+                                ),
+                                UserSummary.EMPTY.copy(
+                                    userId = UserId("3"),
+                                    username = "frogger",
+                                    displayName = "Frogger",
+                                ),
+                            ),
+                        onClick = { },
+                    )
+    }
+}

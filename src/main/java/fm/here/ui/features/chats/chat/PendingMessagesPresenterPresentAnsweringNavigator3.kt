@@ -1,0 +1,20 @@
+package fm.here.ui.features.chats.chat
+
+import com.slack.circuit.runtime.screen.PopResult
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Result handler called with a coroutine scope and the PopResult delivered back to the caller.
+ */
+internal fun interface PendingMessagesPresenterPresentAnsweringNavigator3 {
+
+  suspend operator fun invoke(
+    p0: CoroutineScope,
+    p1: PopResult,
+  ): Any?
+
+  companion object {
+    // Adapts a plain result handler to a suspending one.
+    inline operator fun invoke(crossinline function: CoroutineScope.(PopResult) -> Unit): PendingMessagesPresenterPresentAnsweringNavigator3 = PendingMessagesPresenterPresentAnsweringNavigator3 { p0, p1 -> function(p0, p1) }
+  }
+}

@@ -1,0 +1,41 @@
+@file:Suppress("ktlint:standard:function-naming")
+
+package fm.here.ui.features.lobby.rooms
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+import fm.here.design.components.Icon
+import fm.here.design.theme.Icons
+
+object RoomsUiComposableSingletons {
+  internal val `lambda$1717730377`: @Composable () -> Unit =
+    {
+      Icon(Icons.Search, contentDescription = null)
+    }
+  internal val `lambda$-185772462`: @Composable () -> Unit =
+    {
+      Icon(Icons.Add, contentDescription = null)
+    }
+  /**
+   * Empty full-width box; it takes a grid cell but draws nothing.
+   */
+  internal val `lambda$594116915`: @Composable LazyGridItemScope.() -> Unit =
+    {
+      Box(
+        modifier =
+          Modifier
+            .fillMaxWidth(),
+      )
+    }
+  /**
+   * Renders the content with the empty state and no rooms.
+   */
+  internal val `lambda$1934796290`: @Composable () -> Unit =
+    {
+      RoomsContent(Rooms.State.EMPTY)
+    }
+}

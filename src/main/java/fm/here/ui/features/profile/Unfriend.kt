@@ -1,0 +1,14 @@
+package fm.here.ui.features.profile
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun ProfilePresenter.unfriend(
+    pendingAction: MutableState<Profile.State.PendingFriendAction>,
+) {
+	val result = friendsRepository.unfriend(profileUserId)
+	// Leave the profile only when unfriending yields a result; otherwise stay.
+	if (result.result != null) {
+		navigator.pop()
+	}
+	pendingAction.value = Profile.State.PendingFriendAction.None
+}

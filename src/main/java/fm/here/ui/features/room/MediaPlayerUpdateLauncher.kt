@@ -1,0 +1,27 @@
+package fm.here.ui.features.room
+
+import fm.here.core.data.BoardElementId
+import fm.here.core.features.board.data.RoomMediaPlayerUpdatableData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private class MediaPlayerUpdateLauncher(
+    private val scope: CoroutineScope,
+    private val presenter: RoomPresenter
+) : (RoomMediaPlayerUpdatableData, BoardElementId) -> Unit {
+
+    override fun invoke(
+        data: RoomMediaPlayerUpdatableData,
+        elementId: BoardElementId
+    ) {
+        // Returns at once. Each update runs in its own coroutine on scope and is cancelled with
+        // it, and completion order between calls is not guaranteed.
+        scope.launch {
+            presenter.boardElementRepository.updateMediaPlayerState(
+                roomId = presenter.screen.roomId,
+                elementId = elementId,
+                data = data
+            )
+        }
+    }
+}

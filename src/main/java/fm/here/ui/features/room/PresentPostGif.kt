@@ -1,0 +1,49 @@
+package fm.here.ui.features.room
+
+import androidx.compose.runtime.State
+
+import fm.here.base.data.UserId
+import fm.here.core.data.OnlineStatus
+import fm.here.core.features.giphy.data.toAnalyticsBoardElementType
+import fm.here.core.features.room.data.RoomMember
+import fm.here.ui.features.board.state.BoardViewportState
+
+import kotlinx.collections.immutable.PersistentMap
+import kotlinx.collections.immutable.PersistentSet
+
+/**
+ * The event must be a Room.Event.PostGif; the cast below throws otherwise.
+ */
+private suspend fun presentPostGif(
+    presenter: RoomPresenter,
+    event: Room.Event,
+    nextZIndex: State<Int>,
+    members: State<PersistentSet<RoomMember>>,
+    onlineStatuses: State<PersistentMap<UserId, OnlineStatus>>
+) {
+    // nextZIndex is read once, at the call. Bounds come from the element's size and the viewport
+    // carried by the event.
+    presenter.boardElementRepository
+        .createGiphyElement(
+            roomId = presenter.screen.roomId,
+            resource = (event as Room.Event.PostGif).resource,
+            zIndex = nextZIndex.value,
+            computeBounds = { size ->
+                BoardViewportState.computeBoundsForNewElement(
+                    size,
+                    event.viewport
+                )
+            }
+        )
+        .result?.let {
+            // This runs only on a non-null result. The analytics type is derived from the posted
+            // resource.
+            presentBoardElementAdded(
+                presenter.analytics,
+                presenter,
+                members,
+                onlineStatuses,
+                event.resource.toAnalyticsBoardElementType()
+            )
+        }
+}

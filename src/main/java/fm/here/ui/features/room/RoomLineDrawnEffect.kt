@@ -1,0 +1,8 @@
+package fm.here.ui.features.room
+
+/**
+ * Only records analytics with wasEraser true; nothing is written here.
+ */
+private suspend fun RoomPresenter.roomLineDrawnEffect(){
+    analytics.roomLineDrawn(wasEraser = true)
+}

@@ -1,0 +1,13 @@
+package fm.here.ui.features.room
+
+import com.slack.circuit.runtime.screen.PopResult
+import kotlinx.coroutines.CoroutineScope
+
+public class RoomPresenterAnsweringRef3(
+  private val receiver: (CoroutineScope, PopResult) -> Unit,
+) {
+  /**
+   * Suspends nowhere itself: the receiver is a plain function, so it runs synchronously.
+   */
+  public suspend operator fun invoke(p0: CoroutineScope, p1: PopResult) = receiver(p0, p1)
+}

@@ -1,0 +1,15 @@
+package fm.here.ui.features.room
+
+import fm.here.ui.features.board.state.BoardElementsState
+
+private suspend fun RoomPresenter.updateElementTransformEffect(
+    event: BoardElementsState.Event){
+    // Throws ClassCastException unless the event is UpdateElementTransform; bounds and rotation
+    // are sent together.
+    boardElementRepository.updateElementTransform(
+        roomId = screen.roomId,
+        elementId = (event as BoardElementsState.Event.UpdateElementTransform).id,
+        bounds = event.bounds,
+        rotation = event.rotation
+    )
+}

@@ -1,0 +1,112 @@
+package fm.here.ui.features.room.canvas
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.DpOffset
+import fm.here.base.data.degrees
+import fm.here.base.util.nextFloat
+import fm.here.base.util.nextLong
+import fm.here.design.particles.ParticleSpawner
+import fm.here.design.particles.ParticleSpawner.SpawnScope
+import fm.here.design.particles.Wave
+import fm.here.ui.features.room.canvas.state.EmojiReactionPainter
+import fm.here.uibase.data.PxDensity
+import fm.here.uibase.util.Offset
+import fm.here.uibase.util.nextDp
+import fm.here.uibase.util.toPx
+import kotlin.coroutines.coroutineContext
+import kotlin.math.abs
+import kotlin.math.ceil
+import kotlin.random.Random
+import kotlin.ranges.ClosedRange
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+
+class RainingParticlesSpawner(
+    private val acceleration: DpOffset,
+    private val lifetimeMillis: ClosedRange<Long>,
+    private val particlesPerSeconds: Int,
+    private val random: Random = Random,
+    private val scale: ClosedRange<Float>,
+    private val textMeasurer: TextMeasurer,
+    private val totalDurationSeconds: Long,
+    private val velocity: ClosedRange<Dp>,
+    private val wave: Wave,
+) : ParticleSpawner {
+
+    // Pending emoji painters; the oldest are dropped when too many queue up.
+    private val channel = Channel<Painter>(capacity = 10, BufferOverflow.DROP_OLDEST)
+
+    /**
+     * The channel drops the oldest item on overflow, so this send never suspends.
+     */
+    suspend fun spawn(emoji: String) {
+        channel.send(EmojiReactionPainter(textMeasurer, emoji))
+    }
+
+    /**
+     * Each received painter gets its own rain loop, so several emojis can rain at once; all loops
+     * are children of this call's context and stop with it.
+     */
+    override suspend fun SpawnScope.invoke() {
+        val coroutineScope = CoroutineScope(coroutineContext)
+        while (true) {
+            val painter = channel.receive()
+            coroutineScope.launch {
+                // E.g. 3 seconds at 5 per second gives 15 particles in bursts of 5, one second
+                // apart.
+                for (second in 0 until totalDurationSeconds.toInt()) {
+                    repeat(particlesPerSeconds) {
+                        spawnParticle(this@invoke, painter)
+                    }
+                    delay(1000)
+                }
+            }
+        }
+    }
+
+    private fun spawnParticle(
+        spawnScope: SpawnScope,
+        painter: Painter,
+    ) {
+        // Nothing to place particles in, so the particle is skipped.
+        if (spawnScope.space.isEmpty()) return
+
+        val velocity = Offset(
+            90.degrees,
+            spawnScope.toPx(random.nextDp(this.velocity)),
+        )
+
+        // Starts somewhere between one full height above the top and just above it, so the painter
+        // begins out of view.
+        val position = Offset(
+            x = random.nextFloat(
+                0f,
+                spawnScope.space.width
+            ),
+            y = random.nextFloat(
+                -spawnScope.space.height,
+                -painter.intrinsicSize.height,
+            ),
+        )
+
+        // Extra lifetime so particles starting above the visible area still fall through it.
+        val offscreenLifetimeMillis = ceil(abs(position.y) / velocity.y).toLong()
+
+        // E.g. y = -600 with velocity.y = 2 adds 300 to the random lifetime.
+        spawnScope.spawn(
+            painter = painter,
+            lifetimeMillis = random.nextLong(lifetimeMillis) + offscreenLifetimeMillis,
+            position = position,
+            acceleration = acceleration.toPx(PxDensity(spawnScope.density)),
+            scale = random.nextFloat(scale),
+            velocity = velocity,
+            wave = wave,
+        )
+    }
+}

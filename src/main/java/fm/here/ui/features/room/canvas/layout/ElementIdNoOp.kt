@@ -1,0 +1,10 @@
+package fm.here.ui.features.room.canvas.layout
+
+import fm.here.core.data.BoardElementId
+
+/**
+ * A stateless singleton callback that ignores every element id it receives.
+ */
+internal object ElementIdNoOp : (BoardElementId) -> Unit {
+  override fun invoke(id: BoardElementId) = Unit
+}

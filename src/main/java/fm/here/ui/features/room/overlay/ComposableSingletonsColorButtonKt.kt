@@ -1,0 +1,26 @@
+package fm.here.ui.features.room.overlay
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
+import fm.here.design.theme.ColorPalette
+
+internal object `ComposableSingletons$ColorButtonKt` {
+    // Shows ColorButton in three palette colors, the middle one selected.
+    val `lambda$-1368766895`: @Composable () -> Unit = {
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top,
+        ) {
+            // Empty onClick lambdas mean taps never change isSelected; each button keeps the value
+            // passed here.
+            ColorButton(color = ColorPalette.hereRed, isSelected = false, onClick = {})
+            // Only this button passes isSelected = true, so the selected look sits between two
+            // unselected ones.
+            ColorButton(color = ColorPalette.hereYellow, isSelected = true, onClick = {})
+            ColorButton(color = ColorPalette.hereGreen, isSelected = false, onClick = {})
+        }
+    }
+}

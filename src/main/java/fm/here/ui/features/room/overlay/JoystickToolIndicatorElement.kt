@@ -1,0 +1,25 @@
+package fm.here.ui.features.room.overlay
+
+import androidx.compose.ui.node.ModifierNodeElement
+import androidx.compose.ui.platform.InspectorInfo
+
+internal data class JoystickToolIndicatorElement(
+    val state: JoystickToolState,
+    val onTap: () -> Unit,
+    val onSpamTick: (() -> Unit)? = null,
+) : ModifierNodeElement<JoystickToolIndicatorNode>() {
+    override fun create(): JoystickToolIndicatorNode = JoystickToolIndicatorNode(state, onTap, onSpamTick)
+
+    override fun update(node: JoystickToolIndicatorNode) {
+        node.state = state
+        node.onTap = onTap
+        node.onSpamTick = onSpamTick
+        // Restarts the pointer input handler so gestures use the new state and callbacks instead
+        // of the ones captured at creation.
+        node.pointerInput.resetPointerInputHandler()
+    }
+
+    override fun InspectorInfo.inspectableProperties() {
+        name = "joystickTool"
+    }
+}

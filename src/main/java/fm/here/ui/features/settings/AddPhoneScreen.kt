@@ -1,0 +1,7 @@
+package fm.here.ui.features.settings
+
+import fm.here.uicore.navigation.Destination
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+internal object AddPhoneScreen : Destination()

@@ -1,0 +1,36 @@
+package fm.here.ui.features.videoeditor
+
+import androidx.compose.runtime.Composable
+
+import fm.here.media.mediaplayer.MediaPlaybackState
+
+import kotlin.time.Duration.Companion.minutes
+import kotlin.time.Duration.Companion.seconds
+
+object `ComposableSingletons$VideoEditorUiKt` {
+    /**
+     * Starts from EMPTY and overrides only the trim window, keeping trimStart before trimEnd
+     * within videoDuration.
+     */
+    internal val `lambda$1212177709`: @Composable () -> Unit = {
+        VideoEditorContent(
+            VideoEditor.State.EMPTY.copy(
+                trimStart = 15.seconds,
+                trimEnd = 30.seconds,
+                videoDuration = 2.minutes
+            )
+        )
+    }
+
+    /**
+     * Shows the Playing state 22 seconds into two minutes, with a no-op callback.
+     */
+    internal val `lambda$2047946573`: @Composable () -> Unit = {
+        PlaybackControls(
+            MediaPlaybackState.Playing,
+            2.minutes,
+            22.seconds,
+            {}
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package fm.here.ui.features.welcome
+
+/**
+ * Three page values; their declaration order fixes each ordinal.
+ */
+private enum class RevivedProfilePage { Card, Edit, Settings }

@@ -1,0 +1,13 @@
+package fm.here.ui.features.welcome
+
+/** Sign In with Google should be hidden. */
+private object UnavailableSignInWithGoogleState : SignInWithGoogleState {
+  override val currentState = SignInWithGoogleState.State.NotAvailable
+  override val isAvailable = false
+  override val inProgressOrSucceeded = false
+
+  /**
+   * This does nothing because isAvailable is false and the option is never offered.
+   */
+  override fun signIn() {}
+}

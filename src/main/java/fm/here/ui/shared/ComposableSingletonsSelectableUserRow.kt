@@ -1,0 +1,17 @@
+package fm.here.ui.shared
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import fm.here.design.components.Icon
+import fm.here.design.theme.Icons
+
+/**
+ * AnimatedContent body keyed on selection: confirm icon when selected, add icon otherwise.
+ */
+internal val selectedIconLambda: @Composable (AnimatedContentScope, Boolean) -> Unit = { _, selected ->
+  if (selected) {
+    Icon(icon = Icons.confirm, contentDescription = null)
+  } else {
+    Icon(icon = Icons.add, contentDescription = null)
+  }
+}

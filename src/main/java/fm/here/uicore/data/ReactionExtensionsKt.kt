@@ -1,0 +1,30 @@
+@file:JvmName("ReactionExtensionsKt")
+
+package fm.here.uicore.data
+
+import fm.here.core.data.ReactionOption
+import fm.here.core.data.Reaction as CoreReaction
+import fm.here.design.components.chat.Reaction as DesignReaction
+
+public fun CoreReaction.toDesign(): DesignReaction = when (this) {
+    is CoreReaction.Emoji -> DesignReaction.Emoji(
+        emoji = emoji
+    )
+    is CoreReaction.Custom -> DesignReaction.Custom(
+        url = imageUrl
+    )
+    is CoreReaction.Unknown -> DesignReaction.Unknown
+}
+
+/**
+ * Options have no unknown case, so each becomes an emoji or a custom reaction shown from the emote
+ * URL.
+ */
+public fun ReactionOption.toDesign(): DesignReaction = when (this) {
+    is ReactionOption.EmojiOption -> DesignReaction.Emoji(
+        emoji = emoji
+    )
+    is ReactionOption.EmoteOption -> DesignReaction.Custom(
+        url = emote.url
+    )
+}

@@ -1,0 +1,6 @@
+package fm.here.uicore.navigation
+
+enum class Orientation {
+    LandscapeOnTabletsOnly,
+    PortraitOrLandscape
+}

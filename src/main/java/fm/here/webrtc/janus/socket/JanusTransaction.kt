@@ -1,0 +1,12 @@
+package fm.here.webrtc.janus.socket
+
+import fm.here.webrtc.janus.data.JanusAnswer
+import fm.here.webrtc.janus.data.TransactionId
+
+/**
+ * Links a transaction id to the callback for its answer; both fields can be reassigned.
+ */
+data class JanusTransaction(
+    var id: TransactionId,
+    var onSuccess: (JanusAnswer) -> Unit,
+)
