@@ -13,19 +13,19 @@ public final class R {
 
     public static final class drawable {
 
-        public static int ic_cloud_download = 0x7e010000;
+        public static int ic_cloud_download = 0x7f0800ca;
 
-        public static int ic_cloud_upload = 0x7e010001;
+        public static int ic_cloud_upload = 0x7f0800cb;
 
-        public static int ic_delete_forever = 0x7e010002;
+        public static int ic_delete_forever = 0x7f0800cc;
 
-        public static int ic_refresh = 0x7e010003;
+        public static int ic_refresh = 0x7f0800cd;
 
-        public static int ic_report = 0x7e010004;
+        public static int ic_report = 0x7f0800ce;
 
-        public static int ic_scroll_to_bottom = 0x7e010005;
+        public static int ic_scroll_to_bottom = 0x7f0800cf;
 
-        public static int ic_scroll_to_top = 0x7e010006;
+        public static int ic_scroll_to_top = 0x7f0800d0;
 
         private drawable() {}
     }

@@ -13,6 +13,12 @@ public final class R {
 
     public static final class string {
 
+        public static int here_note_created = 0x7f1100dc;
+
+        public static int here_note_saved = 0x7f1100dd;
+
+        public static int here_note_unchanged = 0x7f1100de;
+
         public static int notification_channel_friend_chat = 0x7f11018b;
 
         public static int notification_channel_friends = 0x7f11018c;

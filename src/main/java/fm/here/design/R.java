@@ -56,6 +56,8 @@ public final class R {
 
         public static int ic_close = 0x7f08008b;
 
+        public static int ic_composable_24px = 0x7f08009d;
+
         public static int ic_edit = 0x7f08008c;
 
         public static int ic_effect = 0x7f08008d;
@@ -67,6 +69,8 @@ public final class R {
         public static int ic_friends = 0x7f080090;
 
         public static int ic_giphy_search = 0x7f080091;
+
+        public static int ic_here_place = 0x7f08009f;
 
         public static int ic_leave = 0x7f080095;
 
@@ -214,6 +218,8 @@ public final class R {
     public static final class string {
 
         public static int button_back_cd = 0x7f11002e;
+
+        public static int cd_search_icon = 0x7f11003d;
 
         public static int chat_hint_say_hi = 0x7f110042;
 

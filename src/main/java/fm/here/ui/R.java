@@ -13,12 +13,21 @@ public final class R {
   public static final class drawable {
     private drawable() {}
 
+    public static int call_friends = 2131230775;
     public static int create_group_sizzle_background_1 = 2131230831;
     public static int create_group_sizzle_background_2 = 2131230832;
     public static int create_group_sizzle_background_3 = 2131230833;
     public static int create_group_sizzle_icons_1 = 2131230834;
     public static int create_group_sizzle_icons_2 = 2131230835;
     public static int create_group_sizzle_icons_3 = 2131230836;
+    public static int here_background = 2131230838;
+    public static int ic_add = 2131230839;
+    public static int ic_back = 2131230845;
+    public static int ic_back_arrow = 2131230846;
+    public static int ic_bubble = 2131230849;
+    public static int ic_chat = 2131230880;
+    public static int ic_search = 2131230910;
+    public static int ic_skin = 2131230921;
     public static int sad_face = 2131230953;
     public static int splash_icon = 2131230954;
   }
@@ -45,6 +54,8 @@ public final class R {
   public static final class string {
     private string() {}
 
+    public static int action_continue = 2131820558;
+    public static int action_save = 2131820565;
     public static int add_phone_number_row = 2131820571;
     public static int add_phone_title = 2131820572;
     public static int app_reinstall_confirm = 2131820579;
@@ -69,10 +80,12 @@ public final class R {
     public static int button_save = 2131820599;
     public static int button_send = 2131820600;
     public static int button_skip = 2131820601;
+    public static int cancel = 2131820603;
     public static int chat_delete_message = 2131820609;
     public static int chat_invite_called_fmt = 2131820611;
     public static int chat_invite_calling_fmt = 2131820612;
     public static int chat_join_room = 2131820613;
+    public static int chat_load_older_messages = 2131820626;
     public static int chat_save_message = 2131820614;
     public static int chat_save_message_failed = 2131820615;
     public static int chat_saved_message = 2131820616;
@@ -84,6 +97,14 @@ public final class R {
     public static int chats_sent_sticker = 2131820622;
     public static int chats_sent_video = 2131820623;
     public static int chats_sent_voice_note = 2131820624;
+    public static int close = 2131820625;
+    public static int create_group_in_progress = 2131820637;
+    public static int create_group_retry = 2131820642;
+    public static int create_group_select_friends = 2131820645;
+    public static int create_group_sizzle1 = 2131820646;
+    public static int create_group_sizzle2 = 2131820654;
+    public static int create_group_sizzle3 = 2131820655;
+    public static int create_group_sizzle_cta = 2131820660;
     public static int create_group_sizzle_subtitle = 2131820647;
     public static int create_group_sizzle_text_1 = 2131820648;
     public static int create_group_sizzle_text_2 = 2131820649;
@@ -108,6 +129,7 @@ public final class R {
     public static int emotes_header_places = 2131820674;
     public static int emotes_header_recents = 2131820675;
     public static int emotes_header_symbols = 2131820676;
+    public static int end_call = 2131820688;
     public static int error_add_phone_failed = 2131820677;
     public static int error_add_phone_failed_already_associated = 2131820678;
     public static int error_add_phone_failed_unusual_activity = 2131820679;
@@ -133,6 +155,7 @@ public final class R {
     public static int friends_requests_header_fmt = 2131820713;
     public static int friends_search_failed = 2131820714;
     public static int friends_search_no_results_fmt = 2131820715;
+    public static int friends_search_suggestions_heading = 2131820767;
     public static int friends_source_common_room = 2131820716;
     public static int friends_source_contact_book = 2131820717;
     public static int friends_source_mutual_friend = 2131820718;
@@ -152,12 +175,15 @@ public final class R {
     public static int group_settings_button_leave_group = 2131820732;
     public static int group_settings_confirm_delete_group = 2131820733;
     public static int group_settings_confirm_leave_group = 2131820734;
+    public static int group_settings_delete_confirmation_title = 2131820768;
     public static int group_settings_delete_group = 2131820735;
+    public static int group_settings_delete_requires_removing_members_alert_text = 2131820769;
     public static int group_settings_give_feedback = 2131820736;
     public static int group_settings_group_members = 2131820737;
     public static int group_settings_group_name = 2131820738;
     public static int group_settings_group_name_empty = 2131820739;
     public static int group_settings_group_name_too_long = 2131820740;
+    public static int group_settings_leave_confirmation_title = 2131820770;
     public static int group_settings_leave_group = 2131820741;
     public static int group_settings_many_members = 2131820742;
     public static int group_settings_members = 2131820743;
@@ -173,6 +199,7 @@ public final class R {
     public static int group_settings_unsaved_changes_leave = 2131820753;
     public static int group_settings_unsaved_changes_stay = 2131820754;
     public static int group_settings_unsaved_changes_text = 2131820755;
+    public static int group_settings_unsaved_changes_title = 2131820771;
     public static int group_share_link = 2131820756;
     public static int group_welcome_to_group_fmt = 2131820757;
     public static int group_welcome_to_group_hint = 2131820758;
@@ -195,8 +222,10 @@ public final class R {
     public static int lobby_rooms_active_now = 2131820846;
     public static int lobby_rooms_confirm_delete_button = 2131820847;
     public static int lobby_rooms_confirm_delete_message = 2131820848;
+    public static int lobby_rooms_confirm_delete_text = 2131820861;
     public static int lobby_rooms_confirm_leave_button = 2131820849;
     public static int lobby_rooms_confirm_leave_message = 2131820850;
+    public static int lobby_rooms_confirm_leave_text = 2131820862;
     public static int lobby_rooms_delete_room = 2131820851;
     public static int lobby_rooms_leave_room = 2131820852;
     public static int lobby_rooms_mute_room = 2131820853;
@@ -229,10 +258,13 @@ public final class R {
     public static int onboarding_contacts_permission_dialog_confirm = 2131820957;
     public static int onboarding_contacts_permission_dialog_dismiss = 2131820958;
     public static int onboarding_contacts_permission_dialog_text = 2131820959;
+    public static int onboarding_contacts_permission_dialog_title = 2131820988;
     public static int onboarding_name_description = 2131820960;
     public static int onboarding_name_title = 2131820961;
+    public static int onboarding_skip_button = 2131820989;
     public static int onboarding_username_description = 2131820962;
     public static int onboarding_username_title = 2131820963;
+    public static int pick_friends_cta = 2131821338;
     public static int pick_friends_title = 2131820966;
     public static int pick_friends_title_fmt = 2131820967;
     public static int profile_button_accept_request = 2131820968;
@@ -240,6 +272,7 @@ public final class R {
     public static int profile_button_edit = 2131820970;
     public static int profile_button_ignore_request = 2131820971;
     public static int profile_edit_bio_too_long = 2131820972;
+    public static int profile_edit_error = 2131821339;
     public static int profile_edit_name_too_long = 2131820973;
     public static int profile_friend_request_sent = 2131820974;
     public static int profile_label_bio = 2131820975;
@@ -248,6 +281,7 @@ public final class R {
     public static int profile_label_username = 2131820978;
     public static int profile_mood_empty = 2131820979;
     public static int profile_name_empty = 2131820980;
+    public static int profile_save = 2131821376;
     public static int profile_save_failure_message = 2131820981;
     public static int profile_set_mood = 2131820982;
     public static int profile_unfriend_cancel = 2131820983;
@@ -257,6 +291,7 @@ public final class R {
     public static int profile_username_valid = 2131820987;
     public static int revived_account_access_pending = 2131820990;
     public static int revived_account_title = 2131820991;
+    public static int revived_action_cancel = 2131821377;
     public static int revived_add_note = 2131820992;
     public static int revived_back_to_login = 2131820993;
     public static int revived_board_add = 2131820994;
@@ -310,12 +345,15 @@ public final class R {
     public static int revived_board_whiteboard = 2131821042;
     public static int revived_call_audio_output = 2131821043;
     public static int revived_call_audio_output_close = 2131821044;
+    public static int revived_call_audio_output_done = 2131821378;
     public static int revived_call_audio_output_error = 2131821045;
     public static int revived_call_audio_output_selected = 2131821046;
     public static int revived_call_camera_off = 2131821047;
     public static int revived_call_cancel = 2131821048;
     public static int revived_call_connected = 2131821049;
+    public static int revived_call_connecting = 2131821379;
     public static int revived_call_connection_error = 2131821050;
+    public static int revived_call_end = 2131821380;
     public static int revived_call_join = 2131821051;
     public static int revived_call_join_tile_error = 2131821052;
     public static int revived_call_joining = 2131821053;
@@ -341,12 +379,15 @@ public final class R {
     public static int revived_call_waiting_for_room = 2131821073;
     public static int revived_call_you = 2131821074;
     public static int revived_camera_unavailable = 2131821075;
+    public static int revived_cancel = 2131821381;
     public static int revived_cancel_note = 2131821076;
     public static int revived_chat_pick_gif = 2131821077;
     public static int revived_chat_pick_sticker = 2131821078;
     public static int revived_chat_send_gif_item = 2131821079;
     public static int revived_chat_send_sticker_item = 2131821080;
     public static int revived_check_call_settings = 2131821081;
+    public static int revived_check_connection = 2131821382;
+    public static int revived_clear_account = 2131821389;
     public static int revived_clear_session = 2131821082;
     public static int revived_close = 2131821083;
     public static int revived_close_media_check = 2131821084;
@@ -365,8 +406,10 @@ public final class R {
     public static int revived_friends_refresh = 2131821097;
     public static int revived_gmail = 2131821098;
     public static int revived_group_add = 2131821099;
+    public static int revived_group_add_members = 2131821396;
     public static int revived_group_add_selected = 2131821100;
     public static int revived_group_create = 2131821101;
+    public static int revived_group_edit_name = 2131821397;
     public static int revived_group_leave = 2131821102;
     public static int revived_group_leave_confirm = 2131821103;
     public static int revived_group_name = 2131821104;
@@ -383,6 +426,7 @@ public final class R {
     public static int revived_invitation_checking = 2131821115;
     public static int revived_invitation_denied = 2131821116;
     public static int revived_invitation_dismiss = 2131821117;
+    public static int revived_invitation_join_action = 2131821407;
     public static int revived_invitation_join_hint = 2131821118;
     public static int revived_invitation_leaves_room = 2131821119;
     public static int revived_invitation_member_hint = 2131821120;
@@ -409,6 +453,7 @@ public final class R {
     public static int revived_messages_back = 2131821141;
     public static int revived_messages_empty = 2131821142;
     public static int revived_messages_invite = 2131821143;
+    public static int revived_messages_loading = 2131821408;
     public static int revived_messages_media = 2131821144;
     public static int revived_messages_new_chat = 2131821145;
     public static int revived_messages_none = 2131821146;
@@ -431,12 +476,14 @@ public final class R {
     public static int revived_note_uncertain = 2131821163;
     public static int revived_onboarding_skip = 2131821164;
     public static int revived_open_room_link = 2131821165;
+    public static int revived_open_settings = 2131821409;
     public static int revived_password = 2131821166;
     public static int revived_password_login_help = 2131821167;
     public static int revived_people_search_action = 2131821168;
     public static int revived_profile_avatar = 2131821169;
     public static int revived_profile_bio = 2131821170;
     public static int revived_profile_cancel = 2131821171;
+    public static int revived_profile_change_avatar = 2131821410;
     public static int revived_profile_edit = 2131821172;
     public static int revived_profile_invalid = 2131821173;
     public static int revived_profile_large = 2131821174;
@@ -451,6 +498,7 @@ public final class R {
     public static int revived_profile_unavailable = 2131821183;
     public static int revived_profile_unsupported = 2131821184;
     public static int revived_profile_working = 2131821185;
+    public static int revived_refresh = 2131821411;
     public static int revived_refresh_room_content = 2131821186;
     public static int revived_refresh_rooms = 2131821187;
     public static int revived_reload_note = 2131821188;
@@ -472,6 +520,7 @@ public final class R {
     public static int revived_reply_voice = 2131821204;
     public static int revived_reset_code = 2131821205;
     public static int revived_reset_password = 2131821206;
+    public static int revived_retry = 2131821412;
     public static int revived_retry_rooms = 2131821207;
     public static int revived_retry_session = 2131821208;
     public static int revived_role_host = 2131821209;
@@ -511,6 +560,7 @@ public final class R {
     public static int revived_share_unsupported = 2131821243;
     public static int revived_sign_in = 2131821244;
     public static int revived_signed_in = 2131821245;
+    public static int revived_skip = 2131821413;
     public static int revived_social_denied = 2131821246;
     public static int revived_social_invalid = 2131821247;
     public static int revived_social_rejected = 2131821248;
@@ -603,6 +653,8 @@ public final class R {
     public static int room_youtube_suggestions_search = 2131821335;
     public static int room_youtube_suggestions_title = 2131821336;
     public static int room_youtube_tap_to_search = 2131821337;
+    public static int save = 2131821414;
+    public static int save_group_name = 2131821415;
     public static int send_sign_in_link_success_toast = 2131821340;
     public static int settings_delete_account = 2131821341;
     public static int settings_delete_account_text = 2131821342;
@@ -653,6 +705,7 @@ public final class R {
     public static int template_picker_surprise_me = 2131821395;
     public static int welcome_button_sign_in = 2131821398;
     public static int welcome_button_sign_up = 2131821399;
+    public static int welcome_join_room_by_link = 2131821416;
     public static int welcome_sign_in_with_email = 2131821400;
     public static int welcome_sign_in_with_email_link = 2131821401;
     public static int welcome_sign_in_with_email_link_or = 2131821402;

@@ -13,25 +13,25 @@ public final class R {
 
     public static final class color {
 
-        public static int notification = 0x7c010000;
+        public static int notification = 0x7f06007a;
 
         private color() {}
     }
 
     public static final class drawable {
 
-        public static int ic_notification = 0x7c020000;
+        public static int ic_notification = 0x7f0800d1;
 
         private drawable() {}
     }
 
     public static final class string {
 
-        public static int notification_channel_webrtc = 0x7c030000;
+        public static int notification_channel_webrtc = 0x7f110369;
 
-        public static int notification_title_inroom = 0x7c030001;
+        public static int notification_title_inroom = 0x7f11036a;
 
-        public static int notification_title_screenshare = 0x7c030002;
+        public static int notification_title_screenshare = 0x7f11036b;
 
         private string() {}
     }

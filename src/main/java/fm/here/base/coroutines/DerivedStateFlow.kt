@@ -8,20 +8,20 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 
 /**
- * value comes from getValue on every read, not from flow, so the two must agree.
+ * value comes from getter on every read, not from derivedFlow, so the two must agree.
  */
-class DerivedStateFlow<T>(private val getValue: () -> T, private val flow: Flow<T>) : StateFlow<T> {
+class DerivedStateFlow<T>(private val getter: () -> T, private val derivedFlow: Flow<T>) : StateFlow<T> {
 
     override val replayCache get() = listOf(value)
 
     override val value: T
-        get() = getValue()
+        get() = getter()
 
     override suspend fun collect(collector: FlowCollector<T>): Nothing {
         // stateIn waits for the flow's first value, then conflates; repeats are dropped before
         // that.
         coroutineScope flow@{
-            flow.distinctUntilChanged()
+            derivedFlow.distinctUntilChanged()
                 .stateIn(this@flow)
                 .collect(collector)
         }

@@ -86,12 +86,12 @@ value class Angle(private val seconds: Int) : Parcelable, Comparable<Angle> {
 
         const val DEGREES_IN_ONE_RADIAN = 57.295776f // 180 / PI, ~57.2957795
 
-        const val SECONDS_IN_ONE_DEGREE = MINUTES_IN_ONE_DEGREE * SECONDS_IN_ONE_MINUTE
-
         private const val MINUTES_IN_ONE_DEGREE = 60
-        private const val SECONDS_IN_FULL_CIRCLE = DEGREES_IN_FULL_CIRCLE * SECONDS_IN_ONE_DEGREE
         private const val SECONDS_IN_ONE_MINUTE = 60
         private const val DEGREES_IN_FULL_CIRCLE = 360
+
+        const val SECONDS_IN_ONE_DEGREE = MINUTES_IN_ONE_DEGREE * SECONDS_IN_ONE_MINUTE
+        private const val SECONDS_IN_FULL_CIRCLE = DEGREES_IN_FULL_CIRCLE * SECONDS_IN_ONE_DEGREE
 
         val Zero = Angle(0)
     }

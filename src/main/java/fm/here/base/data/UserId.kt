@@ -14,7 +14,7 @@ value class UserId(val token: String) : Parcelable {
     }
 
     class Creator : Parcelable.Creator<UserId> {
-        override fun createFromParcel(parcel: Parcel): UserId = UserId(parcel.readString())
+        override fun createFromParcel(parcel: Parcel): UserId = UserId(parcel.readString()!!)
         override fun newArray(size: Int): Array<UserId?> = arrayOfNulls(size)
     }
 

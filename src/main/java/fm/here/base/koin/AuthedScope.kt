@@ -62,7 +62,7 @@ fun Module.authedScope(scopeSet: AuthedScopeDSL.() -> Unit) {
     scope(AUTHED_SCOPE_ID) { scopeSet(AuthedScopeDSL(this, ::onCreated, ::onEagerInstance)) }
 }
 
-fun Scope.getAuthedScope(): Scope = koin.getAuthedScope()
+fun Scope.getAuthedScope(): Scope = getKoin().getAuthedScope()
 
 fun getAuthedScope(): Scope = GlobalContext.get().getAuthedScope()
 

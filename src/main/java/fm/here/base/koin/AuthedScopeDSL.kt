@@ -32,7 +32,7 @@ class AuthedScopeDSL(
     inline fun <reified T : Any> scoped(
         qualifier: Qualifier? = null,
         createdAtStart: Boolean = false,
-        noinline definition: (Scope, ParametersHolder) -> T
+        noinline definition: Scope.(ParametersHolder) -> T
     ): KoinDefinition<T> {
         // Each built instance goes to onCreated. Eager definitions also hand over their factory,
         // so they can be built once the scope exists.
@@ -43,7 +43,7 @@ class AuthedScopeDSL(
 
     inline fun <reified T : Any> factory(
         qualifier: Qualifier? = null,
-        noinline definition: (Scope, ParametersHolder) -> T
+        noinline definition: Scope.(ParametersHolder) -> T
     ): KoinDefinition<T> {
         // Factory instances are reported like scoped ones but are never eager.
         return scopeDSL.factory(qualifier) { params ->

@@ -27,7 +27,7 @@ private val INROOM_SCOPE_ID = named("_inroom_")
 private val eagerInstances = mutableListOf<InstanceFactory<*>>()
 
 private fun onCreated(instance: Any) {
-    if (!isSingleton(instance)) {
+    if (!instance.isSingleton) {
         deferred.add(instance)
     }
 }
@@ -70,7 +70,7 @@ fun Module.inroomScope(scopeSet: InroomScopeDSL.() -> Unit) {
     scope(INROOM_SCOPE_ID) { scopeSet(InroomScopeDSL(this, ::onCreated, ::onEagerInstance)) }
 }
 
-fun Scope.getInroomScope() = koin.getInroomScope()
+fun Scope.getInroomScope() = getKoin().getInroomScope()
 fun getInroomScope() = GlobalContext.get().getInroomScope()
 fun getInroomScopeOrNull() = GlobalContext.get().getInroomScopeOrNull()
 private fun Koin.getInroomScope() = getScope(INROOM_SCOPE_ID.value)

@@ -33,7 +33,7 @@ class InroomScopeDSL(
     inline fun <reified T : Any> scoped(
         qualifier: Qualifier? = null,
         createdAtStart: Boolean = false,
-        noinline definition: (Scope, ParametersHolder) -> T
+        noinline definition: Scope.(ParametersHolder) -> T
     ): KoinDefinition<T> {
         // Wraps the definition so every created instance is reported
         val d: (Scope, ParametersHolder) -> T = { scope, parametersHolder ->
@@ -65,7 +65,7 @@ class InroomScopeDSL(
 
     inline fun <reified T : Any> factory(
         qualifier: Qualifier? = null,
-        noinline definition: (Scope, ParametersHolder) -> T
+        noinline definition: Scope.(ParametersHolder) -> T
     ): KoinDefinition<T> {
         val d: (Scope, ParametersHolder) -> T = { scope, parametersHolder ->
             definition(scope, parametersHolder).also {

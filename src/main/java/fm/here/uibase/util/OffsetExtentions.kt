@@ -33,9 +33,6 @@ inline fun Offset.toDp(density: Density): DpOffset =
 inline operator fun Offset.minus(other: Offset): Offset =
     Offset(x = x - other.x, y = y - other.y)
 
-inline operator fun DpOffset.times(value: Float): DpOffset =
-    DpOffset(x = value * x, y = value * y)
-
 /**
  * Compose y grows downward, so a positive angle turns clockwise on screen. For example, π/2
  * radians turns (1, 0) into about (0, 1).

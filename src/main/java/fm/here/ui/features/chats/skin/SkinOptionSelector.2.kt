@@ -36,6 +36,7 @@ import fm.here.design.components.Icon
 import fm.here.design.components.Text
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.Shapes
+import fm.here.ui.R
 import kotlinx.collections.immutable.ImmutableList
 
 @Composable
