@@ -21,8 +21,9 @@ REPO = os.environ.get('M2_REPO', os.path.expanduser('~/.m2/repository'))
 GET = 'org.apache.maven.plugins:maven-dependency-plugin:3.8.1:get'
 GRADLE_MARK = 'published-with-gradle-metadata'
 PARENT_PROVIDES = ('junit:junit', 'org.hamcrest:hamcrest-core', 'org.robolectric:')  # the parent POM adds these
+# in android.jar (android-all); the Android Gradle plugin drops them too
 ANDROID_PROVIDES = ('org.json:json', 'commons-logging:commons-logging', 'org.apache.httpcomponents:httpclient',
-                    'xpp3:xpp3', 'xerces:xmlParserAPIs')  # in android.jar (android-all); the Android Gradle plugin drops them
+                    'xpp3:xpp3', 'xerces:xmlParserAPIs')
 MVN = threading.Semaphore(8)
 LOCKS, LOCKS_LOCK, MISSING = {}, threading.Lock(), []
 TRIED = set()  # asked once per run
@@ -78,7 +79,7 @@ def fetch(g, a, v, ext):
 
 
 def pom_info(g, a, v, depth=0):
-    """(properties, dependencyManagement {ga: (version, scope)}, root element, text) with parents merged."""
+    """(properties, dependencyManagement {ga: (version, scope)}, root, text, ${} substitution), parents merged."""
     path = fetch(g, a, v, 'pom')
     if not path:
         return None
