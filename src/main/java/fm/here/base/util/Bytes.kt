@@ -15,3 +15,7 @@ fun ByteArray.toHexLower(): String =
 /** An uppercase hexadecimal representation. */
 fun ByteArray.toHexUpper(): String =
     joinToString("") { it.toHexUpper() }
+
+/** SHA-256 of [salt] followed by this string (UTF-8), as lowercase hex. */
+fun String.toSha256HexLower(salt: String): String =
+    java.security.MessageDigest.getInstance("SHA-256").digest((salt + this).toByteArray()).toHexLower()

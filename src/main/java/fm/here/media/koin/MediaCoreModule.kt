@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import org.koin.dsl.onClose
 
 public val MediaCoreModule: Module = module {
     includes(ExoPlayerModule)
@@ -41,7 +42,7 @@ public val MediaCoreModule: Module = module {
             context = get(),
             coroutineScope = get(),
             downloadManager = get(),
-            fileWriteDispatcher = Dispatchers.IO,
+            ioDispatcher = Dispatchers.IO,
             mediaScannerConnection = get(),
         )
     }.onClose { it?.close() }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import timber.log.Timber
 
-internal class AudioPlayer(
+class AudioPlayer(
     private val context: Context
 ) : AutoCloseable {
 

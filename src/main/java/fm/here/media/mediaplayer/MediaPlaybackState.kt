@@ -1,6 +1,6 @@
 package fm.here.media.mediaplayer
 
-internal sealed interface MediaPlaybackState {
+sealed interface MediaPlaybackState {
     data object Idle : MediaPlaybackState
     data class Loading(val percent: Int) : MediaPlaybackState
     data object Ready : MediaPlaybackState

@@ -10,7 +10,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import fm.here.base.koin.rootScope
+import fm.here.base.koin.getRootScope
 import kotlin.LazyThreadSafetyMode
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import timber.log.Timber
 
-internal class VideoPlayer(
+class VideoPlayer(
     context: Context
 ) : AutoCloseable {
 
@@ -45,7 +45,7 @@ internal class VideoPlayer(
     private var currentMediaUri: Uri? = null
 
     private val mediaSourceFactory: ProgressiveMediaSource.Factory by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        rootScope.get<ProgressiveMediaSource.Factory>()
+        getRootScope().get<ProgressiveMediaSource.Factory>()
     }
 
     /**

@@ -2,6 +2,8 @@ package fm.here.media.snap
 
 import com.belrorix.camerakit.Session
 import com.belrorix.camerakit.lenses.LensesComponent
+import com.belrorix.camerakit.lenses.apply
+import com.belrorix.camerakit.lenses.clear
 import com.belrorix.camerakit.lenses.whenHasSome
 
 import fm.here.base.coroutines.mapState

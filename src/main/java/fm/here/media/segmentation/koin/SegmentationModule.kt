@@ -15,7 +15,7 @@ val SegmentationModule = module {
     single {
         ImageBackgroundRemovalImpl(
             context = get(),
-            dispatcher = Dispatchers.Default,
+            defaultDispatcher = Dispatchers.Default,
         )
     } bind ImageBackgroundRemoval::class
 
