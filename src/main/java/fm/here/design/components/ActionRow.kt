@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import fm.here.design.padding.PaddingValuesSides
 import fm.here.design.padding.take
+import fm.here.design.theme.Icons
 import fm.here.design.theme.PreviewSurface
 
 /**
@@ -63,6 +64,6 @@ fun ActionRowPreview() = PreviewSurface(padding = 8.dp) {
         text = "Body\ntext",
         maxLines = 2,
     ) {
-        Icon(IconPalette.dots, contentDescription = "More")
+        Icon(Icons.moreVert, contentDescription = "More")
     }
 }

@@ -39,7 +39,7 @@ fun AnimatedBadge(
 ) {
     AnimatedVisibility(
         visible = visible,
-        targetState = count,
+        state = count,
         modifier = modifier,
         enter = scaleIn(spring(dampingRatio = 0.5f, stiffness = 400f)),
         exit = scaleOut(),

@@ -69,7 +69,7 @@ public fun CircleButton(
 @Composable
 @Preview
 public fun CircleButtonPreview() = PreviewSurface(
-    background = ColorPalette.herePurple,
+    color = ColorPalette.herePurple,
     padding = 8.dp,
 ) {
     // Uses the default 48.dp size and no padding.

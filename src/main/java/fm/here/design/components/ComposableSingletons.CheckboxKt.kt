@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$CheckboxKt` {
+internal object `ComposableSingletonsCheckboxKt` {
   // Sample content showing enabled, disabled and interactive checkboxes.
   internal val `lambda$44947583`: @Composable () -> Unit = {
     Column {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import fm.here.design.theme.Icons
 
-object `ComposableSingletons$ClickableRowKt` {
+object `ComposableSingletonsClickableRowKt` {
   /**
    * Three rows cover the plain, long-label and disabled cases. Only the last passes enabled =
    * false.
@@ -14,18 +14,18 @@ object `ComposableSingletons$ClickableRowKt` {
       ClickableRow(
           text = "Clickable row",
           onClick = {},
-          iconRight = Icons.arrowForward
+          iconPainter = Icons.arrowForward
       )
       // This label is long enough to test text that may not fit beside the right icon.
       ClickableRow(
           text = "Clickable row, very very very very long text",
           onClick = {},
-          iconRight = Icons.launch
+          iconPainter = Icons.launch
       )
       ClickableRow(
           text = "Clickable row, disabled",
           onClick = {},
-          iconRight = Icons.launch,
+          iconPainter = Icons.launch,
           enabled = false
       )
     }

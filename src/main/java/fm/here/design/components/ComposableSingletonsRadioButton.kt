@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$RadioButtonKt` {
+internal object `ComposableSingletonsRadioButtonKt` {
   // Sample of the radio button states: enabled, disabled and clickable.
   internal val `lambda$1929941089`: @Composable () -> Unit = {
     Column {

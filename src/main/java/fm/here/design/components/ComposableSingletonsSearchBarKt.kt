@@ -2,13 +2,13 @@ package fm.here.design.components
 
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletons$SearchBarKt` {
+public object `ComposableSingletonsSearchBarKt` {
     /**
      * Stored once, so every caller gets the same instance; typed text is discarded.
      */
     private val `lambda$520018725`: @Composable () -> Unit = {
         SearchBar(
-            onValueChange = { },
+            onQueryChanged = { },
         )
     }
 

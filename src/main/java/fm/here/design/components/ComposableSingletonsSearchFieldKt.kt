@@ -13,7 +13,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import fm.here.design.theme.Icons
 
-public object `ComposableSingletons$SearchFieldKt` {
+public object `ComposableSingletonsSearchFieldKt` {
     // Spinner while loading, otherwise a faded search icon.
     private val `lambda$_612296371`: @Composable AnimatedContentScope.(Boolean) -> Unit =
         { isLoading ->
@@ -27,7 +27,7 @@ public object `ComposableSingletons$SearchFieldKt` {
                 // Decorative only, so there is no content description; the 0.3 alpha keeps it
                 // faint next to the text.
                 Icon(
-                    painter = Icons.getSearch(),
+                    painter = Icons.search,
                     contentDescription = null,
                     modifier = Modifier.size(16.dp).alpha(
                         alpha = 0.3f

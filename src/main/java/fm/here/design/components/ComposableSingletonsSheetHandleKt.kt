@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-public object `ComposableSingletons$SheetHandleKt` {
+public object `ComposableSingletonsSheetHandleKt` {
     /**
      * One shared instance; the 8dp padding applies on every side of the handle.
      */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-public object `ComposableSingletons$SmallButtonKt` {
+public object `ComposableSingletonsSmallButtonKt` {
     /**
      * Two buttons spaced 8dp apart: the first keeps its default colours.
      */
@@ -15,15 +15,15 @@ public object `ComposableSingletons$SmallButtonKt` {
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             SmallButton(
-                title = "Small button",
+                text = "Small button",
                 { },
             )
 
             // Only background and content colours differ from the first button.
             SmallButton(
-                title = "Small button",
+                text = "Small button",
                 { },
-                backgroundColor = Color.Yellow,
+                color = Color.Yellow,
                 contentColor = Color.Red,
             )
         }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 
-internal object `ComposableSingletons$SwitchRowKt` {
+internal object `ComposableSingletonsSwitchRowKt` {
   /**
    * One shared instance under a fixed key, so every use shows the same set of rows without
    * building a new lambda each time.
@@ -21,55 +21,55 @@ internal object `ComposableSingletons$SwitchRowKt` {
         // The callback ignores the value and isChecked is constant, so tapping never changes the
         // switch. remember keeps the same callback object across recompositions.
         SwitchRow(
-            label="Switch row, checked",
-            isChecked=true,
-            onCheckedChanged=remember { { _: Boolean ->
+            text="Switch row, checked",
+            checked=true,
+            onCheckedChange=remember { { _: Boolean ->
               }
               }
         )
         SwitchRow(
-            label="Switch row, not checked",
-            isChecked=false,
-            onCheckedChanged=remember { { _: Boolean ->
+            text="Switch row, not checked",
+            checked=false,
+            onCheckedChange=remember { { _: Boolean ->
               }
               }
         )
         Text(text="Disabled:")
         SwitchRow(
-            label="Switch row, checked",
-            isChecked=true,
-            onCheckedChanged=remember { { _: Boolean ->
+            text="Switch row, checked",
+            checked=true,
+            onCheckedChange=remember { { _: Boolean ->
               }
               },
-            isEnabled=false
+            enabled=false
         )
         SwitchRow(
-            label="Switch row, not checked",
-            isChecked=false,
-            onCheckedChanged=remember { { _: Boolean ->
+            text="Switch row, not checked",
+            checked=false,
+            onCheckedChange=remember { { _: Boolean ->
               }
               },
-            isEnabled=false
+            enabled=false
         )
         Text(text="Long text:")
         SwitchRow(
-            label="Switch row, one line, very very very long text",
-            isChecked=false,
-            onCheckedChanged=remember { { _: Boolean ->
+            text="Switch row, one line, very very very long text",
+            checked=false,
+            onCheckedChange=remember { { _: Boolean ->
               }
               }
         )
-        // Same long label as the row above, but maxLabelLines=2 lets it wrap to two lines instead
+        // Same long label as the row above, but maxLines=2 lets it wrap to two lines instead
         // of using the default.
         SwitchRow(
-            label="Switch row, two lines, very very very long text",
-            isChecked=false,
-            onCheckedChanged=remember { { _: Boolean ->
+            text="Switch row, two lines, very very very long text",
+            checked=false,
+            onCheckedChange=remember { { _: Boolean ->
               }
               },
-            maxLabelLines=2
+            maxLines=2
         )
       }
       }
-      )
+      ) as @Composable () -> Unit
 }

@@ -16,35 +16,35 @@ internal object ComposableSingletonsTextField {
             // No status argument, so this row shows TextField's default status as the baseline for
             // the rows below.
             TextField(
-                initialText = "Preview",
-                onChange = { },
-                placeholder = "Label"
+                value = "Preview",
+                onValueChange = { },
+                label = "Label"
             )
             TextField(
-                initialText = "Preview",
-                onChange = { },
-                placeholder = "Label",
+                value = "Preview",
+                onValueChange = { },
+                label = "Label",
                 status = TextFieldStatus.Error("Bad input")
             )
             // The only row that sets maxLength; the other rows use TextField's default limit.
             TextField(
-                initialText = "Preview",
-                onChange = { },
-                placeholder = "Label",
+                value = "Preview",
+                onValueChange = { },
+                label = "Label",
                 status = TextFieldStatus.Success("Good input"),
-                maxLength = 1000
+                limit = 1000
             )
             TextField(
-                initialText = "Preview",
-                onChange = { },
+                value = "Preview",
+                onValueChange = { },
                 enabled = false,
-                placeholder = "Label"
+                label = "Label"
             )
             // The only row that starts with empty text; every other row starts with "Preview".
             TextField(
-                initialText = "",
-                onChange = { },
-                placeholder = "Label"
+                value = "",
+                onValueChange = { },
+                label = "Label"
             )
         }
     }

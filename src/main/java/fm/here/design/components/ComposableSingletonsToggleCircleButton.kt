@@ -9,9 +9,9 @@ internal object ComposableSingletonsToggleCircleButton {
 
     internal val lambda1078541343: @Composable () -> Unit = {
         ToggleCircleButton(
-            isToggled = true,
-            onClick = {},
-            onSubIcon = lambdaNeg678939427
+            checked = true,
+            onCheckedChange = {},
+            content = lambdaNeg678939427
         )
     }
 
@@ -23,7 +23,7 @@ internal object ComposableSingletonsToggleCircleButton {
         Icon(
             Icons.cameraOff,
             null,
-            color = ColorPalette.herePurple
+            tint = ColorPalette.herePurple
         )
     }
 }

@@ -16,6 +16,7 @@ import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.LocalContentColor
 import fm.here.design.theme.PreviewSurface
 import fm.here.design.theme.Shapes
+import fm.here.design.util.RunInfinitePreview
 
 @Composable
 fun EditButton(
@@ -26,7 +27,7 @@ fun EditButton(
     // The icon tint below reads this color, so both the enabled and the disabled tint derive from
     // DarkPurple.
     CompositionLocalProvider(
-        LocalContentColor provides ColorPalette.DarkPurple,
+        LocalContentColor provides ColorPalette.darkPurple,
     ) {
         // Order matters: the shadow is drawn first, then the white pill fill. Clipping before
         // clickable keeps the ripple inside the pill. Padding comes last, so the whole pill takes
@@ -35,10 +36,10 @@ fun EditButton(
             modifier = modifier
                 .shadow(
                     elevation = 2.dp,
-                    shape = Shapes.Pill,
+                    shape = Shapes.pill,
                 )
-                .background(ColorPalette.White, Shapes.Pill)
-                .clip(Shapes.Pill)
+                .background(ColorPalette.white, Shapes.pill)
+                .clip(Shapes.pill)
                 .clickable(
                     enabled = enabled,
                     role = Role.Button,
@@ -47,11 +48,11 @@ fun EditButton(
                 .padding(horizontal = 16.dp, vertical = 8.dp),
         ) {
             Icon(
-                painter = fm.here.design.theme.Icons.Edit,
+                painter = fm.here.design.theme.Icons.edit,
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
                 tint = when (enabled) {
-                    false -> LocalContentColor.current.copy(alpha = ColorPalette.DisabledAlpha)
+                    false -> LocalContentColor.current.copy(alpha = ColorPalette.disabledAlpha)
                     true -> LocalContentColor.current
                 }
             )

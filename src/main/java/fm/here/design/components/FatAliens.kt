@@ -11,6 +11,7 @@ import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
 import fm.here.design.R
 import fm.here.design.theme.PreviewSurface
+import fm.here.design.util.RunInfinitePreview
 
 @Composable
 fun FatAliens(modifier: Modifier = Modifier) {

@@ -7,6 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import fm.here.design.R
 import fm.here.design.theme.PreviewSurface
+import fm.here.design.util.PreviewDesign
 
 @Composable
 fun rememberForbiddenDialogState(): ForbiddenDialogState {

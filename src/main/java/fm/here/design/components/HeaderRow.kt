@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.PreviewSurface
+import fm.here.design.util.PreviewDesign
 
 @Composable
 fun HeaderRow(title: @Composable () -> String, modifier: Modifier = Modifier) {

@@ -305,7 +305,7 @@ private fun ConsumeSwipeWithinBottomSheetBoundsNestedScrollConnection(
         private fun Float.toOffset(): Offset =
             Offset(x = if (orientation == Orientation.Horizontal) this else 0f, y = if (orientation == Orientation.Vertical) this else 0f)
 
-        private fun Velocity.toFloat() = if (orientation == Orientation.Horizontal) x else y
+        @JvmName("velocityToFloat") private fun Velocity.toFloat() = if (orientation == Orientation.Horizontal) x else y
 
         private fun Offset.toFloat(): Float = if (orientation == Orientation.Horizontal) x else y
     }

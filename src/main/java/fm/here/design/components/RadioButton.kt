@@ -48,8 +48,8 @@ fun RadioButton(
 
     val radioColor =
         when (LocalIsLightMode.current) {
-            true -> if (selected) ColorPalette.HereEmerald else ColorPalette.DarkPurple.copy(alpha = 0.6f)
-            else -> if (selected) ColorPalette.White else ColorPalette.White.copy(alpha = 0.6f)
+            true -> if (selected) ColorPalette.hereEmerald else ColorPalette.darkPurple.copy(alpha = 0.6f)
+            else -> if (selected) ColorPalette.white else ColorPalette.white.copy(alpha = 0.6f)
         }
 
     // copy replaces the alpha, so disabled uses disabledAlpha instead of the unselected 0.6.

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.HereMaterialTheme
-import fm.here.design.theme.localIsLightMode
+import fm.here.design.theme.LocalIsLightMode
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -25,7 +25,7 @@ public fun RangeSlider(
 ) {
     // Reads light or dark mode from the composition local so the wrapped Material slider is themed
     // to match its surroundings.
-    val isLightMode = localIsLightMode.current
+    val isLightMode = LocalIsLightMode.current
     HereMaterialTheme(isLightMode) {
         // Arguments are positional and must keep the Material RangeSlider parameter order; colors
         // are passed explicitly, with the thumb and active track both using activeColor.

@@ -10,7 +10,7 @@ import androidx.compose.ui.layout.MeasureResult
 import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.unit.Constraints
 
-private data class RollingRowPolicy(
+internal data class RollingRowPolicy(
     val verticalAlignment: Alignment.Vertical = Alignment.Top,
     val horizontalArrangement: Arrangement.Horizontal = Arrangement.Start,
     val reverseLayout: Boolean = false
@@ -25,7 +25,7 @@ private data class RollingRowPolicy(
 
         val spacing = horizontalArrangement.spacing.roundToPx()
         // Reversal happens before arranging, so positions are computed in the reversed order.
-        val placeables = measurables.getPlaceables(
+        val placeables = getPlaceables(measurables,
             constraints,
             spacing
         ).let { if (reverseLayout) it.reversed() else it }
@@ -63,7 +63,7 @@ private data class RollingRowPolicy(
         // Only children with a stick direction count toward the minimum, each at its max intrinsic
         // width.
         return measurables
-            .filter { it.getStickDirection() != null }
+            .filter { it.stickDirection != null }
             .map { it.maxIntrinsicWidth(height) }
             .join(horizontalArrangement.spacing.roundToPx())
     }

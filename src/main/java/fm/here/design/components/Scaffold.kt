@@ -27,7 +27,7 @@ public fun Scaffold(
     modifier: Modifier = Modifier,
     bannerState: BannerState = rememberBannerState(),
     bottomBar: @Composable (contentPadding: PaddingValues) -> Unit = {},
-    background: Painter = defaultGradientBackground,
+    background: Painter = DefaultGradientBackground,
     backgroundAlpha: Float = 1f,
     contentColor: Color = Colors.defaultContentColor,
     insets: WindowInsets = WindowInsets.safeDrawing,
@@ -38,7 +38,7 @@ public fun Scaffold(
             insets,
             modifier = Modifier.background(background, backgroundAlpha).then(modifier),
             banner = {
-                BannerHost(bannerState, topPadding = it)
+                BannerHost(bannerState, contentPadding = it)
             },
             topBar = topBar,
             bottomBar = bottomBar,

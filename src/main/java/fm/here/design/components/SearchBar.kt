@@ -68,13 +68,13 @@ fun SearchBar(
         interactionSource = interactionSource,
         decorationBox = { innerTextField ->
             val backgroundColor by animateColorAsState(
-                if (focused) ColorPalette.White else ColorPalette.FaintWhite,
+                if (focused) ColorPalette.white else ColorPalette.faintWhite,
                 label = "backgroundColor"
             )
 
             Box(
                 modifier = Modifier
-                    .background(backgroundColor, shape = Shapes.Pill)
+                    .background(backgroundColor, shape = Shapes.pill)
                     .heightIn(min = 40.dp)
                     .padding(horizontal = 16.dp, vertical = 4.dp),
                 contentAlignment = Alignment.CenterStart
@@ -83,7 +83,7 @@ fun SearchBar(
                 AnimatedVisibility(visible = searchQuery.text.isEmpty()) {
                     Text(
                         text = stringResource(hintRes),
-                        color = ColorPalette.FaintWhite,
+                        color = ColorPalette.faintWhite,
                         maxLines = 1
                     )
                 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import fm.here.design.theme.HereMaterialTheme
-import fm.here.design.theme.localIsLightMode
+import fm.here.design.theme.LocalIsLightMode
 import kotlin.ranges.ClosedFloatingPointRange
 
 /**
@@ -24,6 +24,7 @@ fun Slider(
     valueRange: ClosedFloatingPointRange<Float> = 0f..1f,
     steps: Int = 0,
     inactiveColor: Color = activeColor.copy(alpha = 0.24f),
+    thumbColor: Color = activeColor,
     onValueChangeFinished: (() -> Unit)? = null,
     interactionSource: MutableInteractionSource =
         remember {
@@ -33,7 +34,7 @@ fun Slider(
         },
 ) {
     // Re-applies the theme with the current light or dark mode so the inner slider follows it.
-    HereMaterialTheme(isLightMode = localIsLightMode.current) {
+    HereMaterialTheme(lightMode = LocalIsLightMode.current) {
         // The full name is needed because this function has the same name and would otherwise call
         // itself.
         androidx.compose.material.Slider(
@@ -47,7 +48,7 @@ fun Slider(
             interactionSource = interactionSource,
             colors =
                 SliderDefaults.colors(
-                    thumbColor = activeColor,
+                    thumbColor = thumbColor,
                     activeTrackColor = activeColor,
                     inactiveTrackColor = inactiveColor,
                 ),

@@ -34,7 +34,7 @@ public fun SquishableRow(
 internal val IntrinsicMeasurable.stickDirection: StickDirection?
   get() = (parentData as? SquishableRowParentData)?.direction
 
-private fun getPlaceables(
+internal fun getPlaceables(
   measurables: List<Measurable>,
   constraints: Constraints,
   spacingPx: Int

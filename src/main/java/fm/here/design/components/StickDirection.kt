@@ -1,6 +1,3 @@
 package fm.here.design.components
 
-/**
- * Private, so only code in this file can use it.
- */
-private enum class StickDirection { Start, End }
+internal enum class StickDirection { Start, End }

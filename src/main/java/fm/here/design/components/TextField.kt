@@ -185,7 +185,7 @@ fun TextField(
                     // Autofill replaces the whole text and puts the cursor after the last filled
                     // character. For a 5-character fill the selection is TextRange(5).
                     Modifier.autofill(
-                        autofillTypes = autofillTypes,
+                        types = autofillTypes,
                         onFill = remember(value, onValueChange) {
                             { fill ->
                                 onValueChange(

@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import fm.here.design.R
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.PreviewSurface
+import fm.here.design.util.ComponentPreviews
 
 /**
  * Like [CircleButton] but similar to [Checkbox] can also be checked or unchecked

@@ -97,11 +97,11 @@ fun TopBarWithSearch(
                     // Weight 1 gives the field all width left after the spacer and close button,
                     // so the button always stays at the end.
                     SearchField(
-                        query = query,
-                        onQueryChange = onQueryChange,
-                        onSearch = onSearchAction,
+                        value = query,
+                        onValueChange = onQueryChange,
+                        onSearchAction = onSearchAction,
                         modifier = Modifier.weight(1f),
-                        searchInProgress = searchInProgress
+                        inProgress = searchInProgress
                     )
                     Spacer(modifier = Modifier.size(12.dp))
                     ActionButton(

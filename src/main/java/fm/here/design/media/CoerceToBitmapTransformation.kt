@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import coil.size.Size
 import coil.transform.Transformation
 
-private object CoerceToBitmapTransformation : Transformation {
+internal object CoerceToBitmapTransformation : Transformation {
 
     override val cacheKey: String
         get() = "CoerceToBitmap"

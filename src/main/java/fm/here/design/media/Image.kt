@@ -41,7 +41,7 @@ fun Image(
 ) = AsyncImage(
     model = source?.toAsyncImageModel(),
     contentDescription = contentDescription,
-    imageLoader = localImageLoaders.current.imageLoaderFor(source),
+    imageLoader = LocalImageLoaders.current.imageLoaderFor(source),
     modifier = modifier,
     placeholder = placeholder,
     error = error,
@@ -59,7 +59,7 @@ fun rememberImagePainter(
     source: MediaSource?,
     contentScale: ContentScale = ContentScale.Fit,
 ): Painter {
-    val imageLoaders = localImageLoaders.current
+    val imageLoaders = LocalImageLoaders.current
     return rememberAsyncImagePainter(
         model = source?.toAsyncImageModel(),
         imageLoader = imageLoaders.imageLoaderFor(source),

@@ -20,7 +20,7 @@ import coil.request.ImageRequest
 @Composable
 fun rememberImageBitmapAsState(source: MediaSource?): State<ImageBitmap?> {
     val context = LocalContext.current
-    val imageLoader = imageLoaderFor(LocalImageLoaders.current, source)
+    val imageLoader = LocalImageLoaders.current.imageLoaderFor(source)
     val result = remember { mutableStateOf<ImageBitmap?>(null, referentialEqualityPolicy()) }
     // Only source restarts the load; a new imageLoader or context does not, and the old bitmap
     // stays until the new one arrives.
@@ -29,7 +29,7 @@ fun rememberImageBitmapAsState(source: MediaSource?): State<ImageBitmap?> {
             result.value = null
         } else {
             val request = ImageRequest.Builder(context)
-                .data(toAsyncImageModel(source))
+                .data(source.toAsyncImageModel())
                 .build()
             // A failed request or a drawable that is not a BitmapDrawable yields null.
             result.value = (imageLoader.execute(request).drawable as? BitmapDrawable)?.bitmap?.asImageBitmap()

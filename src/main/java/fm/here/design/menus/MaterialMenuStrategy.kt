@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 
-private data class MaterialMenuStrategy(val density: Density) : GenericPopupPositionProvider.Strategy {
+internal data class MaterialMenuStrategy(val density: Density) : GenericPopupPositionProvider.Strategy {
     companion object {
         val MenuVerticalMargin = 48.dp
     }

@@ -29,3 +29,9 @@ private data class AddedPaddingValues(
     override fun toString(): String =
         toStringHelper("AddedPaddingValues", this)
 }
+
+/**
+ * Wraps both paddings instead of copying them, so later changes to either carry through.
+ */
+public operator fun PaddingValues.plus(other: PaddingValues): PaddingValues =
+    AddedPaddingValues(this, other)

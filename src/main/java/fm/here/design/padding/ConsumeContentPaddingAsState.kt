@@ -2,7 +2,7 @@ package fm.here.design.padding
 
 import androidx.compose.foundation.layout.PaddingValues
 
-private data class ConsumeContentPaddingAsState(
+internal data class ConsumeContentPaddingAsState(
     private val state: MutablePaddingValues,
     private val sides: PaddingValuesSides
 ) : TransformingContentPaddingModifier() {

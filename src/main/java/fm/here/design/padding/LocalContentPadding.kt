@@ -21,7 +21,7 @@ internal val ModifierLocalContentPadding: ProvidableModifierLocal<PaddingValues>
     PaddingValues()
 }
 
-fun Modifier.consumeContentPadding(sides: PaddingValuesSides = PaddingValuesSides.all): Modifier =
+fun Modifier.consumeContentPadding(sides: PaddingValuesSides = PaddingValuesSides.All): Modifier =
     composed {
         val state = rememberMutablePaddingValues()
         // The consuming modifier writes state before padding reads it, so this node is padded by
@@ -31,7 +31,7 @@ fun Modifier.consumeContentPadding(sides: PaddingValuesSides = PaddingValuesSide
 
 fun Modifier.consumeContentPadding(
     state: MutablePaddingValues,
-    sides: PaddingValuesSides = PaddingValuesSides.all
+    sides: PaddingValuesSides = PaddingValuesSides.All
 ): Modifier =
     this.then(
         ConsumeContentPaddingAsState(

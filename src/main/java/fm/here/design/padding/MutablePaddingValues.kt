@@ -1,11 +1,14 @@
 package fm.here.design.padding
 
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
 
 /**
  * Each side reads the current state, so a layout that reads it updates whenever state is replaced.
@@ -28,4 +31,10 @@ class MutablePaddingValues(initialPaddingValues: PaddingValues) : PaddingValues 
 
     override fun toString(): String =
         toStringHelper("MutablePaddingValues", this)
+}
+
+@Composable
+public fun rememberMutablePaddingValues(): MutablePaddingValues {
+    // Starts at zero on every side, and remember keeps this one instance across recompositions.
+    return remember { MutablePaddingValues(PaddingValues(0.dp, 0.dp)) }
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.layout.PaddingValues
 /**
  * Passes down the parent's content padding combined with this padding through plus.
  */
-private data class ProvideContentPadding(private val padding: PaddingValues) : TransformingContentPaddingModifier() {
-  override fun transform(padding: PaddingValues): PaddingValues = plus(padding, this.padding)
+internal data class ProvideContentPadding(private val padding: PaddingValues) : TransformingContentPaddingModifier() {
+  override fun transform(padding: PaddingValues): PaddingValues = padding + this.padding
 }

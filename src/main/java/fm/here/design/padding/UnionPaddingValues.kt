@@ -32,3 +32,9 @@ private data class UnionPaddingValues(
 
     override fun toString(): String = toStringHelper("UnionPaddingValues", this)
 }
+
+/**
+ * Wraps both paddings instead of copying them, so later changes to either carry through.
+ */
+public infix fun PaddingValues.union(other: PaddingValues): PaddingValues =
+    UnionPaddingValues(this, other)

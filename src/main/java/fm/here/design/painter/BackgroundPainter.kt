@@ -32,6 +32,6 @@ private class BackgroundPainter(private val brush: Brush, private val content: P
         // Fills the whole draw area before the content, so the content paints on top of the
         // background.
         drawRect(brush = brush)
-        content.draw(this, size)
+        with(content) { draw(size) }
     }
 }

@@ -41,5 +41,5 @@ private class DensityPainter(
             }
         }
 
-    override fun DrawScope.onDraw() = delegate.draw(this, size)
+    override fun DrawScope.onDraw() = with(delegate) { draw(size) }
 }

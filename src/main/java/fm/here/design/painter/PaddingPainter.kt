@@ -36,7 +36,7 @@ private class PaddingPainter(private val paddingPx: Float, private val content: 
     override fun DrawScope.onDraw() {
         drawContext.transform.inset(paddingPx, paddingPx, paddingPx, paddingPx)
         try {
-            content.draw(this, size)
+            with(content) { draw(size) }
         } finally {
             // Undoes the inset even if the content throws, so later drawing in this scope is not
             // shifted.

@@ -11,7 +11,7 @@ data class PathPainter(val color: Color, val path: Path) : Painter() {
   /**
    * Fixed at construction from the path's bounds, so later edits to the path never change it.
    */
-  override val intrinsicSize: Size = path.bounds.size
+  override val intrinsicSize: Size = path.getBounds().size
 
   override fun DrawScope.onDraw() {
     drawPath(path, color)

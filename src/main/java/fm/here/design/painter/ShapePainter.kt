@@ -7,7 +7,8 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.painter.Painter
 
-data class ShapePainter(val color: Color, val shape: Shape, override val intrinsicSize: Size) : Painter() {
+data class ShapePainter(val color: Color, val shape: Shape, val size: Size) : Painter() {
+  override val intrinsicSize: Size get() = size
 
   override fun DrawScope.onDraw() {
     // The outline is built from intrinsicSize, not the draw size, so the shape keeps its size in a

@@ -47,7 +47,7 @@ fun rememberTextPainter(
   text: String,
   style: TextStyle = LocalTextStyle.current
 ): Painter {
-  val mergedStyle = style.rememberMergedTextStyle()
+  val mergedStyle = rememberMergedTextStyle(style)
   val measurer = rememberTextMeasurer()
   return remember(measurer, text, mergedStyle) { TextPainter(measurer, text, mergedStyle) }
 }

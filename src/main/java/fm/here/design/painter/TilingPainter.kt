@@ -46,7 +46,7 @@ private class TilingPainter(
                     // canvas origin instead of accumulating.
                     drawContext.transform.translate(left, top)
                     try {
-                        tile.draw(this, tile.intrinsicSize)
+                        with(tile) { draw(tile.intrinsicSize) }
                     } finally {
                         drawContext.transform.translate(-left, -top)
                     }

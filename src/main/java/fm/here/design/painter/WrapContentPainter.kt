@@ -29,7 +29,7 @@ class WrapContentPainter(
 
         if (intrinsicSize == Size.Unspecified) {
             // no intrinsic size, draw normally
-            content.draw(this, size)
+            with(content) { draw(size) }
         } else {
             // Sizes are rounded to whole pixels. Center places 24px content in a 100px area at
             // offset 38.
@@ -44,7 +44,7 @@ class WrapContentPainter(
 
             drawContext.transform.translate(left, top)
             try {
-                content.draw(this, intrinsicSize)
+                with(content) { draw(intrinsicSize) }
             } finally {
                 // This is undone in finally, so a failing draw does not shift later drawing.
                 drawContext.transform.translate(-left, -top)
@@ -60,7 +60,7 @@ fun Painter.withWrapContentSize(
     alignment: Alignment = Alignment.Center,
     fallbackSize: DpSize = DpSize.Unspecified,
 ): Painter {
-    val fallbackPxSize = LocalDensity.current.toSize(fallbackSize)
+    val fallbackPxSize = with(LocalDensity.current) { fallbackSize.toSize() }
     // The painter is rebuilt only when the receiver, alignment or fallbackSize changes.
     return remember(this, alignment, fallbackSize) {
         WrapContentPainter(

@@ -47,7 +47,7 @@ public object ComposableSingletonsParticlesModifier {
             // remember keeps one spawner, and with it one Random, across recompositions. A fresh
             // Random with the same seed would restart the sequence.
             val spawner = remember {
-                object : PerSecondParticleSpawner {
+                object : PerSecondParticleSpawner() {
                     private val random = Random(seed = deterministicSeed)
                     /**
                      * At 100 per second with a 5000 ms lifetime, about 500 particles are alive at

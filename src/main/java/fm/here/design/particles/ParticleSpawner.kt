@@ -32,3 +32,10 @@ interface ParticleSpawner {
         fun advance(millis: Long)
     }
 }
+
+/**
+ * A spawner that runs [block] in the spawn scope.
+ */
+fun ParticleSpawner(block: suspend ParticleSpawner.SpawnScope.() -> Unit): ParticleSpawner = object : ParticleSpawner {
+    override suspend fun ParticleSpawner.SpawnScope.invoke() = block()
+}

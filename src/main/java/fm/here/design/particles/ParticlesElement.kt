@@ -15,7 +15,7 @@ internal data class ParticlesElement(
     override fun create(): ParticlesNode =
         ParticlesNode(
             spawner = spawner,
-            particleECS = ParticleECS(capacity = ECS_DEFAULT_CAPACITY),
+            particleECS = ParticleECS(size = ECS_DEFAULT_CAPACITY),
         )
 
     override fun update(node: ParticlesNode) {
@@ -23,7 +23,7 @@ internal data class ParticlesElement(
         // Any update discards live particles. The node gets a fresh store at default capacity,
         // then the spawner restarts from scratch against it.
         node.particleECS = ParticleECS(
-            capacity = ECS_DEFAULT_CAPACITY,
+            size = ECS_DEFAULT_CAPACITY,
         )
         node.restartSpawner()
     }

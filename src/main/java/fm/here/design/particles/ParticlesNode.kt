@@ -15,6 +15,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.toSize
+import fm.here.base.data.Angle
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -87,7 +88,7 @@ internal class ParticlesNode(
 
         // Start the Spawner, we do not really care about the result
         currentSpawner = coroutineScope.launch {
-            spawner(spawnScope = scope)
+            with(spawner) { scope() }
         }
     }
 
@@ -107,7 +108,7 @@ internal class ParticlesNode(
 
         override fun spawn(
             painter: Painter, lifetimeMillis: Long, position: Offset, acceleration: Offset,
-            scale: Float, spin: Int, initialRotation: Int, initialVelocity: Offset, wave: Wave,
+            scale: Float, spin: Angle, initialRotation: Angle, initialVelocity: Offset, wave: Wave?,
         ) {
             val result = particleECS.spawn(
                 painter = painter,
@@ -127,7 +128,7 @@ internal class ParticlesNode(
             ) {
                 // A rejected spawn swaps in a copy with double the current size, so 32 becomes 64.
                 // The particle that failed is not spawned again.
-                particleECS = particleECS.copy(capacity = 2 * particleECS.size)
+                particleECS = particleECS.copy(newSize = 2 * particleECS.size)
             }
 
             invalidateDraw()
@@ -136,7 +137,7 @@ internal class ParticlesNode(
         override fun advance(millis: Long) {
             // Ticks the store directly, so a spawner can move particles ahead without waiting for
             // frames.
-            particleECS.tick(elapsedMillis = millis)
+            particleECS.tick(deltaTimeMillis = millis)
         }
     }
 }

@@ -6,4 +6,4 @@ import fm.here.base.data.Angle
 /**
  * Phase defaults to zero, so waves given no phase start aligned.
  */
-data class Wave(val force: DpOffset, val frequencyHz: Float, val phase: Angle = Angle.zero)
+data class Wave(val force: DpOffset, val frequencyHz: Float, val phase: Angle = Angle.Zero)

@@ -74,17 +74,17 @@ import fm.here.design.painter.painterResource
 
 object Icons {
 
-    val Add: Painter
+    val add: Painter
         /**
          * This painterResource is the project's own function from fm.here.design.painter, not the
          * Compose UI one. Every drawable entry below follows this pattern.
          */
         @Composable get() = painterResource(R.drawable.ic_add)
 
-    val AddFriend: Painter
+    val addFriend: Painter
         @Composable get() = painterResource(R.drawable.ic_add_friend)
 
-    val AddReaction: Painter
+    val addReaction: Painter
         /**
          * rememberVectorPainter remembers the painter at the position of the read in composition,
          * so two reads in one composable give two separate painters. Every Material vector entry
@@ -92,28 +92,28 @@ object Icons {
          */
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.AddReaction)
 
-    val AddThick: Painter
+    val addThick: Painter
         @Composable get() = painterResource(R.drawable.ic_add_thick)
 
-    val ArrowBack: Painter
+    val arrowBack: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.ArrowBack)
 
-    val ArrowDropDown: Painter
+    val arrowDropDown: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.ArrowDropDown)
 
-    val ArrowForward: Painter
+    val arrowForward: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.ArrowForward)
 
-    val Artboard: Painter
+    val artboard: Painter
         /**
          * Property and resource names differ here: Artboard draws ic_add_artboard.
          */
         @Composable get() = painterResource(R.drawable.ic_add_artboard)
 
-    val AudioBluetooth: Painter
+    val audioBluetooth: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.BluetoothAudio)
 
-    val AudioEarpiece: Painter
+    val audioEarpiece: Painter
         /**
          * The earpiece route is drawn with the Phone vector, while the Phone entry further down
          * uses Smartphone. When tracing an icon, search by the vector or resource name rather than
@@ -121,354 +121,354 @@ object Icons {
          */
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Phone)
 
-    val AudioOther: Painter
+    val audioOther: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.DevicesOther)
 
-    val AudioSpeaker: Painter
+    val audioSpeaker: Painter
         @Composable get() = painterResource(R.drawable.ic_room_speaker)
 
-    val AudioUSB: Painter
+    val audioUSB: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Usb)
 
-    val AudioWiredHeadset: Painter
+    val audioWiredHeadset: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Headset)
 
-    val Bookmark: Painter
+    val bookmark: Painter
         @Composable get() = painterResource(R.drawable.ic_bookmark)
 
-    val BringToBack: Painter
+    val bringToBack: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.FlipToBack)
 
-    val BringToFront: Painter
+    val bringToFront: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.FlipToFront)
 
-    val CallToRoom: Painter
+    val callToRoom: Painter
         @Composable get() = painterResource(R.drawable.ic_call_to_room)
 
-    val Camera: Painter
+    val camera: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.PhotoCamera)
 
-    val CameraOff: Painter
+    val cameraOff: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.VideocamOff)
 
-    val CameraOn: Painter
+    val cameraOn: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Videocam)
 
-    val CaretDown: Painter
+    val caretDown: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.KeyboardArrowDown)
 
-    val ChevronRight: Painter
+    val chevronRight: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.ChevronRight)
 
-    val Clear: Painter
+    val clear: Painter
         @Composable get() = painterResource(R.drawable.ic_close)
 
-    val Confirm: Painter
+    val confirm: Painter
         @Composable get() = painterResource(R.drawable.ic_check)
 
-    val Decor: Painter
+    val decor: Painter
         @Composable get() = painterResource(R.drawable.ic_room_tool_decor)
 
-    val Delete: Painter
+    val delete: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Delete)
 
-    val DeleteForever: Painter
+    val deleteForever: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.DeleteForever)
 
-    val Download: Painter
+    val download: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Download)
 
-    val Draw: Painter
+    val draw: Painter
         @Composable get() = painterResource(R.drawable.ic_room_tool_draw)
 
-    val Edit: Painter
+    val edit: Painter
         @Composable get() = painterResource(R.drawable.ic_edit)
 
-    val Effect: Painter
+    val effect: Painter
         @Composable get() = painterResource(R.drawable.ic_effect)
 
-    val Email: Painter
+    val email: Painter
         /**
          * Outlined style, unlike every other Material entry here, which all use Filled.
          */
         @Composable get() = rememberVectorPainter(MaterialIcons.Outlined.Email)
 
-    val EmailFilled: Painter
+    val emailFilled: Painter
         /**
          * Uses the Filled Mail vector rather than a Filled Email vector.
          */
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Mail)
 
-    val EmojisActivity: Painter
+    val emojisActivity: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.EmojiPeople)
 
-    val EmojisFlags: Painter
+    val emojisFlags: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.EmojiFlags)
 
-    val EmojisFood: Painter
+    val emojisFood: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.EmojiFoodBeverage)
 
-    val EmojisNature: Painter
+    val emojisNature: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.EmojiNature)
 
-    val EmojisObjects: Painter
+    val emojisObjects: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.EmojiObjects)
 
-    val EmojisPeople: Painter
+    val emojisPeople: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.EmojiEmotions)
 
-    val EmojisPlaces: Painter
+    val emojisPlaces: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.EmojiTransportation)
 
-    val EmojisRecents: Painter
+    val emojisRecents: Painter
         /**
          * The recents tab uses the WatchLater vector rather than an emoji vector.
          */
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.WatchLater)
 
-    val EmojisSymbols: Painter
+    val emojisSymbols: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.EmojiSymbols)
 
-    val Error: Painter
+    val error: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Error)
 
-    val EyeDropper: Painter
+    val eyeDropper: Painter
     	@Composable get() = rememberVectorPainter(MaterialIcons.Filled.Colorize)
 
-    val Face: Painter
+    val face: Painter
     	@Composable get() = rememberVectorPainter(MaterialIcons.Filled.Face)
 
-    val Feed: Painter
+    val feed: Painter
         @Composable get() = painterResource(R.drawable.ic_room_feed)
 
-    val FlashAuto: Painter
+    val flashAuto: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.FlashAuto)
 
-    val FlashOff: Painter
+    val flashOff: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.FlashOff)
 
-    val FlashOn: Painter
+    val flashOn: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.FlashOn)
 
-    val FlipCamera: Painter
+    val flipCamera: Painter
         /**
          * Takes the Android variant of the flip vector; FlipCameraIos below takes the iOS variant.
          */
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.FlipCameraAndroid)
 
-    val FlipCameraIos: Painter
+    val flipCameraIos: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.FlipCameraIos)
 
-    val FriendRequests: Painter
+    val friendRequests: Painter
         @Composable get() = painterResource(R.drawable.ic_friend_requests)
 
-    val Friends: Painter
+    val friends: Painter
         @Composable get() = painterResource(R.drawable.ic_friends)
 
-    val Gallery: Painter
+    val gallery: Painter
         @Composable get() = painterResource(R.drawable.ic_room_tool_image)
 
-    val GalleryStack: Painter
+    val galleryStack: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.PhotoLibrary)
 
-    val Gif: Painter
+    val gif: Painter
         @Composable get() = painterResource(R.drawable.ic_room_tool_gif)
 
-    val GifSticker: Painter
+    val gifSticker: Painter
         /**
          * GifSticker and GifText draw the sticker and text picker drawables, not GIF-named ones.
          */
         @Composable get() = painterResource(R.drawable.ic_sticker_picker)
 
-    val GifText: Painter
+    val gifText: Painter
         @Composable get() = painterResource(R.drawable.ic_text_picker)
 
-    val HeadHandsSparkle: Painter
+    val headHandsSparkle: Painter
         @Composable get() = painterResource(R.drawable.ic_room_head_hand_sparkle)
 
-    val Info: Painter
+    val info: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Info)
 
-    val Launch: Painter
+    val launch: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Launch)
 
-    val Leave: Painter
+    val leave: Painter
         @Composable get() = painterResource(R.drawable.ic_leave)
 
-    val Lock: Painter
+    val lock: Painter
     	@Composable get() = rememberVectorPainter(MaterialIcons.Filled.Lock)
 
-    val LockOpen: Painter
+    val lockOpen: Painter
     	@Composable get() = rememberVectorPainter(MaterialIcons.Filled.LockOpen)
 
-    val MediaPlayer: Painter
+    val mediaPlayer: Painter
         @Composable get() = painterResource(R.drawable.ic_add_mediaplayer)
 
-    val Message: Painter
+    val message: Painter
         @Composable get() = painterResource(R.drawable.ic_room_dms)
 
-    val MicrophoneOff: Painter
+    val microphoneOff: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.MicOff)
 
-    val MicrophoneOn: Painter
+    val microphoneOn: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Mic)
 
-    val Mirror: Painter
+    val mirror: Painter
     	@Composable get() = rememberVectorPainter(MaterialIcons.Filled.Flip)
 
-    val MoreVert: Painter
+    val moreVert: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.MoreVert)
 
-    val Mute: Painter
+    val mute: Painter
         /**
          * Mute and Unmute use notification vectors, while SpeakerMute and SpeakerUnmute use volume
          * vectors. Changing one pair leaves the other unchanged.
          */
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.NotificationsOff)
 
-    val MyStuff: Painter
+    val myStuff: Painter
         @Composable get() = painterResource(R.drawable.ic_my_stuff)
 
-    val NewDm: Painter
+    val newDm: Painter
         @Composable get() = painterResource(R.drawable.ic_new_dm)
 
-    val Palette: Painter
+    val palette: Painter
     	@Composable get() = painterResource(R.drawable.ic_palette)
 
-    val PasswordHide: Painter
+    val passwordHide: Painter
     	@Composable get() = rememberVectorPainter(MaterialIcons.Filled.VisibilityOff)
 
-    val PasswordShow: Painter
+    val passwordShow: Painter
     	@Composable get() = rememberVectorPainter(MaterialIcons.Filled.Visibility)
 
-    val Pause: Painter
+    val pause: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Pause)
 
-    val Phone: Painter
+    val phone: Painter
     	/**
     	 * Uses Smartphone, not the Phone vector that AudioEarpiece uses.
     	 */
     	@Composable get() = rememberVectorPainter(MaterialIcons.Filled.Smartphone)
 
-    val Play: Painter
+    val play: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.PlayArrow)
 
-    val QueryStats: Painter
+    val queryStats: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.QueryStats)
 
-    val Remix: Painter
+    val remix: Painter
         @Composable get() = painterResource(R.drawable.ic_remix)
 
-    val Remove: Painter
+    val remove: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Remove)
 
-    val Replay: Painter
+    val replay: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Replay)
 
-    val RoomUserCount: Painter
+    val roomUserCount: Painter
         @Composable get() = painterResource(R.drawable.ic_lobby_room_count_person)
 
-    val Search: Painter
+    val search: Painter
         @Composable get() = painterResource(R.drawable.ic_search)
 
-    val SendChat: Painter
+    val sendChat: Painter
         /**
          * The send button is drawn with the ArrowUpward vector.
          */
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.ArrowUpward)
 
-    val Settings: Painter
+    val settings: Painter
         @Composable get() = painterResource(R.drawable.ic_settings)
 
-    val Share: Painter
+    val share: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Share)
 
-    val ShareScreen: Painter
+    val shareScreen: Painter
         @Composable get() = painterResource(R.drawable.ic_room_tool_screen_share)
 
-    val SignOut: Painter
+    val signOut: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Logout)
 
-    val SnapGhost: Painter
+    val snapGhost: Painter
         @Composable get() = painterResource(R.drawable.ic_snap_ghost)
 
-    val Sparkles: Painter
+    val sparkles: Painter
     	@Composable get() = painterResource(R.drawable.ic_sparkles)
 
-    val SpeakerMute: Painter
+    val speakerMute: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.VolumeOff)
 
-    val SpeakerUnmute: Painter
+    val speakerUnmute: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.VolumeUp)
 
-    val StickerText: Painter
+    val stickerText: Painter
         @Composable get() = painterResource(R.drawable.ic_room_tool_sticker_text)
 
-    val Stop: Painter
+    val stop: Painter
         @Composable get() = painterResource(R.drawable.ic_room_stop)
 
-    val TabAccessories: Painter
+    val tabAccessories: Painter
         @Composable get() = painterResource(R.drawable.ic_room_decor_accessories)
 
-    val TabBlinkies: Painter
+    val tabBlinkies: Painter
         @Composable get() = painterResource(R.drawable.ic_category_blinkies)
 
-    val TabBubbleStyle: Painter
+    val tabBubbleStyle: Painter
         @Composable get() = painterResource(R.drawable.ic_tab_bubble_style)
 
-    val TabChatFrames: Painter
+    val tabChatFrames: Painter
         @Composable get() = painterResource(R.drawable.ic_chat_frames)
 
-    val TabChatParticles: Painter
+    val tabChatParticles: Painter
     	@Composable get() = painterResource(R.drawable.ic_chat_particles)
 
 
-    val TabDecorations: Painter
+    val tabDecorations: Painter
         @Composable get() = painterResource(R.drawable.ic_room_decor_decorations)
 
-    val TabFrames: Painter
+    val tabFrames: Painter
     	/**
     	 * Uses the same drawable as TabDecorations, so replacing that resource changes both tabs
     	 * at once.
     	 */
     	@Composable get() = painterResource(R.drawable.ic_room_decor_decorations)
 
-    val TabPets: Painter
+    val tabPets: Painter
         @Composable get() = painterResource(R.drawable.ic_room_decor_pets)
 
-    val TabReactions: Painter
+    val tabReactions: Painter
         @Composable get() = painterResource(R.drawable.ic_category_reactions)
 
-    val TabRemixSearch: Painter
+    val tabRemixSearch: Painter
         @Composable get() = painterResource(R.drawable.ic_category_search)
 
-    val TabSeating: Painter
+    val tabSeating: Painter
         @Composable get() = painterResource(R.drawable.ic_room_decor_seating)
 
-    val TabSnacks: Painter
+    val tabSnacks: Painter
         @Composable get() = painterResource(R.drawable.ic_room_decor_snacks)
 
-    val TabTextStyle: Painter
+    val tabTextStyle: Painter
     	@Composable get() = painterResource(R.drawable.ic_tab_text_style)
 
-    val TextStyle: Painter
+    val textStyle: Painter
         @Composable get() = painterResource(R.drawable.ic_chat_style_t)
 
-    val Trending: Painter
+    val trending: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.TrendingUp)
 
-    val Unfriend: Painter
+    val unfriend: Painter
         @Composable get() = painterResource(R.drawable.ic_unfriend)
 
-    val Unmute: Painter
+    val unmute: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.NotificationsActive)
 
-    val Upload: Painter
+    val upload: Painter
         @Composable get() = rememberVectorPainter(MaterialIcons.Filled.Upload)
 
-    val UserCards: Painter
+    val userCards: Painter
     	@Composable get() = painterResource(R.drawable.ic_user_cards)
 
-    val VideoCamera: Painter
+    val videoCamera: Painter
         @Composable get() = painterResource(R.drawable.ic_video_camera)
 }

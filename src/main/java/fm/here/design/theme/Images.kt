@@ -6,58 +6,58 @@ import fm.here.design.R
 import fm.here.design.painter.painterResource
 
 object Images {
-  val Apple: Painter
+  val apple: Painter
     @Composable get() = painterResource(R.drawable.ic_logo_apple)
 
-  val Eraser: Painter
+  val eraser: Painter
     @Composable get() = painterResource(R.drawable.ic_eraser)
 
-  val GiphySearch: Painter
+  val giphySearch: Painter
     @Composable get() = painterResource(R.drawable.ic_giphy_search)
 
-  val Google: Painter
+  val google: Painter
     @Composable get() = painterResource(R.drawable.ic_logo_google)
 
   /**
    * Each hand shape has two separate drawables, a plain one and a Button variant, so the entries
    * below come in pairs.
    */
-  val HandMiddleFinger: Painter
+  val handMiddleFinger: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_middle)
 
-  val HandMiddleFingerButton: Painter
+  val handMiddleFingerButton: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_middle_button)
 
-  val HandMitten: Painter
+  val handMitten: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_mitten)
 
-  val HandMittenButton: Painter
+  val handMittenButton: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_mitten_button)
 
-  val HandPaper: Painter
+  val handPaper: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_paper)
 
-  val HandPaperButton: Painter
+  val handPaperButton: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_paper_button)
 
-  val HandRock: Painter
+  val handRock: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_rock)
 
-  val HandRockButton: Painter
+  val handRockButton: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_rock_button)
 
-  val HandScissors: Painter
+  val handScissors: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_scissors)
 
-  val HandScissorsButton: Painter
+  val handScissorsButton: Painter
     @Composable get() = painterResource(R.drawable.ic_room_hand_scissors_button)
 
-  val Here: Painter
+  val here: Painter
     @Composable get() = painterResource(R.drawable.ic_logo_here)
 
-  val Pencil: Painter
+  val pencil: Painter
     @Composable get() = painterResource(R.drawable.ic_pencil)
 
-  val YouTube: Painter
+  val youTube: Painter
     @Composable get() = painterResource(R.drawable.ic_room_youtube)
 }

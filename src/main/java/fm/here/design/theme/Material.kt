@@ -71,7 +71,7 @@ fun HereMaterialTheme(lightMode: Boolean, content: @Composable () -> Unit) {
     val context = LocalContext.current
     // Keyed on context so the font is resolved again only when the context changes, not on every
     // recomposition.
-    val typography = remember(context) { Typography(UiFont.default.resolve(context)) }
+    val typography = remember(context) { Typography(UiFont.Default.resolve(context)) }
 
     MaterialTheme(
         colors = if (lightMode) lightColors else darkColors,

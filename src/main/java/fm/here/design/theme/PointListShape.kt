@@ -10,10 +10,12 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.core.graphics.scaleMatrix
 
+internal data class Point(val x: Float, val y: Float)
+
 /**
  * Points are in unit coordinates, where 0 to 1 spans the outline size.
  */
-private class PointListShape(private val points: List<Point>) : Shape {
+internal class PointListShape(private val points: List<Point>) : Shape {
 
     /**
      * Built once. The first point starts the path, each later point adds a line, and close joins

@@ -28,9 +28,9 @@ import fm.here.design.padding.provideContentPadding
 fun PreviewSurface(
     modifier: Modifier = Modifier,
     lightMode: Boolean = false,
-    color: Color = if (lightMode) ColorPalette.White else ColorPalette.HerePurple,
-    contentColor: Color = if (lightMode) ColorPalette.DarkPurple else ColorPalette.White,
-    contentPadding: Dp = 0.dp,
+    color: Color = if (lightMode) ColorPalette.white else ColorPalette.herePurple,
+    contentColor: Color = if (lightMode) ColorPalette.darkPurple else ColorPalette.white,
+    padding: Dp = 0.dp,
     sheetWithHandle: Boolean = false,
     content: @Composable () -> Unit,
 ) {
@@ -56,7 +56,7 @@ fun PreviewSurface(
             // This shadows the outer modifier, which goes to Surface only; the Box gets a fresh
             // chain, so caller modifiers are never applied twice.
             val modifier = Modifier
-                .padding(contentPadding)
+                .padding(padding)
                 .let { m ->
                     if (sheetWithHandle) {
                         // The 16.dp top value matches the handle height set below, so change both

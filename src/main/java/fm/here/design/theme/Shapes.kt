@@ -32,8 +32,8 @@ object Shapes {
      * Only the top corners are rounded; the bottom corners keep the zero default.
      */
     val pillTop = RoundedCornerShape(
-        topStart = 100,
-        topEnd = 100,
+        topStartPercent = 100,
+        topEndPercent = 100,
     )
     val chatListBanner: Shape = ChatListBannerShape
 

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 
 import kotlin.math.sqrt
+import fm.here.design.util.PreviewDesign
 
 /**
  * Share of the avatar's [Size.minDimension] used as the corner radius.

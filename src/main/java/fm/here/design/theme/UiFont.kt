@@ -31,7 +31,7 @@ enum class UiFont(val googleName: String) {
      * [context] has no Google Fonts provider to download the selection from.
      */
     fun resolve(context: Context): FontFamily =
-        if (areGoogleFontsAvailable(context)) family else LocalFonts.inter
+        if (context.areGoogleFontsAvailable) family else LocalFonts.inter
 
     companion object {
         /** The UI font used when nothing else has been selected. */

@@ -21,7 +21,7 @@ fun <T> AnimatedVisibility(
     enter: EnterTransition = fadeIn() + expandIn(),
     exit: ExitTransition = shrinkOut() + fadeOut(),
     label: String = "AnimatedVisibility",
-    content: @Composable AnimatedVisibilityScope.(T) -> Unit
+    content: @Composable AnimatedVisibilityScope.(T & Any) -> Unit
 ) {
     // Fully qualified so the call reaches the library composable rather than this generic overload
     // of the same name.
@@ -34,7 +34,7 @@ fun <T> AnimatedVisibility(
     ) {
         // Read inside the animated content, which keeps composing through the exit transition
         // after visible turns false.
-        val visibleState = rememberUpdatedStateIf(visible, value = state).value
+        val visibleState = rememberUpdatedStateIf(visible, newValue = state).value
         // Content is skipped while the remembered state is null.
         if (visibleState != null) {
             content(visibleState)

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.Constraints
 import kotlin.math.roundToInt
 
 // Offsets the content by a fraction of its own measured width and height.
-private class BiasedOffsetModifier(
+internal class BiasedOffsetModifier(
     private val vertical: Float,
     private val horizontal: Float
 ) : LayoutModifier {

@@ -20,6 +20,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import fm.here.design.theme.ColorPalette
+import fm.here.design.theme.Icons
 import fm.here.design.theme.LocalContentColor
 import fm.here.design.theme.PreviewSurface
 
@@ -62,9 +63,9 @@ import fm.here.design.theme.PreviewSurface
 }
 
 @Preview @Composable fun ChatActionButtonPreview() = PreviewSurface(
-  backgroundColor = ColorPalette.darkPurple,
+  color = ColorPalette.darkPurple,
   padding = 8.dp,
 ) {
   // Shows the disabled, gray state.
-  ChatActionButton(here(Icons.Send), false, onClick = {})
+  ChatActionButton(Icons.sendChat, false, onClick = {})
 }

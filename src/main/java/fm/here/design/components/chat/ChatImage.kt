@@ -43,10 +43,10 @@ fun ChatImage(
         // The shared boxAlignment also sets the crop anchor, so the cropped image keeps to the
         // sender's side. A null sourceUrl passes null media.
         Image(
-            mediaData = sourceUrl?.let {
+            source = sourceUrl?.let {
                 MediaSource.Remote(
-                    uri = sourceUrl,
-                    type = MediaSource.AssetType.ChatAsset,
+                    url = sourceUrl,
+                    assetType = MediaSource.AssetType.ChatAsset,
                 )
             },
             contentDescription = null,

@@ -92,12 +92,12 @@ public fun ChatInputBar(
                 Icon(Icons.gif, contentDescription = null)
             }
             if (draft.roomForImage) IconButton(onClick = onPhotosClick) {
-                Icon(Icons.image, contentDescription = null)
+                Icon(Icons.gallery, contentDescription = null)
             }
             ChatStylesButton(style = messageStyle, onClick = onStyleClick)
             Spacer(Modifier.size(4.dp))
         } else IconButton(onClick = { showOptions = true }) {
-            Icon(Icons.options, contentDescription = null)
+            Icon(Icons.chevronRight, contentDescription = null)
         } }
         // The weight gives the field all width left after the options and action. wrapContentWidth
         // keeps a narrower field pinned to the right.
@@ -108,7 +108,7 @@ public fun ChatInputBar(
         // Send shows for a non-blank draft and record for a blank one, so at most one action
         // appears. With showRecordButton false, a blank draft shows neither.
         AnimatedVisibility(
-            visible = !draft.isBlank(),
+            visible = !draft.isBlank,
             enter = expandHorizontally() + fadeIn(),
             exit = shrinkHorizontally() + fadeOut(),
         ) {
@@ -116,18 +116,18 @@ public fun ChatInputBar(
             // While the exit animation runs, this content is still drawn even though the draft may
             // already be blank. Rechecking here disables the button during that time, and also
             // whenever the draft is too big.
-            val canSend = !draft.isBlank() && !draft.isTooBig()
+            val canSend = !draft.isBlank && !draft.isTooBig
             val contentColor = messageStyle.color.content
-            ChatActionButton(sendChat, canSend, onSendClick, containerColor = messageStyle.color.background, content = contentColor)
+            ChatActionButton(sendChat, canSend, onSendClick, backgroundColor = messageStyle.color.background, contentColor = contentColor)
         }
         if (showRecordButton) AnimatedVisibility(
-            visible = draft.isBlank(),
+            visible = draft.isBlank,
             enter = expandHorizontally() + fadeIn(),
             exit = shrinkHorizontally() + fadeOut(),
         ) {
             val microphoneOn = Icons.microphoneOn
             val contentColor = messageStyle.color.content
-            ChatActionButton(microphoneOn, true, onRecordClick, containerColor = messageStyle.color.background, content = contentColor)
+            ChatActionButton(microphoneOn, true, onRecordClick, backgroundColor = messageStyle.color.background, contentColor = contentColor)
         }
     }
 }
@@ -139,7 +139,7 @@ public fun ChatInputBar(
 private fun <T> chatOptionsSpring(): SpringSpec<T> = spring(dampingRatio = .75f)
 
 @Composable private fun ChatInputBarPreview() {
-    var draft by remember { mutableStateOf(ChatInputBarDraft.empty) }
+    var draft by remember { mutableStateOf(ChatInputBarDraft.Empty) }
     var style by remember { mutableStateOf(MessageStyle.EMPTY) }
     PreviewSurface {
         Box(Modifier.fillMaxWidth().height(240.dp), Alignment.TopStart) {

@@ -84,7 +84,7 @@ fun ChatInputBarDraftField(
 
     // Scroll to the newest attachment when one is added.
     ValueChangedEffect(draft.attachments.size) { old, new ->
-        if (new > old) attachmentsScrollState.animateScrollToItem(new)
+        if (new > (old ?: 0)) attachmentsScrollState.animateScrollToItem(new)
     }
 
     BasicTextField(
@@ -124,7 +124,7 @@ fun ChatInputBarDraftField(
                         // removal shifts every later attachment down by one.
                         itemsIndexed(draft.attachments) { index, attachment ->
                             when (attachment) {
-                                is ChatInputBarDraftAttachment.Image -> {
+                                is ChatInputBarDraft.Attachment.Image -> {
                                     // Tapping anywhere on the tile removes the attachment. It only
                                     // does so while the field is enabled, because clickable
                                     // follows enabled.
@@ -134,11 +134,12 @@ fun ChatInputBarDraftField(
                                                 draft.copy(attachments = draft.attachments.filterIndexed { i, _ -> i != index })
                                             )
                                         },
-                                        sourceUrl = attachment.sourceUri,
+                                        sourceUrl = attachment.url,
                                         clickable = enabled,
                                         placeholderColor = messageStyle.color.content,
                                     )
                                 }
+                                else -> Unit
                             }
                         }
                     }
@@ -150,7 +151,7 @@ fun ChatInputBarDraftField(
                 ) {
                     // The hint shows only while the field is unfocused and empty, so it fades out
                     // as soon as the user taps in, even before typing.
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = !focused && draft.message.isEmpty(),
                         enter = fadeIn(),
                         exit = fadeOut(),
@@ -214,10 +215,10 @@ fun ChatInputBarDraftFieldPreview() {
         // The draft holds a single image attachment, so the preview renders both the attachment
         // row and the text area.
         ChatInputBarDraftField(
-            draft = ChatInputBarDraft(message = "My Message", attachments = listOf(ChatInputBarDraftAttachment.Image(emptyList(), Uri.EMPTY))),
+            draft = ChatInputBarDraft(message = "My Message", attachments = listOf(ChatInputBarDraft.Attachment.Image(Uri.EMPTY))),
             onDraftChange = {},
             onSendClick = {},
-            messageStyle = MessageStyle(alignment = MessageAlignment.End, ChatColorScheme.Purple)
+            messageStyle = MessageStyle.EMPTY
         )
     }
 }

@@ -55,8 +55,8 @@ import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 
 internal val PositionedReactionSize = 40.dp
-private val AvatarSize = 32.dp
-private val AvatarSpacer = 8.dp
+internal val AvatarSize = 32.dp
+internal val AvatarSpacer = 8.dp
 
 /**
  * Layout that aligns the content of a chat message with reactions, a display name, and a timestamp.
@@ -95,7 +95,7 @@ fun ChatMessageLayout(
                 }
             }
 
-            if (runPosition.isFirst()) {
+            if (runPosition.isFirst) {
                 // Display section text for starting bubbles within a run
                 if (!displayName.isNullOrBlank() || !timestamp.isNullOrBlank()) {
                     // The row is shown only on the first bubble of a run, and only when at least
@@ -180,7 +180,7 @@ fun ChatMessageLayout(
     )
 }
 
-private fun Placeable.getSize() =
+internal val Placeable.size: IntSize get() =
     IntSize(width, height)
 
 @Preview
@@ -278,7 +278,7 @@ fun ChatMessageLayoutPreview(
                                             MessageState.Failed -> MessageState.Default
                                         }
                                     }
-                                    .background(ColorPalette.HereOrange2)
+                                    .background(ColorPalette.hereOrange2)
                             )
                         }
                     }

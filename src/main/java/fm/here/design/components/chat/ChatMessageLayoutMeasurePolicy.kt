@@ -77,8 +77,8 @@ internal data class ChatMessageLayoutMeasurePolicy(
     // The avatar space is subtracted twice here, e.g. 400 - 2 * 40 = 320px; with 24px reactions
     // and 8px spacing that gives 10 per row.
     val maxReactionsWidth = constraints.maxWidth.toFloat() - avatarWithSpacing * 2
-    val reactionSize = reactionSize.roundToPx()
-    val reactionSpacing = reactionSpacing.roundToPx()
+    val reactionSize = ReactionSize.roundToPx()
+    val reactionSpacing = ReactionSpacing.roundToPx()
     // chunked throws on a size below 1, so at least one reaction per row is kept even on very
     // narrow widths.
     val reactionsPerRow = (maxReactionsWidth / (reactionSize + reactionSpacing))

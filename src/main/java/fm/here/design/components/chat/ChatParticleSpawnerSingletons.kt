@@ -35,14 +35,14 @@ internal object ChatParticleSpawnerSingletons {
     val spawner = remember {
 
       ChatParticleSpawner(
-        spawnEdge = ChatParticleSpawner.SpawnEdge.Top,
-        scaleRange = 0.75f..1.25f,
-        rotationRange = 10.degrees..20.degrees,
-        velocityRange = 48.dp..54.dp,
-        gravity = DpOffset(0.dp, 4.dp),
-        lifetimeMs = 10_000L,
-        emissionRate = 2f,
-        wave = Wave(amp = DpOffset(40.dp, 0.dp), freq = 0.1f),
+        direction = ChatParticleSpawner.SpawnEdge.Top,
+        scale = 0.75f..1.25f,
+        spin = 10.degrees..20.degrees,
+        velocity = 48.dp..54.dp,
+        acceleration = DpOffset(0.dp, 4.dp),
+        lifetimeMillis = 10_000L,
+        particlesPerSecond = 2f,
+        wave = Wave(force = DpOffset(40.dp, 0.dp), frequencyHz = 0.1f),
         painters = painters,
         random = Random(666555444333222111L),
       )

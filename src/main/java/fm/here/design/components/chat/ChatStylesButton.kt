@@ -52,14 +52,3 @@ public fun ChatStylesButton(
         )
     }
 }
-
-@Preview
-@Composable
-public fun ChatStylesButtonPreview() {
-    PreviewSurface(backgroundColor = ColorPalette.darkPurple, padding = 16.dp) {
-        ChatStylesButton(
-            style = MessageStyle.Gradient,
-            onClick = {},
-        )
-    }
-}

@@ -30,8 +30,8 @@ fun ChatStylesButtonPreview() {
 
         ChatStylesButton(
             style = MessageStyle.EMPTY.copy(
-                textColor = ColorPalette.white,
-                backgroundColor = ColorPalette.black
+                content = ColorPalette.white,
+                background = ColorPalette.black
             ),
             onClick = {}
         )

@@ -158,22 +158,11 @@ private fun ChatPlainText(
                         .padding(12.dp),
                     imageUrl = summary.imageUrl,
                     favicon = summary.favicon,
-                    color = messageColor.content,
+                    textColor = messageColor.content,
                 )
             }
         }
         // Drawn last, so this layer sits on top of the text, embed and summary.
         LocalMessageDecorator.current?.Outside(Modifier.matchParentSize())
     }
-}
-
-@Preview
-@Composable
-fun ChatTextPreview() = PreviewSurface(
-    backgroundColor = ColorPalette.darkPurple,
-    padding = 16.dp,
-) {
-    ChatText(
-        text = "LOL what",
-    )
 }

@@ -7,7 +7,7 @@ internal object ComposableSingletonsChatImage {
   internal val lambda449827869 = composableLambdaInstance(449827869, false) @Composable {
       // A null URL shows only how the image renders without one.
       ChatImage(
-          imageUrl = null,
+          sourceUrl = null,
       )
   }
 }

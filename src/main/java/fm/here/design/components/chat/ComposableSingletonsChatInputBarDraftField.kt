@@ -10,15 +10,14 @@ internal object ComposableSingletonsChatInputBarDraftField {
       // trailing MessageStyle arguments stay null.
       ChatInputBarDraftField(
           draft = ChatInputBarDraft(
-              text = "Orange on yellow",
-              images = emptyList(),
+              message = "Orange on yellow",
+              attachments = emptyList(),
           ),
-          onChangeDraft = {},
-          onSend = {},
+          onDraftChange = {},
+          onSendClick = {},
           messageStyle = MessageStyle(
               background = ColorPalette.hereYellow,
-              foreground = ColorPalette.hereRed,
-              null,
+              content = ColorPalette.hereRed,
               null,
               null,
           ),

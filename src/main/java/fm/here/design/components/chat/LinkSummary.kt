@@ -19,6 +19,16 @@ import fm.here.design.media.MediaSource
 import fm.here.design.theme.LocalContentColor
 import fm.here.design.theme.PreviewSurface
 
+/**
+ * What a message's link leads to, as shown under the message.
+ */
+data class LinkSummary(
+    val title: String?,
+    val description: String?,
+    val imageUrl: MediaSource?,
+    val favicon: MediaSource?,
+)
+
 /** Compact link preview body: optional image (or favicon) beside a title and description. */
 @Composable
 fun LinkSummary(

@@ -5,6 +5,9 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -19,14 +22,23 @@ import androidx.compose.ui.graphics.drawscope.inset
 import androidx.compose.ui.graphics.drawscope.translate
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.DpRect
 import androidx.compose.ui.unit.dp
+import fm.here.design.media.LocalImageLoaders
+import fm.here.design.media.MediaSource
+import fm.here.design.media.loadImage
+import fm.here.design.media.toPainterOrThrow
 import fm.here.design.painter.tiling
+import fm.here.design.painter.withDensity
 import fm.here.uibase.util.div
-import fm.here.uibase.util.zero
+import fm.here.uibase.util.Zero
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 
-class MessageDecorator private constructor(
+class MessageDecorator internal constructor(
     initialInside: Boolean,
     initialAnchor: Anchor,
     initialInset: DpRect,
@@ -45,7 +57,7 @@ class MessageDecorator private constructor(
         val EMPTY: MessageDecorator = MessageDecorator(
             initialInside = false,
             initialAnchor = Anchor.Bottom,
-            initialInset = DpRect.zero,
+            initialInset = DpRect.Zero,
             initialOffset = DpOffset.Zero,
             initialSectionFont = null,
             initialSystemFont = null,
@@ -163,4 +175,66 @@ class MessageDecorator private constructor(
         Left,
         Right,
     }
+}
+
+/**
+ * Defaults to null, so code reading this local must handle the case where no decorator has been
+ * provided.
+ */
+val LocalMessageDecorator: ProvidableCompositionLocal<MessageDecorator?> = compositionLocalOf { null }
+
+@Composable
+fun rememberMessageDecorator(
+    source: MediaSource,
+    inside: Boolean,
+    anchor: MessageDecorator.Anchor,
+    inset: DpRect,
+    offset: DpOffset,
+    sectionFont: String?,
+    systemFont: String?,
+): MessageDecorator {
+    // Created once per call site with no keys; later argument changes reach it through the
+    // assignments below instead of replacing the instance and its loaded painter.
+    val decorator = remember {
+        MessageDecorator(
+            initialInside = inside,
+            initialAnchor = anchor,
+            initialInset = inset,
+            initialOffset = offset,
+            initialSectionFont = sectionFont,
+            initialSystemFont = systemFont,
+        )
+    }
+
+    // Runs on every recomposition, so the remembered decorator always carries the latest
+    // arguments.
+    decorator.inside = inside
+    decorator.anchor = anchor
+    decorator.inset = inset
+    decorator.offset = offset
+    decorator.sectionFont = sectionFont
+    decorator.systemFont = systemFont
+
+    val context = LocalContext.current
+    val density = LocalDensity.current
+    val loaders = LocalImageLoaders.current
+
+    // Load the decoration image; any failure except cancellation leaves no painter.
+    LaunchedEffect(source, density) {
+        // The effect restarts when source or density changes; the previous painter stays until the
+        // new load finishes.
+        decorator.painter =
+            try {
+                loadImage(context, loaders, source).toPainterOrThrow().withDensity(density, 3f)
+            } catch (_: TimeoutCancellationException) {
+                null
+            } catch (cancel: CancellationException) {
+                // Rethrown so the effect stops when its keys change or it leaves composition.
+                throw cancel
+            } catch (_: Throwable) {
+                null
+            }
+    }
+
+    return decorator
 }

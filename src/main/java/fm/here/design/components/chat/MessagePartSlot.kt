@@ -12,10 +12,7 @@ sealed interface MessagePartSlot {
     data object StateText : MessagePartSlot
     data object StateIcon : MessagePartSlot
     data object UnpositionedReaction : MessagePartSlot
-    /**
-     * The private constructor means values can only be built from inside this class.
-     */
-    data class PositionedReaction private constructor(
+    data class PositionedReaction(
         val xFraction: Float,
         val yFraction: Float,
         val angle: Angle,

@@ -11,6 +11,11 @@ private val ContentAnimationSpec = spring<IntSize>(
 )
 
 /**
+ * Side of a reaction in the rows under a message.
+ */
+val ReactionSize = 24.dp
+
+/**
  * Negative spacing makes neighbouring reactions overlap by 8dp.
  */
 val ReactionSpacing = -8.dp

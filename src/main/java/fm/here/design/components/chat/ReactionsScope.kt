@@ -1,6 +1,7 @@
 package fm.here.design.components.chat
 
 import androidx.compose.ui.Modifier
+import fm.here.base.data.Angle
 
 /**
  * Marks a reaction as unpositioned, or positioned with fractional coordinates, angle and scale.
@@ -10,7 +11,7 @@ interface ReactionsScope {
     fun Modifier.positioned(
         xFraction:Float,
         yFraction:Float,
-        angle:Int,
+        angle:Angle,
         scale:Float
     ): Modifier
 }

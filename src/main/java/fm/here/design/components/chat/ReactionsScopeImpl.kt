@@ -2,6 +2,7 @@ package fm.here.design.components.chat
 
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.layoutId
+import fm.here.base.data.Angle
 
 internal object ReactionsScopeImpl : ReactionsScope {
     override fun Modifier.unpositioned() =
@@ -16,7 +17,7 @@ internal object ReactionsScopeImpl : ReactionsScope {
     override fun Modifier.positioned(
         xFraction: Float,
         yFraction: Float,
-        angle: Int,
+        angle: Angle,
         scale: Float,
     ) = this.layoutId(
         MessagePartSlot.PositionedReaction(xFraction, yFraction, angle, scale)

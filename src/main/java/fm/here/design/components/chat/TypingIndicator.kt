@@ -45,7 +45,7 @@ fun TypingIndicator(
     ) {
         // Status is cleared on every summary so typing avatars show no status.
         UserAvatarStack(
-            users.select(currentlyTyping).map { it.copy(status = null) }.toImmutableList(),
+            users.select(currentlyTyping).map { it.copy(onlineStatus = null) }.toImmutableList(),
             modifier = Modifier.height(24.dp)
 
         )
@@ -64,19 +64,6 @@ fun TypingIndicator(
             modifier = Modifier.height(32.dp + 24.dp),
             alignment = Alignment.CenterStart,
             contentScale = ContentScale.Fit,
-        )
-    }
-}
-
-@Composable
-private fun TypingIndicatorPreview() {
-    PreviewSurface {
-        // Preview only: mock ids and summaries, three of them marked as typing.
-        TypingIndicator(
-            currentlyTyping = MockUser.newIds().take(3).toPersistentSet(),
-            MockUser.newIds()
-                .map { id -> id to MockUser.newValue(id.value) }
-                .toMap(persistentMapOf())
         )
     }
 }

@@ -19,7 +19,7 @@ import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.Shapes
 
 // Shared composable lambdas used by the ContactRow sample content.
-object `ComposableSingletons$ContactRowKt` {
+object `ComposableSingletonsContactRowKt` {
   /**
    * Clip comes before background so the fill is cut to the pill shape, and padding comes after it
    * so the fill also covers the padded area. The 4dp spacer keeps the pill off the preceding row
@@ -31,7 +31,7 @@ object `ComposableSingletons$ContactRowKt` {
       "Hello",
       modifier = Modifier
         .clip(Shapes.pill)
-        .background(ColorPalette.FaintWhite)
+        .background(ColorPalette.faintWhite)
         .padding(horizontal = 16.dp, vertical = 10.dp),
       fontSize = 12.sp,
       fontWeight = FontWeight.W800,
@@ -48,7 +48,7 @@ object `ComposableSingletons$ContactRowKt` {
       "Hello",
       modifier = Modifier
         .clip(Shapes.pill)
-        .background(ColorPalette.FaintWhite)
+        .background(ColorPalette.faintWhite)
         .padding(horizontal = 16.dp, vertical = 10.dp),
       fontSize = 12.sp,
       fontWeight = FontWeight.W800,
@@ -60,14 +60,14 @@ object `ComposableSingletons$ContactRowKt` {
     Column {
       // Only this row passes null as the second argument, so the Column shows both forms one above
       // the other.
-      ContactRow("Jeeser MacBeeser", null, "Jeeser", "MacBeeser", Uri.EMPTY, trailing = `lambda$1120445058`)
+      ContactRow("Jeeser MacBeeser", null, "Jeeser", "MacBeeser", Uri.EMPTY, actions = `lambda$1120445058`)
       ContactRow(
         "Jeeser MacBeeser 2",
         "Version 2 of Jeeser MacBeeser, optimized and improved.",
         "Jeeser",
         "MacBeeser",
         Uri.EMPTY,
-        trailing = `lambda$608674233`,
+        actions = `lambda$608674233`,
       )
     }
   }

@@ -53,8 +53,8 @@ fun ContactRow(
                 .background(ColorPalette.faintWhite)
         ) {
             InitialLetters(
-                firstName = givenName ?: "?",
-                lastName = familyName,
+                text = givenName ?: "?",
+                text2 = familyName,
                 modifier = Modifier
                     .fillMaxSize(0.8f)
                     .align(Alignment.Center)
@@ -64,7 +64,7 @@ fun ContactRow(
             val remoteSource = remember {
                 MediaSource.Remote(
                     url = photoUri,
-                    type = MediaSource.AssetType.AvatarAsset,
+                    assetType = MediaSource.AssetType.AvatarAsset,
                 )
             }
             // Box stacks later children on top, so the photo sits above the initials and the
@@ -101,28 +101,5 @@ fun ContactRow(
         actions()
         // Adds to the end padding, so the default trailing gap after the actions is 4 + 16 = 20dp.
         Spacer(modifier = Modifier.size(4.dp))
-    }
-}
-
-@Preview
-@Composable
-private fun ContactRowPreview() {
-    PreviewSurface {
-        Row {
-            ContactRow(
-                displayName = "John Doe",
-                description = "@johndoe",
-                givenName = "John",
-                familyName = "Doe",
-                photoUri = Uri.EMPTY,
-            ) {
-                AvatarState(
-                    imageUri = Uri.EMPTY,
-                    firstName = "Sam",
-                    lastName = "Sample",
-                    modifier = Modifier.size(28.dp)
-                )
-            }
-        }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
 
-private class CardItemScopeImpl(
+internal class CardItemScopeImpl(
     private val state: CardStackState,
     initialIndex: Int,
 ) : CardItemScope {

@@ -139,8 +139,7 @@ fun CardStack(
                 // sits one layer lower, so the front card draws on top.
                 val currentIndex = floor(state.value / cardInterval).roundToInt()
 
-                placeWithLayer(
-                    placeable,
+                placeable.placeWithLayer(
                     position = Alignment.Center.align(
                         IntSize(placeable.width, placeable.height),
                         IntSize(constraints.maxWidth, constraints.maxHeight),
@@ -168,7 +167,7 @@ private fun CardStackPreview() {
                     },
                     content = {
                         for (i in 0..3) {
-                            item {
+                            item(key = i) {
                                 Card(Modifier.fillMaxSize()) {
                                     Text(text = "Card $i")
                                 }

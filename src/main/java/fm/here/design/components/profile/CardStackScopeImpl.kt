@@ -2,7 +2,7 @@ package fm.here.design.components.profile
 
 import androidx.compose.runtime.Composable
 
-private class CardStackScopeImpl : CardStackScope {
+internal class CardStackScopeImpl : CardStackScope {
     /**
      * Filled in call order by item(); duplicate keys are not rejected here.
      */

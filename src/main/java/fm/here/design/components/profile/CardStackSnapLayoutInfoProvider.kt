@@ -11,7 +11,7 @@ import kotlin.math.round
 import kotlin.math.sign
 import kotlin.ranges.coerceAtLeast
 
-private class CardStackSnapLayoutInfoProvider(val state: CardStackState) : SnapLayoutInfoProvider {
+internal class CardStackSnapLayoutInfoProvider(val state: CardStackState) : SnapLayoutInfoProvider {
     override fun calculateApproachOffset(
         velocity: Float,
         decayOffset: Float,

@@ -26,7 +26,7 @@ class CardStackState() : ScrollableState {
         internal set
 
     var value by mutableFloatStateOf(0f)
-        private set
+        internal set
 
     var maxValue by mutableIntStateOf(0)
         internal set

@@ -110,7 +110,7 @@ internal class CirclePackingMeasurePolicy(
                 // the origin.
                 0 -> Circle(
                     fromCenter = Offset(
-                        nextFloat(random = random, from = 0f, until = 360f).degrees,
+                        random.nextFloat(from = 0f, until = 360f).degrees,
                         radius,
                     ),
                     radius = radius,

@@ -22,7 +22,7 @@ import kotlin.random.Random
  * Sample content for CardStack: one numbered card per entry in ColorPalette.drawingColors, laid
  * out inside 32dp padding.
  */
-internal object `ComposableSingletons$CardStackKt` {
+internal object `ComposableSingletonsCardStackKt` {
     internal val `lambda$-848560634`: @Composable () -> Unit = @Composable {
         val cardStackState = rememberCardStackState()
         CardStack(

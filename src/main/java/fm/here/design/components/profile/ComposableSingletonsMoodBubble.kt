@@ -5,28 +5,28 @@ import androidx.compose.runtime.Composable
 import fm.here.design.components.Text
 import fm.here.design.theme.ColorPalette
 
-internal object `ComposableSingletons$MoodBubbleKt` {
+internal object `ComposableSingletonsMoodBubbleKt` {
     internal val `lambda$-1528518236`: @Composable () -> Unit = @Composable {
         // Three labelled bubbles share a white background and emerald foreground, so the only
         // difference between them is the message length.
         Column {
             Text("short")
             MoodBubble(Mood.EMPTY.copy(
-                message = "Moody",
+                text = "Moody",
                 theme = Mood.Theme.EMPTY.copy(
                     colors = Mood.Theme.Colors(
-                        backgroundColor = ColorPalette.white,
-                        foregroundColor = ColorPalette.hereEmerald
+                        primaryBackground = ColorPalette.white,
+                        primaryForeground = ColorPalette.hereEmerald
                     )
                 )
             ))
             Text("long")
             MoodBubble(Mood.EMPTY.copy(
-                message = "Moody mood mood oh my goodness, this is a long mood.",
+                text = "Moody mood mood oh my goodness, this is a long mood.",
                 theme = Mood.Theme.EMPTY.copy(
                     colors = Mood.Theme.Colors(
-                        backgroundColor = ColorPalette.white,
-                        foregroundColor = ColorPalette.hereEmerald
+                        primaryBackground = ColorPalette.white,
+                        primaryForeground = ColorPalette.hereEmerald
                     )
                 )
             ))
@@ -34,11 +34,11 @@ internal object `ComposableSingletons$MoodBubbleKt` {
             // Only this case sets maxLines = 10, which lets the longest message wrap over several
             // lines; the other two use MoodBubble's default.
             MoodBubble(Mood.EMPTY.copy(
-                message = "Moody mood mood oh my goodness, this is a long mood, this is a long mood, this is a long mood.",
+                text = "Moody mood mood oh my goodness, this is a long mood, this is a long mood, this is a long mood.",
                 theme = Mood.Theme.EMPTY.copy(
                     colors = Mood.Theme.Colors(
-                        backgroundColor = ColorPalette.white,
-                        foregroundColor = ColorPalette.hereEmerald
+                        primaryBackground = ColorPalette.white,
+                        primaryForeground = ColorPalette.hereEmerald
                     )
                 )
             ), maxLines = 10)

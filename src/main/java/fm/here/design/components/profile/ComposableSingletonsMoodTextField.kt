@@ -3,7 +3,7 @@ package fm.here.design.components.profile
 import androidx.compose.runtime.Composable
 import fm.here.design.theme.ColorPalette
 
-internal object `ComposableSingletons$MoodTextFieldKt` {
+internal object `ComposableSingletonsMoodTextFieldKt` {
     internal val `lambda$-148383222`: @Composable () -> Unit = @Composable {
         // Both callbacks do nothing, so the shown value never changes; only the placeholder and
         // border colors differ.

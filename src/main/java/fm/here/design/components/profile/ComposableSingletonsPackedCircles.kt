@@ -22,7 +22,7 @@ import fm.here.design.theme.ColorPalette
 import kotlin.random.Random
 import kotlinx.collections.immutable.persistentListOf
 
-internal object `ComposableSingletons$PackedCirclesKt` {
+internal object `ComposableSingletonsPackedCirclesKt` {
     internal val `lambda$-866091286`: @Composable (Int) -> Unit = @Composable { id ->
         // Random hue seeded by the id, so each circle keeps its color.
         val baseColor = Color.hsl(
@@ -46,7 +46,7 @@ internal object `ComposableSingletons$PackedCirclesKt` {
         // remember keeps the list across recompositions. It starts with the six ids 0 to 5.
         var ids by remember { mutableStateOf(persistentListOf(0, 1, 2, 3, 4, 5)) }
         PackedCircles(
-            list = ids,
+            items = ids,
             modifier = Modifier
                 .size(128.dp)
                 .clickable {
@@ -58,8 +58,7 @@ internal object `ComposableSingletons$PackedCirclesKt` {
                         ids = persistentListOf(1)
                     }
                 },
-            spacing = 4,
-            content = `lambda$-866091286`
+            itemContent = `lambda$-866091286`
         )
         // Shows the live count, which moves from 6 up to 15 and then back to 1.
         Text("${ids.size}", color = ColorPalette.hereGray)

@@ -10,7 +10,7 @@ import fm.here.design.components.Text
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.Shapes
 
-internal object `ComposableSingletons$UserAvatarKt` {
+internal object `ComposableSingletonsUserAvatarKt` {
     internal val `lambda$1663849796`: @Composable () -> Unit = @Composable {
         // Three 80dp avatars: default color and online in a circle, a profile color with a star
         // clip, and unread messages with online status.
@@ -18,21 +18,21 @@ internal object `ComposableSingletons$UserAvatarKt` {
             Text("default\ncolor:")
             // No color is set, so this avatar takes the color held by UserSummary.EMPTY.
             UserAvatar(UserSummary.EMPTY.copy(
-                name = "Default Color",
-                status = OnlineStatus.Online
-            ), Modifier.size(80.dp), clip = Shapes.Avatar.Circle)
+                displayName = "Default Color",
+                onlineStatus = OnlineStatus.Online
+            ), Modifier.size(80.dp), shape = Shapes.Avatar.Circle)
             Text("profile\ncolor:")
             UserAvatar(UserSummary.EMPTY.copy(
-                name = "Profile Color",
-                color = ColorPalette.hereGreen
-            ), Modifier.size(80.dp), clip = Shapes.Avatar.Star)
+                displayName = "Profile Color",
+                defaultColor = ColorPalette.hereGreen
+            ), Modifier.size(80.dp), shape = Shapes.Avatar.Star)
             Text("unread:")
             UserAvatar(UserSummary.EMPTY.copy(
-                name = "Unread Messages",
-                status = OnlineStatus.Online,
+                displayName = "Unread Messages",
+                onlineStatus = OnlineStatus.Online,
                 unreadCount = 9,
-                color = ColorPalette.hereYellow,
-            ), Modifier.size(80.dp), clip = Shapes.Avatar.Circle)
+                defaultColor = ColorPalette.hereYellow,
+            ), Modifier.size(80.dp), shape = Shapes.Avatar.Circle)
         }
     }
 }

@@ -2,7 +2,7 @@ package fm.here.design.components.profile
 
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$UserProfileLayoutKt` {
+internal object `ComposableSingletonsUserProfileLayoutKt` {
     /**
      * This body is empty, so invoking it draws nothing.
      */

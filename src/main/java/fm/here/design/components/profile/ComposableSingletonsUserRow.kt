@@ -7,14 +7,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import fm.here.design.theme.ColorPalette
 
-internal object `ComposableSingletons$UserRowKt` {
+internal object `ComposableSingletonsUserRowKt` {
     internal val `lambda$1281974552`: @Composable () -> Unit = @Composable {
         // Puts the avatar in the leading slot and leaves the content slot empty.
         UserRow(
-            title = "Jeeser MacBeeser",
-            subtitle = "jeeser",
-            leadingAccessory = `lambda$-511272524`,
-            content = `lambda$-795090846`
+            displayName = "Jeeser MacBeeser",
+            username = "jeeser",
+            avatar = `lambda$-511272524`,
+            actions = `lambda$-795090846`
         )
     }
 
@@ -24,8 +24,8 @@ internal object `ComposableSingletons$UserRowKt` {
      */
     internal val `lambda$-511272524`: @Composable () -> Unit = @Composable {
         UserAvatar(UserSummary.EMPTY.copy(
-            name = "Jeeser MacBeeser",
-            color = ColorPalette.hereGreen
+            displayName = "Jeeser MacBeeser",
+            defaultColor = ColorPalette.hereGreen
         ), Modifier.size(60.dp))
     }
 

@@ -10,10 +10,7 @@ data class Mood(
         val colors: Colors?,
         val primaryFont: String?,
     ) {
-        /**
-         * The private constructor lets only code inside Colors create instances.
-         */
-        data class Colors private constructor(
+        data class Colors(
             val primaryForeground: Color?,
             val primaryBackground: Color?,
         )

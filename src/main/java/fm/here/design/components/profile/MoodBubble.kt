@@ -66,21 +66,3 @@ fun MoodBubble(
         )
     }
 }
-
-@Composable
-@Preview
-private fun MoodBubblePreview() = PreviewSurface(padding = 8.dp) {
-    Column {
-        MoodBubble(
-            mood = Mood(
-                text = "I'm so happy to be in Berlin",
-                theme = MoodState.getMoodTheme("#0A0A0A", "#FFFFFF", "#7FB3ED", 0, 0, "Oswald")
-            )
-        )
-        MoodBubble(
-            guestMood,
-            maxLines = 2
-        )
-        MoodBubble(guestMood.copy(text = "hello"))
-    }
-}

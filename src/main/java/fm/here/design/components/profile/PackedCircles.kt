@@ -10,6 +10,7 @@ import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.unit.dp
 import fm.here.design.theme.PreviewSurface
 import kotlinx.collections.immutable.ImmutableList
+import fm.here.design.util.NightModePreview
 
 /**
  * The default seed is the list's hashCode, so an equal list gets the same packing on every
@@ -24,7 +25,7 @@ public fun <T> PackedCircles(
 ) {
     // Recreated only when the item count or seed changes.
     val measurePolicy = remember(items.size, randomSeed) {
-        CirclePackingMeasurePolicy(itemCount = items.size, randomSeed = randomSeed)
+        CirclePackingMeasurePolicy(count = items.size, randomSeed = randomSeed)
     }
 
     Layout(
@@ -52,6 +53,6 @@ public fun <T> PackedCircles(
 @Composable
 public fun PackedCirclesPreview() {
     PreviewSurface(padding = 32.dp) {
-        packedCirclesPreviewContent()
+        `ComposableSingletonsPackedCirclesKt`.`lambda$1813894816`()
     }
 }

@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.isSpecified
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 
 import fm.here.base.data.UserId
 import fm.here.design.components.Slider
@@ -113,7 +114,7 @@ fun UserAvatarStack(
                 // list changes. A repeated id within one pass fails in subcompose.
                 val avatarPlaceable = subcompose(user.id) {
                     UserAvatar(
-                        userSummary = user,
+                        user = user,
                         borderWidth = borderWidth,
                         borderColor = ColorPalette.white,
                     )
@@ -217,8 +218,8 @@ fun UserAvatarStackPreview() {
         (0..<numberOfUsers).map {
             UserSummary.EMPTY.copy(
                 id = UserId(it.toString()),
-                color = ColorPalette.randomHereColor(Random(it)),
-                name = it.toString(),
+                defaultColor = ColorPalette.randomHereColor(Random(it)),
+                displayName = it.toString(),
             )
         }.toImmutableList()
     } }

@@ -131,10 +131,10 @@ public fun VolumeControl(
                         Slider(
                             value = volume,
                             onValueChange = onVolumeSet,
-                            trackColor = expandedColor,
+                            activeColor = expandedColor,
                             modifier = scaleModifier,
                             thumbColor = ColorPalette.hereOffWhite,
-                            onFinished = { isExpanded = false },
+                            onValueChangeFinished = { isExpanded = false },
                         )
                     } else {
                         // When disabled, expanding shows this label instead of the slider. The

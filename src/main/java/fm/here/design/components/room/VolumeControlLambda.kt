@@ -18,7 +18,7 @@ val volumeControlLambda: @Composable () -> Unit = {
     var volume by remember { mutableFloatStateOf(1f) }
     VolumeControl(
         volume = volume,
-        onVolumeChange = { volume = it },
+        onVolumeSet = { volume = it },
         modifier = Modifier
             .height(56.dp)
             .fillMaxWidth(0.5f),
