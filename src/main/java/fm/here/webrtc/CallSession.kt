@@ -19,7 +19,7 @@ interface CallSession : Closeable {
 
     // Audio
     val remoteAudioStreams: Flow<Set<AudioStream>>
-    val selectedAudioOutput: StateFlow<AudioDeviceType>
+    val selectedAudioOutput: StateFlow<AudioDeviceType?>
     val availableAudioOutputs: StateFlow<Collection<AudioDeviceType>>
 
     // Video
@@ -29,7 +29,7 @@ interface CallSession : Closeable {
      */
     val screenshareStoppedExternally: Flow<Unit>
         get() = emptyFlow()
-    fun createVideoView(context: Context, stream: VideoStream): View
+    fun createVideoView(context: Context, stream: VideoStream?): View
 
     /**
      * Assign a max number of cameras to show in UI.

@@ -22,12 +22,12 @@ class CallSessionFactoryImpl(
     ): CallSession {
         // Checked on every call, so an unloaded WebRTC throws IllegalStateException before any
         // session is built.
-        if (!loader.isInitialized()) throw IllegalStateException("WebRTC is unavailable")
+        if (!loader.isInitialized) throw IllegalStateException("WebRTC is unavailable")
         // Each call builds a new session; only the request differs between sessions.
         return CallSessionImpl(
             context = context,
             config = config,
-            client = httpClient,
+            httpClient = httpClient,
             audioManager = audioManager,
             peerConnectionConfig = peerConnectionConfig,
             clock = clock,

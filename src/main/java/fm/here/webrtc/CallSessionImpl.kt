@@ -75,7 +75,7 @@ internal class CallSessionImpl(
     /**
      * SupervisorJob keeps one failed child from cancelling the other coroutines of the call.
      */
-    private val scope = CoroutineScope(
+    private val scope: CoroutineScope = CoroutineScope(
         SupervisorJob() + Dispatchers.Main + CoroutineExceptionHandler { _, throwable ->
             Timber.tag(TAG).w("Call engine failed: ${throwable::class.simpleName}")
             // Uncaught failures are logged by class name only and handed to the bridge as a call
@@ -99,6 +99,7 @@ internal class CallSessionImpl(
         .setOutputSampleRate(peerConnectionConfig.audioOutputSampleRateHz)
         .setUseStereoInput(peerConnectionConfig.audioStereoInput)
         .setAudioFormat(peerConnectionConfig.audioInputFormat)
+        .setSamplesReadyCallback { audioDeviceManager.micLevelMeter.onWebRtcAudioRecordSamplesReady(it) }
         .createAudioDeviceModule()
     /**
      * Android 12 (API 31) and newer use the API 31 device manager. Older versions use the API 23
@@ -150,19 +151,18 @@ internal class CallSessionImpl(
         .build()
 
     private val janusWebSocket = JanusWebSocket(
-        scope = scope,
-        client = socketClient,
-        observer = JanusSocketObserver(json),
+        coroutineScope = scope,
+        httpClient = socketClient,
+        janusSocketObserver = JanusSocketObserver(json),
         json = json,
         roomId = RoomId(request.roomId),
         userId = userId,
-        config = peerConnectionConfig,
+        peerConnectionConfig = peerConnectionConfig,
         decoderFactory = decoderFactory,
-        encoderFactory = null,
     )
     private val remoteMediaStreamManager = RemoteMediaStreamManager(
         janusWebSocket = janusWebSocket,
-        eglRendererProvider = rendererProvider,
+        rendererProvider = rendererProvider,
         config = peerConnectionConfig,
     )
     private val cameraCapturerFactory = CameraCapturerFactory(context)
@@ -170,7 +170,7 @@ internal class CallSessionImpl(
         eglBase = eglBase,
         context = context,
         // No background removal model is provided
-        segmentationModelFactory = { _, _ -> null },
+        getLiveBackgroundRemoval = { _, _ -> null },
     )
     private val cameraObserver = CameraCapturerObserver(cameraEffectFactory = cameraEffectFactory)
     private val localMediaStreamManager = LocalMediaStreamManager(
@@ -180,24 +180,22 @@ internal class CallSessionImpl(
         config = peerConnectionConfig,
         context = context,
         eglBase = eglBase,
-        factory = peerConnectionFactory,
-        eglRendererProvider = rendererProvider,
+        peerConnectionFactory = peerConnectionFactory,
+        rendererProvider = rendererProvider,
         userId = userId,
-        customAudioDevice = null,
     )
     private val screenshareManager = ScreenshareManager(
         context = context,
         eglBase = eglBase,
         config = peerConnectionConfig,
         audioDeviceManager = audioDeviceManager,
-        factory = peerConnectionFactory,
-        eglRendererProvider = rendererProvider,
+        peerConnectionFactory = peerConnectionFactory,
+        rendererProvider = rendererProvider,
         userId = userId,
-        sharedEncoderFactory = encoderFactory,
-        customAudioDevice = null,
+        encoderFactory = encoderFactory,
     )
     private val peerConnectionClient = PeerConnectionClient(
-        factory = peerConnectionFactory,
+        peerConnectionFactory = peerConnectionFactory,
         localMediaStreamManager = localMediaStreamManager,
         remoteMediaStreamManager = remoteMediaStreamManager,
         screenshareManager = screenshareManager,
@@ -208,59 +206,58 @@ internal class CallSessionImpl(
         dataChannelClient = dataChannelClient,
         janusWebSocket = janusWebSocket,
         peerConnectionClient = peerConnectionClient,
-        remoteManager = remoteMediaStreamManager,
+        remoteMediaStreamManager = remoteMediaStreamManager,
         screenshareManager = screenshareManager,
-        scope = scope,
+        coroutineScope = scope,
         refreshIceServers = request.refreshIceServers,
     )
     private val serviceManager = WebRtcServiceManager(
         context = context,
-        screenManager = screenshareManager,
+        screenshareManager = screenshareManager,
     )
     private val client = WebRtcClientImpl(
         config = config,
-        scope = scope,
-        bridge = bridge,
+        coroutineScope = scope,
+        janusWebRtcBridge = bridge,
         // No presence policy here: always treated as in the foreground.
         presenceTracker = ForegroundOnly,
-        remoteManager = remoteMediaStreamManager,
-        serviceManager = serviceManager,
+        remoteMediaStreamManager = remoteMediaStreamManager,
+        webRtcServiceManager = serviceManager,
     )
 
     // Built with constructor-injected collaborators.
     private val streams = StreamControllerImpl(
         context = context,
-        bridge = bridge,
-        localManager = localMediaStreamManager,
-        remoteManager = remoteMediaStreamManager,
+        janusWebRtcBridge = bridge,
+        localMediaStreamManager = localMediaStreamManager,
+        remoteMediaStreamManager = remoteMediaStreamManager,
         screenshareManager = screenshareManager,
         audioDeviceManager = audioDeviceManager,
         userId = userId,
-        serviceManager = serviceManager,
+        webRtcServiceManager = serviceManager,
         sessionLogger = SessionLoggerImpl(
             statsCollector = WebRtcStatsCollectorImpl(
                 config = config,
-                scope = scope,
+                coroutineScope = scope,
                 json = json,
                 peerConnectionClient = peerConnectionClient,
-                remoteManager = remoteMediaStreamManager,
+                remoteMediaStreamManager = remoteMediaStreamManager,
             ),
             clock = clock,
         ),
-        customAudioDevice = null,
     )
 
     private val closable = WebRtcClosable(
         audioDeviceManager = audioDeviceManager,
         audioDeviceModule = audioDeviceModule,
         dataChannelClient = dataChannelClient,
-        bridge = bridge,
+        janusWebRtcBridge = bridge,
         janusWebSocket = janusWebSocket,
-        localManager = localMediaStreamManager,
+        localMediaStreamManager = localMediaStreamManager,
         peerConnectionClient = peerConnectionClient,
         peerConnectionFactory = peerConnectionFactory,
-        remoteManager = remoteMediaStreamManager,
-        client = client,
+        remoteMediaStreamManager = remoteMediaStreamManager,
+        webRtcClient = client,
     )
 
     /**
@@ -390,7 +387,7 @@ internal class CallSessionImpl(
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 if (closed) return
                 if (stream == null) {
-                    streams.setLocalSurfaceTexture(surface, isCameraFace = false)
+                    streams.setLocalSurfaceTexture(surface, shouldRemoveBackground = false)
                 } else {
                     streams.setRemoteSurfaceTexture(surface, stream, false)
                 }

@@ -1,6 +1,7 @@
 package fm.here.webrtc
 
 import fm.here.webrtc.config.Config
+import fm.here.webrtc.data.VideoServer
 
 /**
  * When refreshIceServers is null, only the fixed iceServers list is available.
@@ -8,7 +9,7 @@ import fm.here.webrtc.config.Config
 class CallSessionRequest(
     val roomId: String,
     val userId: String,
-    val server: String,
+    val server: VideoServer,
     val iceServers: List<Config.IceServer>,
     val refreshIceServers: (suspend () -> List<Config.IceServer>)? = null,
 )

@@ -177,7 +177,7 @@ class MediaPreviewImpl(
         previous?.cancel()
         // Disabling, and any restart, resets the level and error flags right away, before the old
         // job has finished.
-        mutableState.update { it.copy(microphoneOn = false, microphoneLevel = 0f, microphoneError = false) }
+        mutableState.update { it.copy(microphoneOn = false, level = 0f, microphoneError = false) }
         if (!enabled) return
         micJob = scope.launch {
             // Waiting for the cancelled job first means its AudioRecord is released before a new
@@ -218,7 +218,7 @@ class MediaPreviewImpl(
                             val level = (peak / 32_768f).coerceIn(0f, 1f)
                             withContext(Dispatchers.Main.immediate) {
                                 if (generation == micGeneration) {
-                                    mutableState.update { it.copy(microphoneOn = true, microphoneLevel = level) }
+                                    mutableState.update { it.copy(microphoneOn = true, level = level) }
                                 }
                             }
                             delay(50)
@@ -238,7 +238,7 @@ class MediaPreviewImpl(
                 throw error
             } catch (_: Exception) {
                 if (generation == micGeneration) {
-                    mutableState.update { it.copy(microphoneOn = false, microphoneLevel = 0f, microphoneError = true) }
+                    mutableState.update { it.copy(microphoneOn = false, level = 0f, microphoneError = true) }
                 }
             }
         }
@@ -262,7 +262,7 @@ class MediaPreviewImpl(
         // The bump drops any level update that is already queued from the running loop.
         micGeneration += 1
         micJob?.cancel()
-        mutableState.update { it.copy(microphoneOn = false, microphoneLevel = 0f) }
+        mutableState.update { it.copy(microphoneOn = false, level = 0f) }
     }
 
     override fun close() {

@@ -70,7 +70,7 @@ interface StreamController {
     fun releaseLocalSurface()
 
     val availableAudioOutDevices: StateFlow<Collection<AudioDeviceType>>
-    val currentAudioOutputDevice: StateFlow<AudioDeviceType>
+    val currentAudioOutputDevice: StateFlow<AudioDeviceType?>
 
     fun setAudioOutputDevice(audioDeviceType: AudioDeviceType): Boolean
 }

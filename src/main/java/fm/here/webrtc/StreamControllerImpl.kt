@@ -125,11 +125,11 @@ internal class StreamControllerImpl(
             true
         }
 
-    override fun getAvailableAudioOutDevices(): StateFlow<Collection<AudioDeviceType>> =
-        audioDeviceManager.availableAudioDeviceTypes()
+    override val availableAudioOutDevices: StateFlow<Collection<AudioDeviceType>>
+        get() = audioDeviceManager.availableAudioDeviceTypes()
 
-    override fun getCurrentAudioOutputDevice(): StateFlow<AudioDeviceType> =
-        audioDeviceManager.selectedAudioOutType()
+    override val currentAudioOutputDevice: StateFlow<AudioDeviceType?>
+        get() = audioDeviceManager.selectedAudioOutType()
 
     override fun remoteAudioLevels(updateInterval: Duration): Flow<Map<UserId, Float>> =
         tickerFlow(updateInterval).map {
@@ -146,7 +146,7 @@ internal class StreamControllerImpl(
         audioDeviceManager.setAudioOut(audioDeviceType)
 
     override fun localAudioLevel(updateInterval: Duration): Flow<Float> =
-        tickerFlow(updateInterval).map { audioDeviceManager.getMicLevel() }
+        tickerFlow(updateInterval).map { audioDeviceManager.micLevel }
 
     override fun setRemoteAudioEnabled(audioStream: AudioStream, isEnabled: Boolean) {
         remoteMediaStreamManager.setRemoteAudioEnabled(audioStream, isEnabled)

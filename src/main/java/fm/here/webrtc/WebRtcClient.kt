@@ -2,6 +2,7 @@ package fm.here.webrtc
 
 import fm.here.webrtc.config.Config
 import fm.here.webrtc.data.AudioStream
+import fm.here.webrtc.data.VideoServer
 import fm.here.webrtc.data.VideoStream
 import fm.here.webrtc.janus.data.SessionId
 import kotlinx.coroutines.flow.Flow
@@ -11,7 +12,7 @@ interface WebRtcClient {
     fun remoteVideoStreams(): Flow<Set<VideoStream>>
     fun remoteAudioStreams(): Flow<Set<AudioStream>>
     fun state(): StateFlow<WebRtcState>
-    fun connect(server: String, iceServers: List<Config.IceServer>? = null)
+    fun connect(server: VideoServer, iceServers: List<Config.IceServer>? = null)
 
     /**
      * Sealed, so an exhaustive when must handle all five states. Only Connected carries a session

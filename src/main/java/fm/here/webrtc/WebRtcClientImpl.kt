@@ -54,9 +54,9 @@ internal class WebRtcClientImpl(
     override fun connect(server: VideoServer, iceServers: List<Config.IceServer>?) {
         // A null iceServers list falls back to the configured servers.
         janusWebRtcBridge.initialize(
-            videoServerWebSocketUrl = server.webSocketUrl(urlPattern = config.videoServerUrlPattern),
+            videoServerUrl = server.webSocketUrl(legacyPattern = config.videoServerUrlPattern),
             iceServers = iceServers ?: config.iceServers,
-            setWebRtcState = {
+            onStateChange = {
                 webRtcStateFlow.value = it
             },
         )
@@ -66,7 +66,7 @@ internal class WebRtcClientImpl(
         coroutineScope.launch {
             // The delay runs inside onEach, so the filter reads the connection state only after
             // the background timeout ends, not when the app left the foreground.
-            presenceTracker.isInForeground()
+            presenceTracker.isInForeground
                 // When leaving the foreground, wait for the background playback timeout first...
                 .onEach { isInForeground ->
                     if (!isInForeground) delay(config.backgroundPlaybackTimeout)

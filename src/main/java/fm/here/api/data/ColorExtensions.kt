@@ -38,10 +38,10 @@ fun Color.Companion.parse(value: String): Color {
  */
 fun Color.format(): String =
   listOf(
-    (value shr 16) and 0xFF,
-    (value shr 8) and 0xFF,
-    value and 0xFF,
-    value.toUInt().shr(24).toInt()
+    (intValue shr 16) and 0xFF,
+    (intValue shr 8) and 0xFF,
+    intValue and 0xFF,
+    intValue.toUInt().shr(24).toInt()
   ).joinToString(prefix = "#", separator = "") { byte ->
     byte.toString(16).padStart(2, '0')
   }.removeSuffix("ff")

@@ -104,7 +104,7 @@ class FirebaseStorageService(
   suspend fun uploadImage(
     data: Uri,
     fileName: String? = null,
-    imageSize: ImageSize = ImageSize.FullResolution,
+    size: ImageSize = ImageSize.FullResolution,
     baseLocation: StorageReference.() -> StorageReference,
   ): Result<UploadImageResult> =
     withContext(ioDispatcher) {
@@ -125,7 +125,7 @@ class FirebaseStorageService(
             .toMutableBitmap(context)
             .let { currentBitmap ->
 
-              val resolution = imageSize.toIntValue(imageSizes)
+              val resolution = size.toIntValue(imageSizes)
 
               // only scale to lower resolution
               val scaledBitmap = if (currentBitmap.width > resolution || currentBitmap.height > resolution) {

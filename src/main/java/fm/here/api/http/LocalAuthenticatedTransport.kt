@@ -32,8 +32,8 @@ class LocalAuthenticatedTransport(
             .addInterceptor(
                 LocalSessionInterceptor(
                     sessions = sessions,
-                    ownedSession = session,
-                    apiBaseUrl = config.baseUrl.toHttpUrl(),
+                    session = session,
+                    baseUrl = config.baseUrl.stringValue.toHttpUrl(),
                     isClosed = closed::get,
                 ),
             )

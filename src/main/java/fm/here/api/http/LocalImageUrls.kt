@@ -29,3 +29,8 @@ fun localImageUrl(value: String?, apiBaseUrl: HttpUrl): String? {
     }?.takeIf(HttpUrl::isHttps)
     return url?.toString()
 }
+
+fun JsonElement?.localImageUrl(apiBaseUrl: HttpUrl): String? = localImageUrl(this, apiBaseUrl)
+
+@JvmName("localImageUrlOf")
+fun String?.localImageUrl(apiBaseUrl: HttpUrl): String? = localImageUrl(this, apiBaseUrl)

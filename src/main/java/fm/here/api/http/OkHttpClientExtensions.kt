@@ -7,5 +7,5 @@ inline fun <reified T : Interceptor> OkHttpClient.Builder.addNetworkInterceptorA
     interceptor: Interceptor
 ) = apply {
     // Inserts right after the last T. With no T, indexOfLast gives -1, so it inserts at index 0.
-    networkInterceptors.add(1 + networkInterceptors.indexOfLast { it is T }, interceptor)
+    networkInterceptors().add(1 + networkInterceptors().indexOfLast { it is T }, interceptor)
 }

@@ -41,7 +41,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 val NAMED_FUNCTIONS = named("functions")
 val NAMED_GZIP = named("gzip")
@@ -105,10 +105,9 @@ val ApiModule = module {
     single {
         retrofit2.Retrofit.Builder()
             .client(get<OkHttpClient>(named<Retrofit>()))
-            .baseUrl(get<Config>().baseUrl)
+            .baseUrl(get<Config>().baseUrl.stringValue)
             .addConverterFactory(
-                KotlinSerializationConverterFactory.create(
-                    get<Json>(named<Retrofit>()),
+                get<Json>(named<Retrofit>()).asConverterFactory(
                     "application/json".toMediaType()
                 )
             )
@@ -118,7 +117,7 @@ val ApiModule = module {
     // Shares the root client and converter, so requests to this base URL carry no auth token.
     single(NAMED_FUNCTIONS) {
         get<Retrofit>().newBuilder()
-            .baseUrl(get<Config>().baseFunctionsUrl)
+            .baseUrl(get<Config>().baseFunctionsUrl.stringValue)
             .build()
     }
 

@@ -6,7 +6,7 @@ import fm.here.api.data.BoardElementId
  * The wire form is "element-" plus the id; decoding also accepts a string without that prefix.
  */
 internal class DataChannelRoomElementIdSerializer : StringIdSerializer<BoardElementId>(
-    name = "DataChannelRoomElementIdSerializer",
-    deserializer = { BoardElementId(it.removePrefix("element-")) },
-    serializer = { "element-${it.value}" }
+    descriptorName = "DataChannelRoomElementIdSerializer",
+    stringToId = { BoardElementId(it.removePrefix("element-")) },
+    idToString = { "element-${it.token}" }
 )

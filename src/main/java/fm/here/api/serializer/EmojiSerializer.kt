@@ -6,7 +6,7 @@ import fm.here.api.data.Emoji
  * Emoji values pass through unchanged in both directions.
  */
 internal class EmojiSerializer : StringIdSerializer<Emoji>(
-    name = "ReactionSerializer",
-    deserializer = { Emoji(it) },
-    serializer = { it.value }
+    descriptorName = "ReactionSerializer",
+    stringToId = { Emoji(it) },
+    idToString = { it.value }
 )

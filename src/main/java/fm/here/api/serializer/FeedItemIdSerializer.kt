@@ -6,7 +6,7 @@ import fm.here.api.data.FeedItemId
  * Only the token is written, and decoding wraps the raw string.
  */
 internal class FeedItemIdSerializer : StringIdSerializer<FeedItemId>(
-    name = "FeedItemIdSerializer",
-    deserializer = { FeedItemId(it) },
-    serializer = { it.token }
+    descriptorName = "FeedItemIdSerializer",
+    stringToId = { FeedItemId(it) },
+    idToString = { it.token }
 )

@@ -18,7 +18,7 @@ class JanusSessionIdSerializer : KSerializer<JanusSessionId> {
 	 * ULong.MAX_VALUE.
 	 */
 	override fun deserialize(decoder: Decoder): JanusSessionId = JanusSessionId(
-		value = decoder.decodeLong().toULong()
+		token = decoder.decodeLong().toULong()
 	)
 
 	/**
@@ -27,12 +27,12 @@ class JanusSessionIdSerializer : KSerializer<JanusSessionId> {
 	 */
 	override fun serialize(encoder: Encoder, value: JanusSessionId) {
 		// Unsigned values above Long.MAX_VALUE wrap around to negative Longs
-		if (value.value.toLong() < 0) {
-			log.w("SessionId: ${value.value.toULong()}")
+		if (value.token.toLong() < 0) {
+			log.w("SessionId: ${value.token.toULong()}")
 			log.e("SessionId didn't fit in a Long")
 		}
 		encoder.encodeLong(
-			value = value.value.toLong()
+			value = value.token.toLong()
 		)
 	}
 

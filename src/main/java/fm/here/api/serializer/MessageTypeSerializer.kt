@@ -6,6 +6,6 @@ import fm.here.api.features.room.data.MessageType
  * MessageType.Unknown is the fallback, and MessageDataSerializer maps it to UnknownMessage.
  */
 class MessageTypeSerializer : EnumOrdinalSerializer<MessageType>(
-	enumClass = MessageType::class,
+	kClass = MessageType::class,
 	fallback = MessageType.Unknown,
 )

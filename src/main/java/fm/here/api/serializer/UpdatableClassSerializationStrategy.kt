@@ -64,7 +64,7 @@ class UpdatableClassSerializationStrategy<T: Any>(
     // fields stay.
     mutableMap.keys.intersect(updatablePropertyMap.keys)
       .forEach { key ->
-        val ignore = (updatablePropertyMap.getValue(key).getter.call(value) is UpdatableField.Companion.Ignore)
+        val ignore = (updatablePropertyMap.getValue(key).getter.call(value) is UpdatableField.Companion.Ignore<*>)
         if (ignore) {
           mutableMap.remove(key)
         }

@@ -25,7 +25,8 @@ class UpdatableFieldSerializer<T>(
   override fun serialize(encoder: Encoder, value: UpdatableField<T>) {
     when (value) {
       is UpdatableField.Companion.Update -> {
-        serializer.serialize(encoder, value.value)
+        @Suppress("UNCHECKED_CAST")
+        serializer.serialize(encoder, value.value as T)
       }
       is UpdatableField.Companion.Ignore -> {
 

@@ -30,6 +30,6 @@ class UrlSerializer: KSerializer<Url> {
 
   override fun serialize(encoder: Encoder, value: Url) {
     // Fails on values that are not valid HTTP URLs before writing them
-    value.value.also { it.toHttpUrl() }.let { encoder.encodeString(it) }
+    value.stringValue.also { it.toHttpUrl() }.let { encoder.encodeString(it) }
   }
 }

@@ -48,9 +48,9 @@ val ApiSocketModule = module {
                 buildConfig = get(),
                 config = get(),
                 coroutineScope = get(),
-                dispatcher = Dispatchers.IO,
+                ioDispatcher = Dispatchers.IO,
                 json = get<Json>(named<SocketService>()),
-                okClient = get<OkHttpClient>(named<SocketService>()),
+                okHttpClient = get<OkHttpClient>(named<SocketService>()),
                 presenceTracker = get()
             )
         }.onClose { it?.close() }

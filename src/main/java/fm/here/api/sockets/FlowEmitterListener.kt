@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
 import org.json.JSONObject
 import timber.log.Timber
 
-private class FlowEmitterListener<T>(
+internal class FlowEmitterListener<T>(
     private val coroutineScope: CoroutineScope,
     val event: String,
     val json: Json,

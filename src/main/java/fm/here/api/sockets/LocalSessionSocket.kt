@@ -62,7 +62,7 @@ class LocalSessionSocket(
             scope: CoroutineScope,
             roomPreview: Boolean = false
         ): LocalSessionSocket {
-            val origin = URI(config.socketOrigin.value)
+            val origin = URI(config.socketOrigin.stringValue)
             require(origin.scheme == "https" && origin.rawUserInfo == null && origin.rawQuery == null &&
                 origin.rawFragment == null && origin.path in listOf("", "/"))
             require(config.socketNamespace == "/")

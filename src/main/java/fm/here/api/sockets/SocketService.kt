@@ -70,7 +70,7 @@ class SocketService(
         path = config.socketPath
     }
 
-    private val source = URI(config.socketOrigin)
+    private val source = URI(config.socketOrigin.stringValue)
     private val manager = Manager(source, options)
     internal val socket = manager.socket(config.socketNamespace, options)
 
@@ -161,13 +161,13 @@ class SocketService(
         reconnectTrigger.tryEmit(value = ReconnectTrigger.Initial)
     }
 
-    internal fun <T> observe(event: String, strategy: DeserializationStrategy<T>): Flow<T> {
-        return socket.observe(event, strategy, ioDispatcher, json)
+    internal fun <T> observe(event: String, serializer: DeserializationStrategy<T>): Flow<T> {
+        return socket.observe(event, serializer, ioDispatcher, json)
     }
 
-    internal suspend fun <T> emit(event: String, value: T, strategy: SerializationStrategy<T>) {
+    internal suspend fun <T> emit(event: String, payload: T, serializer: SerializationStrategy<T>) {
         withContext(ioDispatcher) {
-            val element = json.encodeToJsonElement(strategy, value)
+            val element = json.encodeToJsonElement(serializer, payload)
             // The value must encode to a JSON object. A primitive or an array throws
             // ClassCastException here.
             val encoded = element as JsonObject

@@ -117,7 +117,7 @@ fun <T : Any, E : Throwable> DatabaseReference.results(
 fun <T : Any> Query.results(
     deserializationStrategy: DeserializationStrategy<T>,
     ioDispatcher: CoroutineDispatcher,
-    transformSuccess: (T, String?) -> T,
+    transformSuccess: (T, String) -> T,
     transformFailure: (Throwable, String?) -> Throwable,
 ): Flow<Result<List<Result<T>>>> = snapshotsOrErrors
     .repeat(5.seconds)
@@ -142,6 +142,11 @@ fun <T : Any> Query.results(
         }
     }
     .flowOn(ioDispatcher)
+
+inline fun <reified T : Any> Query.results(
+    ioDispatcher: CoroutineDispatcher,
+    noinline transformSuccess: (T, String) -> T,
+): Flow<Result<List<Result<T>>>> = results(serializer<T>(), ioDispatcher, transformSuccess) { error, _ -> error }
 
 // Null when the server check fails with a Firestore error.
 suspend fun DocumentReference.existsOnServer(): Boolean? = try {
@@ -172,7 +177,7 @@ suspend inline fun <reified T : Any> DatabaseReference.setUpdatable(update: T) {
 }
 
 private val DocumentReference.snapshotsOrErrors: Flow<ResultOrError<DocumentSnapshot, FirebaseFirestoreException>>
-    get() = callbackFlow {
+    get() = callbackFlow<ResultOrError<DocumentSnapshot, FirebaseFirestoreException>> {
         val listener = android
             .addSnapshotListener { snapshot, exception ->
                 if (snapshot != null) {
@@ -204,11 +209,11 @@ private val DocumentReference.snapshotsOrErrors: Flow<ResultOrError<DocumentSnap
  */
 private val DatabaseReference.valueEventsOrErrors: Flow<ResultOrError<DataSnapshot, DatabaseException>>
     get() = valueEvents
-        .map { ResultOrError.success(it) }
+        .map { ResultOrError.success<DataSnapshot, DatabaseException>(it) }
         .catch { emit(ResultOrError.failure(it as DatabaseException)) }
 
 private val Query.snapshotsOrErrors: Flow<ResultOrError<QuerySnapshot, FirebaseFirestoreException>>
-    get() = callbackFlow {
+    get() = callbackFlow<ResultOrError<QuerySnapshot, FirebaseFirestoreException>> {
         val listener = android
             .addSnapshotListener { snapshot, exception ->
                 if (snapshot != null) {
@@ -223,7 +228,7 @@ private val Query.snapshotsOrErrors: Flow<ResultOrError<QuerySnapshot, FirebaseF
     }
 
 @Suppress("UNCHECKED_CAST")
-private inline fun <reified T : Any> updatableClassSerializationStrategy(): UpdatableClassSerializationStrategy<T> =
+inline fun <reified T : Any> updatableClassSerializationStrategy(): UpdatableClassSerializationStrategy<T> =
     updatableClassSerializationStrategyMap.getOrPut(T::class) {
         UpdatableClassSerializationStrategy(T::class, serializer(T::class.java) as SerializationStrategy<T>)
     } as UpdatableClassSerializationStrategy<T>

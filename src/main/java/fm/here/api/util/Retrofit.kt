@@ -59,8 +59,8 @@ suspend fun <T> runRetrofitCatching(
     return result.onFailure {
         val throwable = if (it is HttpException) {
             ApiException(
-                error = it.response()?.error() ?: "failed",
-                code = "HTTP ${it.response()?.code()}",
+                apiError = it.response()?.error() ?: "failed",
+                message = "HTTP ${it.response()?.code()}",
                 cause = it,
             )
         } else {

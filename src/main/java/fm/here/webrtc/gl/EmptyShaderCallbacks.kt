@@ -1,10 +1,10 @@
 package fm.here.webrtc.gl
 
-import org.webrtc.GlGenericDrawer
+import org.webrtc.AccessibleGlGenericDrawer
 import org.webrtc.GlShader
 
 // Shader callbacks that do nothing
-object EmptyShaderCallbacks : GlGenericDrawer.ShaderCallbacks {
+object EmptyShaderCallbacks : AccessibleGlGenericDrawer.ShaderCallbacks {
     /**
      * Shaders used with these callbacks may rely only on inputs that GlGenericDrawer binds itself.
      */

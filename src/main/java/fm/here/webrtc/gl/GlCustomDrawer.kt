@@ -2,7 +2,7 @@ package fm.here.webrtc.gl
 
 import android.opengl.GLES20
 import android.opengl.GLException
-import org.webrtc.GlGenericDrawer
+import org.webrtc.AccessibleGlGenericDrawer
 import org.webrtc.GlUtil
 import timber.log.Timber
 
@@ -10,7 +10,7 @@ import timber.log.Timber
  * A [GlGenericDrawer] with replaceable shaders that draws with alpha blending enabled.
  */
 class GlCustomDrawer(vertexShader: String, fragmentShader: String) :
-    GlGenericDrawer(vertexShader, fragmentShader, EmptyShaderCallbacks) {
+    AccessibleGlGenericDrawer(vertexShader, fragmentShader, EmptyShaderCallbacks) {
 
     fun updateShaders(vertexShader: String, fragmentShader: String) {
         // Does nothing when both sources are unchanged, which avoids recompiling the shaders.

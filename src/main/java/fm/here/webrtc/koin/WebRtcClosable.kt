@@ -14,7 +14,7 @@ import org.webrtc.audio.AudioDeviceModule
 /**
  * Holds the WebRTC and Janus components so one call can shut them all down together.
  */
-class WebRtcClosable(
+internal class WebRtcClosable(
     private val audioDeviceManager: AudioDeviceManager,
     private val audioDeviceModule: AudioDeviceModule,
     private val dataChannelClient: DataChannelClient,

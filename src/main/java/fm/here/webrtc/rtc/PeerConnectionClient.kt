@@ -127,7 +127,7 @@ class PeerConnectionClient(
     fun createScreensharePeerConnection() {
         val localPeerConnection = screenshareManager.createPeerConnection(
             rtcConfiguration = rtcConfiguration,
-            observer = PeerConnectionObserver(
+            pcObserver = PeerConnectionObserver(
                 peerConnectionEvents = peerConnectionEvents,
                 peerConnectionType = PeerConnectionType.SCREEN_PUBLISHER
             )

@@ -16,7 +16,7 @@ import timber.log.Timber
  * Enum deserializer handling String to Enum and Enum to String mapping for Enums in this SDK/API.
  * Used for whenever the enum serial and actual name are to be different.
  */
-internal abstract class EnumSerialNameSerializer<E : Enum<E>>(
+abstract class EnumSerialNameSerializer<E : Enum<E>>(
     private val kClass: KClass<E>,
     private val fallback: E
 ) : KSerializer<E> {

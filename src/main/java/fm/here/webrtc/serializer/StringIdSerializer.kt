@@ -11,7 +11,7 @@ import kotlinx.serialization.encoding.Encoder
  * Maps an ID to and from one plain string; stringToId alone decides what happens on malformed
  * input.
  */
-internal abstract class StringIdSerializer<ID>(
+abstract class StringIdSerializer<ID>(
     private val descriptorName: String,
     private val stringToId: (String) -> ID,
     private val idToString: (ID) -> String,

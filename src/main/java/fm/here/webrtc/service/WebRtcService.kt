@@ -12,7 +12,7 @@ import fm.here.base.koin.getRootScope
 import fm.here.webrtc.notification.NotificationManager
 import timber.log.Timber
 
-internal class WebRtcService : Service() {
+class WebRtcService : Service() {
 
     private val notificationManager: NotificationManager by getRootScope().inject()
     private val webRtcServiceBinder: WebRtcServiceBinder by lazy { WebRtcServiceBinder() }

@@ -7,7 +7,7 @@ import fm.here.webrtc.janus.data.serializer.StringIdSerializer
  * Serializes a UserId as its bare token string, and reads it back.
  */
 object UserIdSerializer : StringIdSerializer<UserId>(
-    name = "UserIdSerializer",
-    create = { UserId(it) },
-    unwrap = { it.token },
+    "UserIdSerializer",
+    { UserId(it) },
+    { it.token },
 )

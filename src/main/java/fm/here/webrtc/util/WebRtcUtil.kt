@@ -70,8 +70,8 @@ fun StreamId.toVideoStream(): VideoStream = if (isScreenshare()) {
 /**
  * Inverse of toUserId: only screen-share streams get the prefix.
  */
-fun UserId.toStreamId(isScreenshare: Boolean) = StreamId(
-    if (isScreenshare) "$SCREENSHARE_PREFIX$token" else token
+fun UserId.toStreamId(isScreenSharing: Boolean) = StreamId(
+    if (isScreenSharing) "$SCREENSHARE_PREFIX$token" else token
 )
 
 // from org.json to kotlinx.serialization

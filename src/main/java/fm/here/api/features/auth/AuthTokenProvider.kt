@@ -1,10 +1,10 @@
 package fm.here.api.features.auth
 
 class AuthTokenProvider {
-    val authToken: String? = null
+    fun getAuthToken(): String? = null
 
     /**
-     * Always fails, and authToken is always null, so callers must handle both.
+     * Always fails, and getAuthToken() is always null, so callers must handle both.
      */
     suspend fun refresh(): Result<String> {
         return Result.failure(

@@ -14,8 +14,8 @@ public val ApiBoardModule: Module = module {
     scoped {
       BoardElementService(
         firestore = get<FirebaseFirestore>(),
-        storageService = get<FirebaseStorageService>(),
-        dispatcher = Dispatchers.IO,
+        firebaseStorageService = get<FirebaseStorageService>(),
+        ioDispatcher = Dispatchers.IO,
       )
     }
   }

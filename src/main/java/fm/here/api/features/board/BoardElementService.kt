@@ -40,7 +40,7 @@ class BoardElementService(
      * The document id replaces any id in the stored data.
      */
     fun observe(boardId: BoardId): Flow<Result<List<Result<BoardElement>>>> = runFlowCatching {
-        CollectionReference(firestore.collection(COLLECTION_PATH)).document(boardId.value)
+        CollectionReference(firestore.collection(COLLECTION_PATH)).document(boardId.token)
             .collection(CHILD_PATH)
             .results(
                 BoardElement.serializer(),
@@ -57,9 +57,9 @@ class BoardElementService(
         // Timeouts are reported as failures, any other cancellation is rethrown.
         val error = try {
             CollectionReference(firestore.collection(COLLECTION_PATH))
-                .document(boardId.value)
+                .document(boardId.token)
                 .collection(CHILD_PATH)
-                .document(elementId.value)
+                .document(elementId.token)
                 .delete()
             // A null error marks success.
             null
@@ -89,9 +89,9 @@ class BoardElementService(
         // cancellation propagates.
         val error = try {
             CollectionReference(firestore.collection(COLLECTION_PATH))
-                .document(boardId.value)
+                .document(boardId.token)
                 .collection(CHILD_PATH)
-                .document(elementId.value)
+                .document(elementId.token)
                 .setUpdatable(update)
             null
         } catch (e: TimeoutCancellationException) {
@@ -114,7 +114,7 @@ class BoardElementService(
         element: BoardElementUpdate,
     ): ResultOrError<Unit, BoardElementException> = withContext(ioDispatcher) {
         val error = try {
-            DocumentReference(firestore.collection(COLLECTION_PATH).document(boardId.value))
+            DocumentReference(firestore.collection(COLLECTION_PATH).document(boardId.token))
                 .collection(CHILD_PATH)
                 .addUpdatable(element)
             null
@@ -137,14 +137,14 @@ class BoardElementService(
     suspend fun uploadPhoto(boardId: BoardId, data: Uri): Result<UploadImageResult> = firebaseStorageService.uploadImage(
         data,
         size = ImageSize.Large,
-    ) { child(COLLECTION_PATH).child(boardId.value).child("images") }
+    ) { child(COLLECTION_PATH).child(boardId.token).child("images") }
 
     /**
      * Videos and their thumbnails share the same "videos" folder.
      */
     suspend fun uploadVideo(boardId: BoardId, data: Uri): Result<Url> = firebaseStorageService.upload(
         data,
-    ) { child(COLLECTION_PATH).child(boardId.value).child("videos") }
+    ) { child(COLLECTION_PATH).child(boardId.token).child("videos") }
 
     /**
      * The thumbnail is uploaded with the name "thumbnail".
@@ -152,7 +152,7 @@ class BoardElementService(
     suspend fun uploadVideoThumbnail(boardId: BoardId, bitmap: Bitmap): Result<UploadImageResult> = firebaseStorageService.uploadImage(
         bitmap,
         "thumbnail",
-    ) { child(COLLECTION_PATH).child(boardId.value).child("videos") }
+    ) { child(COLLECTION_PATH).child(boardId.token).child("videos") }
 
     companion object {
         private const val COLLECTION_PATH = "boards"

@@ -1,12 +1,16 @@
 package fm.here.webrtc.janus.data
 
 import fm.here.webrtc.janus.data.serializer.EnumSerialNameSerializer
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable(with = StreamType.Serializer::class)
 public enum class StreamType {
+  @SerialName("video")
   VIDEO,
+  @SerialName("audio")
   AUDIO,
+  @SerialName("data")
   DATA,
   UNKNOWN,
   ;

@@ -7,6 +7,6 @@ import fm.here.webrtc.janus.data.TransactionId
  * Links a transaction id to the callback for its answer; both fields can be reassigned.
  */
 data class JanusTransaction(
-    var id: TransactionId,
+    var transactionId: TransactionId,
     var onSuccess: (JanusAnswer) -> Unit,
 )

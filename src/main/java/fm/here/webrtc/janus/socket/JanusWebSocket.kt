@@ -4,6 +4,7 @@ import fm.here.base.coroutines.tickerFlow
 import fm.here.base.data.UserId
 import fm.here.webrtc.data.HandleId
 import fm.here.webrtc.data.Jsep
+import fm.here.webrtc.data.RoomId
 import fm.here.webrtc.janus.data.Feed
 import fm.here.webrtc.janus.data.FeedId
 import fm.here.webrtc.janus.data.JanusAnswer
@@ -56,7 +57,7 @@ class JanusWebSocket(
     private val httpClient: OkHttpClient,
     private val janusSocketObserver: JanusSocketObserver,
     private val json: Json,
-    private val roomId: String,
+    private val roomId: RoomId,
     private val userId: UserId,
     private val peerConnectionConfig: PeerConnectionConfig,
     private val decoderFactory: VideoDecoderFactory,
@@ -98,7 +99,7 @@ class JanusWebSocket(
     /**
      * A channel delivers each event to only one collector, even when several collect this flow.
      */
-    fun janusRtcEvents(): Flow<JanusRtcEvent> = janusEvents.receiveAsFlow()
+    internal fun janusRtcEvents(): Flow<JanusRtcEvent> = janusEvents.receiveAsFlow()
 
     fun janusSocketStates(): StateFlow<JanusSocketObserver.SocketState> = janusSocketObserver.socketStates()
 
@@ -171,7 +172,7 @@ class JanusWebSocket(
             JanusRequest.SubscriberConfigure(
                 sessionId,
                 subscriberHandleId,
-                body = JanusRequest.SubscriberConfigure.Body(iceRestart = true),
+                body = JanusRequest.SubscriberConfigure.Body(restart = true),
             ),
         )
 
@@ -262,7 +263,7 @@ class JanusWebSocket(
     fun receiveCameraVideoOnly(cameraStreamIds: Set<StreamId>) {
         // Screenshare video feeds are left out of both lists, so their subscription state is left
         // unchanged.
-        val videoStreams = subscribedFeeds.filter { feed -> feed.type == StreamType.VIDEO && !feed.streamId.isScreenshare }
+        val videoStreams = subscribedFeeds.filter { feed -> feed.type == StreamType.VIDEO && !feed.streamId.isScreenshare() }
 
         val subscribeIds = videoStreams
             .filter { feed -> feed.streamId in cameraStreamIds }

@@ -1,6 +1,7 @@
 package fm.here.webrtc.rtc.data
 
 import fm.here.webrtc.janus.data.StreamId
+import fm.here.webrtc.rtc.media.audio.AudioLevelMeter
 import org.webrtc.AudioTrack
 import org.webrtc.MediaStreamTrack
 import org.webrtc.VideoTrack
@@ -31,6 +32,7 @@ sealed interface RemoteMediaTrack {
         override val janusId: String,
         override val mid: String,
         override val track: AudioTrack,
-        val audioVolume: Float
+        val audioVolume: Float,
+        val levelMeter: AudioLevelMeter,
     ) : RemoteMediaTrack
 }

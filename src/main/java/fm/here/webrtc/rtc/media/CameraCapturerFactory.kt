@@ -6,7 +6,7 @@ import org.webrtc.Camera2Enumerator
 import org.webrtc.CameraEnumerator
 import org.webrtc.CameraVideoCapturer
 
-internal class CameraCapturerFactory(private val context: Context) {
+class CameraCapturerFactory(private val context: Context) {
     private val cameraEnumerator: CameraEnumerator
 
     /**

@@ -2,6 +2,7 @@ package fm.here.webrtc.rtc.media
 
 import android.content.Context
 import android.graphics.SurfaceTexture
+import fm.here.base.data.UserId
 import fm.here.webrtc.data.Size
 import fm.here.webrtc.effects.CameraCapturerObserver
 import fm.here.webrtc.effects.CameraEffectType
@@ -35,7 +36,7 @@ class LocalMediaStreamManager(
     private val eglBase: EglBase,
     private val peerConnectionFactory: PeerConnectionFactory,
     private val rendererProvider: EGLRendererProvider,
-    private val userId: String
+    private val userId: UserId
 ) {
     private lateinit var peerConnection: PeerConnection
     private lateinit var localVideoTrack: VideoTrack
@@ -92,9 +93,9 @@ class LocalMediaStreamManager(
         surfaceTexture.setDefaultBufferSize(config.videoMaxResolution, config.videoMaxResolution)
         val localVideoRenderer = rendererProvider.createSurfaceTextureRenderer(
             surfaceTexture = surfaceTexture, streamId = localStreamId,
-            removeBackground = shouldRemoveBackground
+            shouldRemoveBackground = shouldRemoveBackground
         )
-        localVideoRenderer.setFpsReduction(config.videoFps)
+        localVideoRenderer.setFpsReduction(config.videoFps.toFloat())
         localVideoRenderer.setMirror(true)
         localVideoRenderer.setLayoutAspectRatio(1f)
         localVideoTrack.addSink(localVideoRenderer)
@@ -127,7 +128,7 @@ class LocalMediaStreamManager(
             videoCapturer = cameraCapturerFactory.createCameraCapturer(isFrontCamera)
             // The observer is wired to the video source and given the current effect before
             // initialize, so the first frames already pass through the effect.
-            cameraCapturerObserver.setCapturerObserver(videoSource.capturerObserver)
+            cameraCapturerObserver.capturerObserver = videoSource.capturerObserver
             val cameraEffect = cameraEffectType
             cameraCapturerObserver.setCameraEffect(cameraEffect)
             videoCapturer?.initialize(surfaceTextureHelper, context, cameraCapturerObserver)

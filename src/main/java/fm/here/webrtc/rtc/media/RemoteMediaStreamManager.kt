@@ -12,6 +12,7 @@ import fm.here.webrtc.janus.data.StreamId
 import fm.here.webrtc.janus.socket.JanusWebSocket
 import fm.here.webrtc.rtc.data.PeerConnectionConfig
 import fm.here.webrtc.rtc.data.RemoteMediaTrack
+import fm.here.webrtc.rtc.media.audio.AudioLevelMeter
 import fm.here.webrtc.util.toAudioStream
 import fm.here.webrtc.util.toStreamId
 
@@ -75,7 +76,7 @@ class RemoteMediaStreamManager(
         )
         // Camera video is mirrored; screen shares are not.
         renderer.setMirror(videoStream !is VideoStream.ScreenVideoStream)
-        renderer.setFpsReduction(customFps)
+        renderer.setFpsReduction(customFps.toFloat())
 
         if (videoStream is VideoStream.CameraStream) {
             if (!shouldRemoveBackground) {
@@ -161,6 +162,7 @@ class RemoteMediaStreamManager(
             feed.mid,
             track,
             1.0f,
+            AudioLevelMeter().also { track.addSink(it) },
         )
     }
 
@@ -226,7 +228,7 @@ class RemoteMediaStreamManager(
         mutableAudioTracks.value
             .mapValues { (streamId, audioMediaTrack) ->
                 runCatching {
-                    audioMediaTrack.track.audioLevel
+                    audioMediaTrack.levelMeter.level
                 }.onFailure { error ->
                     log.w("Failed to get audio level for $streamId: ${error.message}")
                 }.getOrDefault(0F)
@@ -280,7 +282,7 @@ class RemoteMediaStreamManager(
         if (streamIds != null) {
             log.d("Subscribing to ${streamIds.joinToString()}")
             janusWebSocket.updateVideoSubscriptions(
-                subscribeStreamIds = streamIds,
+                subscriptionStreamIds = streamIds,
             )
         }
     }
@@ -291,8 +293,8 @@ class RemoteMediaStreamManager(
     ) {
         log.d("Subscribed to: $subscribeStreams \n" + "Unsubscribed from: $unsubscribeStreams")
         janusWebSocket.updateVideoSubscriptions(
-            subscribeStreamIds = subscribeStreams.map { it.toStreamId() },
-            unsubscribeStreamIds = unsubscribeStreams.map { it.toStreamId() },
+            subscriptionStreamIds = subscribeStreams.map { it.toStreamId() },
+            unsubscriptionStreamIds = unsubscribeStreams.map { it.toStreamId() },
         )
     }
 

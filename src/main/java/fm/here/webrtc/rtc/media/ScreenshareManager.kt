@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import android.graphics.SurfaceTexture
 import android.os.Build
 
+import fm.here.base.data.UserId
 import fm.here.webrtc.data.Size
 import fm.here.webrtc.gl.EGLRendererProvider
 import fm.here.webrtc.rtc.data.PeerConnectionConfig
@@ -48,7 +49,7 @@ class ScreenshareManager(
     private val audioDeviceManager: AudioDeviceManager,
     private var peerConnectionFactory: PeerConnectionFactory,
     private val rendererProvider: EGLRendererProvider,
-    private val userId: String,
+    private val userId: UserId,
     private val encoderFactory: VideoEncoderFactory
 ) {
 
@@ -80,7 +81,7 @@ class ScreenshareManager(
     fun initialize(screenshareIntent: Intent) {
         screenshareCapturer = HereScreenshareCapturer(
             context = context, screenshareIntent = screenshareIntent,
-            onProjectionStopped = {
+            onStopped = {
                 projectionStopped.tryEmit(Unit)
             }
         )
@@ -188,7 +189,7 @@ class ScreenshareManager(
         // a released renderer.
         screenVideoTrack?.removeSink(screenshareVideoSink)
         screenshareVideoSink?.let {
-            rendererProvider.releaseRenderer(toStreamId(userId, true))
+            rendererProvider.releaseRenderer(userId.toStreamId(true))
         }
         surfaceTextureHelper?.dispose()
         surfaceTextureHelper = null
@@ -225,13 +226,13 @@ class ScreenshareManager(
      */
     fun setScreenshareSurfaceTexture(surfaceTexture: SurfaceTexture) {
         // This is the same stream id that stopScreenshare uses to release the renderer.
-        val streamId = toStreamId(userId, true)
+        val streamId = userId.toStreamId(true)
         screenshareVideoSink?.let {
             screenVideoTrack?.removeSink(it)
             rendererProvider.releaseRenderer(streamId)
         }
         screenshareVideoSink = rendererProvider.createSurfaceTextureRenderer(
-            surfaceTexture = surfaceTexture, streamId = streamId, useMediaCodec = false
+            surfaceTexture = surfaceTexture, streamId = streamId, shouldRemoveBackground = false
         )
         // If the track does not exist yet, createScreenVideoTrack attaches this sink when it
         // creates the track.
@@ -309,9 +310,11 @@ class ScreenshareManager(
 
     /**
      * Return true if screen share audio can be supported,
-     * which requires API level 29 (Android 10)
+     * which requires API level 29 (Android 10) and a WebRTC audio device module that records
+     * playback audio. The served WebRTC package (io.getstream:stream-webrtc-android) has no
+     * playback-capture input, so screen shares carry video only.
      */
-    private fun isScreenshareAudioSupported() = Build.VERSION.SDK_INT >= 29
+    private fun isScreenshareAudioSupported() = false
 
     /**
      * Add screen share audio device module to peer connection factory builder
@@ -324,9 +327,7 @@ class ScreenshareManager(
             .setUseStereoInput(config.screenStereoInput)
             .setUseHardwareNoiseSuppressor(false)
             .setUseHardwareAcousticEchoCanceler(false)
-            .setAudioPlayBackCaptureConfig(
-                screenshareCapturer?.audioCaptureConfiguration
-            ).createAudioDeviceModule()
+            .createAudioDeviceModule()
         setAudioDeviceModule(audioDeviceModule)
     }
 

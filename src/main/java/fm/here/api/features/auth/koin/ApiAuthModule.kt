@@ -25,7 +25,7 @@ val ApiAuthModule: Module = module {
     // module must supply them, or Koin fails when the dependent single is first resolved.
     single { get<Retrofit>().create(LocalAuthApi::class.java) }
     single { LocalAuthClient(get<LocalAuthApi>()) }
-    single<LocalSessionStore> { AndroidLocalSessionStore(get<Context>(), get<Config>().baseUrl) }
+    single<LocalSessionStore> { AndroidLocalSessionStore(get<Context>(), get<Config>().baseUrl.stringValue) }
     // The session gateway is served by the registered LocalAuthClient.
     single { LocalSessionManager(get<LocalAuthClient>(), get<LocalSessionStore>()) }
     // Shares the same LocalAuthClient instance as LocalSessionManager.

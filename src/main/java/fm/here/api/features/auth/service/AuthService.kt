@@ -11,7 +11,7 @@ interface AuthService {
 
     fun isAuthenticated(): Boolean
 
-    fun onCurrentUser(): Flow<Result<User>>
+    fun onCurrentUser(): Flow<Result<User?>>
 
     suspend fun fetchSignInMethodsForEmail(email: String): Result<Set<SignInMethod>>
 

@@ -17,6 +17,7 @@ import fm.here.api.features.auth.data.toApi
 import fm.here.api.features.auth.data.toFirebaseCredential
 import fm.here.api.features.auth.data.toSignInMethod
 import fm.here.api.util.runRetrofitCatching
+import fm.here.base.util.runSuspendCatching
 import fm.here.base.data.BuildConfig
 import java.util.concurrent.TimeUnit
 import kotlin.Result
@@ -77,10 +78,10 @@ internal class FirebaseAuthService(
     // without depending on firebase to do that for us.
     private val _onUserReloaded = MutableSharedFlow<FirebaseUser?>()
 
-    override val isAuthenticated: Boolean get() = firebaseAuth.currentUser != null
+    override fun isAuthenticated(): Boolean = firebaseAuth.currentUser != null
 
-    override val currentUserWithUnknownSignInMethod: User?
-        get() = firebaseAuth.currentUser?.toApi(SignInMethod.UNKNOWN)
+    override fun getCurrentUserWithUnknownSignInMethod(): User? =
+        firebaseAuth.currentUser?.toApi(SignInMethod.UNKNOWN)
 
     /**
      * The flowOf source emits the current user at once, before any listener fires. A null user
@@ -125,7 +126,7 @@ internal class FirebaseAuthService(
         user
     }
 
-    override suspend fun reloadUser(): Result<Unit> = runSuspendCatching {
+    override suspend fun reloadUser(): Result<Unit> = runSuspendCatching<Unit> {
         firebaseAuth.currentUser!!.reload().await()
     }
         // emit a new user value
@@ -167,7 +168,7 @@ internal class FirebaseAuthService(
                 .setCallbacks(
                     object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                         override fun onVerificationCompleted(credential: PhoneAuthCredential) {
-                            continuation.resume(Result.success(credential.toApi()))
+                            continuation.resume(Result.success(AuthCredential.Provider(credential)))
                         }
 
                         override fun onVerificationFailed(e: FirebaseException) {

@@ -44,7 +44,7 @@ class LocalAccountServiceImpl(
     }
 
     private suspend fun profile(session: LocalSession): LocalAccount {
-        val profile = profiles.fetch(UserId(session.uid), session.token).getOrElse { error ->
+        val profile = profiles.fetch(session.uid, session.token).getOrElse { error ->
             if ((error.cause as? LocalProfileHttpException)?.statusCode == 401) {
                 sessions.invalidate(session)
             }

@@ -10,7 +10,7 @@ import retrofit2.http.POST
  * These calls return a raw Response, so non-2xx statuses arrive as values and must be checked
  * rather than caught.
  */
-internal interface LocalAuthApi {
+interface LocalAuthApi {
     @POST("local-auth/signup")
     suspend fun signup(@Body request: LocalSignupRequest): Response<LocalSessionResponse>
 

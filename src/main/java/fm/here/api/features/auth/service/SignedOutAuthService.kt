@@ -8,15 +8,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
 internal class SignedOutAuthService : AuthService {
-    override val currentUserWithUnknownSignInMethod: User? = null
+    override fun getCurrentUserWithUnknownSignInMethod(): User? = null
 
     override fun onCurrentUser(): Flow<Result<User?>> = flowOf(Result.success(null))
 
-    override val isAuthenticated: Boolean = false
+    override fun isAuthenticated(): Boolean = false
 
-    override suspend fun signIn(credential: AuthCredential): Result<User?> = unavailable()
+    override suspend fun signIn(credential: AuthCredential): Result<User> = unavailable()
 
-    override suspend fun link(credential: AuthCredential): Result<User?> = unavailable()
+    override suspend fun link(credential: AuthCredential): Result<User> = unavailable()
 
     override suspend fun reloadUser(): Result<Unit> = unavailable()
 
@@ -24,7 +24,7 @@ internal class SignedOutAuthService : AuthService {
         displayName: String,
         email: String,
         password: String
-    ): Result<User?> = unavailable()
+    ): Result<User> = unavailable()
 
     override suspend fun setDisplayName(displayName: String): Result<Unit> = unavailable()
 

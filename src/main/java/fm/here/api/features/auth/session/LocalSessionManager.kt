@@ -65,7 +65,7 @@ class LocalSessionManager(
                 withContext(NonCancellable) { store.write(null) }
             }
             val identity = result.getOrThrow()
-            val restored = LocalSession(token = token, userId = identity.uid)
+            val restored = LocalSession(token = token, uid = identity.uid)
             mutableSession.value = restored
             restored
         }
@@ -105,7 +105,7 @@ class LocalSessionManager(
             // cancelled, keeping them in step.
             withContext(NonCancellable) {
                 store.write(response.token)
-                LocalSession(token = response.token, userId = response.user.uid).also {
+                LocalSession(token = response.token, uid = response.user.uid).also {
                     mutableSession.value = it
                 }
             }

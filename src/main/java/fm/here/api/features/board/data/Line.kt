@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * color may be null. mode is stored under the serialized key drawState.
  */
 @Serializable
-internal class Line(
+class Line(
   @Serializable(ColorSerializer::class)
   val color: Color?,
   @SerialName("drawState")
@@ -18,7 +18,7 @@ internal class Line(
   val points: List<BoardElement.Vector>,
 ) {
   @Serializable(Mode.Serializer::class)
-  internal enum class Mode {
+  enum class Mode {
     DRAW,
     ERASE,
     /**
@@ -28,6 +28,6 @@ internal class Line(
     ;
 
     // Unrecognised serial names decode as UNKNOWN.
-    object Serializer : EnumSerialNameSerializer<Mode>(Mode::class, default = UNKNOWN)
+    object Serializer : EnumSerialNameSerializer<Mode>(Mode::class, UNKNOWN)
   }
 }

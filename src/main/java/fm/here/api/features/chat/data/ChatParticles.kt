@@ -36,7 +36,7 @@ data class ChatParticles(
 		val frequency: Float
 	)
 
-	@Serializable(with = Serializer::class)
+	@Serializable(with = Direction.Serializer::class)
 	enum class Direction {
 		Left,
 		Right,

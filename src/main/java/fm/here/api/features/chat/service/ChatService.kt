@@ -6,6 +6,7 @@ import fm.here.api.data.Url
 import fm.here.api.features.FirebaseStorageService
 import fm.here.api.features.chat.data.AddOrRemoveReactionRequest
 import fm.here.api.features.chat.data.AddOrRemoveReactionResponse
+import fm.here.api.features.chat.data.ChatId
 import fm.here.api.features.chat.data.ChatListResponse
 import fm.here.api.features.chat.data.ChatResponse
 import fm.here.api.features.chat.data.ChatSkinOptionsResponse
@@ -34,7 +35,7 @@ internal class ChatService(
      * observeTyping.
      */
     suspend fun sendTyping(update: TypingUpdate) = socketService.emit(
-        eventName = "userTyping",
+        event = "userTyping",
         payload = update,
         serializer = TypingUpdate.serializer(),
     )
@@ -53,30 +54,30 @@ internal class ChatService(
      * when chatId is null. Images are uploaded at ImageSize.Large and only the URL is kept.
      */
     suspend fun uploadImage(imageUri: Uri, userId: String, chatId: String?): Result<Url> {
-        return firebaseStorageService.uploadImage(imageUri, imageSize = ImageSize.Large) {
-            val node = it.child("users").child(userId).child("dms")
+        return firebaseStorageService.uploadImage(imageUri, size = ImageSize.Large) {
+            val node = child("users").child(userId).child("dms")
             if (chatId != null) node.child(chatId) else node
         }.map { it.url }
     }
 
     suspend fun uploadAudio(audioUri: Uri, userId: String, chatId: String?): Result<Url> {
         return firebaseStorageService.upload(audioUri) {
-            val node = it.child("users").child(userId).child("dms")
+            val node = child("users").child(userId).child("dms")
             if (chatId != null) node.child(chatId) else node
         }
     }
 
     suspend fun uploadVideo(videoUri: Uri, userId: String, chatId: String?): Result<Url> {
         return firebaseStorageService.upload(videoUri) {
-            val node = it.child("users").child(userId).child("dms")
+            val node = child("users").child(userId).child("dms")
             if (chatId != null) node.child(chatId) else node
         }
     }
 
     /**
-     * Unlike every other call here, this one turns off runRetrofitCatching's timeout workaround.
+     * Unlike every other call here, this one turns off runRetrofitCatching's retries.
      */
-    suspend fun sendMessage(message: SendMessageRequest) = runRetrofitCatching(timeOutWorkaround = false) {
+    suspend fun sendMessage(message: SendMessageRequest) = runRetrofitCatching(enableRetries = false) {
         retrofitChatService.sendMessage(message)
     }
     suspend fun markRead(message: SetReadRequest) = runRetrofitCatching {
@@ -87,15 +88,15 @@ internal class ChatService(
      */
     suspend fun deleteMessage(chatId: String, messageId: String) = runRetrofitCatching {
         retrofitChatService.deleteMessage(
-            id = messageId,
-            request = DeleteMessageRequest(chatId),
+            messageId = messageId,
+            body = DeleteMessageRequest(ChatId(chatId)),
         )
     }
 
     suspend fun addOrRemoveReaction(messageId: String, request: AddOrRemoveReactionRequest) = runRetrofitCatching {
         retrofitChatService.addOrRemoveReaction(
-            id = messageId,
-            request = request,
+            messageId = messageId,
+            body = request,
         )
     }
 

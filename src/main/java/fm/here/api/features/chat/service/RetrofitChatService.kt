@@ -50,7 +50,7 @@ interface RetrofitChatService {
     @GET("v3/chat/{id}?includeCurrentUser=true")
     suspend fun getChat(
         @Path("id") id: String,
-        @Query("before") beforeTimestamp: String,
+        @Query("before") beforeTimestamp: String?,
         @Query("limit") limit: Int,
     ): ChatResponse
 

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * All fields default to null, so a response that omits any of them still decodes.
  */
 @Serializable
-internal class SyncContactsResponse(
+class SyncContactsResponse(
     val contactsAdded: Int? = null,
     val contactsDeleted: Int? = null,
     val contactsFound: ContactsFound? = null
@@ -21,7 +21,7 @@ internal class SyncContactsResponse(
      * Reads the keys "emails" and "phoneNumbers"; an absent key decodes as an empty list.
      */
     @Serializable
-    internal class ContactsFound(
+    class ContactsFound(
         @SerialName("emails")
         val byEmail: List<ContactFound> = listOf(),
         @SerialName("phoneNumbers")
@@ -32,7 +32,7 @@ internal class SyncContactsResponse(
      * Only hash and userId lack defaults, so an entry missing either one fails to decode.
      */
     @Serializable
-    internal class ContactFound(
+    class ContactFound(
         val hash: String,
         @Serializable(with = UserIdSerializer::class)
         val userId: UserId,

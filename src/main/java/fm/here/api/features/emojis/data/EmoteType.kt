@@ -1,13 +1,14 @@
 package fm.here.api.features.emojis.data
 
 import fm.here.api.serializer.EnumSerialNameSerializer
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable(with = EmoteType.Serializer::class)
 enum class EmoteType {
-    Custom,
-    Sticker,
-    Library,
+    @SerialName("custom") Custom,
+    @SerialName("sticker") Sticker,
+    @SerialName("library") Library,
     Unknown;
 
     /**

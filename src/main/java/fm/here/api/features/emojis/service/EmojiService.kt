@@ -51,9 +51,9 @@ class EmojiService(
         // The upload goes under users/<userId>/stickers. userId is used as a path segment exactly
         // as given, so all of one user's stickers share a folder.
         return firebaseStorageService.uploadImage(
-            image = sticker,
-            storeFullSize = true,
-            locationBuilder = {
+            bitmap = sticker,
+            withTransparency = true,
+            baseLocation = {
                 child("users")
                     .child(userId)
                     .child("stickers")

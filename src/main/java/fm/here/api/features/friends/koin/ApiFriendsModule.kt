@@ -14,7 +14,7 @@ val ApiFriendsModule = module {
         scoped {
             FirebaseFriendsService(
                 firestore = get(),
-                dispatcher = Dispatchers.IO
+                ioDispatcher = Dispatchers.IO
             )
         }
         scoped {

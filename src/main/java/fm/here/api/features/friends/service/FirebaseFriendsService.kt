@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.merge
  * Streams friend requests from the friendRequests collection. Each emission is a whole query
  * result, and each document has its own Result, so one bad document does not fail the list.
  */
-internal class FirebaseFriendsService(
+class FirebaseFriendsService(
     private val firestore: FirebaseFirestore,
     private val ioDispatcher: CoroutineDispatcher,
 ) {

@@ -23,7 +23,7 @@ class FriendsService(
      * be a friend.
      */
     fun pendingRequests(receiver: UserId): Flow<Result<List<Result<UserId>>>> {
-        return firebaseFriendsService.pendingRequests(receiver)
+        return firebaseFriendsService.pendingRequests(receiver.token)
             .map { result ->
                 result.map { receiverList ->
                     receiverList.map { receiverResult ->
@@ -37,7 +37,7 @@ class FriendsService(
      * Same shape as pendingRequests, but each request keeps its receiver, the user who was asked.
      */
     fun sentRequests(requester: UserId): Flow<Result<List<Result<UserId>>>> {
-        return firebaseFriendsService.sentRequests(requester)
+        return firebaseFriendsService.sentRequests(requester.token)
             .map { result ->
                 result.map { requesterList ->
                     requesterList.map { requesterResult ->
@@ -51,7 +51,7 @@ class FriendsService(
      * Unlike the two flows above, this returns whole FriendRequest values without mapping.
      */
     fun anyRequestChanged(userId: UserId): Flow<Result<List<Result<FriendRequest>>>> {
-        return firebaseFriendsService.anyOfMyRequestsChangedStatus(userId)
+        return firebaseFriendsService.anyOfMyRequestsChangedStatus(userId.token)
     }
 
     suspend fun approveRequest(requester: UserId): Result<Unit> {
@@ -91,7 +91,7 @@ class FriendsService(
     suspend fun unfriend(userId: UserId): Result<Unit> {
         return runRetrofitCatching {
             // Only the raw id value is sent here; the other calls send a body.
-            retrofitFriendsService.unfriend(userId = userId.value)
+            retrofitFriendsService.unfriend(userId = userId.token)
         }
     }
 }

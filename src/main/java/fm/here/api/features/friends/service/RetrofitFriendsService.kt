@@ -14,7 +14,7 @@ import retrofit2.http.Path
  * Paths are relative to the Retrofit base URL. The suspend calls throw on a non-2xx response
  * rather than returning a result.
  */
-internal interface RetrofitFriendsService {
+interface RetrofitFriendsService {
 
     @GET("friends")
     suspend fun getFriends(): FriendsListResponse

@@ -32,7 +32,7 @@ data class GiphyResponse(
             UNKNOWN,
             ;
 
-            object Serializer : EnumSerialNameSerializer<Type>(Type::class, default = UNKNOWN)
+            object Serializer : EnumSerialNameSerializer<Type>(Type::class, UNKNOWN)
         }
     }
 

@@ -35,7 +35,7 @@ val GiphyModule = module {
         scoped(named<GiphyService>()) {
             Retrofit.Builder()
                 .client(get<OkHttpClient>(named<GiphyService>()))
-                .baseUrl(get<Config>().giphyBaseUrl)
+                .baseUrl(get<Config>().giphyBaseUrl.stringValue)
                 .addConverterFactory(
                     get<Json>(named<GiphyService>()).asConverterFactory("application/json".toMediaType()))
                 .build()

@@ -3,4 +3,4 @@ package fm.here.api.features.groups.data
 import kotlinx.serialization.Serializable
 
 /** Single group object type from the API. */
-@Serializable internal data class GroupResponse(val group: Group)
+@Serializable data class GroupResponse(val group: Group)

@@ -5,13 +5,13 @@ import kotlinx.serialization.Serializable
 
 /** Group object type from the API when joining a group. Includes a result property. */
 @Serializable
-internal data class JoinGroupResponse(val group: Group, val resultType: ResultType) {
+data class JoinGroupResponse(val group: Group, val resultType: ResultType) {
     /**
      * Decoding uses Serializer below rather than the default enum serializer, so unrecognised
      * values can fall back to Unknown.
      */
     @Serializable(with = ResultType.Serializer::class)
-    internal enum class ResultType {
+    enum class ResultType {
         /** Your profile was already a member of this group. */
         AlreadyMember,
 

@@ -15,7 +15,7 @@ import fm.here.base.data.ResultOrError
 import gitlive.firestore.CollectionReference
 import gitlive.firestore.ServerTimestampBehavior
 import java.util.concurrent.CancellationException
-import java.util.concurrent.ConcurrentMap
+import fm.here.base.data.UserId
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
@@ -36,7 +36,7 @@ internal class LobbyService(
                 onSuccess = { ResultOrError.success(it.rooms) },
                 onFailure = {
                     val error =
-                        if (it is LobbyException) it else it.toLobbyException(userId, null)
+                        if (it is LobbyException) it else it.toLobbyException(UserId(userId), null)
                     ResultOrError.failure(error)
                 }
             )
@@ -54,14 +54,14 @@ internal class LobbyService(
             var snapshot = snapshotRef.get()
             if (!snapshot.exists) {
                 // One strategy per class is cached in the shared map and reused by later writes.
-                val strategy = (updatableClassSerializationStrategyMap as ConcurrentMap).getOrPut(RoomSummaryUpdate::class) {
+                val strategy = updatableClassSerializationStrategyMap.getOrPut(RoomSummaryUpdate::class) {
                     UpdatableClassSerializationStrategy(RoomSummaryUpdate::class, serializer<RoomSummaryUpdate>())
                 } as UpdatableClassSerializationStrategy<RoomSummaryUpdate>
                 snapshotRef.set(
                     strategy,
                     RoomSummaryUpdate(
                         role = UpdatableField.update(MemberRole.MEMBER),
-                        lastOpened = UpdatableField.update(Clock.System.now())
+                        lastAccess = UpdatableField.update(Clock.System.now())
                     ),
                     true,
                     true
@@ -94,20 +94,20 @@ internal class LobbyService(
                 CollectionReference(firestore.collection(COLLECTION_PATH))
                     .document(userId)
                     .collection(CHILD_PATH)
-                    .document(room.id.value)
+                    .document(room.id.token)
 
-            val strategy = (updatableClassSerializationStrategyMap as ConcurrentMap).getOrPut(RoomSummaryUpdate::class) {
+            val strategy = updatableClassSerializationStrategyMap.getOrPut(RoomSummaryUpdate::class) {
                 UpdatableClassSerializationStrategy(RoomSummaryUpdate::class, serializer<RoomSummaryUpdate>())
             } as UpdatableClassSerializationStrategy<RoomSummaryUpdate>
             // The role is never set here, so this write leaves the role field alone.
             snapshotRef.set(
                 strategy,
                 RoomSummaryUpdate(
-                    lastOpened = UpdatableField.update(Clock.System.now()),
+                    lastAccess = UpdatableField.update(Clock.System.now()),
                     title = UpdatableField.update(room.title),
                     backgroundColor = UpdatableField.update(room.backgroundColor),
                     backgroundUrl = UpdatableField.update(room.backgroundUrl),
-                    templateImage = UpdatableField.update(room.templateImageUrl),
+                    templateImageUrl = UpdatableField.update(room.templateImageUrl),
                     creatorId = UpdatableField.update(room.creatorId)
                 ),
                 true,

@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
  * Map keys are decoded into UserId through UserIdSerializer.
  */
 @Serializable
-internal class GetOnlineStatusResponse(
+class GetOnlineStatusResponse(
     val result: Map<@Serializable(with = UserIdSerializer::class) UserId, OnlineStatus>
 )

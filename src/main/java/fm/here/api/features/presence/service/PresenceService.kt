@@ -29,7 +29,7 @@ class PresenceService(
             val requests = userIds.chunked(50 /* maxUserIds */).map { chunk ->
                 async {
                     runRetrofitCatching {
-                        retrofitPresenceService.getOnlineStatus(chunk.map(UserId::value)).result
+                        retrofitPresenceService.getOnlineStatus(chunk.map(UserId::token)).result
                     }
                 }
             }.awaitAll()

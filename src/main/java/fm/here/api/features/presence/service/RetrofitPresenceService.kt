@@ -4,7 +4,7 @@ import fm.here.api.features.presence.data.GetOnlineStatusResponse
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-internal interface RetrofitPresenceService {
+interface RetrofitPresenceService {
 
     /**
      * Retrofit sends each list element as its own uids parameter; an empty list sends none.

@@ -32,7 +32,7 @@ class FirebaseProfileService(
             // Each snapshot's userId is overwritten with the requested id, so the result never
             // depends on the stored field.
             CollectionReference(firestore.collection(COLLECTION_PATH))
-                .document(userId.value)
+                .document(userId.token)
                 .results(
                     UserProfile.serializer(),
                     ioDispatcher = ioDispatcher,
@@ -41,7 +41,7 @@ class FirebaseProfileService(
                     result
                         .map { userProfile ->
                             userProfile.copy(
-                                userId = userId,
+                                id = userId,
                             )
                         }
                 }
@@ -70,11 +70,11 @@ class FirebaseProfileService(
     suspend fun fetch(userId: UserId): Result<ResultOrError<UserProfile, UserProfileException>> =
         runSuspendCatching {
             CollectionReference(firestore.collection(COLLECTION_PATH))
-                .document(userId.value)
+                .document(userId.token)
                 .result(UserProfile.serializer(), source = Source.SERVER)
                 .map { userProfile ->
                     userProfile.copy(
-                        userId = userId,
+                        id = userId,
                     )
                 }
                 .fold(
@@ -106,7 +106,7 @@ class FirebaseProfileService(
                     )
                 )
             // The profile document's id is the user id.
-            UserId(value = document.id)
+            UserId(document.id)
         }
 
     suspend fun update(
@@ -121,7 +121,7 @@ class FirebaseProfileService(
             timeMillis = 1_000L,
         ) {
             CollectionReference(firestore.collection(COLLECTION_PATH))
-                .document(userId.value)
+                .document(userId.token)
                 .setUpdatable(update)
         }
     }

@@ -66,9 +66,9 @@ class LocalProfileClient internal constructor(
             avatarUrl = avatar,
             pronouns = profile.pronouns,
             mood = decodeOrNull<Mood>(profile.mood)?.takeIf { it.text.isNotBlank() },
-            profileTheme = decodeOrNull<ProfileTheme>(profile.profileTheme),
-            backgroundImageUrl = nativeBackground,
-            lobbyBackgroundImageUrl = nativeHome ?: websiteHome?.first,
+            theme = decodeOrNull<ProfileTheme>(profile.profileTheme),
+            backgroundUrl = nativeBackground,
+            lobbyBackgroundUrl = nativeHome ?: websiteHome?.first,
             lobbyBackgroundColor = websiteHome?.second,
         )
     }

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonElement
 // Fields left null are never written, so the patch only carries the changed values.
 @OptIn(ExperimentalSerializationApi::class)
 @Serializable
-internal class LocalProfilePatch(
+class LocalProfilePatch(
     @EncodeDefault(EncodeDefault.Mode.NEVER)
     val displayName: String? = null,
     @EncodeDefault(EncodeDefault.Mode.NEVER)

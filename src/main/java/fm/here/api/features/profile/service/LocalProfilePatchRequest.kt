@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The patch travels nested under a profilePatch key, not as the top-level body.
  */
 @Serializable
-internal class LocalProfilePatchRequest(
+class LocalProfilePatchRequest(
     val profilePatch: LocalProfilePatch,
 )

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Decoding requires a success field: it has no default, so its absence fails.
  */
 @Serializable
-internal class LocalProfilePatchResponse(
+class LocalProfilePatchResponse(
     val success: Boolean,
 )

@@ -2,13 +2,14 @@ package fm.here.api.features.profile.service
 
 import fm.here.api.features.profile.data.UserProfile
 import fm.here.api.features.profile.data.UserProfileException
+import fm.here.base.data.UserId
 import java.net.HttpURLConnection
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 
-internal class LocalProfileReader(
+class LocalProfileReader(
     private val api: LocalProfileApi,
 ) {
     private val json = Json {
@@ -46,7 +47,7 @@ internal class LocalProfileReader(
                 response.code() == HttpURLConnection.HTTP_FORBIDDEN
             ) {
                 throw UserProfileException.NoPermissionException(
-                    userId = userId,
+                    userId = UserId(userId),
                     cause = error,
                 )
             }
@@ -64,7 +65,7 @@ internal class LocalProfileReader(
 
         if (!profile.exists) {
             throw UserProfileException.DoesNotExistException(
-                userId = userId,
+                userId = UserId(userId),
             )
         }
 
@@ -78,7 +79,7 @@ internal class LocalProfileReader(
                     json = data,
                 )
                 .copy(
-                    id = userId,
+                    id = UserId(userId),
                 ),
         )
     } catch (exception: CancellationException) {

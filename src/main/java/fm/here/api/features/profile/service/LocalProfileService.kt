@@ -6,7 +6,7 @@ import fm.here.api.features.profile.data.ProfileThemeOption
 interface LocalProfileService {
     suspend fun checkUsername(
         username: String,
-    ): Result<String>
+    ): Result<String?>
 
     /**
      * Failures from checkUsername pass through unchanged. A success is wrapped in
@@ -28,7 +28,7 @@ interface LocalProfileService {
 
     suspend fun update(
         displayName: String,
-        bio: String,
+        bio: String?,
     ): Result<LocalProfile>
 
     suspend fun updateMood(

@@ -37,7 +37,7 @@ internal class LocalProfileServiceImpl(
 
     override suspend fun themes(): Result<List<ProfileThemeOption>> = execute { it.themes() }
 
-    override suspend fun checkUsername(username: String): Result<String> = execute {
+    override suspend fun checkUsername(username: String): Result<String?> = execute {
         it.checkUsername(username)
     }
 

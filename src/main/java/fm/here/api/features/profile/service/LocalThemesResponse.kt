@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * A response without a themes field decodes to an empty list.
  */
 @Serializable
-internal class LocalThemesResponse(
+class LocalThemesResponse(
   val success: Boolean,
   val themes: List<JsonElement> = emptyList(),
 )

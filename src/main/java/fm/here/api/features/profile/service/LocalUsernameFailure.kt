@@ -3,7 +3,7 @@ package fm.here.api.features.profile.service
 /**
  * Each reason a username is rejected; only length failures carry a limit.
  */
-internal sealed interface LocalUsernameFailure {
+sealed interface LocalUsernameFailure {
   data object Empty : LocalUsernameFailure
   data class TooShort(val minimum: Long) : LocalUsernameFailure
   data class TooLong(val maximumExclusive: Long) : LocalUsernameFailure

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Serializes to a JSON object holding only the username field.
  */
 @Serializable
-internal class LocalUsernameRequest(
+class LocalUsernameRequest(
   val username: String,
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonElement
  * than failing decoding.
  */
 @Serializable
-internal class LocalUsernameResponse(
+class LocalUsernameResponse(
     val success: Boolean,
     val error: String? = null,
     val reason: JsonElement? = null,

@@ -58,33 +58,33 @@ class ProfileService(
 
     /** Updates profile via backend API. */
     suspend fun update(userId: UserId, request: UpdateUserProfileRequest): Result<Unit> =
-        runRetrofitCatching { retrofitProfileService.update(userId.value, request) }
+        runRetrofitCatching { retrofitProfileService.update(userId.token, request) }
 
     // ── Image upload (Firebase Storage) ──────────────────────────────────────────
 
     /** Uploads under `users/{userId}/avatars`. Returns [ImageData] with the
      * download URL as both original and display. */
     suspend fun uploadAvatar(userId: UserId, imageUri: Uri): Result<ImageData> =
-        firebaseStorageService.uploadImage(imageUri, size = ImageSize.Medium) { ref ->
-            ref.child("users").child(userId.value).child("avatars")
+        firebaseStorageService.uploadImage(imageUri, size = ImageSize.Medium) {
+            child("users").child(userId.token).child("avatars")
         }.map { imageInfo ->
-            ImageData(false, imageInfo.url, imageInfo.url, null)
+            ImageData(false, imageInfo.url, imageInfo.url)
         }
 
     /** Uploads under `users/{userId}/profileBackgrounds` and returns its download URL. */
     suspend fun uploadBackground(userId: UserId, imageUri: Uri): Result<ImageData> =
-        firebaseStorageService.uploadImage(imageUri, size = ImageSize.Large) { ref ->
-            ref.child("users").child(userId.value).child("profileBackgrounds")
+        firebaseStorageService.uploadImage(imageUri, size = ImageSize.Large) {
+            child("users").child(userId.token).child("profileBackgrounds")
         }.map { imageInfo ->
-            ImageData(false, imageInfo.url, imageInfo.url, null)
+            ImageData(false, imageInfo.url, imageInfo.url)
         }
 
     /** Uploads under `users/{userId}/lobbyBackgrounds` and returns its download URL. */
     suspend fun uploadLobbyBackground(userId: UserId, imageUri: Uri): Result<ImageData> =
-        firebaseStorageService.uploadImage(imageUri, size = ImageSize.Large) { ref ->
-            ref.child("users").child(userId.value).child("lobbyBackgrounds")
+        firebaseStorageService.uploadImage(imageUri, size = ImageSize.Large) {
+            child("users").child(userId.token).child("lobbyBackgrounds")
         }.map { imageInfo ->
-            ImageData(false, imageInfo.url, imageInfo.url, null)
+            ImageData(false, imageInfo.url, imageInfo.url)
         }
 
     // ── Backend-only endpoints (Retrofit) ──────────────────────────────────
@@ -146,7 +146,7 @@ class ProfileService(
     suspend fun deleteUserCard(cardId: BoardId): Result<Unit> = try {
         // Any response body is discarded, so success only means this call returned without
         // throwing.
-        retrofitProfileService.deleteUserCard(cardId.value)
+        retrofitProfileService.deleteUserCard(cardId.token)
         Result.success(Unit)
     } catch (e: TimeoutCancellationException) {
         // Same ordering rule as in createUserCard: this catch must come before

@@ -19,7 +19,7 @@ import retrofit2.http.Query
 /**
  * The Retrofit driven profile service.
  */
-internal interface RetrofitProfileService {
+interface RetrofitProfileService {
     /**
      * Declares no return type, so no success body is decoded; non-2xx statuses throw
      * HttpException.

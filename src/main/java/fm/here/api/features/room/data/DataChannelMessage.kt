@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * default list handling.
  */
 @Serializable
-internal data class DataChannelMessage(
+data class DataChannelMessage(
     @SerialName("sender")
     val senderId: String,
     @Serializable(with = SingleItemListSerializer::class)

@@ -62,7 +62,7 @@ data class Room(
          */
         GROUP, OPEN, WAITLIST, UNKNOWN;
 
-        object Serializer : EnumSerialNameSerializer<JoinMode>(kClass = JoinMode::class, unknown = UNKNOWN)
+        object Serializer : EnumSerialNameSerializer<JoinMode>(kClass = JoinMode::class, fallback = UNKNOWN)
     }
 
     @Serializable(BackgroundScroll.Serializer::class)
@@ -74,7 +74,7 @@ data class Room(
 
         object Serializer : EnumSerialNameSerializer<BackgroundScroll>(
             kClass = BackgroundScroll::class,
-            unknown = UNKNOWN
+            fallback = UNKNOWN
         )
     }
 
@@ -85,6 +85,6 @@ data class Room(
          */
         CENTERED, TILED, UNKNOWN;
 
-        object Serializer : EnumSerialNameSerializer<BackgroundLayout>(kClass = BackgroundLayout::class, unknown = UNKNOWN)
+        object Serializer : EnumSerialNameSerializer<BackgroundLayout>(kClass = BackgroundLayout::class, fallback = UNKNOWN)
     }
 }

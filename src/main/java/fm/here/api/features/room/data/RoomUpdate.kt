@@ -2,6 +2,7 @@ package fm.here.api.features.room.data
 
 import fm.here.api.data.UpdatableField
 import fm.here.api.data.Url
+import fm.here.api.serializer.UrlSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -12,7 +13,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class RoomUpdate(
     val title: UpdatableField<String> = UpdatableField.ignore(),
-    @SerialName("background") val backgroundUrl: UpdatableField<Url> = UpdatableField.ignore(),
+    @SerialName("background") val backgroundUrl: UpdatableField<@Serializable(with = UrlSerializer::class) Url> = UpdatableField.ignore(),
     val joinMode: UpdatableField<Room.JoinMode> = UpdatableField.ignore(),
     @SerialName("chatSoundFx") val chatSoundsEnabled: UpdatableField<Boolean> = UpdatableField.ignore(),
 ) {

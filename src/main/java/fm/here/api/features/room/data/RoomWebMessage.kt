@@ -14,13 +14,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable(with = RoomWebViewMessageSerializer::class)
 sealed interface RoomWebMessage {
-    companion object {
-        /**
-         * RoomWebViewMessageSerializer is returned here as well as named in the annotation, so
-         * callers of RoomWebMessage.serializer() never get the plugin-generated sealed serializer.
-         */
-        fun serializer(): KSerializer<RoomWebMessage> = RoomWebViewMessageSerializer()
-    }
+    companion object
 
     @Serializable
     data object ReadyMessage : RoomWebMessage {

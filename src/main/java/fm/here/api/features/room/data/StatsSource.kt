@@ -13,9 +13,7 @@ enum class StatsSource {
     UNKNOWN,
     ;
 
-    companion object {
-        fun serializer(): KSerializer<StatsSource> = Serializer
-    }
+    companion object
 
     /**
      * UNKNOWN is handed to the shared serializer as this enum's fallback entry; keep it declared.

@@ -11,13 +11,7 @@ enum class WaitlistState {
     Unknown,
     ;
 
-    companion object {
-        /**
-         * Returns the same object the class annotation names, so both lookups share one
-         * serializer.
-         */
-        fun serializer(): KSerializer<WaitlistState> = Serializer
-    }
+    companion object
 
     object Serializer : EnumSerialNameSerializer<WaitlistState>(WaitlistState::class, Unknown)
 }

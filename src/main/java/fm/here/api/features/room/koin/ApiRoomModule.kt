@@ -82,7 +82,7 @@ val ApiRoomModule = module {
     inroomScope {
         scoped {
             DataChannelService(
-                dataChannel = get(),
+                dataChannelClient = get(),
                 json = get(qualifier = TypeQualifier(DataChannelService::class)),
                 ioDispatcher = Dispatchers.IO,
             )

@@ -40,7 +40,7 @@ class FirebaseRoomService(private val firestore: FirebaseFirestore, private val 
             // The emitted room always carries the id it was observed under, whatever the stored
             // document holds.
             CollectionReference(firestore.collection(COLLECTION_PATH))
-                    .document(roomId.value)
+                    .document(roomId.token)
                     .results(Room.serializer(), ioDispatcher)
                     .map{ observation -> observation.map { it.copy(id = roomId) }}
         }.map { result ->
@@ -56,7 +56,7 @@ class FirebaseRoomService(private val firestore: FirebaseFirestore, private val 
     suspend fun fetch(roomId: BoardId): ResultOrError<Room, RoomException> = withContext(ioDispatcher) {
         runSuspendCatching {
             CollectionReference(firestore.collection(COLLECTION_PATH))
-                    .document(roomId.value)
+                    .document(roomId.token)
                     .result(Room.serializer(), Source.SERVER)
                     .getOrThrow()
                     .copy(id = roomId)
@@ -75,7 +75,7 @@ class FirebaseRoomService(private val firestore: FirebaseFirestore, private val 
                 UpdatableClassSerializationStrategy(RoomUpdate::class, serializer(RoomUpdate::class.java) as SerializationStrategy<RoomUpdate>)
             } as UpdatableClassSerializationStrategy<RoomUpdate>
             CollectionReference(firestore.collection(COLLECTION_PATH))
-                    .document(roomId.value)
+                    .document(roomId.token)
                     .set(strategy, update, true, true)
         }.fold(
                 onSuccess = { ResultOrError.success(it) },

@@ -12,7 +12,7 @@ import retrofit2.http.Query
  * Every call returns Response, so HTTP error statuses do not throw. Callers must check the status
  * themselves.
  */
-internal interface LocalCallApi {
+interface LocalCallApi {
     @GET("local-auth/turn-credentials")
     suspend fun credentials(): Response<LocalIceResponse>
 

@@ -44,3 +44,6 @@ class LocalCallServiceImpl(private val transport: LocalAuthenticatedTransport) :
         val ID = Regex("[A-Za-z0-9_-]{1,128}")
     }
 }
+
+/** Account ids: 1 to 128 letters, digits, underscores or hyphens. */
+internal val ID = Regex("[A-Za-z0-9_-]{1,128}")

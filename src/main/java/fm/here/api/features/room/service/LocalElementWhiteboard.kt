@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so missing JSON keys decode without error.
  */
 @Serializable
-internal data class LocalElementWhiteboard(
+data class LocalElementWhiteboard(
   @Serializable(ColorSerializer::class) val background: Color? = null,
   val imageUrl: String? = null,
   val lines: List<LocalWhiteboardLine> = emptyList(),

@@ -35,3 +35,8 @@ interface LocalRoomsService {
    */
   fun updates(roomId: String): Flow<LocalRoomUpdate>
 }
+
+/**
+ * Upper bound on the number of recent rooms with activity.
+ */
+const val MAX_ACTIVITY_ROOMS = 30

@@ -85,18 +85,18 @@ class LocalRoomsServiceImpl(private val transport: LocalAuthenticatedTransport) 
     override suspend fun toggleReaction(
         roomId: String,
         messageId: String,
-        emoji: String,
+        emoji: String?,
         customReaction: String?,
     ) = execute { it.toggleReaction(roomId, messageId, emoji, customReaction) }
 
     /**
      * Updates bypass execute, so errors here are not wrapped in a Result.
      */
-    override fun updates(roomId: String): Flow<LocalRoomUpdate> = roomUpdates(transport, roomId)
+    override fun updates(roomId: String): Flow<LocalRoomUpdate> = transport.roomUpdates(roomId)
 
     // Runs the block on a freshly opened connection and checks the connection is still active afterwards.
     // Cancellation is rethrown; any other exception becomes a failed Result.
-    private suspend fun <T> execute(block: suspend (LocalRoomsClient) -> T): Result<T> =
+    private suspend fun <T> execute(block: suspend (LocalRoomsClient) -> Result<T>): Result<T> =
         try {
             Result.success(
                 coroutineScope {
@@ -105,7 +105,7 @@ class LocalRoomsServiceImpl(private val transport: LocalAuthenticatedTransport) 
                         val api = connection.retrofit.create<LocalRoomsApi>()
                         // Each client gets the base URL of its own connection, not a fixed
                         // address.
-                        block(LocalRoomsClient(api, connection.retrofit.baseUrl())).also {
+                        block(LocalRoomsClient(api, connection.retrofit.baseUrl())).getOrThrow().also {
                             // A result that arrives after the connection has stopped being active
                             // is not reported as success. If this throws, the value is dropped and
                             // the call returns a failure.

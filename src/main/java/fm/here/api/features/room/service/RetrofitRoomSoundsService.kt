@@ -10,7 +10,7 @@ import unnamed.RoomChatSoundsResponse
 
 interface RetrofitRoomSoundsService {
 		@POST("room/{roomId}/chatSounds")
-		suspend fun addCustomSound_L5LRBZQ(
+		suspend fun addCustomSound(
 				@Path("roomId") roomId: String,
 				@Body chatSoundRequest: RoomChatSoundRequest)
 
@@ -24,5 +24,5 @@ interface RetrofitRoomSoundsService {
 		 * chatSoundId is an Int, formatted into the path. A non-2xx status throws.
 		 */
 		@DELETE("room/{roomId}/chatSounds/{chatSoundId}")
-		suspend fun deleteCustomChatSound_L5LRBZQ(@Path("roomId") roomId: String, @Path("chatSoundId") chatSoundId: Int)
+		suspend fun deleteCustomChatSound(@Path("roomId") roomId: String, @Path("chatSoundId") chatSoundId: Int)
 }

@@ -3,6 +3,7 @@ package fm.here.api.features.room.service
 import android.net.Uri
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import fm.here.api.data.BoardId
 import fm.here.api.data.FeedItemId
 import fm.here.api.data.ImageSize
 import fm.here.api.features.FirebaseStorageService
@@ -45,7 +46,7 @@ class RoomFeedItemService(
                 FeedItem.serializer(),
                 ioDispatcher,
                 { feedItem, docPath -> feedItem.copy(id = FeedItemId(docPath)) },
-                { error, location -> error.toRoomFeedException(roomId) }
+                { error, location -> error.toRoomFeedException(BoardId(roomId)) }
             )
     }
 

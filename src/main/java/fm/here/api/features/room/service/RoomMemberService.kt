@@ -3,6 +3,7 @@ package fm.here.api.features.room.service
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Source
 
+import fm.here.api.data.BoardId as RoomId
 import fm.here.api.features.room.data.InviteToRoomRequest
 import fm.here.api.features.room.data.RoomMember
 import fm.here.api.features.room.data.RoomMemberException
@@ -42,16 +43,16 @@ internal class RoomMemberService(
       // Members live at COLLECTION_PATH/{roomId}/MEMBERS_PATH/{userId}. userId is then set from
       // the path, replacing whatever the decoded document holds.
       CollectionReference(firestore.collection(COLLECTION_PATH))
-        .document(roomId.value)
+        .document(roomId.token)
         .collection(MEMBERS_PATH)
-        .document(userId.value)
+        .document(userId.token)
         .result(
           RoomMember.serializer(),
           source = Source.SERVER,
         )
         .map { member ->
           member.copy(
-            userId = userId,
+            id = userId,
           )
         }
         .getOrThrow()
@@ -81,18 +82,18 @@ internal class RoomMemberService(
     userId: UserId,
   ): Flow<ResultOrError<RoomMember, RoomMemberException>> = runFlowCatching {
     CollectionReference(firestore.collection(COLLECTION_PATH))
-      .document(roomId.value)
+      .document(roomId.token)
       .collection(MEMBERS_PATH)
-      .document(userId.value)
+      .document(userId.token)
       .results(
         RoomMember.serializer(),
-        dispatcher = ioDispatcher,
+        ioDispatcher = ioDispatcher,
       )
       .map { result ->
         result
           .map { member ->
             member.copy(
-              userId = userId,
+              id = userId,
             )
           }
       }
@@ -125,20 +126,20 @@ internal class RoomMemberService(
     roomId: RoomId,
   ): Flow<Result<List<Result<RoomMember>>>> = runFlowCatching {
     CollectionReference(firestore.collection(COLLECTION_PATH))
-      .document(roomId.value)
+      .document(roomId.token)
       .collection(MEMBERS_PATH)
       .results(
         RoomMember.serializer(),
-        dispatcher = ioDispatcher,
+        ioDispatcher = ioDispatcher,
         // Member documents are keyed by the user's id.
-        documentMapper = { member, documentId ->
+        transformSuccess = { member, documentId ->
           member.copy(
-            userId = UserId(
-              value = documentId,
+            id = UserId(
+              documentId,
             ),
           )
         },
-        errorMapper = { error, documentId ->
+        transformFailure = { error, documentId ->
           error.toRoomMemberException(
             roomId = roomId,
             userId = documentId?.let(::UserId),
@@ -152,7 +153,7 @@ internal class RoomMemberService(
     request: InviteToRoomRequest,
   ): ResultOrError<Unit, RoomMemberException> = runRetrofitCatching {
     retrofitRoomService.invite(
-      roomId = roomId.value,
+      roomId = roomId.token,
       request = request,
     )
   }.fold(

@@ -1,6 +1,7 @@
 package fm.here.api.features.room.service
 
 import com.google.firebase.database.FirebaseDatabase
+import fm.here.api.data.BoardId
 import fm.here.api.features.room.data.RoomPresencePayload
 import fm.here.api.features.room.data.RoomPresenceUpdate
 import fm.here.api.features.room.data.RoomUser
@@ -41,11 +42,11 @@ public class RoomPresenceService(
   public fun observe(roomId: String): Flow<Result<List<Result<RoomUser>>>> =
     runFlowCatching {
       database.buildRoomReference(roomId).results(
-        serializer = RoomUser.serializer(),
+        deserializationStrategy = RoomUser.serializer(),
         ioDispatcher = ioDispatcher,
         // The child key of each entry is the member's user id.
-        setHash = { user, userId -> user.copy(userId = UserId(userId ?: "")) },
-        onError = { error, userId -> error.toRoomMemberException(roomId, userId?.let { UserId(it) }) },
+        transformSuccess = { user, userId -> user.copy(id = UserId(userId ?: "")) },
+        transformFailure = { error, userId -> error.toRoomMemberException(BoardId(roomId), userId?.let { UserId(it) }) },
       )
     }
 
@@ -55,7 +56,7 @@ public class RoomPresenceService(
       socketService.state.filter { it == SocketService.State.Connected }.collectLatest {
         socketService.emit(
           event = "joinRoom",
-          payload = RoomPresencePayload(roomId, null),
+          payload = RoomPresencePayload(BoardId(roomId)),
           serializer = RoomPresencePayload.serializer(),
         )
       }
@@ -98,7 +99,7 @@ public class RoomPresenceService(
     withContext(ioDispatcher) {
       socketService.emit(
         event = "leaveRoom",
-        payload = RoomPresencePayload(roomId, null),
+        payload = RoomPresencePayload(BoardId(roomId)),
         serializer = RoomPresencePayload.serializer(),
       )
     }

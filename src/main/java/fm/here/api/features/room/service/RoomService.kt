@@ -20,6 +20,7 @@ import fm.here.api.features.room.data.SpawnCameraRequest
 import fm.here.api.features.room.data.SpawnCameraResponse
 import fm.here.api.util.runRetrofitCatching
 import fm.here.base.data.ResultOrError
+import fm.here.base.data.UserId
 import kotlinx.coroutines.flow.Flow
 import unnamed.RoomChatSoundsResponse
 
@@ -71,10 +72,10 @@ class RoomService(
      * The room document calls go straight to Firebase and return ResultOrError with a
      * RoomException, not the Result that the Retrofit-backed calls return.
      */
-    fun observe(roomId: String): Flow<ResultOrError<Room, RoomException>> = firebaseRoomService.observe(roomId)
-    suspend fun fetch(roomId: String): ResultOrError<Room, RoomException> = firebaseRoomService.fetch(roomId)
+    fun observe(roomId: String): Flow<ResultOrError<Room, RoomException>> = firebaseRoomService.observe(BoardId(roomId))
+    suspend fun fetch(roomId: String): ResultOrError<Room, RoomException> = firebaseRoomService.fetch(BoardId(roomId))
     suspend fun update(roomId: String, update: RoomUpdate): ResultOrError<Unit, RoomException> =
-        firebaseRoomService.update(roomId, update)
+        firebaseRoomService.update(BoardId(roomId), update)
 
     suspend fun setNotifications(
         roomId: String,
@@ -85,7 +86,7 @@ class RoomService(
         return runRetrofitCatching {
             // Muting unsubscribes the user from the room's notifications
             val fn = if (mute) "unsubscribe" else "subscribe"
-            val request = SetNotificationRequest(roomId, userId)
+            val request = SetNotificationRequest(BoardId(roomId), UserId(userId))
 
             // The request body is the same for both cases; only the function name picked above
             // tells the endpoint whether to subscribe or unsubscribe.
@@ -99,7 +100,7 @@ class RoomService(
         // ImageSize.Large is always used here.
         return firebaseStorageService.uploadImage(
             uri,
-            imageSize = ImageSize.Large
+            size = ImageSize.Large
         ) { child("boards").child(roomId).child("backgroundImages") }
     }
 

@@ -1,6 +1,7 @@
 package fm.here.api.features.room.service
 
 import com.google.firebase.database.FirebaseDatabase
+import fm.here.api.data.BoardId
 import fm.here.api.data.UpdatableField
 import fm.here.api.features.room.data.UpdateWaitlistUser
 import fm.here.api.features.room.data.WaitlistState
@@ -27,12 +28,11 @@ class RoomWaitlistService(
      */
     fun observe(roomId: String): Flow<Result<List<Result<WaitlistUser>>>>
             = runFlowCatching {
-        results(
-            buildReference(database, roomId),
+        buildReference(database, roomId).results(
             WaitlistUser.serializer(),
             ioDispatcher,
             { value, id -> value.copy(UserId(id.orEmpty())) },
-            { exception, id -> exception.toRoomMemberException(roomId, id?.let(::UserId)) }
+            { exception, id -> exception.toRoomMemberException(BoardId(roomId), id?.let(::UserId)) }
         )
     }
 
@@ -49,8 +49,8 @@ class RoomWaitlistService(
                     updatableClassSerializationStrategy(),
                     UpdateWaitlistUser(
                         state = UpdatableField.update(WaitlistState.Waiting),
-                        displayName = UpdatableField.update(displayName),
-                        entered = Clock.System.now().toEpochMilliseconds()
+                        name = UpdatableField.update(displayName),
+                        lastChanged = Clock.System.now().toEpochMilliseconds()
                     ),
                     true
                 )
@@ -79,7 +79,7 @@ class RoomWaitlistService(
                     updatableClassSerializationStrategy(),
                     UpdateWaitlistUser(
                         state = UpdatableField.update(WaitlistState.Allowed),
-                        entered = Clock.System.now().toEpochMilliseconds()
+                        lastChanged = Clock.System.now().toEpochMilliseconds()
                     ),
                     true
                 )

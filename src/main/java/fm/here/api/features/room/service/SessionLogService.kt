@@ -1,11 +1,13 @@
 package fm.here.api.features.room.service
 
 import com.google.firebase.firestore.FirebaseFirestore
+import fm.here.api.data.ActivityId
 import fm.here.api.features.room.data.SessionLog
 import fm.here.api.features.room.data.SessionLogException
 import fm.here.api.features.room.data.toSessionLogException
 import fm.here.api.util.results
 import fm.here.base.data.ResultOrError
+import fm.here.base.data.UserId
 import fm.here.base.util.runFlowCatching
 import fm.here.base.util.runSuspendCatching
 import gitlive.firestore.CollectionReference
@@ -38,7 +40,7 @@ class SessionLogService(
                 ResultOrError.failure(
                     when (error) {
                         is SessionLogException -> error
-                        else -> error.toSessionLogException(activityId, userId)
+                        else -> error.toSessionLogException(ActivityId(activityId), UserId(userId))
                     }
                 )
             }
@@ -66,7 +68,7 @@ class SessionLogService(
             ResultOrError.failure(
                 when (error) {
                     is SessionLogException -> error
-                    else -> error.toSessionLogException(activityId, userId)
+                    else -> error.toSessionLogException(ActivityId(activityId), UserId(userId))
                 }
             )
         }

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Renaming userIds changes the serialized key, since no SerialName overrides it.
  */
 @Serializable
-internal class LocalAddMembersRequest(
+class LocalAddMembersRequest(
     val userIds: List<String>,
 )

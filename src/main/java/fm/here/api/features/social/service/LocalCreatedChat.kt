@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Id defaults to null, so payloads without an id still decode.
  */
 @Serializable
-internal class LocalCreatedChat(
+class LocalCreatedChat(
     val id: String? = null,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields default to null; a missing id or chat decodes as null.
  */
 @Serializable
-internal class LocalCreatedGroup(
+class LocalCreatedGroup(
     val id: String? = null,
     val chat: LocalCreatedChat? = null,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so decoding fails when either is absent.
  */
 @Serializable
-internal class LocalEditMessageRequest(
+class LocalEditMessageRequest(
     val chatId: String,
     val message: String,
 )

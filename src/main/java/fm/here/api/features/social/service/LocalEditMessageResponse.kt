@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field is required; a payload missing any of them fails to decode.
  */
 @Serializable
-internal class LocalEditMessageResponse(
+class LocalEditMessageResponse(
     val success: Boolean,
     val chatId: String,
     val messageId: String,

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @OptIn(ExperimentalSerializationApi::class)
 @Serializable
-internal class LocalReactionRequest(
+class LocalReactionRequest(
     @EncodeDefault(EncodeDefault.Mode.NEVER)
     val reaction: String? = null,
     @EncodeDefault(EncodeDefault.Mode.NEVER)

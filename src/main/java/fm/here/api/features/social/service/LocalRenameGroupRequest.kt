@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Serialized as a JSON object with one required name field.
  */
 @Serializable
-internal class LocalRenameGroupRequest(
+class LocalRenameGroupRequest(
     val name: String
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * Only userId must be present; avatar is kept as untyped JSON.
  */
 @Serializable
-internal class LocalSearchProfile(
+class LocalSearchProfile(
     val userId: String,
     val username: String? = null,
     val displayName: String? = null,

@@ -21,12 +21,12 @@ interface LocalSocialApi {
     suspend fun chats(): Response<LocalChatsResponse>
 
     /**
-     * The before query is always sent, since the parameter is non-null.
+     * A null before leaves the query out, which asks for the newest messages.
      */
     @GET("local-chats/{id}/messages")
     suspend fun messages(
         @Path("id") chatId: String,
-        @Query("before") before: String,
+        @Query("before") before: String?,
     ): Response<LocalMessagesResponse>
 
     /**

@@ -2,6 +2,7 @@ package fm.here.api.features.social.service
 
 import fm.here.api.features.room.service.LocalBoardPhoto
 import fm.here.api.features.room.service.LocalGif
+import fm.here.api.features.room.service.OCTET_STREAM
 import fm.here.api.http.localImageUrl
 import java.time.Instant
 import java.time.OffsetDateTime
@@ -17,7 +18,7 @@ import retrofit2.Response
  * Strict protocol boundary to the local social backend. Malformed or
  * cross-account data is rejected with an exception instead of being passed on.
  */
-internal class LocalSocialClient(
+class LocalSocialClient(
     private val api: LocalSocialApi,
     private val uid: String,
     private val apiBaseUrl: HttpUrl,
@@ -31,10 +32,10 @@ internal class LocalSocialClient(
             throw LocalSocialProtocolException()
         }
         return LocalFriends(
-            friends = response.friends.map { LocalFriend(person(it), it.online) },
-            incoming = response.incoming.map { person(it) },
-            outgoing = response.outgoing.map { person(it) },
-            hasMoreOutgoing = response.hasMore
+            friends = response.friends.map { LocalFriend(it.person(), it.online) },
+            incoming = response.incoming.map { it.person() },
+            outgoing = response.outgoing.map { it.person() },
+            hasMore = response.hasMore
         )
     }
 
@@ -99,10 +100,10 @@ internal class LocalSocialClient(
                     chat.groupId?.let { if (!CHAT_ID.matches(it)) throw LocalSocialProtocolException() }
                     val members = chat.members.distinctBy { it.id }.map { it.person() }
                     LocalChatSummary(
-                        id = chat.id, person = null, lastMessage = last, unreadCount = unread, updatedAtMs = chat.updatedAtMs,
+                        id = chat.id, friend = null, lastMessage = last, unreadCount = unread, updatedAtMs = chat.updatedAtMs,
                         title = chat.title.safeText(), members = members,
                         memberCount = chat.memberCount.coerceAtLeast(members.size + 1),
-                        groupId = chat.groupId, myRole = chat.role?.take(32),
+                        groupId = chat.groupId, role = chat.role?.take(32),
                         backgroundUrl = chat.backgroundUrl.localImageUrl(apiBaseUrl)
                     )
                 }
@@ -181,11 +182,11 @@ internal class LocalSocialClient(
         sendMedia(
             LocalMediaSendRequest(
                 chatId = chatId,
-                kind = "image",
+                type = "image",
                 messageId = messageId,
                 imageUrl = url,
                 storagePath = path,
-                replyToMessageId = replyToId,
+                repliedMessageId = replyToId,
             )
         )
     }
@@ -230,10 +231,10 @@ internal class LocalSocialClient(
         sendMedia(
             LocalMediaSendRequest(
                 chatId = chatId,
-                kind = "gif",
+                type = "gif",
                 messageId = messageId,
-                gifUrl = gif.url,
-                replyToMessageId = replyToId,
+                url = gif.url,
+                repliedMessageId = replyToId,
             )
         )
     }
@@ -338,7 +339,7 @@ internal class LocalSocialClient(
     }
 
     private fun LocalPersonDto.person() = LocalPerson(
-        id = id, name = name.safeText() ?: username.safeText(), username = username.safeText(), photoUrl = avatar.localImageUrl(apiBaseUrl)
+        id = id, name = name.safeText() ?: username.safeText(), username = username.safeText(), avatarUrl = avatar.localImageUrl(apiBaseUrl)
     )
 
     /**
@@ -350,9 +351,9 @@ internal class LocalSocialClient(
         senderId = senderId?.takeIf { ID.matches(it) },
         type = type.take(32),
         text = text?.take(4_000),
-        sentAtMs = createdAtMs,
+        createdAtMs = createdAtMs,
         imageUrl = imageUrl.mediaLink(),
-        style = style?.copy(fontSize = style.fontSize?.takeIf { it.value in 8f..64f }),
+        style = style?.copy(fontSize = style.fontSize?.takeIf { it.spValue in 8f..64f }),
         reactions = reactions.take(50).mapNotNull { it.reaction() },
         editedAtMs = editedAtMs?.takeIf { it > 0L },
         reply = reply?.takeIf { CHAT_ID.matches(it.id) }?.let { replyTo ->
@@ -375,12 +376,12 @@ internal class LocalSocialClient(
             ?.let { LocalReactionPosition(it.x.coerceIn(0f, 1f), it.y.coerceIn(0f, 1f), it.angle, it.scale.coerceIn(0.25f, 4f)) }
         // When both kinds are present, the standard reaction wins and the custom one is ignored.
         reaction?.takeIf { it.isNotBlank() && it.length <= 64 }?.let {
-            return LocalChatReaction(creator, creatorName.safeText(), electronicId = it, position = localPosition)
+            return LocalChatReaction(creator, creatorName.safeText(), emoji = it, position = localPosition)
         }
         // A custom reaction is only kept when it resolves to a usable media link.
         val remoteReactionId = customReaction?.takeIf { it.length <= 4_096 } ?: return null
         val url = remoteReactionId.mediaLink() ?: return null
-        return LocalChatReaction(creator, creatorName.safeText(), remoteReactionId = remoteReactionId, remoteImageUrl = url, position = localPosition)
+        return LocalChatReaction(creator, creatorName.safeText(), customReaction = remoteReactionId, imageUrl = url, position = localPosition)
     }
 
     private fun String?.safeText(): String? = this?.trim()?.takeIf { it.isNotEmpty() }?.take(128)
@@ -403,3 +404,10 @@ internal class LocalSocialClient(
         return response.body() ?: throw LocalSocialProtocolException()
     }
 }
+
+/** Account ids, and the ids of chats, messages and groups the server sends. */
+internal val ID = Regex("[A-Za-z0-9_-]{1,128}")
+internal val CHAT_ID = ID
+
+/** Message ids this client makes up: UUIDs, as the server requires. */
+internal val MESSAGE_ID = Regex("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}")

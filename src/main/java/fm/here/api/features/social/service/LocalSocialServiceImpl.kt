@@ -42,7 +42,7 @@ internal class LocalSocialServiceImpl(
         chatId: String,
         text: String,
         messageId: String,
-        replyToId: String,
+        replyToId: String?,
     ): Result<Unit> = execute { it.send(chatId, text, messageId, replyToId) }
 
     override suspend fun editMessage(
@@ -58,33 +58,33 @@ internal class LocalSocialServiceImpl(
         chatId: String,
         photo: LocalBoardPhoto,
         messageId: String,
-        replyToId: String,
+        replyToId: String?,
     ): Result<Unit> = execute { it.sendPhoto(chatId, photo, messageId, replyToId) }
 
     override suspend fun sendGif(
         chatId: String,
         gif: LocalGif,
         messageId: String,
-        replyToId: String,
+        replyToId: String?,
     ): Result<Unit> = execute { it.sendGif(chatId, gif, messageId, replyToId) }
 
     override suspend fun toggleReaction(
         messageId: String,
-        emoji: String,
+        emoji: String?,
         customReaction: String?,
     ): Result<Unit> = execute { it.toggleReaction(messageId, emoji, customReaction) }
 
-    override suspend fun markRead(chatId: String, lastMessageId: String?): Result<Unit> =
+    override suspend fun markRead(chatId: String, lastMessageId: String): Result<Unit> =
         execute { it.markRead(chatId, lastMessageId) }
 
     override fun updates(chatId: String): Flow<LocalChatUpdate> =
-        chatUpdates(transport, chatId)
+        transport.chatUpdates(chatId)
 
     override fun listUpdates(): Flow<LocalChatUpdate> =
-        chatListUpdates(transport)
+        transport.chatListUpdates()
 
     override fun friendUpdates(): Flow<LocalChatUpdate> =
-        friendUpdates(transport)
+        transport.friendUpdates()
 
     override suspend fun createGroup(name: String, memberIds: List<String>): Result<String> =
         execute { it.createGroup(name, memberIds) }
@@ -114,8 +114,8 @@ internal class LocalSocialServiceImpl(
                 if (!ID.matches(opened.uid)) throw LocalSocialProtocolException()
                 val client = LocalSocialClient(
                     api = opened.retrofit.create(LocalSocialApi::class.java),
-                    myId = opened.uid,
-                    baseUrl = opened.retrofit.baseUrl(),
+                    uid = opened.uid,
+                    apiBaseUrl = opened.retrofit.baseUrl(),
                 )
                 // The call reports success only if requireActive then returns normally. If
                 // requireActive throws, the block's result is dropped and a failure is returned.

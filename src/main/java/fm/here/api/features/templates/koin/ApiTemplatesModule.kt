@@ -1,6 +1,7 @@
 package fm.here.api.features.templates.koin
 
 import fm.here.api.config.Config
+import fm.here.api.features.auth.AuthTokenProvider
 import fm.here.api.features.templates.service.FirebaseTemplateService
 import fm.here.api.features.templates.service.RetrofitTemplatesService
 import fm.here.api.features.templates.service.RoomTemplateService
@@ -34,8 +35,8 @@ val ApiTemplatesModule: Module = module {
         scoped {
             // Scoped, so the userId is captured once per authed scope instance.
             TypesenseInterceptor(
-                typesenseApiKey = get<Config>().typesenseApiKey,
-                userId = get()
+                apiKey = get<Config>().typesenseApiKey,
+                authToken = get<AuthTokenProvider>().getAuthToken().orEmpty()
             )
         }
 
@@ -52,7 +53,7 @@ val ApiTemplatesModule: Module = module {
             // the base OkHttpClient without it.
             Retrofit.Builder()
                 .client(get(typesenseQualifier))
-                .baseUrl(get<Config>().typesenseBaseUrl)
+                .baseUrl(get<Config>().typesenseBaseUrl.stringValue)
                 .addConverterFactory(
                     get<Json>(typesenseQualifier).asConverterFactory(
                         "application/json".toMediaType()
@@ -68,7 +69,7 @@ val ApiTemplatesModule: Module = module {
 
         scoped {
             FirebaseTemplateService(
-                firebaseFirestore = get(),
+                firestore = get(),
                 ioDispatcher = Dispatchers.IO
             )
         }

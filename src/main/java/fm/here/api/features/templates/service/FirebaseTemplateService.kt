@@ -20,16 +20,14 @@ class FirebaseTemplateService(
    * copied into the id field. Errors keep only the message of the original exception.
    */
   fun observeCategories(): Flow<Result<List<Result<RoomTemplateCategory>>>> = runFlowCatching {
-    results(
-      query =
-      CollectionReference(firestore.collection(CATEGORIES_COLLECTION))
-        .where { TEMPLATES_RELATED equalTo true },
-      serializer = RoomTemplateCategory.serializer(),
-      context = ioDispatcher,
-      copyWithId = { category, id ->
+    CollectionReference(firestore.collection(CATEGORIES_COLLECTION))
+        .where { TEMPLATES_RELATED equalTo true }.results(
+      deserializationStrategy = RoomTemplateCategory.serializer(),
+      ioDispatcher = ioDispatcher,
+      transformSuccess = { category, id ->
         category.copy(id = id)
       },
-      error = { e, _ -> Exception(e.message) },
+      transformFailure = { e, _ -> Exception(e.message) },
     )
   }
 

@@ -15,7 +15,7 @@ val YouTubeSearchModule = module {
     // qualifier.
     single(TypeQualifier(YouTubeSearchService::class)) {
         Retrofit.Builder()
-            .baseUrl(get<Config>().youTubeSearchBaseUrl)
+            .baseUrl(get<Config>().youTubeSearchBaseUrl.stringValue)
             .addConverterFactory(
                 get<Json>(TypeQualifier(YouTubeSearchService::class))
                     .asConverterFactory("application/json".toMediaType())

@@ -16,7 +16,7 @@ import timber.log.Timber
  * Serializer that encodes/decodes enum instances based on `@SerialName` annotation. Requires
  * additional runtime reflection, hence it's not multiplatform-compatible.
  */
-internal abstract class EnumSerialNameSerializer<E : Enum<E>>(
+abstract class EnumSerialNameSerializer<E : Enum<E>>(
 	private val kClass: KClass<E>,
 	private val fallback: E
 ) : KSerializer<E> {

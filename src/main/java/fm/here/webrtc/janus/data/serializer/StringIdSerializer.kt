@@ -7,7 +7,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-internal abstract class StringIdSerializer<ID>(
+abstract class StringIdSerializer<ID>(
 	private val descriptorName: String,
 	private val stringToId: (String) -> ID,
 	private val idToString: (ID) -> String

@@ -14,7 +14,12 @@ abstract class AudioDeviceManager(
     private val audioDeviceModule: AudioDeviceModule,
     private val audioManager: AudioManager
 ) {
-    val micLevel get() = audioDeviceModule.micLevel
+    /**
+     * Measures the recorded microphone samples; whoever builds the audio device module hands them
+     * to it (JavaAudioDeviceModule.Builder.setSamplesReadyCallback).
+     */
+    val micLevelMeter = AudioLevelMeter()
+    val micLevel get() = micLevelMeter.level
 
     protected val selectedAudioOutType = MutableStateFlow<AudioDeviceType?>(null)
     protected val audioOutDeviceTypes = MutableStateFlow<Set<AudioDeviceType>>(emptySet())

@@ -4,7 +4,7 @@ import fm.here.webrtc.config.Config
 import fm.here.webrtc.data.AudioStream
 import fm.here.webrtc.data.MediaStream
 import fm.here.webrtc.data.VideoStream
-import fm.here.webrtc.rtc.stats.WebRtcStatsCollectorImpl
+import fm.here.webrtc.rtc.stats.WebRtcStatsCollector
 import fm.here.webrtc.rtc.stats.analyzer.NetworkState.CRITICAL
 import fm.here.webrtc.rtc.stats.analyzer.NetworkState.GOOD
 import fm.here.webrtc.rtc.stats.analyzer.NetworkState.POOR
@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.stateIn
 class NetworkStateAnalyzerImpl(
     private val config: Config,
     coroutineScope: CoroutineScope,
-    statsCollector: WebRtcStatsCollectorImpl
+    statsCollector: WebRtcStatsCollector
 ) : NetworkStateAnalyzer {
 
     /**

@@ -132,8 +132,8 @@ data class OutboundMediaRtpStats(
                 UNKNOWN;
 
                 internal object Serializer : EnumSerialNameSerializer<QualityLimitationReason>(
-                    enumClass = QualityLimitationReason::class,
-                    default = UNKNOWN
+                    QualityLimitationReason::class,
+                    UNKNOWN
                 )
             }
 

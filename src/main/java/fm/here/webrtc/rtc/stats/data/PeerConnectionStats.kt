@@ -3,8 +3,8 @@ package fm.here.webrtc.rtc.stats.data
 import kotlinx.serialization.Serializable
 
 data class PeerConnectionStats(
-    override val id: String,
-    override val timestampUs: Double,
+    val id: String,
+    val timestampUs: Double,
     val data: PeerConnectionStatsData
 ) : RtcStats {
 

@@ -4,7 +4,7 @@ package fm.here.webrtc.rtc.stats.data
  * Has the same payload type as the remote outbound record, so only the class tells them apart.
  */
 data class RemoteInboundRtpMediaStats(
-    override val id: String,
-    override val timestampUs: Double,
+    val id: String,
+    val timestampUs: Double,
     val data: RemoteRtpMediaStatsData
 ) : RtcStats

@@ -1,12 +1,15 @@
 package fm.here.webrtc.rtc.stats.data
 
 import fm.here.webrtc.serializer.EnumSerialNameSerializer
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable(with = RtcMediaKind.Serializer::class)
 enum class RtcMediaKind {
+  @SerialName("audio")
   AUDIO,
 
+  @SerialName("video")
   VIDEO,
 
   UNKNOWN;

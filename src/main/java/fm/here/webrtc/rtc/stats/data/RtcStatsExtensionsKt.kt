@@ -21,7 +21,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RtcCandidatePairStats.RtcCandidatePairStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
 
@@ -30,7 +30,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RtcCertificateStats.RtcCertificateStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
         RtcStatsType.CODEC -> RtcCodecStats(
@@ -38,7 +38,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RtcCodecStats.RtcCodecStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
         RtcStatsType.DATA_CHANNEL -> RtcDataChannelStats(
@@ -46,7 +46,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RtcDataChannelStats.RtcDataChannelStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
         RtcStatsType.INBOUND_RTP -> InboundMediaRtpStats(
@@ -54,7 +54,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 InboundMediaRtpStats.InboundMediaStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
         // Local and remote candidates share one data shape. Which side a record came from is not
@@ -65,7 +65,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RtcIceCandidateStats.RtcIceCandidateStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             ),
         )
         RtcStatsType.MEDIA_SOURCE -> RtcMediaSourceStats(
@@ -73,7 +73,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RtcMediaSourceStats.RtcMediaSourceData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
         RtcStatsType.OUTBOUND_RTP -> OutboundMediaRtpStats(
@@ -81,7 +81,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 OutboundMediaRtpStats.OutboundMediaStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
 
@@ -90,7 +90,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 PeerConnectionStats.PeerConnectionStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
 
@@ -102,7 +102,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RemoteRtpMediaStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
 
@@ -111,16 +111,16 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RemoteRtpMediaStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
 
         RtcStatsType.STREAM -> RtcMediaStreamsStats(
             id = id,
             timestampUs = timestampUs,
-            streamsData = json.decodeFromJsonElement(
+            data = json.decodeFromJsonElement(
                 RtcMediaStreamsStats.RtcMediaStreamsStats.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
 
@@ -129,7 +129,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RtcMediaStreamTrackStats.StatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
 
@@ -138,7 +138,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
             timestampUs = timestampUs,
             data = json.decodeFromJsonElement(
                 RtcTransportStats.RtcTransportStatsData.serializer(),
-                fromNativeToJsonElement(JSONObject(members))
+                JSONObject(members).fromNativeToJsonElement()
             )
         )
 
@@ -147,7 +147,7 @@ internal fun RTCStats.toRtcStats(json: Json): RtcStats {
         RtcStatsType.UNKNOWN -> UnknownStats(
             id = id,
             timestampUs = timestampUs,
-            members = members,
+            data = members,
         )
     }
 

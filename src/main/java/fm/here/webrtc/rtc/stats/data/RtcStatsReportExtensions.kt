@@ -10,20 +10,20 @@ import org.webrtc.RTCStatsReport
 fun RTCStatsReport.toRtcStatsReport(json: Json): RtcStatsReport {
     val rtcStats = statsMap.values.mapNotNull { it.toRtcStats(json) }
     return RtcStatsReport(
-        timeStampUs = timestampUs,
-        rtcMediaStreamTrackStats = rtcStats.filterIsInstance<RtcMediaStreamTrackStats>(),
+        timestampUs = timestampUs,
+        mediaTrackStats = rtcStats.filterIsInstance<RtcMediaStreamTrackStats>(),
         inboundMediaRtpStats = rtcStats.filterIsInstance<InboundMediaRtpStats>(),
         outboundMediaRtpStats = rtcStats.filterIsInstance<OutboundMediaRtpStats>(),
-        mediaSourceStats = rtcStats.filterIsInstance<RtcMediaSourceStats>(),
-        dataChannelStats = rtcStats.filterIsInstance<RtcDataChannelStats>(),
+        rtcMediaSourceStats = rtcStats.filterIsInstance<RtcMediaSourceStats>(),
+        rtcDataChannelStats = rtcStats.filterIsInstance<RtcDataChannelStats>(),
         remoteInboundRtpMediaStats = rtcStats.filterIsInstance<RemoteInboundRtpMediaStats>(),
-        candidatePairStats = rtcStats.filterIsInstance<RtcCandidatePairStats>(),
-        transportStats = rtcStats.filterIsInstance<RtcTransportStats>(),
-        peerConnectionStats = rtcStats.filterIsInstance<PeerConnectionStats>().first(),
+        rtcCandidatePairStats = rtcStats.filterIsInstance<RtcCandidatePairStats>(),
+        rtcTransportStats = rtcStats.filterIsInstance<RtcTransportStats>(),
+        peerConnectionStats = rtcStats.filterIsInstance<PeerConnectionStats>().firstOrNull(),
         remoteOutboundRtpMediaStats = rtcStats.filterIsInstance<RemoteOutboundRtpMediaStats>(),
-        certificateStats = rtcStats.filterIsInstance<RtcCertificateStats>(),
-        codecStats = rtcStats.filterIsInstance<RtcCodecStats>(),
-        iceCandidateStats = rtcStats.filterIsInstance<RtcIceCandidateStats>(),
-        mediaStreamsStats = rtcStats.filterIsInstance<RtcMediaStreamsStats>(),
+        rtcCertificateStats = rtcStats.filterIsInstance<RtcCertificateStats>(),
+        rtcCodecStats = rtcStats.filterIsInstance<RtcCodecStats>(),
+        rtcIceCandidateStats = rtcStats.filterIsInstance<RtcIceCandidateStats>(),
+        rtcMediaStreamsStats = rtcStats.filterIsInstance<RtcMediaStreamsStats>(),
     )
 }
