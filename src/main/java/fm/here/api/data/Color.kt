@@ -1,7 +1,7 @@
 package fm.here.api.data
 
 @JvmInline
-value class Color internal constructor(
+value class Color(
   val intValue: Int
 ) {
 

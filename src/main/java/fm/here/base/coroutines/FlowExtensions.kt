@@ -46,7 +46,7 @@ fun <T> combineStates(
     flows: Iterable<Flow<ResultWithError<Any?, Exception>>>,
     onSuccess: (List<Any?>) -> T?,
     onFailure: (List<Exception>) -> T?
-): Flow<ResultWithError<T?, T?>> = combineStates(flows) {
+): Flow<ResultWithError<T, T>> = combineStates(flows) {
     // For example, results [a, null] and errors [null, e] call onSuccess([a]) and onFailure([e]);
     // an empty side passes null.
     ResultWithError(
@@ -260,7 +260,7 @@ fun <T, E, T2, E2> combineStates(
     flows: List<StateFlow<ResultWithError<T, E>>>,
     onSuccess: (List<T>) -> T2,
     onFailure: (List<E>) -> E2
-): StateFlow<ResultWithError<T2?, E2>> =
+): StateFlow<ResultWithError<T2, E2>> =
     DerivedStateFlow(
         getter = {
             val items = flows.map { it.value }

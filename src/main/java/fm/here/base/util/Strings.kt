@@ -104,3 +104,6 @@ private fun isEmoji(codePoint: Int): Boolean =
         codePoint == 0x24C2 ||
         codePoint == 0x3030 || codePoint == 0x303D ||
         codePoint == 0x3297 || codePoint == 0x3299
+
+/** This string as a Float, or null when it isn't a number or isn't finite. */
+fun String.toFiniteFloatOrNull(): Float? = toFloatOrNull()?.takeIf { it.isFinite() }

@@ -1,38 +1,41 @@
 package fm.here.core.config
 
+import fm.here.core.data.BoardId
+import fm.here.core.data.HttpsUrl
+
 /**
  * Read-only values; the UI-related groups reuse EnvironmentConfig's nested types instead of
  * declaring their own.
  */
 interface DynamicConfig {
-  val newbieRoomId: RoomCode
+  val newbieRoomId: BoardId
 
   val reservedRoutes: Set<String>
 
-  val snapLensGroupId: String
+  val snapLensGroupId: String?
 
   val videoCountLimit: Int
   val lobbyBackgroundConfig: EnvironmentConfig.UiConfig.LobbyBackgroundConfig
   val soundEffects: EnvironmentConfig.UiConfig.SoundEffectsConfig
   val webRtcStats: EnvironmentConfig.WebRtcConfig.Stats
 
-  val emptyGroupsImage1: String
-  val emptyGroupsImage2: String
-  val noFriendsImage: String
-  val noFriendRequestsImage: String
-  val groupsFeedbackSuccess: String
-  val createGroupImage: String
-  val createGroupHeaderImage: String
-  val createGroupSizzleImage: String
-  val callingBackgroundImage: String
-  val technicalDifficultiesImage: String
-  val templateBuildImage: String
-  val templateSurpriseImage: String
-  val templateNewbieImage: String
-  val youTubeSuggestionsBackground: String
-  val youTubeSearchBackground: String
-  val youTubeSearchStart: String
-  val youTubeSearchNoResults: String
+  val emptyGroupsImage1: HttpsUrl
+  val emptyGroupsImage2: HttpsUrl
+  val noFriendsImage: HttpsUrl
+  val noFriendRequestsImage: HttpsUrl
+  val groupsFeedbackSuccess: HttpsUrl?
+  val createGroupImage: HttpsUrl
+  val createGroupHeaderImage: HttpsUrl
+  val createGroupSizzleImage: HttpsUrl
+  val callingBackgroundImage: HttpsUrl
+  val technicalDifficultiesImage: HttpsUrl
+  val templateBuildImage: HttpsUrl
+  val templateSurpriseImage: HttpsUrl
+  val templateNewbieImage: HttpsUrl
+  val youTubeSuggestionsBackground: HttpsUrl
+  val youTubeSearchBackground: HttpsUrl
+  val youTubeSearchStart: HttpsUrl
+  val youTubeSearchNoResults: HttpsUrl
 
   companion object {
     /**

@@ -2,6 +2,7 @@ package fm.here.core.config
 
 import android.os.Parcelable
 import androidx.compose.runtime.Immutable
+import fm.here.core.data.BoardId
 import fm.here.core.data.HttpsUrl
 import fm.here.core.data.Url
 import kotlinx.parcelize.Parcelize
@@ -82,19 +83,20 @@ data class EnvironmentConfig(
          *
          * Example for a server running at `localhost:8080`: `"http://localhost:8080"`
          */
-        val socketOrigin: String? = null,
-        val socketPath: String? = null,
-        val socketNamespace: String? = null,
+        val socketOrigin: Url = baseUrl,
+        val socketPath: String = "/socket.io/",
+        val socketNamespace: String = "/",
     ) : Parcelable {
 
         @Parcelize
         @Immutable
         data class FirebaseOptions(
+            val projectId: String,
             val apiKey: String,
-            val appId: String,
+            val applicationId: String,
             val databaseUrl: String,
-            val gcmSenderId: String,
             val storageBucket: String,
+            val authDomain: String,
         ) : Parcelable {
 
             companion object {
@@ -103,26 +105,28 @@ data class EnvironmentConfig(
                  * ApiConfig to mark that no options exist.
                  */
                 val EMPTY = FirebaseOptions(
+                    projectId = "",
                     apiKey = "",
-                    appId = "",
+                    applicationId = "",
                     databaseUrl = "",
-                    gcmSenderId = "",
                     storageBucket = "",
+                    authDomain = "",
                 )
             }
 
             /**
-             * Each field uses its own formatting helper: apiKey goes through brief(), appId and
-             * gcmSenderId are quoted, databaseUrl uses quotedIfFalsey() and storageBucket is
+             * Each field uses its own formatting helper: apiKey goes through brief(), applicationId,
+             * projectId and authDomain are quoted, databaseUrl uses quotedIfFalsey() and storageBucket is
              * written raw. A new field should pick its helper on purpose, since toString() and so
              * every log line uses this text.
              */
             fun prettyPrint(): String =
                 "EnvironmentConfig.ApiConfig.FirebaseOptions(" +
                     "apiKey=${apiKey.brief()}, " +
-                    "appId=${appId.quoted()}, " +
+                    "applicationId=${applicationId.quoted()}, " +
+                    "projectId=${projectId.quoted()}, " +
+                    "authDomain=${authDomain.quoted()}, " +
                     "databaseUrl=${databaseUrl.quotedIfFalsey()}, " +
-                    "gcmSenderId=${gcmSenderId.quoted()}, " +
                     "storageBucket=$storageBucket)"
 
             /**
@@ -278,135 +282,234 @@ data class EnvironmentConfig(
     @Parcelize
     @Immutable
     data class ImageSizes(
-        val user: Int,
-        val userBanner: Int,
-        val hub: Int,
-        val hubBanner: Int,
-        val hubBannerSmall: Int,
-        val group: Int,
-        val groupBanner: Int,
-        val groupBannerSmall: Int,
-        val radioShow: Int,
-        val radioShowBanner: Int,
+        val large: Int,
+        val medium: Int,
+        val small: Int,
     ) : Parcelable {
 
         companion object {
-            val EMPTY = ImageSizes(
-                user = 0,
-                userBanner = 0,
-                hub = 0,
-                hubBanner = 0,
-                hubBannerSmall = 0,
-                group = 0,
-                groupBanner = 0,
-                groupBannerSmall = 0,
-                radioShow = 0,
-                radioShowBanner = 0,
-            )
+            val EMPTY = ImageSizes(0, 0, 0)
         }
     }
 
     @Parcelize
     @Immutable
     data class MediaConfig(
-        val maxReplyListReplyCount: Int,
-        val maxUserCount: Int,
-        val velocity: Velocity,
+        val snapApiKey: String,
+        val snapLensGroupId: String,
+        val snapLensPreviewUrl: HttpsUrl,
+        val videoCacheDir: String,
+        val videoCacheMegs: Long,
     ) : Parcelable {
 
-        @Parcelize
-        @Immutable
-        data class Velocity(
-            /** All millis */
-            val frequency: @RawValue Duration,
-
-            /** All millis */
-            val slotTimeout: @RawValue Duration,
-
-            val slotsPerUser: Int,
-        ) : Parcelable {
-
-            companion object {
-                /**
-                 * Named arguments here follow a different order than the declaration; that is fine
-                 * because every argument is named.
-                 */
-                val EMPTY = Velocity(
-                    frequency = 0.seconds,
-                    slotsPerUser = 0,
-                    slotTimeout = 0.seconds,
-                )
-            }
-        }
-
         companion object {
-            val EMPTY = MediaConfig(
-                maxReplyListReplyCount = 0,
-                maxUserCount = 0,
-                velocity = Velocity.EMPTY,
-            )
+            /**
+             * videoCacheMegs is a Long, so the 0 here widens from an Int literal.
+             */
+            val EMPTY = MediaConfig("", "", HttpsUrl.EMPTY, "", 0)
         }
     }
 
     @Parcelize
     @Immutable
     data class UiConfig(
-        val authorityMinimumRequired: Int,
-        val randomPlaylistSizeUnverifiedRadioShow: Int,
-        val reservedRouteToasts: List<String>,
+        val assets: Assets,
+        val caching: Caching,
+        val lobbyBackgroundConfigDefault: LobbyBackgroundConfig,
+        val newbieRoomId: BoardId,
+        val onboardingBoardId: BoardId,
+        val mediaPlayerPath: String,
+        val soundEffectsConfigDefault: SoundEffectsConfig,
+        val websiteUrl: HttpsUrl,
+        val videoCountLimitDefault: Int,
     ) : Parcelable {
 
         companion object {
+            /**
+             * Arguments are positional. newbieRoomId and onboardingBoardId are both BoardId, so
+             * swapping them would still compile.
+             */
             val EMPTY = UiConfig(
-                authorityMinimumRequired = 0,
-                randomPlaylistSizeUnverifiedRadioShow = 0,
-                reservedRouteToasts = listOf(),
+                Assets.EMPTY,
+                Caching.EMPTY,
+                LobbyBackgroundConfig.EMPTY,
+                BoardId.EMPTY,
+                BoardId.EMPTY,
+                "",
+                SoundEffectsConfig.EMPTY,
+                HttpsUrl.EMPTY,
+                0
             )
+        }
+
+        @Parcelize
+        data class Assets(
+            val callingBackgroundImageDefault: HttpsUrl,
+            val createGroupImageDefault: HttpsUrl,
+            val createGroupHeaderImageDefault: HttpsUrl,
+            val createGroupSizzleImageDefault: HttpsUrl,
+            val emptyGroupsImage1Default: HttpsUrl,
+            val emptyGroupsImage2Default: HttpsUrl,
+            val groupsFeedbackSuccess: HttpsUrl,
+            val noFriendRequestsImageDefault: HttpsUrl,
+            val noFriendsImageDefault: HttpsUrl,
+            val technicalDifficultiesImageDefault: HttpsUrl,
+            val templateBuildImageDefault: HttpsUrl,
+            val templateNewbieImageDefault: HttpsUrl,
+            val templateSurpriseImageDefault: HttpsUrl,
+            /**
+             * A background image to use for the YouTube search screen.
+             */
+            val youTubeSearchBackground: HttpsUrl,
+            /**
+             * What image do we show when we have no YouTube search results
+             */
+            val youTubeSearchNoResults: HttpsUrl,
+            /**
+             * What image do we show when we start a YouTube search
+             */
+            val youTubeSearchStart: HttpsUrl,
+            /**
+             * A background image to use for the YouTube suggestions screen.
+             */
+            val youTubeSuggestionsBackground: HttpsUrl,
+        ) : Parcelable {
+
+            companion object {
+                /**
+                 * All seventeen fields are HttpsUrl, so positional order is not checked by the
+                 * compiler. Keep the count in step with the constructor.
+                 */
+                val EMPTY = HttpsUrl.EMPTY.let {
+                    Assets(it, it, it, it, it, it, it, it, it, it, it, it, it, it, it, it, it)
+                }
+            }
+        }
+
+        @Parcelize
+        data class Caching(
+            val avatarImageCacheDir: String,
+            val avatarImageCacheMegs: Int,
+            val imageCacheDir: String,
+            val imageCacheMegs: Int,
+            val pickerImageCacheDir: String,
+            val pickerImageCacheMegs: Int,
+            val uiImageCacheDir: String,
+            val uiImageCacheMegs: Int,
+        ) : Parcelable {
+
+            companion object {
+                /**
+                 * Every directory is an empty string and every size is 0.
+                 */
+                val EMPTY = Caching("", 0, "", 0, "", 0, "", 0)
+            }
+        }
+
+        @Parcelize
+        data class LobbyBackgroundConfig(
+            val backgrounds: List<HttpsUrl>,
+        ) : Parcelable {
+
+            companion object {
+                /**
+                 * EMPTY and Default both hold an empty list, so as data class values they compare
+                 * equal.
+                 */
+                val EMPTY = LobbyBackgroundConfig(emptyList())
+
+                val Default = LobbyBackgroundConfig(emptyList())
+            }
+        }
+
+        /** Optional sound effect URLs; a null entry means no sound is played. */
+        @Parcelize
+        data class SoundEffectsConfig(
+            val inviteReceived: HttpsUrl?,
+            val messageReceived: HttpsUrl?,
+            val roomAddItem: HttpsUrl?,
+            val roomJoin: HttpsUrl?,
+            val roomLeave: HttpsUrl?,
+            val roomMessage: HttpsUrl?,
+            val roomTrash: HttpsUrl?,
+            val roomWaitlist: HttpsUrl?,
+            val userCardFanOut: HttpsUrl?,
+            val voiceNoteRecorded: HttpsUrl?,
+        ) : Parcelable {
+
+            companion object {
+                /**
+                 * All ten entries are null, so no sound effect plays. The arguments are positional, so any
+                 * new constructor field needs one more null here, in matching order.
+                 */
+                val EMPTY = SoundEffectsConfig(null, null, null, null, null, null, null, null, null, null)
+            }
         }
     }
 
     @Parcelize
     @Immutable
     data class WebRtcConfig(
-        val callTimeout: Duration,
-        val maxPublishVideoBitrate: Int,
-        val maxVideoPublishBitrate: Int,
-        val maxVideoPublishResolution: VideoResolution,
-        val maxVideoSubscribeBitrate: Int,
-        val maxVideoSubscribeResolution: VideoResolution,
-        val reconnectTimeout: Duration,
-        val reconnectMaxRetries: Int,
-        val startVolume: Int,
-        val stunServers: WebRtcService.StunServerConfigs,
+        val backgroundPlaybackTimeout: Duration,
+        val retryCount: Int,
+        val retryInterval: Duration,
+        val pingInterval: Duration,
+        val connectTimeout: Duration,
+        val readTimeout: Duration,
+        val statsUpdateInterval: Duration,
+        val videoServerUrlPattern: String,
+        val iceServers: List<IceServer>,
+        val statsDefault: Stats,
     ) : Parcelable {
 
         /**
-         * The width and height are upper bounds for a video stream; EMPTY sets both to zero.
+         * Credential is nullable, so a server can be listed by URI alone.
          */
         @Parcelize
-        data class VideoResolution(
-            val maxWidth: Int,
-            val maxHeight: Int,
-        ) : Parcelable
+        data class IceServer(
+            val uri: String,
+            val credential: Credential?,
+        ) : Parcelable {
+
+            @Parcelize
+            data class Credential(
+                val username: String,
+                val password: String,
+            ) : Parcelable
+        }
+
+        @Parcelize
+        data class Stats(
+            val outCriticalVideoBitrate: Int,
+            val outPoorVideoBitrate: Int,
+            val outRunningAverageCount: Int,
+            val inCriticalVideoBitrate: Int,
+            val inPoorVideoBitrate: Int,
+            val inCriticalAudioBitrate: Int,
+            val inPoorAudioBitrate: Int,
+            val inRunningAverageCount: Int,
+        ) : Parcelable {
+
+            companion object {
+                val EMPTY = Stats(0, 0, 0, 0, 0, 0, 0, 0)
+            }
+        }
 
         companion object {
+            /**
+             * Zero for every duration and retry count, an empty URL pattern and no ICE servers.
+             */
             val EMPTY = WebRtcConfig(
-                callTimeout = 0.seconds,
-                maxPublishVideoBitrate = 0,
-                maxVideoPublishBitrate = 0,
-                maxVideoPublishResolution = VideoResolution(
-                    maxWidth = 0,
-                    maxHeight = 0,
-                ),
-                maxVideoSubscribeBitrate = 0,
-                maxVideoSubscribeResolution = VideoResolution(
-                    maxWidth = 0,
-                    maxHeight = 0,
-                ),
-                reconnectTimeout = 0.seconds,
-                reconnectMaxRetries = 0,
-                startVolume = 0,
-                stunServers = WebRtcService.StunServerConfigs.EMPTY,
+                backgroundPlaybackTimeout = Duration.ZERO,
+                retryCount = 0,
+                retryInterval = Duration.ZERO,
+                pingInterval = Duration.ZERO,
+                connectTimeout = Duration.ZERO,
+                readTimeout = Duration.ZERO,
+                statsUpdateInterval = Duration.ZERO,
+                videoServerUrlPattern = "",
+                iceServers = emptyList(),
+                statsDefault = Stats.EMPTY,
             )
         }
     }
@@ -436,3 +539,11 @@ data class EnvironmentConfig(
         )
     }
 }
+
+// Text helpers for the prettyPrint() functions above.
+private fun String.quoted(): String = "\"$this\""
+
+private fun String.quotedIfFalsey(): String = if (isEmpty()) quoted() else this
+
+/** Keeps a secret out of the logs: only its first four characters and its length. */
+private fun String.brief(): String = if (isEmpty()) quoted() else "${take(4)}…($length)"

@@ -25,8 +25,8 @@ fun android.net.ConnectivityManager.getNetworkCapabilities(): NetworkCapabilitie
   } ?: return null
 
   return NetworkCapabilities(
-    bandwidthInKbps = rawCapabilities.linkDownstreamBandwidthKbps,
-    isMetered = rawCapabilities.hasTransport(AndroidNetworkCapabilities.TRANSPORT_VPN),
+    downBandwidthKbps = rawCapabilities.linkDownstreamBandwidthKbps,
+    hasVpn = rawCapabilities.hasTransport(AndroidNetworkCapabilities.TRANSPORT_VPN),
     networkType = when {
       // Order matters: a network carrying both WiFi and cellular reports WIFI, and wired
       // transports are checked last.
@@ -37,13 +37,13 @@ fun android.net.ConnectivityManager.getNetworkCapabilities(): NetworkCapabilitie
 
       else -> NetworkType.UNKNOWN
     },
-    signalStrengthInDbm = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    signalStrength = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       // signalStrength exists only from API 29 (Q); older releases report null.
       rawCapabilities.signalStrength
     } else {
       null
     },
-    upstreamBandwidthInKbps = rawCapabilities.linkUpstreamBandwidthKbps,
+    upBandwidthKbps = rawCapabilities.linkUpstreamBandwidthKbps,
   )
 }
 

@@ -29,7 +29,7 @@ data class BanInfo(
      * so both sides must change together.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        InstantParceler.write(at, dest, flags)
+        with(InstantParceler) { at.write(dest, flags) }
         dest.writeParcelable(by, flags)
     }
 }

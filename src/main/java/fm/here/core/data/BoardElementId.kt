@@ -23,3 +23,6 @@ value class BoardElementId(val token: String) : Parcelable {
 
     override fun toString() = "RoomElementId($token)"
 }
+
+/** Board elements are room elements; the id is the same. */
+typealias RoomElementId = BoardElementId

@@ -3,6 +3,7 @@ package fm.here.core.data
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Represents a rectangle.
@@ -30,3 +31,12 @@ public data class BpRect(
         public val Zero: BpRect = BpRect(left = 0.bp, top = 0.bp, right = 0.bp, bottom = 0.bp)
     }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val BpRect.Companion.CREATOR: Parcelable.Creator<BpRect> get() = parcelableCreator()
+
+val BpRect.width: Bp get() = right - left
+
+val BpRect.height: Bp get() = bottom - top
+
+val BpRect.center: BpOffset get() = BpOffset((left + right) / 2, (top + bottom) / 2)

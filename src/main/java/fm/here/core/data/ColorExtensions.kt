@@ -11,4 +11,4 @@ public fun Color.toApi(): HereColor =
     HereColor(toArgb())
 
 public fun HereColor.toCore(): Color =
-    Color(argb)
+    Color(intValue)

@@ -3,6 +3,7 @@ package fm.here.core.data
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Represents a single emoji.
@@ -20,3 +21,6 @@ public value class Emoji(public val value: String) : Parcelable {
         public val EMPTY: Emoji = Emoji("")
     }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val Emoji.Companion.CREATOR: Parcelable.Creator<Emoji> get() = parcelableCreator()

@@ -3,6 +3,6 @@ package fm.here.core.data
 /**
  * The token is copied as-is.
  */
-fun fm.here.api.data.GroupId.toCore(): GroupId = GroupId(token = value)
+fun fm.here.api.data.GroupId.toCore(): GroupId = GroupId(token = token)
 
-fun GroupId.toApi(): fm.here.api.data.GroupId = fm.here.api.data.GroupId(value = token)
+fun GroupId.toApi(): fm.here.api.data.GroupId = fm.here.api.data.GroupId(token = token)

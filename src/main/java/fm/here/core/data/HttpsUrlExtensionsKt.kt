@@ -3,10 +3,10 @@ package fm.here.core.data
 import android.net.Uri
 import java.util.Locale
 
-fun fm.here.api.data.HttpsUrl.toCore(): HttpsUrl = HttpsUrl(stringValue = value)
+fun fm.here.api.data.HttpsUrl.toCore(): HttpsUrl = HttpsUrl(stringValue = stringValue)
 
 fun HttpsUrl.toApi(): fm.here.api.data.HttpsUrl =
-  fm.here.api.data.HttpsUrl(value = stringValue)
+  fm.here.api.data.HttpsUrl(stringValue = stringValue)
 
 fun String.toHttpsUrlOrNull(): HttpsUrl? {
   // Checking first returns null instead of throwing in the constructor.

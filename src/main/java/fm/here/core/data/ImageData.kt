@@ -3,6 +3,7 @@ package fm.here.core.data
 import android.os.Parcelable
 
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 
 @Parcelize
 data class ImageData(
@@ -30,3 +31,6 @@ data class ImageData(
         )
     }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val ImageData.Companion.CREATOR: Parcelable.Creator<ImageData> get() = parcelableCreator()

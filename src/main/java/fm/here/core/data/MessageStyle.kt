@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.Color
 import fm.here.core.parceler.ColorParceler
 
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.parcelize.TypeParceler
 
 @Parcelize
@@ -38,3 +39,6 @@ data class MessageStyle(
             )
     }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val MessageStyle.Companion.CREATOR: Parcelable.Creator<MessageStyle> get() = parcelableCreator()

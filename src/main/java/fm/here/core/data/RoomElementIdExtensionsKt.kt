@@ -5,4 +5,6 @@ package fm.here.core.data
  */
 fun String?.toCore() = this?.let(::BoardElementId) ?: BoardElementId.EMPTY
 
-fun BoardElementId.toApi() = fm.here.api.data.BoardElementId(stringValue)
+fun BoardElementId.toApi() = fm.here.api.data.BoardElementId(token)
+
+fun fm.here.api.data.BoardElementId.toCore() = BoardElementId(token)

@@ -2,7 +2,7 @@ package fm.here.core.data
 
 import android.net.Uri
 
-fun fm.here.api.data.Url.toCore() = if (isEmpty()) null else Url(stringValue)
+fun fm.here.api.data.Url.toCore() = if (isEmpty) null else Url(stringValue)
 
 fun Url.toApi() = fm.here.api.data.Url(stringValue)
 

@@ -9,6 +9,8 @@
  */
 package fm.here.core.deeplink
 
+import fm.here.core.features.chat.data.CREATOR
+import fm.here.core.data.CREATOR
 import android.os.Parcel
 import android.os.Parcelable
 import fm.here.core.data.GroupId

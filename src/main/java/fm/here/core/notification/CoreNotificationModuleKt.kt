@@ -16,7 +16,7 @@ public val CoreNotificationModule: Module = module {
     }
     authedScope {
         // Eager, so Authed exists once the authed scope opens; closed with it.
-        scoped(eager = true) {
+        scoped(createdAtStart = true) {
             get<NotificationManager>().Authed(get(), get())
         } onClose { it?.close() }
     }

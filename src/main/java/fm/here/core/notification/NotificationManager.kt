@@ -112,7 +112,7 @@ class NotificationManager(private val androidNotificationManager: android.app.No
     }
 
     suspend fun toggle() {
-      userProfileRepository.update(field = UpdatableField.update(
+      userProfileRepository.update(notificationToken = UpdatableField.update(
         when (_state.value) {
           // Stores the current token, which may still be null.
           State.Disabled -> _token.value
@@ -130,7 +130,7 @@ class NotificationManager(private val androidNotificationManager: android.app.No
 
     private suspend fun updateProfile(token: String?) {
       userProfileRepository
-        .update(field = UpdatableField.update(token))
+        .update(notificationToken = UpdatableField.update(token))
         .onFailure { log.e("Failed to update notification token: ${it.message}") }
     }
   }

@@ -1,12 +1,12 @@
 package fm.here.core.phonenumber
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import fm.here.base.util.currentCountryCode
+import fm.here.base.util.getCurrentCountryCode
 
 class PhoneNumberFormatter(
     private val phoneNumberUtil: PhoneNumberUtil
 ) {
-    private val asYouTypeFormatter = phoneNumberUtil.getAsYouTypeFormatter(currentCountryCode)
+    private val asYouTypeFormatter = phoneNumberUtil.getAsYouTypeFormatter(getCurrentCountryCode())
 
     fun formatForDisplay(phoneNumber: String): String {
         // The formatter keeps earlier digits, so it is cleared before each number.
@@ -25,7 +25,7 @@ class PhoneNumberFormatter(
     fun formatAsE164(phoneNumber: String): String? {
         return runCatching {
             // parse throws on unreadable input, so both that and invalid numbers give null.
-            val parsed = phoneNumberUtil.parse(phoneNumber, currentCountryCode)
+            val parsed = phoneNumberUtil.parse(phoneNumber, getCurrentCountryCode())
             if (phoneNumberUtil.isValidNumber(parsed)) {
                 phoneNumberUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164)
             } else {

@@ -2,6 +2,7 @@ package fm.here.core.features.auth
 
 import android.app.Activity
 import fm.here.api.features.auth.service.AuthService
+import fm.here.api.features.auth.service.EmailLink
 import fm.here.api.features.auth.service.linkPhone as linkPhoneService
 import fm.here.api.features.auth.service.signInWithEmail as signInWithEmailService
 import fm.here.api.features.auth.service.signInWithGoogle as signInWithGoogleService
@@ -35,7 +36,7 @@ import timber.log.Timber
  * @property [isSignedIn] a boolean which is set to true when the auth service is signed in
  */
 class AuthManager(
-    private val authService: AuthService,
+    internal val authService: AuthService,
     private val buildConfig: BuildConfig,
     private val connectivityManager: ConnectivityManager,
     private val coroutineScope: CoroutineScope,
@@ -44,7 +45,7 @@ class AuthManager(
 ) {
     // State
 
-    private val _user: MutableStateFlow<User?> =
+    internal val _user: MutableStateFlow<User?> =
         MutableStateFlow(authService.getCurrentUserWithUnknownSignInMethod()?.toCore())
     /**
      * Derived from _user, so every write to _user, including null on sign-out, also updates
@@ -89,10 +90,10 @@ class AuthManager(
             // _emailVerificationSent, which closes the gate. A failed send leaves the flag false,
             // so the gate stays open for a later attempt. collectLatest cancels an in-flight send
             // if the gate changes first.
-            listOf(
+            combineStates(listOf(
                 _user.mapState { it?.isEmailVerified == false },
                 _emailVerificationSent,
-            ).combineStates { (notVerified, sent) ->
+            )) { (notVerified, sent) ->
                 notVerified && !sent
             }.let { gate ->
                 gate.gateBy(connectivityManager.hasInternet)
@@ -156,7 +157,7 @@ class AuthManager(
 
     suspend fun signInWithEmail(email: String, link: HttpsUrl): ResultOrError<Unit, AuthError> {
         return withContext(coroutineScope.coroutineContext) {
-            authService.signInWithEmailService(email, link.toApi())
+            authService.signInWithEmailService(email, EmailLink(link.stringValue))
                 .fold(
                     onSuccess = { firebaseUser ->
                         _user.value = firebaseUser.toCore()
@@ -384,7 +385,7 @@ class AuthManager(
                 else -> {
                     // Unlike the other actions, a failure is logged even when it is already an
                     // AuthError.
-                    authService.sendSignInLinkToEmail(email, signInWithEmailLinkUrl)
+                    authService.sendSignInLinkToEmail(email, signInWithEmailLinkUrl.stringValue)
                         .onSuccess { log.i("Email link sent.") }
                         .onFailure { exception ->
                             log.e("Failed to sendSignInLinkToEmail: ${exception.message}")
@@ -410,7 +411,7 @@ class AuthManager(
      * error from a link that is not a sign-in link.
      */
     fun isSignInWithEmailLink(url: HttpsUrl): Boolean {
-        return authService.isSignInWithEmailLink(url.toApi())
+        return authService.isSignInWithEmailLink(url.stringValue)
             .onFailure { exception ->
                 log.e("Failed to isSignInWithEmailLink: ${exception.message}")
             }
@@ -500,7 +501,7 @@ class AuthManager(
          * A getter, because Timber.tag applies only to the next log call, so each log use needs
          * the tag set again.
          */
-        private val log: Timber.Tree
+        internal val log: Timber.Tree
             get() = Timber.tag("AuthManager")
     }
 }

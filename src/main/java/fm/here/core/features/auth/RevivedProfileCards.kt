@@ -17,7 +17,7 @@ fun LocalProfile.toUserProfile(userId: String, defaultColor: Color?): UserProfil
     // Fields not set here keep their UserProfile.EMPTY values.
     return UserProfile.EMPTY.copy(
         id = UserId(userId),
-        accentColor = defaultColor,
+        defaultColor = defaultColor,
         displayName = displayName,
         avatar = this.avatarUrl?.let(::image),
         username = this.username,
@@ -26,7 +26,7 @@ fun LocalProfile.toUserProfile(userId: String, defaultColor: Color?): UserProfil
         background = this.backgroundUrl?.let(::image),
         lobbyBackground = this.lobbyBackgroundUrl?.let(::image),
         mood = this.mood?.toCore(),
-        theme = this.theme?.toCore()
+        profileTheme = this.theme?.toCore()
     
     )
 }
@@ -35,7 +35,7 @@ fun LocalProfile.toUserProfile(userId: String, defaultColor: Color?): UserProfil
  * Uses the one URL for both the thumbnail and the full image.
  */
 private fun image(url: String) = ImageData(
-    isPlaceholder = false,
-    thumbnailUrl = Url(url),
-    url = Url(url)
+    isProcessing = false,
+    original = Url(url),
+    thumbnail = Url(url)
 )

@@ -2,6 +2,7 @@ package fm.here.core.features.auth
 
 import fm.here.api.features.profile.data.ProfileThemeOption
 import fm.here.api.features.profile.service.LocalProfile
+import fm.here.api.features.profile.service.LocalProfileHttpException
 import fm.here.api.features.profile.service.LocalProfileService
 import fm.here.core.features.profile.data.Mood
 import fm.here.core.features.profile.data.toApi
@@ -93,10 +94,10 @@ class RevivedProfileManager(
         val changedName = name.takeIf { it != (current.displayName ?: "") }
         val changedBio = about.takeIf { it != (current.bio ?: "") }
         if (changedName == null && changedBio == null) return
-        perform { service.update(changedName, changedBio).getOrThrow() }
+        perform { service.update(changedName ?: current.displayName.orEmpty(), changedBio).getOrThrow() }
     }
 
-    suspend fun checkUsername(username: String): Result<String> = service.checkUsername(username)
+    suspend fun checkUsername(username: String): Result<String?> = service.checkUsername(username)
 
     fun saveUsername(username: String) {
         val current = state.value.profile ?: return
@@ -215,15 +216,22 @@ class RevivedProfileManager(
 }
 
 /**
- * Anything other than the listed ApiException types, including non-API failures, maps to
- * Unavailable.
+ * Status codes not listed here, and any other exception type, become Unavailable. 401 and 403 both
+ * map to Unauthorized.
  */
-fun Throwable.toProfileError(): RevivedProfileManager.Error = when (this) {
-    is ApiException.BadRequest -> RevivedProfileManager.Error.Invalid
-    is ApiException.Unauthorized -> RevivedProfileManager.Error.Unauthorized
-    is ApiException.NotFound -> RevivedProfileManager.Error.NotFound
-    is ApiException.PayloadTooLarge -> RevivedProfileManager.Error.TooLarge
-    is ApiException.UnsupportedMedia -> RevivedProfileManager.Error.Unsupported
-    is ApiException.TooManyRequests -> RevivedProfileManager.Error.RateLimited
-    else -> RevivedProfileManager.Error.Unavailable
+private fun Throwable.toProfileError(): RevivedProfileManager.Error {
+    return when (this) {
+        is LocalProfileHttpException -> when (statusCode) {
+            400 -> RevivedProfileManager.Error.Invalid
+            401, 403 -> RevivedProfileManager.Error.Unauthorized
+            404 -> RevivedProfileManager.Error.NotFound
+            413 -> RevivedProfileManager.Error.TooLarge
+            415 -> RevivedProfileManager.Error.Unsupported
+            429 -> RevivedProfileManager.Error.RateLimited
+            else -> RevivedProfileManager.Error.Unavailable
+        }
+
+        is IllegalArgumentException -> RevivedProfileManager.Error.Invalid
+        else -> RevivedProfileManager.Error.Unavailable
+    }
 }

@@ -19,6 +19,8 @@ import fm.here.core.data.BoardId
 import fm.here.core.data.BpOffset
 import fm.here.core.data.BpRect
 import fm.here.core.data.BpSize
+import fm.here.core.data.height
+import fm.here.core.data.width
 import fm.here.core.data.RoomElementId
 import fm.here.core.data.Url
 import fm.here.core.data.toApi
@@ -48,10 +50,10 @@ import fm.here.api.features.board.data.BoardElement as ApiBoardElement
  */
 class BoardElementRepository(
     private val clock: Clock,
-    private val context: Context,
+    internal val context: Context,
     private val coroutineScope: CoroutineScope,
-    private val boardElementService: BoardElementService,
-    private val userId: UserId
+    internal val boardElementService: BoardElementService,
+    internal val userId: UserId
 ) {
     /**
      * One entry per BoardId. This is a plain mutableMapOf with no locking, so every caller goes
@@ -72,7 +74,7 @@ class BoardElementRepository(
             connectTimeoutMillis,
         ) {
             boardElementService.observe(boardId.toApi())
-                .mapResultToResultWithError(boardId)
+                .let { BoardElementRepositoryObserveFlow(it, boardId.token) }
         }
     }
 
@@ -141,10 +143,10 @@ class BoardElementRepository(
                         )
                     ),
                     imageUrl = UpdatableField.update(imageUrl.toApi()),
-                    offset = UpdatableField.update(BpOffset(bounds.left, bounds.top).toFloats()),
+                    origin = UpdatableField.update(BpOffset(bounds.left, bounds.top).toFloats()),
                     zIndex = UpdatableField.update(zIndex),
                     imageType = UpdatableField.update(ApiBoardElement.ImageType.Remix),
-                    remixedFromElementId = UpdatableField.update(baseElement.id.toApi()),
+                    baseElementId = UpdatableField.update(baseElement.id.toApi()),
                 ),
             )
                 .fold(
@@ -205,9 +207,9 @@ class BoardElementRepository(
                 createdBy = UpdatableField.update(userId),
                 type = UpdatableField.update(ApiBoardElement.Type.ARTBOARD),
                 size = UpdatableField.update(size.toFloats()),
-                offset = UpdatableField.update(origin.toFloats()),
+                origin = UpdatableField.update(origin.toFloats()),
                 zIndex = UpdatableField.update(zIndex),
-                artboardColor = UpdatableField.update(Color.White.toApi()),
+                backgroundColor = UpdatableField.update(Color.White.toApi()),
             ),
         ).onFailure { error ->
             log.e("Failed to createArtboard: ${error.message}")
@@ -232,13 +234,12 @@ class BoardElementRepository(
                     createdBy = UpdatableField.update(userId),
                     type = UpdatableField.update(ApiBoardElement.Type.MEDIA_PLAYER),
                     size = UpdatableField.update(size.toFloats()),
-                    offset = UpdatableField.update(origin.toFloats()),
+                    origin = UpdatableField.update(origin.toFloats()),
                     zIndex = UpdatableField.update(zIndex),
-                    playerChangedBy = UpdatableField.update(userId),
+                    changedBy = UpdatableField.update(userId),
                     playerState = UpdatableField.update(BoardElement.PlayerState.UNSTARTED.toApi()),
                     mediaType = UpdatableField.update(BoardElement.MediaType.YOUTUBE.toApi()),
                     timestamp = UpdatableField.update(clock.now().epochSeconds.toDouble()),
-                    startingFastForward = UpdatableField.update(true)
                 ),
             ).onFailure { error ->
                 log.e("Failed to createMediaPlayer: ${error.message}")
@@ -259,7 +260,7 @@ class BoardElementRepository(
                 createdBy = UpdatableField.update(userId),
                 type = UpdatableField.update(ApiBoardElement.Type.SCREENSHARE),
                 size = UpdatableField.update(size.toFloats()),
-                offset = UpdatableField.update(origin.toFloats()),
+                origin = UpdatableField.update(origin.toFloats()),
                 zIndex = UpdatableField.update(zIndex)
             ),
         ).onFailure { error ->
@@ -340,9 +341,9 @@ class BoardElementRepository(
             BoardElementUpdate(
                 updatedAt = UpdatableField.update(Instant.DISTANT_FUTURE),
                 updatedBy = UpdatableField.update(userId),
-                offset = UpdatableField.update(BpOffset(rect.left, rect.top).toFloats()),
+                origin = UpdatableField.update(BpOffset(rect.left, rect.top).toFloats()),
                 size = UpdatableField.update(BpSize(rect.width, rect.height).toFloats()),
-                rotationAngle = UpdatableField.update(angle.degrees)
+                rotationDegrees = UpdatableField.update(angle.degrees)
             )
 
         boardElementService.update(
@@ -420,7 +421,7 @@ class BoardElementRepository(
             BoardElementUpdate(
                 updatedAt = UpdatableField.update(Instant.DISTANT_FUTURE),
                 updatedBy = UpdatableField.update(userId),
-                artboardLines = UpdatableField.update(
+                lines = UpdatableField.update(
                     lines.map { (key, value) ->
                         key.toString() to value.toApi()
                     }.toMap()
@@ -447,9 +448,9 @@ class BoardElementRepository(
                 updatedAt = UpdatableField.update(Instant.DISTANT_FUTURE),
                 updatedBy = UpdatableField.update(userId),
                 playerState = UpdatableField.update(roomMediaPlayerUpdatableData.playerState.toApi()),
-                currentVideoTimestamp = UpdatableField.update(roomMediaPlayerUpdatableData.currentMediaTime),
+                currentMediaTime = UpdatableField.update(roomMediaPlayerUpdatableData.currentMediaTime),
                 timestamp = UpdatableField.update(roomMediaPlayerUpdatableData.timestamp),
-                playerChangedBy = UpdatableField.update(roomMediaPlayerUpdatableData.changedBy)
+                changedBy = UpdatableField.update(roomMediaPlayerUpdatableData.changedBy)
             )
         )
     }
@@ -473,12 +474,11 @@ class BoardElementRepository(
                     updatedAt = UpdatableField.update(Instant.DISTANT_FUTURE),
                     updatedBy = UpdatableField.update(userId),
                     playerState = UpdatableField.update(BoardElement.PlayerState.PLAYING.toApi()),
-                    currentVideoTimestamp = UpdatableField.update(0f),
-                    playerChangedBy = UpdatableField.update(userId),
+                    currentMediaTime = UpdatableField.update(0f),
+                    changedBy = UpdatableField.update(userId),
                     videoId = UpdatableField.update(videoId),
-                    videoTitle = UpdatableField.update(videoTitle),
+                    title = UpdatableField.update(videoTitle),
                     mediaType = UpdatableField.update(mediaType.toApi()),
-                    startingFastForward = UpdatableField.update(false),
                     timestamp = UpdatableField.update(clock.now().epochSeconds.toDouble())
                 )
             )
@@ -489,6 +489,6 @@ class BoardElementRepository(
          * A getter, not a stored value: Timber.tag applies only to the next log call, so the tag
          * has to be set again on every use.
          */
-        private val log: Timber.Tree get() = Timber.tag("BoardElementRepo")
+        internal val log: Timber.Tree get() = Timber.tag("BoardElementRepo")
     }
 }

@@ -4,18 +4,19 @@ import fm.here.api.data.UpdatableField
 import fm.here.api.features.board.data.BoardElement
 import fm.here.api.features.board.data.BoardElementUpdate
 import fm.here.base.data.ResultOrError
+import fm.here.core.data.BoardId
 import fm.here.core.data.Bp
 import fm.here.core.data.BpOffset
 import fm.here.core.data.BpRect
 import fm.here.core.data.BpSize
+import fm.here.core.data.minus
 import fm.here.core.data.toApi
 import fm.here.core.data.withImageProxy
 import fm.here.core.features.giphy.data.GiphyResource
 import fm.here.core.features.room.data.toFloats
 import kotlinx.datetime.Instant
 
-@Suppress("Unused")
-private suspend fun BoardElementRepository.createGiphyElement(giphyResource: GiphyResource, boundsForSize: (BpSize) -> BpRect, boardId: String, zIndex: Int): ResultOrError<Unit, Unit> {
+internal suspend fun BoardElementRepository.createGiphyElementBlock(giphyResource: GiphyResource, boundsForSize: (BpSize) -> BpRect, boardId: BoardId, zIndex: Int): ResultOrError<Unit, Unit> {
     // Only Text resources are routed through the image proxy, and the same rule is applied to the
     // webp URL below so both stay consistent.
     val url = when (giphyResource) {
@@ -42,17 +43,16 @@ private suspend fun BoardElementRepository.createGiphyElement(giphyResource: Gip
     // Size comes from the bounds, e.g. left 10 and right 110 give a width of 100. Missing webp or
     // mp4 URLs are ignored rather than cleared.
     val boardElementUpdate = BoardElementUpdate(
-        expiry = UpdatableField.update(Instant.DISTANT_FUTURE),
-        userId = UpdatableField.update(userId),
+        createdAt = UpdatableField.update(Instant.DISTANT_FUTURE),
+        createdBy = UpdatableField.update(userId),
         type = UpdatableField.update(BoardElement.Type.IMAGE),
-        offset = UpdatableField.update(BpOffset(bounds.left, bounds.top).toFloats()),
+        origin = UpdatableField.update(BpOffset(bounds.left, bounds.top).toFloats()),
         size = UpdatableField.update(listOf((bounds.right - bounds.left).value, (bounds.bottom - bounds.top).value)),
         zIndex = UpdatableField.update(zIndex),
         imageType = UpdatableField.update(imageType),
         imageUrl = UpdatableField.update(url),
-        imageWebpUrl = webpUrl?.let { UpdatableField.update(it) } ?: UpdatableField.ignore(),
-        imageMp4Url = giphyResource.mp4Url?.let { UpdatableField.update(it.toApi()) } ?: UpdatableField.ignore(),
-        spotlightSize = null
+        webpUrl = webpUrl?.let { UpdatableField.update(it) } ?: UpdatableField.ignore(),
+        mp4Url = giphyResource.mp4Url?.let { UpdatableField.update(it.toApi()) } ?: UpdatableField.ignore()
     )
 
     // Any service error is logged and reduced to failure(Unit). Otherwise the result is assumed

@@ -1,6 +1,7 @@
 package fm.here.core.features.board
 
 import fm.here.base.data.ResultWithError
+import fm.here.core.data.BoardId
 import fm.here.core.data.toImmutableList
 import fm.here.core.features.board.data.BoardElement
 import fm.here.core.features.board.data.BoardElementError
@@ -38,7 +39,7 @@ class BoardElementRepositoryObserveCollector(
                 },
                 onFailure = {
                     BoardElementRepository.log.e("Failed to fetch board element: ${it.message}")
-                    ResultWithError<PersistentList<BoardElement>, BoardElementError>(null, it.toBoardElementError(boardId))
+                    ResultWithError<PersistentList<BoardElement>, BoardElementError>(null, it.toBoardElementError(BoardId(boardId)))
                 }
             )
         )

@@ -2,11 +2,13 @@ package fm.here.core.features.chat
 
 import fm.here.base.data.UserId
 import fm.here.base.util.checkMainThread
+import fm.here.core.data.GroupId
 import fm.here.core.data.ImageData
 import fm.here.core.data.emptyImmutableList
 import fm.here.core.data.immutableListOf
 import fm.here.core.data.toImmutableList
 import fm.here.core.data.toImmutableSet
+import fm.here.core.features.chat.data.ChatId
 import fm.here.core.features.chat.data.ChatMessage
 import fm.here.core.features.chat.data.ChatSummary
 import fm.here.core.features.chat.data.ChatTheme
@@ -22,8 +24,8 @@ import kotlinx.datetime.Instant
  * thread, which serializes the read-modify-write of each flow value.
  */
 class ChatDatabase(
-    val chatId: String,
-    val groupId: String,
+    val chatId: ChatId,
+    val groupId: GroupId,
     initialSummary: ChatSummary
 ) {
 
@@ -144,7 +146,7 @@ class ChatDatabase(
         mSummary.value = mSummary.value.copy(unreadCount = unreadCount)
     }
 
-    fun update(
+    internal fun update(
         messageId: MessageId,
         update: MessageUpdate
     ) {
@@ -174,7 +176,7 @@ class ChatDatabase(
         // without the other.
         mSummary.value = mSummary.value.copy(
             updatedAt = updatedAt,
-            messageId = messageId,
+            lastReadMessage = messageId,
             unreadCount = unreadCount
         )
     }
@@ -196,13 +198,13 @@ class ChatDatabase(
     fun setGroupName(name: String) {
         checkMainThread()
 
-        mSummary.value = mSummary.value.copy(name = name)
+        mSummary.value = mSummary.value.copy(groupName = name)
     }
 
     fun setBackground(background: ImageData) {
         checkMainThread()
 
-        mSummary.value = mSummary.value.copy(background = background)
+        mSummary.value = mSummary.value.copy(backgroundLegacy = background)
     }
 
     fun setTheme(theme: ChatTheme) {

@@ -1,6 +1,7 @@
 package fm.here.core.features.chat
 
 import fm.here.base.data.ResultOrError
+import fm.here.base.data.UserId
 import fm.here.core.features.chat.data.ChatId
 import fm.here.core.features.chat.data.MessageContent
 import fm.here.core.features.chat.data.PendingMessage
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
 class ChatManager(
     private val chatRepository: ChatRepository,
     private val coroutineScope: CoroutineScope,
-    private val userId: String,
+    private val userId: UserId,
 ) {
     // Messages are sent one by one; once one fails, the rest are reported as failed without sending.
     suspend fun send(
@@ -61,7 +62,7 @@ class ChatManager(
         }
 
         // A success carries the chat id returned by sendMessage, not the chatId argument.
-        return chatRepository.sendMessage(chatId, message.id, content).fold(
+        return chatRepository.sendMessage(chatId, message.id.token, content).fold(
             onSuccess = { ResultOrError.success(it.first to message) },
             onFailure = { ResultOrError.failure(message) }
         )

@@ -67,13 +67,13 @@ import kotlinx.datetime.Instant
 import timber.log.Timber
 
 class ChatRepository(
-    private val chatService: ChatService,
+    internal val chatService: ChatService,
     private val context: Context,
-    private val database: ChatsDatabase,
-    private val coroutineScope: CoroutineScope,
+    internal val database: ChatsDatabase,
+    internal val coroutineScope: CoroutineScope,
     private val friendsService: FriendsService,
     private val groupsService: GroupsService,
-    private val onlineStatusRepository: OnlineStatusRepository,
+    internal val onlineStatusRepository: OnlineStatusRepository,
     private val socketService: SocketService,
     private val userId: UserId,
 ) {
@@ -424,7 +424,7 @@ class ChatRepository(
          * A getter rather than a stored value, because Timber.tag applies only to the next log
          * call, so each call needs a fresh tag.
          */
-        private val log
+        internal val log
             get() = Timber.tag("ChatRepo")
     }
 }

@@ -8,7 +8,6 @@ import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
-import kotlinx.coroutines.flow.map
 
 /**
  * Emits one merged list, ordered by createdAt, whenever any database's messages change; nothing is
@@ -20,30 +19,11 @@ internal suspend fun FlowCollector<PersistentList<ChatMessage>>.emitLatestMessag
 ) {
     emitAll(
         combine(
-            databases.map { db ->
-                db.messages
-                    .map { messages ->
-                        messages.map {
-                            // Each adapter is refreshed against the database its message came
-                            // from; a null adapter stays null.
-                            it.copy(adapter = it.adapter?.ensureLatest(db))
-                        }.toPersistentList()
-                    }
-            },
+            databases.map { db -> db.messages },
         ) { latestMessages ->
                 latestMessages.toList().foldIndexed(
                     initial = persistentListOf<ChatMessage>(),
-                    operation = { index, combined, messages ->
-                        // Assistant messages are taken from the first database only
-                        val messagesFiltered = if (index > 0) {
-                            messages.filter {
-                                it.type != ChatMessage.Type.ASSISTANT_MESSAGE
-                            }
-                        } else {
-                            messages
-                        }.toPersistentList()
-                        combined + messagesFiltered
-                    },
+                    operation = { _, combined, messages -> combined + messages },
                 ).sortedBy { it.createdAt }.toPersistentList()
         },
     )

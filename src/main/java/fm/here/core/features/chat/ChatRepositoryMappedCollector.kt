@@ -45,7 +45,7 @@ class ChatRepositoryMappedCollector(
                     ) {
                         // The latest message changed, so refresh this chat.
                         repository.coroutineScope.launch {
-                            repository.syncLatestMessages(chatId)
+                            FetchChatLambda(repository, chatId.token)()
                         }
                     }
                 }

@@ -10,9 +10,9 @@ public class SummariesFlatMapLatest() {
 
     suspend operator fun invoke(collector: FlowCollector<Any?>, list: PersistentList<ChatDatabase>) {
         // An empty list yields one empty map instead of passing an empty array to
-        // ChatSummariesCombine.
+        // ChatSummariesFlow.
         collector.emitAll(
             if (list.isEmpty()) flowOf(emptyImmutableMap())
-            else ChatSummariesCombine(list.map(ChatDatabase::summary).toTypedArray()))
+            else ChatSummariesFlow(list.map(ChatDatabase::summary).toTypedArray()))
     }
 }

@@ -24,11 +24,11 @@ internal class TypingUpdateCollector(
         if (value.status == TypingStatus.Active) {
             currentlyTyping[userId] =
                 channelScope.launch {
-                    typingTimeout(
-                        listMap = currentlyTyping,
-                        user = userId,
-                        scope = channelScope,
-                    )
+                    TypingTimeoutLambda(
+                        currentlyTyping = currentlyTyping,
+                        userId = userId.token,
+                        producerScope = channelScope,
+                    )()
                 }
         }
         // A snapshot is sent after every update, even when the set of users is unchanged.

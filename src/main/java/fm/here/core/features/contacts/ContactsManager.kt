@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-internal class ContactsManager(
+class ContactsManager(
     private val contactsService: ContactsService,
     private val coroutineScope: CoroutineScope,
 ) {

@@ -16,13 +16,13 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-internal class ContactsRepository(
+class ContactsRepository(
     private val context: Context,
     private val ioDispatcher: CoroutineDispatcher,
     private val phoneNumberFormatter: PhoneNumberFormatter,
 ) {
     // Hashes the string with the contacts salt.
-    fun String.toSha256HexLower(): String = toSha256HexLower(SHA256_SALT)
+    fun toSha256HexLower(value: String): String = value.toSha256HexLower(SHA256_SALT)
 
     /**
      * Points at the contact's photo directory. For example, contact 42 gives the Contacts URI with
@@ -116,7 +116,7 @@ internal class ContactsRepository(
 
                         Contact(
                             id = id,
-                            name = name,
+                            displayName = name,
                             givenName = givenName,
                             familyName = familyName,
                             emails = contact.emails.mapNotNull { asValidEmailOrNull(it.second) },
@@ -134,7 +134,7 @@ internal class ContactsRepository(
      */
     private fun asValidPhoneOrNull(phoneNumber: String): Contact.Phone? =
         phoneNumberFormatter.formatAsE164(phoneNumber)
-            ?.let { Contact.Phone(number = it, sha256 = it.toSha256HexLower(SHA256_SALT)) }
+            ?.let { Contact.Phone(number = it, hashSha256 = it.toSha256HexLower(SHA256_SALT)) }
             ?: run {
                 log.d("Invalid phone number: $phoneNumber")
                 null
@@ -175,6 +175,6 @@ internal class ContactsRepository(
 
         private fun asValidEmailOrNull(emailAddress: String): Contact.Email? = emailAddress.trim()
             .takeIf { Patterns.EMAIL_ADDRESS.matcher(it).matches() }
-            ?.let { Contact.Email(address = it, sha256 = it.lowercase().toSha256HexLower(SHA256_SALT)) }
+            ?.let { Contact.Email(address = it, hashSha256 = it.lowercase().toSha256HexLower(SHA256_SALT)) }
     }
 }

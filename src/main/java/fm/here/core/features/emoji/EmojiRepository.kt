@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import timber.log.Timber
 
-class EmojiRepository private constructor(
+class EmojiRepository internal constructor(
     private val coroutineScope: CoroutineScope,
     internal val emojiService: EmojiService,
     private val userId: String,
@@ -103,10 +103,10 @@ class EmojiRepository private constructor(
     suspend fun addEmote(emote: Emote): Result<Unit> = withContext(coroutineScope.coroutineContext) {
         emojiService.addEmote(
             AddEmoteRequest(
-                emoteType = emote.type.toApi(),
+                type = emote.type.toApi(),
                 url = emote.url.toApi(),
                 stickerPackId = emote.stickerPackId?.toApi(),
-                stickerFileName = emote.stickerFileName(),
+                fileName = emote.stickerFileName(),
             )
         )
             .also { if (it.isSuccess) refreshEmotesTrigger.emit(Unit) }
@@ -132,13 +132,13 @@ class EmojiRepository private constructor(
     suspend fun uploadSticker(stickerBitmap: Bitmap): Result<Emote> =
         withContext(coroutineScope.coroutineContext) {
             emojiService.uploadSticker(
-                uid = userId,
+                userId = userId,
                 sticker = stickerBitmap,
             ).map {
                 Emote(
                     // Throws an ISE if the upload returned no URL
                     url = checkNotNull(it.url.toCore()),
-                    type = EmoteType.Sticker, stickerPackId = null, stickerFilename = null,
+                    type = EmoteType.Sticker, stickerPackId = null,
                 )
             }
         }

@@ -32,8 +32,8 @@ import timber.log.Timber
 class FriendsRepository(
     private val connectivityManager: ConnectivityManager,
     private val coroutineScope: CoroutineScope,
-    private val friendsService: FriendsService,
-    private val onlineStatusRepository: OnlineStatusRepository,
+    internal val friendsService: FriendsService,
+    internal val onlineStatusRepository: OnlineStatusRepository,
     private val socketService: SocketService,
     private val userId: UserId
 ) {
@@ -42,7 +42,7 @@ class FriendsRepository(
         /**
          * A getter, because a Timber tag applies to one log call only and must be set each time.
          */
-        private val log get() = Timber.tag("FriendsRepo")
+        internal val log get() = Timber.tag("FriendsRepo")
     }
 
     /**
@@ -51,7 +51,7 @@ class FriendsRepository(
      */
     val pendingRequests: StateFlow<ResultWithError<PersistentSet<UserId>, FriendsError>> =
         friendsService.pendingRequests(userId)
-            .mapResultToResultWithError { it }
+            .let(::FriendRequestsMapFlow)
             .stateIn(
                 scope = coroutineScope,
                 started = SharingStarted.WhileSubscribed(),
@@ -60,7 +60,7 @@ class FriendsRepository(
 
     val sentRequests: StateFlow<ResultWithError<PersistentSet<UserId>, FriendsError>> =
         friendsService.sentRequests(userId)
-            .mapResultToResultWithError { it }
+            .let(::FriendRequestsMapFlow)
             .stateIn(
                 scope = coroutineScope,
                 started = SharingStarted.WhileSubscribed(),
@@ -87,8 +87,8 @@ class FriendsRepository(
     )
         .throttle(5.seconds)
         .gateBy(connectivityManager.hasInternet)
-        .map { friendsService.friends(userId) }
-        .mapResultToResultWithError { it }
+        .let { FriendsFetchFlow(it, this) }
+        .let { FriendsFlow(it, this) }
         .stateIn(
             scope = coroutineScope,
             started = SharingStarted.WhileSubscribed(),

@@ -39,7 +39,7 @@ private class ChangeBoardBlock(
                 )
             ) {
                 manager.mutableState.value = manager.state.value.copy(
-                    isChangingBoard = false,
+                    boardSaving = false,
                 )
                 // Refreshes after success and failure alike, but never once this block is stale.
                 manager.refreshRoom()
@@ -47,3 +47,13 @@ private class ChangeBoardBlock(
         }
     }
 }
+
+/** The board change still applies: same account, no newer board change, same room. */
+private fun changeBoardCurrent(
+    manager: RevivedRoomsManager,
+    owner: CoroutineScope,
+    account: RevivedAccountManager.Account,
+    generation: Long,
+    room: LocalRoomSummary,
+): Boolean = manager.isCurrent(owner, account) && manager.boardGeneration == generation &&
+    manager.state.value.selectedRoom?.id == room.id

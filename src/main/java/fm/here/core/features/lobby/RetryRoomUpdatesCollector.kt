@@ -5,7 +5,7 @@ import fm.here.core.features.auth.RevivedAccountManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RetryRoomUpdatesCollector(
+internal class RetryRoomUpdatesCollector(
     private val manager: RevivedRoomsManager,
     private val owner: CoroutineScope,
     private val account: RevivedAccountManager.Account,
@@ -50,3 +50,11 @@ private class RetryRoomUpdatesCollector(
         }
     }
 }
+
+private fun retryRoomUpdatesCurrent(
+    manager: RevivedRoomsManager,
+    owner: CoroutineScope,
+    account: RevivedAccountManager.Account,
+    generation: Long,
+    room: LocalRoomSummary,
+): Boolean = manager.isRetryRoomUpdatesCurrent(owner, account, generation, room)

@@ -17,14 +17,14 @@ private class SaveNoteBlock(
         try {
             // A new note is created, and an existing one is saved against the revision its draft
             // started from.
-            if (note.isNew()) {
+            if (note.isNew) {
                 manager.service.createNote(room.id, note.draft).getOrThrow()
             } else {
                 manager.service.saveNote(
                     roomId = room.id,
                     noteId = note.id,
-                    content = note.draft,
-                    expectedRevision = note.revision,
+                    text = note.draft,
+                    revision = note.revision,
                 ).getOrThrow()
             }
             // On success the editor closes only if this save is still current for its room and
@@ -78,9 +78,18 @@ private class SaveNoteBlock(
                 // Uses the note now in state rather than the captured one, so a closed editor
                 // stays closed and an error set above is kept.
                 manager.mutableState.value = manager.state.value.copy(
-                    note = manager.state.value.note?.copy(isSaving = false),
+                    note = manager.state.value.note?.copy(saving = false),
                 )
             }
         }
     }
 }
+
+private fun saveNoteCurrent(
+    manager: RevivedRoomsManager,
+    owner: CoroutineScope,
+    account: RevivedAccountManager.Account,
+    generation: Long,
+    room: LocalRoomSummary,
+    note: RevivedRoomsManager.NoteEditor,
+): Boolean = manager.isNoteCurrent(owner, account, generation, room, note)

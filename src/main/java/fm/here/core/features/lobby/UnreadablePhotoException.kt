@@ -3,4 +3,4 @@ package fm.here.core.features.lobby
 /**
  * Keeps the read failure as the cause behind a fixed message.
  */
-private class UnreadablePhotoException(cause: Exception) : Exception("Photo could not be read", cause)
+internal class UnreadablePhotoException(cause: Exception) : Exception("Photo could not be read", cause)

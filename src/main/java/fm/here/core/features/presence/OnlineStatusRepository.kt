@@ -34,8 +34,8 @@ class OnlineStatusRepository {
         return statuses
             .mapState { it.filterKeys { it in userIds }.toImmutableMap() }
             .onState(
-                onSubscribe = { incrementSubscriptions(userIds) },
-                onUnsubscribe = { decrementSubscriptions(userIds) }
+                onSubscribed = { incrementSubscriptions(userIds) },
+                onCompleted = { decrementSubscriptions(userIds) }
             )
     }
 
@@ -46,8 +46,8 @@ class OnlineStatusRepository {
         return statuses
             .mapState { it.getOrDefault(userId, OnlineStatus.Unknown) }
             .onState(
-                onSubscribe = { incrementSubscriptions(setOf(userId)) },
-                onUnsubscribe = { decrementSubscriptions(setOf(userId)) }
+                onSubscribed = { incrementSubscriptions(setOf(userId)) },
+                onCompleted = { decrementSubscriptions(setOf(userId)) }
             )
     }
 

@@ -26,16 +26,16 @@ import timber.log.Timber
 import kotlin.random.Random
 
 class UserProfileManager(
-  private val authManager: AuthManager,
+  internal val authManager: AuthManager,
   private val buildConfig: BuildConfig,
   private val coroutineScope: CoroutineScope,
   private val random: Random,
   private val storedPrefs: StoredPrefs,
-  private val userProfileRepository: UserProfileRepository,
+  internal val userProfileRepository: UserProfileRepository,
 ) {
 
   val status: StateFlow<UserProfileStatus?> =
-    userProfileRepository.observe().map { UserProfileStatus.from(it) }
+    userProfileRepository.observe().let(::UserProfileStatusFlow)
       .stateIn(coroutineScope, SharingStarted.Eagerly, null)
 
   init {
@@ -44,7 +44,7 @@ class UserProfileManager(
       // load, errors are ignored.
       userProfileRepository
         .observe()
-        .dropWhile { it.value == null }
+        .dropWhile { it.result == null }
         .map { it.error != null }
         .distinctUntilChanged()
         .filter { it }
@@ -57,8 +57,8 @@ class UserProfileManager(
       // This requires a signed-in user.
       userProfileRepository
         .observe()
-        .dropWhile { it.value == null }
-        .takeWhile { it.value?.displayName == null }
+        .dropWhile { it.result == null }
+        .takeWhile { it.result?.displayName == null }
         .firstOrNull()
         ?.let {
           userProfileRepository
@@ -71,9 +71,9 @@ class UserProfileManager(
     coroutineScope.launch {
       userProfileRepository
         .observe()
-        .mapNotNull { it.value?.displayName }
+        .mapNotNull { it.result?.displayName }
         .distinctUntilChanged()
-        .collect { authManager.updateDisplayName(it) }
+        .collect { authManager.setDisplayName(it) }
     }
 
     // The photo URL is read once, at construction. With no photo then, no avatar is filled.
@@ -82,12 +82,12 @@ class UserProfileManager(
       coroutineScope.launch {
         userProfileRepository
           .observe()
-          .dropWhile { it.value == null }
-          .takeWhile { it.value?.avatar == null }
+          .dropWhile { it.result == null }
+          .takeWhile { it.result?.avatar == null }
           .firstOrNull()
           ?.let {
             userProfileRepository
-              .update(avatar = UpdatableField.update(ImageData(false, photoUrl, photoUrl, null)))
+              .update(avatar = UpdatableField.update(ImageData(false, photoUrl, photoUrl)))
               .onFailure { log.e("Failed to update avatar: ${it.message}") }
           }
       }
@@ -98,8 +98,8 @@ class UserProfileManager(
       val firstAppVersion: AppVersion? =
         userProfileRepository
           .observe()
-          .dropWhile { it.value == null }
-          .map { it.value?.firstAppVersion }
+          .dropWhile { it.result == null }
+          .map { it.result?.firstAppVersion }
           .firstOrNull()
       // This keeps the lowest version seen. With 2.0 stored, running 1.5 overwrites it with 1.5,
       // and running 2.1 leaves it. If the flow ends before a profile loads, the current version is
@@ -117,7 +117,7 @@ class UserProfileManager(
       if (storedPrefs.enableDetailedLogging.get() != null) return@launch
       userProfileRepository
         .observe()
-        .mapNotNull { it.value }
+        .mapNotNull { it.result }
         .firstOrNull { it.isInternalTester }
         ?.let {
           storedPrefs.enableDetailedLogging.set(true)
@@ -138,7 +138,7 @@ class UserProfileManager(
     /**
      * Insertion order is kept: '1' through '9', then '0'.
      */
-    val DefaultReactions =
+    val defaultReactions =
       linkedMapOf(
         '1' to Emoji("\uD83E\uDD72"),
         '2' to Emoji("\uD83D\uDC96"),
@@ -156,7 +156,7 @@ class UserProfileManager(
      * This is a getter rather than a stored value because Timber.tag applies only to the next log
      * call, so the tag is set again on every use.
      */
-    private val log: Timber.Tree
+    internal val log: Timber.Tree
       get() = Timber.tag("UserProfileManager")
 
     enum class DefaultColor(val color: Color) {

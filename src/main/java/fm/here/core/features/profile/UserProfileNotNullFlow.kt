@@ -11,6 +11,6 @@ class UserProfileNotNullFlow(private val source: Flow<UserProfileState>) :
      * Each collect starts a new collection of source, with the downstream collector wrapped.
      */
     override suspend fun collect(collector: FlowCollector<UserProfile>) {
-        source.collect(UserProfileNotNullCollector(collector))
+        source.collect(UserProfileNotNullResultCollector(collector))
     }
 }

@@ -45,7 +45,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-internal class UserProfileRepository internal constructor(
+class UserProfileRepository internal constructor(
     private val coroutineScope: CoroutineScope,
     private val onlineStatusRepository: OnlineStatusRepository,
     private val profileService: ProfileService,
@@ -104,14 +104,14 @@ internal class UserProfileRepository internal constructor(
 
     suspend fun update(
         defaultColor: UpdatableField<Color> = UpdatableField.ignore(),
-        displayName: UpdatableField<String> = UpdatableField.ignore(),
+        displayName: UpdatableField<String?> = UpdatableField.ignore(),
         username: UpdatableField<String> = UpdatableField.ignore(),
         bio: UpdatableField<String> = UpdatableField.ignore(),
         pronouns: UpdatableField<String> = UpdatableField.ignore(),
         mood: UpdatableField<Mood> = UpdatableField.ignore(),
         avatar: UpdatableField<ImageData> = UpdatableField.ignore(),
         background: UpdatableField<ImageData> = UpdatableField.ignore(),
-        notificationToken: UpdatableField<String> = UpdatableField.ignore(),
+        notificationToken: UpdatableField<String?> = UpdatableField.ignore(),
         recentReactions: UpdatableField<List<Emoji>> = UpdatableField.ignore(),
         fontColor: UpdatableField<Color> = UpdatableField.ignore(),
         fontFamily: UpdatableField<String> = UpdatableField.ignore(),
@@ -325,6 +325,6 @@ internal class UserProfileRepository internal constructor(
          * A getter rather than a stored value, because a Timber tag applies only to the next log
          * call. Each use re-applies it.
          */
-        private val log get() = Timber.tag("UserProfileRepo")
+        internal val log get() = Timber.tag("UserProfileRepo")
     }
 }

@@ -23,7 +23,7 @@ internal class ObserveMappedCollector<T>(
                 val result = source.result!!
                 ResultWithError(
                     result = result.toCore(
-                        uiVersion = repository.environmentConfig.ui,
+                        config = repository.environmentConfig.ui,
                     ),
                 )
             } else {

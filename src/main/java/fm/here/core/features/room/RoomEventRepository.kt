@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
-class RoomEventRepository private constructor(
+class RoomEventRepository internal constructor(
     private val coroutineScope: CoroutineScope,
     private val dataChannelService: DataChannelService,
     private val userId: UserId

@@ -1,6 +1,6 @@
 package fm.here.core.features.room
 
-import fm.here.base.koin.inroomScopeOrNull
+import fm.here.base.koin.getInroomScopeOrNull
 import fm.here.core.data.BoardId
 import fm.here.core.features.board.BoardElementRepository
 import java.util.concurrent.CancellationException
@@ -30,7 +30,7 @@ class RoomManager(
         check(_roomId.compareAndSet(expect = null, update = roomId)) { "Cannot enter room." }
 
         // Throws unless the inroom scope exists as soon as the id is set.
-        checkNotNull(inroomScopeOrNull) { "The inroom scope has to be created synchronously." }
+        checkNotNull(getInroomScopeOrNull()) { "The inroom scope has to be created synchronously." }
     }
 
     fun exit(
@@ -57,7 +57,7 @@ class RoomManager(
                 try {
                     getBoardElementRepository().delete(
                         boardId = roomId,
-                        boardElementId = ownCameraElementId.value,
+                        elementId = ownCameraElementId,
                     )
                     Result.success(Unit)
                 } catch (e: TimeoutCancellationException) {
@@ -79,7 +79,7 @@ class RoomManager(
                     getBoardElementRepository()
                         .delete(
                             boardId = roomId,
-                            boardElementId = ownScreenshareRoomElementId.value,
+                            elementId = ownScreenshareRoomElementId,
                         )
                     Result.success(Unit)
                 } catch (e: TimeoutCancellationException) {
@@ -95,7 +95,7 @@ class RoomManager(
         }
 
         // Throws if the inroom scope still exists once the id is cleared.
-        if (inroomScopeOrNull != null) {
+        if (getInroomScopeOrNull() != null) {
             error("The inroom scope has to be closed synchronously.")
         }
     }

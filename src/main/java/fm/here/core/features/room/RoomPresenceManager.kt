@@ -56,7 +56,7 @@ class RoomPresenceManager(
         }
 
         launch {
-            roomPresenceService.announceSocket(roomId.toApi())
+            roomPresenceService.announceSocket(roomId.token)
         }
     }
 
@@ -99,13 +99,13 @@ class RoomPresenceManager(
 
         coroutineScope {
             launch {
-                roomPresenceService.concealSocket(roomId.toApi())
+                roomPresenceService.concealSocket(roomId.token)
             }
 
             launch {
                 // Conceal is keyed by userId, so close() skips it after multi-presence detection
                 // to leave the other client's presence in place.
-                roomPresenceService.concealDatabase(roomId.toApi(), userId).onFailure { t ->
+                roomPresenceService.concealDatabase(roomId.token, userId.token).onFailure { t ->
                     log.e("Failed to concealDatabase: " + t.message)
                 }
             }
@@ -114,17 +114,17 @@ class RoomPresenceManager(
 
     private suspend fun announceDatabase() {
         roomPresenceService.announceDatabase(
-            roomId = roomId.toApi(),
-            userId = userId,
-            roomUserUpdate = RoomUserUpdate(
+            roomId = roomId.token,
+            userId = userId.token,
+            update = RoomUserUpdate(
                 janusSessionId = janusSessionIds.lastOrNull()?.let(JanusSessionId::toApi)?.let {
                     UpdatableField.update(it)
                 } ?: UpdatableField.ignore(),
                 color = UpdatableField.update(determineOwnPresenceColor()),
-                username = UpdatableField.update(
+                name = UpdatableField.update(
                     userProfileRepository.observe().value.result?.displayName ?: "",
                 ),
-                presence = UpdatableField.update("online"),
+                state = UpdatableField.update("online"),
             ),
         ).onFailure { t ->
             log.e("Failed to announceDatabase: " + t.message)

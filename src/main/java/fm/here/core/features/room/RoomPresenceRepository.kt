@@ -37,10 +37,10 @@ class RoomPresenceRepository(
     fun observe(roomId: BoardId): StateFlow<ResultWithError<PersistentMap<UserId, RoomUser>, RoomMemberError>> =
         presenceStateFlows.getStateFlow(
             coroutineScope = coroutineScope,
-            key = roomId,
-            stopTimeoutMillis = 5_000,
+            id = roomId,
+            idleMillis = 5_000,
         ) {
-            roomPresenceService.observe(board = roomId.toApi())
+            roomPresenceService.observe(roomId = roomId.token)
                 .map { result ->
                     val exception = result.exceptionOrNull()
                     if (exception == null) {
@@ -89,7 +89,7 @@ class RoomPresenceRepository(
      */
     fun observe(roomIds: Collection<BoardId>): Flow<PersistentMap<BoardId, PersistentList<RoomUser>>> = combine(
         roomIds.map { roomId ->
-            roomPresenceService.observe(board = roomId.toApi())
+            roomPresenceService.observe(roomId = roomId.token)
                 .mapNotNull { it.getOrNull() }
                 .map { users ->
                     users.mapNotNull { user -> user.getOrNull() }

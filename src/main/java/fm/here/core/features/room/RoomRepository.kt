@@ -47,7 +47,7 @@ import timber.log.Timber
 
 class RoomRepository(
     private val coroutineScope: CoroutineScope,
-    private val environmentConfig: EnvironmentConfig,
+    internal val environmentConfig: EnvironmentConfig,
 
     private val roomService: RoomService,
     private val userId: String
@@ -270,7 +270,7 @@ class RoomRepository(
         /**
          * Timber tags apply to the next log call only, so the getter re-tags on every use.
          */
-        private val log
+        internal val log
             get() = Timber.tag("RoomRepo")
     }
 }

@@ -1,7 +1,7 @@
 package fm.here.core.features.room
 
 import fm.here.api.features.room.service.RoomWaitlistService
-import fm.here.base.data.BoardId
+import fm.here.core.data.BoardId
 import fm.here.base.data.ResultWithError
 import fm.here.base.data.UserId
 import fm.here.core.data.toApi
@@ -38,7 +38,7 @@ class RoomWaitlistRepository internal constructor(
         private val log get() = Timber.tag("WaitlistRepo")
     }
 
-    fun observe(roomId: BoardId) = roomWaitlistService.observe(roomId.toApi()).map { result ->
+    fun observe(roomId: BoardId) = roomWaitlistService.observe(roomId.token).map { result ->
         result.fold(
             onSuccess = { list ->
                 val users = list.mapNotNull { Result ->
@@ -76,7 +76,7 @@ class RoomWaitlistRepository internal constructor(
                     true
                 } else {
                     roomWaitlistService
-                        .add(roomId.toApi(), userId, authManager.user.value?.displayName ?: "")
+                        .add(roomId.token, userId.token, authManager.user.value?.displayName ?: "")
                         .getOrThrow()
 
                     val new = withTimeoutOrNull(1.minutes) {
@@ -92,7 +92,7 @@ class RoomWaitlistRepository internal constructor(
                 // Runs on every outcome (allowed, denied, timeout or error), so the user never
                 // stays on the waitlist, and one second at most is spent on it.
                 withTimeoutOrNull(1.seconds) {
-                    roomWaitlistService.remove(roomId.toApi(), userId)
+                    roomWaitlistService.remove(roomId.token, userId.token)
                 }
             }
         })
@@ -105,10 +105,10 @@ class RoomWaitlistRepository internal constructor(
     }.onFailure { log.e("Failed to wait: ${it.message}") }
 
     suspend fun allow(roomId: BoardId, userId: UserId) = withContext(coroutineScope.coroutineContext) {
-        roomWaitlistService.allow(roomId.toApi(), userId)
+        roomWaitlistService.allow(roomId.token, userId.token)
     }
 
     suspend fun deny(roomId: BoardId, userId: UserId) = withContext(coroutineScope.coroutineContext) {
-        roomWaitlistService.deny(roomId.toApi(), userId)
+        roomWaitlistService.deny(roomId.token, userId.token)
     }
 }

@@ -40,7 +40,7 @@ class SessionLogManager(
             val startTime = clock.now()
 
             launch {
-                sessionLogService.observe(activityId.toApi(), userId)
+                sessionLogService.observe(activityId.token, userId)
                     .mapNotNull { it.result }
                     .collect {
                         // Replaces the whole local state with the stored log, so histograms resume
@@ -99,14 +99,14 @@ class SessionLogManager(
                 sessionLoggerState
                     .throttle(FIREBASE_THROTTLE_SECONDS)
                     .collect {
-                        // endedAt and durationSeconds are restamped on every write, so the last
+                        // timestamp and elapsed are restamped on every write, so the last
                         // write before cancellation marks the session end.
                         sessionLogService.setSessionLog(
-                            activityId = activityId.toApi(),
+                            activityId = activityId.token,
                             userId = userId,
                             sessionLog = it.copy(
-                                endedAt = clock.now().toEpochMilliseconds(),
-                                durationSeconds = (clock.now() - startTime).inWholeSeconds
+                                timestamp = clock.now().toEpochMilliseconds(),
+                                elapsed = (clock.now() - startTime).inWholeSeconds
                             )
                         )
                     }
@@ -128,8 +128,8 @@ class SessionLogManager(
         return SessionRemoteStreamStats(
             isAudioOn = oldStats?.isAudioOn,
             isVideoOn = oldStats?.isVideoOn,
-            audioNack = newStats.audioNack,
-            videoNack = newStats.videoNack,
+            audioNacks = newStats.audioNack,
+            videoNacks = newStats.videoNack,
             fir = newStats.fir,
             pli = newStats.pli,
             avDriftHistogram = oldStats?.avDriftHistogram,
@@ -155,9 +155,9 @@ class SessionLogManager(
         val histogramInterval = if (newStats.currentBitrate == 0) "0" else (((newStats.currentBitrate / BITRATE_INTERVAL_BITS) + 1) * BITRATE_INTERVAL_BITS).toString()
         return SessionPublisherStats(
             bitrateHistogram = newHistogram + (histogramInterval to ((newHistogram[histogramInterval] ?: 0) + 1)),
-            elapsedTimeSeconds = newStats.elapsedTimeSeconds,
-            totalFirCount = newStats.totalFirCount,
-            totalNackCount =  newStats.totalNackCount,
+            elapsed = newStats.elapsedTimeSeconds,
+            firCount = newStats.totalFirCount,
+            nackCount =  newStats.totalNackCount,
             pliCount = newStats.pliCount,
             source = when (newStats.source) {
                 WebrtcSource.VIDEO -> StatsSource.VIDEO

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 
 class RevivedChatsManager(
-    private val service: LocalSocialService,
+    internal val service: LocalSocialService,
     private val scope: CoroutineScope,
     private val nowMs: () -> Long = System::currentTimeMillis,
     // Optional GIF search; without it [gifs] fails.
@@ -113,15 +113,15 @@ class RevivedChatsManager(
         val error: RevivedSocialError? = null,
     )
 
-    private val mutableState = MutableStateFlow(State())
+    internal val mutableState = MutableStateFlow(State())
     val state: StateFlow<State> = mutableState.asStateFlow()
 
-    private var account: Account? = null
+    internal var account: Account? = null
     private var listJob: Job? = null
     private var refreshListAgain = false
     private var conversationJob: Job? = null
     private var sendJob: Job? = null
-    private var groupJob: Job? = null
+    internal var groupJob: Job? = null
     private var reactionJob: Job? = null
     private var editJob: Job? = null
     private var originalJob: Job? = null
@@ -249,7 +249,7 @@ class RevivedChatsManager(
         val name = draft.name.trim().takeIf { it.isNotEmpty() }
         mutableState.value = state.value.copy(newGroup = draft.copy(saving = true, error = null))
         groupJob = scope.launch {
-            val result = service.createGroup(name, draft.memberIds.toList())
+            val result = service.createGroup(name.orEmpty(), draft.memberIds.toList())
             if (account != owner) return@launch
             // Cleared only while the same account is bound; otherwise bind has already reset the
             // jobs.
@@ -494,8 +494,8 @@ class RevivedChatsManager(
                 result.fold(
                     onSuccess = { page ->
                         current.copy(
-                            original = OriginalMessage(id = messageId, loading = false, message = page.messages.single()),
-                            members = current.members + page.members.associateBy { it.id },
+                            original = OriginalMessage(id = messageId, loading = false, message = page?.messages?.single()),
+                            members = current.members + page?.members.orEmpty().associateBy { it.id },
                         )
                     },
                     onFailure = { error ->
@@ -817,8 +817,8 @@ class RevivedChatsManager(
         sendJob = scope.launch {
             // The quote is read from the snapshot taken at tap time.
             val replyToId = open.replying?.id
-            val result = chatId?.let { service.sendMessage(it, text, messageId, replyToId = replyToId) }
-                ?: service.directMessage(checkNotNull(friendId), text, messageId, replyToId = replyToId)
+            val result = chatId?.let { service.send(it, text, messageId, replyToId = replyToId) }
+                ?: service.startChat(checkNotNull(friendId), text)
             if (account != owner) return@launch
             val current = state.value.open
             // Direct chats match by friend id, so a first message sent with a null chatId still
@@ -843,7 +843,7 @@ class RevivedChatsManager(
     }
 
     fun sendPhoto(prepare: suspend () -> LocalBoardPhoto?) {
-        sendMedia { chatId, replyToId -> service.sendBoardPhoto(chatId, prepare, replyToId = replyToId) }
+        sendMedia { chatId, replyToId -> sendPhoto(chatId, replyToId) { checkNotNull(prepare()) } }
     }
 
     fun sendGif(gif: LocalGif) {
@@ -964,7 +964,7 @@ class RevivedChatsManager(
         refreshConversation()
     }
 
-    private fun closeJobs() {
+    internal fun closeJobs() {
         conversationJob?.cancel()
         sendJob?.cancel()
         groupJob?.cancel()

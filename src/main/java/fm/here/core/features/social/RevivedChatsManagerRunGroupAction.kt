@@ -23,7 +23,7 @@ private suspend fun RevivedChatsManager.runGroupAction(
         state.value.copy(
           open =
             current.copy(
-              groupActionRunning = false,
+              groupBusy = false,
               error = exception.toSocialError()
             )
         )
@@ -32,7 +32,7 @@ private suspend fun RevivedChatsManager.runGroupAction(
       val next =
         applied(
           current.copy(
-            groupActionRunning = false
+            groupBusy = false
           )
         )
       // A null conversation means the chat is gone for this user (e.g. left the group).

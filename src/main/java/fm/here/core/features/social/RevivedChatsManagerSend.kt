@@ -27,7 +27,7 @@ private suspend fun RevivedChatsManager.send(
       open =
         result.fold(
           onFailure = { exception ->
-            current.copy(submitting = false, error = exception.toSocialError())
+            current.copy(sending = false, error = exception.toSocialError())
           },
           onSuccess = { id ->
             current.copy(
@@ -35,7 +35,7 @@ private suspend fun RevivedChatsManager.send(
               draft = "",
               pendingMessageId = null,
               replying = null,
-              submitting = false
+              sending = false
             )
           }
         )

@@ -19,12 +19,12 @@ private suspend fun RevivedChatsManager.sendMedia(
       open =
         result.fold(
           onFailure = { exception ->
-            current.copy(submitting = false, error = exception.toSocialError())
+            current.copy(sending = false, error = exception.toSocialError())
           },
           onSuccess = {
             val pendingMessageId = current.pendingMessageId
             current.copy(
-              submitting = false,
+              sending = false,
               pendingMessageId = if (open.replying == null) pendingMessageId else null,
               replying = null
             )

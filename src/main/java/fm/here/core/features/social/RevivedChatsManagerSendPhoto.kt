@@ -3,7 +3,7 @@ package fm.here.core.features.social
 import fm.here.api.features.room.service.LocalBoardPhoto
 import java.util.concurrent.CancellationException
 
-private suspend fun RevivedChatsManager.sendPhoto(
+internal suspend fun RevivedChatsManager.sendPhoto(
   chatId: String,
   replyToId: String?,
   prepare: suspend () -> LocalBoardPhoto

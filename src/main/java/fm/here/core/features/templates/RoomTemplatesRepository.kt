@@ -71,7 +71,7 @@ class RoomTemplatesRepository(
     ): Result<RoomTemplatesPage> {
         // Failures pass through as-is and are not mapped to RoomTemplateError, unlike the category
         // flow.
-        return templateService.search(query, page, category, pageSize)
+        return templateService.search(query.orEmpty(), page, category, pageSize)
             .fold(
                 onSuccess = {
                     Result.success(it.toCore())

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * changedBy is encoded and decoded through UserIdSerializer, not a default serializer.
  */
 @Serializable
-data class RoomMediaPlayerUpdatableData private constructor(
+data class RoomMediaPlayerUpdatableData(
     val playerState: BoardElement.PlayerState,
     val currentMediaTime: Float,
     val timestamp: Double,

@@ -21,7 +21,7 @@ import fm.here.api.sockets.SocketService
 import fm.here.api.util.runRetrofitCatching
 import kotlinx.datetime.Instant
 
-internal class ChatService(
+class ChatService(
     private val firebaseStorageService: FirebaseStorageService,
     private val retrofitChatService: RetrofitChatService,
     private val socketService: SocketService,

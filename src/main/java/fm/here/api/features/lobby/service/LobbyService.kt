@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.datetime.Clock
 import kotlinx.serialization.serializer
 
-internal class LobbyService(
+class LobbyService internal constructor(
     private val firestore: FirebaseFirestore,
     private val ioDispatcher: CoroutineDispatcher,
     private val retrofitLobbyService: RetrofitLobbyService,

@@ -27,7 +27,7 @@ interface LocalProfileService {
     suspend fun themes(): Result<List<ProfileThemeOption>>
 
     suspend fun update(
-        displayName: String,
+        displayName: String?,
         bio: String?,
     ): Result<LocalProfile>
 

@@ -16,7 +16,7 @@ internal class LocalProfileServiceImpl(
     }
 
     override suspend fun update(
-        displayName: String,
+        displayName: String?,
         bio: String?,
     ): Result<LocalProfile> = execute {
         it.update(displayName, bio)

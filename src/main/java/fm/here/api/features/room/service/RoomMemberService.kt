@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  * Reads room members from Firestore and sends invites through Retrofit, turning every failure into
  * a RoomMemberException.
  */
-internal class RoomMemberService(
+class RoomMemberService(
   private val firestore: FirebaseFirestore,
   private val ioDispatcher: CoroutineDispatcher,
   private val retrofitRoomService: RetrofitRoomService,

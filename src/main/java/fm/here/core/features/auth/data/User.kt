@@ -1,5 +1,6 @@
 package fm.here.core.features.auth.data
 
+import fm.here.core.data.CREATOR
 import android.os.Parcel
 import android.os.Parcelable
 import fm.here.base.data.UserId

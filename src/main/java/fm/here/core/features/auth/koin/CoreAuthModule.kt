@@ -1,7 +1,6 @@
 package fm.here.core.features.auth.koin
 
 import fm.here.api.features.room.service.LocalRoomsService
-import fm.here.base.coroutines.ImmediateDispatcher
 import fm.here.base.data.UserId
 import fm.here.base.koin.authedScope
 import fm.here.core.config.EnvironmentConfig
@@ -15,6 +14,7 @@ import fm.here.core.features.social.RevivedShareManager
 import java.net.URI
 import java.util.Locale
 
+import kotlinx.coroutines.Dispatchers
 import org.koin.dsl.module
 
 val CoreAuthModule = module {
@@ -47,22 +47,22 @@ val CoreAuthModule = module {
         )
     }
     single {
-        val host = (URI(get<EnvironmentConfig>().api.baseUrl).host ?: "").lowercase(Locale.ROOT)
+        val host = (URI(get<EnvironmentConfig>().api.baseUrl.stringValue).host ?: "").lowercase(Locale.ROOT)
         RevivedAccountManager(
             service = get(),
             scope = get(),
             // true only when the API host is set and is not an ".invalid" placeholder
-            hasTos = host.isNotBlank() && host != "invalid" && !host.endsWith(".invalid")
+            isConfigured = host.isNotBlank() && host != "invalid" && !host.endsWith(".invalid")
         )
     }
     single {
         AuthManager(
-            api = get(),
+            authService = get(),
             buildConfig = get(),
             connectivityManager = get(),
-            scope = get(),
-            envConfig = get(),
-            dispatcher = ImmediateDispatcher
+            coroutineScope = get(),
+            environmentConfig = get(),
+            immediateDispatcher = Dispatchers.Main.immediate
         )
     }
 

@@ -6,12 +6,14 @@ import fm.here.core.data.toApi
 import fm.here.core.data.toCore
 
 /** Returns null when the original image URL cannot be converted. */
-fun ApiBackground.toCore(): ChatBackground? = ChatBackground(
+fun ApiBackground.toCore(): ChatBackground? {
+    return ChatBackground(
   id = id,
   name = name,
   original = original.toCore() ?: return null,
   thumbnail = thumbnail?.toCore()
 )
+}
 
 fun ChatBackground.toImageData(): ImageData = ImageData(
   false,

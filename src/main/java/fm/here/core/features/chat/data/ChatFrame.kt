@@ -1,5 +1,6 @@
 package fm.here.core.features.chat.data
 
+import fm.here.core.data.CREATOR
 import android.os.Parcel
 import android.os.Parcelable
 import fm.here.core.data.Url
@@ -88,14 +89,14 @@ data class ChatFrame(
             override fun createFromParcel(parcel: Parcel): Sizes {
                 return Sizes(
                     if (parcel.readInt() == 0) null
-                    else AssetSize.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                    else AssetSize.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                    else AssetSize.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                    else AssetSize.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                    else AssetSize.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                    else AssetSize.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                    else AssetSize.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                    else AssetSize.createFromParcel(parcel)
+                    else AssetSize.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                    else AssetSize.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                    else AssetSize.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                    else AssetSize.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                    else AssetSize.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                    else AssetSize.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                    else AssetSize.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                    else AssetSize.CREATOR.createFromParcel(parcel)
                 )
             }
 
@@ -182,14 +183,14 @@ data class ChatFrame(
                 parcel.readString()!!,
                 EdgeMode.valueOf(parcel.readString()!!),
                 if (parcel.readInt() == 0) null
-                else Url.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                else Url.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                else Url.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                else Url.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                else Url.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                else Url.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                else Url.createFromParcel(parcel), if (parcel.readInt() == 0) null
-                else Url.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                else Url.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                else Url.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                else Url.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                else Url.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                else Url.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                else Url.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                else Url.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
+                else Url.CREATOR.createFromParcel(parcel), if (parcel.readInt() == 0) null
                 else Sizes.createFromParcel(parcel)
             )
         }

@@ -2,6 +2,7 @@ package fm.here.core.features.chat.data
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 
 @Parcelize
 @JvmInline
@@ -14,3 +15,6 @@ public value class ChatId(public val token: String) : Parcelable {
     public val EMPTY: ChatId = ChatId(token = "")
   }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val ChatId.Companion.CREATOR: Parcelable.Creator<ChatId> get() = parcelableCreator()

@@ -35,15 +35,15 @@ private fun toCoreContent(
         // Text never fails: a missing message becomes empty text, and style, link and summary are
         // each optional.
         ChatMessageType.Text -> MessageContent.Text(
-            text = data.message ?: "",
+            message = data.message ?: "",
             style = MessageStyle(
-                messageColor = data.messageColor?.toCore(),
-                fontColor = data.fontColor?.toCore(),
+                background = data.messageColor?.toCore(),
+                content = data.fontColor?.toCore(),
                 fontFamily = data.fontFamily,
                 fontSize = data.fontSize?.toCore()
             ),
             linkSummary = data.linkSummary?.toCore(),
-            link = data.url?.toCore(),
+            url = data.url?.toCore(),
             reactions = data.reactions.toCore()
         )
         // Images read imageUrl, while video, voice note, sticker and gif read the shared url
@@ -59,8 +59,8 @@ private fun toCoreContent(
         ChatMessageType.VoiceNote -> MessageContent.VoiceNote(
             audioUrl = data.url?.toCore() ?: return null,
             style = MessageStyle(
-                messageColor = data.messageColor?.toCore(),
-                fontColor = data.fontColor?.toCore(),
+                background = data.messageColor?.toCore(),
+                content = data.fontColor?.toCore(),
                 fontFamily = data.fontFamily,
                 fontSize = data.fontSize?.toCore()
             ),
@@ -76,11 +76,11 @@ private fun toCoreContent(
         )
         // The invited board's id is taken from the message text, not from a separate field.
         ChatMessageType.Invite -> MessageContent.Invite(
-            boardId = BoardId(data.message ?: ""),
+            roomId = BoardId(data.message ?: ""),
             reactions = data.reactions.toCore()
         )
         ChatMessageType.System -> MessageContent.System(
-            message = data.message ?: "",
+            text = data.message ?: "",
             reactions = data.reactions.toCore()
         )
     }
@@ -95,28 +95,28 @@ fun ChatMessage.toDownloadable(sentBy: String, chatTitle: String): Downloadable?
     return when (val content = content) {
         is MessageContent.Image -> Downloadable.Image(
             name = sentBy + "_" + createdAt.epochSeconds,
-            path = content.imageUrl.toUri(),
-            parentFolderName = chatTitle
+            uri = content.imageUrl.toUri(),
+            folderName = chatTitle
         )
         is MessageContent.Video -> Downloadable.Video(
             name = sentBy + "_" + createdAt.epochSeconds,
-            path = content.videoUrl.toUri(),
-            parentFolderName = chatTitle
+            uri = content.videoUrl.toUri(),
+            folderName = chatTitle
         )
         is MessageContent.VoiceNote -> Downloadable.VoiceNote(
             name = sentBy + "_" + createdAt.epochSeconds,
-            path = content.audioUrl.toUri(),
-            parentFolderName = chatTitle
+            uri = content.audioUrl.toUri(),
+            folderName = chatTitle
         )
         is MessageContent.Gif -> Downloadable.Gif(
             name = sentBy + "_" + createdAt.epochSeconds,
-            path = content.url.toUri(),
-            parentFolderName = chatTitle
+            uri = content.url.toUri(),
+            folderName = chatTitle
         )
         is MessageContent.Sticker -> Downloadable.Gif(
             name = sentBy + "_" + createdAt.epochSeconds,
-            path = content.url.toUri(),
-            parentFolderName = chatTitle
+            uri = content.url.toUri(),
+            folderName = chatTitle
         )
         else -> null
     }

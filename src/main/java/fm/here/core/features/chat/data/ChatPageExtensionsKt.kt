@@ -24,12 +24,12 @@ fun ChatResponse.toCore(userId: UserId, limit: Int): ChatPage {
                 // Duplicate member ids collapse into one entry.
                 ChatSummary.Members.Group(members.map { it.id }.toImmutableSet())
             },
-            background = background?.toCore(),
+            backgroundLegacy = background?.toCore(),
             lastReadMessage = lastReadMessage?.toCore(),
             unreadCount = unreadCount ?: 0,
             groupId = groupId.toCore(),
             groupName = groupName,
-            notificationsOn = isNotificationsOn,
+            isNotificationsOn = isNotificationsOn,
             theme = theme?.toCore(),
             role = members.firstOrNull { it.id == userId }?.role?.toCore()
         ),

@@ -1,5 +1,6 @@
 package fm.here.core.features.chat.data
 
+import fm.here.core.data.CREATOR
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.ui.unit.Dp
@@ -38,7 +39,7 @@ data class ChatParticles(
      * Must stay in the same order as Creator.createFromParcel.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-      DpOffsetParceler.write(force, dest, flags)
+      with(DpOffsetParceler) { force.write(dest, flags) }
       dest.writeFloat(frequencyHz)
     }
 
@@ -50,7 +51,7 @@ data class ChatParticles(
 
     class Creator : Parcelable.Creator<Wave> {
       override fun createFromParcel(parcel: Parcel): Wave = Wave(
-        force = DpOffsetParceler.create(parcel),
+        force = DpOffsetParceler.create(parcel)!!,
         frequencyHz = parcel.readFloat(),
       )
 
@@ -96,14 +97,14 @@ data class ChatParticles(
     // Stored by constant name, so renaming a SpawnEdge constant makes valueOf throw on reading an
     // older parcel.
     dest.writeString(direction.name)
-    DpParceler.write(speedBase, dest, flags)
-    DpParceler.write(speedRange, dest, flags)
+    with(DpParceler) { speedBase.write(dest, flags) }
+    with(DpParceler) { speedRange.write(dest, flags) }
     dest.writeFloat(scaleBase)
     dest.writeFloat(scaleRange)
     // Written as a nested Parcelable, so reading it back needs a class loader.
     dest.writeParcelable(spinBase, flags)
     dest.writeParcelable(spinRange, flags)
-    DpOffsetParceler.write(acceleration, dest, flags)
+    with(DpOffsetParceler) { acceleration.write(dest, flags) }
     dest.writeLong(lifetimeMillis)
     dest.writeFloat(particlesPerSecond)
     // A 0/1 presence flag goes ahead of the optional wave; the reader checks it before reading any
@@ -145,13 +146,13 @@ data class ChatParticles(
       name = parcel.readString()!!,
       particles = List(parcel.readInt()) { Url.CREATOR.createFromParcel(parcel) },
       direction = SpawnEdge.valueOf(parcel.readString()!!),
-      speedBase = DpParceler.create(parcel),
-      speedRange = DpParceler.create(parcel),
+      speedBase = DpParceler.create(parcel)!!,
+      speedRange = DpParceler.create(parcel)!!,
       scaleBase = parcel.readFloat(),
       scaleRange = parcel.readFloat(),
       spinBase = parcel.readParcelable(ChatParticles::class.java.classLoader)!!,
       spinRange = parcel.readParcelable(ChatParticles::class.java.classLoader)!!,
-      acceleration = DpOffsetParceler.create(parcel),
+      acceleration = DpOffsetParceler.create(parcel)!!,
       lifetimeMillis = parcel.readLong(),
       particlesPerSecond = parcel.readFloat(),
       wave = if (parcel.readInt() == 0) null else Wave.CREATOR.createFromParcel(parcel),

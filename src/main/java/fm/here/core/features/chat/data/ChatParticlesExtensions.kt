@@ -31,7 +31,8 @@ fun ChatParticles.toApi() = ApiChatParticles(
 )
 
 // Returns null when the API direction has no matching spawn edge.
-fun ApiChatParticles.toCore(): ChatParticles? = ChatParticles(
+fun ApiChatParticles.toCore(): ChatParticles? {
+    return ChatParticles(
     id = id,
     name = name,
     particles = images.mapNotNull { it.toCore() },
@@ -47,6 +48,7 @@ fun ApiChatParticles.toCore(): ChatParticles? = ChatParticles(
     particlesPerSecond = particlesPerSecond,
     wave = wave?.toCore(),
 )
+}
 
 /**
  * The API gives the travel direction and the core keeps the opposite edge particles start from, so

@@ -24,13 +24,13 @@ fun ChatSummaryData.toCore(userId: UserId): ChatSummary {
         createdAt = createdAt,
         updatedAt = updatedAt,
         members = members,
-        background = background?.toCore(),
+        backgroundLegacy = background?.toCore(),
         lastReadMessage = lastReadMessage?.toCore(),
         unreadCount = unreadCount ?: 0,
         groupId = groupId.toCore(),
         groupName = groupName,
         theme = theme?.toCore(),
         isNotificationsOn = isNotificationsOn,
-        userRole = this.members.find { it.id == userId }?.role?.toCore()
+        role = this.members.find { it.id == userId }?.role?.toCore()
     )
 }

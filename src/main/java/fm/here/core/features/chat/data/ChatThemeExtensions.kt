@@ -11,11 +11,11 @@ fun ChatThemeData.toCore(): ChatTheme {
 }
 
 /**
- * A theme with no skin, as in EMPTY, or a skin without an id, sets isReset.
+ * A theme with no skin, as in EMPTY, or a skin without an id, is not custom (a reset).
  */
 fun ChatTheme.toUpdate(): UpdatableGroupTheme {
     return UpdatableGroupTheme(
-        isReset = skin?.id == null,
+        isCustom = skin?.id != null,
         skin = skin?.toApi()
     )
 }

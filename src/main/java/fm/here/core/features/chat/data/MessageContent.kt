@@ -1,5 +1,7 @@
 package fm.here.core.features.chat.data
 
+import fm.here.core.data.CREATOR
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -176,7 +178,7 @@ sealed interface MessageContent : Parcelable {
                     return Text(
                         parcel.readString()!!,
                         if (parcel.readInt() == 0) null else MessageStyle.CREATOR.createFromParcel(parcel),
-                        if (parcel.readInt() == 0) null else LinkSummary.CREATOR.createFromParcel(parcel),
+                        if (parcel.readInt() == 0) null else parcelableCreator<LinkSummary>().createFromParcel(parcel),
                         if (parcel.readInt() == 0) null else Url.CREATOR.createFromParcel(parcel),
                         List(parcel.readInt()) {
                             parcel.readParcelable<Reaction>(Text::class.java.classLoader)

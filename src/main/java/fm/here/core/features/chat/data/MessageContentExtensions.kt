@@ -2,6 +2,7 @@ package fm.here.core.features.chat.data
 
 import fm.here.api.features.chat.data.ChatMessageType
 import fm.here.api.features.chat.data.SendMessageRequest
+import fm.here.base.data.UserId
 import fm.here.core.data.toApi
 
 /**
@@ -15,65 +16,65 @@ public fun MessageContent.Sendable.toRequest(
 ): SendMessageRequest {
     // This when has no else branch, so a new Sendable subtype needs its own request here. Only
     // Text and VoiceNote send style fields. Image fills imageUrl, while VoiceNote, Sticker, Gif
-    // and Video fill mediaUrl.
+    // and Video fill url.
     return when (this) {
         is MessageContent.Text -> SendMessageRequest(
             chatId = chatId?.toApi(),
-            userId = userId,
+            userId = userId?.let(::UserId),
             pendingMessageId = pendingMessageId.toApi(),
             type = ChatMessageType.Text,
-            text = message,
-            contentColor = style?.content?.toApi(),
+            message = message,
+            fontColor = style?.content?.toApi(),
             fontSize = style?.fontSize?.toApi(),
             fontFamily = style?.fontFamily,
-            backgroundColor = style?.background?.toApi(),
+            messageColor = style?.background?.toApi(),
         )
         is MessageContent.VoiceNote -> SendMessageRequest(
             chatId = chatId?.toApi(),
-            userId = userId,
+            userId = userId?.let(::UserId),
             pendingMessageId = pendingMessageId.toApi(),
             type = ChatMessageType.VoiceNote,
-            contentColor = style?.content?.toApi(),
+            fontColor = style?.content?.toApi(),
             fontSize = style?.fontSize?.toApi(),
             fontFamily = style?.fontFamily,
-            backgroundColor = style?.background?.toApi(),
-            mediaUrl = audioUrl.toApi(),
+            messageColor = style?.background?.toApi(),
+            url = audioUrl.toApi(),
         )
         is MessageContent.Sticker -> SendMessageRequest(
             chatId = chatId?.toApi(),
-            userId = userId,
+            userId = userId?.let(::UserId),
             pendingMessageId = pendingMessageId.toApi(),
             type = ChatMessageType.Sticker,
-            mediaUrl = url.toApi(),
+            url = url.toApi(),
         )
         is MessageContent.Gif -> SendMessageRequest(
             chatId = chatId?.toApi(),
-            userId = userId,
+            userId = userId?.let(::UserId),
             pendingMessageId = pendingMessageId.toApi(),
             type = ChatMessageType.Gif,
-            mediaUrl = url.toApi(),
+            url = url.toApi(),
         )
         is MessageContent.Image -> SendMessageRequest(
             chatId = chatId?.toApi(),
-            userId = userId,
+            userId = userId?.let(::UserId),
             pendingMessageId = pendingMessageId.toApi(),
             type = ChatMessageType.Image,
             imageUrl = imageUrl.toApi(),
         )
         is MessageContent.Video -> SendMessageRequest(
             chatId = chatId?.toApi(),
-            userId = userId,
+            userId = userId?.let(::UserId),
             pendingMessageId = pendingMessageId.toApi(),
             type = ChatMessageType.Video,
-            mediaUrl = videoUrl.toApi(),
+            url = videoUrl.toApi(),
         )
         // The invited room's id travels in the text field.
         is MessageContent.Invite -> SendMessageRequest(
             chatId = chatId?.toApi(),
-            userId = userId,
+            userId = userId?.let(::UserId),
             pendingMessageId = pendingMessageId.toApi(),
             type = ChatMessageType.Invite,
-            text = roomId.value,
+            message = roomId.token,
         )
     }
 }

@@ -8,6 +8,7 @@ import fm.here.core.data.Url
 import fm.here.core.parceler.DpOffsetParceler
 import fm.here.core.parceler.DpRectParceler
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.parcelize.WriteWith
 
 @Parcelize
@@ -48,3 +49,6 @@ public data class MessageDecorator(
         )
     }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val MessageDecorator.Companion.CREATOR: Parcelable.Creator<MessageDecorator> get() = parcelableCreator()

@@ -8,8 +8,8 @@ import fm.here.core.data.toApi
 import fm.here.core.data.toCore
 
 // Returns null when the image, content type or anchor has no core counterpart.
-fun MessageDecorator.toCore(): fm.here.core.features.chat.data.MessageDecorator? =
-    fm.here.core.features.chat.data.MessageDecorator(
+fun MessageDecorator.toCore(): fm.here.core.features.chat.data.MessageDecorator? {
+    return fm.here.core.features.chat.data.MessageDecorator(
         id = id,
         name = name,
         image = image.toCore() ?: return null,
@@ -19,6 +19,7 @@ fun MessageDecorator.toCore(): fm.here.core.features.chat.data.MessageDecorator?
         inset = insets.toCore(),
         offset = offset.toCore()
     )
+}
 
 
 /**

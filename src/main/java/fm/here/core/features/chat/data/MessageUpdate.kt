@@ -65,3 +65,18 @@ internal data class MessageUpdate(
         content = update(original.content)
     )
 }
+
+/**
+ * Non-null fields of this style win and null ones fall back to original; if either style is null,
+ * the other is returned whole.
+ */
+internal infix fun MessageStyle?.update(original: MessageStyle?): MessageStyle? {
+    return if (this != null && original != null) {
+        MessageStyle(
+            background = background ?: original.background,
+            content = content ?: original.content,
+            fontSize = fontSize ?: original.fontSize,
+            fontFamily = fontFamily ?: original.fontFamily
+        )
+    } else this ?: original
+}

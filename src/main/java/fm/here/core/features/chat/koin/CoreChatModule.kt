@@ -24,13 +24,13 @@ val CoreChatModule: Module = module {
             ChatRepository(
                 chatService = get<ChatService>(),
                 context = get<Context>(),
-                scope = get<CoroutineScope>(),
+                coroutineScope = get<CoroutineScope>(),
                 database = get<ChatsDatabase>(),
                 friendsService = get<FriendsService>(),
                 groupsService = get<GroupsService>(),
                 onlineStatusRepository = get<OnlineStatusRepository>(),
                 socketService = get<SocketService>(),
-                loggedInUserId = get<UserId>().value,
+                userId = get<UserId>(),
             )
         }
 
@@ -38,8 +38,8 @@ val CoreChatModule: Module = module {
             // get() infers ChatRepository from the parameter type.
             ChatManager(
                 chatRepository = get(),
-                scope = get<CoroutineScope>(),
-                loggedInUserId = get<UserId>().value,
+                coroutineScope = get<CoroutineScope>(),
+                userId = get<UserId>(),
             )
         }
 
@@ -48,7 +48,7 @@ val CoreChatModule: Module = module {
         scoped {
             ChatsDatabase(
                 clock = get<Clock>(),
-                loggedInUserId = get<UserId>().value,
+                userId = get<UserId>(),
             )
         }
     }

@@ -8,11 +8,11 @@ import fm.here.api.features.discord.data.DiscordMessageContent
 fun GroupFeedback.toApi(): DiscordMessageContent =
   DiscordMessageContent(
     discordMessage =
-      "${user.displayName} (`${user.email}`, ${user.id.value}) about hub (${groupId.value}) from Android app ${buildConfig.appVersion}:\n$feedbackMessage",
+      "${user.displayName} (`${user.email}`, ${user.id.token}) about hub (${groupId.value}) from Android app ${buildConfig.appVersion}:\n$feedbackMessage",
   )
 
 fun RoomFeedback.toApi(): DiscordMessageContent =
   DiscordMessageContent(
     discordMessage =
-      "${user.displayName} (`${user.email}`, ${user.id.value}) about room (${roomId.value}) from Android app ${buildConfig.appVersion}:\n$feedbackMessage",
+      "${user.displayName} (`${user.email}`, ${user.id.token}) about room (${roomId.token}) from Android app ${buildConfig.appVersion}:\n$feedbackMessage",
   )

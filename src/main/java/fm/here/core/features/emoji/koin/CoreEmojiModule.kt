@@ -3,7 +3,6 @@ package fm.here.core.features.emoji.koin
 import fm.here.api.features.emojis.service.EmojiService
 import fm.here.base.data.UserId
 import fm.here.base.koin.authedScope
-import fm.here.base.koin.scoped
 import fm.here.core.features.emoji.EmojiRepository
 import kotlinx.coroutines.CoroutineScope
 import org.koin.dsl.module
@@ -14,8 +13,8 @@ val CoreEmojiModule = module {
     authedScope {
         scoped {
             EmojiRepository(
-                userId = get<UserId>(),
-                scope = get<CoroutineScope>(),
+                userId = get<UserId>().token,
+                coroutineScope = get<CoroutineScope>(),
                 emojiService = get<EmojiService>(),
             )
         }

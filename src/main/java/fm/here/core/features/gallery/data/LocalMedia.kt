@@ -31,6 +31,6 @@ sealed interface LocalMedia : Parcelable {
         override val name: String,
         override val width: Int,
         override val height: Int,
-        @WriteWith<DurationParceler> val duration: Duration,
+        val duration: @WriteWith<DurationParceler> Duration,
     ) : LocalMedia
 }

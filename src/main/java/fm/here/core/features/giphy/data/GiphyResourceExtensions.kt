@@ -19,9 +19,9 @@ private fun GiphyResponse.MediaObject.toCore(): GiphyResource {
         GiphyResponse.MediaObject.Type.GIF -> GiphyResource.Gif(
             id = id,
             title = title,
-            downsizedUrl = images.downsized?.url?.toCore() ?: Url(""),
-            originalWebpUrl = images.original.webp?.toCore(),
-            originalMp4Url = images.original.mp4?.toCore(),
+            url = images.downsized?.url?.toCore() ?: Url(""),
+            webpUrl = images.original.webp?.toCore(),
+            mp4Url = images.original.mp4?.toCore(),
             width = images.downsized?.width ?: 0f,
             height = images.downsized?.height ?: 0f
         )
@@ -29,9 +29,9 @@ private fun GiphyResponse.MediaObject.toCore(): GiphyResource {
         GiphyResponse.MediaObject.Type.STICKER -> GiphyResource.Sticker(
             id = id,
             title = title,
-            downsizedUrl = images.downsized?.url?.toCore() ?: Url(""),
-            originalWebpUrl = images.original.webp?.toCore(),
-            originalMp4Url = images.original.mp4?.toCore(),
+            url = images.downsized?.url?.toCore() ?: Url(""),
+            webpUrl = images.original.webp?.toCore(),
+            mp4Url = images.original.mp4?.toCore(),
             width = images.downsized?.width ?: 0f,
             height = images.downsized?.height ?: 0f
         )
@@ -40,8 +40,8 @@ private fun GiphyResponse.MediaObject.toCore(): GiphyResource {
         GiphyResponse.MediaObject.Type.TEXT -> GiphyResource.Text(
             id = id,
             title = title,
-            downsampledUrl = images.downsampled?.url?.toCore() ?: Url(""),
-            originalWebpUrl = images.original.webp?.toCore(),
+            url = images.downsampled?.url?.toCore() ?: Url(""),
+            webpUrl = images.original.webp?.toCore(),
             width = images.downsampled?.width ?: 0f,
             height = images.downsampled?.height ?: 0f,
             isDynamic = isDynamic == 1
@@ -50,16 +50,16 @@ private fun GiphyResponse.MediaObject.toCore(): GiphyResource {
         GiphyResponse.MediaObject.Type.EMOJI -> GiphyResource.Emoji(
             id = id,
             title = title,
-            downsampledUrl = images.downsampled?.url?.toCore() ?: Url(""),
-            originalWebpUrl = images.original.webp?.toCore(),
+            url = images.downsampled?.url?.toCore() ?: Url(""),
+            webpUrl = images.original.webp?.toCore(),
             width = images.downsampled?.width ?: 0f,
             height = images.downsampled?.height ?: 0f
         )
 
         GiphyResponse.MediaObject.Type.UNKNOWN -> GiphyResource.Unknown(
             id = id,
-            type = title,
-            gifUrl = images.downsized?.url?.toCore() ?: Url(""),
+            title = title,
+            url = images.downsized?.url?.toCore() ?: Url(""),
             isDynamic = isDynamic == 1
         )
     }

@@ -1,5 +1,6 @@
 package fm.here.core.features.groups.data
 
+import fm.here.core.features.chat.data.CREATOR
 import android.os.Parcel
 import android.os.Parcelable
 import fm.here.core.features.chat.data.ChatSummary

@@ -23,5 +23,4 @@ internal fun Group.toCoreChat(userId: UserId) = ChatSummary(
 	theme?.toCore(),
 	isNotificationsOn,
 	members.firstOrNull { it.id == userId }?.role?.toCore(),
-	null
 )

@@ -11,6 +11,7 @@ import fm.here.core.parceler.ColorParceler
 import fm.here.core.parceler.InstantParceler
 import kotlinx.datetime.Instant
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.parcelize.WriteWith
 
 /**
@@ -50,3 +51,6 @@ data class RoomSummary(
         )
     }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val RoomSummary.Companion.CREATOR: Parcelable.Creator<RoomSummary> get() = parcelableCreator()

@@ -17,17 +17,17 @@ public val CoreLobbyModule: Module = module(createdAtStart = false) {
     single {
         val envConfig: EnvironmentConfig = get()
         RevivedInvitations(
-            websiteUrl = envConfig.ui.websiteUrl,
-            hosts = envConfig.deeplinkHostNames
+            websiteOrigin = envConfig.ui.websiteUrl.stringValue,
+            aliasHosts = envConfig.deeplinkHostNames
         )
     }
     // Only the account manager's state is passed in, not the manager itself.
     single {
         RevivedRoomsManager(
-            roomsService = get(),
-            revivedAccount = get<RevivedAccountManager>().state,
-            appScope = get(),
-            revivedInvitations = get()
+            service = get(),
+            accounts = get<RevivedAccountManager>().state,
+            scope = get(),
+            invitations = get()
         )
     }
     authedScope {
@@ -35,13 +35,13 @@ public val CoreLobbyModule: Module = module(createdAtStart = false) {
         // scope.
         scoped {
             LobbyRepository(
-                scope = get(),
-                envConfig = get(),
+                coroutineScope = get(),
+                environmentConfig = get(),
                 lobbyService = get(),
                 roomPresenceService = get(),
                 roomRepository = get(),
                 socketService = get(),
-                userId = get<UserId>()
+                userId = get<UserId>().token
             )
         }
     }

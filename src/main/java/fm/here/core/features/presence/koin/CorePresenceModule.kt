@@ -11,7 +11,7 @@ val CorePresenceModule = module {
         scoped(createdAtStart = true) {
             OnlineStatusManager(
                 connectivityManager = get(),
-                scope = get(),
+                coroutineScope = get(),
                 friendsRepository = get(),
                 onlineStatusRepository = get(),
                 presenceService = get(),

@@ -37,8 +37,8 @@ data class Mood(val text: String, val theme: Theme? = null): Parcelable {
              * Creator would swap the two colors on read.
              */
             override fun writeToParcel(parcel: Parcel, flags: Int) {
-                ColorParceler.write(primaryForeground, parcel, flags)
-                ColorParceler.write(primaryBackground, parcel, flags)
+                with(ColorParceler) { primaryForeground.write(parcel, flags) }
+                with(ColorParceler) { primaryBackground.write(parcel, flags) }
             }
         }
         companion object {

@@ -44,12 +44,12 @@ data class ProfileTheme(
         override fun describeContents(): Int = 0
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            ColorParceler.write(primaryForeground, parcel, flags)
+            with(ColorParceler) { primaryForeground.write(parcel, flags) }
             // primaryBackground must be a Parcelable Brush, otherwise this cast throws. It is read
             // back with Colors' class loader so the concrete Brush class can be found.
             parcel.writeParcelable(primaryBackground as Parcelable, flags)
-            ColorParceler.write(secondaryForeground, parcel, flags)
-            ColorParceler.write(secondaryBackground, parcel, flags)
+            with(ColorParceler) { secondaryForeground.write(parcel, flags) }
+            with(ColorParceler) { secondaryBackground.write(parcel, flags) }
         }
     }
 

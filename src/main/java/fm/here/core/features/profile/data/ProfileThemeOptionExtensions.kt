@@ -26,7 +26,7 @@ fun fm.here.api.features.profile.data.ProfileThemeOption.toCore(): ProfileThemeO
  */
 fun ProfileThemeOption.toUpdate(): UpdateUserProfileRequest.ProfileThemeOptionPatch {
     return UpdateUserProfileRequest.ProfileThemeOptionPatch(
-        token = id.token,
+        id = id.token,
         colors = fm.here.api.features.profile.data.ProfileTheme.Colors(
             primaryForeground = colors.primaryForeground.toApi(),
             primaryBackground = colors.primaryBackground.toApi(),

@@ -2,6 +2,7 @@ package fm.here.core.features.profile.data
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 
 @Parcelize
 @JvmInline
@@ -13,3 +14,6 @@ value class ProfileThemeOptionId(val token: String) : Parcelable {
         val EMPTY = ProfileThemeOptionId("")
     }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val ProfileThemeOptionId.Companion.CREATOR: Parcelable.Creator<ProfileThemeOptionId> get() = parcelableCreator()

@@ -1,5 +1,6 @@
 package fm.here.core.features.profile.data
 
+import fm.here.core.data.CREATOR
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -184,7 +185,7 @@ data class UserProfile(
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeParcelable(id, flags)
-        ColorParceler.write(defaultColor, dest, flags)
+        with(ColorParceler) { defaultColor.write(dest, flags) }
         writeString(displayName)
         if (avatar == null) {
             writeInt(0)
@@ -229,7 +230,7 @@ data class UserProfile(
             messageStyle.writeToParcel(dest, flags)
         }
 
-        AppVersionParceler.write(firstAppVersion, dest, flags)
+        with(AppVersionParceler) { firstAppVersion.write(dest, flags) }
 
         writeInt(cardIds.size)
         cardIds.forEach { it.writeToParcel(dest, flags) }

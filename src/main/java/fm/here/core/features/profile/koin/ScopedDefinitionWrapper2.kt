@@ -9,10 +9,10 @@ import org.koin.core.scope.Scope
  * Invokes the scoped definition, then passes the created instance to the DSL before returning it.
  */
 class ScopedDefinitionWrapper2(
-  private val definition: Definition<Any?>,
+  private val definition: Definition<Any>,
   private val dsl: AuthedScopeDSL
-) : (Scope, ParametersHolder) -> Any? {
-  override fun invoke(scope: Scope, params: ParametersHolder): Any? {
+) : (Scope, ParametersHolder) -> Any {
+  override fun invoke(scope: Scope, params: ParametersHolder): Any {
     val instance = definition(scope, params)
     dsl.onCreated(instance)
     return instance

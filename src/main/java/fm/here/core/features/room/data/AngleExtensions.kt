@@ -25,11 +25,11 @@ fun DpOffset.angleTowards(target: DpOffset): Angle = (target - this).angle()
 /**
  * Converts a `String` potentially representing a rotational angle to type `Angle`. The rotation
  * can be finite but extremely large, so values outside of ±596523 degrees are rejected and the
- * rest is normalized. Anything that can't be used yields [Angle.zero].
+ * rest is normalized. Anything that can't be used yields [Angle.Zero].
  */
 fun String?.toCoreRotationAngle(): Angle =
     this?.toFiniteFloatOrNull()
         ?.takeIf { it in -596523f..596523f }
         ?.degrees
         ?.normalize()
-        ?: Angle.zero
+        ?: Angle.Zero

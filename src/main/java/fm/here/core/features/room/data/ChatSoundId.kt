@@ -2,6 +2,7 @@ package fm.here.core.features.room.data
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 
 @Parcelize
 @JvmInline
@@ -13,3 +14,6 @@ value class ChatSoundId(val token: Long) : Parcelable {
         val EMPTY = ChatSoundId(-1)
     }
 }
+
+// The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).
+val ChatSoundId.Companion.CREATOR: Parcelable.Creator<ChatSoundId> get() = parcelableCreator()

@@ -43,7 +43,7 @@ interface FeedItem {
     /**
      * The item didn't match any other available item types.
      */
-    data class Unknown private constructor(
+    data class Unknown internal constructor(
         override val id: FeedItemId,
         override val roomId: BoardId,
         override val creatorId: UserId?,
@@ -51,8 +51,8 @@ interface FeedItem {
         override val reactions: PersistentList<Reaction>,
     ) : FeedItem {
 
-        // The constructor is private, so code outside this class can't build an instance with it;
-        // EMPTY is the one instance the companion offers.
+        // The constructor is internal, so only core (the mapping from the API) builds items;
+        // EMPTY is the one instance the companion offers to other modules.
         companion object {
             /**
              * Every optional field is null and the reaction list is empty; as a data class, any
@@ -71,7 +71,7 @@ interface FeedItem {
     /**
      * A simple text message.
      */
-    data class Text private constructor(
+    data class Text internal constructor(
         override val id: FeedItemId,
         override val roomId: BoardId,
         override val creatorId: UserId?,
@@ -101,7 +101,7 @@ interface FeedItem {
     /**
      * A reaction item carrying a text.
      */
-    data class OutsideReaction private constructor(
+    data class OutsideReaction internal constructor(
         override val id: FeedItemId,
         override val roomId: BoardId,
         override val creatorId: UserId?,
@@ -129,7 +129,7 @@ interface FeedItem {
     /**
      * An image.
      */
-    data class Image private constructor(
+    data class Image internal constructor(
         override val id: FeedItemId,
         override val roomId: BoardId,
         override val creatorId: UserId?,
@@ -156,7 +156,7 @@ interface FeedItem {
     /**
      * A system-defined item with an optional icon and text.
      */
-    data class System private constructor(
+    data class System internal constructor(
         override val id: FeedItemId,
         override val roomId: BoardId,
         override val creatorId: UserId?,

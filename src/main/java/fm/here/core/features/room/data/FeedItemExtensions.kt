@@ -23,8 +23,8 @@ internal fun AbFeedItem.toCore(): FeedItem {
             text = text,
 
             style = MessageStyle(
-                messageColor = messageColor?.toCore(),
-                fontColor = fontColor?.toCore(),
+                background = messageColor?.toCore(),
+                content = fontColor?.toCore(),
                 fontFamily = fontFamily,
                 fontSize = fontSize?.toCore(),
             ),
@@ -90,9 +90,9 @@ fun FeedItem.toDownloadable(sentBy: String, roomName: String?): Downloadable? =
         // This yields null when url is missing or toUri gives null.
         url?.toUri()?.let { uri ->
             Downloadable.Image(
-                filename = "${sentBy}_${createdAt?.epochSeconds?.toString() ?: id.value}",
+                name = "${sentBy}_${createdAt?.epochSeconds?.toString() ?: id.token}",
                 uri = uri,
-                roomName = roomName ?: "Rooms",
+                folderName = roomName ?: "Rooms",
             )
         }
     } else {

@@ -1,5 +1,7 @@
 package fm.here.core.features.room.data
 
+import fm.here.core.data.CREATOR
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -53,7 +55,7 @@ data class Room(
         // Enums travel by name and are read back with valueOf, so renaming a constant makes
         // parcels holding the old name throw IllegalArgumentException on read.
         dest.writeString(joinMode.name)
-        ColorParceler.write(backgroundColor, dest, flags)
+        with(ColorParceler) { backgroundColor.write(dest, flags) }
         // Nullable fields are prefixed by an int flag, 0 for null and 1 for present, and the value
         // follows only when the flag is 1.
         if (backgroundUrl == null) {
@@ -115,7 +117,7 @@ data class Room(
             templateImageUrl.writeToParcel(dest, flags)
         }
         dest.writeInt(if (pushEnabled) 1 else 0)
-        InstantParceler.write(elementLastAddedOn, dest, flags)
+        with(InstantParceler) { elementLastAddedOn.write(dest, flags) }
         dest.writeInt(if (chatSoundsEnabled) 1 else 0)
     }
 
@@ -150,7 +152,7 @@ data class Room(
                 // The map is a LinkedHashMap, so entries come back in the order they were written.
                 repeat(source.readInt()) {
                     val k = ChatSoundId.CREATOR.createFromParcel(source)
-                    val v = RoomCustomChatSound.CREATOR.createFromParcel(source)
+                    val v = parcelableCreator<RoomCustomChatSound>().createFromParcel(source)
                     put(k, v)
                 }
             },

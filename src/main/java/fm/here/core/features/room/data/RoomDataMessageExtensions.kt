@@ -18,7 +18,7 @@ fun DataChannelMessage.toCore(): List<RoomDataMessage> {
  */
 fun RoomDataMessage.toApi(): DataChannelMessage {
     return DataChannelMessage(
-            senderId = senderId.value,
+            senderId = senderId.token,
             data = listOf(event.toApi())
     )
 }

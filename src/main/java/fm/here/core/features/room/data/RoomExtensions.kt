@@ -34,7 +34,7 @@ fun ApiRoom.toCore(config: EnvironmentConfig.UiConfig): Room {
         membersCanUseCamera = membersCanUseCamera ?: true,
         membersCanUseMicrophone = membersCanUseMicrophone ?: true,
         templateImageUrl = templateImageUrl?.toCore(),
-        shouldNotifyOnUserJoin = push?.userJoined ?: true,
+        pushEnabled = push?.userJoined ?: true,
         elementLastAddedOn = elementLastAddedOn,
         chatSoundsEnabled = chatSoundsEnabled ?: true,
     )

@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 // Runs the definition and hands each created instance to the DSL's onCreated callback.
-class InroomScopedDefinition5<T>(
+class InroomScopedDefinition5<T : Any>(
     private val definition: Definition<T>,
     private val dsl: InroomScopeDSL,
 ) : (Scope, ParametersHolder) -> T by { scope, params ->

@@ -1,5 +1,6 @@
 package fm.here.core.features.templates.data
 
+import fm.here.core.data.CREATOR
 import android.os.Parcel
 import android.os.Parcelable
 

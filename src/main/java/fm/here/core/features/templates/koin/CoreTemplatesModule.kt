@@ -9,8 +9,8 @@ val CoreTemplatesModule = module {
     authedScope {
         scoped {
             RoomTemplatesRepository(
-                applicationScope = get(),
-                roomTemplateService = get()
+                coroutineScope = get(),
+                templateService = get()
             )
         }
     }

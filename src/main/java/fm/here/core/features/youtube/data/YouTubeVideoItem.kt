@@ -1,5 +1,6 @@
 package fm.here.core.features.youtube.data
 
+import fm.here.core.data.CREATOR
 import android.os.Parcel
 import android.os.Parcelable
 import fm.here.core.data.HttpsUrl
@@ -39,7 +40,7 @@ data class YouTubeVideoItem(
 
         public override fun createFromParcel(parcel: Parcel): YouTubeVideoItem {
             return YouTubeVideoItem(
-                publishedAt = InstantParceler.create(parcel),
+                publishedAt = InstantParceler.create(parcel)!!,
                 thumbnailHigh = HttpsUrl.CREATOR.createFromParcel(parcel),
                 thumbnailLow = HttpsUrl.CREATOR.createFromParcel(parcel),
                 thumbnailMedium = HttpsUrl.CREATOR.createFromParcel(parcel),

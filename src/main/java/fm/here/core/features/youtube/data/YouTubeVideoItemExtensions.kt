@@ -6,9 +6,9 @@ import fm.here.core.data.HttpsUrl
 fun fm.here.api.features.youtube.data.YouTubeVideoItem.toCore(): YouTubeVideoItem {
     return YouTubeVideoItem(
         publishedAt = snippet.publishedAt,
-        thumbnailHigh = HttpsUrl(snippet.thumbnails.high.url),
-        thumbnailLow = HttpsUrl(snippet.thumbnails.default.url),
-        thumbnailMedium = HttpsUrl(snippet.thumbnails.medium.url),
+        thumbnailHigh = HttpsUrl(snippet.thumbnails.high.url.stringValue),
+        thumbnailLow = HttpsUrl(snippet.thumbnails.default.url.stringValue),
+        thumbnailMedium = HttpsUrl(snippet.thumbnails.medium.url.stringValue),
         videoId = youTubeVideoId.videoId,
         videoTitle = snippet.title,
     )
