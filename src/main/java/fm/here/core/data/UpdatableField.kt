@@ -1,19 +1,18 @@
 package fm.here.core.data
 
 sealed interface UpdatableField<out T> {
-    val isIgnored: Boolean get() = this is Companion.Ignore
+    val isIgnored: Boolean get() = this is Ignore
 
-    val isUpdated: Boolean get() = this is Companion.Update
+    val isUpdated: Boolean get() = this is Update
 
     companion object {
         // A single shared instance serves every type argument.
-        private val ignore = Ignore<Unit>()
+        private val ignore = Ignore
 
         /**
-         * The cast is never checked at runtime, and Ignore holds no value of T.
+         * Ignore holds no value of T, so the one object stands for every T.
          */
-        @Suppress("UNCHECKED_CAST")
-        fun <T> ignore(): UpdatableField<T> = ignore as Ignore<T>
+        fun <T> ignore(): UpdatableField<T> = ignore
 
         fun <T> update(value: T): UpdatableField<T> = Update(value)
 
@@ -23,13 +22,13 @@ sealed interface UpdatableField<out T> {
             // updates.
             return if (newValue != null && newValue != oldValue) update(newValue) else ignore()
         }
+    }
 
-        class Ignore<T> : UpdatableField<T> {
-            override fun toString() = "Ignore"
-        }
+    object Ignore : UpdatableField<Nothing> {
+        override fun toString() = "Ignore"
+    }
 
-        data class Update<T>(val value: T) : UpdatableField<T> {
-            override fun toString() = "Update($value)"
-        }
+    data class Update<T>(val value: T) : UpdatableField<T> {
+        override fun toString() = "Update($value)"
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import kotlinx.parcelize.Parceler
 
-internal object DpParceler : Parceler<Dp?> {
+object DpParceler : Parceler<Dp?> {
     /**
      * A flag precedes the float because a bare float cannot hold null; 0 means null.
      */

@@ -94,7 +94,7 @@ class RevivedProfileManager(
         val changedName = name.takeIf { it != (current.displayName ?: "") }
         val changedBio = about.takeIf { it != (current.bio ?: "") }
         if (changedName == null && changedBio == null) return
-        perform { service.update(changedName ?: current.displayName.orEmpty(), changedBio).getOrThrow() }
+        perform { service.update(changedName, changedBio).getOrThrow() }
     }
 
     suspend fun checkUsername(username: String): Result<String?> = service.checkUsername(username)

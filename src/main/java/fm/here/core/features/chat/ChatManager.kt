@@ -62,7 +62,7 @@ class ChatManager(
         }
 
         // A success carries the chat id returned by sendMessage, not the chatId argument.
-        return chatRepository.sendMessage(chatId, message.id.token, content).fold(
+        return chatRepository.sendMessage(chatId, message.id, content).fold(
             onSuccess = { ResultOrError.success(it.first to message) },
             onFailure = { ResultOrError.failure(message) }
         )

@@ -33,6 +33,7 @@ import fm.here.core.features.chat.data.ChatSkinOptions
 import fm.here.core.features.chat.data.ChatSummary
 import fm.here.core.features.chat.data.MessageContent
 import fm.here.core.features.chat.data.MessageId
+import fm.here.core.features.chat.data.PendingMessageId
 import fm.here.core.features.chat.data.toApi
 import fm.here.core.features.chat.data.toCore
 import fm.here.core.features.chat.data.toRequest
@@ -142,7 +143,7 @@ class ChatRepository(
     // Fires whenever the socket is connected or a friend request changes
     private val chatSummaryRefreshTrigger: Flow<Unit> = merge(
         socketService.state
-            .filter { it is SocketService.State.Connected }
+            .filter { it == SocketService.State.Connected }
             .map { },
         friendsService
             .anyRequestChanged(userId)
@@ -219,8 +220,7 @@ class ChatRepository(
         }
 
     fun observeTyping(chatId: ChatId): Flow<PersistentSet<UserId>> = channelFlow {
-        database.observeTyping(chatId)
-            .collect { send(it) }
+        TypingChannelBlock(chatId, this@ChatRepository)(this)
     }
 
     /**
@@ -252,7 +252,7 @@ class ChatRepository(
         limit: Int = if (before == null) 50 else 20,
     ): Result<ChatPage> {
         val result = chatService.getChat(
-            chatId = chatId.toApi(),
+            chatId = chatId.token,
             before = before,
             limit = limit,
         )
@@ -266,7 +266,7 @@ class ChatRepository(
         }
 
         return result
-            .map { it.toCore(selfUserId = userId, limit = limit) }
+            .map { it.toCore(userId = userId, limit = limit) }
             .onSuccess { page ->
                 database.onNewChatPage(before, page)
             }
@@ -275,7 +275,7 @@ class ChatRepository(
 
     suspend fun sendMessage(
         chatId: ChatId,
-        pendingMessageId: String,
+        pendingMessageId: PendingMessageId,
         message: MessageContent.Sendable,
     ): Result<Pair<ChatId, ChatMessage>> = withContext(coroutineScope.coroutineContext) {
         chatService.sendMessage(message.toRequest(pendingMessageId, chatId))
@@ -305,7 +305,7 @@ class ChatRepository(
      */
     suspend fun sendDm(
         userId: UserId,
-        pendingMessageId: String,
+        pendingMessageId: PendingMessageId,
         message: MessageContent.Sendable,
     ): Result<Pair<ChatId, ChatMessage>> {
         // DM by userId lookup
@@ -333,8 +333,8 @@ class ChatRepository(
         messageId: MessageId,
     ): Result<Unit> = withContext(coroutineScope.coroutineContext) {
         chatService.deleteMessage(
-            chatId = chatId.toApi(),
-            messageId = messageId.toApi(),
+            chatId = chatId.token,
+            messageId = messageId.token,
         )
             .onSuccess { database.delete(chatId, messageId) }
             .onFailure { log.e("Failed to deleteMessage: ${it.message}") }
@@ -347,13 +347,13 @@ class ChatRepository(
         reaction: ReactionOption,
     ): Result<Boolean> = withContext(coroutineScope.coroutineContext) {
         val request = when (reaction) {
-            is ReactionOption.EmojiOption -> AddOrRemoveReactionRequest(emoji = reaction.emoji)
-            is ReactionOption.EmoteOption -> AddOrRemoveReactionRequest(emoteUrl = reaction.emote.url.toApi())
+            is ReactionOption.EmojiOption -> AddOrRemoveReactionRequest(reaction = reaction.emoji.value)
+            is ReactionOption.EmoteOption -> AddOrRemoveReactionRequest(customReaction = reaction.emote.url.toApi())
         }
 
         // The result is true when the reaction is present after the toggle, meaning it was added,
         // and false when it was removed.
-        return@withContext chatService.addOrRemoveReaction(messageId.toApi(), request)
+        return@withContext chatService.addOrRemoveReaction(messageId.token, request)
             .onSuccess { result ->
                 database.updateReactions(chatId, result.messageId.toCore(), result.reactions.map { it.toCore() })
             }
@@ -371,7 +371,7 @@ class ChatRepository(
     ): Result<Url> = withContext(coroutineScope.coroutineContext) {
         // Result.map does not catch, so if toCore returns null the !! throws out of this call
         // instead of yielding a failure.
-        chatService.uploadImage(imageUri, userId, chatId?.toApi())
+        chatService.uploadImage(imageUri, userId.token, chatId?.token)
             .onFailure { log.e("Failed to uploadImage: ${it.message}") }
             .map { it.toCore()!! }
     }
@@ -386,8 +386,8 @@ class ChatRepository(
     ): Result<Url> = withContext(coroutineScope.coroutineContext) {
         // toFile accepts only file-scheme URIs and throws for others. The local file is deleted
         // only after a successful upload and is kept on failure.
-        chatService.uploadAudio(audioUri, userId, chatId?.toApi())
-            .onSuccess { deleteFileFromCache(context, audioUri.toFile()) }
+        chatService.uploadAudio(audioUri, userId.token, chatId?.token)
+            .onSuccess { context.deleteFileFromCache(audioUri.toFile()) }
             .onFailure { log.e("Failed to uploadAudio: ${it.message}") }
             .map { it.toCore()!! }
     }
@@ -400,8 +400,8 @@ class ChatRepository(
         userId: UserId,
         chatId: ChatId?,
     ): Result<Url> = withContext(coroutineScope.coroutineContext) {
-        chatService.uploadVideo(videoUri, userId, chatId?.toApi())
-            .onSuccess { deleteFileFromCache(context, videoUri.toFile()) }
+        chatService.uploadVideo(videoUri, userId.token, chatId?.token)
+            .onSuccess { context.deleteFileFromCache(videoUri.toFile()) }
             .onFailure { log.e("Failed to uploadVideo: ${it.message}") }
             .map { it.toCore()!! }
     }

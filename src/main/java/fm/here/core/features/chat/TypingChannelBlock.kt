@@ -1,13 +1,14 @@
 package fm.here.core.features.chat
 
 import fm.here.base.data.UserId
+import fm.here.core.features.chat.data.ChatId
 import fm.here.core.features.chat.data.toApi
 import kotlinx.collections.immutable.PersistentSet
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
 
 internal class TypingChannelBlock(
-    private val chatId: String,
+    private val chatId: ChatId,
     private val repository: ChatRepository,
 ) {
 

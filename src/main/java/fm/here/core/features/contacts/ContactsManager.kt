@@ -30,14 +30,14 @@ class ContactsManager(
             val apiRequest = SyncContactsRequest(1, apiContacts)
             contactsService.syncContacts(apiRequest)
                 .fold(
-                    onSuccess = { ResultOrError.success(it.toSyncResult()) },
+                    onSuccess = { ResultOrError.success<SyncResult, SyncError>(it.toSyncResult()) },
                     onFailure = { error ->
                         val syncError = when (error) {
                             is SyncError -> error
                             else -> error.toSyncError()
                         }
 
-                        ResultOrError.failure(syncError)
+                        ResultOrError.failure<SyncResult, SyncError>(syncError)
                     }
                 ).also { result ->
                     result.error?.let { error ->

@@ -65,8 +65,8 @@ class GroupsRepository internal constructor(
     ): ResultOrError<Pair<GroupId, ChatId>, GroupsError> = withContext(coroutineScope.coroutineContext) {
         val request = CreateGroupRequest(
             name = name,
-            otherMemberIds = otherUserIds,
-            boardId = vibeId.toApi()
+            otherUserIds = otherUserIds,
+            vibeTemplateId = vibeId.toApi()
         )
         // On success the group's chat is passed to the local database before both ids are
         // returned. On failure the error is mapped to a GroupsError and becomes the block's
@@ -113,7 +113,7 @@ class GroupsRepository internal constructor(
             theme = updatableTheme
         )
         // Failures are only logged, and the Result goes back to the caller unchanged.
-        groupsService.updateGroup(groupId.toApi(), request).onFailure {
+        groupsService.updateGroup(groupId.token, request).onFailure {
             log.w(it, "Failed to update group")
             log.e("Failed to update group: ${it.message}")
         }
@@ -123,7 +123,7 @@ class GroupsRepository internal constructor(
         val request = UpdateGroupRequest(
             theme = newTheme.toUpdate()
         )
-        groupsService.updateGroup(groupId.toApi(), request).onFailure {
+        groupsService.updateGroup(groupId.token, request).onFailure {
             log.w(it, "Failed to update group theme")
             log.e("Failed to update group theme: ${it.message}")
         }
@@ -134,7 +134,7 @@ class GroupsRepository internal constructor(
         imageUri: Uri
     ) = withContext(coroutineScope.coroutineContext) {
         groupsService
-            .uploadBackground(groupId.toApi(), imageUri)
+            .uploadBackground(groupId.token, imageUri)
             .mapCatching { it.url.toCore() ?: error("empty url") }
             .onFailure {
                 log.w(it, "Failed to upload group background")
@@ -145,7 +145,7 @@ class GroupsRepository internal constructor(
     suspend fun deleteGroup(
         groupId: GroupId
     ) = withContext(coroutineScope.coroutineContext) {
-        groupsService.deleteGroup(groupId.toApi()).onFailure {
+        groupsService.deleteGroup(groupId.token).onFailure {
             log.w(it, "Failed to delete group")
             log.e("Failed to delete group: ${it.message}")
         }
@@ -155,7 +155,7 @@ class GroupsRepository internal constructor(
         groupId: GroupId,
         newMemberIds: Set<UserId>
     ) = withContext(coroutineScope.coroutineContext) {
-        groupsService.addMembers(groupId.toApi(), newMemberIds)
+        groupsService.addMembers(groupId.token, newMemberIds)
             .onFailure {
                 log.w(it, "Failed to add members from group")
                 log.e("Failed to add members from group: ${it.message}")
@@ -167,13 +167,13 @@ class GroupsRepository internal constructor(
     ): Result<GroupJoined> = withContext(coroutineScope.coroutineContext) {
         // added is true only for ResultType.Added. Any other result type still counts as a
         // successful join.
-        groupsService.joinGroup(groupId.toApi()).fold(
+        groupsService.joinGroup(groupId.token).fold(
             onSuccess = {
                 val storeChat = database.get(it.group.toCoreChat(userId))
                 Result.success(
                     GroupJoined(
-                        groupSummary = storeChat.summary.value,
-                        added = it.resultType == JoinGroupResponse.ResultType.Added
+                        chat = storeChat.summary.value,
+                        joined = it.resultType == JoinGroupResponse.ResultType.Added
                     )
                 )
             },
@@ -193,8 +193,8 @@ class GroupsRepository internal constructor(
         // the database, nothing is mirrored.
         groupsService
             .updateMember(
-                groupId.toApi(),
-                userId,
+                groupId.token,
+                userId.token,
                 UpdateGroupMemberRequest(isNotificationsOn.toApi())
             )
             .onSuccess {
@@ -227,7 +227,7 @@ class GroupsRepository internal constructor(
      * This userId parameter shadows the repository's own userId, so any member can be named.
      */
     suspend fun removeMember(groupId: GroupId, userId: UserId) = withContext(coroutineScope.coroutineContext) {
-        groupsService.removeMember(groupId.toApi(), userId)
+        groupsService.removeMember(groupId.token, userId.token)
             .onFailure {
                 log.w(it, "Failed to remove member from group")
                 log.e("Failed to remove member from group: ${it.message}")

@@ -9,6 +9,7 @@ import fm.here.base.coroutines.throttle
 import fm.here.base.coroutines.tickerFlow
 import fm.here.base.data.ResultOrError
 import fm.here.base.data.ResultWithError
+import fm.here.base.data.UserId
 import fm.here.core.config.EnvironmentConfig
 import fm.here.core.data.BoardId
 import fm.here.core.data.toApi
@@ -86,7 +87,7 @@ class LobbyRepository(
                     ResultWithError<Lobby, LobbyError>(
                         null,
                         error.toLobbyError(
-                            userId,
+                            UserId(userId),
                             error.roomId?.toCore()
                         )
                     )
@@ -125,7 +126,7 @@ class LobbyRepository(
     ): Result<RoomSummary> = withContext(coroutineScope.coroutineContext) {
         lobbyService.createIfNeeded(
             userId = userId,
-            roomId = roomId.toApi()
+            roomId = roomId.token
         ).map { it.toCore(environmentConfig.ui) }
     }
 
@@ -144,7 +145,7 @@ class LobbyRepository(
      * not a caller-supplied one.
      */
     suspend fun leave(roomId: BoardId): ResultOrError<Unit, LobbyError> = withContext(coroutineScope.coroutineContext) {
-        lobbyService.leave(roomId.toApi())
+        lobbyService.leave(roomId.token)
             .onSuccess { leaveRoomRefresh.emit(Unit) }
             .onFailure {
                 log.w("Failed to leave room: ${it.message}")
@@ -155,7 +156,7 @@ class LobbyRepository(
             }, onFailure = {
                 ResultOrError.failure(
                     it.toLobbyError(
-                        userId,
+                        UserId(userId),
                         roomId
                     )
                 )
@@ -168,7 +169,7 @@ class LobbyRepository(
     suspend fun delete(
         roomId: BoardId
     ): ResultOrError<Unit, LobbyError> = withContext(coroutineScope.coroutineContext) {
-        lobbyService.delete(roomId.toApi())
+        lobbyService.delete(roomId.token)
             .onSuccess { leaveRoomRefresh.emit(Unit) }
             .onFailure {
                 log.w("Failed to delete room: ${it.message}")
@@ -179,7 +180,7 @@ class LobbyRepository(
             }, onFailure = {
                 ResultOrError.failure(
                     it.toLobbyError(
-                        userId,
+                        UserId(userId),
                         roomId
                     )
                 )

@@ -10,6 +10,7 @@ import fm.here.base.coroutines.combineStates
 import fm.here.base.data.AppVersion
 import fm.here.base.data.ResultOrError
 import fm.here.base.data.ResultWithError
+import fm.here.base.data.fold
 import fm.here.base.data.UserId
 import fm.here.core.data.BoardId
 import fm.here.core.data.Emoji
@@ -30,8 +31,9 @@ import fm.here.core.features.profile.data.UserSearchError
 import fm.here.core.features.profile.data.Username
 import fm.here.core.features.profile.data.ValidateUsernameError
 import fm.here.core.features.profile.data.toCore
+import fm.here.core.features.profile.data.toUserProfileError
 import fm.here.core.util.getStateFlow
-import fm.here.core.util.mapResultOrErrorToResultWithError
+import fm.here.base.coroutines.mapResultOrErrorToResultWithError
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.PersistentMap
 import kotlinx.collections.immutable.toPersistentList
@@ -48,8 +50,8 @@ import timber.log.Timber
 class UserProfileRepository internal constructor(
     private val coroutineScope: CoroutineScope,
     private val onlineStatusRepository: OnlineStatusRepository,
-    private val profileService: ProfileService,
-    private val userId: UserId,
+    internal val profileService: ProfileService,
+    internal val userId: UserId,
 ) {
     private val profileStateFlows = mutableMapOf<UserId, StateFlow<ResultWithError<UserProfile, UserProfileError>>>()
 
@@ -64,7 +66,7 @@ class UserProfileRepository internal constructor(
             profileService.observe(userId)
                 .mapResultOrErrorToResultWithError(
                     { profile -> profile.toCore() },
-                    { error -> error.toCore() },
+                    { error -> error.toUserProfileError() },
                 )
         }
     }
@@ -108,7 +110,6 @@ class UserProfileRepository internal constructor(
         username: UpdatableField<String> = UpdatableField.ignore(),
         bio: UpdatableField<String> = UpdatableField.ignore(),
         pronouns: UpdatableField<String> = UpdatableField.ignore(),
-        mood: UpdatableField<Mood> = UpdatableField.ignore(),
         avatar: UpdatableField<ImageData> = UpdatableField.ignore(),
         background: UpdatableField<ImageData> = UpdatableField.ignore(),
         notificationToken: UpdatableField<String?> = UpdatableField.ignore(),
@@ -119,30 +120,27 @@ class UserProfileRepository internal constructor(
         messageColor: UpdatableField<Color> = UpdatableField.ignore(),
         firstAppVersion: UpdatableField<AppVersion> = UpdatableField.ignore(),
         lobbyBackground: UpdatableField<ImageData> = UpdatableField.ignore(),
-        profileTheme: UpdatableField<ProfileThemeOption> = UpdatableField.ignore(),
     ): Result<Unit> = withContext(coroutineScope.coroutineContext) {
         // Every parameter defaults to ignore, so only the fields the caller passes are sent. The
         // others are left unchanged on the profile rather than cleared.
         profileService.update(
             userId = userId,
-            userProfileUpdate = UserProfileUpdate(
-                defaultColor = defaultColor.map { fmColor -> fmColor.toApi() },
-                displayName = displayName.map { displayName -> displayName.toApi() },
-                username = username.map { username -> username.toApi() },
-                bio = bio.map { bio -> bio.toApi() },
-                pronouns = pronouns.map { pronouns -> pronouns.toApi() },
-                mood = mood.map { mood -> mood.content.toApi() },
-                avatarUrl = avatar.map { avatar -> avatar.url.toApi() },
-                backgroundUrl = background.map { background -> background.url.toApi() },
-                notificationToken = notificationToken.map { notificationToken -> notificationToken.toApi() },
-                recentReactions = recentReactions.map { recentReactions -> recentReactions.map { emoji -> emoji.toApi() } },
-                fontColorOverlay = fontColor.map { color -> color.toApi() },
-                fontFamilyOverlay = fontFamily.map { font -> font.toApi() },
-                fontSizeOverlay = fontSize.map { size -> size.toApi() },
-                backgroundColor = messageColor.map { color -> color.toApi() },
-                firstAppVersion = firstAppVersion.map { version -> version.toApi() },
-                lobbyBackgroundUrl = lobbyBackground.map { background -> background.url.toApi() },
-                profileThemeId = profileTheme.map { theme -> theme.id.toApi() },
+            update = UserProfileUpdate(
+                defaultColor = defaultColor.toApi { fmColor -> fmColor.toApi() },
+                displayName = displayName.toApi(),
+                username = username.toApi(),
+                bio = bio.toApi(),
+                pronouns = pronouns.toApi(),
+                avatar = avatar.toApi { avatar -> avatar.toApi() },
+                background = background.toApi { background -> background.toApi() },
+                notificationToken = notificationToken.toApi(),
+                recentReactions = recentReactions.toApi { recentReactions -> recentReactions.map { emoji -> emoji.toApi() } },
+                fontColor = fontColor.toApi { color -> color.toApi() },
+                fontFamily = fontFamily.toApi(),
+                fontSize = fontSize.toApi { size -> size.toApi() },
+                messageColor = messageColor.toApi { color -> color.toApi() },
+                firstAppVersion = firstAppVersion.toApi(),
+                lobbyBackground = lobbyBackground.toApi { background -> background.toApi() },
             ),
         ).onFailure { e ->
             log.e("Failed to update: ${e.message}")
@@ -156,23 +154,23 @@ class UserProfileRepository internal constructor(
     suspend fun update(style: MessageStyle): Result<Unit> = withContext(coroutineScope.coroutineContext) {
         profileService.update(
             userId = userId,
-            userProfileUpdate = UserProfileUpdate(
-                fontColorOverlay = (
+            update = UserProfileUpdate(
+                fontColor = (
                     style.content
                         ?.let { content -> UpdatableField.update(content.toApi()) }
                         ?: UpdatableField.ignore()
                     ).toApi(),
-                fontFamilyOverlay = (
+                fontFamily = (
                     style.fontFamily
                         ?.let { fontFamily -> UpdatableField.update(fontFamily) }
                         ?: UpdatableField.ignore()
                     ).toApi(),
-                fontSizeOverlay = (
+                fontSize = (
                     style.fontSize
                         ?.let { size -> UpdatableField.update(size.toApi()) }
                         ?: UpdatableField.ignore()
                     ).toApi(),
-                backgroundColor = (
+                messageColor = (
                     style.background
                         ?.let { background -> UpdatableField.update(background.toApi()) }
                         ?: UpdatableField.ignore()
@@ -202,18 +200,18 @@ class UserProfileRepository internal constructor(
     }
 
     /**
-     * Only NotValidated entries pass, so null, Valid and Invalid values are dropped. This lets
+     * Only Checking entries pass, so null, Unchanged, Valid and Invalid values are dropped. This lets
      * results fed back into the input not trigger another check.
      */
     fun validateUsername(input: Flow<Username?>): Flow<Username> {
         return input
-            .filterIsInstance<Username.NotValidated>()
-            .map { it.username }
+            .filterIsInstance<Username.Checking>()
+            .map { it.value }
             .debounce(100L)
             .map { username ->
                 validateUsername(username).fold(
                     { Username.Valid(username) },
-                    { error -> Username.Invalid(username, error) },
+                    { error -> Username.Invalid(username, (error as? ValidateUsernameError.Invalid)?.message) },
                 )
             }
     }

@@ -34,7 +34,7 @@ suspend fun UserProfileRepository.update(
     fontFamily: UpdatableField<String> = UpdatableField.Ignore,
     fontSize: UpdatableField<FontSize> = UpdatableField.Ignore,
     messageColor: UpdatableField<Color> = UpdatableField.Ignore,
-    firstAppVersion: UpdatableField<AppVersion?> = UpdatableField.Ignore,
+    firstAppVersion: UpdatableField<AppVersion> = UpdatableField.Ignore,
     lobbyBackground: UpdatableField<ImageData> = UpdatableField.Ignore
 ): Result<Unit> {
     // Mood and profile theme go through a separate request; on success the profile is fetched again.
@@ -42,7 +42,7 @@ suspend fun UserProfileRepository.update(
         val request = UpdateUserProfileRequest(
             UpdateUserProfileRequest.ProfilePatch(
                 mood = mood.toApi { it?.toApi() },
-                profileThemeName = profileTheme.toApi { it.toUpdate() },
+                profileTheme = profileTheme.toApi { it.toUpdate() },
             ),
         )
 

@@ -54,7 +54,7 @@ class RoomFeedItemRepository(
      * error.
      */
     private val stateFlow by lazy {
-        roomFeedItemService.observe(roomId.toApi())
+        roomFeedItemService.observe(roomId.token)
             .map { result ->
                 result.exceptionOrNull()?.let {
                     log.e("Failed to fetch room feed item: ${it.message}")
@@ -104,7 +104,7 @@ class RoomFeedItemRepository(
                         ?.let { feedItem ->
                             runCatching {
                                 roomFeedItemService.add(
-                                    roomId.toApi(),
+                                    roomId.token,
                                     feedItem.getOrThrow()
                                 )
                             }
@@ -119,7 +119,7 @@ class RoomFeedItemRepository(
             withContext(coroutineScope.coroutineContext) {
                 pendingMessages.map { message ->
                     message to createFeedItem(message).mapCatching { feedItem ->
-                        roomFeedItemService.add(roomId.toApi(), feedItem).getOrThrow()
+                        roomFeedItemService.add(roomId.token, feedItem).getOrThrow()
                     }
                 }
             }
@@ -146,8 +146,8 @@ class RoomFeedItemRepository(
                         reactions = update(updatedReactions.toApi())
                     )
                     roomFeedItemService.update(
-                        roomId.toApi(),
-                        feedItem.id.toApi(),
+                        roomId.token,
+                        feedItem.id.token,
                         reactionUpdate
                     )
                 } ?: Result.failure(Exception("feedItem with ID: $feedItemId not found"))
@@ -159,7 +159,7 @@ class RoomFeedItemRepository(
     ): Result<Unit> {
         return withContext(coroutineScope.coroutineContext) {
             // Deletes by ID directly, without checking that the item is in the cached state.
-            roomFeedItemService.deleteFeedItem(roomId.toApi(), feedItemId.toApi())
+            roomFeedItemService.deleteFeedItem(roomId.token, feedItemId.token)
         }
     }
 
@@ -172,12 +172,12 @@ class RoomFeedItemRepository(
                         // imageUrl. An upload failure is thrown here and returned as a failure
                         // below.
                         val url = roomFeedItemService.uploadImage(
-                            roomId.toApi(),
+                            roomId.token,
                             pendingMessage.sourceUrl
                         ).getOrThrow()
                         FeedItemUpdate(
-                            deliveredAt = update(Instant.DISTANT_FUTURE),
-                            sender = update(userId),
+                            createdAt = update(Instant.DISTANT_FUTURE),
+                            creatorId = update(userId),
                             imageUrl = update(url.url),
                             type = update(FeedItemType.Image)
                         )
@@ -187,39 +187,39 @@ class RoomFeedItemRepository(
                         // which the catch below turns into a failure.
                         when (val content = pendingMessage.content) {
                             is MessageContent.Gif -> FeedItemUpdate(
-                                deliveredAt = update(Instant.DISTANT_FUTURE),
-                                sender = update(userId),
+                                createdAt = update(Instant.DISTANT_FUTURE),
+                                creatorId = update(userId),
                                 imageUrl = update(content.url.toApi()),
                                 type = update(FeedItemType.Gif)
                             )
                             is MessageContent.Image -> FeedItemUpdate(
-                                deliveredAt = update(Instant.DISTANT_FUTURE),
-                                sender = update(userId),
+                                createdAt = update(Instant.DISTANT_FUTURE),
+                                creatorId = update(userId),
                                 imageUrl = update(content.imageUrl.toApi()),
                                 type = update(FeedItemType.Image)
                             )
                             is MessageContent.Sticker -> FeedItemUpdate(
-                                deliveredAt = update(Instant.DISTANT_FUTURE),
-                                sender = update(userId),
+                                createdAt = update(Instant.DISTANT_FUTURE),
+                                creatorId = update(userId),
                                 imageUrl = update(content.url.toApi()),
                                 type = update(FeedItemType.Sticker)
                             )
                             is MessageContent.Text -> FeedItemUpdate(
-                                deliveredAt = update(Instant.DISTANT_FUTURE),
-                                sender = update(userId),
+                                createdAt = update(Instant.DISTANT_FUTURE),
+                                creatorId = update(userId),
                                 text = update(content.message),
-                                textStyleColor = content.style?.content?.toApi()?.let {
+                                fontColor = content.style?.content?.toApi()?.let {
                                     // When style or this field is null, the field is sent as
                                     // ignore(), so it is left unchanged rather than cleared.
                                     update(it)
                                 } ?: ignore(),
-                                textStyleFontFamily = content.style?.fontFamily?.let {
+                                fontFamily = content.style?.fontFamily?.let {
                                     update(it)
                                 } ?: ignore(),
-                                textStyleTextSize = content.style?.fontSize?.toApi()?.let {
+                                fontSize = content.style?.fontSize?.toApi()?.let {
                                     update(it)
                                 } ?: ignore(),
-                                textStyleBackgroundColor = content.style?.background?.toApi()?.let {
+                                messageColor = content.style?.background?.toApi()?.let {
                                     update(it)
                                 } ?: ignore(),
                                 type = update(FeedItemType.Text)

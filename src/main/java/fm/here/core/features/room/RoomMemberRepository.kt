@@ -81,7 +81,7 @@ class RoomMemberRepository(
                             // This null result does not reach collectors after the first emission:
                             // the reduce below keeps the previous member. If the very first
                             // emission is an error, it passes through with a null result.
-                            ResultWithError(result = null, error = error.toRoomMemberError(roomId, userId))
+                            ResultWithError<RoomMember, RoomMemberError>(result = null, error = error.toRoomMemberError(roomId, userId))
                         }
                     }
                 }
@@ -124,7 +124,7 @@ class RoomMemberRepository(
                             },
                             onFailure = { error ->
                                 log.e("Failed to fetch room members: ${error.message}")
-                                ResultWithError(result = null, error = error.toRoomMemberError(roomId, null))
+                                ResultWithError<PersistentList<RoomMember>, RoomMemberError>(result = null, error = error.toRoomMemberError(roomId, null))
                             },
                         )
                 }
@@ -145,8 +145,8 @@ class RoomMemberRepository(
             .map { id -> observe(roomId = id).mapState { id to it } }
             .let { item ->
                 DerivedStateFlow(
-                    getValue = { item.map { it.value }.toMap().toImmutableMap() },
-                    flow = combine(flows = item) { it.toMap().toImmutableMap() },
+                    getter = { item.map { it.value }.toMap().toImmutableMap() },
+                    derivedFlow = combine(flows = item) { it.toMap().toImmutableMap() },
                 )
             }
     }
@@ -168,7 +168,7 @@ class RoomMemberRepository(
                     room = InvitingRoom(
                         title = room?.title,
                         creatorId = room?.creatorId,
-                        skinImageUrl = room?.backgroundUrl?.toApi() ?: room?.templateImageUrl?.toApi(),
+                        background = room?.backgroundUrl?.toApi() ?: room?.templateImageUrl?.toApi(),
                         backgroundColor = room?.backgroundColor?.toApi(),
                     ),
                     userIds = userIds.toList(),

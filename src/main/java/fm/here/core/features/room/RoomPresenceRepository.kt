@@ -62,7 +62,7 @@ class RoomPresenceRepository(
                         )
                     } else {
                         log.e("Failed to fetch room presence: ${exception.message}")
-                        ResultWithError(
+                        ResultWithError<PersistentMap<UserId, RoomUser>, RoomMemberError>(
                             result = null,
                             error = exception.toRoomMemberError(roomId, null),
                         )

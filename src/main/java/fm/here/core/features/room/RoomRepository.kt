@@ -11,6 +11,7 @@ import fm.here.base.coroutines.DerivedStateFlow
 import fm.here.base.coroutines.stateFlowOf
 import fm.here.base.data.ResultOrError
 import fm.here.base.data.ResultWithError
+import fm.here.base.data.UserId
 import fm.here.core.config.EnvironmentConfig
 import fm.here.core.data.BoardElementId
 import fm.here.core.data.BoardId
@@ -59,7 +60,7 @@ class RoomRepository(
     private val roomSummaryEditTrigger = MutableSharedFlow<Unit>()
 
     suspend fun fetch(roomId: BoardId): ResultOrError<Room, RoomError> =
-        roomService.fetch(roomId.toApi()).run {
+        roomService.fetch(roomId.token).run {
             // On failure, the message is logged as a warning and only the error's class name as an
             // error.
             error?.let {
@@ -92,7 +93,7 @@ class RoomRepository(
         roomStateFlows.getStateFlow(coroutineScope, roomId, 5000L) {
             // runningReduce passes the first emission through unchanged, so if the first update is
             // an error, result stays null until a room arrives.
-            roomService.observe(roomId.toApi())
+            roomService.observe(roomId.token)
                 .map { resultOrError ->
                     ResultWithError(
                         resultOrError.result?.toCore(environmentConfig.ui),
@@ -113,7 +114,7 @@ class RoomRepository(
     fun observeRoomChatSounds(roomId: BoardId): StateFlow<List<RoomChatSound>> {
         val soundsFlow = flow {
             emit(roomService.getDefaultChatSounds())
-        }.map { result -> result.getOrNull()?.toCore().orEmpty() }
+        }.map { result -> result.getOrNull()?.defaultChatSounds?.toCore().orEmpty() }
 
         val roomChatSoundFlow = observe(roomId)
             .map { it.result?.chatSoundsEnabled }
@@ -138,16 +139,13 @@ class RoomRepository(
         withContext(it) {
             roomService.createRoom(
                 CreateRoomRequest(
-                    creatorId = userId,
-                    title = roomName,
-                    platformId = "Android",
-                    platformVersion = "Android",
-                    private = isPrivate,
-                    needsConfirmation = false,
-                    templateRoomId = templateOrRoomId?.toApi(),
-                    digestMode = null,
-                    joinMode = null,
-                    silenceIdleUsers = null
+                    userId = UserId(userId),
+                    roomName = roomName,
+                    platform = "Android",
+                    client = "Android",
+                    isPrivate = isPrivate,
+                    allowAnonymous = false,
+                    templateOrRoomId = templateOrRoomId?.toApi(),
                 )
             ).onFailure {
                 log.e("Failed to createRoom: ${it.message}")
@@ -164,10 +162,10 @@ class RoomRepository(
     ): Result<Unit> = coroutineScope.coroutineContext.let {
         withContext(it) {
             roomService.update(
-                roomId.toApi(),
+                roomId.token,
                 RoomUpdate(
                     title = title.toApi(),
-                    background = backgroundUrl.toApi(Url::toApi),
+                    backgroundUrl = backgroundUrl.toApi(Url::toApi),
                     joinMode = joinMode.toApi {
                         // A join mode with no API value throws IllegalStateException out of
                         // update, not a failed Result.
@@ -191,7 +189,7 @@ class RoomRepository(
         withContext(it) {
             // mapCatching turns a null core url into a failed Result with "empty url" instead of
             // throwing.
-            roomService.uploadBackground(roomId.toApi(), uri)
+            roomService.uploadBackground(roomId.token, uri)
                 .mapCatching { result -> result.url.toCore() ?: error("empty url") }
                 .onFailure {
                     log.w(it, "Failed to uploadBackground")
@@ -204,19 +202,19 @@ class RoomRepository(
      * Unlike createRoom, this runs in the caller's context.
      */
     suspend fun resolve(roomIdOrAlias: RoomIdOrAlias): Result<BoardId> = roomService.resolve(
-        roomIdOrAlias.toApi()
+        roomIdOrAlias.token
     ).onFailure {
         log.e("Failed to resolve: ${it.message}")
     }.map { it.toCore() }
 
     suspend fun canJoin(roomId: BoardId): Result<Boolean> = roomService.canJoin(
-        roomId.toApi()
+        roomId.token
     ).onFailure {
         log.e("Failed to canJoin: ${it.message}")
     }.map(CanJoinResponse::isAllowed)
 
     suspend fun getVideoServer(roomId: BoardId): Result<VideoServer> = roomService.getVideoServer(
-        roomId.toApi()
+        roomId.token
     ).onFailure {
         log.e("Failed to getVideoServer: ${it.message}")
     }.map { VideoServer(it.server) }
@@ -227,11 +225,10 @@ class RoomRepository(
         isAudioOn: Boolean
     ): Result<BoardElementId> = roomService.spawnCamera(
         SpawnCameraRequest(
-            userId = userId,
+            uid = UserId(userId),
             roomId = roomId.toApi(),
             isVideoOn = isVideoOn,
-            isAudioOn = isAudioOn,
-            isScreensharing = null
+            isAudioOn = isAudioOn
         )
     ).map { it.cameraElementId.toCore() }
 
@@ -248,7 +245,7 @@ class RoomRepository(
         userId: String,
         mute: Boolean
     ): ResultOrError<Unit, RoomError> {
-        return roomService.setNotifications(roomId.toApi(), userId, mute)
+        return roomService.setNotifications(roomId.token, userId, mute)
             .onSuccess {
                 // The trigger fires only on success. A MutableSharedFlow with no replay or buffer
                 // suspends here until every current collector takes the signal, and drops it when
@@ -261,7 +258,7 @@ class RoomRepository(
             .run {
                 fold(
                     onSuccess = { ResultOrError.success(it) },
-                    onFailure = { ResultOrError.failure(it as? RoomError ?: RoomError.Unexpected(roomId, null)) }
+                    onFailure = { ResultOrError.failure(it as? RoomError ?: RoomError.Unexpected(roomId)) }
                 )
             }
     }

@@ -5,7 +5,7 @@ import fm.here.api.serializer.UrlSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class AddOrRemoveReactionRequest private constructor(
+data class AddOrRemoveReactionRequest(
     val reaction: String? = null,
     @Serializable(with = UrlSerializer::class)
     val customReaction: Url? = null
