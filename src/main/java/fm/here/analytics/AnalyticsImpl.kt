@@ -2,14 +2,14 @@ package fm.here.analytics
 
 import android.content.Context
 import com.google.firebase.analytics.FirebaseAnalytics
-import fm.here.core.analytics.Analytics as AndroidAnalytics
+import com.segment.analytics.kotlin.android.Analytics as AndroidAnalytics
 import com.segment.analytics.kotlin.core.Analytics as SegmentAnalytics
 import fm.here.analytics.data.*
 import fm.here.analytics.util.serialName
 import fm.here.base.data.AppVersion
 import fm.here.base.data.BuildConfig
-import fm.here.base.util.currentCountryCode
-import fm.here.base.util.currentLanguageCode
+import fm.here.base.util.getCurrentCountryCode
+import fm.here.base.util.getCurrentLanguageCode
 import fm.here.core.analytics.Analytics
 import fm.here.core.analytics.ScreenInfo
 import fm.here.core.data.NetworkCapabilities
@@ -67,8 +67,8 @@ class AnalyticsImpl(
      */
     internal val extraProperties = mapOf(
         "appSignedBy" to JsonPrimitive(buildConfig.signedBy.serialName),
-        "countryCode" to JsonPrimitive(currentCountryCode),
-        "languageCode" to JsonPrimitive(currentLanguageCode)
+        "countryCode" to JsonPrimitive(getCurrentCountryCode()),
+        "languageCode" to JsonPrimitive(getCurrentLanguageCode())
     )
     internal var segment: SegmentAnalytics? = null
 
@@ -95,7 +95,7 @@ class AnalyticsImpl(
                     friendCount,
                     isInternalTester
                 ) { user, appVersion, friends, internalTester ->
-                    user.id to buildJsonObject {
+                    user.id.token to buildJsonObject {
                         // A null value is written as JSON null rather than left out. Until the
                         // profile and friend list load, identify sends these traits as explicit
                         // nulls.
@@ -189,9 +189,9 @@ class AnalyticsImpl(
             ChatMessageSent(
                 messageType = types.map { it.serialName }.sorted().joinToString("+"),
                 source = source.serialName,
-                id = chatId,
+                chatId = chatId,
                 inviteSource = inviteSource?.serialName,
-                mediaDuration = mediaDuration?.inWholeMilliseconds?.div(1000f),
+                mediaSeconds = mediaDuration?.inWholeMilliseconds?.div(1000f),
                 memberCount = memberCount,
                 onlineMemberCount = onlineMemberCount
             )
@@ -209,12 +209,12 @@ class AnalyticsImpl(
         track(
             ChatSkinPreviewed.serializer(),
             ChatSkinPreviewed(
-                id = chatId,
+                chatId = chatId,
                 memberCount = memberCount,
                 onlineMemberCount = onlineMemberCount,
                 category = category.serialName,
                 name = name,
-                priorName = oldName
+                oldName = oldName
             )
         )
     }
@@ -229,14 +229,14 @@ class AnalyticsImpl(
         track(
             ChatSkinSaved.serializer(),
             ChatSkinSaved(
-                id = chatId,
+                chatId = chatId,
                 memberCount = memberCount,
                 onlineMemberCount = onlineMemberCount,
                 numChanges = numChanges,
                 background = skin.background?.name,
                 frame = skin.frame?.name,
-                particles = skin.particles?.name,
-                name = skin.name,
+                particle = skin.particles?.name,
+                theme = skin.name,
                 titleFont = skin.fonts?.title,
                 sectionFont = skin.fonts?.section,
                 systemFont = skin.fonts?.system
@@ -355,9 +355,9 @@ class AnalyticsImpl(
         track(
             GroupMembersAdded.serializer(),
             GroupMembersAdded(
-                id = groupId,
-                count = addedCount,
-                currentMemberCount = priorCount
+                groupId = groupId,
+                addedCount = addedCount,
+                priorCount = priorCount
             )
         )
     }
@@ -377,7 +377,7 @@ class AnalyticsImpl(
     }
 
     override fun lobbyDialButtonClicked(target: Analytics.LobbyDialButtonClickedTarget) {
-        track(LobbyDialButtonClicked.serializer(), LobbyDialButtonClicked(to = target.serialName))
+        track(LobbyDialButtonClicked.serializer(), LobbyDialButtonClicked(target = target.serialName))
     }
 
     override fun lobbyBackgroundChanged(isCustom: Boolean) {
@@ -388,9 +388,9 @@ class AnalyticsImpl(
         track(
             GroupViewed.serializer(),
             GroupViewed(
-                id = groupId,
+                groupId = groupId,
                 memberCount = memberCount,
-                onlineCount = onlineMemberCount
+                onlineMemberCount = onlineMemberCount
             )
         )
     }
@@ -438,7 +438,7 @@ class AnalyticsImpl(
                     MessageReactionAddedEmoji.serializer(),
                     MessageReactionAddedEmoji(
                         chatType = chatType.serialName,
-                        emoji = reaction.emoji
+                        reaction = reaction.emoji.value
                     )
                 )
             }
@@ -448,9 +448,9 @@ class AnalyticsImpl(
                     MessageReactionAddedEmote.serializer(),
                     MessageReactionAddedEmote(
                         chatType = chatType.serialName,
-                        id = reaction.emote.url,
+                        url = reaction.emote.url.stringValue,
                         type = reaction.emote.type.serialName,
-                        packId = reaction.emote.stickerPackId
+                        stickerPackId = reaction.emote.stickerPackId?.token
                     )
                 )
             }
@@ -507,7 +507,7 @@ class AnalyticsImpl(
     }
 
     override fun profileThemeChanged(themeName: String, oldThemeName: String?) {
-        track(ProfileThemeChanged.serializer(), ProfileThemeChanged(themeName = themeName, priorTheme = oldThemeName))
+        track(ProfileThemeChanged.serializer(), ProfileThemeChanged(themeName = themeName, oldThemeName = oldThemeName))
     }
 
     override fun roomBackgroundChanged(roomId: String) {
@@ -522,8 +522,8 @@ class AnalyticsImpl(
         track(
             RoomCameraShapeChanged.serializer(),
             RoomCameraShapeChanged(
-                oldClipType = from.serialName,
-                newClipType = to.serialName
+                from = from.serialName,
+                to = to.serialName
             )
         )
     }
@@ -561,7 +561,7 @@ class AnalyticsImpl(
         track(
             RoomEntered.serializer(),
             RoomEntered(
-                id = roomId,
+                roomId = roomId,
                 joinMode = joinMode.serialName,
                 source = source.serialName
             )
@@ -584,7 +584,7 @@ class AnalyticsImpl(
         track(
             RoomLensSelected.serializer(),
             RoomLensSelected(
-                id = roomId,
+                roomId = roomId,
                 name = name
             )
         )
@@ -634,13 +634,13 @@ class AnalyticsImpl(
                 // Orientation, font scale and multi-window mode are sent only when screenInfo is
                 // present. Otherwise PageLoaded uses its own defaults for those fields.
                 PageLoaded(
-                    pageTitle = title,
+                    title = title,
                     orientation = screenInfo.orientation,
                     fontScale = screenInfo.fontScale,
                     multiWindowMode = screenInfo.multiWindowMode
                 )
             } else {
-                PageLoaded(pageTitle = title)
+                PageLoaded(title = title)
             }
         )
     }
@@ -698,7 +698,7 @@ class AnalyticsImpl(
         track(
             WebRtcConnected.Serializer,
             WebRtcConnected(
-                sessionId = janusSessionId.toULong().toString(),
+                janusSessionId = janusSessionId.toULong().toString(),
                 networkCapabilities = networkCapabilities?.toAnalytics(),
                 roomId = roomId
             )
@@ -783,15 +783,15 @@ class AnalyticsImpl(
             // flow lives. A second collect placed after the first in the same coroutine would
             // never start.
             coroutineScope.launch {
-                userProfileRepository.getUserProfile(userId).collect { profile ->
-                    firstAppVersion.value = profile?.firstAppVersion
-                    isInternalTester.value = profile?.isInternalTester
+                userProfileRepository.observe().collect { profile ->
+                    firstAppVersion.value = profile.result?.firstAppVersion
+                    isInternalTester.value = profile.result?.isInternalTester
                 }
             }
 
             coroutineScope.launch {
-                friendsRepository.friends.collect { friends ->
-                    friendCount.value = friends.size
+                friendsRepository.friendIds.collect { friends ->
+                    friendCount.value = friends.result?.size ?: return@collect
                 }
             }
         }

@@ -14,12 +14,12 @@ internal fun User.buildUserTraits(
     isInternalTester: Boolean?,
 ): SegmentUserTraits {
     return SegmentUserTraits(
-        userId = id,
+        userId = id.token,
         email = email,
         // First word of the display name, or the whole name when it has no space
         firstName = displayName?.let { it.substringBefore(" ", it) } ?: "",
-        name = displayName,
-        androidFirstAppVersion = firstAppVersion?.toSemanticVersion(),
+        displayName = displayName,
+        firstAppVersion = firstAppVersion?.toSemanticVersion(),
         friendCount = friendCount,
         isInternalTester = isInternalTester,
     )

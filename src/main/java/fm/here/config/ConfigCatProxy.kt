@@ -7,8 +7,8 @@ import fm.here.base.coroutines.mapState
 import fm.here.base.coroutines.onEachState
 import fm.here.base.data.BuildConfig
 import fm.here.base.data.BuildConfig.SignedBy
-import fm.here.base.util.currentCountryCode
-import fm.here.base.util.currentLanguageCode
+import fm.here.base.util.getCurrentCountryCode
+import fm.here.base.util.getCurrentLanguageCode
 import fm.here.core.connectivity.ConnectivityManager
 import fm.here.core.data.HttpsUrl
 import fm.here.core.data.toHttpsUrlOrNull
@@ -128,7 +128,7 @@ class ConfigCatProxy(
    * combine waits for all three sources, so this stays an empty map until a refresh emits after
    * the first read of allValues.
    */
-  private val allValues by lazy {
+  internal val allValues by lazy {
     combine(onRefreshed, configCatClientProvider.client, configCatUser) { _, client, user ->
       client.getAllValues(user)
     }.stateIn(coroutineScope, SharingStarted.Eagerly, emptyMap())
@@ -226,8 +226,8 @@ class ConfigCatProxy(
       "appVersion" to buildConfig.appVersion.toSemanticVersion(),
       "firstAppVersion" to this.firstAppVersion,
       "isInternalTester" to this.isInternalTester.toString(),
-      "countryCode" to currentCountryCode,
-      "languageCode" to currentLanguageCode,
+      "countryCode" to getCurrentCountryCode(),
+      "languageCode" to getCurrentLanguageCode(),
       "username" to (this.username ?: ""),
     )
   )
@@ -273,7 +273,7 @@ class ConfigCatProxy(
     /**
      * A getter, because Timber.tag applies only to the next log call.
      */
-    private val log get() = Timber.tag("ConfigCat")
+    internal val log get() = Timber.tag("ConfigCat")
 
     internal val json = Json {
       encodeDefaults = true

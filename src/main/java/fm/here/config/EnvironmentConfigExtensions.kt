@@ -42,7 +42,7 @@ fun EnvironmentConfig.toApi() = Config(
 fun EnvironmentConfig.toMedia(dynamicConfig: DynamicConfig) = MediaConfig(
     snapApiKey = media.snapApiKey,
     snapLensGroupId = dynamicConfig.snapLensGroupId ?: media.snapLensGroupId,
-    snapLensPreviewUrl = media.snapLensPreviewUrl,
+    snapLensPreviewUrl = media.snapLensPreviewUrl.stringValue,
     videoCacheDir = media.videoCacheDir,
     videoCacheMegs = media.videoCacheMegs
 )
@@ -59,7 +59,7 @@ fun EnvironmentConfig.toUi(
     featureFlags: FeatureFlags
 ) = UiConfig(
     assets = if (environmentConfig.isRevived) UiConfig.Assets.EMPTY else UiConfig.Assets(
-        callingBackgroundImage = MediaSource.Remote(
+        callingBackground = MediaSource.Remote(
             dynamicConfig.callingBackgroundImage.toUri(),
             MediaSource.AssetType.UiAsset
         ),
@@ -83,7 +83,7 @@ fun EnvironmentConfig.toUi(
             dynamicConfig.emptyGroupsImage2.toUri(),
             MediaSource.AssetType.UiAsset
         ),
-        groupsFeedbackSuccessImage = dynamicConfig.groupsFeedbackSuccess?.toUri()?.let {
+        groupsFeedbackSuccess = dynamicConfig.groupsFeedbackSuccess?.toUri()?.let {
             // This is the only optional image in the asset set. A missing URL stays null instead
             // of becoming a Remote source.
             MediaSource.Remote(it, MediaSource.AssetType.UiAsset)
@@ -96,7 +96,7 @@ fun EnvironmentConfig.toUi(
             dynamicConfig.noFriendsImage.toUri(),
             MediaSource.AssetType.UiAsset
         ),
-        nuxTechnicalDifficultiesImage = MediaSource.Remote(
+        technicalDifficultiesImage = MediaSource.Remote(
             dynamicConfig.technicalDifficultiesImage.toUri(),
             MediaSource.AssetType.UiAsset
         ),
@@ -112,19 +112,19 @@ fun EnvironmentConfig.toUi(
             dynamicConfig.templateSurpriseImage.toUri(),
             MediaSource.AssetType.UiAsset
         ),
-        youTubeSearchBackgroundImage = MediaSource.Remote(
+        youTubeSearchBackground = MediaSource.Remote(
             dynamicConfig.youTubeSearchBackground.toUri(),
             MediaSource.AssetType.UiAsset
         ),
-        youTubeSearchNoResultsImage = MediaSource.Remote(
+        youTubeSearchNoResults = MediaSource.Remote(
             dynamicConfig.youTubeSearchNoResults.toUri(),
             MediaSource.AssetType.UiAsset
         ),
-        youTubeSearchStartImage = MediaSource.Remote(
+        youTubeSearchStart = MediaSource.Remote(
             dynamicConfig.youTubeSearchStart.toUri(),
             MediaSource.AssetType.UiAsset
         ),
-        youTubeSuggestionsBackgroundImage = MediaSource.Remote(
+        youTubeSuggestionsBackground = MediaSource.Remote(
             dynamicConfig.youTubeSuggestionsBackground.toUri(),
             MediaSource.AssetType.UiAsset
         )
@@ -140,21 +140,21 @@ fun EnvironmentConfig.toUi(
         uiImageCacheMegs = ui.caching.uiImageCacheMegs
     ),
     lobbyBackgroundConfig = let {
-        // The login background is the first lobby background, so it repeats backgrounds[0]. For
-        // example, backgrounds [a, b] give loginBackground a. An empty list gives no backgrounds
-        // and a null login background rather than an index error.
+        // The default background is the first lobby background, so it repeats backgrounds[0]. For
+        // example, backgrounds [a, b] give defaultBackground a. An empty list gives no backgrounds
+        // and a null default background rather than an index error.
         UiConfig.LobbyBackgroundConfig(
             backgrounds = dynamicConfig.lobbyBackgroundConfig.backgrounds.map { url ->
                 MediaSource.Remote(url.toUri(), MediaSource.AssetType.UiAsset)
             },
-            loginBackground = dynamicConfig.lobbyBackgroundConfig.backgrounds.getOrNull(0)
+            defaultBackground = dynamicConfig.lobbyBackgroundConfig.backgrounds.getOrNull(0)
                 ?.let {
                     MediaSource.Remote(it.toUri(), MediaSource.AssetType.UiAsset)
                 }
         )
     },
-    newbieRoomId = ui.newbieRoomId,
-    onboardingBoardId = ui.onboardingBoardId,
+    newbieRoomId = ui.newbieRoomId.token,
+    onboardingRoomId = ui.onboardingBoardId.token,
     mediaPlayerPath = ui.mediaPlayerPath,
     soundEffects = dynamicConfig.soundEffects.run {
         // Every sound effect is optional, and a null URL stays null. The user card pop sound is
@@ -168,18 +168,18 @@ fun EnvironmentConfig.toUi(
             roomMessage = roomMessage?.toUri(),
             roomTrash = roomTrash?.toUri(),
             roomWaitlist = roomWaitlist?.toUri(),
-            userCardPop = userCardFanOut?.toUri(),
+            userCardFanOut = userCardFanOut?.toUri(),
             voiceNoteRecorded = voiceNoteRecorded?.toUri()
         )
     },
-    websiteUrl = ui.websiteUrl,
-    environmentName = environmentConfig.displayName.takeIf {
+    websiteUrl = ui.websiteUrl.stringValue,
+    welcomeEnvironmentName = environmentConfig.displayName.takeIf {
         // The environment name is shown only in debug builds, outside production, or when the
         // advanced-environment flag is on. Otherwise takeIf yields null. For example, a production
         // release build with the flag off gets null.
         buildConfig.isDebug || !environmentConfig.isProduction || featureFlags.showAdvancedEnvironment.value
     },
-    mediaCountLimitDefault = environmentConfig.ui.videoCountLimitDefault
+    videoCountLimit = environmentConfig.ui.videoCountLimitDefault
 )
 
 /**

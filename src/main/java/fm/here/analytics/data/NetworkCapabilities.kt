@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The bandwidth fields serialize as "downKbps" and "upKbps"; signalStrength may be null.
  */
 @Serializable
-internal data class NetworkCapabilities(
+data class NetworkCapabilities(
     @SerialName("downKbps") val downBandwidthKbps: Int,
     val hasVpn: Boolean,
     val networkType: String,

@@ -4,7 +4,7 @@ import android.content.Context
 import fm.here.analytics.AnalyticsImpl
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.auth.AuthManager
-import fm.here.uicore.koin.uiCoreModule
+import fm.here.uicore.koin.UiCoreModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 import org.koin.dsl.bind
@@ -12,17 +12,17 @@ import org.koin.dsl.module
 
 val AnalyticsModule = module {
 
-    includes(uiCoreModule)
+    includes(UiCoreModule)
 
     single {
         // encodeDefaults makes properties still at their default values appear in the encoded
         // JSON. Network work runs on Dispatchers.IO.
         AnalyticsImpl(
-            context = get<Context>(),
+            applicationContext = get<Context>(),
             authManager = get<AuthManager>(),
             buildConfig = get(),
-            scope = get(),
-            networkDispatcher = Dispatchers.IO,
+            coroutineScope = get(),
+            ioDispatcher = Dispatchers.IO,
             json = Json { encodeDefaults = true },
             null
         )

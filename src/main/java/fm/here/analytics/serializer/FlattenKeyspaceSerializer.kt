@@ -11,7 +11,7 @@ import kotlinx.serialization.json.jsonObject
 /**
  * A custom transforming serializer that flattens nested JSON objects into a single object with dot-separated keys.
  */
-internal open class FlattenKeyspaceSerializer<T>(tSerializer: KSerializer<T>) : JsonTransformingSerializer<T>(tSerializer) {
+open class FlattenKeyspaceSerializer<T>(tSerializer: KSerializer<T>) : JsonTransformingSerializer<T>(tSerializer) {
     /**
      * Flattens nested objects into dotted keys, e.g. {"room":{"id":1}} becomes {"room.id":1}.
      * Empty nested objects add no key.

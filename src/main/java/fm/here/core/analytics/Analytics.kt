@@ -30,7 +30,7 @@ interface Analytics {
      */
     fun boardElementAdded(
         type: BoardElementType,
-        boardId: String,
+        boardId: String?,
         destination: BoardElementAddedDestination,
         memberCount: Int?,
         onlineMemberCount: Int?
@@ -117,8 +117,8 @@ interface Analytics {
         memberCount: Int,
         onlineMemberCount: Int,
         category: ChatSkinCategory,
-        name: String,
-        oldName: String
+        name: String?,
+        oldName: String?
     )
 
     fun chatSkinSaved(
@@ -307,9 +307,9 @@ interface Analytics {
     )
 
     fun networkStateUpdated(
-        activityId: String,
+        activityId: String?,
         hasInternet: Boolean,
-        networkCapabilities: NetworkCapabilities,
+        networkCapabilities: NetworkCapabilities?,
         networkState: NetworkState
     )
 
@@ -337,7 +337,7 @@ interface Analytics {
 
     fun profileThemeChanged(
         themeName: String,
-        oldThemeName: String
+        oldThemeName: String?
     )
 
     fun roomBackgroundChanged(
@@ -354,9 +354,9 @@ interface Analytics {
     fun roomColorPickerOpened()
 
     fun roomCreated(
-        templateRoomId: String,
-        templateName: String,
-        groupId: String,
+        templateRoomId: String?,
+        templateName: String?,
+        groupId: String?,
     )
 
     fun roomDecorAdded(
@@ -410,7 +410,7 @@ interface Analytics {
     fun roomReactionSent(blasted: Boolean, reaction: String)
 
     fun screenshotTaken(
-        pageTitle: String,
+        pageTitle: String?,
     )
 
     enum class SignInMethod {
@@ -426,7 +426,7 @@ interface Analytics {
     fun signInFailed(
         method: SignInMethod,
         isNewUser: Boolean?,
-        message: String,
+        message: String?,
     )
 
     fun signedIn(method: SignInMethod, isNewUser: Boolean)
@@ -457,20 +457,20 @@ interface Analytics {
      */
     fun webRtcConnected(
         janusSessionId: Long,
-        networkCapabilities: NetworkCapabilities,
+        networkCapabilities: NetworkCapabilities?,
         roomId: String,
     )
 
     fun webRtcError(
-        errorMessage: String,
+        errorMessage: String?,
         hasInternet: Boolean,
-        networkCapabilities: NetworkCapabilities,
+        networkCapabilities: NetworkCapabilities?,
         roomId: String,
     )
 
     fun webRtcReconnecting(
         hasInternet: Boolean,
-        networkCapabilities: NetworkCapabilities,
+        networkCapabilities: NetworkCapabilities?,
         roomId: String,
     )
 }

@@ -12,9 +12,9 @@ import fm.here.uicore.navigation.PresentableScreen
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-fun <R : PopResult> rememberAnsweringNavigator(
+inline fun <reified R : PopResult> rememberAnsweringNavigator(
     navigator: Navigator,
-    callback: (coroutineScope: CoroutineScope, result: R) -> Unit,
+    noinline callback: suspend CoroutineScope.(result: R) -> Unit,
 ): GoToNavigator {
     val delegate = rememberAnsweringNavigator<R>(navigator, callback)
     // Identity check: when there is no back stack, the Circuit call hands back the same navigator,

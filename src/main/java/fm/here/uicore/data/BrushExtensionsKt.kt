@@ -17,7 +17,7 @@ public fun HereBrush.toCompose(): Brush {
         )
         is HereBrush.LinearGradient -> CssLinearGradientBrush(
             cssAngle = cssAngle,
-            colorStops = stops
+            stops = stops
         )
     }
 }

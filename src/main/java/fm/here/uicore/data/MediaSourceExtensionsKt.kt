@@ -36,19 +36,19 @@ public fun ImageData.toDesign(
 )
 
 /**
- * A remote source carries no blur preference or thumbnail, so they come back false and null.
+ * A remote source carries no processing flag or thumbnail, so they come back false and null.
  */
 public fun MediaSource.Remote.toCore(): ImageData = ImageData(
-    prefersBlur = false,
+    isProcessing = false,
     original = url.toString().let(::Url),
     thumbnail = null
 )
 
 /**
- * An ImageData to design to core round trip always loses prefersBlur.
+ * An ImageData to design to core round trip always loses isProcessing.
  */
 public fun MediaSource.RemoteMultiRes.toCore(): ImageData = ImageData(
-    prefersBlur = false,
+    isProcessing = false,
     original = original?.toString()?.let(::Url),
     thumbnail = thumbnail?.toString()?.let(::Url)
 )

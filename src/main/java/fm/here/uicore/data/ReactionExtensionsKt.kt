@@ -8,10 +8,10 @@ import fm.here.design.components.chat.Reaction as DesignReaction
 
 public fun CoreReaction.toDesign(): DesignReaction = when (this) {
     is CoreReaction.Emoji -> DesignReaction.Emoji(
-        emoji = emoji
+        emoji = emoji.value
     )
     is CoreReaction.Custom -> DesignReaction.Custom(
-        url = imageUrl
+        imageUrl = imageUrl.stringValue
     )
     is CoreReaction.Unknown -> DesignReaction.Unknown
 }
@@ -22,9 +22,9 @@ public fun CoreReaction.toDesign(): DesignReaction = when (this) {
  */
 public fun ReactionOption.toDesign(): DesignReaction = when (this) {
     is ReactionOption.EmojiOption -> DesignReaction.Emoji(
-        emoji = emoji
+        emoji = emoji.value
     )
     is ReactionOption.EmoteOption -> DesignReaction.Custom(
-        url = emote.url
+        imageUrl = emote.url.stringValue
     )
 }

@@ -25,8 +25,7 @@ fun UserProfile.toDesign(
     mood = mood?.toDesign(),
     onlineStatus = onlineStatus?.toDesign(),
     unreadCount = unreadCount,
-    profileTheme = profileTheme?.toDesign(),
-    null,
+    theme = profileTheme?.toDesign(),
   )
 }
 

@@ -26,7 +26,6 @@ fun fm.here.core.data.UserSummary.toDesign(
     mood = mood?.toDesign(),
     onlineStatus = onlineStatus.toDesign(),
     unreadCount = unreadCount,
-    profileTheme = theme?.toDesign(),
-    null,
+    theme = theme?.toDesign(),
   )
 }

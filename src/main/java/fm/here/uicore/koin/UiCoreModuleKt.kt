@@ -9,7 +9,7 @@ import coil.decode.VideoFrameDecoder
 import coil.disk.DiskCache
 import fm.here.base.koin.BaseModule
 import fm.here.design.media.ImageLoaders
-import fm.here.design.media.coilNoopVideoDecoder
+import fm.here.design.media.CoilNoopVideoDecoder
 import fm.here.uicore.circuit.CircuitModule
 import fm.here.uicore.coil.CoilMaxSizeInterceptor
 import fm.here.uicore.coil.CoilTimberLogger
@@ -108,7 +108,7 @@ val UiCoreModule = module {
               .build()
           }
           .components {
-            add(coilNoopVideoDecoder)
+            add(CoilNoopVideoDecoder)
           }
           .build()
       }

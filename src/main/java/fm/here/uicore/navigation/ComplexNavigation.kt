@@ -11,7 +11,7 @@ sealed class ComplexNavigation : HereScreen {
     interface TransactionScope {
         val currentScreen: PresentableScreen?
 
-        fun pop(): PresentableScreen
+        fun pop(): PresentableScreen?
         fun push(screen: PresentableScreen)
         fun resetRoot(newRoot: PresentableScreen)
     }

@@ -3,7 +3,7 @@ package fm.here.uicore.navigation
 import fm.here.design.components.ModalSheetOrigin
 
 abstract class Destination(
-    val defaultPresentationInfo: PresentationInfo = PresentationInfo.default,
+    val defaultPresentationInfo: PresentationInfo = PresentationInfo.Default,
 ) : HereScreen {
     /**
      * Defaults to the runtime subclass's simple name, so renaming a subclass changes the reported

@@ -30,7 +30,7 @@ import kotlinx.collections.immutable.ImmutableList
 internal class HereNavDecoration : NavDecoration {
 
   @Composable
-  override fun <T : Any> DecoratedContent(
+  override fun <T> DecoratedContent(
     args: ImmutableList<T>,
     backStackDepth: Int,
     modifier: Modifier,

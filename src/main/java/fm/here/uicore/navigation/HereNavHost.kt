@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import com.slack.circuit.foundation.NavigableCircuitContent
 import com.slack.circuit.foundation.RecordContentProvider
 
-private val FakeRecordContentProvider =
-  RecordContentProvider<FakeRootRecord>(FakeRootRecord) { _, _, _ -> }
+internal val FakeRecordContentProvider =
+  RecordContentProvider(FakeRootRecord) { }
 
 @Composable
 fun HereNavHost(navigator: HereNavigator, modifier: Modifier = Modifier) {

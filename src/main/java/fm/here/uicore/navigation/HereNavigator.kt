@@ -49,7 +49,7 @@ class HereNavigator(
             is PresentableScreen -> goToInternal(screen)
 
             is ComplexNavigation -> {
-                screen.transact(transactionScope())
+                with(screen) { transactionScope().transact() }
             }
 
             else -> throw IllegalArgumentException("Unknown screen type")
@@ -74,7 +74,7 @@ class HereNavigator(
             is PresentationInfo.Sheet -> {
                 // Pop everything until we get to the next `PresentationInfo.Screen`,
                 // unless we are presenting a destination for a result.
-                if (screen.destination !is DestinationForResult) {
+                if (screen.destination !is DestinationForResult<*>) {
                     // Any sheets or overlays above the nearest Screen are dropped, so a new sheet
                     // replaces them. A DestinationForResult keeps them so the result can return to
                     // its caller.
@@ -88,7 +88,7 @@ class HereNavigator(
             is PresentationInfo.Overlay -> {
                 // Pop everything until we get to the first non-overlay,
                 // unless we are presenting a destination for a result.
-                if (screen.destination !is DestinationForResult) {
+                if (screen.destination !is DestinationForResult<*>) {
                     backStack.popUntil {
                         // Only overlays are dropped, so an overlay can sit on top of a sheet.
                         it.screen.asPresentableScreenOrThrow().presentationInfo !is PresentationInfo.Overlay

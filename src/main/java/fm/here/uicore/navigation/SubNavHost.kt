@@ -26,7 +26,7 @@ import kotlinx.collections.immutable.toImmutableList
  * @param hostType [HostType] to create embedded trees
  */
 @Composable
-private fun SubNavHost(
+internal fun SubNavHost(
     state: SubNavHostState,
     modifier: Modifier = Modifier,
     hostType: HostType = HostType.Embedded(LocalHostType.current),
@@ -85,7 +85,7 @@ private fun SubNavHost(
     ) {
         NavigableCircuitContent(
             navigator = subNavigator,
-            backstack = backstack,
+            backStack = backstack,
             modifier = modifier,
         )
     }

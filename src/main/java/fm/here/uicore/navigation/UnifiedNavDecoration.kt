@@ -33,7 +33,7 @@ internal class UnifiedNavDecoration(pop: () -> Unit) : NavDecoration {
     // Order within each half follows args. The cast throws if an element isn't a
     // RecordContentProvider, and only PresentationInfo.Screen destinations go to the opaque half.
     val (opaqueArgs, translucentArgs) = args.partition {
-      (it as RecordContentProvider<*>).record.screen
+      (it as RecordContentProvider).record.screen
         .asPresentableScreenOrThrow().presentationInfo is PresentationInfo.Screen
     }
 
