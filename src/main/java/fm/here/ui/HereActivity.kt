@@ -13,7 +13,7 @@ import androidx.activity.compose.setContent
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.slack.circuit.foundation.CircuitCompositionLocals
 import fm.here.base.data.BuildConfig
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.base.log.enableDetailedLogging
 import fm.here.core.config.EnvironmentConfig
 import fm.here.core.deeplink.Deeplinks
@@ -63,19 +63,19 @@ class HereActivity : BaseActivity() {
       HereTheme(get()) {
         if (isRevived) {
           RevivedAccountScreen(
-            accountManager = get(),
-            roomsManager = get(),
-            profileManager = get(),
+            manager = get(),
+            rooms = get(),
+            profiles = get(),
             invitations = get(),
-            friendsManager = get(),
-            chatsManager = get(),
+            friends = get(),
+            chats = get(),
             buildConfig = get(),
           ) {
             isReadyToDraw = true
           }
         } else {
           if (signedBy == BuildConfig.SignedBy.GOOGLE_PLAY_STORE) {
-            InAppUpdate(scope = get(), flags = get(), storedPrefs = get())
+            InAppUpdate(coroutineScope = get(), featureFlags = get(), storedPrefs = get())
           }
           WebRtcLoaderCheck(get())
 
@@ -85,10 +85,10 @@ class HereActivity : BaseActivity() {
               authManager = get(),
               connectivityManager = get(),
               deeplinks = get(),
-              userProfileRepository = { authedScope.get<UserProfileRepository>() },
-              launchAdjacent = ::launchAdjacent,
-              doLaunchLink = ::doLaunchLink,
-              launchIntent = ::launchIntent,
+              getUserProfileRepository = { getAuthedScope().get<UserProfileRepository>() },
+              onAdjacentActivity = ::launchAdjacent,
+              onLaunchLink = ::doLaunchLink,
+              onExternalIntent = ::launchIntent,
             ) {
               isReadyToDraw = true
             }
@@ -116,7 +116,7 @@ class HereActivity : BaseActivity() {
     // Links are only routed on a fresh launch, so recreation doesn't open the same link again.
     if (savedInstanceState == null) {
       deeplinks.handle(intent)?.let { route ->
-        launchLink(this, route, deeplinks.isAppLink(route))
+        launchLink(route, deeplinks.isAppLink(route))
       }
     }
   }
@@ -133,7 +133,7 @@ class HereActivity : BaseActivity() {
     }
 
     deeplinks.handle(intent)?.let { route ->
-      launchLink(this, route, deeplinks.isAppLink(route))
+      launchLink(route, deeplinks.isAppLink(route))
     }
   }
 
@@ -166,7 +166,7 @@ class HereActivity : BaseActivity() {
   private fun doLaunchLink(url: Uri, forceBrowser: Boolean) {
     // A link nothing can open is logged instead of crashing the activity.
     try {
-      launchLink(this, url, forceBrowser)
+      launchLink(url, forceBrowser)
     } catch (e: Exception) {
       log.e(e, "Could not navigate to link: $url")
     }

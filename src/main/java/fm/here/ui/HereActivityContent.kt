@@ -1,6 +1,8 @@
 package fm.here.ui
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
@@ -24,30 +26,42 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.slack.circuit.runtime.Navigator
 import fm.here.base.coroutines.gateBy
 import fm.here.core.analytics.Analytics
+import fm.here.core.analytics.pageLoaded
 import fm.here.core.connectivity.ConnectivityManager
 import fm.here.core.data.immutableSetOf
+import fm.here.core.deeplink.Deeplink
 import fm.here.core.deeplink.Deeplinks
 import fm.here.core.features.auth.AuthManager
 import fm.here.core.features.profile.UserProfileRepository
 import fm.here.design.padding.provideContentPadding
 import fm.here.design.util.safeDrawingWithoutIme
+import fm.here.ui.features.chats.ChatsSheet
+import fm.here.ui.features.chats.chat.ChatScreen
+import fm.here.ui.features.friends.FriendsSheet
+import fm.here.ui.features.groups.GroupBouncerScreen
 import fm.here.ui.features.lobby.LobbyScreen
 import fm.here.ui.features.notifications.NotificationOverlayHost
 import fm.here.ui.features.onboarding.OnboardingScreen
 import fm.here.ui.features.photopicker.PhotoPickerSheet
+import fm.here.ui.features.profile.ProfileSheet
 import fm.here.ui.features.room.RoomBouncerScreen
 import fm.here.ui.features.welcome.InitialScreen
 import fm.here.ui.features.welcome.SignInWithEmailScreen
 import fm.here.ui.features.welcome.SignInWithPhoneScreen
 import fm.here.ui.features.welcome.WelcomeScreen
+import fm.here.uicore.navigation.Destination
 import fm.here.uicore.navigation.HereNavHost
 import fm.here.uicore.navigation.NavAction
+import fm.here.uicore.navigation.goTo
 import fm.here.uicore.navigation.peekDestination
 import fm.here.uicore.navigation.rememberHereNavigator
+import fm.here.uicore.toast.Toaster
 import fm.here.uicore.toast.rememberToaster
 import kotlinx.coroutines.android.awaitFrame
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.filterNotNull
@@ -72,7 +86,7 @@ internal fun HereActivityContent(
 
     val navigator = rememberHereNavigator(
         initialScreen = InitialScreen(),
-        visibleScreens = immutableSetOf(
+        rootScreens = immutableSetOf(
             InitialScreen::class,
             LobbyScreen::class,
             WelcomeScreen::class,
@@ -161,7 +175,7 @@ internal fun HereActivityContent(
     }
 
     val systemInsetModifier = Modifier.provideContentPadding(
-        values = WindowInsets.safeDrawingWithoutIme,
+        insets = WindowInsets.safeDrawingWithoutIme,
     )
     NotificationOverlayHost(
         navigator = navigator,
@@ -179,7 +193,7 @@ internal fun HereActivityContent(
             // in. When connectivity returns, the target changes and the transition is no longer
             // idle, so the padding is removed at once.
             !hasInternet.currentState && hasInternet.isIdle -> {
-                Modifier.provideContentPadding(values = PaddingValues(top = 32.dp))
+                Modifier.provideContentPadding(padding = PaddingValues(top = 32.dp))
             }
             else -> Modifier
         }
@@ -197,8 +211,8 @@ internal fun HereActivityContent(
                 modifier = Modifier.fillMaxWidth(),
                 enter = slideInVertically(initialOffsetY = { -it }),
                 exit = slideOutVertically(targetOffsetY = { -it }),
-            ) {
-            }
+                content = ComposableSingletonsHereActivityContentKt.`lambda$_633625026`,
+            )
         }
     }
 
@@ -211,4 +225,77 @@ internal fun HereActivityContent(
                 .collect(analytics.screenTracker(context))
         }
     }
+}
+
+/**
+ * Signing out (the collected values are all false) sends the user back to Welcome, which is a root
+ * screen, so the back stack is cleared.
+ */
+private fun authCollector(navigator: Navigator) = FlowCollector<Boolean> {
+    navigator.goTo(WelcomeScreen())
+}
+
+/**
+ * Opens the destination of an authed deeplink on top of the lobby. A username is resolved first;
+ * when that fails a toast says so and nothing opens.
+ */
+private fun deeplinkCollector(
+    navigator: Navigator,
+    getUserProfileRepository: () -> UserProfileRepository,
+    toaster: Toaster,
+) = FlowCollector<Deeplink.Authed> { deeplink ->
+    val destination = when (deeplink) {
+        is Deeplink.Authed.MessagesDeeplink -> ChatsSheet()
+        is Deeplink.Authed.FriendsDeeplink -> FriendsSheet()
+        is Deeplink.Authed.LobbyDeeplink -> null
+        is Deeplink.Authed.OnboardingDeeplink -> {
+            navigator.goTo(OnboardingScreen())
+            return@FlowCollector
+        }
+        is Deeplink.Authed.RoomDeeplink ->
+            RoomBouncerScreen(deeplink.roomIdOrAlias, Analytics.RoomEnteredSource.DEEPLINK)
+        is Deeplink.Authed.GroupDeeplink -> ChatScreen(deeplink.groupId)
+        is Deeplink.Authed.JoinGroupDeeplink -> GroupBouncerScreen(deeplink.groupId)
+        is Deeplink.Authed.ChatDeeplink -> ChatScreen(deeplink.chatId)
+        is Deeplink.UserDeeplink -> {
+            val userId = getUserProfileRepository().resolve(deeplink.username).getOrElse {
+                toaster.show(R.string.revived_profile_not_found)
+                return@FlowCollector
+            }
+            ProfileSheet(userId)
+        }
+    }
+    if (destination == null) {
+        navigator.goTo(LobbyScreen())
+    } else {
+        navigator.goTo(LobbyScreen(), destination)
+    }
+}
+
+/**
+ * An email sign-in link opens the email sign-in screen with that link.
+ */
+private fun signInWithEmailCollector(navigator: Navigator) =
+    FlowCollector<Deeplink.SignInWithEmailDeeplink> { deeplink ->
+        navigator.goTo(SignInWithEmailScreen(deeplink.url))
+    }
+
+/**
+ * The first screen worth drawing: anything but the blank InitialScreen, which only routes.
+ */
+private val destinationReady: suspend (Destination?) -> Boolean = { destination ->
+    destination != null && destination !is InitialScreen
+}
+
+/**
+ * Reports each destination shown as a page load, titled with its analytics title.
+ */
+private fun Analytics.screenTracker(context: Context) = FlowCollector<Destination> { destination ->
+    pageLoaded(title = destination.analyticsTitle, activity = context.findActivity())
+}
+
+private tailrec fun Context.findActivity(): Activity? = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext.findActivity()
+    else -> null
 }

@@ -21,7 +21,7 @@ import fm.here.design.theme.ColorPalette
  * A single lambda instance, created once with the object. The font size converts 12.dp through the
  * current density, so the banner text stays 12dp tall whatever the user's font scale.
  */
-object `ComposableSingletons$HereActivityContentKt` {
+object `ComposableSingletonsHereActivityContentKt` {
   /**
    * Banner shown while the app is disconnected from the internet.
    */

@@ -64,6 +64,8 @@ fun Module.authedScope(scopeSet: AuthedScopeDSL.() -> Unit) {
 
 fun Scope.getAuthedScope(): Scope = getKoin().getAuthedScope()
 
+val Scope.authedScope: Scope @JvmName("authedScope") get() = getAuthedScope()
+
 fun getAuthedScope(): Scope = GlobalContext.get().getAuthedScope()
 
 fun getAuthedScopeOrNull(): Scope? = GlobalContext.get().getAuthedScopeOrNull()

@@ -107,3 +107,8 @@ private fun isEmoji(codePoint: Int): Boolean =
 
 /** This string as a Float, or null when it isn't a number or isn't finite. */
 fun String.toFiniteFloatOrNull(): Float? = toFloatOrNull()?.takeIf { it.isFinite() }
+
+/** True for a UUID in its canonical 8-4-4-4-12 hex form, e.g. "123e4567-e89b-12d3-a456-426614174000". */
+fun String.isUuid(): Boolean = UUID_PATTERN.matches(this)
+
+private val UUID_PATTERN = Regex("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}")

@@ -19,10 +19,10 @@ interface StoredPrefs {
     /**
      * Collecting a pref follows its value; get reads it once.
      */
-    interface StoredPref<T> : Flow<T> {
+    interface StoredPref<T> : Flow<T?> {
         // Returns the write's Job instead of suspending.
-        fun set(value: T): Job
+        fun set(value: T?): Job
 
-        suspend fun get(): T
+        suspend fun get(): T?
     }
 }

@@ -72,7 +72,7 @@ import fm.here.ui.features.usercards.EditUserCardModule
 import fm.here.ui.features.usercards.UserCardModule
 import fm.here.ui.features.videoeditor.VideoEditorModule
 import fm.here.ui.features.welcome.InitialModule
-import fm.here.ui.features.welcome.SignInWithEmailModule
+import fm.here.ui.features.welcome.signInWithEmailModule
 import fm.here.ui.features.welcome.SignInWithPhoneModule
 import fm.here.ui.features.welcome.WelcomeModule
 import fm.here.uicore.config.Config
@@ -152,7 +152,7 @@ val UiModule: Module = module {
     RoomWaitlistModule,
     RoomsModule,
     SettingsModule,
-    SignInWithEmailModule,
+    signInWithEmailModule,
     SignInWithPhoneModule,
     StickerMakerModule,
     StickerPackPickerModule,
@@ -186,7 +186,7 @@ val UiModule: Module = module {
     ImagePreloader(
       config = get<Config>(),
       context = get<Context>(),
-      scope = get<CoroutineScope>(),
+      coroutineScope = get<CoroutineScope>(),
       imageLoaders = get<ImageLoaders>(),
     )
   }

@@ -10,8 +10,8 @@ import fm.here.design.theme.Icons
  */
 internal val selectedIconLambda: @Composable (AnimatedContentScope, Boolean) -> Unit = { _, selected ->
   if (selected) {
-    Icon(icon = Icons.confirm, contentDescription = null)
+    Icon(painter = Icons.confirm, contentDescription = null)
   } else {
-    Icon(icon = Icons.add, contentDescription = null)
+    Icon(painter = Icons.add, contentDescription = null)
   }
 }

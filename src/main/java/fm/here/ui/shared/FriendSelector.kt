@@ -48,8 +48,8 @@ fun FriendSelector(
             modifier = Modifier
                 .padding(16.dp)
                 .fillMaxWidth(),
-            hintResId = R.string.new_chat_search_hint,
-            onValueChange = { searchQuery = it },
+            hintRes = R.string.new_chat_search_hint,
+            onQueryChanged = { searchQuery = it },
         )
 
         // This is recomputed only when the query or the friends list changes.

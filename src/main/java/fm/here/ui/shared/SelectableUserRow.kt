@@ -54,11 +54,11 @@ fun SelectableUserRow(
 ) {
     // `selectable` comes before `padding`, so the start padding stays inside the tappable area.
     UserRow(
-        leadingContent = {
+        avatar = {
             UserAvatar(
                 user = user,
                 modifier = Modifier.size(54.dp),
-                border = 2.dp,
+                borderWidth = 2.dp,
                 borderColor = ColorPalette.white
             )
         },
@@ -69,7 +69,7 @@ fun SelectableUserRow(
             // Disabled rows are dimmed
             .let { if (!enabled) it.alpha(0.5f) else it }
             .padding(start = 16.dp),
-        trailingContent = {
+        actions = {
             val transition = updateTransition(targetState = selected, label = "selected")
             val background by transition.animateColor(label = "background") {
                 // The transition blends between these two colors instead of switching at once.

@@ -86,7 +86,7 @@ fun ChatPickerCarousel(
 }
 
 @Composable
-private fun ChatPickerCarousel(
+internal fun ChatPickerCarousel(
     dmUser: UserSummary?,
     groupsInCommon: PersistentList<ChatSummary>,
     groupsToInvite: PersistentList<ChatSummary>,
@@ -114,7 +114,7 @@ private fun ChatPickerCarousel(
 
     LazyRow(
         // Don't propagate taps to any underlying components
-        modifier = consumeTaps(modifier.height(topPadding + bottomPadding)),
+        modifier = modifier.height(topPadding + bottomPadding).consumeTaps(),
         state = rowState,
         contentPadding = contentPadding,
         horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -151,7 +151,7 @@ private fun ChatPickerCarousel(
                 val header = if (index == 0) "Groups:" else ""
 
                 GroupItem(header, group, users,
-                    onClick = { onGroupInCommonClick(GroupId(group.id)) },
+                    onClick = { onGroupInCommonClick(group.groupId) },
                     inProgress = false
                 )
             }
@@ -173,8 +173,8 @@ private fun ChatPickerCarousel(
                 val header = if (index == 0) "Groups:" else ""
 
                 GroupItem(header, group, users,
-                    onClick = { onGroupToInviteClick(GroupId(group.id)) },
-                    inProgress = invitingToGroup == GroupId(group.id)
+                    onClick = { onGroupToInviteClick(group.groupId) },
+                    inProgress = invitingToGroup == group.groupId
                 )
             }
         }
@@ -245,15 +245,15 @@ private fun LazyItemScope.GroupItem(
     // At most MaxPackedCircles members are drawn. A member missing from users leaves an empty slot
     // instead of an avatar.
     PackedCircles(
-        items = chat.members.all.take(MaxPackedCircles).toImmutableList(),
+        items = chat.members.all().take(MaxPackedCircles).toImmutableList(),
         modifier = Modifier.matchParentSize().padding(16.dp),
-        hashCode = chat.id.hashCode(),
-        content = { userId -> users[userId]?.let { UserAvatar(it, Modifier.fillMaxSize()) } },
+        randomSeed = chat.id.hashCode(),
+        itemContent = { userId -> users[userId]?.let { UserAvatar(it, Modifier.fillMaxSize()) } },
     )
 }
 
 @Composable
-private fun LazyItemScope.Separator() {
+internal fun LazyItemScope.Separator() {
     Box(Modifier
         .width(1.dp)
         .fillParentMaxHeight()

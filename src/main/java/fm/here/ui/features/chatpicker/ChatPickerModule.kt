@@ -2,7 +2,6 @@ package fm.here.ui.features.chatpicker
 
 import com.slack.circuit.runtime.Navigator
 import fm.here.base.koin.authedScope
-import fm.here.base.koin.factory
 import fm.here.core.features.chat.ChatRepository
 import fm.here.core.features.groups.GroupsRepository
 import fm.here.core.features.profile.UserProfileRepository

@@ -56,7 +56,7 @@ class ChatPickerPresenter(
         // Null until summaries load, and treated as no chats below.
         val chats by rememberStateFlowAsState {
             chatRepository
-                .getChatSummaries()
+                .chatSummaries
                 .mapState { it?.values?.toImmutableList() }
         }
 
@@ -67,7 +67,7 @@ class ChatPickerPresenter(
                 // Profiles are only needed for the members the carousel shows per chat.
                 (chats ?: emptyList())
                     .flatMap { chat ->
-                        chat.members.all().take(maxPackedCircles)
+                        chat.members.all().take(MaxPackedCircles)
                     }.toImmutableSet()
             }.transformLatest { emitAll(userProfileRepository.observe(it)) }
                 .map { it.result?.toImmutableMap() ?: emptyMap<UserId, UserProfile>().toImmutableMap() }
@@ -92,11 +92,11 @@ class ChatPickerPresenter(
                     .filter { it.members !is ChatSummary.Members.Dm }
                     .partition { chat -> chat.members.all().containsAll(selectedUsersNow) }
                     .let { (inCommon, toInvite) ->
-                        inCommon.sortedBy { it.members.size }.toImmutableList() to
+                        inCommon.sortedBy { it.members.all().size }.toImmutableList() to
                             toInvite
                                 .sortedWith(
                                     compareByDescending<ChatSummary> { it.members.all().intersect(selectedUsersNow).size }
-                                        .thenBy { it.members.size },
+                                        .thenBy { it.members.all().size },
                                 ).toImmutableList()
                     }
             }
@@ -118,7 +118,7 @@ class ChatPickerPresenter(
             groupsToInvite = groupChats.second,
             invitingToGroup = invitingToGroup,
             users = users,
-            eventSink = {
+            send = {
                 when (it) {
                     is Event.OnDmClick -> navigator.goTo(ChatScreen(it.userId))
                     is Event.OnGroupInCommonClick -> navigator.goTo(ChatScreen(it.groupId))

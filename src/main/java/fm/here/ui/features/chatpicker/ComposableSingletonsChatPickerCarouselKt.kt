@@ -59,7 +59,7 @@ object ComposableSingletonsChatPickerCarouselKt {
     private val lambda_385685621: @Composable BoxScope.() -> Unit =
         {
             Icon(
-                painter = Icons.Add,
+                painter = Icons.add,
                 contentDescription = null,
                 Modifier.size(24.dp)
             )
@@ -88,28 +88,28 @@ object ComposableSingletonsChatPickerCarouselKt {
     private val lambda_1085115460: @Composable () -> Unit =
         {
             ChatPickerCarousel(
-                user = UserSummary.EMPTY.copy(username = "Jeeser MacBeeser"),
-                groups = immutableListOf(
+                dmUser = UserSummary.EMPTY.copy(username = "Jeeser MacBeeser"),
+                groupsInCommon = immutableListOf(
                     ChatSummary.EMPTY.copy(
                         id = ChatId("1"),
                         groupId = GroupId("1"),
-                        name = "Just a Group",
+                        title = "Just a Group",
                         members = ChatSummary.Members.Group(immutableSetOf(UserId("1"), UserId("2"), UserId("3"))),
                     ),
                 ),
-                sharedDms = immutableListOf(
+                groupsToInvite = immutableListOf(
                     ChatSummary.EMPTY.copy(
                         id = ChatId("2"),
                         groupId = GroupId("2"),
-                        name = "Another Group with Long Name",
+                        title = "Another Group with Long Name",
                     )
                 ),
                 null,
-                sharedUsers = emptyImmutableMap(),
-                onProfileClicked = {},
-                onChatClicked = {},
-                {},
-                onAddClicked = {},
+                users = emptyImmutableMap(),
+                onDmClick = {},
+                onGroupInCommonClick = {},
+                onGroupToInviteClick = {},
+                onNewGroupClick = {},
             )
         }
 

@@ -25,7 +25,7 @@ class ChatListPresenter(
 
     @Composable
     override fun present(): ChatListState {
-        val chatSummaries by rememberStateFlowAsState { chatRepository.getChatSummaries() }
+        val chatSummaries by rememberStateFlowAsState { chatRepository.chatSummaries }
         // Caps each chat at MaxGroupUsers members, so a 25-member chat adds only its first 10 ids
         // to the profile lookup. The map stays empty until summaries load.
         val membersToShowPerChat by remember {
@@ -38,7 +38,7 @@ class ChatListPresenter(
                     }.toImmutableMap()
             }
         }
-        val latestChatMessages by rememberStateFlowAsState { chatRepository.getLatestMessages() }
+        val latestChatMessages by rememberStateFlowAsState { chatRepository.latestMessages }
         // Profiles are re-observed whenever the set of members to show changes
         val userProfiles by rememberStateFlowAsState(membersToShowPerChat) {
             // The own user id is always added, so its profile is observed even with no chats. A

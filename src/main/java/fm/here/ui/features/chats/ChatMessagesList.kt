@@ -35,6 +35,7 @@ import fm.here.design.components.CircularProgressIndicator
 import fm.here.design.components.Icon
 import fm.here.design.components.Text
 import fm.here.design.components.profile.UserAvatar
+import fm.here.design.components.profile.UserSummary
 import fm.here.design.theme.Icons
 import fm.here.design.theme.PreviewSurface
 import fm.here.design.theme.ripple
@@ -72,12 +73,12 @@ fun ChatMessagesList(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = ripple(bounded = false, radius = 24.dp),
                         onClick = remember(state, userId) {
-                            { state.send(Chat.Event.OnProfileClick(userId, false, null)) }
+                            { state.send(Chat.Event.OnProfileClick(userId, false)) }
                         }
                     )
                 } ?: Modifier
                 UserAvatar(
-                    user = user,
+                    user = user ?: UserSummary.EMPTY,
                     modifier = modifier,
                 )
             }
@@ -202,23 +203,7 @@ private fun ChatMessagesListPreview() {
     PreviewSurface {
         // With hasFriends false, the header row shows only the theme and share buttons.
         ChatMessagesList(
-            state = Chat.State.Loaded(
-                chatId = ChatId("1"),
-                userId = UserId("2"),
-                hasFriends = false,
-                skin = null,
-                members = Members(id = ChatId("1")),
-                messagesState = ChatMessagesTimelineContentState(
-                    chatId = ChatId("1"),
-                    nicknames = persistentMapOf(),
-                    timeline = Timeline(id = ChatId("1")),
-                    userId = UserId("123"),
-                ),
-                interactionsState = null,
-                pendingMessagesState = null,
-                attachments = null,
-                inputState = null,
-            ),
+            state = Chat.State.Loaded.EMPTY.copy(hasFriends = false),
             listState = rememberLazyListState(),
         )
     }

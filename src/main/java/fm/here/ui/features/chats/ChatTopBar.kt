@@ -33,7 +33,11 @@ import fm.here.design.components.IconButton
 import fm.here.design.components.Text
 import fm.here.design.components.TopBar
 import fm.here.design.components.profile.PackedCircles
+import fm.here.base.data.UserId
+import fm.here.design.components.Icon
 import fm.here.design.components.profile.UserAvatar
+import fm.here.design.components.profile.UserSummary
+import fm.here.design.theme.Icons
 import fm.here.design.menus.BasicAnimatedMenu
 import fm.here.design.menus.GenericPopupPositionProvider
 import fm.here.design.menus.rememberGenericPopupPositionProvider
@@ -44,7 +48,7 @@ import fm.here.ui.features.chats.chat.Chat
 import fm.here.ui.features.roompicker.RoomPickerCarousel
 import fm.here.uicore.navigation.HostType
 import fm.here.uicore.navigation.isInSheet
-import fm.here.uicore.navigation.localHostType
+import fm.here.uicore.navigation.LocalHostType
 import fm.here.uicore.util.consumeTaps
 
 import kotlinx.collections.immutable.persistentListOf
@@ -66,10 +70,10 @@ fun ChatTopBar(
     contentPadding: PaddingValues,
     modifier: Modifier = Modifier,
 ) {
-    val isInSheet = isInSheet(localHostType.current)
+    val isInSheet = LocalHostType.current.isInSheet()
     // Embedded hosts get no back button. The 12dp spacer keeps the avatar or title off the leading
     // edge instead.
-    val canGoBack = localHostType.current !is HostType.Embedded
+    val canGoBack = LocalHostType.current !is HostType.Embedded
     TopBar(
         modifier = modifier
             .consumeTaps()
@@ -85,16 +89,16 @@ fun ChatTopBar(
         } else {
             Spacer(Modifier.size(12.dp))
         }
-        if (state.isDm()) {
+        if (state.isDm) {
             // A DM shows only the first member's avatar. With no members, neither the avatar nor
             // its spacer is drawn.
             state.members.firstOrNull()?.let { summary ->
                 UserAvatar(
-                    avatarData = summary,
+                    user = summary,
                     modifier = Modifier
                         .size(40.dp)
                         .align(Alignment.CenterVertically)
-                        .clickable { state.send(Chat.Event.OnProfileClick(summary.id, false, null)) },
+                        .clickable { state.send(Chat.Event.OnProfileClick(summary.id, false)) },
                     borderWidth = 2.dp,
                     borderColor = ColorPalette.white,
                 )
@@ -110,7 +114,7 @@ fun ChatTopBar(
                     modifier = Modifier
                         .clickable { state.send(Chat.Event.OnMembersClick) }
                         .size(48.dp),
-                    avatarData = state.members.take(7).toImmutableList(),
+                    items = state.members.take(7).toImmutableList(),
                     randomSeed = state.chatId.hashCode(),
                 ) { member ->
                     UserAvatar(member)
@@ -198,7 +202,7 @@ private fun RoomsMenu(
     BasicAnimatedMenu(
         expanded = expanded,
         onDismiss = onDismiss,
-        alignment = rememberGenericPopupPositionProvider(
+        positionProvider = rememberGenericPopupPositionProvider(
             GenericPopupPositionProvider.Strategy.BelowAnchorEndJustified
         ),
     ) { transition ->
@@ -231,12 +235,25 @@ private fun RoomsMenu(
 fun ChatTopBarPreview() {
     PreviewSurface {
         ChatTopBar(
-            state = Chat.State.Loaded("").copy(
+            state = Chat.State.Loaded.EMPTY.copy(
                 name = "ent uuid",
-                members = persistentListOf(previewSummary("not-honest"))
+                members = persistentListOf(UserSummary.EMPTY.copy(id = UserId("not-honest")))
             ),
             contentPadding = PaddingValues(),
             modifier = Modifier,
         )
     }
 }
+
+// The bar's icons, each filling the size its caller gives it.
+@Composable
+private fun LeftArrow(modifier: Modifier = Modifier) = Icon(Icons.arrowBack, contentDescription = null, modifier = modifier)
+
+@Composable
+private fun Expand(modifier: Modifier = Modifier) = Icon(Icons.launch, contentDescription = null, modifier = modifier)
+
+@Composable
+private fun Skin(modifier: Modifier = Modifier) = Icon(Icons.palette, contentDescription = null, modifier = modifier)
+
+@Composable
+private fun Rooms(modifier: Modifier = Modifier) = Icon(Icons.callToRoom, contentDescription = null, modifier = modifier)

@@ -6,6 +6,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.data.immutableSetOf
 import fm.here.ui.features.chats.chat.ChatScreen
 import fm.here.uicore.navigation.SubNavHostPresenter
@@ -24,18 +25,18 @@ public val ChatsModule: Module =
     // Screen presenters and UIs resolve their dependencies from the authed scope.
     factory<Presenter<*>>(TypeQualifier(ChatsScreen::class)) {
       (screen: ChatsScreen, navigator: Navigator, context: CircuitContext) ->
-      with(authedScope) {
+      with(getAuthedScope()) {
         // The navigator comes from the call parameters, which are read by position, so callers
         // must pass screen, navigator and context in that order.
         ChatsPresenter(get(), get(), get(), navigator, get(), get(), get())
       }
     }
     factory<Ui<*>>(TypeQualifier(ChatsScreen::class)) { (screen: ChatsScreen, context: CircuitContext) ->
-      with(authedScope) { ChatsUi }
+      with(getAuthedScope()) { ChatsUi }
     }
     factory<Presenter<*>>(TypeQualifier(ChatsSheet::class)) {
       (sheet: ChatsSheet, navigator: Navigator, context: CircuitContext) ->
-      with(authedScope) {
+      with(getAuthedScope()) {
         // The sheet hosts a nested navigator rooted at a new ChatsScreen.
         SubNavHostPresenter(
           ChatsScreen(),
@@ -45,6 +46,6 @@ public val ChatsModule: Module =
       }
     }
     factory<Ui<*>>(TypeQualifier(ChatsSheet::class)) { (sheet: ChatsSheet, context: CircuitContext) ->
-      with(authedScope) { SubNavHostUi }
+      with(getAuthedScope()) { SubNavHostUi }
     }
   }

@@ -1,6 +1,11 @@
 package fm.here.ui.features.chats
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.ui.Alignment
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -15,7 +20,6 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import fm.here.base.data.UserId
-import fm.here.design.components.list.ContentListItem
 import fm.here.design.components.profile.UserAvatar
 import fm.here.design.components.profile.UserSummary
 import fm.here.design.padding.PaddingValuesSides
@@ -76,15 +80,36 @@ fun ChatsNewChatList(
                 },
                 visualSlot = {
                     UserAvatar(
-                        userSummary = friend,
+                        user = friend,
                         modifier = Modifier.size(54.dp),
                         borderWidth = 2.dp,
-                        borderColor = ColorPalette.White,
+                        borderColor = ColorPalette.white,
                     )
                 },
                 onClick = { onClick(friend.id) },
             )
         }
+    }
+}
+
+// One tappable row: the visual slot (an avatar) before the primary label.
+@Composable
+private fun ContentListItem(
+    primaryLabel: @Composable () -> Unit,
+    visualSlot: @Composable () -> Unit,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        visualSlot()
+        primaryLabel()
     }
 }
 

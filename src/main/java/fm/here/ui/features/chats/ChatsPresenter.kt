@@ -31,7 +31,7 @@ class ChatsPresenter(
 ) : Presenter<Chats.State> {
   @Composable
   override fun present(): Chats.State {
-    val chats by rememberStateFlowAsState { chatRepository.getChatSummaries() }
+    val chats by rememberStateFlowAsState { chatRepository.chatSummaries }
 
     // A member in several chats appears once in this set. While chats is still null it stays
     // empty, so nothing is observed yet.
@@ -39,9 +39,9 @@ class ChatsPresenter(
       derivedStateOf { chats?.values.orEmpty().flatMap { it.members.all() }.toImmutableSet() }
     }
 
-    val latestMessages by rememberStateFlowAsState { chatRepository.getLatestMessages() }
+    val latestMessages by rememberStateFlowAsState { chatRepository.latestMessages }
     val friendIds by
-      rememberStateFlowAsState { friendsRepository.getFriendIds().mapState { it.result } }
+      rememberStateFlowAsState { friendsRepository.friendIds.mapState { it.result } }
     val onlineStatuses by
       rememberStateFlowAsState(memberIds) { onlineStatusRepository.observe(memberIds) }
 
@@ -71,9 +71,9 @@ class ChatsPresenter(
       chats = chatListState.chats ?: emptyImmutableList(),
       friendIds = friendIds,
       latestMessages = latestMessages ?: emptyImmutableMap(),
-      userProfiles = users,
+      users = users,
       userId = userId,
-      onEvent = { event ->
+      send = { event ->
         when (event) {
           is Chats.Event.GoToChat -> {
             navigator.goTo(ChatScreen(event.chatId))

@@ -44,11 +44,11 @@ fun ChatsTopBar(
   }
 
   TopBarWithSearch(
-    isSearchSelected = isSearchSelected,
-    searchQuery = state.searchQuery,
+    showSearch = isSearchSelected,
+    query = state.searchQuery,
     onQueryChange = remember(state) { { state.searchQuery = it } },
-    onSearch = remember { {} },
-    onCancel = remember(state) { { state.set(Mode.Default) } },
+    onSearchAction = remember { {} },
+    onSearchCloseClick = remember(state) { { state.set(Mode.Default) } },
     modifier = modifier,
     contentPadding = contentPadding + PaddingValues(start = 16.dp, end = 8.dp),
   ) {

@@ -16,33 +16,33 @@ import fm.here.ui.features.chats.chat.ChatMessages
 
 /**
  * Each val is created once, on first access, so every use passes the same lambda instance. In the
- * preview below, the message's sender and the single participantsMap key are both UserId.EMPTY.
- * That gives the one message a matching participant entry, "Previewer". sentTime and createdAt
+ * preview below, the message's sender and the single users key are both UserId.EMPTY.
+ * That gives the one message a matching participant entry, "Previewer". updatedAt and createdAt
  * come from separate PreviewClock.now() calls rather than one shared value.
  */
-object `ComposableSingletons$ChatMessagesListKt` {
+object `ComposableSingletonsChatMessagesListKt` {
     // Preview: a group chat holding a single message from one participant.
     internal val `lambda$381189345`: @Composable () -> Unit = {
                 ChatMessagesList(
-                        chat =
+                        state =
                             Chat.State.Loaded.EMPTY
                                 .copy(
-                                    title = "Bestie zone",
-                                    messages =
+                                    name = "Bestie zone",
+                                    messagesState =
                                         ChatMessages.State.EMPTY
                                             .copy(
-                                                list =
+                                                messages =
                                                     immutableListOf(
                                                         ChatMessage.EMPTY.copy(
-                                                            sender = UserId.EMPTY,
-                                                            sentTime = PreviewClock.now(),
+                                                            userId = UserId.EMPTY,
+                                                            updatedAt = PreviewClock.now(),
                                                             createdAt = PreviewClock.now(),
                                                             content =
                                                                 MessageContent.Text.EMPTY
-                                                                    .copy(text = "Group chat"),
+                                                                    .copy(message = "Group chat"),
                                                         ),
                                                     ),
-                                                participantsMap =
+                                                users =
                                                     immutableMapOf(
                                                         UserId.EMPTY to
                                                             UserSummary.EMPTY.copy(
@@ -51,7 +51,7 @@ object `ComposableSingletons$ChatMessagesListKt` {
                                                     ),
                                             ),
                                 ),
-                        state = rememberLazyListState(),
+                        listState = rememberLazyListState(),
                         modifier = Modifier.fillMaxSize(),
                     )
     }

@@ -23,14 +23,14 @@ import fm.here.ui.features.chats.chat.Chat
  * Shared composable lambdas for the chat top bar and its preview. Each is created once and reused
  * wherever it is passed.
  */
-object `ComposableSingletons$ChatTopBarKt` {
+object `ComposableSingletonsChatTopBarKt` {
     /**
      * contentDescription is null, so the icon contributes no accessibility label of its own. The
      * same holds for the other icons here.
      */
     internal val `lambda$1618951941`: @Composable () -> Unit = {
                 Icon(
-                        imageVector = Icons.arrowBack,
+                        painter = Icons.arrowBack,
                         contentDescription = null,
                     )
     }
@@ -41,30 +41,30 @@ object `ComposableSingletons$ChatTopBarKt` {
      */
     internal val `lambda$784459430`: @Composable (UserSummary) -> Unit = { member ->
                 UserAvatar(
-                        summary = member,
+                        user = member,
                         modifier = Modifier.padding(2.dp),
-                        ringSize = 1.dp,
-                        ringColor = ColorPalette.white,
+                        borderWidth = 1.dp,
+                        borderColor = ColorPalette.white,
                     )
     }
 
     internal val `lambda$1986724029`: @Composable () -> Unit = {
                 Icon(
-                        imageVector = Icons.launch,
+                        painter = Icons.launch,
                         contentDescription = null,
                     )
     }
 
     internal val `lambda$_217995258`: @Composable () -> Unit = {
         Icon(
-                        imageVector = Icons.palette,
+                        painter = Icons.palette,
                         contentDescription = null,
                     )
     }
 
     internal val `lambda$2045800969`: @Composable () -> Unit = {
         Icon(
-                        imageVector = Icons.callToRoom,
+                        painter = Icons.callToRoom,
                         contentDescription = null,
                     )
     }
@@ -80,19 +80,19 @@ object `ComposableSingletons$ChatTopBarKt` {
                     // it across the whole Column. Six participants each have a distinct UserId and
                     // display name.
                     ChatTopBar(
-                        chatState =
+                        state =
                             Chat.State.Loaded.EMPTY
                                 .copy(
-                                    title =
+                                    name =
                                         "Bestie zone with a really long title that will definitely overflow",
-                                    participants =
+                                    members =
                                         immutableListOf(
-                                            UserSummary.EMPTY.copy(userId = UserId("A"), displayName = "A"),
-                                            UserSummary.EMPTY.copy(userId = UserId("B"), displayName = "B"),
-                                            UserSummary.EMPTY.copy(userId = UserId("C"), displayName = "C"),
-                                            UserSummary.EMPTY.copy(userId = UserId("D"), displayName = "D"),
-                                            UserSummary.EMPTY.copy(userId = UserId("E"), displayName = "E"),
-                                            UserSummary.EMPTY.copy(userId = UserId("F"), displayName = "F"),
+                                            UserSummary.EMPTY.copy(id = UserId("A"), displayName = "A"),
+                                            UserSummary.EMPTY.copy(id = UserId("B"), displayName = "B"),
+                                            UserSummary.EMPTY.copy(id = UserId("C"), displayName = "C"),
+                                            UserSummary.EMPTY.copy(id = UserId("D"), displayName = "D"),
+                                            UserSummary.EMPTY.copy(id = UserId("E"), displayName = "E"),
+                                            UserSummary.EMPTY.copy(id = UserId("F"), displayName = "F"),
                                         ),
                                 ),
                         contentPadding = PaddingValues(),

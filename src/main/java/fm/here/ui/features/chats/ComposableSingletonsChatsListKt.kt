@@ -19,57 +19,57 @@ import kotlin.time.Duration.Companion.days
 import kotlinx.datetime.Instant
 
 /**
- * In the preview, the two DMs differ on purpose. The first has a fixed sentTime from epoch
- * seconds, independent of PreviewClock, and was created one day ago. The second keeps the EMPTY
- * sentTime, was created fourteen days ago, and carries unreadCount 123. That count is set on both
- * the summary and its participantInfo, so the two agree. The two chat ids match their userIds.
+ * In the preview, the two DMs differ on purpose. The first has a fixed message time from epoch
+ * seconds, independent of PreviewClock, and was updated one day ago. The second keeps the EMPTY
+ * message time, was updated fourteen days ago, and carries unreadCount 123. That count is set on
+ * both the summary and its other user, so the two agree. The two chat ids match their userIds.
  */
-object `ComposableSingletons$ChatsListKt` {
+object `ComposableSingletonsChatsListKt` {
     // Preview: two direct-message chats.
     internal val `lambda$1719768071`: @Composable () -> Unit = {
             ChatsList(
-                        dms =
+                        chats =
                             immutableListOf(
                                 ChatSummary.Dm.EMPTY.copy(
                                     id = ChatId("1"),
                                     title = "Jeeser",
-                                    lastMessage =
+                                    latestMessage =
                                         ChatMessage.EMPTY.copy(
-                                            sentTime = Instant.fromEpochSeconds(1234567890),
+                                            createdAt = Instant.fromEpochSeconds(1234567890),
                                             content =
                                                 MessageContent.Text.EMPTY
-                                                    .copy(text = "Hello, Jeeser!"),
+                                                    .copy(message = "Hello, Jeeser!"),
                                         ),
-                                    createdAt = PreviewClock.now().minus(1.days),
-                                    userId = UserId("1"),
-                                    participantInfo =
+                                    updatedAt = PreviewClock.now().minus(1.days),
+                                    otherUserId = UserId("1"),
+                                    otherUser =
                                         UserSummary.EMPTY.copy(
-                                            userId = UserId("1"),
+                                            id = UserId("1"),
                                             displayName = "Jeeser",
-                                            presence = OnlineStatus.Online,
+                                            onlineStatus = OnlineStatus.Online,
                                         ),
                                 ),
                                 ChatSummary.Dm.EMPTY.copy(
                                     id = ChatId("2"),
                                     title = "MacBeeser",
-                                    lastMessage =
+                                    latestMessage =
                                         ChatMessage.EMPTY.copy(
                                             content =
                                                 MessageContent.Text.EMPTY
-                                                    .copy(text = "Hello, MacBeeser!"),
+                                                    .copy(message = "Hello, MacBeeser!"),
                                         ),
-                                    createdAt = PreviewClock.now().minus(14.days),
+                                    updatedAt = PreviewClock.now().minus(14.days),
                                     unreadCount = 123,
-                                    userId = UserId("2"),
-                                    participantInfo =
+                                    otherUserId = UserId("2"),
+                                    otherUser =
                                         UserSummary.EMPTY.copy(
-                                            userId = UserId("2"),
+                                            id = UserId("2"),
                                             displayName = "MacBeeser",
                                             unreadCount = 123,
                                         ),
                                 ),
                             ),
-                        onClick = {},
+                        onChatClick = {},
                     )
     }
 

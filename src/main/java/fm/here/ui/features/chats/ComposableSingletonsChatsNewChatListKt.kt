@@ -12,7 +12,7 @@ import fm.here.design.components.profile.UserSummary
  * In the preview the query is empty, and the third user sets no presence, so it keeps the value
  * from UserSummary.EMPTY.
  */
-object `ComposableSingletons$ChatsNewChatListKt` {
+object `ComposableSingletonsChatsNewChatListKt` {
     // Empty trailing content for a user row.
     internal val `lambda$1543923970`: @Composable RowScope.() -> Unit = {
     }
@@ -21,22 +21,22 @@ object `ComposableSingletons$ChatsNewChatListKt` {
     internal val `lambda$_1826588223`: @Composable () -> Unit = {
                 ChatsNewChatList(
                         query = "",
-                        users =
+                        friends =
                             immutableListOf(
                                 UserSummary.EMPTY.copy(
-                                    userId = UserId("1"),
+                                    id = UserId("1"),
                                     username = "ac",
                                     displayName = "Jeeser MacBeeser",
-                                    presence = OnlineStatus.Online,
+                                    onlineStatus = OnlineStatus.Online,
                                 ),
                                 UserSummary.EMPTY.copy(
-                                    userId = UserId("2"),
+                                    id = UserId("2"),
                                     username = "jexe",
                                     displayName = "Jesser",
-                                    presence = OnlineStatus.Offline,
+                                    onlineStatus = OnlineStatus.Offline,
                                 ),
                                 UserSummary.EMPTY.copy(
-                                    userId = UserId("3"),
+                                    id = UserId("3"),
                                     username = "frogger",
                                     displayName = "Frogger",
                                 ),

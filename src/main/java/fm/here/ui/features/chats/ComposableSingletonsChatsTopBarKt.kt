@@ -4,13 +4,13 @@ import androidx.compose.runtime.Composable
 import fm.here.design.components.Icon
 import fm.here.design.theme.Icons
 
-object `ComposableSingletons$ChatsTopBarKt` {
+object `ComposableSingletonsChatsTopBarKt` {
     /**
      * Icon for starting a new DM, with no accessibility label.
      */
     internal val `lambda$_408458929`: @Composable () -> Unit = {
                 Icon(
-                        imageVector = Icons.newDm,
+                        painter = Icons.newDm,
                         contentDescription = null,
                     )
     }
@@ -22,7 +22,7 @@ object `ComposableSingletons$ChatsTopBarKt` {
                 val state = rememberChatsTopBarState()
                 ChatsTopBar(
                         state,
-                        searchEnabled = true,
+                        showNewChatButton = true,
                     )
     }
 
@@ -33,7 +33,7 @@ object `ComposableSingletons$ChatsTopBarKt` {
                 val state = rememberChatsTopBarState()
                 ChatsTopBar(
                         state,
-                        searchEnabled = false,
+                        showNewChatButton = false,
                     )
     }
 }

@@ -4,15 +4,15 @@ import androidx.compose.runtime.Composable
 import fm.here.design.theme.ColorPalette
 
 @Suppress("UnusedReceiverParameter")
-internal object `ComposableSingletons$ColorPickerUiKt` {
+internal object `ComposableSingletonsColorPickerUiKt` {
   private val colorPickerPreview: @Composable () -> Unit = { val drawingColors = ColorPalette.drawingColors
       val previousArtifactFillColor = ColorsByHue.flatten()[15]
 
       ColorPickerContent(
         state = ColorPicker.State(
-          drawingColors = drawingColors, 
-          previousArtifactFillColor = previousArtifactFillColor, 
-          eventSink = {
+          defaultColors = drawingColors, 
+          selectedColor = previousArtifactFillColor, 
+          send = {
           })
       )
     }

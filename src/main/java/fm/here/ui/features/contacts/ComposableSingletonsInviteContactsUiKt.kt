@@ -17,7 +17,7 @@ import fm.here.design.components.TopBar
 import fm.here.ui.R
 
 @Suppress("UnusedReceiverParameter")
-internal object `ComposableSingletons$InviteContactsUiKt` {
+internal object `ComposableSingletonsInviteContactsUiKt` {
   private val topBar: @Composable (PaddingValues) -> Unit = { contentPadding -> TopBar(
       "Invite Contacts", 
       null,
@@ -53,8 +53,8 @@ internal object `ComposableSingletons$InviteContactsUiKt` {
    * Sets both the loading flag and the permission dialog flag; every other field keeps its EMPTY
    * value.
    */
-  private val permissionDialogStatePreview: @Composable () -> Unit = { InviteContactsContent(state = InviteContacts.State.EMPTY.copy(isLoading = true,
-      isShowContactsPermissionDialog = true,
+  private val permissionDialogStatePreview: @Composable () -> Unit = { InviteContactsContent(state = InviteContacts.State.EMPTY.copy(isLoadingContacts = true,
+      showContactsPermissionDialog = true,
       )) 
     }
   
@@ -63,7 +63,7 @@ internal object `ComposableSingletons$InviteContactsUiKt` {
     get() = permissionDialogStatePreview
   
   private val loadingPreview: @Composable () -> Unit = {
-          InviteContactsContent(state = InviteContacts.State.EMPTY.copy(isLoading = true)) 
+          InviteContactsContent(state = InviteContacts.State.EMPTY.copy(isLoadingContacts = true)) 
       }
   
   val lambda1717333616
@@ -76,19 +76,19 @@ internal object `ComposableSingletons$InviteContactsUiKt` {
    */
   private val contactsPreview: @Composable () -> Unit = { val contact0 = Contact(
         id = 0L,
-        name = "Contact Zero",
-        company = "Contact",
-        phoneticName = "Zero",
-        phoneNumbers = emptyImmutableList(),
-        emailAddresses = emptyImmutableList()
+        displayName = "Contact Zero",
+        givenName = "Contact",
+        familyName = "Zero",
+        phones = emptyImmutableList(),
+        emails = emptyImmutableList()
       )
       val contact1 = Contact(
         id = 1L,
-        name = "Contact One",
-        company = "Contact",
-        phoneticName = "One",
-        phoneNumbers = emptyImmutableList(),
-        emailAddresses = emptyImmutableList()
+        displayName = "Contact One",
+        givenName = "Contact",
+        familyName = "One",
+        phones = emptyImmutableList(),
+        emails = emptyImmutableList()
       )
       val contacts = immutableListOf(
         contact0,
@@ -97,7 +97,7 @@ internal object `ComposableSingletons$InviteContactsUiKt` {
 
       InviteContactsContent(
         state = InviteContacts.State.EMPTY.copy(
-          isLoading = true,
+          isLoadingContacts = true,
           allContacts = contacts,
         )
       )
@@ -112,8 +112,8 @@ internal object `ComposableSingletons$InviteContactsUiKt` {
    */
   private val permissionDialogPreview: @Composable () -> Unit = {
         ContactsPermissionDialog(
-          onResult = {},
-          onDismissed = {},
+          onConfirm = {},
+          onDismiss = {},
         )
     }
   

@@ -5,6 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.auth.AuthManager
 import fm.here.core.features.contacts.ContactsManager
@@ -20,14 +21,14 @@ val InviteContactsModule =
         // Presenter and UI are registered per screen type, resolving dependencies from the authed scope
         factory<Presenter<*>>(TypeQualifier(InviteContactsSheet::class)) {
             (screen: InviteContactsSheet, navigator: Navigator, context: CircuitContext) ->
-            with(authedScope) {
+            with(getAuthedScope()) {
                 InviteContactsPresenter(
                     analytics = get<Analytics>(),
                     authManager = get<AuthManager>(),
                     config = get<Config>(),
                     contactsManager = get<ContactsManager>(),
                     contactsRepository = get<ContactsRepository>(),
-                    defaultDispatcher = Dispatchers.Default,
+                    cpuDispatcher = Dispatchers.Default,
                     friendsRepository = get<FriendsRepository>(),
                     navigator = navigator,
                 )
@@ -36,7 +37,7 @@ val InviteContactsModule =
         // Uses the same qualifier as the presenter, so both are found for the same screen type.
         factory<Ui<*>>(TypeQualifier(InviteContactsSheet::class)) {
             (screen: InviteContactsSheet, context: CircuitContext) ->
-            with(authedScope) {
+            with(getAuthedScope()) {
                 InviteContactsUi
             }
         }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalResources
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import com.slack.circuit.retained.rememberRetained
@@ -56,17 +57,18 @@ class InviteContactsPresenter(
     private val navigator: Navigator
 ) : Presenter<InviteContacts.State> {
 
+    @OptIn(ExperimentalPermissionsApi::class)
     @Composable
     override fun present(): InviteContacts.State {
         val scope = rememberCoroutineScope()
 
         val friendIds by rememberStateFlowAsState {
-            friendsRepository.getFriendIds().mapState { friends ->
+            friendsRepository.friendIds.mapState { friends ->
                 friends.result ?: emptyImmutableSet()
             }
         }
         val sentRequests by rememberStateFlowAsState {
-            friendsRepository.getSentRequests().mapState { sentRequests ->
+            friendsRepository.sentRequests.mapState { sentRequests ->
                 sentRequests.result ?: emptyImmutableSet()
             }
         }
@@ -115,7 +117,7 @@ class InviteContactsPresenter(
             coroutineScope {
                 isLoadingContacts = true
                 val contacts = contactsRepository.read()
-                loadedContacts = contacts.sortedBy { it.name }.toImmutableList()
+                loadedContacts = contacts.sortedBy { it.displayName }.toImmutableList()
                 // Loading is cleared before the sync starts, so the contact list can show while
                 // matching is still running.
                 isLoadingContacts = false
@@ -132,10 +134,10 @@ class InviteContactsPresenter(
                     val results = contactsManager.sync(contacts).also { syncResult ->
                         syncResult.result?.let {
                             analytics.contactsSynced(
-                                contactsUploaded = it.contactsAdded,
-                                contactsDeleted = it.contactsDeleted,
-                                matchesFoundByEmail = it.foundByEmailHash.size,
-                                matchesFoundByPhone = it.foundByPhoneHash.size
+                                added = it.contactsAdded,
+                                deleted = it.contactsDeleted,
+                                foundByEmail = it.foundByEmailHash.size,
+                                foundByPhone = it.foundByPhoneHash.size
                             )
                         }
                     }
@@ -163,14 +165,14 @@ class InviteContactsPresenter(
         val resources = LocalResources.current
 
         return InviteContacts.State(
-            permissionGranted = contactsPermission.status.isGranted,
+            hasContactsPermission = contactsPermission.status.isGranted,
             showContactsPermissionDialog = showContactsPermissionDialog,
             isLoadingContacts = isLoadingContacts,
             matchedUsers = matchedUsers,
-            contacts = loadedContacts,
+            allContacts = loadedContacts,
             isSyncingContacts = isSyncingContacts,
-            partialFriendSentRequestStatus = sentRequestStatuses,
-            photoUri = contactsRepository::buildPhotoUri,
+            sentRequestStatuses = sentRequestStatuses,
+            buildContactPhotoUri = contactsRepository::buildPhotoUri,
         ) { event ->
             when (event) {
                 is InviteContacts.Event.LaunchAppSettings -> navigator.launchAppSettings(context.packageName)
@@ -189,7 +191,7 @@ class InviteContactsPresenter(
                         when (result.error) {
                             null -> {
                                 analytics.friendRequestSent(
-                                    friendUserId = event.userId,
+                                    receiverId = event.userId.token,
                                     source = Analytics.FriendRequestSource.CONTACTS
                                 )
                                 sentFriendRequests = sentFriendRequests.add(event.userId)
@@ -210,9 +212,9 @@ class InviteContactsPresenter(
                     // Only the contact's first email and first phone are prefilled. Each is null
                     // when the contact has none.
                     navigator.launchTextShareChooser(
-                        text = text,
+                        message = text,
                         email = event.contact.emails.firstOrNull()?.address,
-                        phoneNumber = event.contact.phones.firstOrNull()?.number
+                        phone = event.contact.phones.firstOrNull()?.number
                     )
                 }
 
@@ -277,20 +279,20 @@ class InviteContactsPresenter(
         }
 
         // Example: two contacts carry the user's email, and one of them also has a second email.
-        // That gives duplicateSelfEmailMatches = 2 and duplicateEmails = 1, because the self hash
+        // That gives selfEmailContactCount = 2 and selfExtraEmailCount = 1, because the self hash
         // is excluded.
         analytics.contactsLoaded(
-            totalContacts = totalContacts,
-            uniqueEmails = contactsWithEmail.keys.size,
-            uniquePhones = contactsWithPhone.keys.size,
-            duplicateSelfEmailMatches = selfEmailHash?.let { contactsWithEmail[it]?.size ?: 0 },
-            duplicateSelfPhoneMatches = selfPhoneHash?.let { contactsWithPhone[it]?.size ?: 0 },
-            duplicateEmails = selfContacts
+            count = totalContacts,
+            emailCount = contactsWithEmail.keys.size,
+            phoneCount = contactsWithPhone.keys.size,
+            selfEmailContactCount = selfEmailHash?.let { contactsWithEmail[it]?.size ?: 0 },
+            selfPhoneContactCount = selfPhoneHash?.let { contactsWithPhone[it]?.size ?: 0 },
+            selfExtraEmailCount = selfContacts
                 .flatMap { contact -> contact.emails.map { it.hashSha256 } }
                 .toSet()
                 .minus(selfEmailHash)
                 .size,
-            duplicatePhones = selfContacts
+            selfExtraPhoneCount = selfContacts
                 .flatMap { contact -> contact.phones.map { it.hashSha256 } }
                 .toSet()
                 .minus(selfPhoneHash)

@@ -5,6 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import org.koin.core.module.Module
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
@@ -14,7 +15,7 @@ public val FinalizeNewRoomModule: Module = module {
     factory<Presenter<*>>(TypeQualifier(FinalizeNewRoomScreen::class)) {
             (screen: FinalizeNewRoomScreen, navigator: Navigator, context: CircuitContext) ->
         // Dependencies are resolved from the authenticated scope, not the factory's own scope.
-        with(authedScope) {
+        with(getAuthedScope()) {
             // Only navigator and screen come from the caller's parameters; everything else is
             // resolved by Koin.
             FinalizeNewRoomPresenter(
@@ -34,7 +35,7 @@ public val FinalizeNewRoomModule: Module = module {
     // Screen and context are accepted but unused; every call returns the same object.
     factory<Ui<*>>(TypeQualifier(FinalizeNewRoomScreen::class)) {
             (screen: FinalizeNewRoomScreen, context: CircuitContext) ->
-        with(authedScope) {
+        with(getAuthedScope()) {
             FinalizeNewRoomUi
         }
     }

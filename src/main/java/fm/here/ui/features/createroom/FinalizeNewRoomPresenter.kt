@@ -88,14 +88,14 @@ class FinalizeNewRoomPresenter(
         var failedToCreateRoom by remember { mutableStateOf(false) }
 
         return State(
-            roomName = formatRoomName(resources, screen.templateName, userProfile?.displayName),
-            hasError = failedToCreateRoom,
-            isLoading = isCreatingRoom,
-            backgroundMediaSource = template?.let { roomTemplate ->
+            defaultRoomName = formatRoomName(resources, screen.templateName, userProfile?.displayName),
+            failedToCreateRoom = failedToCreateRoom,
+            isCreatingRoom = isCreatingRoom,
+            templateBackground = template?.let { roomTemplate ->
                 val url = roomTemplate.templateImageUrl ?: roomTemplate.backgroundUrl
                 url?.toDesign(MediaSource.AssetType.RoomAsset)
             },
-            overrideBackgroundColor = template?.backgroundColor,
+            templateBackgroundColor = template?.backgroundColor,
         ) { event ->
             when (event) {
                 is Event.GoBack -> {
@@ -118,9 +118,9 @@ class FinalizeNewRoomPresenter(
                                 ?: return@launch
 
                             val result = roomRepository.createRoom(
-                                name = event.roomName,
-                                roomTemplateId = screen.templateId,
-                                lockedToMembers = !event.isUnlocked,
+                                roomName = event.roomName,
+                                templateOrRoomId = screen.templateId,
+                                isPrivate = !event.isUnlocked,
                             )
 
                             when (result.isSuccess) {
@@ -135,7 +135,7 @@ class FinalizeNewRoomPresenter(
                                             val createdRoomUrl = deeplinks
                                                 .formatUrl(
                                                     Deeplink.Authed.RoomDeeplink(
-                                                        roomIdOrAlias = RoomIdOrAlias(createdRoomId.value),
+                                                        roomIdOrAlias = RoomIdOrAlias(createdRoomId.token),
                                                     ),
                                                 )
                                                 .toString()
@@ -150,7 +150,7 @@ class FinalizeNewRoomPresenter(
                                         chat.id,
                                         listOf(
                                             PendingMessage.Sendable(
-                                                pendingMessageId = PendingMessageId.new(),
+                                                id = PendingMessageId.new(),
                                                 content = sent,
                                                 state = MessageState.InProgress,
                                             ),
@@ -160,7 +160,7 @@ class FinalizeNewRoomPresenter(
                                         ?.onSuccess { (chatId, _) ->
                                             analytics.chatMessageSent(
                                                 Analytics.ChatMessageSentSource.OTHER,
-                                                chatId,
+                                                chatId.token,
                                                 setOf(Analytics.ChatMessageType.INVITE),
                                                 Analytics.InviteSource.CREATE_ROOM_SCREEN,
                                                 null,
@@ -181,9 +181,9 @@ class FinalizeNewRoomPresenter(
                         }
                         is Standalone -> {
                             roomRepository.createRoom(
-                                name = event.roomName,
-                                roomTemplateId = screen.templateId,
-                                lockedToMembers = !event.isUnlocked,
+                                roomName = event.roomName,
+                                templateOrRoomId = screen.templateId,
+                                isPrivate = !event.isUnlocked,
                             )
                         }
                     }
@@ -200,14 +200,14 @@ class FinalizeNewRoomPresenter(
                             when (screen) {
                                 is ForGroup -> {
                                     analytics.roomCreated(
-                                        screen.templateId,
+                                        screen.templateId?.token,
                                         screen.templateName,
-                                        screen.groupId,
+                                        screen.groupId.token,
                                     )
                                     // Rebuilds the stack as lobby, then the group chat, then the
                                     // room, so leaving the room returns to the chat.
                                     navigator.goTo(
-                                        screen = LobbyScreen(),
+                                        LobbyScreen(),
                                         // Go back to the chat we were on
                                         ChatScreen(screen.groupId),
                                         // Then enter the room
@@ -218,9 +218,9 @@ class FinalizeNewRoomPresenter(
                                     val screenOverride = screen
 
                                     analytics.roomCreated(
-                                        roomTemplateId = screenOverride.templateId,
-                                        roomTemplateName = screenOverride.templateName,
-                                        flowStartedFrom = null,
+                                        templateRoomId = screenOverride.templateId?.token,
+                                        templateName = screenOverride.templateName,
+                                        groupId = null,
                                     )
                                     // Wait for the room to be created
                                     val room = withTimeoutOrNull(10.seconds) {
@@ -248,7 +248,7 @@ class FinalizeNewRoomPresenter(
                                         // loop below walks the original list.
                                         roomMemberRepository.invite(
                                             roomId = roomId,
-                                            inviteeUserIds = screenOverride.memberIds.toSet(),
+                                            userIds = screenOverride.memberIds.toSet(),
                                             room = room,
                                         )
                                     }
@@ -271,14 +271,14 @@ class FinalizeNewRoomPresenter(
                                         chatRepository.sendDm(
                                             userId = memberId,
                                             pendingMessageId = PendingMessageId.new(),
-                                            messageContent = MessageContent.Invite(roomId),
+                                            message = MessageContent.Invite(roomId),
                                         )
                                     }
 
                                     // Unlike the group flow, no chat sits between the lobby and
                                     // the room.
                                     navigator.goTo(
-                                        screen = LobbyScreen(),
+                                        LobbyScreen(),
                                         RoomBouncerScreen(roomId, Analytics.RoomEnteredSource.CREATION),
                                     )
                                 }

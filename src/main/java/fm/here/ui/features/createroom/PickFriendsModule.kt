@@ -5,6 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
 
@@ -13,7 +14,7 @@ val PickFriendsModule =
     // Presenter and UI factories are keyed by the screen type
     factory<Presenter<*>>(TypeQualifier(PickFriendsScreen::class)) {
       (screen: PickFriendsScreen, navigator: Navigator, context: CircuitContext) ->
-      val scope = authedScope
+      val scope = getAuthedScope()
       // The other three arguments are resolved by type from the authenticated scope; only the
       // navigator comes from the factory parameters.
       PickFriendsPresenter(
@@ -25,7 +26,7 @@ val PickFriendsModule =
     }
     factory<Ui<*>>(TypeQualifier(PickFriendsScreen::class)) {
       (screen: PickFriendsScreen, context: CircuitContext) ->
-      authedScope
+      getAuthedScope()
       // The screen and context parameters are not used.
       PickFriendsUi
     }

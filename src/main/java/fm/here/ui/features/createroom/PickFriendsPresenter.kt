@@ -35,7 +35,7 @@ class PickFriendsPresenter(
         // Selection starts empty and is held here so it survives recomposition.
         val selectedFriendsState = remember { mutableStateOf(emptyImmutableSet<UserId>()) }
         val friendIdsState = rememberStateFlowAsState {
-            friendsRepository.getFriendIds()
+            friendsRepository.friendIds
                 .mapState { it.result.orEmpty().toImmutableSet() }
         }
         // Keyed on the friend id set, so the profile stream is re-subscribed when that set changes
@@ -57,14 +57,14 @@ class PickFriendsPresenter(
                     val friendProfile = userProfilesState.value[friendId]
                     friendProfile
                         ?.toDesign(
-                            status = onlineStatusesState.value[friendId],
+                            onlineStatus = onlineStatusesState.value[friendId],
                         )
                 }.sortedBy { it.displayName ?: it.username }.toImmutableList()
             }
         }
 
         // Keyed on this presenter, so the same handler is reused across recompositions.
-        val onEvent = remember(this) {
+        val onEvent: (Event) -> Unit = remember(this) {
             { event: Event ->
                 when (event) {
                     is GoBack -> {
@@ -72,7 +72,7 @@ class PickFriendsPresenter(
                     }
                     is OnContinue -> {
                         // The selection is passed as is, even when empty.
-                        navigator.goTo(TemplatePickerScreen(participantIds = selectedFriendsState.value))
+                        navigator.goTo(TemplatePickerScreen(friends = selectedFriendsState.value))
                     }
                     is OnFriendClicked -> {
                         // Toggles the clicked friend. The set returned by remove or add replaces
@@ -88,8 +88,8 @@ class PickFriendsPresenter(
         }
         return State(
             friends = friendsState.value,
-            selectedFriendUserIds = selectedFriendsState.value,
-            eventHandler = onEvent,
+            selectedFriends = selectedFriendsState.value,
+            send = onEvent,
         )
     }
 }

@@ -27,25 +27,25 @@ object ComposableSingletonsEmojiPickerUi {
             val state = EmojiPicker.State.EMPTY
             // Sample content: each header followed by one reaction per letter A..Z
             val reactions =
-                buildList {
+                buildList<EmojiPicker.State.GridItem> {
                     for (category in EmojiPicker.State.HeaderItem.entries) {
                         // The header goes in before its reactions, so the flat list reads header,
-                        // then its 26 items. Each item also names that header in headerItem.
+                        // then its 26 items. Each item also names that header in header.
                         add(category)
                         // 26 keeps 'A' + it within A..Z, since it runs 0..25. A larger count would
                         // run past 'Z' into non-letter characters.
                         repeat(26) {
                             add(
                                 EmojiPicker.State.ReactionItem(
-                                    headerItem = category,
-                                    option = ReactionOption(Emoji(('A' + it).toString())),
+                                    header = category,
+                                    reaction = ReactionOption(Emoji(('A' + it).toString())),
                                 ),
                             )
                         }
                     }
                 }
             EmojiPickerContent(
-                state = state.copy(reactions = reactions.toImmutableList()),
+                state = state.copy(items = reactions.toImmutableList()),
             )
         }
     /**

@@ -22,9 +22,9 @@ object ComposableSingletonsStickerPackPickerUi {
                     // would keep only the last pack with that id.
                     for (packIndex in 0..9) {
                         add(
-                            StickerPack(
+                            StickerPack.EMPTY.copy(
                                 id = StickerPackId(packIndex.toString()),
-                                name = "Sticker Pack $packIndex",
+                                label = "Sticker Pack $packIndex",
                                 emotes =
                                 buildList {
                                     // Pack 0 gets 9 emotes and pack 9 gets 18, which is 135 in
@@ -35,7 +35,7 @@ object ComposableSingletonsStickerPackPickerUi {
                                         // apart.
                                         add(
                                             Emote(
-                                                imageUrl = Url("url:$it"),
+                                                url = Url("url:$it"),
                                                 type = EmoteType.Library,
                                                 stickerPackId = StickerPackId(packIndex.toString()),
                                             ),

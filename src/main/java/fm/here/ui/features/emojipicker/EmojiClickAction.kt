@@ -1,11 +1,13 @@
 package fm.here.ui.features.emojipicker
 
+import fm.here.core.data.Emoji
+
 /**
- * Always sends the captured emoji with a null second argument.
+ * Always sends the captured emoji.
  */
 private class EmojiClickAction (
   private val state: EmojiPicker.State,
   private val emoji: String
 ) : () -> Unit {
-  override fun invoke() = state.send(EmojiPicker.Event.OnEmojiClick(emoji, null))
+  override fun invoke() = state.send(EmojiPicker.Event.OnEmojiClick(Emoji(emoji)))
 }

@@ -5,6 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.features.emoji.EmojiRepository
 import fm.here.core.features.profile.UserProfileRepository
 import org.koin.core.qualifier.TypeQualifier
@@ -18,17 +19,17 @@ val EmojiPickerModule = module {
         // that order.
         val (sheet: EmojiPickerSheet, navigator: Navigator, context: CircuitContext) = it
         EmojiPickerPresenter(
-            authedScope.get<EmojiRepository>(),
+            getAuthedScope().get<EmojiRepository>(),
             navigator,
             sheet,
-            authedScope.get<UserProfileRepository>(),
+            getAuthedScope().get<UserProfileRepository>(),
         )
     }
 
     // Always returns the single EmojiPickerUi object, whichever sheet is passed.
     factory<Ui<*>>(TypeQualifier(EmojiPickerSheet::class)) {
         val (sheet: EmojiPickerSheet, context: CircuitContext) = it
-        authedScope
+        getAuthedScope()
         EmojiPickerUi
     }
 }

@@ -85,7 +85,7 @@ class EmojiPickerPresenter(
             mutableStateOf(TextFieldValue())
         }
         // A non-blank query shows only matching emojis; otherwise the full sectioned list.
-        val pickerItems: PersistentList<EmojiPicker.State.Item> = when {
+        val pickerItems: PersistentList<EmojiPicker.State.GridItem> = when {
             // Search covers every category but never recents or emotes. It is case-insensitive on
             // the trimmed query, so " Cat " matches the name "cat" or the keyword "cats".
             searchQuery.text.isNotBlank() -> emojis?.categories.orEmpty()
@@ -109,14 +109,14 @@ class EmojiPickerPresenter(
                 .toImmutableList()
             // The sectioned list is built only once emojis have loaded. Before that the picker
             // shows nothing.
-            emojis != null -> buildList<EmojiPicker.State.Item> {
+            emojis != null -> buildList<EmojiPicker.State.GridItem> {
                 if (recentEmojis.isNotEmpty()) {
                     add(EmojiPicker.State.HeaderItem.Recents)
                     recentEmojis.forEach { option ->
                         add(
                             EmojiPicker.State.ReactionItem(
                                 header = EmojiPicker.State.HeaderItem.Recents,
-                                reactionOption = option
+                                reaction = option
                             )
                         )
                     }
@@ -128,7 +128,7 @@ class EmojiPickerPresenter(
                         add(
                             EmojiPicker.State.ReactionItem(
                                 header = EmojiPicker.State.HeaderItem.HereStickers,
-                                reactionOption = ReactionOption(emote)
+                                reaction = ReactionOption(emote)
                             )
                         )
                     }
@@ -140,7 +140,7 @@ class EmojiPickerPresenter(
                     myEmotes.map { emote ->
                         EmojiPicker.State.ReactionItem(
                             header = EmojiPicker.State.HeaderItem.MyEmotes,
-                            reactionOption = ReactionOption(emote)
+                            reaction = ReactionOption(emote)
                         )
                     }
                         .distinct()

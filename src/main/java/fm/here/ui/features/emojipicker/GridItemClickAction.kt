@@ -7,5 +7,5 @@ private class GridItemClickAction (
   /**
    * Only valid for SearchItem entries; any other GridItem throws ClassCastException here.
    */
-  override fun invoke() = state.send(EmojiPicker.Event.OnEmojiClick((item as EmojiPicker.State.SearchItem).emoji, null))
+  override fun invoke() = state.send(EmojiPicker.Event.OnEmojiClick((item as EmojiPicker.State.SearchItem).emoji))
 }

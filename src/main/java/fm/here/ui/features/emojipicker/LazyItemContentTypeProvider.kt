@@ -3,7 +3,7 @@ package fm.here.ui.features.emojipicker
 class LazyItemContentTypeProvider (
   private val contentType: (item: Any?) -> Any,
   private val items: List<Any?>
-) : (index: Int) -> Any {
+) : (Int) -> Any {
   /**
    * The index must lie within items, and the content type comes from the item at that position.
    */

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 class LazyItemSpanProvider (
   private val span: LazyGridItemSpanScope.(item: Any?) -> GridItemSpan,
   private val items: List<Any?>
-) : LazyGridItemSpanScope.(index: Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
   /**
    * Passes the grid's span scope through so the span lambda can read line spans; the index must
    * lie within items.

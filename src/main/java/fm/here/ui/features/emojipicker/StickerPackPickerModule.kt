@@ -6,6 +6,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
@@ -16,11 +17,11 @@ val StickerPackPickerModule = module {
     authedScope {
         // Presenter and UI factories are keyed by the screen type
         this@module.factory<Presenter<*>>(TypeQualifier(StickerPackPickerSheet::class)) { (screen: StickerPackPickerSheet, navigator: Navigator, context: CircuitContext) ->
-            authedScope.run { StickerPackPickerPresenter(get(), navigator, screen) }
+            getAuthedScope().run { StickerPackPickerPresenter(get(), navigator, screen) }
         }
         // The UI is a single object, so the screen and context parameters go unused.
         this@module.factory<Ui<*>>(TypeQualifier(StickerPackPickerSheet::class)) { (screen: StickerPackPickerSheet, context: CircuitContext) ->
-            authedScope.run { StickerPackPickerUi }
+            getAuthedScope().run { StickerPackPickerUi }
         }
     }
 }

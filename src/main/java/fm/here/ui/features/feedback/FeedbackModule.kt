@@ -22,7 +22,7 @@ val FeedbackModule: Module = module {
                     buildConfig = get<BuildConfig>(),
                     discordRepository = get<DiscordRepository>(),
                     navigator = navigator,
-                    feedback = screen,
+                    screen = screen,
                 )
             }
         }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -80,7 +81,7 @@ internal fun FeedbackContent(
                 ),
                 minLines = MaxFeedbackLines,
                 maxLines = MaxFeedbackLines,
-                maxLength = 1000,
+                limit = 1000,
             )
             Spacer(Modifier.height(32.dp))
             // Disabled while sending and for blank or whitespace-only drafts, so taps during a
@@ -89,9 +90,9 @@ internal fun FeedbackContent(
                 onClick = { state.send(Feedback.Event.SendFeedbackClick(message)) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.isSending && message.isNotBlank(),
-                backgroundColor = ColorPalette.herePurple,
+                color = ColorPalette.herePurple,
                 contentColor = ColorPalette.white,
-                loading = state.isSending,
+                progressIndicator = state.isSending,
                 content = {},
             )
         }
@@ -101,7 +102,7 @@ internal fun FeedbackContent(
 @Preview
 @Composable
 fun FeedbackPreview() {
-    PreviewSurface(fillMaxSize = true) {
+    PreviewSurface(modifier = Modifier.fillMaxSize()) {
         // Idle state with a no-op event sink.
         FeedbackContent(
             Feedback.State(

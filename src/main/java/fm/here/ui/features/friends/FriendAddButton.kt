@@ -22,8 +22,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -37,10 +35,11 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import fm.here.design.icons.ColorIconPack
+import fm.here.design.components.Icon
+import fm.here.design.components.Text
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.LocalContentColor
-import fm.here.design.theme.LocalTypography
+import fm.here.design.theme.Icons
 import fm.here.design.theme.PreviewSurface
 import fm.here.design.theme.Shapes
 import kotlinx.coroutines.delay
@@ -111,17 +110,17 @@ internal fun FriendAddButton(
             ) { target ->
                 when (target) {
                     SentRequestStatus.NotFriends, SentRequestStatus.Failed -> Icon(
-                        imageVector = ColorIconPack.PersonPlus,
+                        painter = Icons.addFriend,
                         contentDescription = "Add friend",
                     )
                     // The spinner takes the white content colour provided around the row.
                     SentRequestStatus.Sending -> CircularProgressIndicator(color = LocalContentColor.current)
                     SentRequestStatus.Sent -> Icon(
-                        imageVector = ColorIconPack.Check,
+                        painter = Icons.confirm,
                         contentDescription = "Request sent!",
                     )
                     SentRequestStatus.Friends -> Icon(
-                        imageVector = ColorIconPack.Conversation,
+                        painter = Icons.message,
                         contentDescription = "Say hello",
                     )
                     null -> {
@@ -140,15 +139,15 @@ internal fun FriendAddButton(
                 when (target) {
                     SentRequestStatus.NotFriends, SentRequestStatus.Failed -> Text(
                         text = "ADD",
-                        style = LocalTypography.current.buttonLarge.copy(fontWeight = FontWeight.Bold),
+                        fontWeight = FontWeight.Bold,
                     )
                     SentRequestStatus.Friends -> Text(
                         text = "HELLO!",
-                        style = LocalTypography.current.buttonLarge.copy(fontWeight = FontWeight.Bold),
+                        fontWeight = FontWeight.Bold,
                     )
                     SentRequestStatus.Sent -> Text(
                         text = "SENT!",
-                        style = LocalTypography.current.buttonLarge.copy(fontWeight = FontWeight.Bold),
+                        fontWeight = FontWeight.Bold,
                     )
                     // Only the spinner shows while sending. The spacer still adds 4dp next to the
                     // empty label.

@@ -6,7 +6,7 @@ import com.slack.circuit.runtime.CircuitContext
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.friends.FriendsRepository
 import fm.here.core.features.presence.OnlineStatusRepository
@@ -22,7 +22,7 @@ val FriendRequestModule: Module =
         // by position, so callers must pass screen, navigator and context in that order.
         factory<Presenter<*>>(TypeQualifier(FriendRequestsSheet::class)) { (screen: FriendRequestsSheet, navigator: Navigator, context: CircuitContext) ->
             // Dependencies are resolved from the signed-in user's scope.
-            val scope = authedScope
+            val scope = getAuthedScope()
             FriendRequestsPresenter(
               analytics = scope.get<Analytics>(),
               config = scope.get<Config>(),
@@ -36,7 +36,7 @@ val FriendRequestModule: Module =
         // Uses the same qualifier as the presenter so both resolve for one screen. Parameters are
         // positional: screen, then context.
         factory<Ui<*>>(TypeQualifier(FriendRequestsSheet::class)) { (screen: FriendRequestsSheet, context: CircuitContext) ->
-            authedScope
+            getAuthedScope()
             // Every call returns the same shared object.
             FriendRequestsUi
         }

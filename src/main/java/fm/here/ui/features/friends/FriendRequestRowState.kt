@@ -13,7 +13,7 @@ import fm.here.ui.data.PendingRequestStatus
  * summary is set.
  */
 @Stable
-internal class FriendRequestRowState(val userId: UserId) {
+class FriendRequestRowState(val userId: UserId) {
   var user: UserSummary? by mutableStateOf(null)
   var status by mutableStateOf(PendingRequestStatus.Received)
 }

@@ -48,7 +48,7 @@ class FriendRequestsPresenter(
     val coroutineScope = rememberCoroutineScope()
 
     val friends by rememberStateFlowAsState {
-      friendsRepository.getFriendIds().mapState { it.result ?: emptyImmutableSet() }
+      friendsRepository.friendIds.mapState { it.result ?: emptyImmutableSet() }
     }
     // Keyed on the friend set, so a new observation starts whenever that set changes.
     val onlineStatuses by
@@ -57,8 +57,8 @@ class FriendRequestsPresenter(
     // Profiles cover both received and sent requests. flatMapLatestState drops the previous
     // profile observation when the id set changes.
     val profiles by rememberStateFlowAsState {
-      val pendingFlow = friendsRepository.getPendingRequests()
-      val sentFlow = friendsRepository.getSentRequests()
+      val pendingFlow = friendsRepository.pendingRequests
+      val sentFlow = friendsRepository.sentRequests
       // Union of received and sent request ids, readable synchronously and as a flow
       DerivedStateFlow(
               { pendingFlow.value.result.orEmpty() + sentFlow.value.result.orEmpty() },
@@ -87,7 +87,7 @@ class FriendRequestsPresenter(
     // so a handled request is never reset to Received. Entries are never removed, so handled
     // requests stay listed with their final status.
     LaunchedEffect(Unit) {
-      friendsRepository.getPendingRequests().collect { state ->
+      friendsRepository.pendingRequests.collect { state ->
         state.result?.forEach { userId ->
           pendingRequests.putIfAbsent(userId, PendingRequestStatus.Received)
         }
@@ -96,7 +96,7 @@ class FriendRequestsPresenter(
 
     val sentRequests by rememberStateFlowAsState {
       friendsRepository
-          .getSentRequests()
+          .sentRequests
           .mapState { it.result ?: emptyImmutableSet() }
           .mapState { it.toImmutableList() }
     }
@@ -105,9 +105,9 @@ class FriendRequestsPresenter(
     return FriendRequests.State(
         config = config,
         users = usersMap,
-        pendingRequests = pendingRequests.toImmutableMap(),
-        sentRequests = sentRequests,
-        eventSink = { event ->
+        pendingFriendRequests = pendingRequests.toImmutableMap(),
+        sentFriendRequests = sentRequests,
+        send = { event ->
           when (event) {
             is FriendRequests.Event.OnUserClick -> {
               analytics.profileOpened(
@@ -133,7 +133,7 @@ class FriendRequestsPresenter(
                 if (approveResult.result != null) {
                   pendingRequests[event.userId] = PendingRequestStatus.Approved
                   analytics.friendRequestAccepted(
-                      profileId = event.userId,
+                      requesterId = event.userId.token,
                       source = Analytics.FriendResponseSource.SHEET,
                   )
                 }
@@ -154,7 +154,7 @@ class FriendRequestsPresenter(
                 if (ignoreResult.result != null) {
                   pendingRequests[event.userId] = PendingRequestStatus.Ignored
                   analytics.friendRequestIgnored(
-                      profileId = event.userId,
+                      requesterId = event.userId.token,
                       source = Analytics.FriendResponseSource.SHEET,
                   )
                 }

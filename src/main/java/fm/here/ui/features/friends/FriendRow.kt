@@ -29,9 +29,9 @@ fun FriendRow(
     // padded area.
     UserRow(
         modifier = modifier.padding(contentPadding),
-        avatarContent = { UserAvatar(user = user, modifier = Modifier.size(60.dp)) },
-        title = user?.displayName,
-        handle = user?.username,
+        avatar = { UserAvatar(user = user ?: UserSummary.EMPTY, modifier = Modifier.size(60.dp)) },
+        displayName = user?.displayName,
+        username = user?.username,
         extraInfo = extraInfo,
         actions = actions,
     )

@@ -115,7 +115,7 @@ fun FriendsList(
                         .clip(RoundedCornerShape(20.dp)),
                 ) {
                     Image(
-                        media = config.assets.noFriendsImage,
+                        source = config.assets.noFriendsImage,
                         contentDescription = null,
                         modifier = Modifier.matchParentSize(),
                         contentScale = ContentScale.Crop,
@@ -147,4 +147,41 @@ fun FriendsList(
             }
         }
     }
+}
+
+/**
+ * One friend of the grid, as a mini profile card.
+ */
+@Composable
+private fun FriendItem(
+    friends: PersistentList<UserSummary>,
+    onFriendClick: (UserId) -> Unit,
+    index: Int,
+) {
+    val friend = friends[index]
+    MiniProfile(friend.id, friend, onClick = { onFriendClick(friend.id) })
+}
+
+/**
+ * One suggested friend, as a full-width row with its add button.
+ */
+@Composable
+private fun SuggestionItem(
+    suggestions: PersistentList<SuggestedFriend>,
+    sentRequestStatuses: PersistentMap<UserId, SentRequestStatus>,
+    onUserClick: (UserId) -> Unit,
+    onAddClick: (UserId) -> Unit,
+    onMessageClick: (UserId) -> Unit,
+    index: Int,
+) {
+    val suggestion = suggestions[index]
+    val userId = suggestion.user.id
+    SuggestionRow(
+        user = suggestion.user,
+        source = suggestion.source,
+        status = sentRequestStatuses[userId],
+        onClick = { onUserClick(userId) },
+        onAddClick = { onAddClick(userId) },
+        onMessageClick = { onMessageClick(userId) },
+    )
 }

@@ -51,7 +51,7 @@ class FriendsPresenter(
 
     // Fetch the raw flows
     val friendIdsResult by
-        rememberStateFlowAsState { friendsRepository.getFriendIds() }
+        rememberStateFlowAsState { friendsRepository.friendIds }
     val onlineStatusesResult by
         rememberStateFlowAsState(friendIdsResult) {
           // Keyed on friendIdsResult, so statuses are re-observed whenever the friend ID set
@@ -66,7 +66,7 @@ class FriendsPresenter(
         }
     val pendingRequestsResult by
         rememberStateFlowAsState {
-          friendsRepository.getPendingRequests().mapState { it.result ?: emptyImmutableSet() }
+          friendsRepository.pendingRequests.mapState { it.result ?: emptyImmutableSet() }
         }
 
     val friends by

@@ -49,12 +49,12 @@ fun FriendsTopBar(
     }
 
     TopBarWithSearch(
-        isSearchSelected = state.mode is FriendsTopBarState.Mode.Search,
-        searchQuery = state.searchQuery,
+        showSearch = state.mode is FriendsTopBarState.Mode.Search,
+        query = state.searchQuery,
         onQueryChange = { state.searchQuery = it },
         searchInProgress = state.searchInProgress,
-        onSearchClick = {},
-        onCloseClick = { state.set(FriendsTopBarState.Mode.Default) },
+        onSearchAction = {},
+        onSearchCloseClick = { state.set(FriendsTopBarState.Mode.Default) },
         modifier = modifier,
         contentPadding = contentPadding + PaddingValues(
             start = 16.dp,

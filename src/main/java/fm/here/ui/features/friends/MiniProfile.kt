@@ -48,22 +48,22 @@ fun MiniProfile(
 ) {
     // A null user or theme falls back to the default colors, so the card still draws before the
     // summary loads.
-    val colors = user?.theme?.colors ?: ProfileTheme.Colors.default
+    val colors = user?.theme?.colors ?: ProfileTheme.Colors.Default
 
     // Order matters. The background is painted in the sheet shape, then clip trims children and
     // the click ripple to that shape, so the ripple stays inside the rounded corners.
     UserProfileLayout(
         {
             UserAvatar(
-                user,
+                user ?: UserSummary.EMPTY,
                 Modifier.size(86.dp),
                 2.dp,
-                ColorPalette.White
+                ColorPalette.white
             )
         },
         {
             ProfileBackground(
-                userId,
+                userId.token,
                 user?.background,
                 user?.defaultColor,
                 modifier = Modifier.fillMaxSize()
@@ -137,7 +137,7 @@ private fun MiniProfilePreview() = PreviewSurface(padding = 8.dp) {
     ) {
         MiniProfile(
             UserId("userId"),
-            UserSummary(
+            UserSummary.EMPTY.copy(
                 displayName = "Display Name",
                 username = "username"
             ),

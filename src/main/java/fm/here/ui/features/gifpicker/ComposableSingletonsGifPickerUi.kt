@@ -73,23 +73,23 @@ internal object ComposableSingletonsGifPickerUi {
             GiphyResource.Gif(
               id = "id:$index",
               title = "title $index",
-              staticUrl = Url("https://fake.jpeg/$index"),
+              url = Url("https://fake.jpeg/$index"),
               null,
               null,
-              width = 200.dp,
-              height = it.nextFloat(50f, 200f).dp
+              width = 200f,
+              height = it.nextFloat(50f, 200f)
             )
           }
         }.plus(
           GiphyResource.Text(
             id = "id:text",
             title = "title text",
-            staticUrl = Url("https://fake.jpeg/text"),
+            url = Url("https://fake.jpeg/text"),
             null,
             null,
-            width = 200.dp,
-            height = 100.dp,
-            isAnimated = false,
+            width = 200f,
+            height = 100f,
+            isDynamic = false,
           )
         ).plus(
           GiphyResource.Unknown(

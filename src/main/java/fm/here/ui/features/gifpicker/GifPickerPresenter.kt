@@ -162,7 +162,7 @@ class GifPickerPresenter(
             isLoadingMore = isLoadingMore,
             mode = mode,
             showUnknownItems = showUnknownItems,
-            eventSink = ::eventSink,
+            send = ::eventSink,
         )
     }
 
@@ -217,10 +217,9 @@ class GifPickerPresenter(
                                     outcomes.all { it.isFailure } -> outcomes.first()
                                     else ->
                                         Result.success(
-                                            interleave(
-                                                outcomes
-                                                    .mapNotNull { it.getOrNull() },
-                                            ),
+                                            outcomes
+                                                .mapNotNull { it.getOrNull() }
+                                                .interleave(),
                                         )
                                 }
                             }

@@ -6,6 +6,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.friends.FriendsRepository
 import fm.here.core.features.groups.GroupsRepository
@@ -24,7 +25,7 @@ import org.koin.dsl.module
 internal val CreateGroupModule = module {
   // Circuit passes the screen, navigator and context as factory parameters
   factory<Presenter<*>>(qualifier = TypeQualifier(CreateGroupScreen::class)) { (screen: CreateGroupScreen, navigator: Navigator, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       CreateGroupPresenter(
         analytics = get<Analytics>(),
         config = get<Config>(),
@@ -41,7 +42,7 @@ internal val CreateGroupModule = module {
   // Only screen and context are passed here, with no navigator. Parameters are destructured by
   // position, so their order must match the caller's.
   factory<Ui<*>>(qualifier = TypeQualifier(CreateGroupScreen::class)) { (screen: CreateGroupScreen, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       // This is an object, so every lookup returns the same instance.
       CreateGroupUi
     }

@@ -69,7 +69,7 @@ class CreateGroupPresenter(
         var creationInProgress by remember { mutableStateOf(false) }
         var errorCreatingGroup by remember { mutableStateOf(false) }
         val friendIds by rememberStateFlowAsState {
-            friendsRepository.getFriendIds().mapState { it.result ?: emptyImmutableSet() }
+            friendsRepository.friendIds.mapState { it.result ?: emptyImmutableSet() }
         }
         // Keyed on friendIds, so statuses are observed again for each new friend set.
         val onlineStatuses by rememberStateFlowAsState(friendIds) {
@@ -119,10 +119,10 @@ class CreateGroupPresenter(
         }
         return CreateGroup.State(
             config = config,
-            page = currentPage,
+            currentPage = currentPage,
             isOnboarding = screen.isOnboarding,
             friends = friends,
-            selectedFriendIds = selectedFriends,
+            selectedFriends = selectedFriends,
             creationInProgress = creationInProgress,
             errorCreatingGroup = errorCreatingGroup,
             userDisplayName = userDisplayName,
@@ -153,7 +153,7 @@ class CreateGroupPresenter(
                         val result = groupsRepository.createGroup(
                             name = name,
                             vibeId = event.vibeId,
-                            defaultMemberIds = selectedFriends
+                            otherUserIds = selectedFriends
                         )
                         if (result.error != null) {
                             errorCreatingGroup = true
@@ -164,12 +164,12 @@ class CreateGroupPresenter(
                         // Navigation and analytics run only when a result is present; a failed
                         // call has already set the error flag above.
                         val (groupId, chatId) = result.result ?: return@launch
-                        analytics.chatCreated(chatId = chatId, vibeId = event.vibeId)
+                        analytics.chatCreated(chatId = chatId.token, vibeId = event.vibeId.token)
                         if (selectedFriends.isNotEmpty()) {
                             analytics.groupMembersAdded(
-                                chatId = groupId,
-                                totalRequested = selectedFriends.size,
-                                totalSuccess = 0,
+                                groupId = groupId.token,
+                                addedCount = selectedFriends.size,
+                                priorCount = 0,
                             )
                         }
                         // Opens the new group's chat with the group-name sheet already showing.

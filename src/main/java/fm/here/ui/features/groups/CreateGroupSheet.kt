@@ -14,11 +14,11 @@ fun CreateGroupSheet(
   skipSizzle: Boolean,
   friendIds: Set<UserId> = emptySet(),
 ): HereScreen = PresentableScreen(
-  screen = CreateGroupScreen(
+  destination = CreateGroupScreen(
     isOnboarding = false,
     skipPickFriends = skipPickFriends,
     skipSizzle = skipSizzle,
     friendIds = friendIds,
   ),
-  presentation = PresentationInfo.Sheet(),
+  presentationInfo = PresentationInfo.Sheet(),
 )

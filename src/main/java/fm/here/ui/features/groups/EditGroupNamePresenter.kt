@@ -10,6 +10,7 @@ import com.slack.circuit.retained.rememberRetained
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.base.coroutines.mapState
+import fm.here.core.data.GroupId
 import fm.here.core.data.UpdatableField
 import fm.here.core.features.chat.ChatRepository
 import fm.here.core.features.groups.GroupsRepository
@@ -18,7 +19,7 @@ import kotlinx.coroutines.launch
 
 class EditGroupNamePresenter(
     private val chatRepository: ChatRepository,
-    private val groupId: String,
+    private val groupId: GroupId,
     private val groupsRepository: GroupsRepository,
     private val navigator: Navigator,
 ) : Presenter<EditGroupName.State> {
@@ -40,7 +41,7 @@ class EditGroupNamePresenter(
             derivedStateOf {
                 when {
                     isSaving.value -> false
-                    else -> newGroupName.value?.text.let { it == null || GroupsRepository.isValidGroupName(it) }
+                    else -> newGroupName.value?.text.let { it == null || with(GroupsRepository) { it.isValidGroupName() } }
                 }
             }
         }
@@ -69,7 +70,7 @@ class EditGroupNamePresenter(
                                 val result =
                                     groupsRepository.updateGroup(
                                         groupId = groupId,
-                                        groupName = UpdatableField.update(newValue),
+                                        name = UpdatableField.update(newValue),
                                     )
                                 if (result.isSuccess) {
                                     goBack()
@@ -88,11 +89,11 @@ class EditGroupNamePresenter(
             }
         }
         return EditGroupName.State(
-            oldGroupName = groupName.value,
-            newGroupNameValue = newGroupName.value,
+            groupName = groupName.value,
+            newGroupName = newGroupName.value,
             canSave = canSave.value,
             isSaving = isSaving.value,
-            eventSink = eventSink,
+            send = eventSink,
         )
     }
 

@@ -103,8 +103,8 @@ internal fun EditGroupNameContent(state: EditGroupName.State, modifier: Modifier
                 state.send(EditGroupName.Event.OnSaveClick)
             } },
             enabled = state.canSave,
-            backgroundColor = ColorPalette.herePurple,
-            loading = state.isSaving,
+            color = ColorPalette.herePurple,
+            progressIndicator = state.isSaving,
         ) {
             Text(stringResource(R.string.save_group_name))
         }
@@ -114,7 +114,7 @@ internal fun EditGroupNameContent(state: EditGroupName.State, modifier: Modifier
 @Preview
 @Composable
 fun EditGroupNamePreview() {
-    PreviewSurface(fillMaxWidth = true) {
-        EditGroupNameScreen()
+    PreviewSurface {
+        EditGroupNameContent(EditGroupName.State.EMPTY)
     }
 }

@@ -5,6 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
 
@@ -14,11 +15,11 @@ val GroupBouncerModule = module {
   // by type from the authed scope.
   factory<Presenter<*>>(TypeQualifier(GroupBouncerScreen::class)) {
     (screen: GroupBouncerScreen, navigator: Navigator, context: CircuitContext) ->
-    with(authedScope) { GroupBouncerPresenter(get(), screen.groupId, get(), navigator) }
+    with(getAuthedScope()) { GroupBouncerPresenter(get(), screen.groupId, get(), navigator) }
   }
   // GroupBouncerUi is a single object, so every resolution yields the same instance.
   factory<Ui<*>>(TypeQualifier(GroupBouncerScreen::class)) {
     (screen: GroupBouncerScreen, context: CircuitContext) ->
-    with(authedScope) { GroupBouncerUi }
+    with(getAuthedScope()) { GroupBouncerUi }
   }
 }

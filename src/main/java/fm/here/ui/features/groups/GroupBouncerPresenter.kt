@@ -8,7 +8,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.groups.GroupsRepository
-import fm.here.core.features.groups.data.GroupId
+import fm.here.core.data.GroupId
 import fm.here.core.features.groups.data.GroupJoined
 import fm.here.ui.features.chats.chat.ChatScreen
 import fm.here.ui.features.lobby.LobbyScreen
@@ -33,7 +33,7 @@ class GroupBouncerPresenter(
       if (groupJoinResult?.isSuccess == true) {
         groupJoinResult.getOrThrow().let { group ->
           if (group.joined) {
-            analytics.chatJoined(chatId = group.chat.id, memberCount = group.chat.members.size)
+            analytics.chatJoined(chatId = group.chat.id.token, memberCount = group.chat.members.all().size)
           }
         }
         navigator.goTo(LobbyScreen(), ChatScreen(groupId))

@@ -41,7 +41,7 @@ public fun GroupBouncerContent(state: GroupBouncer.State, modifier: Modifier = M
 @Preview
 public fun GroupBouncerContentPreview() {
   PreviewSurface {
-    // State is passed as a bare value, so the preview needs no fixture data.
-    GroupBouncerContent(GroupBouncer.State)
+    // The empty state needs no fixture data.
+    GroupBouncerContent(GroupBouncer.State.EMPTY)
   }
 }

@@ -18,7 +18,7 @@ val ImagePickerModule = module {
                 context = get(),
                 galleryRepository = get<GalleryRepository>(),
                 navigator = navigator,
-                sheet = sheet,
+                screen = sheet,
             )
         }
     }

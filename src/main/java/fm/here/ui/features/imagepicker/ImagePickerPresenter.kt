@@ -19,6 +19,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
@@ -51,6 +52,7 @@ class ImagePickerPresenter(
         }
     }
 
+    @OptIn(ExperimentalPermissionsApi::class)
     @Composable
     override fun present(): ImagePicker.State {
         // Shadows the constructor context. Permission checks use the composition's context, while

@@ -8,7 +8,7 @@ import fm.here.ui.R
 
 // Composable lambda constants used by the in-app update dialog
 @Suppress("MemberVisibilityCanBePrivate", "FunctionName", "ObjectPropertyName", "unused")
-object `ComposableSingletons$InAppUpdateKt` {
+object `ComposableSingletonsInAppUpdateKt` {
     /**
      * The title string is looked up through stringResource each time this is composed, not stored
      * here.
@@ -26,8 +26,8 @@ object `ComposableSingletons$InAppUpdateKt` {
         val onUpdate: () -> Unit = remember { {} }
         val onLater: () -> Unit = remember { {} }
         InAppUpdateDialog(
-            onUpdateClick = onUpdate,
-            onLaterClick = onLater
+            onDismissRequest = onLater,
+            onConfirm = onUpdate
         )
     }
 }

@@ -47,7 +47,7 @@ fun InAppUpdate(
   }
 
   // The dialog appears only once an update is ready to install.
-  if (inAppUpdateState?.isReadyToInstall() == true) {
+  if (inAppUpdateState?.isReadyToInstall == true) {
     InAppUpdateDialog(
       onDismissRequest = inAppUpdateState::completeUpdateLater,
       onConfirm = inAppUpdateState::completeUpdate,
@@ -56,7 +56,7 @@ fun InAppUpdate(
 }
 
 @Composable
-private fun InAppUpdateDialog(
+internal fun InAppUpdateDialog(
   onDismissRequest: () -> Unit,
   onConfirm: () -> Unit,
 ) {

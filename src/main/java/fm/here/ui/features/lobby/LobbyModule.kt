@@ -4,7 +4,7 @@ import com.slack.circuit.runtime.CircuitContext
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.features.profile.UserProfileRepository
 import fm.here.uicore.config.Config
 import org.koin.core.qualifier.qualifier
@@ -14,7 +14,7 @@ val LobbyModule = module {
     // Parameters are read by position, so callers must pass screen, navigator and context in that
     // order.
     factory<Presenter<*>>(qualifier<LobbyScreen>()) { (screen: LobbyScreen, navigator: Navigator, context: CircuitContext) ->
-        val scope = authedScope
+        val scope = getAuthedScope()
         LobbyPresenter(
             config = scope.get<Config>(),
             navigator = navigator,
@@ -23,7 +23,7 @@ val LobbyModule = module {
     }
 
     factory<Ui<*>>(qualifier<LobbyScreen>()) { (screen: LobbyScreen, context: CircuitContext) ->
-        authedScope
+        getAuthedScope()
         LobbyUi
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
 import com.slack.circuit.foundation.onNavEvent
@@ -23,6 +24,7 @@ class LobbyPresenter(
     private val navigator: Navigator,
     private val userProfileRepository: UserProfileRepository,
 ) : Presenter<Lobby.State> {
+    @OptIn(ExperimentalPermissionsApi::class)
     @Composable
     override fun present(): Lobby.State {
         // Ask for the notification permission shortly after entering the lobby if it is denied
@@ -55,8 +57,8 @@ class LobbyPresenter(
             ?: config.lobbyBackgroundConfig.defaultBackground
 
         return Lobby.State(
-            background = background,
-            eventSink = { event ->
+            lobbyBackground = background,
+            send = { event ->
                 when (event) {
                     is Lobby.Event.SubNavHostEvent -> navigator.onNavEvent(event.event)
                 }

@@ -27,7 +27,7 @@ internal object ComposableSingletonsMediaViewerUi {
   @JvmField
   val lambda279568590: @Composable () -> Unit = {
     Icon(
-      icon = Icons.clear,
+      painter = Icons.clear,
       contentDescription = null,
       modifier = Modifier.size(28.dp)
     )

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.IntSize
 
 import fm.here.design.gestures.detectTransformGestures
 import fm.here.design.input.VelocityTracker
-import fm.here.design.util.zero
+import fm.here.design.util.Zero
 
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -116,7 +116,7 @@ class ImageViewerState {
     fun Modifier.transform(): Modifier = graphicsLayer {
         // The offset is the image's top-left position, so scaling must pivot on the top-left for
         // the centroid math to hold.
-        transformOrigin = TransformOrigin.zero
+        transformOrigin = TransformOrigin.Zero
         translationX = offset.x
         translationY = offset.y
         scaleX = scale

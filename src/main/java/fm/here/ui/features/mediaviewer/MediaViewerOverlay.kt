@@ -2,7 +2,6 @@ package fm.here.ui.features.mediaviewer
 
 import android.os.Parcel
 import android.os.Parcelable
-
 import fm.here.core.data.Url
 import fm.here.uicore.navigation.Destination
 import fm.here.uicore.navigation.PresentationInfo
@@ -79,3 +78,16 @@ public data class MediaViewerOverlay(
     }
   }
 }
+
+// -- Per-source media viewer sugar -------------------------------------------
+
+public fun VideoViewer(url: String): Destination = MediaViewerOverlay(
+  source = MediaViewerOverlay.MediaViewerSource.Video(Url(url)),
+)
+
+/**
+ * Same overlay as VideoViewer; only the source kind wrapping the url differs.
+ */
+public fun ImageViewer(url: String): Destination = MediaViewerOverlay(
+  source = MediaViewerOverlay.MediaViewerSource.Image(Url(url)),
+)

@@ -24,7 +24,7 @@ public class MediaViewerPresenter(
     }
     return MediaViewer.State(
       source = source,
-      eventSink = eventSink,
+      send = eventSink,
     )
   }
 }

@@ -12,10 +12,10 @@ import kotlinx.collections.immutable.PersistentMap
 
 @Composable
 internal fun MessageNotificationAvatar(memberId: UserId, users: PersistentMap<UserId, UserSummary>) {
-    // Null when memberId has no entry in users; that null is passed to UserAvatar unchanged.
+    // Null when memberId has no entry in users; UserAvatar then gets the empty summary.
     val notificationMemberDetails = users[memberId]
     UserAvatar(
-        userSummary = notificationMemberDetails,
+        user = notificationMemberDetails ?: UserSummary.EMPTY,
         modifier = Modifier.padding(2.dp),
         borderWidth = (1.dp),
         borderColor = ColorPalette.white,

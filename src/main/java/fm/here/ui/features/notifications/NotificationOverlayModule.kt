@@ -3,6 +3,7 @@ package fm.here.ui.features.notifications
 import com.slack.circuit.runtime.Navigator
 import fm.here.base.data.UserId
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.auth.AuthManager
 import fm.here.core.features.chat.ChatRepository
@@ -19,8 +20,8 @@ public val NotificationOverlayModule: Module = module {
   factory { (navigator: Navigator) ->
     NotificationOverlayPresenter(
       authManager = get(),
-      authedScope = {
-        authedScope.get<NotificationOverlayPresenter.Authed> { parametersOf(navigator) }
+      getAuthed = {
+        getAuthedScope().get<NotificationOverlayPresenter.Authed> { parametersOf(navigator) }
       },
     )
   }
@@ -33,8 +34,8 @@ public val NotificationOverlayModule: Module = module {
         friendsRepository = get(),
         imagePreloader = get(),
         navigator = navigator,
-        userId = get<UserId>().value,
-        userProfiles = get(),
+        userId = get<UserId>(),
+        userProfileRepository = get(),
       )
     }
   }

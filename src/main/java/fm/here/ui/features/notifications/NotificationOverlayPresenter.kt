@@ -58,6 +58,22 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
+// True when the chat of the summary is already on screen
+internal fun isCurrentScreenThisChat(navigator: Navigator, summary: ChatSummary): Boolean {
+    fun matcher(destination: Destination): Boolean = when (destination) {
+        is ChatScreen.ByUserId -> summary.members is ChatSummary.Members.Dm &&
+            summary.members.contains(destination.userId)
+        is ChatScreen.ByChatId -> destination.chatId == summary.id
+        is ChatScreen.ByGroupId -> destination.groupId == summary.groupId
+        else -> false
+    }
+    // The chat counts as visible if it is the current destination or the current
+    // screen. An open ChatsSheet also counts.
+    return navigator.isCurrentDestination(::matcher) ||
+        navigator.isCurrentScreen(::matcher) ||
+        navigator.isCurrentDestination(ChatsSheet())
+}
+
 class NotificationOverlayPresenter(
     private val authManager: AuthManager,
     private val getAuthed: () -> Authed
@@ -65,7 +81,7 @@ class NotificationOverlayPresenter(
 
     @Composable
     override fun present(): State {
-        val isSignedIn by authManager.isSignedIn().collectAsState()
+        val isSignedIn by authManager.isSignedIn.collectAsState()
         return if (isSignedIn) {
             // Keeps one Authed instance while signed in. Signing out removes it, and signing in
             // again creates a fresh one.
@@ -78,32 +94,16 @@ class NotificationOverlayPresenter(
     }
 
     class Authed(
-        private val analytics: Analytics,
-        private val chatRepository: ChatRepository,
-        private val friendsRepository: FriendsRepository,
-        private val imagePreloader: ImagePreloader,
-        private val navigator: Navigator,
-        private val userId: UserId,
-        private val userProfileRepository: UserProfileRepository,
+        internal val analytics: Analytics,
+        internal val chatRepository: ChatRepository,
+        internal val friendsRepository: FriendsRepository,
+        internal val imagePreloader: ImagePreloader,
+        internal val navigator: Navigator,
+        internal val userId: UserId,
+        internal val userProfileRepository: UserProfileRepository,
     ) : Presenter<State> {
         @Composable
         override fun present(): State {
-            // True when the chat of the summary is already on screen
-            fun Navigator.isCurrentScreenThisChat(summary: ChatSummary): Boolean {
-                fun matcher(destination: Destination): Boolean = when (destination) {
-                    is ChatScreen.ByUserId -> summary.members is ChatSummary.Members.Dm &&
-                        summary.members.contains(destination.userId)
-                    is ChatScreen.ByChatId -> destination.chatId == summary.id
-                    is ChatScreen.ByGroupId -> destination.groupId == summary.groupId
-                    else -> false
-                }
-                // The chat counts as visible if it is the current destination or the current
-                // screen. An open ChatsSheet also counts.
-                return isCurrentDestination(::matcher) ||
-                    isCurrentScreen(::matcher) ||
-                    isCurrentDestination(ChatsSheet())
-            }
-
             val scope = rememberCoroutineScope()
             // replay = 1 lets a collector that starts late still receive the latest item. When the
             // 64 extra slots are full, emit suspends the producer rather than dropping items.
@@ -129,8 +129,8 @@ class NotificationOverlayPresenter(
             LaunchedEffect(Unit) {
                 // Takes consecutive pairs of friend-id sets and emits only the ids that were
                 // added. For example, {a, b} followed by {a, b, c} yields c.
-                friendsRepository.getFriendIds()
-                    .mapNotNull { it.getOrNull() }
+                friendsRepository.friendIds
+                    .mapNotNull { it.result }
                     .windowed(2)
                     .flatMapLatest { (previous, current) -> (current - previous).asFlow() }
                     .onEach { newFriendId ->
@@ -146,14 +146,14 @@ class NotificationOverlayPresenter(
                     .collect { newFriendId ->
                         preloadAvatar(newFriendId)
                         // Suspends while the queue buffer is full.
-                        notificationQueue.emit(State.NotificationData.FriendAccepted(newFriendId))
+                        notificationQueue.emit(State.NotificationData.FriendAccepted(userId, newFriendId))
                     }
             }
 
             LaunchedEffect(Unit) {
                 // Messages for a chat that is already on screen are not shown.
                 chatRepository.chatNotifications()
-                    .filter { !navigator.isCurrentScreenThisChat(it.chat) }
+                    .filter { !isCurrentScreenThisChat(navigator, it.chat) }
                     .map {
                         State.NotificationData.Message(
                             message = it.message,
@@ -163,8 +163,8 @@ class NotificationOverlayPresenter(
             }
 
             LaunchedEffect(Unit) {
-                friendsRepository.getPendingRequests()
-                    .mapNotNull { it.getOrNull() }
+                friendsRepository.pendingRequests
+                    .mapNotNull { it.result }
                     .windowed(2)
                     .flatMapLatest { (previous, current) -> (current - previous).asFlow() }
                     .map { State.NotificationData.FriendRequest(it) }
@@ -191,8 +191,8 @@ class NotificationOverlayPresenter(
                         is State.NotificationData.None -> emptyImmutableSet()
                     }
                 }
-                    .flatMapLatest { userIds -> userProfileRepository.getProfiles(userIds) }
-                    .map { it.toImmutableMap() }
+                    .flatMapLatest { userIds -> userProfileRepository.observe(userIds.toSet()) }
+                    .map { it.result.orEmpty().toImmutableMap() }
             }
 
             // Recomputed only when profiles changes, not on every recomposition.
@@ -254,7 +254,7 @@ class NotificationOverlayPresenter(
                         dismiss()
 
                         scope.launch {
-                            friendsRepository.acceptFriendRequest(event.userId)
+                            NotificationOverlayPresenterAuthedAcceptFriendRequestClick(this@Authed, event)()
                         }
                     }
 
@@ -262,7 +262,7 @@ class NotificationOverlayPresenter(
                         dismiss()
 
                         scope.launch {
-                            friendsRepository.ignoreFriendRequest(event.userId)
+                            NotificationOverlayPresenterAuthedIgnoreFriendRequestClick(this@Authed, event)()
                         }
                     }
                 }
@@ -275,10 +275,10 @@ class NotificationOverlayPresenter(
          * CancellationException, so it has to be caught first. Any other cancellation is rethrown
          * so the caller's cancellation still propagates.
          */
-        private suspend fun preloadAvatar(userId: UserId) {
+        internal suspend fun preloadAvatar(userId: UserId) {
             try {
                 withTimeout(5000L) {
-                    imagePreloader.preload(userId)
+                    AuthedPreloadAvatar(this@Authed, userId).preloadAvatar()
                 }
             } catch (e: TimeoutCancellationException) {
                 // A slow preload is ignored

@@ -18,7 +18,7 @@ class NotificationOverlayPresenterAuthedAcceptFriendRequestClick
                     // Logged only when approveRequest returns a non-null result, so an approval
                     // without a result records nothing.
                     authed.analytics.friendRequestAccepted(
-                        (event as NotificationOverlay.Event.OnAcceptFriendRequestClick).userId,
+                        (event as NotificationOverlay.Event.OnAcceptFriendRequestClick).userId.token,
                         Analytics.FriendResponseSource.NOTIFICATION,
                     )
                 }

@@ -3,6 +3,9 @@ package fm.here.ui.features.notifications
 import fm.here.base.data.ResultWithError
 import fm.here.base.data.UserId
 import fm.here.core.features.profile.data.UserProfile
+import fm.here.core.features.profile.data.UserProfileError
+import kotlinx.collections.immutable.PersistentList
+import kotlinx.collections.immutable.PersistentMap
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
@@ -15,7 +18,7 @@ class NotificationOverlayPresenterAuthedFlatMapLatest
         private val authed: NotificationOverlayPresenter.Authed,
     ) {
         suspend operator fun invoke(
-            transformLatest: FlowCollector<ResultWithError<Map<UserId, UserProfile>?, Throwable>>,
+            transformLatest: FlowCollector<ResultWithError<PersistentMap<UserId, UserProfile>, PersistentList<UserProfileError>>>,
             userIds: Set<UserId>,
         ) {
             // The signed-in user is always added. A set keeps one copy if userIds already holds

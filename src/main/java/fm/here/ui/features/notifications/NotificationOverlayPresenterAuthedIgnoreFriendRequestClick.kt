@@ -18,7 +18,7 @@ class NotificationOverlayPresenterAuthedIgnoreFriendRequestClick
                     // Logged only when ignoreRequest returns a non-null result, so an ignore
                     // without a result records nothing.
                     authed.analytics.friendRequestIgnored(
-                        (event as NotificationOverlay.Event.OnIgnoreFriendRequestClick).userId,
+                        (event as NotificationOverlay.Event.OnIgnoreFriendRequestClick).userId.token,
                         Analytics.FriendResponseSource.NOTIFICATION,
                     )
                 }

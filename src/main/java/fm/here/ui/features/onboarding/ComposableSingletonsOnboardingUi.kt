@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 
 import fm.here.design.components.CircularProgressIndicator
 import fm.here.design.components.Text
-import fm.here.design.theme.localContentColor
+import fm.here.design.theme.LocalContentColor
 import fm.here.ui.R
 
 /**
@@ -54,7 +54,7 @@ internal object ComposableSingletonsOnboardingUi {
             val buildingRoomText = stringResource(R.string.onboarding_building_your_room)
             // Half the current content colour, so the caption follows the theme but stays dimmer
             // than regular text.
-            Text(text = buildingRoomText, color = localContentColor.current.copy(alpha = 0.5F), fontSize = 10.0.sp, fontWeight =
+            Text(text = buildingRoomText, color = LocalContentColor.current.copy(alpha = 0.5F), fontSize = 10.0.sp, fontWeight =
                 FontWeight.W700, textAlign = TextAlign.Center)
         }
     }

@@ -5,7 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.data.UserId
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.auth.AuthManager
 import fm.here.core.features.contacts.ContactsManager
@@ -26,7 +26,7 @@ import org.koin.dsl.module
 val OnboardingModule = module {
     // Circuit passes the screen, navigator and context as factory parameters.
     factory<Presenter<*>>(TypeQualifier(OnboardingScreen::class)) { (screen: OnboardingScreen, navigator: Navigator, context: CircuitContext) ->
-        with(authedScope) {
+        with(getAuthedScope()) {
             // A new InviteContactsPresenter is built for each onboarding presenter. It gets the
             // same navigator, so its navigation acts on the same stack, and it runs its work on
             // Dispatchers.Default.
@@ -53,7 +53,7 @@ val OnboardingModule = module {
     }
     // This Ui factory's parameters have no navigator; only the screen and context are passed.
     factory<Ui<*>>(TypeQualifier(OnboardingScreen::class)) { (screen: OnboardingScreen, context: CircuitContext) ->
-        with(authedScope) {
+        with(getAuthedScope()) {
             OnboardingUi
         }
     }

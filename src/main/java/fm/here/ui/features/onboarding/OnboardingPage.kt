@@ -15,8 +15,8 @@ interface OnboardingPage {
     fun update(state: Onboarding.State)
 
     val title: String
-    val description: String
+    val description: String?
     val canContinue: Boolean
     val nextEvent: Onboarding.Event
-    val skipEvent: Onboarding.Event
+    val skipEvent: Onboarding.Event?
 }

@@ -18,6 +18,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.screen.Screen
 
+import fm.here.base.data.UserId
 import fm.here.core.analytics.Analytics
 import fm.here.core.data.ImageSize
 import fm.here.core.data.UpdatableField
@@ -48,7 +49,7 @@ class OnboardingPresenter(
   val config: Config,
   private val contactsPresenter: InviteContactsPresenter,
   private val navigator: Navigator,
-  private val userId: String,
+  private val userId: UserId,
   private val userProfileManager: UserProfileManager,
   private val userProfileRepository: UserProfileRepository,
 ) : Presenter<State> {
@@ -85,7 +86,7 @@ class OnboardingPresenter(
     val isSaving = rememberRetained { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
-      val validUsername = userProfileRepository.generateUsername(displayName.value)
+      val validUsername = userProfileRepository.generateUsername(displayName.value.orEmpty())
       // If the user has already entered a username, don't change it
       if (validUsername != null && username.value.value.isEmpty()) {
         username.value = validUsername
@@ -139,15 +140,15 @@ class OnboardingPresenter(
     return State(
       userId = userId,
       currentPage = page.intValue,
-      avatar = avatarImage.value,
-      avatarDefaultColor = defaultColor,
+      avatarImage = avatarImage.value,
+      defaultColor = defaultColor,
       displayName = displayName.value,
       errors = errors.value,
-      isLoading = false,
+      isBuildingRoom = false,
       isSaving = isSaving.value,
       username = username.value,
-      contactsState = contactsState,
-      eventSink = { event ->
+      contactsPageState = contactsState,
+      send = { event ->
         when (event) {
           is Event.CreateGroup -> {
             navigator.goTo(
@@ -183,7 +184,7 @@ class OnboardingPresenter(
                     userProfileRepository.update(
                       defaultColor = UpdatableField.update(defaultColor),
                       displayName = UpdatableField.update(displayName.value),
-                      photoUrl = UpdatableField.update(avatarUrl.getOrThrow()),
+                      avatar = UpdatableField.update(avatarUrl.getOrThrow()),
                     )
                   }
 

@@ -26,7 +26,7 @@ val PhotoPickerModule = module {
      */
     factory<Presenter<*>>(TypeQualifier(PhotoPickerSheet::class)) { (screen: PhotoPickerSheet, navigator: Navigator, context: CircuitContext) ->
         PhotoPickerPresenter(
-            imageSize = rootScope.get<EnvironmentConfig>().imageSizes,
+            imageSizes = rootScope.get<EnvironmentConfig>().imageSizes,
             navigator = navigator,
             screen = screen
         )

@@ -43,7 +43,7 @@ class PhotoPickerPresenter(
             cameraType = cameraType.value,
             flashMode = flashMode.value,
             maxCaptureSize = screen.imageSize.toIntValue(imageSizes),
-            eventSink = { event ->
+            send = { event ->
                 when (event) {
                     is PhotoPicker.Event.OnGalleryClick -> galleryLauncher.launch("image/*")
                     is PhotoPicker.Event.SwapCamera -> cameraType.value = when (cameraType.value) {

@@ -2,7 +2,7 @@ package fm.here.ui.features.profile
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun ProfilePresenter.addFriend(
+internal suspend fun ProfilePresenter.addFriend(
     pendingAction: MutableState<Profile.State.PendingFriendAction>,
 ) {
 	friendsRepository.addFriend(profileUserId)

@@ -2,7 +2,7 @@ package fm.here.ui.features.profile
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun ProfilePresenter.approveFriendRequest(
+internal suspend fun ProfilePresenter.approveFriendRequest(
     pendingAction: MutableState<Profile.State.PendingFriendAction>,
 ) {
 	friendsRepository.approveRequest(profileUserId)

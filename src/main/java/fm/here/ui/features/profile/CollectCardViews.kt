@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.onEach
 
-private suspend fun collectCardViews(
+internal suspend fun collectCardViews(
   stackState: CardStackState,
   currentSend: State<(Profile.Event) -> Unit>
 ) {

@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import fm.here.core.data.Brush
+import fm.here.core.data.OnlineStatus
 import fm.here.core.data.immutableListOf
 import fm.here.core.features.lobby.data.RoomSummary
 import fm.here.core.features.profile.data.Mood
@@ -23,7 +24,7 @@ import fm.here.ui.R
 import fm.here.ui.features.roompicker.RoomPicker
 
 // Shared composable lambdas used by the profile screen and its previews.
-object `ComposableSingletons$ProfileUiKt` {
+object `ComposableSingletonsProfileUiKt` {
 
     /**
      * Renders nothing; it fills a slot that needs a composable but has no content to show.
@@ -125,21 +126,20 @@ object `ComposableSingletons$ProfileUiKt` {
         ProfileContent(
             empty.copy(
                 profile = empty2.copy(
-                    color = hereEmerald,
-                    name = "Sample Person",
+                    defaultColor = hereEmerald,
+                    displayName = "Sample Person",
                     username = "sampleperson",
                     bio = s,
                     pronouns = "he, him, his",
                     mood = mood,
-                    theme = empty22
+                    profileTheme = empty22
                 ),
                 profileType = friend,
                 callButtonState = Profile.State.CallButtonState.Visible,
-                friendCount = 10,
-                isOnline = true,
-                roomPicker = empty3.copy(
+                onlineStatus = OnlineStatus.Online,
+                roomPickerState = empty3.copy(
                     rooms = immutableListOf(
-                        RoomSummary.EMPTY.copy(color = hereEmerald2)
+                        RoomSummary.EMPTY.copy(backgroundColor = hereEmerald2)
                     )
                 )
             )
@@ -152,7 +152,7 @@ object `ComposableSingletons$ProfileUiKt` {
      */
     internal val lambda1226608107: @Composable () -> Unit = {
         val previewUser = UserProfile.EMPTY.copy(
-            name = "Preview User With an absurdely long name that will be truncated"
+            displayName = "Preview User With an absurdely long name that will be truncated"
         )
         val onUnfriend = remember { {} }
         val onCancel = remember { {} }

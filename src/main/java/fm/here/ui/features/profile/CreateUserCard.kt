@@ -24,11 +24,11 @@ internal class CreateUserCard(private val presenter: ProfilePresenter) {
         val currentNumberOfUserCards = userCards.value?.size ?: 0
         userProfileRepository.createUserCard()
             .onSuccess { boardId ->
-                analytics.userCardAdded(boardId, currentNumberOfUserCards)
-                analytics.userCardEnteredEdit(boardId)
+                analytics.userCardAdded(boardId.token, currentNumberOfUserCards)
+                analytics.userCardEnteredEdit(boardId.token)
                 navigator.goTo(
                     PresentableScreen(
-                        EditUserCardScreen(boardId, null),
+                        EditUserCardScreen(boardId),
                         PresentationInfo.Overlay,
                     )
                 )

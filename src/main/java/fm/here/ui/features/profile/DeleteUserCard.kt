@@ -2,7 +2,7 @@ package fm.here.ui.features.profile
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun ProfilePresenter.deleteUserCard(
+internal suspend fun ProfilePresenter.deleteUserCard(
     event: Profile.Event,
     isDeletingUserCard: MutableState<Boolean>,
 ) {
@@ -12,7 +12,7 @@ private suspend fun ProfilePresenter.deleteUserCard(
 	    userProfileRepository.deleteUserCard((event as Profile.Event.DeleteCardClick).cardId)
 	// The deletion is logged to analytics only when it succeeds.
 	if (result.isSuccess) {
-		analytics.userCardDeleted((event as Profile.Event.DeleteCardClick).cardId)
+		analytics.userCardDeleted((event as Profile.Event.DeleteCardClick).cardId.token)
 	}
 	isDeletingUserCard.value = false
 }

@@ -68,8 +68,8 @@ class EditMoodPresenter(
                                 // Compared with the mood the sheet opened with; when there was
                                 // none, both flags are true.
                                 analytics.moodUpdated(
-                                    updatedText = updated.text != original?.text,
-                                    updatedTheme = updated.theme != original?.theme
+                                    textChanged = updated.text != original?.text,
+                                    themeChanged = updated.theme != original?.theme
                                 )
                             } else {
                                 // Also reported when the sheet opened without a mood and was
@@ -87,7 +87,7 @@ class EditMoodPresenter(
         EditMood.State(
             text = text,
             font = font,
-            color = primaryColors.toMessageColor()
+            colors = primaryColors.toMessageColor()
         ) { event ->
             when (event) {
                 is EditMood.Event.SetFont -> font = event.font

@@ -5,7 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
@@ -17,14 +17,14 @@ val EditProfileModule = module {
   factory<Presenter<*>>(TypeQualifier(EditProfileSheet::class)) { (screen: EditProfileSheet, navigator: Navigator, context: CircuitContext) ->
     EditProfilePresenter(
       navigator,
-      authedScope.get(),
+      getAuthedScope().get(),
     )
   }
 
   // This factory expects only screen and context, in that order.
   factory<Ui<*>>(TypeQualifier(EditProfileSheet::class)) { (screen: EditProfileSheet, context: CircuitContext) ->
     // The authed scope is resolved, though the UI takes nothing from it.
-    authedScope
+    getAuthedScope()
     EditProfileUi
   }
 }

@@ -30,8 +30,8 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class EditProfilePresenter(
-    private val navigator: Navigator,
-    private val userProfileRepository: UserProfileRepository,
+    internal val navigator: Navigator,
+    internal val userProfileRepository: UserProfileRepository,
 ) : Presenter<EditProfile.State> {
     @Composable
     override fun present(): EditProfile.State {
@@ -40,7 +40,7 @@ class EditProfilePresenter(
         // the first success.
         val profile by produceRetainedState<UserProfile?>(null) {
             userProfileRepository.observe()
-                .mapNotNull(ResultWithError<UserProfile, UserProfileError>::getOrNull)
+                .mapNotNull { it.result }
                 .collect(::value::set)
         }
 
@@ -76,7 +76,7 @@ class EditProfilePresenter(
                     // We can't already be saving
                     !isSaving &&
                     // And any username we're setting must be valid
-                    newUsername?.isValid() ?: true &&
+                    newUsername?.isValid ?: true &&
                     // And we must have a valid display name
                     newDisplayName?.let { !it.isBlank() && it.length <= 130 } ?: true &&
                     // And the bio length must be acceptable
@@ -98,16 +98,16 @@ class EditProfilePresenter(
 
         // Ensure that if a username is selected for checking, the corresponding request is started
         LaunchedEffect(newUsername) {
-            // This restarts on every new value. Checking is replaced by Available with the same
+            // This restarts on every new value. Checking is replaced by Valid with the same
             // input, and the other states stay as they are.
             newUsername?.let {
                 when (it) {
                     is Username.Checking -> {
-                        newUsername = Username.Available(it.input)
+                        newUsername = Username.Valid(it.value)
                     }
 
                     is Username.Invalid -> Unit
-                    is Username.Available -> Unit
+                    is Username.Valid -> Unit
                     is Username.Unchanged -> Unit
                 }
             }
@@ -144,13 +144,13 @@ class EditProfilePresenter(
             when (event) {
                 is EditProfile.Event.EditAvatar -> avatarNavigator.goTo(
                     PhotoPickerSheet(
-                        size = ImageSize.Medium,
+                        imageSize = ImageSize.Medium,
                     ),
                 )
 
                 is EditProfile.Event.EditBackground -> backgroundNavigator.goTo(
                     PhotoPickerSheet(
-                        size = ImageSize.Large,
+                        imageSize = ImageSize.Large,
                     ),
                 )
 
@@ -224,7 +224,7 @@ class EditProfilePresenter(
         /**
          * Timber.tag applies only to the next log call, so the getter sets it again on each use.
          */
-        private val log
+        internal val log
             get() = Timber.tag("EditProfilePresenter")
     }
 }

@@ -13,7 +13,7 @@ private suspend fun EditProfilePresenter.presentMissingUsername(
   if (!isUsernameMissing) return
   // Assumes the profile has loaded whenever the username is missing; a null profile throws
   // NullPointerException here.
-  val newUsernameValue = userProfileRepository.generateUsername(profile.value!!.displayName)
+  val newUsernameValue = userProfileRepository.generateUsername(profile.value!!.displayName.orEmpty())
   // Only fill in a generated name if the user has not picked one yet
   if (newUsernameValue != null && newUsername.value == null) {
       newUsername.value = newUsernameValue

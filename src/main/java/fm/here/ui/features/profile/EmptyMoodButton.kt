@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import fm.here.design.components.Button
-import fm.here.design.theme.AppTheme
+import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.PreviewSurface
 
 @Composable
@@ -46,7 +46,7 @@ fun EmptyMoodButton(
         onClick = onClick,
         modifier = modifier,
         enabled = enabled,
-        containerColor = backgroundColor,
+        color = backgroundColor,
         contentColor = contentColor,
     ) {
     }
@@ -56,9 +56,9 @@ fun EmptyMoodButton(
 @Composable
 private fun EmptyMoodButtonPreview() = PreviewSurface {
     EmptyMoodButton(
-        contentColor = AppTheme.colors.text,
-        backgroundColor1 = AppTheme.colors.surface,
-        backgroundColor2 = AppTheme.colors.popup,
+        contentColor = ColorPalette.white,
+        backgroundColor1 = ColorPalette.darkPurple,
+        backgroundColor2 = ColorPalette.faintViolet,
         onClick = { },
         modifier = Modifier
     )

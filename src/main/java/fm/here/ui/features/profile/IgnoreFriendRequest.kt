@@ -2,7 +2,7 @@ package fm.here.ui.features.profile
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun ProfilePresenter.ignoreFriendRequest(
+internal suspend fun ProfilePresenter.ignoreFriendRequest(
     pendingAction: MutableState<Profile.State.PendingFriendAction>,
 ) {
 	friendsRepository.ignoreRequest(profileUserId)

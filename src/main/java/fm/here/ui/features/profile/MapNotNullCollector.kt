@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class MapNotNullCollector(
     private val collector: FlowCollector<UserProfile>
-) : FlowCollector<ResultWithError<UserProfile>> {
+) : FlowCollector<ResultWithError<UserProfile, *>> {
 
     /**
      * Emissions whose result is null are dropped, so downstream only ever receives a profile.
      */
-    override suspend fun emit(value: ResultWithError<UserProfile>) {
+    override suspend fun emit(value: ResultWithError<UserProfile, *>) {
         value.result?.let {
             collector.emit(it)
         }

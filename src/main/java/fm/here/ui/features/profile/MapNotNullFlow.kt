@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class MapNotNullFlow(
-    private val flow: Flow<ResultWithError<UserProfile>>
+    private val flow: Flow<ResultWithError<UserProfile, *>>
 ) : Flow<UserProfile> {
 
     /**

@@ -124,7 +124,7 @@ object Profile {
      * converted theme has no colors, so the screen always has a palette.
      */
     val colors: ProfileTheme.Colors
-      get() = profile?.profileTheme?.toDesign()?.colors ?: ProfileTheme.Colors.default
+      get() = profile?.profileTheme?.toDesign()?.colors ?: ProfileTheme.Colors.Default
 
     enum class ProfileType {
       Self,

@@ -10,9 +10,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import fm.here.base.data.UserId
 import fm.here.design.components.EditButton
+import fm.here.design.components.TopBar
 import fm.here.design.components.profile.ProfileBackground
 import fm.here.design.components.profile.UserAvatar
 import fm.here.design.components.profile.UserProfileLayout
@@ -44,8 +47,8 @@ fun ProfileHeader(
             Box {
                 // The avatar shrinks when an edit button is shown below it
                 UserAvatar(
-                    user = user,
-                    allBorders = 4.dp,
+                    user = user ?: UserSummary.EMPTY,
+                    borderWidth = 4.dp,
                     borderColor = ColorPalette.white,
                     shape = RoundedCornerShape(30),
                     modifier = Modifier
@@ -68,9 +71,9 @@ fun ProfileHeader(
                 // With a null user, the name, background and color all reach ProfileBackground as
                 // null.
                 ProfileBackground(
-                    username = user?.displayName,
-                    backgroundUri = user?.background,
-                    backgroundColor = user?.defaultColor,
+                    key = user?.displayName.orEmpty(),
+                    imageUrl = user?.background,
+                    fallbackColor = user?.defaultColor,
                     modifier = Modifier.fillMaxSize()
                 )
                 // Pinned to the top-end corner with a 16dp inset.
@@ -95,9 +98,9 @@ fun ProfileHeaderPreview() {
         // Both edit callbacks are set so the preview shows both buttons and the smaller avatar.
         // The page content is empty.
         ProfileHeader(
-            user = UserSummary("foo", null, "John Doe", "John Doe", null, 0xff007BFF),
+            user = UserSummary.EMPTY.copy(id = UserId("foo"), defaultColor = Color(0xff007BFF), displayName = "John Doe", username = "John Doe"),
             onEditAvatar = {},
-            topBar = { VirtualTopBar(showBackButton = true, onBackArrowClicked = {}) },
+            topBar = { TopBar(title = null, onBackClick = {}) },
             onEditBackground = {}
         ) {
 

@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import kotlinx.coroutines.delay
 
-private suspend fun runFanOut(
+internal suspend fun runFanOut(
   shouldFanOut: Boolean,
   state: Profile.State,
   fanOutScale: Animatable<Float, AnimationVector1D>

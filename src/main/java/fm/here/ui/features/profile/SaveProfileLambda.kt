@@ -42,13 +42,13 @@ internal class SaveProfileLambda(
         // fails.
         val uploadAvatarResult = scope.async {
             newAvatarUri.value?.let {
-                presenter.imageRepository.uploadImageFromUri(it)
+                presenter.userProfileRepository.uploadAvatar(it)
             } ?: Result.success(null)
         }
 
         val uploadBackgroundResult = scope.async {
             newBackgroundUri.value?.let {
-                presenter.imageRepository.uploadImageFromUri(it)
+                presenter.userProfileRepository.uploadBackground(it)
             } ?: Result.success(null)
         }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-private suspend fun ProfilePresenter.sendInviteDm(
+internal suspend fun ProfilePresenter.sendInviteDm(
     scope: CoroutineScope,
     isInRoom: State<Boolean>,
     callButtonState: MutableState<Profile.State.CallButtonState>,
@@ -17,7 +17,7 @@ private suspend fun ProfilePresenter.sendInviteDm(
 	val result = chatRepository.sendDm(
 	    profileUserId,
 	    PendingMessageId.new(),
-	    MessageContent.Invite(roomId)
+	    MessageContent.Invite(checkNotNull(roomId))
 	)
 	if (result.isSuccess) {
 		// Launched separately so this function returns now; the pop waits until isInRoom becomes

@@ -21,7 +21,7 @@ import fm.here.uicore.util.rememberStateFlowAsState
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.coroutines.launch
 
-class ThemePickerPresenter(
+internal class ThemePickerPresenter(
     private val analytics: Analytics,
     private val navigator: Navigator,
     private val userProfileRepository: UserProfileRepository
@@ -48,7 +48,7 @@ class ThemePickerPresenter(
         // appliedId follows the stored profile, so it changes only after the repository emits the
         // updated user.
         return State(
-            appliedId = currentUser?.profileTheme?.id,
+            selectedId = currentUser?.profileTheme?.id,
             selectingId = selectingId,
             options = options
         ) { event ->
@@ -59,13 +59,13 @@ class ThemePickerPresenter(
                         // the new theme afterwards. It is null if the options have not loaded or
                         // none matches.
                         val oldThemeName = options?.firstOrNull { option ->
-                            option.id.value == currentUser?.profileTheme?.id?.value
+                            option.id.token == currentUser?.profileTheme?.id?.token
                         }?.name
                         selectingId = event.option.id
                         if (userProfileRepository.update(profileTheme = UpdatableField.update(event.option)).isSuccess) {
                             analytics.profileThemeChanged(
-                                theme = event.option.name,
-                                previousTheme = oldThemeName,
+                                themeName = event.option.name,
+                                oldThemeName = oldThemeName.orEmpty(),
                             )
                         }
                         // Cleared whether or not the update succeeded; only success is logged.

@@ -10,6 +10,6 @@ import kotlinx.parcelize.Parcelize
  * Opens as a sheet that may rest partially expanded rather than going straight to full height.
  */
 @Parcelize
-object ThemePickerSheet : Destination(presentationInfo = PresentationInfo.Sheet(skipPartiallyExpanded = false)), DestinationForResult<DummyResult> {
+object ThemePickerSheet : Destination(defaultPresentationInfo = PresentationInfo.Sheet()), DestinationForResult<DummyResult> {
     override fun resultType() = DummyResult::class
 }

@@ -2,7 +2,7 @@ package fm.here.ui.features.profile
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun ProfilePresenter.unfriend(
+internal suspend fun ProfilePresenter.unfriend(
     pendingAction: MutableState<Profile.State.PendingFriendAction>,
 ) {
 	val result = friendsRepository.unfriend(profileUserId)

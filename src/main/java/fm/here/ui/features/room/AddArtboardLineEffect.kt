@@ -5,7 +5,7 @@ import fm.here.core.features.board.data.BoardElement
 import fm.here.ui.features.room.canvas.state.DrawingEvent
 import kotlinx.collections.immutable.PersistentList
 
-private suspend fun RoomPresenter.addArtboardLineEffect(
+internal suspend fun RoomPresenter.addArtboardLineEffect(
     event: DrawingEvent,
     elements: State<PersistentList<BoardElement>>
 ){

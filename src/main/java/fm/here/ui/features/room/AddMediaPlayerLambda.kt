@@ -11,11 +11,11 @@ import kotlinx.collections.immutable.PersistentSet
 /**
  * The event must be an AddMediaPlayer, or the cast throws. nextZIndex is read once, at creation.
  */
-private suspend fun RoomPresenter.addMediaPlayerLambda(
+internal suspend fun RoomPresenter.addMediaPlayerLambda(
   event: Room.Event,
   nextZIndex: State<Int>,
-  members: State<PersistentSet<RoomMember>>,
-  onlineStatuses: State<PersistentMap<UserId, OnlineStatus>>,
+  members: State<PersistentSet<RoomMember>?>,
+  onlineStatuses: State<PersistentMap<UserId, OnlineStatus>?>,
 ) {
   (event as Room.Event.AddMediaPlayer).let { e ->
     boardElementRepository.createMediaPlayer(

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import fm.here.core.data.UpdatableField
 import fm.here.core.features.profile.data.UserProfile
 
-private suspend fun RoomPresenter.addRecentReactionLambda(
+internal suspend fun RoomPresenter.addRecentReactionLambda(
   event: Room.Event,
   ownProfile: State<UserProfile?>,
 ) {

@@ -2,7 +2,7 @@ package fm.here.ui.features.room
 
 import androidx.lifecycle.ViewModel
 
-import fm.here.base.data.RoomId
+import fm.here.core.data.BoardId
 import fm.here.base.data.UserId
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.board.BoardElementRepository
@@ -16,7 +16,7 @@ import fm.here.core.features.room.RoomPresenceManager
 internal class CloseRoomViewModel(
     private val analytics: Analytics,
     private val boardElementRepository: BoardElementRepository,
-    private val roomId: RoomId,
+    private val roomId: BoardId,
     private val roomManager: RoomManager,
     private val roomPresenceManager: RoomPresenceManager,
     private val userId: UserId,

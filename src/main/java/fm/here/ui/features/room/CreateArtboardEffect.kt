@@ -11,15 +11,15 @@ import kotlinx.collections.immutable.PersistentSet
 /**
  * Analytics is reported before the create call, so it is still sent if the repository call throws.
  */
-private suspend fun RoomPresenter.createArtboardEffect(
+internal suspend fun RoomPresenter.createArtboardEffect(
     event: Room.Event,
-    members: State<PersistentSet<RoomMember>>,
-    onlineStatuses: State<PersistentMap<UserId, OnlineStatus>>,
+    members: State<PersistentSet<RoomMember>?>,
+    onlineStatuses: State<PersistentMap<UserId, OnlineStatus>?>,
     nextZIndex: State<Int>
 ){
     presentBoardElementAdded(
         analytics = analytics,
-        scope = this,
+        presenter = this,
         members = members,
         onlineStatuses = onlineStatuses,
         boardElementType = Analytics.BoardElementType.Artboard

@@ -3,7 +3,7 @@ package fm.here.ui.features.room
 /**
  * The event must be a DeleteElement, or the cast throws.
  */
-private suspend fun RoomPresenter.deleteElementLambda(event: Room.Event) {
+internal suspend fun RoomPresenter.deleteElementLambda(event: Room.Event) {
   boardElementRepository.delete(
     roomId = screen.roomId,
     boardElementId = (event as Room.Event.DeleteElement).elementId,

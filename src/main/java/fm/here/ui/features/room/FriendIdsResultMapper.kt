@@ -6,7 +6,7 @@ import fm.here.core.data.emptyImmutableSet
 import fm.here.core.features.friends.data.FriendsError
 import kotlinx.collections.immutable.PersistentSet
 
-private object FriendIdsResultMapper :
+internal object FriendIdsResultMapper :
     (ResultWithError<PersistentSet<UserId>, FriendsError>) -> PersistentSet<UserId> {
     override fun invoke(p1: ResultWithError<PersistentSet<UserId>, FriendsError>): PersistentSet<UserId> {
         // A null result and an empty result both give an empty set; the error is ignored.

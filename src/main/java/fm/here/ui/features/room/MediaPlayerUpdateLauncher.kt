@@ -5,7 +5,7 @@ import fm.here.core.features.board.data.RoomMediaPlayerUpdatableData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class MediaPlayerUpdateLauncher(
+internal class MediaPlayerUpdateLauncher(
     private val scope: CoroutineScope,
     private val presenter: RoomPresenter
 ) : (RoomMediaPlayerUpdatableData, BoardElementId) -> Unit {

@@ -4,7 +4,7 @@ import com.slack.circuit.runtime.GoToNavigator
 import fm.here.core.data.BoardElementId
 import fm.here.ui.features.room.mediaplayer.YouTubeSearchSheet
 
-private class OpenYouTubeSearchAction(
+internal class OpenYouTubeSearchAction(
     private val youTubeSearchNavigator: GoToNavigator
 ) : (BoardElementId) -> Unit {
 

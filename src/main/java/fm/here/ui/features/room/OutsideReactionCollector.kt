@@ -4,7 +4,7 @@ import fm.here.core.features.room.data.FeedItem
 import fm.here.ui.features.room.canvas.RainingParticlesSpawner
 import kotlinx.coroutines.flow.FlowCollector
 
-private class OutsideReactionCollector(
+internal class OutsideReactionCollector(
   private val outsideReactions: RainingParticlesSpawner,
 ) : FlowCollector<FeedItem.OutsideReaction> {
   /**

@@ -7,7 +7,7 @@ import fm.here.ui.features.board.state.BoardViewportState
 /**
  * The event must be a Room.Event.PostDecor; the cast below throws otherwise.
  */
-private suspend fun presentPostDecor(
+internal suspend fun presentPostDecor(
     presenter: RoomPresenter,
     event: Room.Event,
     nextZIndex: State<Int>

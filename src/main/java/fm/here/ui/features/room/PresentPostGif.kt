@@ -14,12 +14,12 @@ import kotlinx.collections.immutable.PersistentSet
 /**
  * The event must be a Room.Event.PostGif; the cast below throws otherwise.
  */
-private suspend fun presentPostGif(
+internal suspend fun presentPostGif(
     presenter: RoomPresenter,
     event: Room.Event,
     nextZIndex: State<Int>,
-    members: State<PersistentSet<RoomMember>>,
-    onlineStatuses: State<PersistentMap<UserId, OnlineStatus>>
+    members: State<PersistentSet<RoomMember>?>,
+    onlineStatuses: State<PersistentMap<UserId, OnlineStatus>?>
 ) {
     // nextZIndex is read once, at the call. Bounds come from the element's size and the viewport
     // carried by the event.

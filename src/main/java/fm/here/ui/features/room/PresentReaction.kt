@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import fm.here.core.features.room.data.RoomDataMessage
 import fm.here.core.features.room.data.RoomEvent
 
-private suspend fun presentReaction(
+internal suspend fun presentReaction(
     presenter: RoomPresenter,
     reactionEvent: RoomEvent.Reaction,
     sendState: MutableState<(Room.Event) -> Unit>
@@ -15,11 +15,11 @@ private suspend fun presentReaction(
     presenter.roomEventRepository.send(reactionEvent)
 
     // Deliver the reaction locally as if it had been received
-    presentSend(
+    RoomPresenter.presentSend(
         sendState,
         Room.Event.DataMessageReceived(
             RoomDataMessage(
-                sender = presenter.userId,
+                senderId = presenter.userId,
                 event = reactionEvent
             )
         )

@@ -11,7 +11,7 @@ import fm.here.ui.shared.particles.PartyJsParticlesSpawner
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun presentSendDataEvent(
+internal suspend fun presentSendDataEvent(
     event: Room.Event,
     presenter: RoomPresenter,
     elementsState: BoardElementsState,
@@ -39,7 +39,7 @@ private suspend fun presentSendDataEvent(
             scope,
             cursors,
             RoomDataMessage(
-                sender = presenter.userId,
+                senderId = presenter.userId,
                 event = event.roomEvent
             )
         )

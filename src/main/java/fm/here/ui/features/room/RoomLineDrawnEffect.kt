@@ -3,6 +3,6 @@ package fm.here.ui.features.room
 /**
  * Only records analytics with wasEraser true; nothing is written here.
  */
-private suspend fun RoomPresenter.roomLineDrawnEffect(){
+internal suspend fun RoomPresenter.roomLineDrawnEffect(){
     analytics.roomLineDrawn(wasEraser = true)
 }

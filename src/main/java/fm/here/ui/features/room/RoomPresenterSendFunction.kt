@@ -10,6 +10,6 @@ private class RoomPresenterSendFunction(
      * Passes every event, unchanged, to presentSend on the held state.
      */
     override fun invoke(p1: Room.Event): Unit {
-        return sendState.presentSend(p1)
+        return RoomPresenter.presentSend(sendState, p1)
     }
 }

@@ -2,7 +2,7 @@ package fm.here.ui.features.room
 
 import fm.here.ui.features.board.state.BoardElementsState
 
-private suspend fun RoomPresenter.updateElementTransformEffect(
+internal suspend fun RoomPresenter.updateElementTransformEffect(
     event: BoardElementsState.Event){
     // Throws ClassCastException unless the event is UpdateElementTransform; bounds and rotation
     // are sent together.

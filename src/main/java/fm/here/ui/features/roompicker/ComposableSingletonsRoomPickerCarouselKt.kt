@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.lazy.fillParentMaxHeight
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -115,14 +114,14 @@ internal object ComposableSingletonsRoomPickerCarouselKt {
         RoomPicker.State.Companion.EMPTY.copy(
           immutableListOf(
             RoomSummary.Companion.EMPTY.copy(
-              id = BoardId("1"),
-              name = "Room 1",
-              color = ColorPalette.hereGreen,
+              roomId = BoardId("1"),
+              title = "Room 1",
+              backgroundColor = ColorPalette.hereGreen,
             ),
             RoomSummary.Companion.EMPTY.copy(
-              id = BoardId("2"),
-              name = "Room 2",
-              color = ColorPalette.hereRed,
+              roomId = BoardId("2"),
+              title = "Room 2",
+              backgroundColor = ColorPalette.hereRed,
             ),
           ),
           immutableMapOf(

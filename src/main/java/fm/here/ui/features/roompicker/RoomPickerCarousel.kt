@@ -67,7 +67,7 @@ fun RoomPickerCarousel(
             { state.send(RoomPicker.Event.OnCreateRoomClicked) }
         },
         onRoomClick = remember(state) {
-            { room: RoomSummary -> state.send(RoomPicker.Event.OnRoomClicked(room.roomId, null)) }
+            { room: RoomSummary -> state.send(RoomPicker.Event.OnRoomClicked(room.roomId)) }
         },
         modifier = modifier,
         contentPadding = contentPadding,
@@ -140,7 +140,7 @@ internal fun RoomTile(
     // A room without its own color falls back to the default background.
     RoomPickerItem(
         title = room.title,
-        color = room.backgroundColor ?: Colors.defaultRoomBackgroundColor,
+        color = room.backgroundColor ?: Colors.DefaultRoomBackgroundColor,
         onClick = onClick,
         modifier = modifier,
         content = {

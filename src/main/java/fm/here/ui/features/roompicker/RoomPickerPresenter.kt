@@ -108,22 +108,22 @@ class RoomPickerPresenter(
                                 roomId = event.roomId
                             )
 
-                            // presentUserCount is read when the send succeeds and falls back to 0
+                            // onlineMemberCount is read when the send succeeds and falls back to 0
                             // if the room has no presence entry.
                             chatRepository
                                 .sendDm(
-                                    otherUserId = userId,
-                                    messageId = PendingMessageId.new(),
-                                    messageInfo = sendable
+                                    userId = userId,
+                                    pendingMessageId = PendingMessageId.new(),
+                                    message = sendable
                                 ).onSuccess { (chatId, _) ->
                                     analytics.chatMessageSent(
                                         source = Analytics.ChatMessageSentSource.OTHER,
-                                        chatId = chatId,
-                                        messageTypes = setOf(Analytics.ChatMessageType.INVITE),
+                                        chatId = chatId.token,
+                                        types = setOf(Analytics.ChatMessageType.INVITE),
                                         inviteSource = inviteSource,
-                                        inviteRoomId = null,
-                                        isVoiceNote = null,
-                                        presentUserCount = roomPresence[event.roomId]?.size ?: 0
+                                        mediaDuration = null,
+                                        memberCount = null,
+                                        onlineMemberCount = roomPresence[event.roomId]?.size ?: 0
                                     )
                                 }
                         }
@@ -141,8 +141,8 @@ class RoomPickerPresenter(
 
         return RoomPicker.State(
             rooms = rooms,
-            roomPresence = roomPresence,
-            eventSink = onEvent
+            presentUsers = roomPresence,
+            send = onEvent
         )
     }
 }

@@ -5,6 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
 
@@ -14,7 +15,7 @@ internal val AddPhoneModule =
         // screen, navigator and context in that order.
         factory<Presenter<*>>(qualifier = TypeQualifier(AddPhoneScreen::class)) { (screen: AddPhoneScreen, navigator: Navigator, context: CircuitContext) ->
 
-            with(authedScope) {
+            with(getAuthedScope()) {
                 // Each get() here resolves from authedScope, not from the factory's own scope.
                 AddPhonePresenter(
                     authManager = get(),
@@ -24,7 +25,7 @@ internal val AddPhoneModule =
             }
         }
         factory<Ui<*>>(qualifier = TypeQualifier(AddPhoneScreen::class)) { (screen: AddPhoneScreen, context: CircuitContext) ->
-            with(authedScope) {
+            with(getAuthedScope()) {
                 AddPhoneUi
             }
         }

@@ -75,10 +75,10 @@ class AddPhonePresenter(
                         }
 
                         val linkResult = authManager.linkPhone(
-                            phoneNumberE164 = currentAuthMethod.phoneNumberE164,
+                            phoneNumber = currentAuthMethod.phoneNumberE164,
                             activity = base!! as Activity,
-                            timeoutInSeconds = 30,
-                            onCodeSent = { verificationId, triggerResend ->
+                            verificationTimeoutSeconds = 30,
+                            onVerificationCodeSent = { verificationId, triggerResend ->
                                 phoneAuthState = PhoneAuthState.InProgress.VerificationCodeSent(
                                     phoneNumberE164 = currentAuthMethod.phoneNumberE164,
                                     verificationId = verificationId,
@@ -110,7 +110,7 @@ class AddPhonePresenter(
                     // Cooldown before resend is allowed; the copy with canResend = true changes
                     // the key, and the restarted effect then waits no further.
                     if (!currentAuthMethod.canResend) {
-                        delay(PhoneAuthState.verificationCodeResendDelay)
+                        delay(PhoneAuthState.VerificationCodeResendDelay)
                         phoneAuthState = currentAuthMethod.copy(canResend = true, error = null)
                     }
                 }
@@ -122,8 +122,7 @@ class AddPhonePresenter(
                     )
                     // A rejected code returns to code entry with the error and canResend = false,
                     // which restarts the resend cooldown.
-                    phoneAuthState = authResult.fold(
-                        ifLeft = { error ->
+                    phoneAuthState = authResult.error?.let { error ->
                             PhoneAuthState.InProgress.VerificationCodeSent(
                                 phoneNumberE164 = currentAuthMethod.phoneNumberE164,
                                 verificationId = currentAuthMethod.verificationId,
@@ -131,11 +130,7 @@ class AddPhonePresenter(
                                 canResend = false,
                                 error = error,
                             )
-                        },
-                        ifRight = {
-                            PhoneAuthState.Complete.Succeeded
-                        },
-                    )
+                        } ?: PhoneAuthState.Complete.Succeeded
                 }
 
                 is PhoneAuthState.Complete.Succeeded -> {
@@ -212,7 +207,7 @@ class AddPhonePresenter(
             phoneNumber = phoneNumber,
             phoneNumberE164 = phoneNumberE164,
             verificationCode = verificationCode,
-            eventSink = ::eventSink,
+            send = ::eventSink,
         )
     }
 }

@@ -21,7 +21,7 @@ import fm.here.ui.R
  * Each lambda here captures nothing, so one shared instance serves every call site instead of a
  * new one per recomposition.
  */
-object `ComposableSingletons$SettingsUiKt` {
+object `ComposableSingletonsSettingsUiKt` {
   /**
    * The integer key identifies this lambda to the Compose runtime and must stay unique within the
    * object; false marks it as not tracked.
@@ -46,7 +46,7 @@ object `ComposableSingletons$SettingsUiKt` {
             // Clip comes before background so the colour fills only the 46 dp circle, not the
             // square bounds.
             Box(
-              modifier = Modifier.size(46.dp).clip(CircleShape).background(ColorPalette.FaintViolet),
+              modifier = Modifier.size(46.dp).clip(CircleShape).background(ColorPalette.faintViolet),
               contentAlignment = Alignment.TopStart,
             ) {
               // The child's own Center alignment overrides the Box's TopStart, so the glyph sits
@@ -66,7 +66,7 @@ object `ComposableSingletons$SettingsUiKt` {
   internal val `lambda$599138120`: @Composable () -> Unit =
       composableLambdaInstance(599138120, false) @Composable {
             Box(
-              modifier = Modifier.size(46.dp).clip(CircleShape).background(ColorPalette.HereRed),
+              modifier = Modifier.size(46.dp).clip(CircleShape).background(ColorPalette.hereRed),
               contentAlignment = Alignment.TopStart,
             ) {
               Text(
@@ -86,16 +86,16 @@ object `ComposableSingletons$SettingsUiKt` {
    */
   internal val `lambda$880351058`: @Composable () -> Unit =
       composableLambdaInstance(880351058, false) @Composable {
-            SignOutConfirmationDialog(onDismissRequest = {}, onOkButtonClick = {})
+            SignOutConfirmationDialog(onDismiss = {}, onConfirm = {})
           } as @Composable () -> Unit
 
   internal val `lambda$195554689`: @Composable () -> Unit =
       composableLambdaInstance(195554689, false) @Composable {
-            DeleteAccountConfirmationDialog(onDismissRequest = {}, onOkButtonClick = {})
+            DeleteAccountConfirmationDialog(onDismiss = {}, onConfirm = {})
           } as @Composable () -> Unit
 
   internal val `lambda$-495807004`: @Composable () -> Unit =
       composableLambdaInstance(-495807004, false) @Composable {
-            UnlinkConfirmationDialog(platform = R.string.button_ok, onDismissRequest = {}, onOkButtonClick = {})
+            UnlinkConfirmationDialog(textRes = R.string.button_ok, onDismiss = {}, onConfirm = {})
           } as @Composable () -> Unit
 }

@@ -5,6 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
 
@@ -13,7 +14,7 @@ internal val SettingsModule =
         // Keyed by SettingsScreen's class. Parameters are read by position, so callers must pass
         // screen, navigator and context in that order.
         factory<Presenter<*>>(qualifier = TypeQualifier(SettingsScreen::class)) { (screen: SettingsScreen, navigator: Navigator, context: CircuitContext) ->
-            with(authedScope) {
+            with(getAuthedScope()) {
                 // Every get() resolves from authedScope, so each dependency must be declared there
                 // or creation fails.
                 SettingsPresenter(
@@ -32,7 +33,7 @@ internal val SettingsModule =
             }
         }
         factory<Ui<*>>(qualifier = TypeQualifier(SettingsScreen::class)) { (screen: SettingsScreen, context: CircuitContext) ->
-            with(authedScope) {
+            with(getAuthedScope()) {
                 SettingsUi
             }
         }

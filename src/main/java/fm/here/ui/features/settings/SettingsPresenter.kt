@@ -74,7 +74,7 @@ class SettingsPresenter(
             }
         }
 
-        val notificationState by notificationManager.state.collectAsState()
+        val notificationState by notificationManager.getState().collectAsState()
 
         val showAdvancedContacts by featureFlags.showAdvancedContacts.collectAsState()
         val showAdvancedCrashDummy by featureFlags.showAdvancedCrashDummy.collectAsState()
@@ -178,13 +178,13 @@ class SettingsPresenter(
                 Event.GoToPrivacyPolicy -> {
                     navigator.launchLink(
                         Uri.parse("https://company.example/privacy.html"),
-                        backStackRecord = true,
+                        forceBrowser = true,
                     )
                 }
                 Event.GoToTermsOfService -> {
                     navigator.launchLink(
                         Uri.parse("https://company.example/terms.html"),
-                        backStackRecord = true,
+                        forceBrowser = true,
                     )
                 }
             }
@@ -194,8 +194,8 @@ class SettingsPresenter(
         // eventSink.
         return State(
             buildConfig = buildConfig,
-            environmentDisplayName = environmentConfig.displayName,
-            notificationState = notificationState,
+            environmentName = environmentConfig.displayName,
+            notificationManagerState = notificationState,
             user = user,
             formattedPhoneNumber = formattedPhoneNumber,
             passwordResetState = passwordResetState,
@@ -209,7 +209,7 @@ class SettingsPresenter(
             showAdvancedLogcat = showAdvancedLogcat,
             showAdvancedNotification = showAdvancedNotification,
             showAdvancedStoredPrefs = showAdvancedStoredPrefs,
-            eventSink = eventSink,
+            send = eventSink,
         )
     }
 

@@ -28,18 +28,18 @@ internal object ComposableSingletonsShareLandingUi {
       state =
         ShareLanding.State.EMPTY.copy(
           draft =
-            ChatInputBarDraft.empty.copy(
-              text = "Preview share message",
+            ChatInputBarDraft.Empty.copy(
+              message = "Preview share message",
             ),
-          items =
+          chats =
             immutableListOf(
               ChatSummary.Dm.EMPTY.copy(
                 title = "Preview Title",
-                lastMessage =
+                latestMessage =
                   ChatMessage.EMPTY.copy(
                     content = MessageContent.Gif.EMPTY,
                   ),
-                user = UserSummary.EMPTY,
+                otherUser = UserSummary.EMPTY,
               ),
             ),
         ),

@@ -5,7 +5,7 @@ import fm.here.core.features.chat.data.ChatSummary
 
 import kotlin.comparisons.compareValues
 
-private class NewestMessageFirst : Comparator<Pair<ChatSummary, ChatMessage?>> {
+internal class NewestMessageFirst : Comparator<Pair<ChatSummary, ChatMessage?>> {
     /**
      * Arguments are swapped to sort newest first. Null timestamps compare lowest, so those chats
      * sort last.

@@ -3,7 +3,7 @@ package fm.here.ui.features.share
 import fm.here.core.features.chat.data.ChatMessage
 import fm.here.core.features.chat.data.ChatSummary
 
-private class PairShortcutLoader(
+internal class PairShortcutLoader(
     private val manager: ShareManager,
     private val pair: Pair<ChatSummary, ChatMessage?>,
 ) {

@@ -4,7 +4,7 @@ import fm.here.base.data.ResultWithError
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ProfileResultCollector<T>(private val collector: FlowCollector<T>) :
+internal class ProfileResultCollector<T>(private val collector: FlowCollector<T>) :
     FlowCollector<ResultWithError<T, *>> {
     /**
      * Values whose result is null are dropped, so errors never reach the downstream collector.

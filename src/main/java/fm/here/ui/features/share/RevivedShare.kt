@@ -67,11 +67,11 @@ internal fun RevivedShareScreen(
         accountState.busy || accountState.screen == RevivedAccountManager.Screen.Account -> RevivedFullScreenLoading()
         else -> Scaffold(
             topBar = { padding ->
-                TopBar(title = "Share", onNavigateBack = onClose, modifier = Modifier.padding(padding))
+                TopBar(title = "Share", onBackClick = onClose, modifier = Modifier.padding(padding))
             },
         ) { padding ->
             RevivedStateMessage(
-                body = stringResource(R.string.revived_share_sign_in),
+                text = stringResource(R.string.revived_share_sign_in),
                 modifier = Modifier.padding(padding),
                 actionLabel = stringResource(R.string.revived_share_open_app),
                 onAction = onOpenApp,
@@ -94,7 +94,7 @@ fun RevivedShareContent(
     val chatRows = state.chats.map { chat ->
         key(chat.id) { rememberRevivedChatSummary(chat) }
     }.toImmutableList()
-    val message = state.error?.socialErrorText()
+    val message = state.error?.let { socialErrorText(it) }
     // Once chats have loaded, the social error moves from the chat list to the general error slot.
     val error = message.takeIf { state.loaded }
     // Before the chats have loaded, the social error is shown in place of the chat list.
@@ -110,18 +110,18 @@ fun RevivedShareContent(
                 message = state.text,
                 attachments = listOfNotNull(photo.takeIf { state.photo }?.let(ChatInputBarDraft.Attachment::Image)),
             ),
-            selectedChatId = state.selected?.let(::ChatId),
+            selectedChat = state.selected?.let(::ChatId),
             chats = chatRows,
-            onlineFriendIds = emptyImmutableList(),
+            pendingMessages = emptyImmutableList(),
             sending = state.sending,
             error = error,
-            chatsLoading = state.loading,
-            chatsError = empty,
-            keepFocus = true,
-            onEvent = { event ->
+            loadingChats = state.loading,
+            notice = empty,
+            canReload = true,
+            send = { event ->
                 when (event) {
                     ShareLanding.Event.Dismiss -> onClose()
-                    is ShareLanding.Event.SelectChat -> share.select(event.chatId)
+                    is ShareLanding.Event.SelectChat -> share.select(event.chatId.token)
                     is ShareLanding.Event.SetDraft -> {
                         share.editText(event.draft.message)
                         // An empty attachment list means the photo was removed from the draft. The

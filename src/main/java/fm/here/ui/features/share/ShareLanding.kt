@@ -45,7 +45,7 @@ object ShareLanding {
 			 */
 			val EMPTY = State(
 				hasInternet = true,
-				draft = ChatInputBarDraft.empty,
+				draft = ChatInputBarDraft.Empty,
 				selectedChat = null,
 				chats = emptyImmutableList(),
 				pendingMessages = emptyImmutableList(),

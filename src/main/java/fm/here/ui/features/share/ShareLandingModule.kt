@@ -6,6 +6,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.data.UserId
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -22,8 +23,8 @@ val ShareLandingModule =
           context = get(),
           coroutineScope = get(),
           imageLoaders = get(),
-          myUserId = get<UserId>().value,
-          profileRepository = get(),
+          userId = get<UserId>(),
+          userProfileRepository = get(),
           presenceTracker = get(),
         )
       }
@@ -32,7 +33,7 @@ val ShareLandingModule =
     // their dependencies are resolved from the authed scope.
     factory<Presenter<ShareLanding.State>>(named<ShareLandingScreen>()) {
       (screen: ShareLandingScreen, navigator: Navigator, context: CircuitContext) ->
-      with(authedScope) {
+      with(getAuthedScope()) {
         // A new presenter is built on every request, taking the screen and navigator passed in by
         // the caller.
         ShareLandingPresenter(
@@ -49,6 +50,6 @@ val ShareLandingModule =
     }
     factory<Ui<ShareLanding.State>>(named<ShareLandingScreen>()) {
       (screen: ShareLandingScreen, context: CircuitContext) ->
-      with(authedScope) { ShareLandingUi() }
+      with(getAuthedScope()) { ShareLandingUi() }
     }
   }

@@ -1,5 +1,6 @@
 package fm.here.ui.features.share
 
+import fm.here.core.data.MessageStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -130,7 +131,7 @@ class ShareLandingPresenter(
         }
         val chats = chatListPresenter.present()
         val chatSummary by rememberStateFlowAsState<ChatSummary?> {
-            chatRepository.getChatSummaries()
+            chatRepository.chatSummaries
                 .mapState { it?.get(selectedChat) }
         }
         val onlineStatus by rememberStateFlowAsState<PersistentMap<UserId, OnlineStatus>?> {
@@ -139,7 +140,7 @@ class ShareLandingPresenter(
             // its statuses arrive.
             snapshotFlow { chatSummary }
                 .filterNotNull()
-                .flatMapLatest { onlineStatusRepository.observe(it.members.all()) }
+                .flatMapLatest { onlineStatusRepository.observe(it.members.all().toSet()) }
                 .stateIn(scope, SharingStarted.Eagerly, null)
         }
 
@@ -147,7 +148,7 @@ class ShareLandingPresenter(
         return ShareLanding.State(
             hasInternet = hasInternet,
             draft = draft,
-            selectedChatId = selectedChat?.value,
+            selectedChat = selectedChat,
             chats = chats.chats ?: emptyImmutableList(),
             pendingMessages = pendingMessages,
         ) { event ->
@@ -170,7 +171,7 @@ class ShareLandingPresenter(
         // A non-empty list here holds the failed messages from the previous send, so Send retries
         // exactly those and ignores the draft. Only a clean slate builds new messages from the
         // draft.
-        val messages = pendingMessages.ifEmpty { draft.toPendingMessages(null) }
+        val messages = pendingMessages.ifEmpty { draft.toPendingMessages(MessageStyle.EMPTY) }
             .map { it.withState(MessageState.InProgress) }
             .toImmutableList()
         pendingMessages = messages
@@ -183,10 +184,10 @@ class ShareLandingPresenter(
         if (result.any { it.error == null }) {
             analytics.chatMessageSent(
                 source = Analytics.ChatMessageSentSource.SHARE,
-                chatId = chatId,
+                chatId = chatId.token,
                 types = messages.toAnalyticsChatMessageTypes(),
-                attachments = null,
-                duration = messages.toAnalyticsMediaDuration(),
+                inviteSource = null,
+                mediaDuration = messages.toAnalyticsMediaDuration(),
                 memberCount = chatSummary?.members?.all()?.size,
                 onlineMemberCount = onlineStatus?.count { it.value == OnlineStatus.Online },
             )

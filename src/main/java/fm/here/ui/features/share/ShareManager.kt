@@ -42,13 +42,13 @@ import kotlinx.datetime.Clock
 import timber.log.Timber
 
 class ShareManager(
-    private val chatRepository: ChatRepository,
-    private val clock: Clock,
+    internal val chatRepository: ChatRepository,
+    internal val clock: Clock,
     private val config: Config,
-    private val context: Context,
+    internal val context: Context,
     private val coroutineScope: CoroutineScope,
     private val imageLoaders: ImageLoaders,
-    private val userId: UserId,
+    internal val userId: UserId,
     private val userProfileRepository: UserProfileRepository,
     private val presenceTracker: PresenceTracker,
 ) {
@@ -78,7 +78,7 @@ class ShareManager(
                 // ones.
                 if (removed.isNotEmpty()) {
                     log.i("Removing shortcuts: $removed")
-                    ShortcutManagerCompat.removeLongLivedShortcuts(context, removed.map { it.value })
+                    ShortcutManagerCompat.removeLongLivedShortcuts(context, removed.map { it.token })
                 }
                 // Add any new shortcuts
                 val added = new.minus(old)
@@ -103,7 +103,7 @@ class ShareManager(
                 coroutineScope.launch {
                     // A notification for a chat not yet in the summaries is dropped. The launch
                     // keeps slow shortcut building from holding up the notification collector.
-                    val chat = chatRepository.chatSummaries.value?.get(notification.chatId) ?: return@launch
+                    val chat = chatRepository.chatSummaries.value?.get(notification.chat.id) ?: return@launch
                     val shortcut = shortcutForChat(chat, CapabilityBinding.ReceiveMessage)
                     ShortcutManagerCompat.pushDynamicShortcut(context, shortcut)
                 }
@@ -138,14 +138,14 @@ class ShareManager(
         }
     }
 
-    private suspend fun shortcutForChat(
+    internal suspend fun shortcutForChat(
         chat: ChatSummary,
         capability: CapabilityBinding = CapabilityBinding.None,
     ): ShortcutInfoCompat {
         // The current user is left out, so in a DM the first remaining person stands for the other
         // member.
         val persons = kotlinx.coroutines.coroutineScope {
-            chat.members
+            chat.members.all()
                 .mapNotNull { memberId ->
                     if (memberId == userId) return@mapNotNull null
                     async {
@@ -160,11 +160,11 @@ class ShareManager(
             val otherPerson = persons.firstOrNull()
             // The shortcut id is the chat id value, the same value removeLongLivedShortcuts
             // receives, so the two must stay in step.
-            ShortcutInfoCompat.Builder(context, chat.id.value)
+            ShortcutInfoCompat.Builder(context, chat.id.token)
                 .setShortLabel(otherPerson?.name ?: "Dm")
                 .setIcon(otherPerson?.icon)
         } else {
-            ShortcutInfoCompat.Builder(context, chat.id.value)
+            ShortcutInfoCompat.Builder(context, chat.id.token)
                 .setShortLabel(chat.groupName ?: chat.title ?: "Group")
                 .setIcon(
                     iconFor(
@@ -195,7 +195,7 @@ class ShareManager(
                                 if (chat.members is ChatSummary.Members.Dm) {
                                     appendPath("m")
                                 } else {
-                                    appendPath("h").appendPath(chat.groupId.value)
+                                    appendPath("h").appendPath(chat.groupId.token)
                                 }
                             }
                             .build()
@@ -212,17 +212,17 @@ class ShareManager(
         return shortcut
     }
 
-    private suspend fun personForUser(userId: UserId): Person {
+    internal suspend fun personForUser(userId: UserId): Person {
         // If no profile arrives within 5 seconds, the person is still built with only its key,
         // with no name and no icon.
         val profile = withTimeoutOrNull(5_000L) {
             userProfileRepository.observe(userId)
-                .mapNotNull { it.getOrNull() }
+                .mapNotNull { it.result }
                 .firstNotNull()
         }
 
         return Person.Builder()
-            .setKey(userId.value)
+            .setKey(userId.token)
             .setIcon(iconFor(profile?.avatar?.toDesign(MediaSource.AssetType.UiAsset)))
             .setName(profile?.displayName ?: profile?.username)
             .build()
@@ -260,7 +260,7 @@ class ShareManager(
             ?.bitmap
             ?.let { IconCompat.createWithAdaptiveBitmap(it) }
 
-    private enum class CapabilityBinding {
+    internal enum class CapabilityBinding {
         None, SendDm, SendGroup, ReceiveMessage;
 
         fun ShortcutInfoCompat.Builder.apply(): ShortcutInfoCompat.Builder =
@@ -279,7 +279,7 @@ class ShareManager(
             }
     }
 
-    private companion object {
+    internal companion object {
         /**
          * Timber.tag applies only to the next log call, so the getter sets the tag again on every
          * use.

@@ -11,6 +11,6 @@ suspend fun ChatSummary.shortcutForChatPersons(manager: ShareManager): List<Pers
 	coroutineScope {
 		// Results keep member order; one failed lookup cancels the others and propagates.
 		members.all().map { uuid ->
-			async { resolvePerson(manager, uuid) }
+			async { manager.personForUser(uuid) }
 		}.awaitAll()
 	}

@@ -26,7 +26,7 @@ private class ShortcutRefresh(
 
             .map {
                 // Reads the current snapshot of the messages and keeps only its first entry.
-                Pair(it, manager.chatRepository.messages(it.id).value.firstOrNull())
+                Pair(it, manager.chatRepository.messages(it.id).value?.firstOrNull())
             }
 
             .filter {

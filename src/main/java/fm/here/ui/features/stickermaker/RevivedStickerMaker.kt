@@ -171,7 +171,7 @@ fun RevivedStickerMaker(
         topBar = {
             TopBar(
                 title = stringResource(R.string.revived_sticker_title),
-                onNav = close,
+                onBackClick = close,
                 modifier = Modifier.padding(it),
             ) {
                 // The flip button only shows while the camera is live.

@@ -5,7 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.config.EnvironmentConfig
 import fm.here.core.dfm.DynamicFeatures
 import fm.here.core.features.emoji.EmojiRepository
@@ -24,11 +24,11 @@ val StickerMakerModule: Module =
     // must stay in that order.
     factory<Presenter<*>>(TypeQualifier(StickerMakerScreen::class)) {
       (screen: StickerMakerScreen, navigator: Navigator, context: CircuitContext) ->
-      with(authedScope) {
+      with(getAuthedScope()) {
         StickerMakerPresenter(
-          scope = get<CoroutineScope>(),
+          coroutineScope = get<CoroutineScope>(),
           emojiRepository = get<EmojiRepository>(),
-          getRemovalAlgorithm = {
+          getImageBackgroundRemoval = {
             // Load the media feature module first, then resolve the background removal from it
             get<DynamicFeatures>().loadMedia().map {
               // Resolved inside map, so the background removal is only looked up after the media
@@ -48,7 +48,7 @@ val StickerMakerModule: Module =
       /*
         Scoped with authedScope but does not consume dependencies from it.
       */
-      with(authedScope) {
+      with(getAuthedScope()) {
         StickerMakerUi
       }
     }

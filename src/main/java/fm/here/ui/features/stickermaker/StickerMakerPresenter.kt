@@ -141,7 +141,7 @@ class StickerMakerPresenter(
       cameraType = cameraType,
       flashMode = flashMode,
       isLoading = isLoading,
-      onUploadSize = imageSizes.medium,
+      maxCaptureSize = imageSizes.medium,
       photoUri = photoUri,
       previewState = previewState,
       sticker = sticker,

@@ -16,14 +16,14 @@ import fm.here.ui.R
  * Each lambda is a val of this object, so one instance is built once and shared by every use
  * rather than recreated on each composition.
  */
-internal object `ComposableSingletons$TemplatePickerUiKt` {
+internal object `ComposableSingletonsTemplatePickerUiKt` {
     /**
      * The search icon's description comes from a string resource, so it follows the app's locale;
      * the padding insets the glyph by 2dp on each side.
      */
     internal val `lambda$682844849`: @Composable () -> Unit = {
         Icon(
-            Icons.Search,
+            Icons.search,
             stringResource(R.string.template_picker_search_template),
             Modifier.padding(2.dp)
         )
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$TemplatePickerUiKt` {
 
     internal val `lambda$-1878501304`: @Composable () -> Unit = {
         Icon(
-            Icons.ArrowBack,
+            Icons.arrowBack,
             "Back"
         )
     }
@@ -39,8 +39,8 @@ internal object `ComposableSingletons$TemplatePickerUiKt` {
     // Preview content: sample categories, "load more" state and a single template
     internal val `lambda$261474082`: @Composable () -> Unit = {
         val state = TemplatePicker.State.EMPTY.copy(
-            loading = TemplatePicker.State.LoadingState.LoadingMore,
-            selected = RoomTemplateCategory.ALL,
+            loadingState = TemplatePicker.State.LoadingState.LoadingMore,
+            chosenCategory = RoomTemplateCategory.ALL,
             categories = immutableListOf(
                 RoomTemplateCategory.ALL,
                 RoomTemplateCategory.EMPTY.copy("1", "New"),
@@ -51,7 +51,7 @@ internal object `ComposableSingletons$TemplatePickerUiKt` {
             ),
             templates = immutableListOf(
                 RoomTemplate.EMPTY.copy(
-                    title = "Preview Template",
+                    name = "Preview Template",
                     description = "This is a preview for a template"
                 )
             )

@@ -7,6 +7,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.features.templates.RoomTemplatesRepository
 import fm.here.uicore.config.Config
 import org.koin.core.module.Module
@@ -20,7 +21,7 @@ val TemplatePickerModule: Module = org.koin.dsl.module {
     // Parameters are destructured by position, so callers must pass screen, navigator and context
     // in this order.
     factory<Presenter<*>>(qualifier = TypeQualifier(TemplatePickerScreen::class)) { (screen: TemplatePickerScreen, navigator: Navigator, context: CircuitContext) ->
-        val scope = authedScope
+        val scope = getAuthedScope()
         // Config and repository come from the authed scope, so this presenter can only be built
         // once that scope exists.
         TemplatePickerPresenter(
@@ -33,7 +34,7 @@ val TemplatePickerModule: Module = org.koin.dsl.module {
 
     factory<Ui<*>>(qualifier = TypeQualifier(TemplatePickerScreen::class)) { (screen: TemplatePickerScreen, context: CircuitContext) ->
         // The UI takes nothing from the authed scope, but it is still resolved here.
-        authedScope
+        getAuthedScope()
         TemplatePickerUi
     }
 }

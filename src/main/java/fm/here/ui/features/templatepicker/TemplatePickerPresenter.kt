@@ -86,21 +86,21 @@ class TemplatePickerPresenter(
                 category = selectedCategory.value.takeIf { !it.isAllCategory }?.name,
             ).onSuccess { response ->
                 loadingState.value = TemplatePicker.State.LoadingState.None(
-                    isEnd = response.templates.isEmpty(),
+                    endReached = response.templates.isEmpty(),
                 )
 
                 pages.value = immutableListOf(response)
             }.onFailure {
-                // On failure isEnd stays false and pages stay empty. This lets a later LoadMore
+                // On failure endReached stays false and pages stay empty. This lets a later LoadMore
                 // retry.
-                loadingState.value = TemplatePicker.State.LoadingState.None(isEnd = false)
+                loadingState.value = TemplatePicker.State.LoadingState.None(endReached = false)
             }
         }
 
         return TemplatePicker.State(
             config = config,
             categories = categories.value,
-            selectedCategory = selectedCategory.value,
+            chosenCategory = selectedCategory.value,
             searchQuery = searchQuery.value,
             loadingState = loadingState.value,
             templates = templates.value,
@@ -126,16 +126,16 @@ class TemplatePickerPresenter(
                                 // room name.
                                 FinalizeNewRoomScreen(
                                     groupId = screen.groupId,
-                                    roomId = BoardId(config.newbieRoomId),
-                                    roomName = null,
+                                    templateId = BoardId(config.newbieRoomId),
+                                    templateName = null,
                                 )
                             }
 
                             is TemplatePickerScreen.Standalone -> {
                                 FinalizeNewRoomScreen(
                                     memberIds = screen.memberIds.toImmutableSet(),
-                                    roomId = BoardId(config.newbieRoomId),
-                                    roomName = null,
+                                    templateId = BoardId(config.newbieRoomId),
+                                    templateName = null,
                                 )
                             }
                         },
@@ -148,16 +148,16 @@ class TemplatePickerPresenter(
                             is TemplatePickerScreen.ForGroup -> {
                                 FinalizeNewRoomScreen(
                                     groupId = screen.groupId,
-                                    roomId = event.templateId,
-                                    roomName = event.templateName,
+                                    templateId = event.templateId,
+                                    templateName = event.templateName,
                                 )
                             }
 
                             is TemplatePickerScreen.Standalone -> {
                                 FinalizeNewRoomScreen(
                                     memberIds = screen.memberIds.toImmutableSet(),
-                                    roomId = event.templateId,
-                                    roomName = event.templateName,
+                                    templateId = event.templateId,
+                                    templateName = event.templateName,
                                 )
                             }
                         },
@@ -182,16 +182,16 @@ class TemplatePickerPresenter(
                                         is TemplatePickerScreen.ForGroup -> {
                                             FinalizeNewRoomScreen(
                                                 groupId = screen.groupId,
-                                                roomId = template.roomId,
-                                                roomName = template.name,
+                                                templateId = template.roomId,
+                                                templateName = template.name,
                                             )
                                         }
 
                                         is TemplatePickerScreen.Standalone -> {
                                             FinalizeNewRoomScreen(
                                                 memberIds = screen.memberIds.toImmutableSet(),
-                                                roomId = template.roomId,
-                                                roomName = template.name,
+                                                templateId = template.roomId,
+                                                templateName = template.name,
                                             )
                                         }
                                     },
@@ -208,16 +208,16 @@ class TemplatePickerPresenter(
                                         is TemplatePickerScreen.ForGroup -> {
                                             FinalizeNewRoomScreen(
                                                 groupId = screen.groupId,
-                                                roomId = template.roomId,
-                                                roomName = template.name,
+                                                templateId = template.roomId,
+                                                templateName = template.name,
                                             )
                                         }
 
                                         is TemplatePickerScreen.Standalone -> {
                                             FinalizeNewRoomScreen(
                                                 memberIds = screen.memberIds.toImmutableSet(),
-                                                roomId = template.roomId,
-                                                roomName = template.name,
+                                                templateId = template.roomId,
+                                                templateName = template.name,
                                             )
                                         }
                                     },
@@ -252,7 +252,7 @@ class TemplatePickerPresenter(
                 if (loadingState.value != TemplatePicker.State.LoadingState.LoadingMore) return
             }
             .onSuccess { page ->
-                loadingState.value = TemplatePicker.State.LoadingState.None(isEnd = page.templates.isEmpty())
+                loadingState.value = TemplatePicker.State.LoadingState.None(endReached = page.templates.isEmpty())
                 // The new page is appended after the earlier ones, and templates flattens them in
                 // that order.
                 pages.value =
@@ -261,7 +261,7 @@ class TemplatePickerPresenter(
             }.onFailure {
                 // On failure the pages already loaded are kept. LoadingMore is cleared so the next
                 // LoadMore can retry.
-                loadingState.value = TemplatePicker.State.LoadingState.None(isEnd = false)
+                loadingState.value = TemplatePicker.State.LoadingState.None(endReached = false)
             }
     }
 }

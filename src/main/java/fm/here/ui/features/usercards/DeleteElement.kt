@@ -7,5 +7,5 @@ internal suspend fun deleteElement(
     presenter: EditUserCardPresenter,
     event: EditUserCard.Event.Delete,
 ) {
-    presenter.boardElementRepository.delete(cardId = presenter.cardId, elementId = event.elementId)
+    presenter.boardElementRepository.delete(boardId = presenter.cardId, elementId = event.elementId)
 }

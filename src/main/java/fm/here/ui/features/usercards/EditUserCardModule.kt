@@ -24,18 +24,18 @@ val EditUserCardModule =
             // card; each resolution builds its own UserCardPresenter.
             EditUserCardPresenter(
                 analytics = scope.get<Analytics>(),
-                repository = scope.get<BoardElementRepository>(),
+                boardElementRepository = scope.get<BoardElementRepository>(),
                 cardId = screen.cardId,
-                cardState =
+                cardPresenter =
                     UserCardPresenter(
-                        repository = scope.get<BoardElementRepository>(),
+                        boardElementRepository = scope.get<BoardElementRepository>(),
                         cardId = screen.cardId,
                         featureFlags = scope.get<FeatureFlags>(),
                         roomRepository = scope.get<RoomRepository>(),
                         userId = scope.get<UserId>(),
                     ),
                 navigator = navigator,
-                roomRepo = scope.get<RoomRepository>(),
+                roomRepository = scope.get<RoomRepository>(),
             )
         }
 

@@ -15,6 +15,8 @@ import com.slack.circuit.foundation.rememberAnsweringNavigator
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.core.analytics.Analytics
+import fm.here.core.data.BoardId
+import fm.here.core.data.UpdatableField
 import fm.here.core.features.board.BoardElementRepository
 import fm.here.core.features.room.RoomRepository
 import fm.here.ui.features.gifpicker.GifPicker
@@ -28,12 +30,12 @@ import kotlinx.coroutines.launch
  * Adds editing to the card shown by cardPresenter: title, background, z-order and adding elements.
  */
 class EditUserCardPresenter(
-    private val analytics: Analytics,
-    private val boardElementRepository: BoardElementRepository,
-    private val cardId: String,
+    internal val analytics: Analytics,
+    internal val boardElementRepository: BoardElementRepository,
+    internal val cardId: BoardId,
     private val cardPresenter: UserCardPresenter,
     private val navigator: Navigator,
-    private val roomRepository: RoomRepository,
+    internal val roomRepository: RoomRepository,
 ) : Presenter<EditUserCard.State> {
   @Composable
   override fun present(): EditUserCard.State {
@@ -41,13 +43,13 @@ class EditUserCardPresenter(
     val cardState = cardPresenter.present()
     val elements = cardState.elements
     // Z-index just above the topmost / below the bottommost element, 0 for an empty card.
-    val nextZIndex by remember(elements) { derivedStateOf { elements.elements.maxOfOrNull { it.element.zIndex }?.plus(1) ?: 0 } }
+    val nextZIndex = remember(elements) { derivedStateOf { elements.elements.maxOfOrNull { it.element.zIndex }?.plus(1) ?: 0 } }
     // Example: with z-indices 2 and 5, next is 6 and prev is 1, so moved elements land strictly
     // outside the current range.
-    val prevZIndex by remember(elements) { derivedStateOf { elements.elements.minOfOrNull { it.element.zIndex }?.minus(1) ?: 0 } }
+    val prevZIndex = remember(elements) { derivedStateOf { elements.elements.minOfOrNull { it.element.zIndex }?.minus(1) ?: 0 } }
 
     fun Analytics.boardElementAdded(type: Analytics.BoardElementType) {
-      boardElementAdded(type, cardId, Analytics.BoardElementAddedDestination.CARD, null, null)
+      boardElementAdded(type, cardId.token, Analytics.BoardElementAddedDestination.CARD, null, null)
     }
 
     val isBackgroundUpdating = remember { mutableStateOf(false) }
@@ -57,7 +59,7 @@ class EditUserCardPresenter(
         // The finally block clears the spinner even if the update throws or the scope is
         // cancelled.
         try {
-          roomRepository.updateBackground(cardId, result)
+          backgroundPickerUpload(this@EditUserCardPresenter, result, isBackgroundUpdating)
         } finally {
           isBackgroundUpdating.value = false
         }
@@ -67,14 +69,12 @@ class EditUserCardPresenter(
       coroutineScope.launch {
         // The z-index is read when the result arrives, so the new image goes on top of the
         // elements present then.
-        boardElementRepository.addImage(cardId, result, nextZIndex)
-        analytics.boardElementAdded(Analytics.BoardElementType.IMAGE)
+        imageElementCreation(this@EditUserCardPresenter, result, nextZIndex, cardState)
       }
     }
     val gifAndEmojiPicker = rememberAnsweringNavigator<GifPicker.Result>(navigator) { result ->
       coroutineScope.launch {
-        boardElementRepository.addGif(cardId, result, nextZIndex)
-        analytics.boardElementAdded(Analytics.BoardElementType.GIF)
+        gifElementCreation(this@EditUserCardPresenter, result, nextZIndex, cardState)
       }
     }
 
@@ -95,13 +95,13 @@ class EditUserCardPresenter(
       // equals the saved title, so nothing is written until the user edits.
       snapshotFlow { cardTitle.value.text }.collectLatest { title ->
         if (title != savedCardTitle.value) {
-          roomRepository.updateTitle(cardId, title)
+          roomRepository.update(cardId, title = UpdatableField.update(title))
         }
       }
     }
 
     return EditUserCard.State(
-      card = cardState,
+      cardState = cardState,
       cardTitle = cardTitle.value,
       isBackgroundUpdating = isBackgroundUpdating.value,
     ) { event ->
@@ -111,7 +111,7 @@ class EditUserCardPresenter(
         }
 
         is EditUserCard.Event.Delete -> {
-          coroutineScope.launch { boardElementRepository.delete(event.elementId) }
+          coroutineScope.launch { deleteElement(this@EditUserCardPresenter, event) }
         }
 
         is EditUserCard.Event.Mirror -> {
@@ -120,17 +120,17 @@ class EditUserCardPresenter(
             // there is ignored.
             val element = cardState.elements.elements.firstOrNull { it.element.id == event.elementId }?.element
             if (element != null) {
-              boardElementRepository.mirror(element)
+              mirrorUpdate(this@EditUserCardPresenter, cardState, event)
             }
           }
         }
 
         is EditUserCard.Event.MoveToBack -> {
-          coroutineScope.launch { boardElementRepository.updateZIndex(event.elementId, prevZIndex) }
+          coroutineScope.launch { moveToBackUpdate(this@EditUserCardPresenter, event, prevZIndex) }
         }
 
         is EditUserCard.Event.MoveToFront -> {
-          coroutineScope.launch { boardElementRepository.updateZIndex(event.elementId, nextZIndex) }
+          coroutineScope.launch { EditUserCardPresenterMoveToFront(this@EditUserCardPresenter, event, nextZIndex)(this) }
         }
 
         is EditUserCard.Event.AddStickerTextClick -> gifAndEmojiPicker.goTo(GifPickerSheet(GifPicker.Mode.TEXT))
@@ -144,5 +144,11 @@ class EditUserCardPresenter(
         is EditUserCard.Event.GoBack -> navigator.pop()
       }
     }
+  }
+
+  companion object {
+    /** Records an element added to the card [presenter] edits. */
+    internal fun boardElementAdded(analytics: Analytics, presenter: EditUserCardPresenter, element: Analytics.BoardElementType) =
+      analytics.boardElementAdded(element, presenter.cardId.token, Analytics.BoardElementAddedDestination.CARD, null, null)
   }
 }

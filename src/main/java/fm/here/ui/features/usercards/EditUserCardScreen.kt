@@ -12,7 +12,7 @@ import kotlin.reflect.KClass
 /**
  * Built only through CREATOR, so every instance comes from a parcel written by writeToParcel.
  */
-class EditUserCardScreen private constructor(
+class EditUserCardScreen(
     val cardId: BoardId,
 ) : Destination(),
     DestinationForResult<DestinationForResult.DummyResult> {

@@ -13,10 +13,10 @@ internal suspend fun gifElementCreation(
     cardState: UserCard.State,
 ) {
     presenter.boardElementRepository.createGiphyElement(
-        cardId = presenter.cardId,
-        giphyResource = result.giphyResource,
+        boardId = presenter.cardId,
+        resource = result.giphyResource,
         zIndex = nextZIndex.value,
-        boundsBlock = { size ->
+        boundsForSize = { size ->
             cardState.viewport.bounds!!
                 .let { BoardViewportState.computeBoundsForNewElement(contentSize = size, boardCanvasSize = it) }
         },

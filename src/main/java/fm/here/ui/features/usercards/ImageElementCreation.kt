@@ -15,9 +15,9 @@ internal suspend fun imageElementCreation(
     // nextZIndex is read once here, so the element takes the value current at the time of this
     // call.
     presenter.boardElementRepository.createImageElement(
-        cardId = presenter.cardId,
-        uri = media.uri,
-        boundsBlock = { size ->
+        boardId = presenter.cardId,
+        photo = media.uri,
+        boundsForSize = { size ->
             cardState.viewport.bounds!!
                 .let { BoardViewportState.computeBoundsForNewElement(contentSize = size, boardCanvasSize = it) }
         },

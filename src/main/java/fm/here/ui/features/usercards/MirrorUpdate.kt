@@ -14,6 +14,6 @@ internal suspend fun mirrorUpdate(
     presenter.boardElementRepository.updateIsMirrored(
         elementId = event.elementId,
         isMirrored = !isMirrored,
-        cardId = presenter.cardId,
+        boardId = presenter.cardId,
     )
 }

@@ -13,6 +13,6 @@ internal suspend fun moveToBackUpdate(
     presenter.boardElementRepository.updateZIndex(
         elementId = event.elementId,
         zIndex = prevZIndex.value,
-        cardId = presenter.cardId,
+        boardId = presenter.cardId,
     )
 }

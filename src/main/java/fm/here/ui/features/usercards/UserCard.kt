@@ -41,12 +41,12 @@ object UserCard {
                     room = null,
                     elements =
                         BoardElementsState(
-                            coroutineScope = CoroutineScope(EmptyCoroutineContext),
-                            userToRemoteMap = mutableMapOf(),
-                            elements = mutableMapOf(),
-                            boardLimits = BoardLimits.EMPTY,
-                            currentUserId = UserId.EMPTY,
-                            openBackgroundPicker = {},
+                            scope = CoroutineScope(EmptyCoroutineContext),
+                            states = mutableMapOf(),
+                            pinnedElements = mutableMapOf(),
+                            limits = BoardLimits.EMPTY,
+                            userId = UserId.EMPTY,
+                            send = {},
                         ),
                     elementScopeFactory = ElementScopeFactory.EMPTY,
                     selection =

@@ -24,11 +24,11 @@ val UserCardModule =
                 // Dependencies come from the authed scope, and factory builds a new presenter on
                 // each lookup.
                 UserCardPresenter(
-                    elementRepository = get<BoardElementRepository>(),
+                    boardElementRepository = get<BoardElementRepository>(),
                     cardId = screen.cardId,
                     featureFlags = get<FeatureFlags>(),
                     roomRepository = get<RoomRepository>(),
-                    currentUserId = get<UserId>().value,
+                    userId = get<UserId>(),
                 )
             }
         }

@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import com.slack.circuit.retained.rememberRetained
 import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.base.coroutines.mapState
+import fm.here.base.data.UserId
 import fm.here.base.data.degrees
 import fm.here.core.config.FeatureFlags
 import fm.here.core.data.BoardId
@@ -18,7 +19,6 @@ import fm.here.core.data.Bp
 import fm.here.core.data.toImmutableList
 import fm.here.core.features.board.BoardElementRepository
 import fm.here.core.features.board.data.BoardElement
-import fm.here.core.features.board.data.asUnknownBoardElement
 import fm.here.core.features.room.RoomRepository
 import fm.here.ui.features.board.BoardLimits
 import fm.here.ui.features.board.state.BoardElementsState
@@ -42,7 +42,7 @@ class UserCardPresenter(
   private val cardId: BoardId,
   private val featureFlags: FeatureFlags,
   private val roomRepository: RoomRepository,
-  private val userId: String,
+  private val userId: UserId,
 ) : Presenter<UserCard.State> {
 
   @Composable
@@ -69,7 +69,7 @@ class UserCardPresenter(
             }
             else -> {
               if (showUnknownItems) {
-                element.asUnknownBoardElement()
+                element.run { BoardElement.Unknown(id, createdBy, origin, size, rotation, zIndex, isMirrored, isLocked) }
               } else {
                 null
               }
@@ -86,15 +86,15 @@ class UserCardPresenter(
       elements = elements,
       showUnknownItems = showUnknownItems,
       limits = BoardLimits(
-        Bp(1_000),
-        Bp(50),
-        Bp(1_000),
-        Bp(250),
+        Bp(1_000f),
+        Bp(50f),
+        Bp(1_000f),
+        Bp(250f),
         45.degrees,
         1.degrees,
       ),
       userId = userId,
-      onEvent = {
+      send = {
         when (it) {
           is BoardElementsState.Event.OnTransformSnap -> {
             // Haptic feedback marks the moment a transform snaps.
@@ -107,8 +107,8 @@ class UserCardPresenter(
               boardElementRepository.updateElementTransform(
                 boardId = cardId,
                 elementId = it.id,
-                bounds = it.bounds,
-                rotation = it.rotation,
+                rect = it.bounds,
+                angle = it.rotation,
               )
             }
           }
@@ -126,10 +126,10 @@ class UserCardPresenter(
     // deselect checks.
     val boardSelectionState = rememberBoardSelectionState(
       elementsState = boardElementsState,
-      shouldAllowMultiSelection = false,
-      canDeselectElement = { false },
-      canSelectElement = { false },
-      onEvent = {
+      isOwnerOrHost = false,
+      isFocusable = { false },
+      isHighlightable = { false },
+      send = {
         when (it) {
           is BoardSelectionEvent.OnElementFocused -> error("nothing is focusable")
           is BoardSelectionEvent.OnElementSelected -> {
@@ -146,21 +146,21 @@ class UserCardPresenter(
     // first composition. Only Image, Text and Video elements get a scope from this factory.
     val elementScopeFactory = remember {
       ElementScopeFactory {
-        factory(BoardElement.Image::class) { elementState ->
-          ImageElementScope(elementState, showUnknownItems, boardSelectionState)
+        BoardElement.Image::class.factory { elementState ->
+          ImageElementScope(elementState, showUnknownItems, boardSelectionState, null)
         }
-        factory(BoardElement.Text::class) { elementState -> TextElementScope(elementState) }
-        factory(BoardElement.Video::class) { elementState -> VideoElementScope(elementState, boardSelectionState) }
+        BoardElement.Text::class.factory { elementState -> TextElementScope(elementState) }
+        BoardElement.Video::class.factory { elementState -> VideoElementScope(elementState, boardSelectionState) {} }
       }
     }
 
     return UserCard.State(
-      cardId = cardId,
+      id = cardId,
       room = room,
-      boardElementsState = boardElementsState,
+      elements = boardElementsState,
       elementScopeFactory = elementScopeFactory,
-      boardSelectionState = boardSelectionState,
-      boardViewportState = state
+      selection = boardSelectionState,
+      viewport = state
     ) { event ->
       when (event) {
         is UserCard.Event.OnCardTap -> {

@@ -30,11 +30,11 @@ class UserCardUi(private val editable: Boolean) : Ui<UserCard.State> {
     override fun Content(state: UserCard.State, modifier: Modifier) {
         // Remembered so one no-op tools instance survives recomposition; tool actions on elements
         // have no effect on this screen.
-        val boardTools: BoardToolsState = remember { NoopBoardToolsState() }
+        val boardTools: BoardToolsState<Unit> = remember { NoopBoardToolsState() }
         Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             // A missing room falls back to the default colour rather than leaving the box
             // unpainted.
-            val backgroundColor = state.room?.backgroundColor ?: Colors.defaultRoomBackgroundColor
+            val backgroundColor = state.room?.backgroundColor ?: Colors.DefaultRoomBackgroundColor
 
             // Drawn before the viewport so it sits behind the elements. The colour is painted
             // underneath, so it still shows when the room or its background URL is null.
@@ -71,8 +71,8 @@ class UserCardUi(private val editable: Boolean) : Ui<UserCard.State> {
                     items(
                         state.elements.elements,
                         key = { "element:" + it.element.id },
-                        bounds = BoardElementState::bounds,
-                        rotation = BoardElementState::rotation,
+                        bounds = BoardElementState<*>::bounds,
+                        rotation = BoardElementState<*>::rotation,
                         alwaysCompose = { it.element.alwaysCompose },
                     ) { item ->
                         if (editable) {
@@ -92,7 +92,7 @@ class UserCardUi(private val editable: Boolean) : Ui<UserCard.State> {
                             RoomElement(
                                 item,
                                 state.elementScopeFactory,
-                                ElementPlacement.OnCanvas(isPlacedOnObject = false)
+                                ElementPlacement.OnCanvas(asPlaceholder = false)
                             )
                         }
                     }

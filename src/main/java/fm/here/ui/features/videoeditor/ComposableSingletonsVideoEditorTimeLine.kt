@@ -7,7 +7,7 @@ import fm.here.core.data.emptyImmutableList
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 
-object `ComposableSingletons$VideoEditorTimeLineKt` {
+object `ComposableSingletonsVideoEditorTimeLineKt` {
     /**
      * Sample values with no-op callbacks, so the timeline draws without live state; the 15 to 30
      * second span fits inside one minute.

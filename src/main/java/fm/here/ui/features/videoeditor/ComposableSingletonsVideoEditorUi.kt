@@ -7,16 +7,16 @@ import fm.here.media.mediaplayer.MediaPlaybackState
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 
-object `ComposableSingletons$VideoEditorUiKt` {
+object `ComposableSingletonsVideoEditorUiKt` {
     /**
-     * Starts from EMPTY and overrides only the trim window, keeping trimStart before trimEnd
-     * within videoDuration.
+     * Starts from EMPTY and overrides only the play time and the trim limit, both within
+     * videoDuration.
      */
     internal val `lambda$1212177709`: @Composable () -> Unit = {
         VideoEditorContent(
             VideoEditor.State.EMPTY.copy(
-                trimStart = 15.seconds,
-                trimEnd = 30.seconds,
+                currentPlayTime = 15.seconds,
+                maxTrimDuration = 30.seconds,
                 videoDuration = 2.minutes
             )
         )

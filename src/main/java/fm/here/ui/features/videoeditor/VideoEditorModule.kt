@@ -17,8 +17,8 @@ val VideoEditorModule = module {
             // sheet edits its own video.
             VideoEditorPresenter(
                 screen = sheet,
-                applicationScope = get(),
-                player = get(),
+                coroutineScope = get(),
+                videoPlayer = get(),
                 navigator = navigator,
                 videoEditor = get { parametersOf(sheet.uri) },
             )

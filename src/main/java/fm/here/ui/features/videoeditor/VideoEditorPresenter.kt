@@ -62,7 +62,7 @@ class VideoEditorPresenter(
             snapshotFlow { mediaPlayerState is MediaPlaybackState.Playing }
                 .filter { it }
                 .flatMapLatest { tickerFlow(50.milliseconds) }
-                .map { videoPlayer.getCurrentPlaytime() }
+                .map { videoPlayer.currentPlaytime }
                 .onEach {
                     // The playback loops inside the trim range: once the position passes the trim
                     // end or falls before the trim start, it jumps back to the trim start. The
@@ -75,11 +75,11 @@ class VideoEditorPresenter(
         }
 
         var isExporting by remember { mutableStateOf(false) }
-        val isPrepared = mediaPlayerState.isPrepared()
+        val isPrepared = mediaPlayerState.isPrepared
 
         LaunchedEffect(isPrepared) {
-            if (mediaPlayerState.isPrepared()) {
-                videoDuration = videoPlayer.getMediaDuration()
+            if (mediaPlayerState.isPrepared) {
+                videoDuration = videoPlayer.mediaDuration
 
                 // Only set the initial trim end duration if it has not been set yet.
                 if (trimEndDuration == Duration.ZERO) trimEndDuration =
@@ -97,13 +97,13 @@ class VideoEditorPresenter(
         return VideoEditor.State(
             currentPlayTime = currentPlayTime,
             isExporting = isExporting,
-            maxDuration = MAX_VIDEO_DURATION,
-            mediaPlaybackState = mediaPlayerState,
+            maxTrimDuration = MAX_VIDEO_DURATION,
+            playbackState = mediaPlayerState,
             thumbnailCount = THUMBNAIL_COUNT,
             thumbnails = bitmaps,
             videoAspectRatio = aspectRatio,
             videoDuration = videoDuration,
-            eventSink = { event ->
+            send = { event ->
                 when (event) {
                     is VideoEditor.Event.OnBackClick -> navigator.pop()
 
@@ -116,9 +116,9 @@ class VideoEditorPresenter(
                         coroutineScope.launch {
                             val result = videoEditor.export(
                                 frameRate = MAX_VIDEO_FRAMERATE,
-                                frameWidth = MAX_VIDEO_SIZE,
-                                startDuration = trimStartDuration,
-                                endDuration = trimEndDuration,
+                                size = MAX_VIDEO_SIZE,
+                                startPosition = trimStartDuration,
+                                endPosition = trimEndDuration,
                             )
                             result.onSuccess {
                                 isExporting = false

@@ -39,8 +39,8 @@ import fm.here.core.util.plus
 import fm.here.design.components.RangeSlider
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.PreviewSurface
-import fm.here.design.theme.localTextStyle
-import fm.here.design.util.localDateTimeFormatter
+import fm.here.design.theme.LocalTextStyle
+import fm.here.design.util.LocalDateTimeFormatter
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlin.time.Duration
@@ -206,8 +206,8 @@ fun VideoEditorTimeline(
             }
 
             RangeSlider(
-                range = selectedRange,
-                onRangeChange = { newRange ->
+                value = selectedRange,
+                onValueChange = { newRange ->
                     val newLength = newRange.endInclusive - newRange.start
                     val deltaTrimDuration = newLength - maxTrimFraction
 
@@ -232,7 +232,7 @@ fun VideoEditorTimeline(
                         )
                     }
                 },
-                onRangeChangeFinished = { onValueRangeChangeFinished() },
+                onValueChangeFinished = { onValueRangeChangeFinished() },
                 activeColor = ColorPalette.herePurple,
                 inactiveColor = ColorPalette.herePurple.copy(alpha = 0.25f)
             )
@@ -240,17 +240,16 @@ fun VideoEditorTimeline(
 
         Spacer(modifier = Modifier.height(8.dp))
 
-        val dateTimeFormatter = localDateTimeFormatter.current
+        val dateTimeFormatter = LocalDateTimeFormatter.current
         val textMeasurer = rememberTextMeasurer()
         // Despite the name, this is the selection's end time, not the video length; minutes are
         // padded.
         val totalDurationText = dateTimeFormatter.formatElapsedTime(
             selectedRange.endInclusive * totalDuration,
-            minutePadding = true
         )
         // This is the selection's start time.
         val currentDurationText = dateTimeFormatter.formatElapsedTime(selectedRange.start * totalDuration)
-        val textStyle = localTextStyle.current.copy(
+        val textStyle = LocalTextStyle.current.copy(
             color = ColorPalette.white,
             fontSize = 10.sp
         )
@@ -293,7 +292,7 @@ private operator fun Float.times(duration: Duration): Duration = (duration.inWho
 
 @Preview
 @Composable
-private fun VideoEditorTimeLinePreview() = PreviewSurface(backgroundColor = ColorPalette.darkPurple) {
+private fun VideoEditorTimeLinePreview() = PreviewSurface(color = ColorPalette.darkPurple) {
     // Starts with a selection of 0..0.5, since 15s is half of the 30s video.
     VideoEditorTimeline(
         currentPlaybackTime = 5.seconds,

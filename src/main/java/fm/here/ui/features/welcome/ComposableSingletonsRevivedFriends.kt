@@ -22,7 +22,7 @@ private val friendRowContent: @Composable RowScope.() -> Unit = {}
  * The label is read from string resources at composition, so it follows the current locale.
  */
 @Suppress("ModifierMissing")
-private val friendRequestsIcon: @Composable () -> Unit = {
+internal val friendRequestsIcon: @Composable () -> Unit = {
   Icon(
     Icons.friendRequests,
     stringResource(R.string.revived_friend_requests),
@@ -30,7 +30,7 @@ private val friendRequestsIcon: @Composable () -> Unit = {
 }
 
 @Suppress("ModifierMissing")
-private val searchIcon: @Composable () -> Unit = {
+internal val searchIcon: @Composable () -> Unit = {
   Icon(
     Icons.search,
     stringResource(R.string.revived_people_search_action),
@@ -42,12 +42,12 @@ private val searchIcon: @Composable () -> Unit = {
  * grid item slot.
  */
 @Suppress("ModifierMissing", "UnusedReceiverParameter")
-private val revivedLoadingItem: @Composable LazyGridItemScope.() -> Unit = {
+internal val revivedLoadingItem: @Composable LazyGridItemScope.() -> Unit = {
   RevivedLoading()
 }
 
 @Suppress("ModifierMissing", "UnusedReceiverParameter")
-private val emptyFriendsMessageItem: @Composable LazyGridItemScope.() -> Unit = {
+internal val emptyFriendsMessageItem: @Composable LazyGridItemScope.() -> Unit = {
   val emptyText = stringResource(R.string.revived_friends_empty)
   RevivedStateMessage(emptyText)
 }
@@ -57,7 +57,7 @@ private val emptyFriendsMessageItem: @Composable LazyGridItemScope.() -> Unit = 
  * so no count is filled in.
  */
 @Suppress("ModifierMissing", "UnusedReceiverParameter")
-private val moreFriendsCountItem: @Composable LazyGridItemScope.() -> Unit = {
+internal val moreFriendsCountItem: @Composable LazyGridItemScope.() -> Unit = {
   val moreFriendsText = stringResource(R.string.revived_friends_more)
   Text(
     moreFriendsText,

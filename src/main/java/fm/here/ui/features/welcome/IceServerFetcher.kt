@@ -17,7 +17,7 @@ class IceServerFetcher(
         // The fresh settings must match the user and server this call started with, or the fetch
         // fails.
         check(fresh.userId == settings.userId && fresh.server == settings.server) { "Call settings changed" }
-        controller.mutableState.value = controller.state.value.copy(hasRelay = fresh.hasRelay)
-        return controller.nativeIceServers(fresh)
+        controller.mutableState.value = controller.state.value.copy(relay = fresh.hasRelay)
+        return with(controller) { fresh.nativeIceServers() }
     }
 }

@@ -21,7 +21,7 @@ val InitialModule =
             InitialPresenter(
                 authManager = rootScope.get<AuthManager>(),
                 // The user profile manager lives in the authed scope, so it is resolved lazily
-                getUserProfileManager = { getAuthedScope(rootScope).get<UserProfileManager>() },
+                getUserProfileManager = { rootScope.getAuthedScope().get<UserProfileManager>() },
                 navigator = navigator,
             )
         }

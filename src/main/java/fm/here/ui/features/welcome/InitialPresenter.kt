@@ -22,7 +22,7 @@ class InitialPresenter(
         // recomposition.
         LaunchedEffect(Unit) {
             // Sign-in state is read once here; later changes do not reroute.
-            val isSignedIn = authManager.isSignedIn().value
+            val isSignedIn = authManager.isSignedIn.value
 
             if (isSignedIn) {
                 // Resolved only after sign-in is confirmed.

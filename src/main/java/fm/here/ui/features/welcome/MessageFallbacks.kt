@@ -1,6 +1,6 @@
 package fm.here.ui.features.welcome
 
-private data class MessageFallbacks(
+internal data class MessageFallbacks(
     val media: String,
     val invite: String,
     val unsupported: String,

@@ -3,7 +3,7 @@ package fm.here.ui.features.welcome
 /**
  * Declaration order fixes each step's ordinal and entries order; reordering changes both.
  */
-private enum class OnboardingStep {
+internal enum class OnboardingStep {
     Name,
     Username,
     Avatar,

@@ -14,8 +14,8 @@ internal class RemoteStreamCollector(
         // Cameras are stored unsorted and uncapped; only screen streams are limited.
         controller.remoteCameras = value.filterIsInstance<VideoStream.CameraStream>()
         controller.mutableState.value = controller.state.value.copy(
-            screenStreams = value.filterIsInstance<VideoStream.ScreenVideoStream>()
-                .sortedBy { it.userId }
+            remoteScreens = value.filterIsInstance<VideoStream.ScreenVideoStream>()
+                .sortedBy { it.userId.token }
                 .take(2),
         )
         controller.showCameras(created)

@@ -11,6 +11,6 @@ class RemoteVideoStreamWatcher(
      * Suspends for as long as the stream flow keeps running; cancel the caller to stop watching.
      */
     suspend fun watch() {
-        session.remoteVideoStreams.collect(RemoteVideoStreamCollector(controller, session, version))
+        session.remoteVideoStreams.collect(RemoteStreamCollector(controller, session, version))
     }
 }

@@ -60,7 +60,7 @@ fun RevivedAccountScreen(
     var code by remember(state.screen) { mutableStateOf("") }
     // Submit and retry need a configured manager. Navigation and clear-account buttons only check
     // busy, so they still work when not configured.
-    val enabled = manager.isConfigured && !state.busy
+    val enabled = manager.isConfigured() && !state.busy
 
     // Keyed on the manager, so this runs once per manager instance. The draw callback fires before
     // start() is called.
@@ -125,8 +125,8 @@ fun RevivedAccountScreen(
                     ),
                     fontSize = 22.sp,
                 )
-                if (!manager.isConfigured) Text(stringResource(R.string.revived_not_connected))
-                if (manager.isConfigured && state.screen == RevivedAccountManager.Screen.Login) Text(stringResource(R.string.revived_password_login_help))
+                if (!manager.isConfigured()) Text(stringResource(R.string.revived_not_connected))
+                if (manager.isConfigured() && state.screen == RevivedAccountManager.Screen.Login) Text(stringResource(R.string.revived_password_login_help))
                 state.message?.let { Text(it) }
                 // The pending invitation flow is collected only when an invitations source is
                 // supplied.
@@ -182,7 +182,7 @@ fun RevivedAccountScreen(
                             RevivedAccountManager.Screen.ResetConfirm -> code.length == 6 && password.length >= 8
                             RevivedAccountManager.Screen.Account -> false
                         },
-                        isLoading = state.busy,
+                        progressIndicator = state.busy,
                     ) {
                         Text(
                             stringResource(

@@ -1,5 +1,6 @@
 package fm.here.ui.features.welcome
 
+import fm.here.core.data.toCore
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.runtime.Composable
@@ -58,7 +59,7 @@ fun RevivedBoardBackground(
                 Paint().apply { shader = ImageShader(it, TileMode.Repeated, TileMode.Repeated) }
             }
         }
-        val container = background?.color?.value?.let { ComposeColor(it) }
+        val container = background?.color?.toCore()
             ?: ColorPalette.faintPurple
         Canvas(modifier = modifier.background(container)) {
             // Until the bitmap resolves, only the container color shows.
@@ -79,7 +80,7 @@ fun RevivedBoardBackground(
                     withTransform({ scale(scale, scale, pivot = Offset.Zero) }) {
                         // Shifts left by half the image width so the image is centered on board x
                         // = 0; its top stays at board y = 0.
-                        translate(-background.width / 2f, 0f) {
+                        translate((-background.width / 2).toFloat(), 0f) {
                             withTransform({ scale(canvasScale, canvasScale, pivot = Offset.Zero) }) {
                                 // The `!!` holds because `tile` is remembered from the same
                                 // bitmap, which is non-null past the early return above.

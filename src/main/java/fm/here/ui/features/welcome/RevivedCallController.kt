@@ -22,12 +22,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class RevivedCallController(
-    private val roomId: String,
-    private val calls: LocalCallService,
+    internal val roomId: String,
+    internal val calls: LocalCallService,
     private val sessions: CallSessionFactory,
     private val scope: CoroutineScope,
     private val cleanupScope: CoroutineScope,
@@ -58,7 +59,7 @@ class RevivedCallController(
         val selectedAudioOutput: AudioDeviceType? = null,
     )
 
-    private val mutableState = MutableStateFlow(State())
+    internal val mutableState = MutableStateFlow(State())
     val state: StateFlow<State> = mutableState.asStateFlow()
 
     var session: CallSession? = null
@@ -72,7 +73,7 @@ class RevivedCallController(
     private var tileRequested = false
     private var publishRevision = 0
     private var camerasOn = 0
-    private var remoteCameras: List<VideoStream.CameraStream> = emptyList()
+    internal var remoteCameras: List<VideoStream.CameraStream> = emptyList()
     private var cameraOff = emptySet<String>()
 
     fun join(microphone: Boolean) {
@@ -153,14 +154,14 @@ class RevivedCallController(
                         }
                     }
                     launch {
-                        next.remoteVideo.collect { videos ->
+                        next.remoteVideoStreams.collect { videos ->
                             if (isCurrent(version)) {
                                 remoteCameras = videos.filterIsInstance<VideoStream.CameraStream>()
                                 mutableState.value =
                                     state.value.copy(
                                         remoteScreens =
                                             videos.filterIsInstance<
-                                                    VideoStream.ScreenshareStream
+                                                    VideoStream.ScreenVideoStream
                                                 >(),
                                     )
                                 showCameras(next)
@@ -171,31 +172,14 @@ class RevivedCallController(
                     // existed.
                     next.setCamerasOn(camerasOn)
                     launch {
-                        next.localVideo.collect { stream ->
+                        combine(next.availableAudioOutputs, next.selectedAudioOutput, ::Pair).collect { (available, selected) ->
                             if (isCurrent(version)) {
                                 mutableState.value =
                                     state.value.copy(
-                                        cameraOn = stream != null,
+                                        audioOutputs = available.toList(),
+                                        selectedAudioOutput = selected,
                                         problem =
-                                            if (stream == null && state.value.cameraOn) {
-                                                Problem.Camera
-                                            } else {
-                                                state.value.problem
-                                            },
-                                    )
-                                publish()
-                            }
-                        }
-                    }
-                    launch {
-                        next.audioOutputs.collect { audio ->
-                            if (isCurrent(version)) {
-                                mutableState.value =
-                                    state.value.copy(
-                                        audioOutputs = audio.available,
-                                        selectedAudioOutput = audio.selected,
-                                        problem =
-                                            if (audio.selected == null && audio.available.isNotEmpty()) {
+                                            if (selected == null && available.isNotEmpty()) {
                                                 Problem.AudioOutput
                                             } else if (
                                                 state.value.problem == Problem.AudioOutput
@@ -213,7 +197,7 @@ class RevivedCallController(
                     next.state.collect { st ->
                         if (!isCurrent(version)) return@collect
                         when (st) {
-                            WebRtcClient.WebRtcState.CONNECTED -> {
+                            is WebRtcClient.WebRtcState.Connected -> {
                                 // A reconnect that succeeds before RECONNECT_TIMEOUT_MS cancels
                                 // the pending end.
                                 graceJob?.cancel()
@@ -222,7 +206,7 @@ class RevivedCallController(
                                     state.value.copy(status = Status.Connected, problem = null)
                                 publish()
                             }
-                            WebRtcClient.WebRtcState.RECONNECTING -> {
+                            WebRtcClient.WebRtcState.Reconnecting -> {
                                 mutableState.value = state.value.copy(status = Status.Reconnecting)
                                 graceJob =
                                     scope.launch {
@@ -230,7 +214,7 @@ class RevivedCallController(
                                         if (isCurrent(version)) end(Problem.Connection)
                                     }
                             }
-                            WebRtcClient.WebRtcState.FAILED -> end(Problem.Connection)
+                            is WebRtcClient.WebRtcState.Error -> end(Problem.Connection)
                             else -> Unit
                         }
                     }
@@ -247,6 +231,9 @@ class RevivedCallController(
 
     private fun isCurrent(version: Int) = generation == version
 
+    // For the call helpers outside this class: whether their join is still the current one.
+    internal fun joinCurrent(version: Int) = isCurrent(version)
+
     fun roomCameras(camerasOn: Int, cameraOff: Set<String>) {
         this.camerasOn = camerasOn
         this.cameraOff = cameraOff
@@ -256,13 +243,13 @@ class RevivedCallController(
         }
     }
 
-    private fun showCameras(active: CallSession) {
+    internal fun showCameras(active: CallSession) {
         // Users outside cameraOff come first (false sorts before true), then users are ordered by
         // userId. For example, with cameraOff = {b} and cameras a, b, c, the order is a, c, b. At
         // most MAX_REMOTE_VIDEO (6) are shown and received.
         val visible =
             remoteCameras
-                .sortedWith(compareBy({ it.userId in cameraOff }, VideoStream.CameraStream::userId))
+                .sortedWith(compareBy({ it.userId.token in cameraOff }, { it.userId.token }))
                 .take(MAX_REMOTE_VIDEO)
         mutableState.value = state.value.copy(remoteVideo = visible)
         active.receiveVideoFrom(visible.toSet())
@@ -309,7 +296,7 @@ class RevivedCallController(
 
     fun switchCamera() {
         val active = session ?: return
-        scope.launch { active.flipCamera() }
+        scope.launch { active.switchCamera() }
     }
 
     fun startScreenshare(permission: Intent) {
@@ -356,7 +343,7 @@ class RevivedCallController(
             // The pending share request is cancelled and awaited first, so a late share cannot
             // land after the unshare.
             pending?.cancelAndJoin()
-            calls.unshareScreen(roomId, token)
+            calls.stopScreenshare(roomId, token)
         }
     }
 
@@ -384,7 +371,7 @@ class RevivedCallController(
         }
     }
 
-    private fun publish(renewing: Boolean = false) {
+    internal fun publish(renewing: Boolean = false) {
         if (session == null) return
         // Non-heartbeat publishes wait until the call is Connected; the heartbeat also runs while
         // connecting.
@@ -462,7 +449,7 @@ class RevivedCallController(
         mutableState.value = State(problem = problem)
     }
 
-    private fun LocalCallSettings.nativeIceServers(): List<Config.IceServer> = iceServers.map { server ->
+    internal fun LocalCallSettings.nativeIceServers(): List<Config.IceServer> = iceServers.map { server ->
         val username = server.username
         val credential = server.credential
         Config.IceServer(
@@ -475,9 +462,11 @@ class RevivedCallController(
         )
     }
 
-    private companion object {
+    internal companion object {
         private val log: Timber.Tree
             get() = Timber.tag("RevivedCall")
+
+        fun isJoinCurrent(controller: RevivedCallController, version: Int) = controller.joinCurrent(version)
 
         const val RECONNECT_TIMEOUT_MS = 60_000L
         /**

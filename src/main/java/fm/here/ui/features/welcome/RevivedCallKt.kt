@@ -1,5 +1,7 @@
 package fm.here.ui.features.welcome
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.RECORD_AUDIO
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -14,9 +16,11 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -32,6 +36,8 @@ import androidx.lifecycle.Lifecycle
 import fm.here.core.features.room.data.NetworkState
 import fm.here.design.components.Button
 import fm.here.design.components.Text
+import fm.here.design.components.profile.UserAvatar
+import fm.here.design.media.MediaSource
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.Icons
 import fm.here.ui.R
@@ -39,16 +45,17 @@ import fm.here.ui.features.room.overlay.AudioButton
 import fm.here.ui.features.room.overlay.AudioButtonState
 import fm.here.ui.features.room.overlay.VideoButton
 import fm.here.ui.features.room.overlay.VideoButtonState
+import fm.here.webrtc.data.VideoStream
 
 // Call panel body: status text, video tiles, control row and error or
 // permission notices.
 @Composable
-private fun ColumnScope.revivedCallPanelContent(
+internal fun ColumnScope.revivedCallPanelContent(
     live: Boolean,
     state: RevivedCallController.State,
     compact: Boolean,
     names: Map<String, String>,
-    avatars: Map<String, String>,
+    avatars: Map<String, MediaSource>,
     cameraOff: Set<String>,
     controller: RevivedCallController,
     context: Context,
@@ -108,17 +115,17 @@ private fun ColumnScope.revivedCallPanelContent(
                 // attempt clears an earlier permission-denied notice first.
                 Button(
                     enabled = live,
-                    containerColor = ColorPalette.HereBrightGreen,
+                    color = ColorPalette.hereBrightGreen,
                     onClick = {
                         if (!live) return@Button
                         permissionDenied.value = false
                         // Ask for the microphone first if it still needs a runtime grant.
-                        if (MediaPermissions.needsRuntime(MediaPermissions.MIC)) {
+                        if (!MediaPermissions.hasRuntime(context, MediaPermissions.MIC)) {
                             // join is not called on this path. The launcher's result handler
                             // decides what happens after the grant.
                             micPermission.launch(MediaPermissions.MIC)
                         } else {
-                            controller.join()
+                            controller.join(true)
                         }
                     },
                 ) {
@@ -137,7 +144,7 @@ private fun ColumnScope.revivedCallPanelContent(
             ) {
                 // This is a disabled placeholder with a spinner, so its onClick does nothing.
                 Button(
-                    loading = true,
+                    progressIndicator = true,
                     enabled = false,
                     onClick = {},
                 ) {
@@ -180,7 +187,7 @@ private fun ColumnScope.revivedCallPanelContent(
                         // keeps the same lambda across recompositions.
                         key(session, stream) {
                             // A missing or blank name falls back to the generic participant label.
-                            val name = names[stream.userId].orEmpty().ifBlank {
+                            val name = names[stream.userId.token].orEmpty().ifBlank {
                                 stringResource(R.string.revived_call_participant)
                             }
                             // At full width and 16:9, a 320dp wide tile is 180dp tall.
@@ -219,21 +226,16 @@ private fun ColumnScope.revivedCallPanelContent(
                         key(liveSession, stream) {
                             // A blank name becomes null here rather than empty, so the avatar gets
                             // null while the label still falls back.
-                            val name = names[stream.userId]?.takeIf { it.isNotBlank() }
+                            val name = names[stream.userId.token]?.takeIf { it.isNotBlank() }
                             val label = name ?: stringResource(R.string.revived_call_participant)
                             // Show the participant's avatar over the tile while their camera is off.
-                            val covered = stream.userId in cameraOff
+                            val covered = stream.userId.token in cameraOff
                             VideoTile(
                                 label = label,
                                 modifier = CameraTileModifier,
                                 cover = if (covered) {
                                     {
-                                        ParticipantAvatar(
-                                            userId = stream.userId,
-                                            name = name,
-                                            avatarVersion = avatars[stream.userId],
-                                            modifier = Modifier.fillMaxSize(),
-                                        )
+                                        RevivedAvatarContent(stream, label, avatars)
                                     }
                                 } else {
                                     // A null cover means the video shows without any overlay.
@@ -269,18 +271,18 @@ private fun ColumnScope.revivedCallPanelContent(
                 )
                 AudioButton(
                     state = if (state.microphoneOn) AudioButtonState.On else AudioButtonState.Off,
-                    onStateChange = { wantOn ->
+                    onClick = { wantOn ->
                         if (wantOn) {
                             // Without the grant, ask for it instead of unmuting.
                             if (MediaPermissions.hasRuntime(context, MediaPermissions.MIC)) {
                                 // If there is no call, the toggle does nothing. Muting needs no
                                 // permission check.
-                                controller.call?.setMicrophone(true)
+                                controller.setMicrophone(true)
                             } else {
                                 micPermission.launch(MediaPermissions.MIC)
                             }
                         } else {
-                            controller.call?.setMicrophone(false)
+                            controller.setMicrophone(false)
                         }
                     },
                     modifier = Modifier.semantics { contentDescription = micLabel },
@@ -296,20 +298,20 @@ private fun ColumnScope.revivedCallPanelContent(
                     } else {
                         VideoButtonState.Off
                     },
-                    onStateChange = { wantOn ->
-                        controller.call ?: return@VideoButton
+                    onClick = { wantOn ->
+                        controller.session ?: return@VideoButton
                         if (wantOn) {
                             // Starting again clears any earlier denial notice before the grant is
                             // checked.
                             permissionDenied.value = false
                             // Without the grant, ask for it instead of starting the camera.
                             if (MediaPermissions.hasRuntime(context, MediaPermissions.CAMERA)) {
-                                controller.startCamera()
+                                controller.setCamera(true)
                             } else {
                                 cameraPermission.launch(MediaPermissions.CAMERA)
                             }
                         } else {
-                            controller.stopCamera()
+                            controller.setCamera(false)
                         }
                     },
                     modifier = Modifier.semantics { contentDescription = cameraLabel },
@@ -318,7 +320,7 @@ private fun ColumnScope.revivedCallPanelContent(
                     // Compact mode moves the secondary controls into an options menu.
                     CallToggle(
                         on = true,
-                        icon = Icons.MoreVert,
+                        icon = Icons.moreVert,
                         description = stringResource(R.string.revived_call_options),
                         onClick = { callOptions.value = true },
                     )
@@ -379,3 +381,101 @@ private fun ColumnScope.revivedCallPanelContent(
 private val CameraTileModifier = Modifier
     .height(140.dp)
     .aspectRatio(3f / 4f)
+
+private fun onMicrophoneToggle(
+    controller: RevivedCallController,
+    micPermission: ManagedActivityResultLauncher<String, Boolean>,
+    state: State<RevivedCallController.State>,
+    context: Context,
+    it: Boolean,
+) {
+    // Off needs no permission. On needs RECORD_AUDIO, and if it is missing the system request is
+    // launched and the microphone stays off for now.
+    if (state.value.microphoneOn) {
+        controller.setMicrophone(false)
+    } else if (MediaPermissions.hasRuntime(context, RECORD_AUDIO)) {
+        controller.setMicrophone(true)
+    } else {
+        micPermission.launch(RECORD_AUDIO)
+    }
+}
+
+private fun onCameraToggle(
+    controller: RevivedCallController,
+    cameraPermission: ManagedActivityResultLauncher<String, Boolean>,
+    state: State<RevivedCallController.State>,
+    context: Context,
+    permissionDenied: MutableState<Boolean>,
+    it: Boolean,
+) {
+    // Same flow as the microphone. Turning the camera off never checks the CAMERA permission.
+    if (state.value.cameraOn) {
+        controller.setCamera(false)
+    } else if (MediaPermissions.hasRuntime(context, CAMERA)) {
+        // The denied flag is cleared only when the permission is already held and the camera is
+        // being turned on.
+        permissionDenied.value = false
+        controller.setCamera(true)
+    } else {
+        cameraPermission.launch(CAMERA)
+    }
+}
+
+private fun onJoinClick(
+    live: Boolean,
+    controller: RevivedCallController,
+    micPermission: ManagedActivityResultLauncher<String, Boolean>,
+    lifecycle: Lifecycle,
+    context: Context,
+    permissionDenied: MutableState<Boolean>,
+) {
+    // Only join while in the foreground with a live call; otherwise the tap is ignored.
+    val canJoin = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && live
+    if (!canJoin) return
+    // Joining needs RECORD_AUDIO. Without it, only the permission request is launched and join is
+    // not called here.
+    if (MediaPermissions.hasRuntime(context, RECORD_AUDIO)) {
+        permissionDenied.value = false
+        controller.join(true)
+    } else {
+        micPermission.launch(RECORD_AUDIO)
+    }
+}
+
+/** A remote participant's tile: avatar only. */
+@Composable
+private fun RevivedAvatarContent(
+    stream: VideoStream,
+    name: String,
+    avatars: Map<out Any, Any?>,
+) {
+    val id = stream.userId
+    // An id missing from avatars gives a null avatar. The passed name replaces the one from the
+    // summary.
+    val user = revivedUserSummary(id.token, null).copy(displayName = name, avatar = avatars[id.token] as MediaSource?)
+    UserAvatar(user = user, modifier = Modifier.size(72.dp))
+}
+
+/** Full-width Close button that dismisses the call options dialog. */
+@Composable
+internal fun ColumnScope.RevivedCloseButton(callOptions: MutableState<Boolean>) {
+    // This only clears the dialog flag; the call itself is unaffected.
+    RevivedSecondaryButton(
+        label = stringResource(R.string.revived_close),
+        onClick = { callOptions.value = false },
+        modifier = Modifier.fillMaxWidth(),
+    )
+}
+
+@Composable
+internal fun ColumnScope.RevivedControlsRow(
+    secondaryControls: @Composable RowScope.() -> Unit,
+) {
+    // The secondary controls stay on one row that scrolls horizontally when it doesn't fit.
+    Row(
+        modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top,
+        content = secondaryControls,
+    )
+}

@@ -1,5 +1,6 @@
 package fm.here.ui.features.welcome
 
+import fm.here.core.data.toCore
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -55,6 +56,7 @@ import fm.here.design.components.profile.UserAvatar
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.Shapes
 import fm.here.design.util.LocalDateTimeFormatter
+import fm.here.design.components.profile.UserSummary
 import fm.here.ui.R
 import fm.here.ui.features.chats.ChatSummary
 import fm.here.ui.features.chats.chat.canMergeWith
@@ -84,14 +86,14 @@ fun revivedChatContent(
         // becomes an empty system line, otherwise the fallback text or Unknown.
         message.type == "text" && text != null ->
             MessageContent.Text.EMPTY.copy(
-                text = text,
+                message = text,
                 style =
                     message.style?.let { s ->
                         MessageStyle(
-                            background = s.background?.let { Color(it.value) },
-                            color = s.color?.let { Color(it.value) },
+                            background = s.background?.toCore(),
+                            content = s.color?.toCore(),
                             fontFamily = s.fontFamily,
-                            fontSize = s.fontSize?.let { FontSize(it.value) },
+                            fontSize = s.fontSize?.let { FontSize(it.spValue) },
                         )
                     },
             )
@@ -99,12 +101,12 @@ fun revivedChatContent(
         // Any row without a sender that was not caught above becomes a system line, whatever its
         // type, so an image with no sender never shows its picture.
         message.type == "system" || message.senderId == null -> MessageContent.System.EMPTY.copy(text = text ?: "")
-        message.type == "image" && url != null -> MessageContent.Image.EMPTY.copy(url = url)
+        message.type == "image" && url != null -> MessageContent.Image.EMPTY.copy(imageUrl = url)
         message.type == "gif" && url != null -> MessageContent.Gif.EMPTY.copy(url = url)
         message.type == "sticker" && url != null -> MessageContent.Sticker.EMPTY.copy(url = url)
 
         // A media row whose asset is missing: show the fallback text when we have it.
-        fallbackText != null -> MessageContent.Text.EMPTY.copy(text = fallbackText)
+        fallbackText != null -> MessageContent.Text.EMPTY.copy(message = fallbackText)
 
         // Media with no asset: an empty variant of its type.
         else ->
@@ -114,7 +116,7 @@ fun revivedChatContent(
                 "video" -> MessageContent.Video.EMPTY
                 "voice note" -> MessageContent.VoiceNote.EMPTY
                 "sticker" -> MessageContent.Sticker.EMPTY
-                "invite" -> MessageContent.Invite.EMPTY.copy(boardId = BoardId.EMPTY)
+                "invite" -> MessageContent.Invite.EMPTY.copy(roomId = BoardId.EMPTY)
                 else -> MessageContent.Unknown.EMPTY
             }
     }
@@ -129,11 +131,10 @@ fun revivedChatMessage(
     val time = message.createdAtMs?.let(Instant::fromEpochMilliseconds) ?: Instant.DISTANT_PAST
     return ChatMessage(
         id = MessageId(message.id),
-        author = message.senderId?.let(::UserId),
+        userId = message.senderId?.let(::UserId),
         createdAt = time,
         updatedAt = time,
         content = content,
-        reactions = null,
     )
 }
 
@@ -154,7 +155,7 @@ fun revivedChatSummary(
     // so each call can give a different value.
     val updatedAt = (chat.updatedAtMs ?: chat.lastMessage?.createdAtMs)?.let(Instant::fromEpochMilliseconds) ?: Clock.System.now()
     // The background URL fills both URL slots.
-    val background = chat.backgroundUrl?.let { ImageData(false, Url(it), Url(it), null) }
+    val background = chat.backgroundUrl?.let { ImageData(false, Url(it), Url(it)) }
     val friend = chat.friend
     // Having a friend alone makes the row a DM, even when members are also present.
     return if (friend != null) {
@@ -163,12 +164,12 @@ fun revivedChatSummary(
         ChatSummary.Dm.EMPTY.copy(
             id = ChatId(chat.id),
             title = title,
-            latest = latest,
+            latestMessage = latest,
             updatedAt = updatedAt,
             unreadCount = chat.unreadCount,
-            data = background,
-            userId = UserId(friend.id),
-            user = user.copy(onlineStatus = if (friend.id in online) OnlineStatus.Online else null),
+            backgroundImage = background,
+            otherUserId = UserId(friend.id),
+            otherUser = user.copy(onlineStatus = if (friend.id in online) OnlineStatus.Online else null),
         )
     } else {
         // A group carries its members and the sender of the last message.
@@ -180,15 +181,15 @@ fun revivedChatSummary(
         // sender stays null when the last message's author is not in the member list.
         ChatSummary.Group.EMPTY.copy(
             id = ChatId(chat.id),
-            latest = latest,
+            latestMessage = latest,
             title = title,
             unreadCount = chat.unreadCount,
             updatedAt = updatedAt,
-            data = background,
+            backgroundImage = background,
             groupId = chat.groupId?.let(::GroupId) ?: GroupId.EMPTY,
             members = chat.members.map { UserId(it.id) }.toImmutableSet(),
-            memberSummaries = chat.members.take(MAX_ROW_FACES).map { revivedUserSummary(it.id, it) }.toImmutableList(),
-            sender = sender?.let { revivedUserSummary(it.id, it) },
+            previewMembers = chat.members.take(MAX_ROW_FACES).map { revivedUserSummary(it.id, it) }.toImmutableList(),
+            latestMessageSender = sender?.let { revivedUserSummary(it.id, it) },
         )
     }
 }
@@ -218,18 +219,17 @@ fun RevivedChatTitle(
                 UserAvatar(
                     user = revivedUserSummary(friend.id, friend),
                     modifier = Modifier.size(40.dp),
-                    ringWidth = 2.dp,
-                    ringColor = ColorPalette.white,
+                    borderWidth = 2.dp,
+                    borderColor = ColorPalette.white,
                 )
             // A null chatKey hashes to 0, so all keyless chats share one packing layout. The same
             // key always gives the same arrangement across recompositions.
             members.isNotEmpty() ->
                 PackedCircles(
-                    faces = members.take(7).map { revivedUserSummary(it.id, it) }.toImmutableList(),
+                    items = members.take(7).map { revivedUserSummary(it.id, it) }.toImmutableList(),
                     modifier = Modifier.size(48.dp),
-                    seed = chatKey.hashCode(),
-                    fallback = { Spacer(Modifier.fillMaxSize()) },
-                )
+                    randomSeed = chatKey.hashCode(),
+                ) { UserAvatar(it, Modifier.fillMaxSize()) }
         }
         // With fill = false the column only takes the width it needs, and the one-line title
         // ellipsizes instead of pushing the avatar out.
@@ -259,7 +259,7 @@ fun LazyListScope.revivedChatItems(
     // Each lazy key is the message id, so ids must be unique within the list or the lazy list
     // rejects the duplicate key.
     items.forEachIndexed { index, item ->
-        item(key = item.message.id.value, contentType = item.message.content::class.java) {
+        item(key = item.message.id.token, contentType = item.message.content::class.java) {
             val message = item.message
             // The first and last items pass a null neighbour to joins, so the run edges are
             // decided by canMergeWith.
@@ -295,12 +295,12 @@ fun LazyListScope.revivedChatItems(
             // "<time> · <edited>". With nothing, the empty string becomes null so no detail shows.
             ChatMessageLayout(
                 avatar = if (showAvatars && !item.mine && !system) {
-                    { UserAvatar(item.user) }
+                    { UserAvatar(item.user ?: UserSummary.EMPTY) }
                 } else {
                     null
                 },
-                name = item.user?.displayName.takeUnless { system },
-                detail =
+                displayName = item.user?.displayName.takeUnless { system },
+                timestamp =
                     (
                         listOfNotNull(
                             message.createdAt.takeIf { it != Instant.DISTANT_PAST }?.let { dateTimeFormatter.feedTimestamp(it) },
@@ -313,7 +313,7 @@ fun LazyListScope.revivedChatItems(
                         .fillParentMaxWidth()
                         .then(longActions)
                         .padding(horizontal = 16.dp),
-                messageReactions = {
+                reactions = {
                     item.reactions.forEach { reaction ->
                         val position = reaction.position
                         Reaction(
@@ -329,7 +329,7 @@ fun LazyListScope.revivedChatItems(
                         )
                     }
                 },
-                position = runPosition,
+                runPosition = runPosition,
                 content = {
                     // The reply quote and the message stack in a column; the quote rides the bubble's
                     // alignment so a reply to your own message sits on your side.
@@ -339,7 +339,7 @@ fun LazyListScope.revivedChatItems(
                     ) {
                         item.reply?.let { original ->
                             RevivedReplyPreview(
-                                original = original,
+                                reply = original,
                                 author = item.replyAuthor,
                                 modifier = Modifier.widthIn(max = 280.dp).fillMaxWidth(),
                                 onClick = onOriginal?.let { { it(original.id) } },
@@ -349,10 +349,10 @@ fun LazyListScope.revivedChatItems(
                         // its simple name with this composable.
                         fm.here.ui.features.chats.chat.MessageContent(
                             content = message.content,
-                            sender = item.user.takeUnless { system },
+                            user = item.user.takeUnless { system },
                             alignment = alignment,
                             shape = Shapes.chatBubbleShape(alignment, runPosition),
-                            textContent = {},
+                            inviteContent = {},
                         )
                     }
                 },

@@ -57,6 +57,16 @@ import fm.here.ui.features.friends.data.SuggestedFriend
 import fm.here.ui.features.friends.search.FriendsSearch
 import fm.here.ui.features.friends.search.FriendsSearchList
 import kotlinx.coroutines.delay
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.draw.clip
+import fm.here.design.components.Icon
+import fm.here.design.components.profile.UserAvatar
+import fm.here.design.theme.Icons
+import fm.here.ui.features.friends.FriendRow
 
 /**
  * LaunchedEffect restarts on every change of state.query and cancels the pending delay, so a
@@ -110,16 +120,16 @@ fun RevivedFriendsTab(
     Scaffold(
         topBar = { padding ->
             TopBarWithSearch(
-                searching = searching,
+                showSearch = searching,
                 query = query,
                 onQueryChange = {
                     query = it
                     manager.editQuery(it.text)
                 },
-                onSearch = { if (enabled) manager.search() },
-                onClose = closeSearch,
+                onSearchAction = { if (enabled) manager.search() },
+                onSearchCloseClick = closeSearch,
                 contentPadding = padding + PaddingValues(start = 16.dp, end = 8.dp),
-                loading = state.searching,
+                searchInProgress = state.searching,
             ) {
                 // Before the friend list loads, total is 0, so the plain title without a count is
                 // used.
@@ -141,14 +151,14 @@ fun RevivedFriendsTab(
                         count = data?.incoming?.size ?: 0,
                         modifier = Modifier
                             .align(Alignment.TopEnd)
-                            .biasedOffset(horizontalBias = -0.2f, verticalBias = 0.20f),
+                            .biasedOffset(horizontal = -0.2f, vertical = 0.20f),
                     )
                 }
                 IconButton(onClick = { searching = true }, enabled = enabled) { searchIcon() }
             }
         },
         bottomBar = bottomBar,
-        windowInsets = windowInsets,
+        insets = windowInsets,
     ) { padding ->
         if (searching) {
             val searchResults = state.results ?: emptyList()
@@ -160,21 +170,21 @@ fun RevivedFriendsTab(
                 searchResults.map { revivedUserSummary(it.id, it) }.toImmutableList()
             }
             FriendsSearchList(
-                state = searchState,
-                onAdd = { id -> if (enabled && data != null) manager.sendRequest(id) },
-                onMessage = { id -> searchById[id]?.let(onMessage) },
-                onProfile = { id -> searchById[id]?.let(onOpenProfile) },
-                onSearch = { if (enabled) manager.search() },
-                data = summaries,
-                friends = searchResults.mapNotNull { person ->
+                searchState = searchState,
+                onAddClick = { id -> if (enabled && data != null) manager.request(id.token) },
+                onMessageClick = { id -> searchById[id.token]?.let(onMessage) },
+                onUserClick = { id -> searchById[id.token]?.let(onOpenProfile) },
+                onTryAgainClick = { if (enabled) manager.search() },
+                searchResults = summaries,
+                sentRequestStatuses = searchResults.mapNotNull { person ->
                     revivedRequestStatus(person.id, data, state.pending)?.let { UserId(person.id) to it }
                 }.toMap().toImmutableMap(),
-                suggested = emptyImmutableList<SuggestedFriend>(),
+                suggestions = emptyImmutableList<SuggestedFriend>(),
                 contentPadding = padding,
             )
         } else {
             // A selected id that is not among the loaded friends opens nothing.
-            FriendCards(state, enabled, padding, { manager.search() }) { id ->
+            FriendCards(state, enabled, padding, { manager.refresh() }) { id ->
                 data?.friends?.firstOrNull { it.person.id == id }?.person?.let(onOpenProfile)
             }
         }
@@ -207,9 +217,9 @@ private fun FriendCards(
         state.error?.let { error ->
             item(key = "error", span = { GridItemSpan(maxLineSpan) }) {
                 RevivedStateMessage(
-                    text = error.socialErrorText(),
-                    action = stringResource(R.string.revived_friends_refresh),
-                    enabled = enabled && !state.loading,
+                    text = socialErrorText(error),
+                    actionLabel = stringResource(R.string.revived_friends_refresh),
+                    actionEnabled = enabled && !state.loading,
                     loading = state.loading,
                     onAction = onRetry,
                 )
@@ -221,12 +231,12 @@ private fun FriendCards(
                 // not stack.
                 if (state.error == null) {
                     item(key = "loading", span = { GridItemSpan(maxLineSpan) }) {
-                        LoadingIndicator()
+                        revivedLoadingItem()
                     }
                 }
             }
             cards.isEmpty() -> item(key = "empty", span = { GridItemSpan(maxLineSpan) }) {
-                EmptyFriendsMessage()
+                emptyFriendsMessageItem()
             }
             else -> {
                 item(key = "online", span = { GridItemSpan(maxLineSpan) }) {
@@ -245,7 +255,7 @@ private fun FriendCards(
                     FriendCard(cards[index], onSelect)
                 }
                 if (data.hasMore) {
-                    item(key = "more", span = { GridItemSpan(maxLineSpan) }) { LoadMoreIndicator() }
+                    item(key = "more", span = { GridItemSpan(maxLineSpan) }) { moreFriendsCountItem() }
                 }
             }
         }
@@ -268,7 +278,7 @@ private fun RevivedFriendRequests(
         topBar = { padding ->
             TopBar(
                 title = stringResource(R.string.revived_friend_requests),
-                onBack = onBack,
+                onBackClick = onBack,
                 modifier = Modifier.padding(padding),
             )
         },
@@ -302,7 +312,7 @@ private fun RevivedFriendRequests(
                     .background(ColorPalette.white),
             ) {
                 state.error?.let { error ->
-                    item(key = "error") { Text(error.socialErrorText(), modifier = Modifier.padding(16.dp)) }
+                    item(key = "error") { Text(socialErrorText(error), modifier = Modifier.padding(16.dp)) }
                 }
                 if (incoming.isNotEmpty()) {
                     item(key = "incoming") {
@@ -330,6 +340,51 @@ private fun RevivedFriendRequests(
                         onOpenProfile = onOpenProfile,
                         )
                 }
+            }
+        }
+    }
+}
+
+/** A friend's card in the grid; a tap hands its id to [onSelect]. */
+@Composable
+private fun FriendCard(card: UserSummary, onSelect: (String) -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .background(ColorPalette.faintWhite)
+            .clickable { onSelect(card.id.token) }
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        UserAvatar(user = card, modifier = Modifier.size(72.dp))
+        Text(card.displayName ?: card.username.orEmpty(), fontWeight = FontWeight.W700, maxLines = 1)
+    }
+}
+
+/**
+ * A friend request; with a [manager] it is an incoming one that can be accepted or ignored.
+ */
+@Composable
+private fun RevivedRequestRow(
+    person: LocalPerson,
+    onOpenProfile: (LocalPerson) -> Unit,
+    state: RevivedFriendsManager.State? = null,
+    manager: RevivedFriendsManager? = null,
+    enabled: Boolean = false,
+) {
+    FriendRow(
+        user = revivedUserSummary(person.id, person),
+        modifier = Modifier.fillMaxWidth().clickable { onOpenProfile(person) },
+    ) {
+        if (manager != null && state != null) {
+            val answering = person.id in state.pending
+            IconButton(onClick = { manager.answer(person.id, true) }, enabled = enabled && !answering) {
+                Icon(Icons.confirm, stringResource(R.string.revived_friend_accept_cd))
+            }
+            IconButton(onClick = { manager.answer(person.id, false) }, enabled = enabled && !answering) {
+                Icon(Icons.clear, stringResource(R.string.revived_friend_ignore_cd))
             }
         }
     }

@@ -88,7 +88,7 @@ fun RevivedInvitationCard(
             Button(
                 modifier = Modifier.fillMaxWidth(),
                 enabled = enabled && !busy && !invitation.entering,
-                loading = invitation.entering,
+                progressIndicator = invitation.entering,
                 onClick = onAccept,
             ) { Text(stringResource(R.string.revived_invitation_join_action)) }
         }
@@ -138,7 +138,7 @@ fun RevivedRoomLinkField(invitations: RevivedInvitations, enabled: Boolean) {
                 keyboardType = KeyboardType.Uri,
             ),
             maxLines = 1,
-            maxLength = 2048,
+            limit = 2048,
         )
         if (invalid) {
             Text(stringResource(R.string.revived_room_link_invalid))

@@ -1,5 +1,6 @@
 package fm.here.ui.features.welcome
 
+import fm.here.core.data.toCore
 import android.net.Uri
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -63,25 +64,25 @@ fun revivedRoomTile(
         title = title,
         // The server's board color when it has one; otherwise a random
         // color, stable per board.
-        backgroundColor = summary.backgroundColor?.let { Color(it.value) }
+        backgroundColor = summary.backgroundColor?.toCore()
             ?: ColorPalette.randomHereColor(Random(summary.id.hashCode())),
         backgroundUrl = summary.backgroundUrl?.let { Url(it) },
         present = crew.map { UserId(it) }.toImmutableSet(),
-        presentUsers = crew.associate { id ->
+        users = crew.associate { id ->
             UserId(id) to revivedUserSummary(id, people[id])
         }.toImmutableMap(),
-        canManage = summary.canManage,
-        callCount = activity?.callCount ?: 0,
+        userIsOwner = summary.canManage,
+        cameraCount = activity?.callCount ?: 0,
     )
 }
 
 /** A participant as a [UserSummary], colored stably by id. */
 fun revivedUserSummary(id: String, person: LocalPerson?): UserSummary = UserSummary.EMPTY.copy(
     id = UserId(id),
-    color = ColorPalette.randomHereColor(Random(id.hashCode())),
-    name = (person?.name ?: person?.username)?.takeIf { it.isNotBlank() },
+    defaultColor = ColorPalette.randomHereColor(Random(id.hashCode())),
+    displayName = (person?.name ?: person?.username)?.takeIf { it.isNotBlank() },
     username = person?.username,
-    photo = person?.avatarUrl?.let { MediaSource.Remote(Uri.parse(it), MediaSource.AssetType.AvatarAsset) },
+    avatar = person?.avatarUrl?.let { MediaSource.Remote(Uri.parse(it), MediaSource.AssetType.AvatarAsset) },
 )
 
 
@@ -134,14 +135,14 @@ fun RevivedFriendBoids(
     // Read here because stringResource is composable and cannot be called inside the semantics
     // block.
     val paneDescription = stringResource(R.string.revived_lobby_friends)
-    val boidsState = rememberUserBoidsState(ids = ids)
+    val boidsState = rememberUserBoidsState(userIds = ids)
     // A tap on an id not in the shown list does nothing. The pane is 140dp for up to 4 shown
     // friends and 220dp from 5 on.
     UserBoids(
         state = boidsState,
         users = users,
-        onBirdieClick = { id ->
-            shown.firstOrNull { it.person.id == id.value }?.let { onFriendClick(it.person) }
+        onBoidClick = { id ->
+            shown.firstOrNull { it.person.id == id.token }?.let { onFriendClick(it.person) }
         },
         modifier = Modifier
             .fillMaxWidth()

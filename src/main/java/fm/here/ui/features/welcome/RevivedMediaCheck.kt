@@ -59,7 +59,7 @@ fun RevivedMediaCheck(roomId: String) {
     val opened = remember(roomId) { mutableStateOf(false) }
     CircleButton(
         onClick = { opened.value = true },
-        color = ColorPalette.faintWhite,
+        backgroundColor = ColorPalette.faintWhite,
     ) { Icon(Icons.Outlined.Language, null) }
     if (opened.value) {
         // A failure to resolve the preview is caught and turned into null, so the dialog shows the
@@ -149,7 +149,7 @@ fun RevivedMediaCheckDialog(
                 } else {
                     val state by preview.state.collectAsStateWithLifecycle()
                     AndroidView(
-                        factory = preview::createView,
+                        factory = preview::createCameraView,
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(180.dp),
@@ -250,7 +250,7 @@ fun RevivedMediaCheckDialog(
                 }
                 Button(
                     enabled = !checking.value,
-                    loading = checking.value,
+                    progressIndicator = checking.value,
                     onClick = {
                         if (foreground(lifecycle, active) && checking.value.not()) {
                             checking.value = true
@@ -260,7 +260,7 @@ fun RevivedMediaCheckDialog(
                             // The job is kept so that stopping the app or closing the dialog can
                             // cancel it.
                             checkJob.value = scope.launch {
-                                connectionCheck(calls, roomId, connectionResult, checking)
+                                runConnectionCheck(calls, roomId, connectionResult, checking)
                             }
                         }
                     },

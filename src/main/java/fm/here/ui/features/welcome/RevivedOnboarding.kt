@@ -68,12 +68,12 @@ fun RevivedOnboarding(account: RevivedAccountManager.Account, profiles: RevivedP
       horizontalAlignment = Alignment.CenterHorizontally,
     ) { if (state.error == null) RevivedLoading() else {
       RevivedStateMessage(
-        message = stringResource(R.string.revived_profile_load_failed),
-        actionText = stringResource(R.string.revived_profile_refresh),
+        text = stringResource(R.string.revived_profile_load_failed),
+        actionLabel = stringResource(R.string.revived_profile_refresh),
         loading = state.busy,
         onAction = profiles::refresh,
       )
-      Button(onFinish, filledColor = ColorPalette.faintWhite, contentColor = ColorPalette.white) {
+      Button(onFinish, color = ColorPalette.faintWhite, contentColor = ColorPalette.white) {
         Text(stringResource(R.string.revived_skip))
       }
     } }
@@ -156,16 +156,16 @@ fun RevivedOnboarding(account: RevivedAccountManager.Account, profiles: RevivedP
   val contentResolver = context.contentResolver
   OnboardingUi.Content(
     state = Onboarding.State.EMPTY.copy(
-      uid = UserId(account.uid.orEmpty()),
-      step = step.ordinal,
-      avatar = avatar,
-      color = ColorPalette.randomHereColor(Random(account.uid.orEmpty().hashCode())),
+      userId = UserId(account.uid.orEmpty()),
+      currentPage = step.ordinal,
+      avatarImage = avatar,
+      defaultColor = ColorPalette.randomHereColor(Random(account.uid.orEmpty().hashCode())),
       displayName = displayName,
       errors = errors.toImmutableSet(),
-      completed = saving != null,
+      isSaving = saving != null,
       username = username,
       revived = true,
-      onEvent = { event -> when (event) {
+      send = { event -> when (event) {
         is Onboarding.Event.SetDisplayName -> {
           // Capped at 130 characters.
           displayName = event.value.take(130)
@@ -181,7 +181,7 @@ fun RevivedOnboarding(account: RevivedAccountManager.Account, profiles: RevivedP
           errors = emptySet()
         }
         // Unchanged advances without saving. Checking or Invalid names do nothing.
-        Onboarding.Event.SaveUsername -> if (username is Username.Unchanged) advance() else if (username.isValid())
+        Onboarding.Event.SaveUsername -> if (username is Username.Unchanged) advance() else if (username.isValid)
           saveStep(OnboardingStep.Username) { profiles.saveUsername(username.value) }
         is Onboarding.Event.PickPhoto -> pickAvatar.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
         Onboarding.Event.SaveAvatar -> {

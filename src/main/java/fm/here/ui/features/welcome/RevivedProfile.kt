@@ -184,8 +184,8 @@ fun RevivedProfileEditor(
                         finish()
                     },
                     enabled = enabledNow,
-                    containerColor = ColorPalette.FaintWhite,
-                    contentColor = ColorPalette.White,
+                    color = ColorPalette.faintWhite,
+                    contentColor = ColorPalette.white,
                 ) { Text(stringResource(R.string.cancel)) }
                 Button(
                     onClick = {
@@ -200,7 +200,7 @@ fun RevivedProfileEditor(
             }
         }
         if (state.busy) Text(stringResource(R.string.revived_profile_working))
-        state.error?.let { Text(it.profileErrorText()) }
+        state.error?.let { Text(profileErrorText(it)) }
         // Refresh is offered after an error or while no profile is loaded.
         if (state.error != null || profile == null) {
             Button(onClick = onRefresh, enabled = enabledNow) {

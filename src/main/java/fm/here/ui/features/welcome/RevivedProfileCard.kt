@@ -122,8 +122,8 @@ internal fun revivedProfileState(
         profile = userProfile,
         profileType = type,
         onlineStatus = status,
-        pendingFriendAction = pendingAction,
-        unreadMsgCount = if (type == ProfileType.Friend) unreadMessages else 0,
+        pendingAction = pendingAction,
+        unreadMessageCount = if (type == ProfileType.Friend) unreadMessages else 0,
         send = send,
     )
 }
@@ -161,17 +161,17 @@ internal fun RevivedProfileScreen(
                     .padding(start = 24.dp, top = 64.dp, end = 24.dp),
             ) {
                 RevivedStateMessage(
-                    message = stringResource(
+                    text = stringResource(
                         if (value == Error.NotFound) {
                             R.string.revived_profile_not_found
                         } else {
                             R.string.revived_profile_load_failed
                         },
                     ),
-                    retryLabel = stringResource(R.string.revived_profile_refresh),
-                    retryEnabled = enabled && !loading,
-                    retrying = loading,
-                    onRetry = onRetry,
+                    actionLabel = stringResource(R.string.revived_profile_refresh),
+                    actionEnabled = enabled && !loading,
+                    loading = loading,
+                    onAction = onRetry,
                 )
             }
         }
@@ -243,8 +243,8 @@ internal fun RevivedMoodSheet(initial: Mood?, onClose: (Mood?) -> Unit) {
         EditMoodUi.Content(
             state = EditMood.State(
                 text = text,
-                selectedFontId = font,
-                color = colors.value,
+                font = font,
+                colors = colors.value,
                 send = onEvent,
             ),
             modifier = Modifier
@@ -284,10 +284,10 @@ internal fun RevivedThemeSheet(
 						.padding(24.dp),
 			) {
 				RevivedStateMessage(
-					message = stringResource(R.string.revived_profile_themes_failed),
-					retryLabel = stringResource(R.string.revived_profile_refresh),
-					retryEnabled = enabled,
-					onRetry = onRetry,
+					text = stringResource(R.string.revived_profile_themes_failed),
+					actionLabel = stringResource(R.string.revived_profile_refresh),
+					actionEnabled = enabled,
+					onAction = onRetry,
 				)
 			}
 		} else {
@@ -302,7 +302,7 @@ internal fun RevivedThemeSheet(
 							// type. Selections are ignored when disabled or when the id is no
 							// longer listed.
 							themes.options
-								?.firstOrNull { it.id == event.option.id.value }
+								?.firstOrNull { it.id == event.option.id.token }
 								?.let(onSelect)
 						}
 					}
@@ -311,7 +311,7 @@ internal fun RevivedThemeSheet(
 				state =
 					ThemePicker.State(
 						selectedId = selectedId?.let(::ProfileThemeOptionId),
-						pendingId = themes.selectingId?.let(::ProfileThemeOptionId),
+						selectingId = themes.selectingId?.let(::ProfileThemeOptionId),
 						options = options,
 						send = onEvent,
 					),

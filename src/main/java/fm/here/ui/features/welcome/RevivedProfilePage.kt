@@ -3,4 +3,4 @@ package fm.here.ui.features.welcome
 /**
  * Three page values; their declaration order fixes each ordinal.
  */
-private enum class RevivedProfilePage { Card, Edit, Settings }
+internal enum class RevivedProfilePage { Card, Edit, Settings }

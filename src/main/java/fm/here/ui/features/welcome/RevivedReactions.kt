@@ -145,20 +145,20 @@ fun RevivedMessageOptionsSheet(
         .asReversed()
         .toImmutableList()
     val state = ChatMessageOptions.State.EMPTY.copy(
-        quicklyReactions = QuickReactions,
+        quickReactions = QuickReactions,
         // The pending reaction is only shown while a toggle is in flight.
-        myReactionWithEmoteUrlDuringProcess = localPendingReaction
+        reactionInProgress = localPendingReaction
             ?.takeIf { busy }
             ?.let { UserId(ownId) to it },
         reactions = rows,
-        loggedInUserId = UserId(ownId),
-        onEvent = { event ->
+        userId = UserId(ownId),
+        send = { event ->
             when (event) {
         ChatMessageOptions.Event.ShowEmojiPicker -> pickerOpen = true
         is ChatMessageOptions.Event.OnEmojiClick -> if (!busy) toggle(event.emoji)
         is ChatMessageOptions.Event.OnReactionClick -> if (!busy) toggle(event.reaction)
         is ChatMessageOptions.Event.OnProfileClick ->
-            people[event.userId.value]?.let { person -> onOpenProfile?.let { onDismiss(); it(person) } }
+            people[event.userId.token]?.let { person -> onOpenProfile?.let { onDismiss(); it(person) } }
         // Delete and Save are deliberately ignored in this sheet.
         ChatMessageOptions.Event.Delete, ChatMessageOptions.Event.Save -> Unit
             }

@@ -35,7 +35,7 @@ fun replyAuthor(senderId: String?, people: Map<String, LocalPerson>, ownId: Stri
     // The null check keeps a missing sender from matching a missing own id and showing as "you". A
     // null senderId finds no person and falls through to the unknown-member label.
     senderId != null && senderId == ownId -> stringResource(R.string.revived_messages_you)
-    else -> people[senderId]?.displayName() ?: stringResource(R.string.revived_unknown_member)
+    else -> people[senderId]?.let { displayName(it) } ?: stringResource(R.string.revived_unknown_member)
 }
 
 @Composable

@@ -1,5 +1,6 @@
 package fm.here.ui.features.welcome
 
+import fm.here.core.data.toCore
 import androidx.compose.animation.core.EaseOut
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.VisibilityThreshold
@@ -33,6 +34,7 @@ import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -51,6 +53,7 @@ import fm.here.core.data.MessageStyle
 import fm.here.core.data.Url
 import fm.here.core.data.toImmutableList
 import fm.here.core.features.room.data.FeedItem
+import fm.here.ui.features.room.feed.FeedItem as FeedItemCard
 import fm.here.design.components.Button
 import fm.here.design.components.Text
 import fm.here.design.components.profile.UserAvatarStack
@@ -79,7 +82,7 @@ private val FeedItem.takesReactions: Boolean
 fun revivedFeedItem(roomId: String, message: LocalSnapshotMessage, fallbackText: String): FeedItem {
     val id = FeedItemId(message.id)
     // Only image and text items keep these reactions. System and outside-reaction items drop them.
-    val reactions = message.reactions.map { it.toChatReaction() }.revivedReactions().toImmutableList()
+    val reactions = revivedReactions(message.reactions.map { it.toChatReaction() }).toImmutableList()
     val room = BoardId(roomId)
     val revivedCreator = message.creatorId?.let(::UserId)
     val revivedCreatedAt = message.createdAtMs?.let(Instant::fromEpochMilliseconds)
@@ -92,26 +95,26 @@ fun revivedFeedItem(roomId: String, message: LocalSnapshotMessage, fallbackText:
         // System rows keep their text as is.
         message.type == "system" -> FeedItem.System.EMPTY.copy(
             id = id,
-            room = room,
-            creator = revivedCreator,
+            roomId = room,
+            creatorId = revivedCreator,
             createdAt = revivedCreatedAt,
             text = revivedText,
         )
 
         systemReaction != null -> FeedItem.OutsideReaction.EMPTY.copy(
             id = id,
-            room = room,
-            creator = revivedCreator,
+            roomId = room,
+            creatorId = revivedCreator,
             createdAt = revivedCreatedAt,
-            reaction = systemReaction,
+            text = systemReaction,
         )
 
         // An image, gif or sticker without a URL is not an image item. It falls through to the
         // text branch, and since its type is not "text", it shows the fallback text.
         message.type in IMAGE_TYPES && revivedImageUrl != null -> FeedItem.Image.EMPTY.copy(
             id = id,
-            room = room,
-            creator = revivedCreator,
+            roomId = room,
+            creatorId = revivedCreator,
             createdAt = revivedCreatedAt,
             reactions = reactions,
             url = Url(revivedImageUrl),
@@ -120,17 +123,17 @@ fun revivedFeedItem(roomId: String, message: LocalSnapshotMessage, fallbackText:
         // Everything else stays a plain text line.
         else -> FeedItem.Text.EMPTY.copy(
             id = id,
-            room = room,
-            creator = revivedCreator,
+            roomId = room,
+            creatorId = revivedCreator,
             createdAt = revivedCreatedAt,
             reactions = reactions,
             text = message.text?.takeIf { message.type == "text" && it.isNotBlank() } ?: fallbackText,
             style = message.style?.let { st ->
                 MessageStyle(
-                    background = st.background?.let { Color(it.value) },
-                    color = st.color?.let { Color(it.value) },
+                    background = st.background?.toCore(),
+                    content = st.color?.toCore(),
                     fontFamily = st.fontFamily,
-                    fontSize = st.fontSize?.let { FontSize(it.value) },
+                    fontSize = st.fontSize?.let { FontSize(it.spValue) },
                 )
             },
         )
@@ -258,18 +261,15 @@ fun RevivedRoomFeed(
                     key = { it.id },
                     contentType = { it.javaClass },
                 ) { item ->
-                    var recomposeKey by remember { mutableIntStateOf(0) }
-                    var hidden by remember { mutableStateOf(false) }
-                    // Posting and moderation hooks are fixed to no-ops or empty values. Double-tap
-                    // is wired only when the item passes canReactInHereMobile for ownUid, and
-                    // quoting is offered on every item.
-                    RoomFeed.RenderFeedCard(
+                    // Double-tap and long-press act only on items that take reactions.
+                    FeedItemCard(
                         item = item,
-                        people = people,
-                        recomposeKey = recomposeKey,
-                        recomposeCard = { recomposeKey++ },
-                        onDoubleClick = if (item.canReactInHereMobile(ownUid)) onMessageDoubleClick?.let { handler -> { handler(item.id.id) } } else null,
-                        onAvatarClick = onAvatarClick,
+                        user = item.creatorId?.let { people[it.token] },
+                        isOwn = item.creatorId != null && item.creatorId?.token == ownUid,
+                        onAvatarClick = { item.creatorId?.let { onAvatarClick(it.token) } },
+                        onMessageClick = {},
+                        onMessageLongClick = { if (item.takesReactions) onMessageLongClick?.invoke(item.id.token) },
+                        onMessageDoubleClick = { if (item.takesReactions) onMessageDoubleClick?.invoke(item.id.token) },
                         modifier = Modifier
                             .fillMaxWidth()
                             .animateItem(
@@ -280,24 +280,6 @@ fun RevivedRoomFeed(
                                     visibilityThreshold = IntOffset.VisibilityThreshold,
                                 ),
                             ),
-                        key = item.id,
-                        local = ownUid,
-                        stableKey = 0,
-                        disabledKeys = emptyList(),
-                        disablementRevision = 0,
-                        setGlobalRecomposeEnabled = {},
-                        setHidden = { hidden = it },
-                        showPostFailureSnackBar = {},
-                        showUnsupportedMessageTypeSnackBar = {},
-                        scope = rememberCoroutineScope(),
-                        onSwipe = null,
-                        hiddenState = remember { mutableStateOf(hidden) },
-                        // Reactions only on items that take them.
-                        onReactionChosen = onMessageLongClick?.takeIf { item.takesReactions }?.let { handler ->
-                            { handler(item.id.id) }
-                        },
-                        onRequestQuote = onMessageLongClick?.let { handler -> { handler(item.id.id) } },
-                        onRequestViewer = null,
                     )
                 }
 
@@ -385,10 +367,26 @@ fun RevivedRoomPeopleBar(
             Button(
                 onClick = onInviteClick,
                 modifier = Modifier.heightIn(min = 36.dp),
-                containerColor = ColorPalette.herePurple,
+                color = ColorPalette.herePurple,
             ) {
                 RevivedInviteLabel()
             }
         }
     }
+}
+
+/** Marks that the snapshot holds only the latest messages. */
+@Composable
+private fun RevivedOlderLabel() {
+    Text(
+        stringResource(R.string.revived_latest_messages_only),
+        modifier = Modifier.fillMaxWidth().padding(8.dp),
+        fontSize = 12.sp,
+        textAlign = TextAlign.Center,
+    )
+}
+
+@Composable
+private fun RevivedInviteLabel() {
+    Text(stringResource(R.string.revived_share_room_link), fontSize = 14.sp, fontWeight = FontWeight.W600)
 }

@@ -39,10 +39,10 @@ fun RevivedRoomNoteEditor(
             onValueChange = onDraftChanged,
             enabled = enabled && !note.saving,
             modifier = Modifier.fillMaxWidth(),
-            contentDescription = stringResource(R.string.revived_note_text),
+            label = stringResource(R.string.revived_note_text),
             maxLines = 12,
             minLines = 4,
-            maxLength = 2000,
+            limit = 2000,
         )
         // Shows the current character count, which the field caps at 2000.
         Text(stringResource(R.string.revived_note_length, note.draft.length))
@@ -62,7 +62,7 @@ fun RevivedRoomNoteEditor(
         Button(
             onClick = onSave,
             enabled = enabled && !note.saving && canSave && note.draft != note.original,
-            loading = note.saving,
+            progressIndicator = note.saving,
         ) { Text(stringResource(R.string.revived_save_note)) }
         // Reload is offered only for existing notes after an error, since a new note has nothing
         // stored to reload.

@@ -39,7 +39,7 @@ fun RevivedCreateRoom(
             enabled = enabled && !creating,
             label = stringResource(R.string.revived_new_room_name),
             maxLines = 1,
-            maxLength = 99,
+            limit = 99,
         )
         error?.let {
             // Network-type failures leave it unclear whether the room was created
@@ -60,7 +60,7 @@ fun RevivedCreateRoom(
             onClick = { onCreate(name) },
             modifier = Modifier.fillMaxWidth(),
             enabled = enabled && !creating && validRoomName(name),
-            loading = creating,
+            progressIndicator = creating,
         ) {
             Text(stringResource(R.string.revived_create_room))
         }
@@ -88,7 +88,7 @@ fun RevivedRenameRoom(
             enabled = enabled && !renaming,
             label = stringResource(R.string.revived_room_name),
             maxLines = 1,
-            maxLength = 99,
+            limit = 99,
         )
         error?.let {
             // NoPermission gets its own message here, and every other error goes to RoomError.
@@ -103,7 +103,7 @@ fun RevivedRenameRoom(
         Button(
             onClick = { onRename(name) },
             enabled = enabled && !renaming && validRoomName(name) && name.trim() != currentTitle,
-            loading = renaming,
+            progressIndicator = renaming,
         ) {
             Text(stringResource(R.string.revived_rename_room))
         }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import fm.here.api.features.room.service.LocalCallService
 import fm.here.ui.R
 
-private suspend fun runConnectionCheck(
+internal suspend fun runConnectionCheck(
     calls: LocalCallService?,
     roomId: String,
     connectionResult: MutableState<Int?>,

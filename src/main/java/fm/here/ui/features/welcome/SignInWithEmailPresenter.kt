@@ -72,33 +72,33 @@ class SignInWithEmailPresenter(
             email = TextFieldValue(text = newEmail, selection = TextRange(newEmail.length))
             val response = authManager.signInWithEmail(newEmail, link)
             response.result?.let {
-                analytics.signedIn(Analytics.SignInMethod.EMAIL_LINK, isNew = false)
+                analytics.signedIn(Analytics.SignInMethod.EMAIL_LINK, isNewUser = false)
                 navigator.goTo(InitialScreen())
             }
             response.error?.let {
-                analytics.signInFailed(Analytics.SignInMethod.EMAIL_LINK, isNew = false, it.message)
+                analytics.signInFailed(Analytics.SignInMethod.EMAIL_LINK, isNewUser = false, it.message)
                 inProgress = false
-                error = State.Error.FailedToSignIn(isNew = false, it)
+                error = State.Error.FailedToSignIn(isSignUp = false, it)
             }
         }
 
         // Completes a sign-in started from an email link, using the address stored when the link was sent.
         LaunchedEffect(Unit) {
             screen.signInLink?.let { link ->
-                val newEmail = storedPrefs.signInWithEmailLinkAddress.get() ?: return@LaunchedEffect
-                signInWithEmailLink(newEmail, link)
+                val newEmail = storedPrefs.signInWithEmailLinkAddress.get()?.ifEmpty { null } ?: return@LaunchedEffect
+                signInWithEmailLink(newEmail, link.stringValue)
                 // The stored address is cleared only after the attempt finishes, whatever its
                 // outcome, so a later link cannot reuse it. When no address was stored, the effect
                 // returns before this line and the link is handled by the GetSignInMethods path
                 // instead.
-                storedPrefs.signInWithEmailLinkAddress.set(null)
+                storedPrefs.signInWithEmailLinkAddress.set("")
             }
         }
 
         val welcomeEnvironmentName = config.welcomeEnvironmentName
 
         return State(
-            welcomeEnvironmentName = welcomeEnvironmentName,
+            environmentName = welcomeEnvironmentName,
             email = email,
             password = password,
             displayName = displayName,
@@ -133,12 +133,12 @@ class SignInWithEmailPresenter(
                     screen.signInLink?.let { link ->
                         val response = authManager.signInWithEmail(emailText, link)
                         response.result?.let {
-                            analytics.signedIn(Analytics.SignInMethod.EMAIL_LINK, isNew = false)
+                            analytics.signedIn(Analytics.SignInMethod.EMAIL_LINK, isNewUser = false)
                             navigator.goTo(InitialScreen())
                             return@launch
                         }
                         response.error?.let {
-                            analytics.signInFailed(Analytics.SignInMethod.EMAIL_LINK, isNew = false, it.message)
+                            analytics.signInFailed(Analytics.SignInMethod.EMAIL_LINK, isNewUser = false, it.message)
                         }
                     }
 
@@ -160,13 +160,13 @@ class SignInWithEmailPresenter(
                     error = null
                     val response = authManager.signInWithEmail(email.text, password.text)
                     response.result?.let {
-                        analytics.signedIn(Analytics.SignInMethod.EMAIL, isNew = false)
+                        analytics.signedIn(Analytics.SignInMethod.EMAIL, isNewUser = false)
                         navigator.goTo(InitialScreen())
                     }
                     response.error?.let {
-                        analytics.signInFailed(Analytics.SignInMethod.EMAIL, isNew = false, it.message)
+                        analytics.signInFailed(Analytics.SignInMethod.EMAIL, isNewUser = false, it.message)
                         inProgress = false
-                        error = State.Error.FailedToSignIn(isNew = false, it)
+                        error = State.Error.FailedToSignIn(isSignUp = false, it)
                     }
                 }
 
@@ -181,18 +181,18 @@ class SignInWithEmailPresenter(
                     error = null
                     // The display name is sent as typed, even if it has not been accepted.
                     val response = authManager.signUpWithEmail(
-                        name = displayName.text,
+                        displayName = displayName.text,
                         email = email.text,
                         password = password.text,
                     )
                     response.result?.let {
-                        analytics.signedIn(Analytics.SignInMethod.EMAIL, isNew = true)
+                        analytics.signedIn(Analytics.SignInMethod.EMAIL, isNewUser = true)
                         navigator.goTo(InitialScreen())
                     }
                     response.error?.let {
-                        analytics.signInFailed(Analytics.SignInMethod.EMAIL, isNew = true, it.message)
+                        analytics.signInFailed(Analytics.SignInMethod.EMAIL, isNewUser = true, it.message)
                         inProgress = false
-                        error = State.Error.FailedToSignIn(isNew = true, it)
+                        error = State.Error.FailedToSignIn(isSignUp = true, it)
                     }
                 }
 

@@ -5,7 +5,7 @@ import fm.here.core.features.auth.data.AuthError
 interface SignInWithGoogleState {
   val currentState: State
   val inProgressOrSucceeded: Boolean
-  fun isAvailable(): Boolean
+  val isAvailable: Boolean
   fun signIn()
 
   sealed interface State {

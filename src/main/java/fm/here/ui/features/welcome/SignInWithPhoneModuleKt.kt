@@ -31,10 +31,10 @@ val SignInWithPhoneModule =
                 authManager = rootScope.get<AuthManager>(),
                 config = rootScope.get<Config>(),
                 dynamicFeatures = rootScope.get<DynamicFeatures>(),
-                nav = navigator,
+                navigator = navigator,
                 phoneNumberFormatter = rootScope.get<PhoneNumberFormatter>(),
                 // Resolved on demand from the authed scope
-                profileManager = { rootScope.getAuthedScope().get<UserProfileManager>() },
+                getUserProfileManager = { rootScope.getAuthedScope().get<UserProfileManager>() },
                 toaster = rootScope.get<Toaster>(),
             )
         }

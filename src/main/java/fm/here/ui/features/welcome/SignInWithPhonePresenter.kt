@@ -1,5 +1,7 @@
 package fm.here.ui.features.welcome
 
+import fm.here.base.data.onFailure
+import fm.here.base.data.onSuccess
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -105,7 +107,7 @@ class SignInWithPhonePresenter(
                     analytics.signInFailed(
                         method = Analytics.SignInMethod.PHONE,
                         isNewUser = authManager.user.value?.isNewUser,
-                        info = it.message
+                        message = it.message
                     )
                 }
 
@@ -113,7 +115,7 @@ class SignInWithPhonePresenter(
                 // here. Setting canResend true and clearing the error restarts this branch without
                 // the wait and without logging the error again.
                 if (!currentPhoneAuthState.canResend) {
-                    delay(PhoneAuthState.verificationCodeResendDelay)
+                    delay(PhoneAuthState.VerificationCodeResendDelay)
                     phoneAuthState.value = currentPhoneAuthState.copy(canResend = true, error = null)
                 }
             } else if (currentPhoneAuthState is PhoneAuthState.InProgress.Authenticating) {
@@ -151,7 +153,7 @@ class SignInWithPhonePresenter(
                 analytics.signInFailed(
                     method = Analytics.SignInMethod.PHONE,
                     isNewUser = authManager.user.value?.isNewUser,
-                    info = currentPhoneAuthState.error.message
+                    message = currentPhoneAuthState.error.message
                 )
             }
         }
@@ -223,12 +225,12 @@ class SignInWithPhonePresenter(
         }
 
         return State(
-            welcomeEnvironmentName = config.welcomeEnvironmentName,
+            environmentName = config.welcomeEnvironmentName,
             phoneAuthState = phoneAuthState.value,
             phoneNumber = phoneNumber.value,
             phoneNumberE164 = phoneNumberE164.value,
             verificationCode = verificationCode.value,
-            eventSink = ::eventSink
+            send = ::eventSink
         )
     }
 

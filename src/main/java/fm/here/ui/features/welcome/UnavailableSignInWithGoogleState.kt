@@ -1,7 +1,7 @@
 package fm.here.ui.features.welcome
 
 /** Sign In with Google should be hidden. */
-private object UnavailableSignInWithGoogleState : SignInWithGoogleState {
+internal object UnavailableSignInWithGoogleState : SignInWithGoogleState {
   override val currentState = SignInWithGoogleState.State.NotAvailable
   override val isAvailable = false
   override val inProgressOrSucceeded = false

@@ -4,7 +4,7 @@ import com.slack.circuit.runtime.CircuitContext
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.base.koin.rootScope
 import fm.here.core.features.profile.UserProfileManager
 import org.koin.core.qualifier.TypeQualifier
@@ -24,7 +24,7 @@ val WelcomeModule = module {
           get(),
           get(),
           get(),
-          { authedScope.get<UserProfileManager>() },
+          { getAuthedScope().get<UserProfileManager>() },
           navigator,
           get(),
       )

@@ -71,7 +71,7 @@ class WelcomePresenter(
           }
           is Welcome.Event.SignInWithEmail -> {
             // Not available in a revived environment.
-            if (!environmentConfig.isRevived) navigator.goTo(SignInWithEmailScreen(null, null))
+            if (!environmentConfig.isRevived) navigator.goTo(SignInWithEmailScreen(null))
           }
           is Welcome.Event.SignInWithPhone -> {
             // Not available in a revived environment.
@@ -84,11 +84,10 @@ class WelcomePresenter(
     // These flags hide the same entry points whose events are ignored above in a revived
     // environment.
     return Welcome.State(
-      welcomeEnvironmentName = welcomeEnvironmentName,
+      environmentName = welcomeEnvironmentName,
       signInWithGoogleState = signInWithGoogleState,
-      showSignInWithPhone = !environmentConfig.isRevived,
-      showSignInWithEmail = !environmentConfig.isRevived,
-      eventSink = eventSink
+      accountAccessAvailable = !environmentConfig.isRevived,
+      send = eventSink
     )
   }
 }

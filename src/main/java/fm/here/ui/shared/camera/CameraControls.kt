@@ -56,7 +56,7 @@ fun CameraControls(
     ControlsLayout(
         galleryButton = {
             IconButton(onClick = onGalleryClick) {
-                GalleryIcon()
+                ComposableSingletonsCameraControlsKt.galleryIcon()
             }
         },
         flashButton = {

@@ -102,7 +102,7 @@ internal class CameraStateImpl(
 
             val camera = checkNotNull(cameraProvider).bindToLifecycle(
                 lifecycleOwner,
-                cameraType.getCameraSelector(),
+                cameraType.cameraSelector,
                 useCaseGroup,
             )
 
@@ -146,10 +146,10 @@ internal class CameraStateImpl(
             val cameraInfo = this.cameraInfo.value!!
             val imageCapture = cameraInfo.imageCapture
             if (cameraInfo.hasFlash) { // only set if supported
-                imageCapture.flashMode = flashMode.let(::getMode)
+                imageCapture.flashMode = flashMode.mode
             }
             val outputFileOptions = newOutputFileOptions(context.contentResolver, cameraInfo.isFrontCamera)
-            Result.success(takePhoto(imageCapture, context, outputFileOptions))
+            Result.success(imageCapture.takePhoto(context, outputFileOptions))
         } catch (e: TimeoutCancellationException) {
             // Must stay above the CancellationException catch so timeouts become a null result
             // instead of being rethrown.

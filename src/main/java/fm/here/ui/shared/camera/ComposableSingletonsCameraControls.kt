@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import fm.here.design.components.Icon
-import fm.here.design.components.defaultGradientBackground
+import fm.here.design.components.DefaultGradientBackground
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.Icons
 import fm.here.ui.R
@@ -27,7 +27,7 @@ internal object ComposableSingletonsCameraControlsKt {
     if (saturated) {
       // The gradient is only decoration, so it has no content description; both branches fill the
       // whole slot.
-      Image(painter = defaultGradientBackground, contentDescription = null, modifier = Modifier.fillMaxSize())
+      Image(painter = DefaultGradientBackground, contentDescription = null, modifier = Modifier.fillMaxSize())
     } else {
       Box(modifier = Modifier.fillMaxSize().background(ColorPalette.hereGray))
     }

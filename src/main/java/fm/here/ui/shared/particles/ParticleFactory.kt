@@ -17,7 +17,7 @@ import fm.here.uibase.util.toPx
 import kotlin.random.Random
 import kotlin.random.nextInt
 
-private object ParticleFactory {
+internal object ParticleFactory {
 
   fun create(scope: ParticleSpawner.SpawnScope, event: SpawnParameters, random: Random) {
     // An explicit count wins; otherwise gravity bursts are larger (10..20) than sparkles (5..10),
@@ -54,7 +54,7 @@ private object ParticleFactory {
       x = with(rectangle) { if (left < right) random.nextDp(left, right) else left },
       y = with(rectangle) { if (top < bottom) random.nextDp(top, bottom) else top },
     )
-    val position2 = position.toPx(PxDensity(scope.density))
+    val position2 = position.toPx(scope.density)
     val rotation = random.nextFloat(0F, 360F).degrees
 
     // Gravity particles get skew(0.8, 0.16), i.e. 0.64..0.96 dp. Spin is rotation over lifetime in

@@ -2,6 +2,8 @@ package fm.here.ui.shared.pathsimplification
 
 import fm.here.core.data.Bp
 import fm.here.core.data.BpOffset
+import fm.here.core.data.bp
+import fm.here.core.data.minus
 
 // Drops every point that lies within tolerance of the last kept point.
 fun List<BpOffset>.simplify(tolerance: Bp): List<BpOffset> {

@@ -23,24 +23,24 @@ fun ChatInputBarDraft.toPendingMessages(
     for (attachment in attachments) {
         messages += when (attachment) {
             is ChatInputBarDraft.Attachment.Gif -> PendingMessage.Sendable(
-                messageId = PendingMessageId.new(),
+                id = PendingMessageId.new(),
                 content = MessageContent.Gif(url = Url(attachment.url)),
                 state = MessageState.InProgress,
             )
             is ChatInputBarDraft.Attachment.Image -> PendingMessage.LocalImage(
-                messageId = PendingMessageId.new(),
-                imageUri = attachment.attachmentUrl,
+                id = PendingMessageId.new(),
+                sourceUrl = attachment.attachmentUrl,
                 state = MessageState.InProgress,
             )
             is ChatInputBarDraft.Attachment.Video -> PendingMessage.LocalVideo(
-                messageId = PendingMessageId.new(),
-                videoUri = attachment.attachmentUrl,
+                id = PendingMessageId.new(),
+                sourceUrl = attachment.attachmentUrl,
                 state = MessageState.InProgress,
             )
             is ChatInputBarDraft.Attachment.VoiceNote -> PendingMessage.LocalVoiceNote(
-                messageId = PendingMessageId.new(),
-                messageStyle = style,
-                audioFileUri = attachment.attachmentUrl,
+                id = PendingMessageId.new(),
+                style = style,
+                sourceUrl = attachment.attachmentUrl,
                 duration = attachment.duration,
                 state = MessageState.InProgress,
             )
@@ -49,9 +49,9 @@ fun ChatInputBarDraft.toPendingMessages(
     // Whitespace-only text adds no message. Other text is sent untrimmed.
     if (message.isNotBlank()) {
         messages += PendingMessage.Sendable(
-            messageId = PendingMessageId.new(),
+            id = PendingMessageId.new(),
             content = MessageContent.Text(
-                text = message,
+                message = message,
                 style = style,
             ),
             state = MessageState.InProgress,

@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import kotlin.math.roundToInt
 
-internal object LocalBoardImage {
+object LocalBoardImage {
     const val MAX_BYTES = 10 * 1_048_576
     const val MAX_EDGE = 1_600
     private const val QUALITY = 85

@@ -51,7 +51,24 @@ data class ChatSummary(
         }
     }
 
-    companion object
+    companion object {
+        /** A blank DM, the starting point of previews. */
+        val EMPTY = ChatSummary(
+            id = ChatId(""),
+            title = null,
+            createdAt = Instant.DISTANT_PAST,
+            updatedAt = Instant.DISTANT_PAST,
+            members = Members.Dm(UserId.EMPTY, null),
+            backgroundLegacy = null,
+            lastReadMessage = null,
+            unreadCount = 0,
+            groupId = GroupId(""),
+            groupName = null,
+            theme = null,
+            isNotificationsOn = true,
+            role = null,
+        )
+    }
 }
 
 // The CREATOR that @Parcelize generates, for hand-written parcel code (Kotlin source cannot see it).

@@ -25,7 +25,7 @@ sealed interface PendingMessage {
     /**
      * A message that is backed by a [MessageContent.Sendable] already.
      */
-    data class Sendable private constructor(
+    data class Sendable(
         override val id: PendingMessageId,
         val content: MessageContent.Sendable,
         override val state: MessageState
@@ -36,7 +36,7 @@ sealed interface PendingMessage {
     /**
      * Local image that still needs to be uploaded.
      */
-    data class LocalImage private constructor(
+    data class LocalImage(
         override val id: PendingMessageId,
         val sourceUrl: Uri,
         override val state: MessageState
@@ -47,7 +47,7 @@ sealed interface PendingMessage {
     /**
      * Local video that still needs to be uploaded.
      */
-    data class LocalVideo private constructor(
+    data class LocalVideo(
         override val id: PendingMessageId,
         val sourceUrl: Uri,
         override val state: MessageState
@@ -58,7 +58,7 @@ sealed interface PendingMessage {
     /**
      * Local voice note pending upload and processing.
      */
-    data class LocalVoiceNote private constructor(
+    data class LocalVoiceNote(
         override val id: PendingMessageId,
         val style: MessageStyle? = null,
         val sourceUrl: Uri,

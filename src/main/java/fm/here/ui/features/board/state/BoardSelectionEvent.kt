@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.DpOffset
 
 import fm.here.core.data.BoardElementId
 
-internal sealed interface BoardSelectionEvent {
+sealed interface BoardSelectionEvent {
   /**
    * No id: the selected id lives in the selection mode.
    */

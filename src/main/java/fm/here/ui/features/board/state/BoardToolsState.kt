@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.Density
 interface BoardToolsState<T> {
   val selectedTool: T?
   val toolRequiresGestures: Boolean
-  fun selectTool(tool: T)
+  fun selectTool(tool: T?)
   fun onToolGesture(event: PointerInputChange, density: Density)
   fun onToolGestureEnd()
 }

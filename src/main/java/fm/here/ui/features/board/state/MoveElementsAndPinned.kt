@@ -18,7 +18,7 @@ private suspend inline fun moveElementsAndPinned(
     launch(start = UNDISPATCHED) { elementState.moveTo(bounds, true) }
 
     // Pinned elements only follow a pure move, not a resize
-    if (sizeDiff == BpSize.zero) {
+    if (sizeDiff == BpSize.Zero) {
         // Pinned elements receive the new top-left corner of bounds.
         val origin = BpOffset(bounds.left, bounds.top)
         for (pinned in elementsState.getPinned(elementState)) {

@@ -19,5 +19,5 @@ internal class NoopBoardToolsState<T> : BoardToolsState<T> {
   /**
    * Selection is ignored, so selectedTool stays null and no gestures are ever requested.
    */
-  override fun selectTool(tool: T) = Unit
+  override fun selectTool(tool: T?) = Unit
 }

@@ -26,7 +26,8 @@ import fm.here.core.features.emoji.EmojiRepository
 import fm.here.core.features.emoji.data.Emote
 import fm.here.core.features.emoji.data.EmoteType
 import fm.here.core.features.profile.UserProfileRepository
-import fm.here.design.components.profile.toUserSummary
+import fm.here.uicore.data.toDesign
+import kotlinx.coroutines.flow.mapNotNull
 import fm.here.media.downloader.Downloadable
 import fm.here.media.downloader.MediaDownloader
 import fm.here.ui.features.emojipicker.EmojiPicker
@@ -43,10 +44,10 @@ import kotlinx.coroutines.launch
  */
 abstract class AbstractMessageOptionsPresenter(
     private val emojiRepository: EmojiRepository,
-    private val navigator: Navigator,
-    private val userId: UserId,
-    private val userProfileRepository: UserProfileRepository,
-    private val mediaDownloader: MediaDownloader,
+    internal val navigator: Navigator,
+    internal val userId: UserId,
+    internal val userProfileRepository: UserProfileRepository,
+    internal val mediaDownloader: MediaDownloader,
 ) : Presenter<ChatMessageOptions.State> {
 
     @OptIn(ExperimentalPermissionsApi::class)
@@ -54,8 +55,8 @@ abstract class AbstractMessageOptionsPresenter(
     override fun present(): ChatMessageOptions.State {
         val scope = rememberCoroutineScope()
         val messageDataState = presentMessageData()
-        val loggedInUserProfile = rememberStateFlowAsState { userProfileRepository.observe().mapState { it.profile } }
-        val quickReactions by rememberStateFlowAsState { emojiRepository.getRecentReactions() }
+        val loggedInUserProfile = rememberStateFlowAsState { userProfileRepository.observe().mapState { it.result } }
+        val quickReactions by rememberStateFlowAsState { emojiRepository.recentReactions }
         val deleteInProgress = remember { mutableStateOf(false) }
         val reactionInProgress = remember { mutableStateOf<Pair<UserId, ReactionOption>?>(null) }
         val saveInProgress = remember { mutableStateOf<ChatMessageOptions.SaveState>(ChatMessageOptions.SaveState.Idle) }
@@ -75,7 +76,9 @@ abstract class AbstractMessageOptionsPresenter(
         LaunchedEffect(Unit) {
             // Messages without a downloadable never start the save-state collection.
             messageDataState.value.downloadable?.let { downloadable ->
-                mediaDownloader.observeSaveState(downloadable).collect { saveInProgress.value = it }
+                mediaDownloader.observeCompletedDownloads().mapNotNull { it[downloadable] }.collect {
+                    saveInProgress.value = if (it.isSuccess) ChatMessageOptions.SaveState.Success else ChatMessageOptions.SaveState.Failure
+                }
             }
         }
         val emojiNavigator =
@@ -85,7 +88,7 @@ abstract class AbstractMessageOptionsPresenter(
                         toggleReaction(
                             reactionInProgress,
                             messageDataState,
-                            loggedInUserProfile.value.userId,
+                            loggedInUserProfile.value?.id ?: userId,
                             ReactionOption(result.emoji)
                         )
                     }
@@ -109,9 +112,9 @@ abstract class AbstractMessageOptionsPresenter(
         }
         // Passing the current reactor set as sources rebuilds the profile flow whenever the set of
         // reactors changes.
-        val reactors = rememberStateFlowAsState(sources = reactorIds.value) {
-            userProfileRepository.observe(reactorIds = reactorIds.value).mapState { profiles ->
-                profiles.mapValues { (_, profile) -> profile.toUserSummary() }.toPersistentMap()
+        val reactors = rememberStateFlowAsState(key = reactorIds.value) {
+            userProfileRepository.observe(userIds = reactorIds.value).mapState { profiles ->
+                profiles.result.orEmpty().mapValues { (_, profile) -> profile.toDesign() }.toPersistentMap()
             }
         }
         val reactions = remember {
@@ -123,13 +126,13 @@ abstract class AbstractMessageOptionsPresenter(
                         when (it) {
                             is Reaction.Custom -> ChatMessageOptions.ReactionRow(
                                 userId = it.creatorId,
-                                profile = reactors.value[it.creatorId],
-                                reactionOption = ReactionOption(Emote(url = it.imageUrl, type = EmoteType.Unknown, null))
+                                user = reactors.value[it.creatorId],
+                                reaction = ReactionOption(Emote(url = it.imageUrl, type = EmoteType.Unknown, null))
                             )
                             is Reaction.Emoji -> ChatMessageOptions.ReactionRow(
                                 userId = it.creatorId,
-                                profile = reactors.value[it.creatorId],
-                                reactionOption = ReactionOption(it.emoji)
+                                user = reactors.value[it.creatorId],
+                                reaction = ReactionOption(it.emoji)
                             )
                             is Reaction.Unknown -> null
                         }
@@ -141,17 +144,17 @@ abstract class AbstractMessageOptionsPresenter(
             }
         }
 
-        // isDownloadable is true exactly when the message has a downloadable.
+        // canSave is true exactly when the message has a downloadable.
         return ChatMessageOptions.State(
-            isOwn = messageDataState.value.isOwn,
-            isDownloadable = messageDataState.value.downloadable != null,
+            canDelete = messageDataState.value.isOwn,
+            canSave = messageDataState.value.downloadable != null,
             deleteInProgress = deleteInProgress.value,
             quickReactions = quickReactions,
             reactionInProgress = reactionInProgress.value,
             reactions = reactions.value,
             saveState = saveInProgress.value,
             userId = userId,
-            eventSink = { event ->
+            send = { event ->
                 when (event) {
                     is ChatMessageOptions.Event.Delete -> {
                         scope.launch {
@@ -178,7 +181,7 @@ abstract class AbstractMessageOptionsPresenter(
                     is ChatMessageOptions.Event.ShowEmojiPicker -> emojiNavigator.goTo(EmoteAndEmojiPickerSheet())
 
                     is ChatMessageOptions.Event.OnEmojiClick -> scope.launch {
-                        toggleReaction(reactionInProgress, messageDataState, userId, event.reaction)
+                        toggleReaction(reactionInProgress, messageDataState, userId, event.emoji)
                     }
                     is ChatMessageOptions.Event.OnProfileClick -> navigator.goTo(ProfileSheet(event.userId))
                     is ChatMessageOptions.Event.OnReactionClick -> scope.launch {
@@ -189,7 +192,7 @@ abstract class AbstractMessageOptionsPresenter(
         )
     }
 
-    private suspend fun toggleReaction(
+    internal suspend fun toggleReaction(
         reactionInProgress: MutableState<Pair<UserId, ReactionOption>?>,
         messageDataState: State<MessageDataState>,
         userId: UserId,

@@ -101,8 +101,8 @@ fun ChatAudioContent(
     Box(
         modifier = modifier
             .widthIn(max = 300.dp)
-            .background(messageColor.background, Shapes.Pill)
-            .clip(Shapes.Pill)
+            .background(messageColor.background, Shapes.pill)
+            .clip(Shapes.pill)
             .animateContentSize(tween()),
         contentAlignment = when (alignment) {
             MessageAlignment.Start -> Alignment.BottomStart
@@ -118,7 +118,7 @@ fun ChatAudioContent(
             when (playbackState) {
                 PLAYING -> IconButton(onClick = onClick) {
                     Icon(
-                        painter = Icons.Pause,
+                        painter = Icons.pause,
                         contentDescription = null,
                         tint = messageColor.content
                     )
@@ -126,7 +126,7 @@ fun ChatAudioContent(
 
                 PAUSED -> IconButton(onClick = onClick) {
                     Icon(
-                        painter = Icons.Play,
+                        painter = Icons.play,
                         contentDescription = null,
                         tint = messageColor.content
                     )
@@ -152,7 +152,7 @@ fun ChatAudioContent(
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        painter = Icons.Error,
+                        painter = Icons.error,
                         contentDescription = null,
                         tint = messageColor.content,
                     )
@@ -179,15 +179,15 @@ fun ChatAudioContent(
                     .weight(1f)
                     .height(48.dp),
                 onValueChangeFinished = onSeekFinished,
-                color = messageColor.content,
+                activeColor = messageColor.content,
                 enabled = duration > Duration.ZERO,
             )
 
             val dateTimeFormatter = LocalDateTimeFormatter.current
-            // A paused clip still at zero shows its full length, with deciseconds. Once it has
+            // A paused clip still at zero shows its full length. Once it has
             // played or is playing, the label shows the current position instead.
             val text = if (playbackState == PAUSED && currentPlayTime == Duration.ZERO) {
-                dateTimeFormatter.formatElapsedTime(duration, showDeciseconds = true)
+                dateTimeFormatter.formatElapsedTime(duration)
             } else {
                 dateTimeFormatter.formatElapsedTime(currentPlayTime)
             }

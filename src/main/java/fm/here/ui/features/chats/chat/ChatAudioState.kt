@@ -25,9 +25,9 @@ class ChatAudioState(
   private val audioPlayer: AudioPlayer,
   val audioUri: Uri,
 ) {
-  var currentPlayTime by mutableStateOf(Duration.Zero)
+  var currentPlayTime by mutableStateOf(Duration.ZERO)
 
-  var duration by mutableStateOf(Duration.Zero)
+  var duration by mutableStateOf(Duration.ZERO)
 
   var playbackState by mutableStateOf(PlayBackState.LOADING)
 
@@ -59,8 +59,8 @@ class ChatAudioState(
 
   init {
     audioPlayer.load(audioUri)
-    audioPlayer.setVolume(1.0f)
-    audioPlayer.setReplay(false)
+    audioPlayer.volume = 1.0f
+    audioPlayer.replay = false
 
     audioPlayer.observe().onEach { mediaPlayerState ->
       playbackState =

@@ -6,6 +6,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.data.UserId
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import org.koin.core.module.Module
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
@@ -18,7 +19,7 @@ public val ChatMessageOptionsModule: Module = module {
       qualifier = TypeQualifier(ChatMessageOptionsSheet::class),
     ) { (screen: ChatMessageOptionsSheet, navigator: Navigator, context: CircuitContext) ->
       // Dependencies come from the authed scope, not from the factory's own scope.
-      with(authedScope) {
+      with(getAuthedScope()) {
         ChatMessageOptionsPresenter(
           analytics = get(),
           chatRepository = get(),
@@ -38,7 +39,7 @@ public val ChatMessageOptionsModule: Module = module {
     factory<Ui<*>>(
       qualifier = TypeQualifier(ChatMessageOptionsSheet::class),
     ) { (screen: ChatMessageOptionsSheet, context: CircuitContext) ->
-      with(authedScope) { ChatMessageOptionsUi }
+      with(getAuthedScope()) { ChatMessageOptionsUi }
     }
   }
 }

@@ -24,12 +24,12 @@ class ChatMessageOptionsPresenter(
     private val analytics: Analytics,
     private val chatRepository: ChatRepository,
     private val featureFlags: FeatureFlags,
-    private val mediaDownloader: MediaDownloader,
+    mediaDownloader: MediaDownloader,
     emojiRepository: EmojiRepository,
     navigator: Navigator,
     private val screen: ChatMessageOptionsSheet,
-    private val userId: UserId,
-    private val userProfileRepository: UserProfileRepository,
+    userId: UserId,
+    userProfileRepository: UserProfileRepository,
 ) : AbstractMessageOptionsPresenter(
     emojiRepository = emojiRepository,
     navigator = navigator,
@@ -40,13 +40,13 @@ class ChatMessageOptionsPresenter(
     @Composable
     override fun presentMessageData(): State<MessageDataState> {
         val chatType by rememberStateFlowAsState {
-            chatRepository.getChatSummaries().mapState { chats ->
+            chatRepository.chatSummaries.mapState { chats ->
                 val isDm = chats?.get(screen.chatId)?.members is ChatSummary.Members.Dm
                 if (isDm) Analytics.ChatType.Dm else Analytics.ChatType.Group
             }
         }
         val chatTitle by rememberStateFlowAsState {
-            chatRepository.getChatSummaries().mapState {
+            chatRepository.chatSummaries.mapState {
                 // groupName takes precedence over title, and "Chats" is shown when the chat has no
                 // summary.
                 it?.get(screen.chatId)
@@ -62,7 +62,7 @@ class ChatMessageOptionsPresenter(
             chatRepository.messages(screen.chatId)
                 .mapState { messages ->
                     messages
-                        .firstOrNull { it.id == screen.messageId }
+                        ?.firstOrNull { it.id == screen.messageId }
                 }
         }
         val showDownload by featureFlags.showSaveToDevice.collectAsState()
@@ -75,7 +75,7 @@ class ChatMessageOptionsPresenter(
                     isOwn = message?.userId == userId,
                     reactions = message?.content?.reactions.orEmpty()
                         .toImmutableList(),
-                    addReaction = { emoji ->
+                    toggleReaction = { emoji ->
                         val result = chatRepository.addOrRemoveReaction(screen.chatId, screen.messageId, emoji)
                         if (result.isSuccess && result.getOrNull() == true) {
                             // Logged only when the call succeeds and returns true, not on any
@@ -89,8 +89,8 @@ class ChatMessageOptionsPresenter(
                         null
                     } else {
                         message?.toDownloadable(
-                            from = userProfile?.displayName.orEmpty(),
-                            chatName = chatTitle
+                            sentBy = userProfile?.displayName.orEmpty(),
+                            chatTitle = chatTitle
                         )
                     }
                 )

@@ -48,11 +48,11 @@ object ChatMessages {
                 title = room?.title ?: "",
                 backgroundColor = room?.backgroundColor,
                 backgroundUrl = room?.backgroundUrl ?: room?.templateImageUrl,
-                presentUsers = roomPresences[roomId].orEmpty().toImmutableSet(),
+                present = roomPresences[roomId].orEmpty().toImmutableSet(),
                 users = users,
                 pushEnabled = room?.pushEnabled ?: true,
                 urlAlias = room?.urlAlias,
-                userIsCreator = room?.creatorId != null && room.creatorId == userId
+                userIsOwner = room?.creatorId != null && room.creatorId == userId
             )
         }
 

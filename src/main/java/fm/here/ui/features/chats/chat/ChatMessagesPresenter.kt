@@ -14,6 +14,9 @@ import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.base.coroutines.mapState
 import fm.here.base.data.UserId
 import fm.here.core.analytics.Analytics
+import fm.here.core.data.Emoji
+import fm.here.core.data.ReactionOption
+import fm.here.core.data.emptyImmutableList
 import fm.here.core.data.emptyImmutableMap
 import fm.here.core.data.emptyImmutableSet
 import fm.here.core.data.toImmutableMap
@@ -38,6 +41,7 @@ import fm.here.uicore.util.rememberStateFlowAsState
 import fm.here.uicore.util.retainedFlowState
 import kotlinx.collections.immutable.plus
 import kotlinx.collections.immutable.toImmutableList
+import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -47,11 +51,11 @@ import kotlinx.coroutines.launch
 
 class ChatMessagesPresenter(
     private val analytics: Analytics,
-    private val chatId: ChatId,
-    private val chatRepository: ChatRepository,
+    internal val chatId: ChatId,
+    internal val chatRepository: ChatRepository,
     private val config: Config,
     private val navigator: Navigator,
-    private val roomPresenceRepository: RoomPresenceRepository,
+    internal val roomPresenceRepository: RoomPresenceRepository,
     private val roomRepository: RoomRepository,
     private val userId: UserId,
     private val userProfileRepository: UserProfileRepository,
@@ -75,10 +79,10 @@ class ChatMessagesPresenter(
         // Starts as not loading, with end of pagination never reached.
         val pageLoadState = remember { mutableStateOf<LoadState>(LoadState.NotLoading(false)) }
 
-        val messages = rememberStateFlowAsState { chatRepository.messages(chatId) }
+        val messages = rememberStateFlowAsState { chatRepository.messages(chatId).mapState { it ?: emptyImmutableList() } }
         val chat = rememberStateFlowAsState { chatRepository.chatSummaries.mapState { it?.get(chatId) } }
         val unreadCount = remember { derivedStateOf { chat.value?.unreadCount ?: 0 } }
-        val lastReadMessageId = remember { derivedStateOf { chat.value?.lastReadMessageId } }
+        val lastReadMessageId = remember { derivedStateOf { chat.value?.lastReadMessage } }
         val showUnreadIndicatorAfterId = remember { mutableStateOf<MessageId?>(null) }
         // Keyed on both values. The indicator moves only while something is unread, so once the
         // count drops to zero the divider stays after the previously last-read message.
@@ -93,7 +97,7 @@ class ChatMessagesPresenter(
                 pageLoadState.value = LoadState.Loading
                 // The last message in the current list is the paging cursor; an empty list passes
                 // null.
-                chatRepository.loadMoreMessages(chatId, messages.value.lastOrNull()?.id)
+                chatRepository.getChat(chatId, before = messages.value.lastOrNull()?.createdAt)
                 pageLoadState.value = LoadState.NotLoading(false)
             }
         }
@@ -115,7 +119,7 @@ class ChatMessagesPresenter(
                 // rooms changes.
                 snapshotFlow { roomIds.value }
                     .flatMapLatest { ids -> roomPresenceRepository.observe(ids) }
-                    .map { presence -> presence.mapValues { it.value.users.toImmutableList() }.toImmutableMap() }
+                    .map { presence -> presence.mapValues { it.value.map { user -> user.id }.toPersistentList() }.toImmutableMap() }
             }
 
         val currentlyTyping =
@@ -136,7 +140,7 @@ class ChatMessagesPresenter(
             }
 
         // Keyed on the id set, so the profile observation is rebuilt when a new user appears.
-        val profiles = rememberStateFlowAsState(userIds.value) { userProfileRepository.observe(userIds.value).mapState { it.toImmutableMap() } }
+        val profiles = rememberStateFlowAsState(userIds.value) { userProfileRepository.observe(userIds.value).mapState { it.result.orEmpty().toImmutableMap() } }
         val users = remember { derivedStateOf { profiles.value.mapValues { it.value.toDesign() }.toImmutableMap() } }
 
         return ChatMessages.State(
@@ -156,7 +160,7 @@ class ChatMessagesPresenter(
                 is ChatMessages.Event.OnJoinRoomClick -> {
                     // Only the join button records callAnswered. Opening the same room by tapping
                     // the invite message does not.
-                    analytics.callAnswered(event.roomId)
+                    analytics.callAnswered(event.roomId.token)
                     navigator.goTo(
                         LobbyScreen(),
                         RoomBouncerScreen(
@@ -179,20 +183,20 @@ class ChatMessagesPresenter(
                             )
                         }
                         is MessageContent.Gif -> {
-                            navigator.goTo(ImageViewer(content.url))
+                            navigator.goTo(ImageViewer(content.url.stringValue))
                         }
                         is MessageContent.Image -> {
-                            navigator.goTo(ImageViewer(content.imageUrl))
+                            navigator.goTo(ImageViewer(content.imageUrl.stringValue))
                         }
                         is MessageContent.Sticker -> {
-                            navigator.goTo(ImageViewer(content.url))
+                            navigator.goTo(ImageViewer(content.url.stringValue))
                         }
                         is MessageContent.Text -> {
                             // Only text messages that carry a url react to a click.
                             content.url?.let { navigator.launchLink(it.toUri(), false) }
                         }
                         is MessageContent.Video -> {
-                            navigator.goTo(VideoViewer(content.videoUrl))
+                            navigator.goTo(VideoViewer(content.videoUrl.stringValue))
                         }
                         is MessageContent.VoiceNote,
                         is MessageContent.System,
@@ -203,10 +207,10 @@ class ChatMessagesPresenter(
                 }
                 is ChatMessages.Event.OnMessageDoubleClick -> {
                     scope.launch {
-                        // Liking waits for the chat summary and uses its id. Before the summary is
-                        // loaded, the double click is dropped.
+                        // Liking toggles a heart reaction. It waits for the chat summary and uses its
+                        // id. Before the summary is loaded, the double click is dropped.
                         val summary = chat.value ?: return@launch
-                        chatRepository.likeMessage(summary.id, event.messageId)
+                        chatRepository.addOrRemoveReaction(summary.id, event.messageId, ReactionOption.EmojiOption(Emoji("❤️")))
                     }
                 }
                 is ChatMessages.Event.MarkRead -> {

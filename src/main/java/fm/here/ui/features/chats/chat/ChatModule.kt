@@ -6,6 +6,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.data.UserId
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.ui.features.roompicker.RoomPickerPresenter
 import org.koin.core.parameter.parametersOf
@@ -18,7 +19,7 @@ import org.koin.dsl.module
 val ChatModule = module(createdAtStart = false) {
     // The destructuring follows the parameter order: screen, navigator, then the unused context.
     factory<Presenter<*>>(TypeQualifier(ChatScreen::class)) { (screen: ChatScreen, navigator: Navigator, _: CircuitContext) ->
-        val scope = authedScope
+        val scope = getAuthedScope()
         // Messages and pending-message presenters are built through lambdas, so their dependencies
         // are resolved only when a chat id or params arrive. Everything else is resolved once,
         // when this presenter is created. The navigator is handed down so that nested presenters
@@ -26,7 +27,7 @@ val ChatModule = module(createdAtStart = false) {
         ChatPresenter(
             analytics = scope.get(),
             chatManager = scope.get(),
-            chatMessagesPresenterFactory = { ChatMessagesPresenter(
+            chatMessagesPresenter = { ChatMessagesPresenter(
                 chatId = it,
                 analytics = scope.get(),
                 chatRepository = scope.get(),
@@ -34,7 +35,7 @@ val ChatModule = module(createdAtStart = false) {
                 navigator = navigator,
                 roomPresenceRepository = scope.get(),
                 roomRepository = scope.get(),
-                userId = scope.get<UserId>().value,
+                userId = scope.get<UserId>(),
                 userProfileRepository = scope.get()
             ) },
             chatRepository = scope.get(),
@@ -42,7 +43,7 @@ val ChatModule = module(createdAtStart = false) {
             friendsRepository = scope.get(),
             navigator = navigator,
             onlineStatusRepository = scope.get(),
-            pendingMessagesPresenterFactory = { params ->
+            pendingMessagesPresenter = { params ->
                 scope.get<PendingMessagesPresenter>(parameters = { parametersOf(params, navigator) })
             },
             roomPickerPresenter = RoomPickerPresenter(
@@ -55,7 +56,7 @@ val ChatModule = module(createdAtStart = false) {
                 roomPresenceRepository = scope.get()
             ),
             screen = screen,
-            userId = scope.get<UserId>().value,
+            userId = scope.get<UserId>(),
             userProfileRepository = scope.get()
         )
     }
@@ -63,7 +64,7 @@ val ChatModule = module(createdAtStart = false) {
     // The UI receives only the screen and context, with no navigator.
     factory<Ui<*>>(TypeQualifier(ChatScreen::class)) { (_: ChatScreen, _: CircuitContext) ->
         // The authed scope is resolved even though the UI needs nothing from it
-        authedScope
+        getAuthedScope()
         ChatUi
     }
 }

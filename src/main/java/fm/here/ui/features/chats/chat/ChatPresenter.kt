@@ -14,6 +14,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.base.coroutines.mapState
 import fm.here.base.data.UserId
+import fm.here.base.data.onSuccess
 import fm.here.core.analytics.Analytics
 import fm.here.core.data.OnlineStatus
 import fm.here.core.data.RoomIdOrAlias
@@ -83,7 +84,7 @@ class ChatPresenter(
         // Null while the summaries have not loaded, which becomes Loading below. A failure means
         // no summary matched, which becomes Error. Otherwise it holds the first matching summary.
         val chatSummaryResult by rememberStateFlowAsState(null) {
-            chatRepository.getChatSummaries().mapState { summaries ->
+            chatRepository.chatSummaries.mapState { summaries ->
                 summaries?.let {
                     // ByUserId only matches Dm chats, so a group that contains the user never
                     // counts as a match.
@@ -106,7 +107,7 @@ class ChatPresenter(
 
                 // Keyed on the members, so observation restarts when membership changes.
                 val onlineStatusMap by rememberStateFlowAsState(chat.members) {
-                    onlineStatusRepository.observe(chat.members.all())
+                    onlineStatusRepository.observe(chat.members.all().toSet())
                 }
 
                 // Runs once per entry into composition, so openCount reflects the online map at
@@ -116,9 +117,9 @@ class ChatPresenter(
                     if (type !is Dm) {
                         val openCount = onlineStatusMap.values.count { it == OnlineStatus.Online }
                         analytics.groupViewed(
-                            groupId = chat.groupId,
-                            memberCount = chat.members.size,
-                            openCount = openCount
+                            groupId = chat.groupId.token,
+                            memberCount = chat.members.all().size,
+                            onlineMemberCount = openCount
                         )
                     }
                 }
@@ -133,7 +134,7 @@ class ChatPresenter(
                 }
 
                 val friendsResult by rememberStateFlowAsState {
-                    friendsRepository.getFriendIds().mapState { result -> result.result }
+                    friendsRepository.friendIds.mapState { result -> result.result }
                 }
                 // True only while chat.unreadCount is above zero. It recomputes because chat is
                 // read through state.
@@ -143,7 +144,7 @@ class ChatPresenter(
                 // changes. A null result maps to an empty map.
                 val allUsers by retainedFlowState(emptyImmutableMap()) {
                     snapshotFlow { chat.members.all() }
-                        .transformLatest { userIds -> emitAll(userProfileRepository.observe(userIds)) }
+                        .transformLatest { userIds -> emitAll(userProfileRepository.observe(userIds.toSet())) }
                         .map { result -> result.result.orEmpty().toImmutableMap() }
                 }
                 val users by remember {
@@ -192,7 +193,7 @@ class ChatPresenter(
                 // Only users shown as online, plus the current user, are offered to the room
                 // picker.
                 val roomPickerState = roomPickerPresenter
-                    .present(availableMemberIds = boidUsers.keys.toImmutableSet())
+                    .present(otherUserIds = boidUsers.keys.toImmutableSet())
                     .copy { event ->
                         when (event) {
                             is RoomPicker.Event.OnCreateRoomClicked -> {
@@ -224,16 +225,15 @@ class ChatPresenter(
                                                     )
 
                                                     else -> MessageContent.Text(
-                                                        text = "Join me in " +
+                                                        message = "Join me in " +
                                                             deeplinks
                                                                 .formatUrl(
                                                                     Deeplink.Authed
                                                                         .RoomDeeplink(
-                                                                            roomId = RoomIdOrAlias(event.roomId.value)
+                                                                            roomIdOrAlias = RoomIdOrAlias(event.roomId.token)
                                                                         )
                                                                 )
                                                                 .toString(),
-                                                        messageAssets = null,
                                                     )
                                                 },
                                                 state = MessageState.InProgress,
@@ -244,12 +244,12 @@ class ChatPresenter(
                                     ?.onSuccess { (id) ->
                                         analytics.chatMessageSent(
                                             source = Analytics.ChatMessageSentSource.OTHER,
-                                            chatId = id.value,
-                                            messageType = setOf(Analytics.ChatMessageType.INVITE),
+                                            chatId = id.token,
+                                            types = setOf(Analytics.ChatMessageType.INVITE),
                                             inviteSource = Analytics.InviteSource.CHAT_SCREEN,
-                                            messageCount = null,
-                                            reactionId = null,
-                                            roomId = null
+                                            mediaDuration = null,
+                                            memberCount = null,
+                                            onlineMemberCount = null
                                         )
 
                                         // Navigation to the room happens only after the invite
@@ -258,7 +258,7 @@ class ChatPresenter(
                                             LobbyScreen(),
                                             RoomBouncerScreen(
                                                 roomId = event.roomId,
-                                                entryPoint = Analytics.RoomEnteredSource.CALL_IN_CHAT
+                                                source = Analytics.RoomEnteredSource.CALL_IN_CHAT
                                             )
                                         )
                                     }
@@ -292,18 +292,18 @@ class ChatPresenter(
                 Chat.State.Loaded(
                     chatId = chat.id,
                     isDm = chat.members is Dm,
-                    containsChat = containsChat,
-                    title = chat.title(users),
+                    badgeChat = containsChat,
+                    name = chat.title(users),
                     theme = chat.theme,
                     background = chat.theme?.skin?.background?.toImageData()
                         ?: chat.backgroundLegacy,
-                    users = boidUsers,
-                    groupUsers = members,
-                    chatMessages = chatMessages,
-                    pendingMessages = pendingMessages,
+                    boidUsers = boidUsers,
+                    members = members,
+                    messagesState = chatMessages,
+                    pendingMessagesState = pendingMessages,
                     roomPickerIsOpen = roomPickerIsOpen,
                     roomPickerState = roomPickerState,
-                    canAddFriends = !friendsResult.isNullOrEmpty()
+                    hasFriends = !friendsResult.isNullOrEmpty()
                 ) { event ->
                     when (event) {
                         is Chat.Event.GoBack -> navigator.pop()
@@ -331,7 +331,7 @@ class ChatPresenter(
                         is Chat.Event.OnShareLinkClick -> {
                             // The member count only includes members with loaded profiles.
                             analytics.groupLinkShared(
-                                groupId = chat.groupId,
+                                groupId = chat.groupId.token,
                                 memberCount = members.size,
                                 source = Analytics.GroupLinkSharedSource.GROUP_CHAT
                             )
@@ -367,7 +367,7 @@ class ChatPresenter(
                                 }
                             )
 
-                            navigator.goTo(ProfileSheet(userId = event.userId))
+                            navigator.goTo(ProfileSheet(profileUserId = event.userId))
                         }
 
                         is Chat.Event.OnMembersClick -> navigator.goTo(
@@ -378,7 +378,7 @@ class ChatPresenter(
                             LobbyScreen(),
                             RoomBouncerScreen(
                                 roomId = event.roomId,
-                                entryPoint = Analytics.RoomEnteredSource.GROUP
+                                source = Analytics.RoomEnteredSource.GROUP
                             )
                         )
 

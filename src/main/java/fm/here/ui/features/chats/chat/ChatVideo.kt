@@ -24,7 +24,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import fm.here.design.components.CircularProgressIndicator
 import fm.here.design.components.Icon
 import fm.here.design.components.chat.MessageAlignment
-import fm.here.design.components.chat.rememberChickensPainter
+import androidx.compose.ui.graphics.painter.ColorPainter
 import fm.here.design.media.Image
 import fm.here.design.media.MediaSource
 import fm.here.design.theme.ColorPalette
@@ -74,10 +74,10 @@ internal fun ChatVideoContent(
                 MediaSource.AssetType.ChatAsset
             )
             Image(
-                media = media,
+                source = media,
                 contentDescription = null,
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = rememberChickensPainter(),
+                placeholder = ColorPainter(ColorPalette.faintWhite),
                 contentScale = ContentScale.Crop,
             )
         }
@@ -102,7 +102,7 @@ internal fun ChatVideoContent(
         // The 8dp outer padding insets the 32dp circle, and the 4dp inner padding leaves a 24dp
         // glyph.
         Icon(
-            icon = if (state.isMuted) Icons.speakerMute else Icons.speakerUnmute,
+            painter = if (state.isMuted) Icons.speakerMute else Icons.speakerUnmute,
             contentDescription = null,
             modifier = Modifier
                 .padding(8.dp)

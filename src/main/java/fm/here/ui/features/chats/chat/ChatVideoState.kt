@@ -30,7 +30,7 @@ internal class ChatVideoState(
     init {
         videoPlayer.play(videoUri)
         // Starts muted, matching the initial isMuted of true.
-        videoPlayer.setVolume(0f)
+        videoPlayer.volume = 0f
         videoPlayer.replay = true
 
         // Sizes are clamped to 1 so a zero height never divides by zero: 1920x1080 gives about
@@ -54,7 +54,7 @@ internal class ChatVideoState(
     }
 
     fun onToggleMuteClick() {
-        videoPlayer.setVolume(if (isMuted) 1f else 0f)
+        videoPlayer.volume = if (isMuted) 1f else 0f
         isMuted = !isMuted
     }
 

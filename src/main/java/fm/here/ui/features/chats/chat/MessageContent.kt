@@ -41,7 +41,7 @@ import fm.here.core.data.toUri
 import fm.here.core.features.chat.data.MessageContent
 import fm.here.design.components.Button
 import fm.here.design.components.Text
-import fm.here.design.components.buttonV1SizeModifier
+import fm.here.design.components.ButtonV1SizeModifier
 import fm.here.design.components.chat.ChatImage
 import fm.here.design.components.chat.ChatSystemMessage
 import fm.here.design.components.chat.Embed
@@ -77,38 +77,38 @@ fun MessageContent(
             is MessageContent.Text -> ChatText(content = content, shape = shape)
             is MessageContent.Invite -> inviteContent(content)
             is MessageContent.Image -> ChatImage(
-                image = content.imageUrl.toUri(),
+                sourceUrl = content.imageUrl.toUri(),
                 modifier = Modifier.clip(shape),
                 alignment = alignment
             )
             is MessageContent.Video -> ChatVideo(
-                url = content.videoUrl.toUri(),
+                videoUri = content.videoUrl.toUri(),
                 modifier = Modifier.clip(shape),
                 alignment = alignment
             )
             is MessageContent.VoiceNote -> ChatAudio(
-                source = content.audioUrl.toUri(),
-                color = content.style?.background,
-                textColor = content.style?.content,
+                audioUri = content.audioUrl.toUri(),
+                backgroundColor = content.style?.background,
+                contentColor = content.style?.content,
                 modifier = Modifier.clip(shape),
                 alignment = alignment
             )
             is MessageContent.Gif -> {
                 // Gif and Sticker render through ChatImage exactly like Image.
                 ChatImage(
-                    image = content.url.toUri(),
+                    sourceUrl = content.url.toUri(),
                     modifier = Modifier.clip(shape),
                     alignment = alignment
                 )
             }
             is MessageContent.Sticker -> ChatImage(
-                image = content.url.toUri(),
+                sourceUrl = content.url.toUri(),
                 modifier = Modifier.clip(shape),
                 alignment = alignment
             )
             is MessageContent.System -> ChatSystemMessage(
-                text = content.text,
-                name = user?.displayName
+                message = content.text,
+                displayName = user?.displayName
             )
 
             is MessageContent.Unknown -> Text(
@@ -129,8 +129,8 @@ fun ChatText(
     shape: Shape,
     modifier: Modifier = Modifier
 ) {
-    ChatText(
-        message = content.message,
+    fm.here.design.components.chat.ChatText(
+        text = content.message,
         backgroundColor = content.style?.background,
         contentColor = content.style?.content,
         embed = content.linkSummary?.embed?.toCompose(),
@@ -189,7 +189,7 @@ fun ChatInvite(
             // The tile state is built once per room id and factory. A new roomId or a new factory
             // instance produces a fresh state; other recompositions reuse it.
             val roomTileState = remember(content.roomId, roomTileStateFactory) {
-                roomTileStateFactory(BoardId(content.roomId))
+                roomTileStateFactory(content.roomId)
             }
 
             BasicRoomTile(
@@ -226,10 +226,10 @@ fun ChatInvite(
             // recompositions until either changes.
             Button(
                 onClick = remember(onJoinRoomClick, content) {
-                    { onJoinRoomClick(BoardId(content.roomId)) }
+                    { onJoinRoomClick(content.roomId) }
                 },
-                modifier = buttonV1SizeModifier,
-                containerColor = ColorPalette.herePurple
+                modifier = ButtonV1SizeModifier,
+                color = ColorPalette.herePurple
             ) {
                 Text("Join room")
             }
@@ -250,8 +250,8 @@ private fun fm.here.core.features.chat.data.LinkSummary.toCompose(): LinkSummary
  */
 private fun fm.here.core.features.chat.data.LinkSummary.Embed.toCompose(): Embed? =
     when (this) {
-        is fm.here.core.features.chat.data.LinkSummary.Embed.TikTokEmbed -> Embed.TikTokEmbed(url)
-        is fm.here.core.features.chat.data.LinkSummary.Embed.YouTubeEmbed -> Embed.YouTubeEmbed(url)
+        is fm.here.core.features.chat.data.LinkSummary.Embed.TikTokEmbed -> Embed.TikTokEmbed(url.stringValue)
+        is fm.here.core.features.chat.data.LinkSummary.Embed.YouTubeEmbed -> Embed.YouTubeEmbed(url.stringValue)
         is fm.here.core.features.chat.data.LinkSummary.Embed.UnknownEmbed -> null
     }
 
@@ -266,7 +266,7 @@ private fun BasicRoomTile(
         modifier = modifier
             .fillMaxWidth()
             .aspectRatio(1.75f)
-            .background(roomTileState.backgroundColor ?: Colors.defaultRoomBackgroundColor)
+            .background(roomTileState.backgroundColor ?: Colors.DefaultRoomBackgroundColor)
             .indication(interactionSource, LocalIndication.current),
         contentAlignment = Alignment.BottomStart
     ) {
@@ -291,7 +291,7 @@ private fun BasicRoomTile(
             modifier = Modifier
                 .padding(12.dp)
                 .height(38.dp),
-            spacing = 2.dp
+            borderWidth = 2.dp
         )
     }
 }

@@ -11,5 +11,5 @@ internal object MessageStyleFromProfile {
      */
     operator fun invoke(
         profileResult: ResultWithError<UserProfile, UserProfileError>,
-    ): MessageStyle = profileResult.result?.messageStyle ?: MessageStyle.default
+    ): MessageStyle = profileResult.result?.messageStyle ?: MessageStyle.EMPTY
 }

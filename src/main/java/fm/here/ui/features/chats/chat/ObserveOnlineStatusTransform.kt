@@ -14,5 +14,5 @@ internal suspend fun FlowCollector<PersistentMap<UserId, OnlineStatus>>.emitOnli
 ) {
     // emitAll suspends until the repository flow ends, forwarding statuses for exactly this member
     // list.
-    emitAll(presenter.onlineStatusRepository.observe(it.members.all()))
+    emitAll(presenter.onlineStatusRepository.observe(it.members.all().toSet()))
 }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.emitAll
 
 private suspend fun ChatMessagesPresenter.observePresence(
     collector: FlowCollector<PersistentMap<BoardId, List<RoomUser>>>,
-    userIds: PersistentSet<UserId>,
+    roomIds: PersistentSet<BoardId>,
 ) {
     // emitAll suspends until the repository flow completes, so code after this call waits while
     // presence is observed.
-    collector.emitAll(roomPresenceRepository.observe(userIds))
+    collector.emitAll(roomPresenceRepository.observe(roomIds))
 }

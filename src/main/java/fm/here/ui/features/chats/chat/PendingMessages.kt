@@ -53,7 +53,7 @@ public object PendingMessages {
       /** Empty state instance. */
       public val EMPTY: State =
         State(
-          draft = ChatInputBarDraft.empty,
+          draft = ChatInputBarDraft.Empty,
           messageStyle = MessageStyle.EMPTY,
           pendingMessages = emptyImmutableMap(),
           pendingVoiceNoteState = PendingVoiceNote.State.EMPTY,

@@ -11,6 +11,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberPermissionState
 import com.slack.circuit.foundation.rememberAnsweringNavigator
 import com.slack.circuit.runtime.Navigator
@@ -23,7 +24,10 @@ import fm.here.core.data.emptyImmutableMap
 import fm.here.core.data.toImmutableMap
 import fm.here.core.features.chat.ChatManager
 import fm.here.core.features.chat.ChatRepository
+import androidx.compose.runtime.MutableState
+import fm.here.core.features.chat.data.ChatId
 import fm.here.core.features.chat.data.ChatMessage
+import kotlinx.collections.immutable.PersistentMap
 import fm.here.core.features.chat.data.MessageState
 import fm.here.core.features.chat.data.PendingMessage
 import fm.here.core.features.chat.data.PendingMessageId
@@ -53,29 +57,29 @@ import kotlinx.coroutines.launch
  * sending, retrying, attachments, voice notes and quick reactions for one destination.
  */
 class PendingMessagesPresenter(
-  private val analytics: Analytics,
-  private val chatManager: ChatManager,
-  private val chatRepository: ChatRepository,
-  private val emojiRepository: EmojiRepository,
+  internal val analytics: Analytics,
+  internal val chatManager: ChatManager,
+  internal val chatRepository: ChatRepository,
+  internal val emojiRepository: EmojiRepository,
   private val featureFlags: FeatureFlags,
-  private val messageDestination: MessageDestination,
+  internal val messageDestination: MessageDestination,
   private val navigator: Navigator,
-  private val onlineStatusRepository: OnlineStatusRepository,
+  internal val onlineStatusRepository: OnlineStatusRepository,
   private val pendingVoiceNotePresenter: () -> PendingVoiceNotePresenter,
-  private val userProfileRepository: UserProfileRepository,
+  internal val userProfileRepository: UserProfileRepository,
 ) : Presenter<PendingMessages.State> {
-  @OptIn(ExperimentalCoroutinesApi::class)
+  @OptIn(ExperimentalCoroutinesApi::class, ExperimentalPermissionsApi::class)
   @Composable
   override fun present(): PendingMessages.State {
     // This scope belongs to the composition. Launched sends, reactions and analytics calls are
     // cancelled when the presenter leaves composition.
     val coroutineScope = rememberCoroutineScope()
     val pendingMessagesState = remember { mutableStateOf(emptyImmutableMap<PendingMessageId, PendingMessage>()) }
-    val draftState = remember { mutableStateOf(ChatInputBarDraft.empty) }
+    val draftState = remember { mutableStateOf(ChatInputBarDraft.Empty) }
     val showVoiceRecordButtonState = featureFlags.enableVoiceNotes.collectAsState()
 
     val chatSummary = rememberStateFlowAsState {
-      chatRepository.getChatSummaries().mapState { it?.get(messageDestination.chatId) }
+      chatRepository.chatSummaries.mapState { it?.get(messageDestination.chatId) }
     }
 
     // Follows the online statuses of the current chat's members
@@ -85,34 +89,28 @@ class PendingMessagesPresenter(
       // changes. The value stays null until the first status arrives, so a send can pass null.
       snapshotFlow { chatSummary.value }
         .filterNotNull()
-        .flatMapLatest { summary -> onlineStatusRepository.observe(summary.memberIds) }
+        .flatMapLatest { summary -> onlineStatusRepository.observe(summary.members.all().toSet()) }
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
     }
 
-    LaunchedEffect(Unit) {
-      // This runs once per composition. A stored draft is taken and replaces the empty draft; when
-      // there is none, the draft stays empty.
-      chatManager.consumeDraft(messageDestination.chatId)?.let { draftState.value = it }
-    }
-
-    val quickReactions = rememberStateFlowAsState { emojiRepository.getRecentReactions() }
+    val quickReactions = rememberStateFlowAsState { emojiRepository.recentReactions }
 
     val messageStyle = rememberStateFlowAsState {
-      userProfileRepository.observe().mapState { it.messageStyle }
+      userProfileRepository.observe().mapState { MessageStyleFromProfile(it) }
     }
 
     // A successful send removes the entry from the local queue.
-    fun sendSucceeded(id: String, message: PendingMessage) {
-      pendingMessagesState.value = pendingMessagesState.value.remove(message.id)
+    fun sendSucceeded(pending: MutableState<PersistentMap<PendingMessageId, PendingMessage>>, id: ChatId, message: PendingMessage) {
+      pending.value = pending.value.remove(message.id)
     }
 
     // A failed send keeps the entry, marked Failed, so ResendMessage can find it by id.
-    fun sendFailed(message: PendingMessage) {
-      pendingMessagesState.value = pendingMessagesState.value.put(message.id, message.withState(MessageState.Failed))
+    fun sendFailed(pending: MutableState<PersistentMap<PendingMessageId, PendingMessage>>, message: PendingMessage) {
+      pending.value = pending.value.put(message.id, message.withState(MessageState.Failed))
     }
 
     val gifNavigator = rememberAnsweringNavigator<GifPicker.Result>(navigator) { result ->
-      draftState.value = draftState.value.withAttachment(ChatInputBarDraft.Attachment.Gif(result.giphyResource.url))
+      draftState.value = draftState.value.withAttachment(ChatInputBarDraft.Attachment.Gif(result.giphyResource.url.stringValue))
     }
 
     val photosNavigator = rememberAnsweringNavigator<PickedMedia>(navigator) { result ->
@@ -127,7 +125,7 @@ class PendingMessagesPresenter(
     val latestMessageState = rememberStateFlowAsState {
       // The first element of the message list is treated as the latest message and becomes the
       // reaction target.
-      chatRepository.messages(messageDestination.chatId).mapState { it.firstOrNull() }
+      chatRepository.messages(messageDestination.chatId).mapState { it?.firstOrNull() }
     }
 
     val haptics = LocalHapticFeedback.current
@@ -159,17 +157,17 @@ class PendingMessagesPresenter(
       draft = draftState.value,
       messageStyle = messageStyle.value,
       pendingMessages = pendingMessagesState.value,
-      pendingVoiceNote = pendingVoiceNote,
-      isRecording = isRecording.value,
+      pendingVoiceNoteState = pendingVoiceNote,
+      showVoiceRecorderBar = isRecording.value,
       showVoiceRecordButton = showVoiceRecordButtonState.value,
       quickReactions = quickReactions.value,
-      showReactionsAndGifButton = featureFlags.showChatQuickReactions.collectAsState().value,
+      showChatQuickReactions = featureFlags.showChatQuickReactions.collectAsState().value,
     ) { event ->
       when (event) {
         is PendingMessages.Event.SetDraft -> draftState.value = event.draft
 
         is PendingMessages.Event.OnNewMessageColorSelected -> coroutineScope.launch {
-          userProfileRepository.setMessageColor(event.color)
+          userProfileRepository.update(event.style)
         }
 
         is PendingMessages.Event.DeletePendingMessage -> {
@@ -180,10 +178,10 @@ class PendingMessagesPresenter(
 
         is PendingMessages.Event.SendMessages -> {
           val pendingMessages = draftState.value
-            .toPendingMessages(messageStyle = messageStyle.value)
+            .toPendingMessages(style = messageStyle.value)
 
           // Clear the draft
-          draftState.value = ChatInputBarDraft.empty
+          draftState.value = ChatInputBarDraft.Empty
 
           // Add to the queue of pending messages
           pendingMessagesState.value = pendingMessages.reversed().associateBy { it.id }
@@ -191,19 +189,9 @@ class PendingMessagesPresenter(
             .putAll(pendingMessagesState.value)
 
           coroutineScope.launch {
-            analytics.trackMessageSent()
-          }
-
-          coroutineScope.launch {
-            // Messages are sent one at a time in draft order. Each result updates only its own
-            // entry, so one failure does not stop the rest from sending.
-            pendingMessages.forEach { message ->
-              chatManager.sendMessage(messageDestination, message, chatSummary.value, chatOnlineStatus.value)
-                .fold(
-                  onSuccess = { id -> sendSucceeded(id, message) },
-                  onFailure = { sendFailed(message) },
-                )
-            }
+            // Messages are sent as one batch in draft order and reported once. Each result updates
+            // only its own entry, so one failure does not stop the rest from sending.
+            sendMessagesAndReport(pendingMessages, chatSummary, chatOnlineStatus, pendingMessagesState, ::sendSucceeded, ::sendFailed)
           }
         }
 
@@ -218,17 +206,13 @@ class PendingMessagesPresenter(
               message.withState(MessageState.InProgress),
             )
             coroutineScope.launch {
-              chatManager.sendMessage(messageDestination, message)
-                .fold(
-                  onSuccess = { id -> sendSucceeded(id, message) },
-                  onFailure = { sendFailed(message) },
-                )
+              resendPendingMessage(message, pendingMessagesState, ::sendSucceeded, ::sendFailed)
             }
           }
         }
 
         is PendingMessages.Event.OnGifsClick -> gifNavigator.goTo(GifPickerSheet())
-        is PendingMessages.Event.OnPhotosClick -> photosNavigator.goTo(ImagePickerSheet(includeVideo = true))
+        is PendingMessages.Event.OnPhotosClick -> photosNavigator.goTo(ImagePickerSheet(allowVideos = true))
         is PendingMessages.Event.OnTextStyleClick -> navigator.goTo(TextStylePickerSheet())
         is PendingMessages.Event.OnRecordClick -> recordPermission.launchPermissionRequest()
         is PendingMessages.Event.OnRecordCancel -> isRecording.value = false
@@ -236,32 +220,22 @@ class PendingMessagesPresenter(
           pendingVoiceNote.recording?.let { recording ->
             draftState.value = draftState.value.withAttachment(
               ChatInputBarDraft.Attachment.VoiceNote(
-                data = recording,
+                url = recording,
                 duration = pendingVoiceNote.playbackDuration,
               ),
             )
 
             // Send voice note immediately
-            val pendingMessages = draftState.value.toPendingMessages(messageStyle = messageStyle.value)
+            val pendingMessages = draftState.value.toPendingMessages(style = messageStyle.value)
             // The draft is cleared before the async send, so edits made while sending start a
             // fresh draft.
-            draftState.value = ChatInputBarDraft.empty
+            draftState.value = ChatInputBarDraft.Empty
             pendingMessagesState.value = pendingMessages.reversed().associateBy { it.id }
               .toImmutableMap()
               .putAll(pendingMessagesState.value)
 
             coroutineScope.launch {
-              analytics.trackMessageSent()
-            }
-
-            coroutineScope.launch {
-              pendingMessages.forEach { message ->
-                chatManager.sendMessage(messageDestination, message, chatSummary.value, chatOnlineStatus.value)
-                  .fold(
-                    onSuccess = { id -> sendSucceeded(id, message) },
-                    onFailure = { sendFailed(message) },
-                  )
-              }
+              sendMessagesAndReport(pendingMessages, chatSummary, chatOnlineStatus, pendingMessagesState, ::sendSucceeded, ::sendFailed)
             }
           }
           // Recording mode ends even when there is no recording to send.
@@ -276,7 +250,7 @@ class PendingMessagesPresenter(
           )
         }
 
-        is PendingMessages.Event.OnMyStuffClick -> emojiPickerNavigator.goTo(EmojiPickerSheet(showMyStuff = true))
+        is PendingMessages.Event.OnMyStuffClick -> emojiPickerNavigator.goTo(EmojiPickerSheet(emotes = true))
       }
     }
 
@@ -293,7 +267,7 @@ class PendingMessagesPresenter(
     latestMessage?.id?.let { messageId ->
       haptics.performHapticFeedback(HapticFeedbackType.LongPress)
       coroutineScope.launch {
-        chatManager.toggleReaction(messageId, reaction)
+        toggleReaction(messageId, reaction)
       }
     }
   }

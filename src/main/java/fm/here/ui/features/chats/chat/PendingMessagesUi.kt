@@ -43,13 +43,13 @@ import fm.here.uicore.data.toDesign
 import fm.here.uicore.util.consumeTaps
 
 /**
- * Fades from fully transparent at the top to 75% DarkPurple at the bottom, so content behind the
+ * Fades from fully transparent at the top to 75% darkPurple at the bottom, so content behind the
  * input bar dims gradually.
  */
 private val InputBarScrim = Brush.verticalGradient(
     listOf(
-        ColorPalette.DarkPurple.copy(alpha = 0f),
-        ColorPalette.DarkPurple.copy(alpha = .75f),
+        ColorPalette.darkPurple.copy(alpha = 0f),
+        ColorPalette.darkPurple.copy(alpha = .75f),
     )
 )
 
@@ -67,7 +67,7 @@ fun PendingMessagesContent(
             // onMessageSent runs only after a send, so the caller's follow-up never fires for a
             // rejected draft. The lambda is keyed on both inputs so it never keeps an old state or
             // callback.
-            if (!state.draft.isBlank() && !state.draft.isTooBig) {
+            if (!state.draft.isBlank && !state.draft.isTooBig) {
                 state.send(PendingMessages.Event.SendMessages)
                 onMessageSent()
             }
@@ -98,12 +98,12 @@ fun PendingMessagesContent(
                 horizontalAlignment = Alignment.Start,
             ) {
                 ChatInputBar(
-                    chatInputBarDraft = state.draft,
-                    onChatInputBarDraftUpdated = remember(state) {
+                    draft = state.draft,
+                    onDraftChange = remember(state) {
                         { draft -> state.send(PendingMessages.Event.SetDraft(draft)) }
                     },
-                    messagingTheme = state.messageStyle.toDesign(),
-                    onGifsClick = remember(state, keyboardController) {
+                    messageStyle = state.messageStyle.toDesign(),
+                    onGifClick = remember(state, keyboardController) {
                         {
                             // Each panel event also hides the keyboard. With no controller
                             // available the hide is skipped and the event is still sent.
@@ -123,7 +123,7 @@ fun PendingMessagesContent(
                             keyboardController?.hide()
                         }
                     },
-                    onTextStyleClick = remember(state, keyboardController) {
+                    onStyleClick = remember(state, keyboardController) {
                         {
                             state.send(PendingMessages.Event.OnTextStyleClick)
                             keyboardController?.hide()
@@ -132,7 +132,7 @@ fun PendingMessagesContent(
                     onSendClick = remember(maybeSendAndScroll) {
                         { maybeSendAndScroll() }
                     },
-                    showVoiceRecordButton = state.showVoiceRecordButton,
+                    showRecordButton = state.showVoiceRecordButton,
                     enabled = enabled,
                 )
                 if (state.showChatQuickReactions) {
@@ -140,7 +140,6 @@ fun PendingMessagesContent(
                     // top, so the reactions sit directly under the input bar and fill the space
                     // the keyboard would take.
                     SquishableRow(
-                        isPressed = true,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 8.dp)
@@ -167,8 +166,8 @@ fun PendingMessagesContent(
                                 )
                                 .padding(8.dp)
                                 .dashedBorder(
-                                    color = ColorPalette.White,
-                                    strokeWidth = 2.dp,
+                                    color = ColorPalette.white,
+                                    width = 2.dp,
                                     shape = RoundedCornerShape(12.dp),
                                     dashLength = 3.dp
                                 )
@@ -206,11 +205,11 @@ fun PendingMessagesContent(
             }
         } else {
             PendingVoiceNoteContent(
-                pendingVoiceNoteState = state.pendingVoiceNoteState,
-                onSendVoiceNote = remember(state) {
+                state = state.pendingVoiceNoteState,
+                onVoiceNoteSend = remember(state) {
                     { state.send(PendingMessages.Event.OnSendVoiceNote) }
                 },
-                onCancelVoiceRecording = remember(state) {
+                onVoiceNoteCancel = remember(state) {
                     { state.send(PendingMessages.Event.OnRecordCancel) }
                 }
             )
@@ -229,8 +228,8 @@ private fun PendingMessagesPreview() {
                 .padding(top = 8.dp)
                 .padding(horizontal = 16.dp)
                 .dashedBorder(
-                    color = ColorPalette.Grey500,
-                    strokeWidth = 1.dp,
+                    color = ColorPalette.hereGray,
+                    width = 1.dp,
                     shape = RoundedCornerShape(4.dp),
                     dashLength = 3.dp
                 )

@@ -114,9 +114,9 @@ fun VoiceRecording(
         // weight(1f) gives the waveform whatever width the time text and stop button leave.
         AudioWaveform(
             state = audioWaveformState,
-            barWidth = 2.dp,
-            barSpacing = 2.dp,
-            barCornerRadius = 6.dp,
+            amplitudeWidth = 2.dp,
+            amplitudeGap = 2.dp,
+            minAmplitudeHeight = 6.dp,
             modifier =
                 Modifier
                     .weight(1f)
@@ -128,7 +128,7 @@ fun VoiceRecording(
         // Shows elapsed and maximum as "elapsed/max". The preview below renders 1 minute of 10.
         // The fixed 90 dp width keeps the waveform from resizing as the digits change.
         Text(
-            text = "${dateTimeFormatter.formatElapsedTime(currentRecordingTime)}/${dateTimeFormatter.formatElapsedTime(maxRecordingDuration, isMax = true)}",
+            text = "${dateTimeFormatter.formatElapsedTime(currentRecordingTime)}/${dateTimeFormatter.formatElapsedTime(maxRecordingDuration, roundUp = true)}",
             fontWeight = FontWeight.W600,
             fontSize = 10.sp,
             textAlign = TextAlign.Center,
@@ -164,7 +164,7 @@ fun VoicePlayback(
             onClick = onCancelClick,
             content = {
                 Icon(
-                    painter = Icons.close,
+                    painter = Icons.clear,
                     contentDescription = null,
                     tint = Color.White,
                 )
@@ -201,7 +201,7 @@ fun VoicePlayback(
                     .toFloat()
                     .coerceAtLeast(0f),
                 modifier = Modifier.weight(1f),
-                color = state.messageStyle.color.content,
+                activeColor = state.messageStyle.color.content,
                 onValueChangeFinished = remember(state) { { state.send(SeekComplete) } }
             )
 
@@ -213,7 +213,7 @@ fun VoicePlayback(
                 text = when {
                     // Before playback has started, show the total length
                     state.playBackState == PAUSED && state.currentPlayTime == Duration.ZERO ->
-                        dateTimeFormatter.formatElapsedTime(state.playbackDuration, isMax = true)
+                        dateTimeFormatter.formatElapsedTime(state.playbackDuration, roundUp = true)
 
                     else -> dateTimeFormatter.formatElapsedTime(state.currentPlayTime)
                 },
@@ -228,8 +228,8 @@ fun VoicePlayback(
                 icon = Icons.sendChat,
                 enabled = true,
                 onClick = onSend,
-                tint = state.messageStyle.color.content,
-                color = state.messageStyle.color.background,
+                contentColor = state.messageStyle.color.content,
+                backgroundColor = state.messageStyle.color.background,
             )
         }
     }
@@ -244,27 +244,10 @@ fun VoicePlayback(
 fun PendingVoiceNotePlayBackPreview() {
     PreviewSurface {
         VoicePlayback(
-            state = VoiceNoteFlow(
-                filePath = "filePath",
-                flow = flowOf(
-                    Ready(
-                        audio = Audio(
-                            id = Audio.Id("audio"),
-                            fileId = File.Id("fileId1"),
-                            path = "path",
-                            durationMs = 12
-                        ),
-                        playbackDuration = 5.seconds,
-                        currentPlayTime = 2.5.seconds,
-                        playbackState = PAUSED,
-                        amplitudes = ByteArray(10),
-                    ),
-                ),
-                scope = rememberCoroutineScope(),
-                messageStyle = MessageStyle.generate(
-                    participantIndex = Participant.Index(1),
-                    owner = true,
-                ),
+            state = PendingVoiceNote.State.EMPTY.copy(
+                playbackDuration = 5.seconds,
+                currentPlayTime = 2.5.seconds,
+                playBackState = PAUSED,
             ),
             onCancelClick = {},
             onSend = {},

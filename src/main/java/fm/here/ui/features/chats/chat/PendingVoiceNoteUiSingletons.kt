@@ -42,13 +42,13 @@ internal object PendingVoiceNoteUiSingletons {
                 // The index keeps keys distinct even if a colour repeats, and each note's
                 // remembered state stays tied to its own entry.
                 key(index, messageColor) {
-                    // The handlers are no-ops, so the play and pause controls do nothing here.
+                    // The handlers are no-ops, so the send and cancel controls do nothing here.
                     PendingVoiceNoteContent(
-                        previewState = PendingVoiceNote.State.EMPTY.copy(
-                            message = MessageStyle.EMPTY.copy(messageColor)
+                        state = PendingVoiceNote.State.EMPTY.copy(
+                            messageStyle = MessageStyle.EMPTY.copy(messageColor)
                         ),
-                        onPlay = {},
-                        onPause = {}
+                        onVoiceNoteSend = {},
+                        onVoiceNoteCancel = {}
                     )
                 }
             }
@@ -56,13 +56,13 @@ internal object PendingVoiceNoteUiSingletons {
     }
 
     /**
-     * Differs from the empty state only in sendEnabled.
+     * The empty state.
      */
     internal val lambda1464774058: @Composable () -> Unit = {
         PendingVoiceNoteContent(
-            previewState = PendingVoiceNote.State.EMPTY.copy(sendEnabled = true),
-            onPlay = {},
-            onPause = {}
+            state = PendingVoiceNote.State.EMPTY,
+            onVoiceNoteSend = {},
+            onVoiceNoteCancel = {}
         )
     }
 }

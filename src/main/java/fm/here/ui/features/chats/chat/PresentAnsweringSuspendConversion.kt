@@ -5,7 +5,6 @@
 package fm.here.ui.features.chats.chat
 
 import com.slack.circuit.runtime.screen.PopResult
-import fm.here.uicore.circuit.`rememberAnsweringNavigator$suspendConversion0`
 import kotlinx.coroutines.CoroutineScope
 
 // Adapts the answering navigator's result callback to a suspend call.
@@ -13,8 +12,9 @@ class PresentAnsweringSuspendConversion(
   private val receiver: Function2<*, *, *>,
 ) {
   /**
-   * The untyped result from the helper is returned unchanged.
+   * The stored function's untyped result is returned unchanged.
    */
+  @Suppress("UNCHECKED_CAST")
   suspend operator fun invoke(scope: CoroutineScope, result: PopResult): Any? =
-    `rememberAnsweringNavigator$suspendConversion0`(receiver, scope, result)
+    (receiver as (CoroutineScope, PopResult) -> Any?)(scope, result)
 }

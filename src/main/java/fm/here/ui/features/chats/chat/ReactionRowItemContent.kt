@@ -1,7 +1,9 @@
 package fm.here.ui.features.chats.chat
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -10,6 +12,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 
+@OptIn(InternalComposeApi::class)
 class ReactionRowItemContent(
   private val items: List<Any?>,
   private val state: ChatMessageOptions.State,
@@ -81,18 +84,21 @@ class ReactionRowItemContent(
       @Suppress("UNCHECKED_CAST")
       val onReactionClick = it1 as Function0<Unit>
       sourceInformationMarkerEnd(composer)
-      ReactionRow(
-          reactionRow = item,
-          isMe = isMe,
-          scrollToEnded = scrollToEnded,
-          isLoading = isLoading,
-          onClick = onClick,
-          onReactionClick = onReactionClick,
-          modifier = modifier,
-          composer = composer,
-          `$changed` = `$dirty` and 0xe shr 3 and 0xe,
-          `$default` = 0
-      )
+      val row: @Composable () -> Unit = {
+        ReactionRow(
+            item = item,
+            isOwn = isMe,
+            enabled = scrollToEnded,
+            inProgress = isLoading,
+            onClick = onClick,
+            onReactionClick = onReactionClick,
+            modifier = modifier,
+        )
+      }
+      // A composable lambda is a (Composer, changed) function once compiled, so it is called with
+      // this item's composer. Its changed bits are unknown here, so the row always recomposes.
+      @Suppress("UNCHECKED_CAST")
+      (row as (Composer, Int) -> Unit)(composer, `$dirty` and 0)
       composer.endReplaceGroup()
       if (isTraceInProgress()) {
         traceEventEnd()

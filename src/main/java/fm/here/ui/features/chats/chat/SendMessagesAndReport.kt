@@ -29,7 +29,7 @@ internal suspend fun PendingMessagesPresenter.sendMessagesAndReport(
         // messages that failed.
         analytics.chatMessageSent(
             Analytics.ChatMessageSentSource.CHAT,
-            messageDestination.chatId,
+            messageDestination.chatId.token,
             toSend.toAnalyticsChatMessageTypes(),
             Analytics.InviteSource.CHAT_SCREEN,
             toSend.toAnalyticsMediaDuration(),

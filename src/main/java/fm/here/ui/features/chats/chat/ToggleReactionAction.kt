@@ -1,9 +1,10 @@
 package fm.here.ui.features.chats.chat
 
 import fm.here.core.data.ReactionOption
+import fm.here.core.features.chat.data.MessageId
 
 internal suspend fun PendingMessagesPresenter.toggleReaction(
-    messageId: String,
+    messageId: MessageId,
     reaction: ReactionOption,
 ) {
     // Recent reactions are refreshed only after the toggle succeeds.

@@ -59,7 +59,7 @@ object ChatSkinPicker {
             companion object {
                 /**
                  * Shared starting state whose send is a no-op, so any event sent from it is
-                 * dropped. Fonts start as ChatFonts.empty because fonts may not be null.
+                 * dropped. Fonts start as ChatFonts.Empty because fonts may not be null.
                  */
                 val EMPTY =
                     Loaded(
@@ -69,7 +69,7 @@ object ChatSkinPicker {
                         decorator = null,
                         particles = null,
                         frame = null,
-                        fonts = ChatFonts.empty,
+                        fonts = ChatFonts.Empty,
                         isSaving = false,
                     ) {}
 

@@ -5,6 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
 
@@ -14,7 +15,7 @@ val ChatSkinPickerModule = module {
   // ChatSkinPickerScreen would clash with this one.
   factory<Presenter<*>>(TypeQualifier(ChatSkinPickerScreen::class)) {
     (screen: ChatSkinPickerScreen, navigator: Navigator, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       // Four of the presenter's arguments are resolved by get() inside the authed scope; only
       // navigator and screen come from the factory parameters.
       ChatSkinPickerPresenter(get(), get(), get(), navigator, get(), screen)
@@ -23,6 +24,6 @@ val ChatSkinPickerModule = module {
   // ChatSkinPickerUi is a data object, so every resolution returns the same instance.
   factory<Ui<*>>(TypeQualifier(ChatSkinPickerScreen::class)) {
     (screen: ChatSkinPickerScreen, context: CircuitContext) ->
-    with(authedScope) { ChatSkinPickerUi }
+    with(getAuthedScope()) { ChatSkinPickerUi }
   }
 }

@@ -73,7 +73,7 @@ class ChatSkinPickerPresenter(
         // so only the current id set is counted.
         val onlineMembersCount by retainedFlowState(0) {
             snapshotFlow { chat.members.all() }
-                .transformLatest { ids -> emitAll(onlineStatusRepository.observe(ids)) }
+                .transformLatest { ids -> emitAll(onlineStatusRepository.observe(ids.toSet())) }
                 .map { ids -> ids.size }
         }
 
@@ -83,7 +83,7 @@ class ChatSkinPickerPresenter(
         // Prefers the skin's own background and falls back to the legacy background image. It
         // stays null when neither exists or the legacy image has no original.
         var newBackground by rememberRetained {
-            mutableStateOf(
+            mutableStateOf<SelectedBackground?>(
                 chat.theme?.skin?.background?.let { SelectedBackground.Premade(it) }
                     ?: chat.backgroundLegacy?.toChatBackground()?.let { SelectedBackground.Premade(it) }
             )
@@ -131,14 +131,14 @@ class ChatSkinPickerPresenter(
         }
 
         return State.Loaded(
-            chatSkinOptions = chatSkinOptions,
-            selectedTheme = selectedTheme?.id,
-            selectedBackground = newBackground,
+            options = chatSkinOptions,
+            selectedThemeId = selectedTheme?.id,
+            background = newBackground,
             particles = newParticles,
             decorator = newDecorator,
             frame = newFrame,
             fonts = newFonts,
-            saving = saving,
+            isSaving = saving,
         ) { event ->
             when (event) {
                 Event.GoBack -> navigator.pop()
@@ -153,8 +153,7 @@ class ChatSkinPickerPresenter(
                                 .map { value ->
                                     ChatBackground(
                                         id = null, name = "custom upload",
-                                        value = value,
-                                        preview = null,
+                                        original = value,
                                         thumbnail = null,
                                     )
                                 }
@@ -180,7 +179,7 @@ class ChatSkinPickerPresenter(
                                     fonts = newFonts,
                                 )
                                 // Compared against the skin the chat had before this update.
-                                val changes = countChanges(selectedChatSkin, chat.theme?.skin)
+                                val changes = selectedChatSkin.countChanges(chat.theme?.skin)
                                 groupsRepository
                                     .updateGroupTheme(
                                         chat.groupId,
@@ -191,11 +190,11 @@ class ChatSkinPickerPresenter(
                                     )
                                     .onSuccess {
                                         analytics.chatSkinSaved(
-                                            groupId = chat.id,
-                                            groupMembersCount = chat.members.size,
-                                            groupOnlineMembersCount = onlineMembersCount,
-                                            changes = changes,
-                                            selectedSkin = selectedChatSkin
+                                            chatId = chat.id.token,
+                                            memberCount = chat.members.all().size,
+                                            onlineMemberCount = onlineMembersCount,
+                                            numChanges = changes,
+                                            skin = selectedChatSkin
                                         )
                                         // The screen closes only after a successful save; on
                                         // failure saving is reset and the picker stays open.
@@ -265,12 +264,12 @@ class ChatSkinPickerPresenter(
 
     private fun presentChangeAnalytics(chat: ChatSummary, onlineMembersCount: Int, skinCategory: ChatSkinCategory, value: String?, old: String?) {
         analytics.chatSkinPreviewed(
-            groupId = chat.id,
-            groupMembersSize = chat.members.size,
-            groupOnlineMembersSize = onlineMembersCount,
-            skinCategory = skinCategory,
-            value = value,
-            oldValue = old,
+            chatId = chat.id.token,
+            memberCount = chat.members.all().size,
+            onlineMemberCount = onlineMembersCount,
+            category = skinCategory,
+            name = value.orEmpty(),
+            oldName = old.orEmpty(),
         )
     }
 
@@ -283,9 +282,8 @@ class ChatSkinPickerPresenter(
         return ChatBackground(
             id = null,
             name = "custom upload",
-            value = original,
+            original = original,
             thumbnail = thumbnail,
-            preview = null,
         )
     }
 }

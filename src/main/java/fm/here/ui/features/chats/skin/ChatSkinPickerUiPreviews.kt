@@ -31,6 +31,6 @@ private fun ChatSkinPickerPreview() {
         },
       ),
     ),
-    activeTab = PickerTab.Backgrounds,
+    initialTab = PickerTab.Backgrounds,
   )
 }

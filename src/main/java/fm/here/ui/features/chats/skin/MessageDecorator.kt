@@ -20,7 +20,7 @@ fun ProvideMessageDecorator(
   // content.
   val design = decorator?.let {
     rememberMessageDecorator(
-      image = it.image.toDesign(MediaSource.AssetType.ChatAsset),
+      source = it.image.toDesign(MediaSource.AssetType.ChatAsset),
       inside = it.contentType == MessageDecorator.ContentType.Inside,
       anchor = when (it.anchor) {
         // This when has no else branch, so adding an anchor value stops compilation until it is
@@ -32,8 +32,8 @@ fun ProvideMessageDecorator(
       },
       inset = it.inset,
       offset = it.offset,
-      section = fonts?.section,
-      system = fonts?.system,
+      sectionFont = fonts?.section,
+      systemFont = fonts?.system,
     )
   }
   // Only composables inside content see this decorator through LocalMessageDecorator.

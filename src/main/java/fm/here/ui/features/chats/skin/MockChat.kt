@@ -18,7 +18,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import fm.here.core.features.chat.data.toImageData
-import fm.here.design.components.chat.itemUnreadLine
+import fm.here.ui.features.chats.chat.itemUnreadLine
 import fm.here.design.components.defaultBackground
 import fm.here.design.media.MediaSource
 import fm.here.design.media.MediaSource.AssetType
@@ -33,7 +33,7 @@ import fm.here.uicore.data.toDesign
  * Fades from 75% dark purple to fully transparent, so the toolbar stays readable over any chat
  * background without a hard edge.
  */
-private val TopBarScrim = Brush.verticalGradient(
+internal val TopBarScrim = Brush.verticalGradient(
     listOf(
         ColorPalette.darkPurple.copy(alpha = 0.75f),
         ColorPalette.darkPurple.copy(alpha = 0f)
@@ -61,7 +61,7 @@ fun MockChat(
             // Scrolling is off because this is a fixed preview. With reverseLayout, the first item
             // sits at the bottom.
             LazyColumn(
-                defaultBackground(Modifier.fillMaxSize())
+                Modifier.fillMaxSize().defaultBackground()
                     .let {
                         // A missing background is passed on as null rather than skipping
                         // chatBackground.
@@ -75,74 +75,20 @@ fun MockChat(
                 reverseLayout = true,
                 userScrollEnabled = false
             ) {
-                // Because the layout is reversed, this date stamp is the lowest item on screen.
+                // Because the layout is reversed, the newest message is the lowest item on screen.
                 // The items below it in the code stack upward.
-                item {
-                    CardBubble({ Text("Date stamp") }) {
-                        Text("Wed, Dec 27")
-                    }
-                }
+                item { MockDoggieMessage() }
+                item { MockMeHiMessage() }
                 itemUnreadLine()
-                item {
-                    MessageBubble(
-                        option(false),
-                        buildText {
-                            text("It's a gas! ")
-                            italic {
-                                append("itallics")
-                            }
-                            text(" ")
-                            bold {
-                                append("bolded")
-                            }
-                            text(" ")
-                            monospace {
-                                append("monospaced")
-                            }
-                        },
-                        constText("4:20pm"),
-                        { },
-                    )
-                }
-                item {
-                    MessageBubble(
-                        option(true),
-                        { append("Bet") },
-                        constText("9:20am"),
-                        null,
-                    )
-                }
-                item {
-                    CardBubble({ Text("Date stamp") }) {
-                        TimelineItem(option(false))
-                    }
-                }
-                item {
-                    IncomingFileAttachment(constText("big-file.apk")) {
-
-                    }
-                }
+                item { MockKittyReactionsMessage() }
+                item { MockKittyAddedMessage() }
+                item { MockHelloMessage() }
             }
         }
         // The top bar takes the title font from the selected fonts, separate from the fonts given
         // to the message decorator.
         ProvideTextStyle(TextStyle(fontFamily = FontOptions.getOrDefault(state.fonts.title))) {
-            RootPane {
-                TopBar(
-                    { ToolbarIcon({ CloseX(Dp.Unspecified) }, { }) },
-
-                    isTopBarVisible = true,
-                    leading = {
-                        ToolbarIcon({ Icon.Add(Dp.Unspecified, tint = Color.White) }) {}
-                    },
-                    trailing = {
-                        ToolbarIcon({ Text("Save") }) {}
-                    },
-                    modifier = Modifier.background(TopBarScrim)
-                ) {
-                    Text("Skin preview")
-                }
-            }
+            MockTopBar()
         }
         // Particles are drawn last, so they sit over both the messages and the top bar.
         state.particles?.let {
@@ -162,6 +108,5 @@ private fun SelectedBackground.toDesign(): MediaSource = when (this) {
 @Preview
 @Composable
 private fun MockChatPreview() = PreviewSurface {
-    ChatInfra {
-    }
+    MockChat(ChatSkinPicker.State.Loaded.EMPTY)
 }

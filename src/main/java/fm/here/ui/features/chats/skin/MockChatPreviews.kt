@@ -34,28 +34,27 @@ import fm.here.ui.features.chats.chat.ChatText
  * as lazy list items.
  */
 @Composable
-private fun LazyItemScope.MockDoggieMessage() {
+internal fun LazyItemScope.MockDoggieMessage() {
   // Fixed instants keep the preview the same on every render. This one is 1000 s after "Hi!!",
   // which is 1000 s after Kitty's two messages, which are 1000 s after "Hello?!".
   val timestamp = LocalDateTimeFormatter.current.feedTimestamp(Instant.fromEpochSeconds(1714329000))
 
   ChatMessageLayout(
     avatar = null,
-    userName = "Doggie",
+    displayName = "Doggie",
     timestamp = timestamp,
-    messageAlignment = MessageAlignment.Start,
-    runPosition = RunPosition.single,
+    alignment = MessageAlignment.Start,
+    runPosition = RunPosition.Single,
     modifier = Modifier.fillParentMaxWidth(),
   ) {
     ChatText(
-      messageContent = MessageContent.Text(
-        text = "Woof Woof",
+      content = MessageContent.Text(
+        message = "Woof Woof",
         style = MessageStyle(
-          color = ColorPalette.hereBrightYellow,
-          hue = ColorPalette.black,
-          font = "Luckiest Guy",
+          background = ColorPalette.hereBrightYellow,
+          content = ColorPalette.black,
+          fontFamily = "Luckiest Guy",
           fontSize = FontSize(18f),
-          fontWeight = null,
         ),
       ),
       shape = Shapes.chatBubbleShape(MessageAlignment.Start),
@@ -65,26 +64,25 @@ private fun LazyItemScope.MockDoggieMessage() {
 }
 
 @Composable
-private fun LazyItemScope.MockMeHiMessage() {
+internal fun LazyItemScope.MockMeHiMessage() {
   val timestamp = LocalDateTimeFormatter.current.feedTimestamp(Instant.fromEpochSeconds(1714328000))
 
   ChatMessageLayout(
     avatar = null,
-    userName = "Me",
+    displayName = "Me",
     timestamp = timestamp,
-    messageAlignment = MessageAlignment.End,
-    runPosition = RunPosition.single,
+    alignment = MessageAlignment.End,
+    runPosition = RunPosition.Single,
     modifier = Modifier.fillParentMaxWidth(),
   ) {
     ChatText(
-      messageContent = MessageContent.Text(
-        text = "Hi!!",
+      content = MessageContent.Text(
+        message = "Hi!!",
         style = MessageStyle(
-          color = ColorPalette.hereEmerald,
-          hue = ColorPalette.white,
-          font = "Wallpoet",
+          background = ColorPalette.hereEmerald,
+          content = ColorPalette.white,
+          fontFamily = "Wallpoet",
           fontSize = FontSize(20f),
-          fontWeight = null,
         ),
       ),
       shape = Shapes.chatBubbleShape(MessageAlignment.End),
@@ -94,36 +92,36 @@ private fun LazyItemScope.MockMeHiMessage() {
 }
 
 @Composable
-private fun LazyItemScope.MockKittyAddedMessage() {
+internal fun LazyItemScope.MockKittyAddedMessage() {
   val timestamp = LocalDateTimeFormatter.current.feedTimestamp(Instant.fromEpochSeconds(1714327000))
 
   ChatMessageLayout(
     avatar = null,
-    userName = "Kitty",
+    displayName = "Kitty",
     timestamp = timestamp,
-    messageAlignment = MessageAlignment.Start,
-    runPosition = RunPosition.single,
+    alignment = MessageAlignment.Start,
+    runPosition = RunPosition.Single,
     modifier = Modifier.fillParentMaxWidth(),
   ) {
     ChatSystemMessage(
-      text = "added Doggie to the group",
-      senderName = "Kitty",
+      message = "added Doggie to the group",
+      displayName = "Kitty",
       modifier = Modifier,
     )
   }
 }
 
 @Composable
-private fun LazyItemScope.MockKittyReactionsMessage() {
+internal fun LazyItemScope.MockKittyReactionsMessage() {
   // Same instant as the "added Doggie" message, so both show the same timestamp.
   val timestamp = LocalDateTimeFormatter.current.feedTimestamp(Instant.fromEpochSeconds(1714327000))
 
   ChatMessageLayout(
     avatar = null,
-    userName = "Kitty",
+    displayName = "Kitty",
     timestamp = timestamp,
-    messageAlignment = MessageAlignment.Start,
-    runPosition = RunPosition.single,
+    alignment = MessageAlignment.Start,
+    runPosition = RunPosition.Single,
     modifier = Modifier.fillParentMaxWidth(),
     reactions = {
       Reaction(
@@ -133,14 +131,13 @@ private fun LazyItemScope.MockKittyReactionsMessage() {
     },
   ) {
     ChatText(
-      messageContent = MessageContent.Text(
-        text = "Hi, there! Meow...",
+      content = MessageContent.Text(
+        message = "Hi, there! Meow...",
         style = MessageStyle(
-          color = ColorPalette.hereOrange,
-          hue = ColorPalette.hereBrightYellow,
-          font = "Eater",
+          background = ColorPalette.hereOrange,
+          content = ColorPalette.hereBrightYellow,
+          fontFamily = "Eater",
           fontSize = FontSize(24f),
-          fontWeight = null,
         ),
       ),
       shape = Shapes.chatBubbleShape(MessageAlignment.Start),
@@ -150,26 +147,25 @@ private fun LazyItemScope.MockKittyReactionsMessage() {
 }
 
 @Composable
-private fun LazyItemScope.MockHelloMessage() {
+internal fun LazyItemScope.MockHelloMessage() {
   val timestamp = LocalDateTimeFormatter.current.feedTimestamp(Instant.fromEpochSeconds(1714326000))
 
   ChatMessageLayout(
     avatar = null,
-    userName = "Me",
+    displayName = "Me",
     timestamp = timestamp,
-    messageAlignment = MessageAlignment.End,
-    runPosition = RunPosition.single,
+    alignment = MessageAlignment.End,
+    runPosition = RunPosition.Single,
     modifier = Modifier.fillParentMaxWidth(),
   ) {
     ChatText(
-      messageContent = MessageContent.Text(
-        text = "Hello?!",
+      content = MessageContent.Text(
+        message = "Hello?!",
         style = MessageStyle(
-          color = ColorPalette.hereEmerald,
-          hue = ColorPalette.white,
-          font = "Wallpoet",
+          background = ColorPalette.hereEmerald,
+          content = ColorPalette.white,
+          fontFamily = "Wallpoet",
           fontSize = FontSize(20f),
-          fontWeight = null,
         ),
       ),
       shape = Shapes.chatBubbleShape(MessageAlignment.End),
@@ -179,7 +175,7 @@ private fun LazyItemScope.MockHelloMessage() {
 }
 
 @Composable
-private fun MockTopBar() {
+internal fun MockTopBar() {
   // maxLines = 1 keeps a long chat name on one line inside the fixed-height bar.
   Text(
     text = "Chat Name",

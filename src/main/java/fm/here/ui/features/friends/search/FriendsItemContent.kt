@@ -21,10 +21,10 @@ internal class FriendsItemContent(
   private val sentRequestStatuses: PersistentMap<UserId, SentRequestStatus>,
   private val onAddClick: (UserId) -> Unit,
   private val onMessageClick: (UserId) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
   @Composable
-  override fun invoke(scope: LazyItemScope, index: Int) {
+  fun invoke(scope: LazyItemScope, index: Int) {
     val item = items[index]
     // fillParentMaxWidth and animateItem are members of LazyItemScope, so they need the scope as
     // receiver.
@@ -33,11 +33,11 @@ internal class FriendsItemContent(
       FriendRow(
         user = item,
         modifier = Modifier.clickable { onUserClick(item.id) }.fillParentMaxWidth().animateItem(),
-        content = {
+        actions = {
           val status = sentRequestStatuses[item.id]
           FriendAddButton(
-            onClick = { onAddClick(item.id) },
-            onStartChattingClick = { onMessageClick(item.id) },
+            onAddClick = { onAddClick(item.id) },
+            onMessageClick = { onMessageClick(item.id) },
             status = status,
           )
         },

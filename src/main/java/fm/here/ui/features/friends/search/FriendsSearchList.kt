@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
@@ -26,7 +27,10 @@ import fm.here.design.padding.PaddingValuesSides
 import fm.here.design.padding.take
 import fm.here.design.theme.PreviewSurface
 import fm.here.ui.R
+import fm.here.ui.features.friends.FriendAddButton
+import fm.here.ui.features.friends.FriendRow
 import fm.here.ui.features.friends.SentRequestStatus
+import fm.here.ui.features.friends.SuggestionRow
 import fm.here.ui.features.friends.data.SuggestedFriend
 
 import kotlinx.collections.immutable.PersistentList
@@ -122,6 +126,51 @@ fun FriendsSearchList(
             )
         }
     }
+}
+
+/**
+ * One search result, with its add button.
+ */
+@Composable
+private fun LazyItemScope.SearchResultContent(
+    user: UserSummary,
+    onUserClick: () -> Unit,
+    sentRequestStatuses: PersistentMap<UserId, SentRequestStatus>,
+    onAddClick: (UserId) -> Unit,
+    onMessageClick: (UserId) -> Unit,
+) {
+    FriendRow(
+        user = user,
+        modifier = Modifier.clickable(onClick = onUserClick).fillParentMaxWidth().animateItem(),
+    ) {
+        FriendAddButton(
+            onAddClick = { onAddClick(user.id) },
+            onMessageClick = { onMessageClick(user.id) },
+            status = sentRequestStatuses[user.id],
+        )
+    }
+}
+
+/**
+ * One suggested friend, with the reason it was suggested and its add button.
+ */
+@Composable
+private fun LazyItemScope.SuggestedFriendContent(
+    suggestedFriend: SuggestedFriend,
+    sentRequestStatuses: PersistentMap<UserId, SentRequestStatus>,
+    onUserClick: (UserId) -> Unit,
+    onAddClick: (UserId) -> Unit,
+    onMessageClick: (UserId) -> Unit,
+) {
+    SuggestionRow(
+        user = suggestedFriend.user,
+        source = suggestedFriend.source,
+        status = sentRequestStatuses[suggestedFriend.user.id],
+        onClick = SuggestedUserClick(onUserClick, suggestedFriend),
+        onAddClick = SuggestedAddClick(onAddClick, suggestedFriend),
+        onMessageClick = SuggestedMessageClick(onMessageClick, suggestedFriend),
+        modifier = Modifier.fillParentMaxWidth().animateItem(),
+    )
 }
 
 @Composable

@@ -95,11 +95,11 @@ class FriendsSearchPresenter(
                 .collectLatest { query ->
                     userProfileRepository.search(query = query)
                         .fold(
-                            ifOk = {
+                            onSuccess = {
                                 searchState = SearchState.Finished(query = query)
                                 searchResults = it.map { it.toDesign() }.toImmutableList()
                             },
-                            ifErr = {
+                            onFailure = {
                                 searchState = SearchState.Error(query = query)
                                 searchResults = emptyImmutableList()
                             },
@@ -128,14 +128,14 @@ class FriendsSearchPresenter(
                     analytics.profileOpened(Analytics.ProfileOpenedSource.FRIENDS, event.target)
                     navigator.goTo(
                         ProfileSheet(
-                            user = event.userId,
+                            profileUserId = event.userId,
                         ),
                     )
                 }
                 is FriendsSearch.Event.OnMessageClick -> navigator.goTo(
                     PresentableScreen(
-                        screen = ChatScreen(
-                            user = event.userId,
+                        destination = ChatScreen(
+                            userId = event.userId,
                         ),
                         presentationInfo = PresentationInfo.Sheet(),
                     ),
@@ -151,11 +151,11 @@ class FriendsSearchPresenter(
                     sendingMap += event.userId
                     friendsRepository.addFriend(event.userId)
                         .fold(
-                            ifOk = {
-                                analytics.friendRequestSent(event.userId, event.source)
+                            onSuccess = {
+                                analytics.friendRequestSent(event.userId.token, event.source)
                                 true
                             },
-                            ifErr = { false },
+                            onFailure = { false },
                         )
                         .let { success ->
                             sendingMap -= event.userId
@@ -170,10 +170,10 @@ class FriendsSearchPresenter(
 
         return FriendsSearch.State(
             searchState = searchState,
-            searchResults = searchResults,
-            sentRequests = statuses,
-            friendSuggestions = friendSuggestions,
-            eventSink = onEvent,
+            latestSearchResults = searchResults,
+            statuses = statuses,
+            suggestions = friendSuggestions,
+            send = onEvent,
         )
     }
 }

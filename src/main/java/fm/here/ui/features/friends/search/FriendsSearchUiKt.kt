@@ -39,7 +39,7 @@ internal fun FriendsSearchContent(state: State, modifier: Modifier = Modifier) {
                         state.send(Event.SearchQuery(it.text))
                     }
                 },
-                onSearch = remember(keyboardController, state) {
+                onSearchAction = remember(keyboardController, state) {
                     {
                         // The search action hides the keyboard, if one is present, and resends the
                         // same text.
@@ -49,7 +49,7 @@ internal fun FriendsSearchContent(state: State, modifier: Modifier = Modifier) {
                         state.send(Event.SearchQuery(searchQuery.text))
                     }
                 },
-                loading = state.searchState is State.SearchState.InProgress,
+                inProgress = state.searchState is State.SearchState.InProgress,
                 modifier = Modifier.padding(paddingValues).padding(horizontal = 16.dp, vertical = 8.dp),
                 false,
             )
@@ -57,22 +57,22 @@ internal fun FriendsSearchContent(state: State, modifier: Modifier = Modifier) {
     ) { paddingValues ->
         FriendsSearchList(
             state.searchState,
-            onAddFriendClick = remember(state) {
-                { userId -> state.send(Event.OnAddFriendClick(userId, Analytics.FriendRequestSource.SEARCH, null)) }
+            onAddClick = remember(state) {
+                { userId -> state.send(Event.OnAddFriendClick(userId, Analytics.FriendRequestSource.SEARCH)) }
             },
             onMessageClick = remember(state) {
-                { userId -> state.send(Event.OnMessageClick(userId, null)) }
+                { userId -> state.send(Event.OnMessageClick(userId)) }
             },
             onUserClick = remember(state) {
                 {
                     userId ->
-                    state.send(Event.OnUserClick(userId, Analytics.ProfileTarget.OTHER, null))
+                    state.send(Event.OnUserClick(userId, Analytics.ProfileTarget.OTHER))
                 }
             },
             // Re-runs the search with the current query text
-            onBottomOfListReached = remember(state) { { state.send(Event.SearchQuery(searchQuery.text)) } },
-            latestSearchResults = state.latestSearchResults,
-            statuses = state.statuses,
+            onTryAgainClick = remember(state) { { state.send(Event.SearchQuery(searchQuery.text)) } },
+            searchResults = state.latestSearchResults,
+            sentRequestStatuses = state.statuses,
             suggestions = state.suggestions,
             contentPadding = paddingValues,
         )
@@ -82,7 +82,7 @@ internal fun FriendsSearchContent(state: State, modifier: Modifier = Modifier) {
 @BottomSheetPreview
 @Composable
 fun FriendsSearchContentPreview() {
-    PreviewSurface(isBottomSheet = true) {
-        FriendsSearchContent(State {})
+    PreviewSurface(sheetWithHandle = true) {
+        FriendsSearchContent(State.EMPTY)
     }
 }

@@ -22,11 +22,11 @@ val MuralRemixModule = module {
             // Repositories resolve from the authenticated Koin scope; navigator and screen come
             // from the factory parameters.
             MuralRemixPresenter(
-                boardMoment = get(BoardElementRepository::class),
-                elementRepository = get(MuralRemixRepository::class),
+                boardElementRepository = get(BoardElementRepository::class),
+                muralRemixRepository = get(MuralRemixRepository::class),
                 navigator = navigator,
                 screen = screen,
-                userProfile = get(UserProfileRepository::class),
+                userProfileRepository = get(UserProfileRepository::class),
             )
         }
     }

@@ -44,7 +44,7 @@ class MuralRemixPresenter(
         }
         // Stays null until the creator's profile arrives.
         val elementCreator by retainedFlowState<UserProfile?>(
-            initial = null,
+            initialState = null,
         ) {
             // snapshotFlow re-emits whenever the element's creator changes, filterNotNull waits
             // until the element is loaded, and flatMapLatest drops the previous profile
@@ -60,7 +60,7 @@ class MuralRemixPresenter(
         val imageType by remember { derivedStateOf { ((element as? BoardElement.Image)?.imageType ?: BoardElement.ImageType.Unknown) } }
 
         val data by rememberStateFlowAsState {
-            muralRemixRepository.getAllCategories()
+            muralRemixRepository.allCategories
         }
         // One CategoryPage per MuralRemixCategory, in enum declaration order, with Search always
         // last; images stay null until the categories load.
@@ -71,7 +71,7 @@ class MuralRemixPresenter(
                         MuralRemixCategory.entries.map { category ->
                             MuralRemixPage.CategoryPage(
                                 category = category,
-                                images = data?.get(category),
+                                items = data?.get(category),
                             )
                         } +
                         MuralRemixPage.Search
@@ -92,10 +92,10 @@ class MuralRemixPresenter(
 
         return MuralRemix.State(
             topLabel = topLabel,
-            creator = summary,
-            imageType = imageType,
+            elementCreatorAvatar = summary,
+            elementType = imageType,
             pages = pages,
-            eventSink = { event ->
+            send = { event ->
                 when (event) {
                     is MuralRemix.Event.SubNavHostEvent -> navigator.onNavEvent(event.event)
                     is MuralRemix.Event.OnItemClick -> {
@@ -103,9 +103,9 @@ class MuralRemixPresenter(
                         // caller knows which element the remix replaces.
                         navigator.pop(
                             result = MuralRemixResult(
-                                imageUrl = event.imageUrl,
+                                url = event.imageUrl,
                                 size = event.size,
-                                remixedId = screen.baseElementId,
+                                baseElementId = screen.baseElementId,
                             ),
                         )
                     }

@@ -243,7 +243,7 @@ private fun LeaveConfirmationDialog(
     // Confirming only calls onConfirm. Closing the dialog is left to the caller, which clears its
     // flag inside onConfirm.
     AlertDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         confirmButton = {
             AlertDialogButton(
                 stringResource(R.string.group_settings_button_leave_group),
@@ -258,9 +258,9 @@ private fun LeaveConfirmationDialog(
             )
         },
         title = {
-            TitleText(stringResource(R.string.group_settings_leave_confirmation_title))
+            Text(stringResource(R.string.group_settings_leave_confirmation_title))
         },
-        background = {
+        icon = {
             Image(background, null, Modifier.clip(RoundedCornerShape(12.dp)), contentScale = ContentScale.Crop)
         }
     )
@@ -272,7 +272,7 @@ private fun LeaveConfirmationDialogPreview() {
     PreviewSurface(
         content = {
             LeaveConfirmationDialog(
-                background = MediaSource.resource(R.drawable.here_background),
+                background = MediaSource.Local(R.drawable.here_background),
                 onDismiss = {},
                 onConfirm = {}
             )
@@ -288,7 +288,7 @@ private fun DeleteConfirmationDialog(
     onConfirm: () -> Unit,
 ) {
     AlertDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         confirmButton = {
             AlertDialogButton(
                 stringResource(R.string.button_do_it),
@@ -300,9 +300,9 @@ private fun DeleteConfirmationDialog(
             AlertDialogButton("No way!", onClick = onDismiss)
         },
         title = {
-            TitleText(stringResource(R.string.group_settings_delete_confirmation_title))
+            Text(stringResource(R.string.group_settings_delete_confirmation_title))
         },
-        background = {
+        icon = {
             Image(background, null, Modifier.clip(RoundedCornerShape(12.dp)), contentScale = ContentScale.Crop)
         }
     )
@@ -314,7 +314,7 @@ private fun DeleteConfirmationDialogPreview() {
     PreviewSurface(
         content = {
             DeleteConfirmationDialog(
-                background = MediaSource.resource(R.drawable.here_background),
+                background = MediaSource.Local(R.drawable.here_background),
                 onDismiss = {},
                 onConfirm = {}
             )
@@ -329,7 +329,7 @@ private fun RemoveMembersFirstDialog(
 ) {
     // This dialog is informational only, so both its button and a dismiss call onDismiss.
     AlertDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         confirmButton = {
             AlertDialogButton(
                 stringResource(R.string.button_got_it),
@@ -337,11 +337,11 @@ private fun RemoveMembersFirstDialog(
             )
         },
         title = {
-            BodyText(stringResource(R.string.group_settings_delete_requires_removing_members_alert_text))
+            Text(stringResource(R.string.group_settings_delete_requires_removing_members_alert_text))
         },
-        background = {
+        icon = {
             Image(
-                MediaSource.resource(R.drawable.here_background),
+                MediaSource.Local(R.drawable.here_background),
                 null,
                 Modifier.clip(RoundedCornerShape(12.dp)),
                 contentScale = ContentScale.Crop

@@ -22,13 +22,13 @@ val GroupAddFriendsModule = module {
         // authed scope and the group taken from the screen.
         GroupAddFriendsPresenter(
             analytics = authedScope.get<Analytics>(),
-            chatRepo = authedScope.get<ChatRepository>(),
-            friendsRepo = authedScope.get<FriendsRepository>(),
+            chatRepository = authedScope.get<ChatRepository>(),
+            friendsRepository = authedScope.get<FriendsRepository>(),
             groupId = screen.groupId,
-            groupsRepo = authedScope.get<GroupsRepository>(),
+            groupsRepository = authedScope.get<GroupsRepository>(),
             navigator = navigator,
-            onlineStatusRepo = authedScope.get<OnlineStatusRepository>(),
-            profileRepo = authedScope.get<UserProfileRepository>(),
+            onlineStatusRepository = authedScope.get<OnlineStatusRepository>(),
+            userProfileRepository = authedScope.get<UserProfileRepository>(),
         )
     }
     // Koin passes these parameters by position, so callers must supply screen then context here,

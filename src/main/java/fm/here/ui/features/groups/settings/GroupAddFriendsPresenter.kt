@@ -25,13 +25,14 @@ import fm.here.core.features.profile.UserProfileRepository
 import fm.here.uicore.data.toDesign
 import fm.here.uicore.util.rememberStateFlowAsState
 
+import fm.here.core.data.GroupId
 import kotlinx.coroutines.launch
 
 class GroupAddFriendsPresenter(
   private val analytics: Analytics,
   private val chatRepository: ChatRepository,
   private val friendsRepository: FriendsRepository,
-  private val groupId: String,
+  private val groupId: GroupId,
   private val groupsRepository: GroupsRepository,
   private val navigator: Navigator,
   private val onlineStatusRepository: OnlineStatusRepository,
@@ -48,7 +49,7 @@ class GroupAddFriendsPresenter(
       mutableStateOf(emptyImmutableSet<UserId>())
     }
     val friendsIds by rememberStateFlowAsState {
-      friendsRepository.getFriendIds().mapState { it.result.orEmpty().toImmutableSet() }
+      friendsRepository.friendIds.mapState { it.result.orEmpty().toImmutableSet() }
     }
     // Keyed on the friend ids, so the profile subscription restarts when the friend set changes.
     val profiles by rememberStateFlowAsState(friendsIds) {
@@ -87,14 +88,14 @@ class GroupAddFriendsPresenter(
           val alreadyInGroup = alreadyMembers.size
           val result = groupsRepository.addMembers(
             groupId = groupId,
-            userIds = selectedFriends
+            newMemberIds = selectedFriends
           )
 
           if (result.isSuccess) {
             analytics.groupMembersAdded(
-              groupId = groupId,
-              memberCount = selectedFriends.size,
-              alreadyInGroup = alreadyInGroup
+              groupId = groupId.token,
+              addedCount = selectedFriends.size,
+              priorCount = alreadyInGroup
             )
             navigator.pop()
           }

@@ -6,6 +6,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.base.data.UserId
 import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.core.features.chat.ChatRepository
 import fm.here.core.features.friends.FriendsRepository
@@ -18,7 +19,7 @@ val GroupMembersModule = module {
   // Presenter and UI are both keyed by the screen type
   factory<Presenter<*>>(TypeQualifier(GroupMembersScreen::class)) {
     (screen: GroupMembersScreen, navigator: Navigator, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       GroupMembersPresenter(
         analytics = get<Analytics>(),
         chatRepository = get<ChatRepository>(),
@@ -26,14 +27,14 @@ val GroupMembersModule = module {
         groupId = screen.groupId,
         groupsRepository = get<GroupsRepository>(),
         navigator = navigator,
-        selfId = get<UserId>(),
+        userId = get<UserId>(),
         userProfileRepository = get<UserProfileRepository>(),
       )
     }
   }
   factory<Ui<*>>(TypeQualifier(GroupMembersScreen::class)) {
     (screen: GroupMembersScreen, context: CircuitContext) ->
-    authedScope
+    getAuthedScope()
     // One GroupMembersUi value serves every screen; per-screen data comes through state.
     GroupMembersUi
   }

@@ -30,13 +30,14 @@ import fm.here.uicore.data.toDesign
 import fm.here.uicore.util.rememberStateFlowAsState
 
 import kotlinx.collections.immutable.PersistentSet
+import fm.here.core.data.GroupId
 import kotlinx.coroutines.launch
 
 class GroupMembersPresenter(
     private val analytics: Analytics,
     private val chatRepository: ChatRepository,
     private val friendsRepository: FriendsRepository,
-    private val groupId: String,
+    private val groupId: GroupId,
     private val groupsRepository: GroupsRepository,
     private val navigator: Navigator,
     private val userId: UserId,
@@ -47,7 +48,7 @@ class GroupMembersPresenter(
     override fun present(): GroupMembers.State {
         val coroutineScope = rememberCoroutineScope()
 
-        val friendsResult by rememberStateFlowAsState { friendsRepository.getFriendIds().mapState { it.result } }
+        val friendsResult by rememberStateFlowAsState { friendsRepository.friendIds.mapState { it.result } }
 
         val chatResult by rememberStateFlowAsState { chatRepository.observe(groupId) }
         val chat =
@@ -61,7 +62,7 @@ class GroupMembersPresenter(
         // Keyed on the member set, so the profile flow is re-subscribed whenever members join or
         // leave; until it emits, an empty map yields an empty list.
         val membersProfileResult by rememberStateFlowAsState(chat.value.members) {
-            userProfileRepository.observe(chat.value.members.all()).mapState { it.result ?: emptyImmutableMap() }
+            userProfileRepository.observe(chat.value.members.all().toSet()).mapState { it.result ?: emptyImmutableMap() }
         }
 
         // Recomputes only when the profile map changes, not on every recomposition.
@@ -101,7 +102,7 @@ class GroupMembersPresenter(
                             if (result.isSuccess) {
                                 // members.size is read after the request returns, from the list as
                                 // last loaded.
-                                analytics.groupMemberRemoved(groupId, members.size)
+                                analytics.groupMemberRemoved(groupId.token, members.size)
                             }
                             membersBeingRemoved = (membersBeingRemoved - event.userId).toImmutableSet()
                         }

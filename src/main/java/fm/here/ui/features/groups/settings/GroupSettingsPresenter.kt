@@ -14,6 +14,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.base.coroutines.mapState
 import fm.here.core.analytics.Analytics
+import fm.here.core.data.GroupId
 import fm.here.core.data.MemberRole
 import fm.here.core.data.UpdatableField
 import fm.here.core.data.emptyImmutableMap
@@ -52,7 +53,7 @@ class GroupSettingsPresenter(
   private val config: Config,
   private val deeplinks: Deeplinks,
   private val friendsRepository: FriendsRepository,
-  private val groupId: String,
+  private val groupId: GroupId,
   private val groupsRepository: GroupsRepository,
   private val navigator: Navigator,
   private val userProfileRepository: UserProfileRepository,
@@ -83,12 +84,12 @@ class GroupSettingsPresenter(
     var isSaving by remember { mutableStateOf(false) }
     val canSave by remember {
       // With no edit there is nothing to validate, so only the other checks apply.
-      derivedStateOf { hasChanges && !isSaving && (newName?.let { GroupsRepository.isValidGroupName(it) } ?: true) }
+      derivedStateOf { hasChanges && !isSaving && (newName?.let { with(GroupsRepository) { it.isValidGroupName() } } ?: true) }
     }
 
     val hasFriends by rememberStateFlowAsState {
       // A missing friends result counts as having no friends.
-      friendsRepository.getFriendIds().mapState { (it.result ?: emptySet()).isNotEmpty() }
+      friendsRepository.friendIds.mapState { (it.result ?: emptySet()).isNotEmpty() }
     }
 
     // Observe profiles so we can get name info
@@ -127,25 +128,25 @@ class GroupSettingsPresenter(
     val font = chat.theme?.primaryFont
 
     val notifications = if (chat.isNotificationsOn) {
-        State.Notifications.Unmuted(loading = updatingNotifications)
+        State.Notifications.Unmuted(updating = updatingNotifications)
       } else {
-        State.Notifications.Muted(loading = updatingNotifications)
+        State.Notifications.Muted(updating = updatingNotifications)
       }
 
     return State.Loaded(
       config = config,
-      titleText = title,
-      titleFont = font,
+      name = title,
+      primaryFont = font,
       background = (chat.theme?.skin?.background?.toImageData() ?: chat.backgroundLegacy)?.toDesign(MediaSource.AssetType.ChatAsset),
       members = members,
       notifications = notifications,
       leaveInfo = State.LeaveInfo(
       isOwner = chat.role == MemberRole.OWNER,
-        isLastMember = chat.members.size == 1,
-        leaving = leavingInProgress,
+        canBeDeleted = chat.members.all().size == 1,
+        inProgress = leavingInProgress,
       ),
       hasFriends = hasFriends,
-      buttonEnabled = canSave,
+      canSave = canSave,
       isSaving = isSaving,
       showFeedbackSentMessage = showFeedbackSentMessage,
     ) { event ->
@@ -166,7 +167,7 @@ class GroupSettingsPresenter(
         }
         is GroupSettings.Event.OnShareLinkClick -> {
           // The count here is the number of members with a loaded profile.
-          analytics.groupLinkShared(groupId, members.size, Analytics.GroupLinkSharedSource.GROUP_SETTINGS)
+          analytics.groupLinkShared(groupId.token, members.size, Analytics.GroupLinkSharedSource.GROUP_SETTINGS)
           val deeplink =
             deeplinks.formatUrl(Deeplink.Authed.JoinGroupDeeplink(groupId)).toString()
           navigator.launchTextShareChooser(deeplink)
@@ -183,7 +184,7 @@ class GroupSettingsPresenter(
                 isNotificationsOn = UpdatableField.update(enableNotifications),
               )
             if (result.isSuccess) {
-              analytics.groupNotificationsEnabled(groupId, enableNotifications)
+              analytics.groupNotificationsEnabled(groupId.token, enableNotifications)
             }
             // Cleared on both success and failure.
             updatingNotifications = false
@@ -193,10 +194,10 @@ class GroupSettingsPresenter(
           scope.launch {
             leavingInProgress = true
             // Taken before leaving so the analytics count includes the leaving member.
-            val numMembers = chat.members.size
+            val numMembers = chat.members.all().size
             val result = groupsRepository.leaveGroup(groupId)
             if (result.isSuccess) {
-              analytics.chatLeft(chat.id, numMembers)
+              analytics.chatLeft(chat.id.token, numMembers)
               navigator.goTo(LobbyScreen())
             }
             // On success the flag stays true while navigating away, keeping the leave controls
@@ -211,7 +212,7 @@ class GroupSettingsPresenter(
             leavingInProgress = true
             val result = groupsRepository.deleteGroup(groupId)
             if (result.isSuccess) {
-              analytics.chatDeleted(chat.id, chat.members.size)
+              analytics.chatDeleted(chat.id.token, chat.members.all().size)
               navigator.goTo(LobbyScreen())
             }
             if (result.isFailure) {
@@ -235,7 +236,7 @@ class GroupSettingsPresenter(
             if (result.isSuccess) {
               // Only a changed name is logged as a rename.
               if (name.isUpdated) {
-                analytics.groupRenamed(groupId)
+                analytics.groupRenamed(groupId.token)
               }
               // Clearing the edit makes the title fall back to the stored name; on failure the
               // edit stays, so the user can retry.

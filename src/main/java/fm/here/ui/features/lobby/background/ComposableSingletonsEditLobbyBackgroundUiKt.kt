@@ -19,8 +19,8 @@ object ComposableSingletonsEditLobbyBackgroundUiKt {
       EditLobbyBackgroundContent(
         state = EditLobbyBackground.State.EMPTY.copy(
           backgroundConfig = Config.LobbyBackgroundConfig(
-            galleryImages = (0 until 9).map { MediaSource.Remote.EMPTY },
-            uploadedImage = MediaSource.Remote.EMPTY,
+            backgrounds = (0 until 9).map { MediaSource.Remote.EMPTY },
+            defaultBackground = MediaSource.Remote.EMPTY,
           )
         )
       )

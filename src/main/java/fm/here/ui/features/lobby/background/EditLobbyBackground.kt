@@ -8,7 +8,7 @@ import com.slack.circuit.runtime.CircuitUiState
 import fm.here.design.media.MediaSource
 import fm.here.uicore.config.Config
 
-internal object EditLobbyBackground {
+object EditLobbyBackground {
 
   sealed interface Event : CircuitUiEvent {
     data class OnBackgroundClick(val image: MediaSource.Remote) : Event

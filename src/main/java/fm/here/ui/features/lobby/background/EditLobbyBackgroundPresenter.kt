@@ -60,7 +60,7 @@ class EditLobbyBackgroundPresenter(
                     }
                     .getOrThrow()
                     .let {
-                        userProfileRepository.update(field = UpdatableField.update(it)).onSuccess {
+                        userProfileRepository.update(lobbyBackground = UpdatableField.update(it)).onSuccess {
                             // Only fires when the update succeeds; true marks the uploaded-image
                             // path, while the preset path below passes false.
                             analytics.lobbyBackgroundChanged(true)
@@ -96,8 +96,8 @@ class EditLobbyBackgroundPresenter(
         // With no profile, or no lobby background on it, the configured default background is
         // shown.
         return EditLobbyBackground.State(
-            config = config.lobbyBackgroundConfig,
-            selectedBackground = profile?.lobbyBackground?.toDesign(
+            backgroundConfig = config.lobbyBackgroundConfig,
+            currentBackground = profile?.lobbyBackground?.toDesign(
                 MediaSource.AssetType.UiAsset, true
             )
                 ?: config.lobbyBackgroundConfig.defaultBackground,
@@ -108,7 +108,7 @@ class EditLobbyBackgroundPresenter(
                     scope.launch {
                         isSaving = true
                         userProfileRepository.update(
-                            field = UpdatableField.update(event.image.toCore())
+                            lobbyBackground = UpdatableField.update(event.image.toCore())
                         ).onSuccess {
                             analytics.lobbyBackgroundChanged(false)
                         }

@@ -106,7 +106,7 @@ fun BoidSelector(
 }
 
 @Composable
-private fun BoidSelectorButton(
+internal fun BoidSelectorButton(
     icon: Painter,
     text: String,
     selected: Boolean,

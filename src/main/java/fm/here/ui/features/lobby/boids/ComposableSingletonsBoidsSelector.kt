@@ -24,9 +24,9 @@ public fun BoidsSelectorButtons() {
   Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
     // The four buttons cover every selected/isEnabled pair; only this one passes a nonzero
     // newCount.
-    BoidSelectorButton(Icons.friends, "selected enabled", selected = true, isEnabled = true, newCount = 1, onClick = {})
-    BoidSelectorButton(Icons.addFriend, "selected disabled", selected = true, isEnabled = false, newCount = 0, onClick = {})
-    BoidSelectorButton(Icons.info, "unselected enabled", selected = false, isEnabled = true, newCount = 0, onClick = {})
-    BoidSelectorButton(Icons.info, "unselected disabled", selected = false, isEnabled = false, newCount = 0, onClick = {})
+    BoidSelectorButton(Icons.friends, "selected enabled", selected = true, enabled = true, badgeCount = 1, onClick = {})
+    BoidSelectorButton(Icons.addFriend, "selected disabled", selected = true, enabled = false, badgeCount = 0, onClick = {})
+    BoidSelectorButton(Icons.info, "unselected enabled", selected = false, enabled = true, badgeCount = 0, onClick = {})
+    BoidSelectorButton(Icons.info, "unselected disabled", selected = false, enabled = false, badgeCount = 0, onClick = {})
   }
 }

@@ -13,7 +13,7 @@ import fm.here.design.theme.ColorPalette
 
 @Preview
 @Composable
-public fun UserBoidsPreview() {
+private fun UserBoidsPreview() {
   // The ids in the state match the keys of profiles below, so each id in the set has a matching
   // summary.
   val state = rememberUserBoidsState(
@@ -24,38 +24,37 @@ public fun UserBoidsPreview() {
   // are online, C and D offline, and only B has a mood and count = 1.
   val profiles = immutableMapOf(
     UserId("A") to UserSummary.EMPTY.copy(
-      color = ColorPalette.hereYellow,
-      name = "A",
+      defaultColor = ColorPalette.hereYellow,
+      displayName = "A",
       onlineStatus = OnlineStatus.Online
     ),
     UserId("B") to UserSummary.EMPTY.copy(
-      color = ColorPalette.hereGreen,
-      name = "B",
+      defaultColor = ColorPalette.hereGreen,
+      displayName = "B",
       mood = Mood(
-        emoji = "\uD83D\uDCA9",
+        text = "\uD83D\uDCA9",
         theme = Mood.Theme(
           colors = Mood.Theme.Colors(
-            backgroundColor = Color.Black,
-            textColor = Color.Yellow,
-            boidColor = null
+            primaryBackground = Color.Black,
+            primaryForeground = Color.Yellow,
           ),
-          footerImage = null
+          primaryFont = null
         )
       ),
       onlineStatus = OnlineStatus.Online,
-      count = 1
+      unreadCount = 1
     ),
     UserId("C") to UserSummary.EMPTY.copy(
-      color = ColorPalette.hereBlue,
-      name = "C",
+      defaultColor = ColorPalette.hereBlue,
+      displayName = "C",
       onlineStatus = OnlineStatus.Offline
     ),
     UserId("D") to UserSummary.EMPTY.copy(
-      color = ColorPalette.hereRed,
-      name = "D",
+      defaultColor = ColorPalette.hereRed,
+      displayName = "D",
       onlineStatus = OnlineStatus.Offline
     )
   )
 
-  UserBoids(state, profiles, onUserClick = {})
+  UserBoids(state, profiles, onBoidClick = {})
 }

@@ -68,9 +68,9 @@ fun UserBoid(
         ) {
             val source = remember { MutableInteractionSource() }
             UserAvatar(
-                user = user,
+                user = user ?: UserSummary.EMPTY,
                 modifier = Modifier.clickable(source, ripple(false, boidState.radius * 1.5f, ColorPalette.white), onClick =onClick),
-                borderSize = 2.dp,
+                borderWidth = 2.dp,
             )
         }
 
@@ -92,8 +92,6 @@ fun UserBoid(
                 mood = it,
                 modifier = Modifier.clickable(onClick =onClick),
                 maxWidth = 96.dp,
-                borderSize = 2.dp,
-                tailSize = 4.dp,
             )
         }
 
@@ -126,7 +124,7 @@ private fun UserBoidPreview() {
                     id = userId,
                     displayName = "Jeeser MacBeeser",
                     mood = Mood.EMPTY.copy("Yoo!"),
-                    avatarColor = ColorPalette.hereOrange,
+                    defaultColor = ColorPalette.hereOrange,
                     onlineStatus = OnlineStatus.Online,
                     unreadCount = 0,
                 ),
@@ -152,7 +150,7 @@ private fun UserBoidPreview() {
                 user = UserSummary.EMPTY.copy(
                     id = userId,
                     displayName = "MacBeeser, Jeeser",
-                    avatarColor = ColorPalette.hereEmerald,
+                    defaultColor = ColorPalette.hereEmerald,
                     onlineStatus = null,
                     unreadCount = 1,
                 ),

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.util.fastForEach
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -23,6 +24,7 @@ import fm.here.base.data.UserId
 import fm.here.design.components.profile.UserSummary
 import fm.here.design.theme.PreviewSurface
 import fm.here.uibase.data.PxDensity
+import fm.here.ui.features.lobby.boids.boid.Vector3d
 import kotlinx.collections.immutable.PersistentMap
 import kotlinx.collections.immutable.persistentMapOf
 import kotlinx.collections.immutable.persistentSetOf
@@ -43,7 +45,7 @@ fun UserBoids(
         state = state,
         userBoid = { boid ->
             UserBoid(
-                boid = boid,
+                boidState = boid,
                 user = users[boid.userId],
                 onClick = { onBoidClick(boid.userId) },
             )
@@ -125,13 +127,13 @@ private fun UserBoidsLayout(
 
 @Preview
 @Composable
-fun UserBoidsPreview() {
+private fun UserBoidsPreview() {
     PreviewSurface(Modifier.height(200.dp)) {
         UserBoids(
             state = remember {
                 UserBoidsState(
-                    users = persistentSetOf(),
-                    bounds = DpSize(width = 200.dp, height = 200.dp),
+                    bouncer = UserBoidsBouncerImpl(),
+                    bounds = Vector3d(200.dp, 200.dp, UserBoidsState.maxZ),
                     maxRadius = 18.dp)
             },
             users = persistentMapOf(),

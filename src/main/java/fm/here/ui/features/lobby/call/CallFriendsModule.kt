@@ -4,7 +4,7 @@ import com.slack.circuit.runtime.CircuitContext
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.core.data.immutableSetOf
 import fm.here.core.features.friends.FriendsRepository
@@ -22,7 +22,7 @@ import org.koin.dsl.module
 val CallFriendsModule = module {
   factory<Presenter<*>>(TypeQualifier(CallFriendsScreen::class)) {
       (screen: CallFriendsScreen, navigator: Navigator, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       // Repositories are resolved from authedScope, so this presenter is only built for a
       // signed-in user. The room picker receives the outer navigator and tags its invites as
       // ROOM_FRIENDS_SHEET.
@@ -36,14 +36,14 @@ val CallFriendsModule = module {
   }
   factory<Ui<*>>(TypeQualifier(CallFriendsScreen::class)) {
       (screen: CallFriendsScreen, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       // CallFriendsUi is a single object, so every lookup returns the same instance.
       CallFriendsUi
     }
   }
   factory<Presenter<*>>(TypeQualifier(CallFriendsSheet::class)) {
       (screen: CallFriendsSheet, navigator: Navigator, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       // The sheet's nested host starts at CallFriendsScreen. The set passed with it lists that
       // screen and the room-creation screens, so keep CallFriendsScreen in it.
       SubNavHostPresenter(
@@ -59,7 +59,7 @@ val CallFriendsModule = module {
   }
   factory<Ui<*>>(TypeQualifier(CallFriendsSheet::class)) {
       (screen: CallFriendsSheet, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       SubNavHostUi
     }
   }

@@ -44,7 +44,7 @@ class CallFriendsPresenter(
         // A null result becomes an empty set, so the list shows no friends rather than failing.
         val friendIds: PersistentSet<UserId> by rememberStateFlowAsState {
             friendsRepository
-                .getFriendIds()
+                .friendIds
                 .mapState { (it.result ?: setOf()).toImmutableSet() }
         }
         // Keyed on friendIds, so the profile subscription restarts whenever the friend set

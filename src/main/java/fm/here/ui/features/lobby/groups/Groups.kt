@@ -25,6 +25,7 @@ object Groups {
         data object OnCallFriendClick : Event
         data class OnGroupClick(val groupId: GroupId) : Event
         data class OnChatClick(val chatId: ChatId) : Event
+        data class OnBoidsSelectorVisibilityChange(val visible: Boolean) : Event
     }
 
     /**

@@ -34,7 +34,7 @@ val GroupsModule = module {
 					friendsRepository = get(),
 					lobbyRepository = get(),
 					navigator = navigator,
-					roomPresenceRepo = get(),
+					roomPresenceRepository = get(),
 					userId = get(),
 					userProfileRepository = get(),
 				)

@@ -18,6 +18,7 @@ import fm.here.ui.features.chats.chat.ChatScreen
 import fm.here.ui.features.contacts.InviteContactsSheet
 import fm.here.ui.features.groups.CreateGroupSheet
 import fm.here.ui.features.lobby.background.EditLobbyBackgroundSheet
+import fm.here.ui.features.lobby.boids.Boids
 import fm.here.ui.features.lobby.boids.BoidsPresenter
 import fm.here.ui.features.lobby.call.CallFriendsSheet
 import fm.here.ui.features.lobby.message.MessageFriendsSheet
@@ -52,12 +53,12 @@ class GroupsPresenter(
         val hasFriends by rememberStateFlowAsState {
             // Stays null until the friend IDs have a result, so callers must treat null as unknown
             // rather than false.
-            friendsRepository.getFriendIds().mapState { it.result?.isNotEmpty() }
+            friendsRepository.friendIds.mapState { it.result?.isNotEmpty() }
         }
         val noGroups by rememberStateFlowAsState {
             // A null summary map counts as empty, and all() on no entries is true, so having no
             // chats at all also means noGroups.
-            chatRepository.getChatSummaries().mapState {
+            chatRepository.chatSummaries.mapState {
                 (it ?: emptyMap()).values.all { chatSummary -> chatSummary.members is ChatSummary.Members.Dm }
             }
         }
@@ -82,13 +83,13 @@ class GroupsPresenter(
         val boidsState = boidsPresenter.present()
         val chatListState = chatListPresenter.present()
 
-        Groups.State(
+        return Groups.State(
             config = config,
-            boids = boidsState,
-            chatListState = chatListState,
+            boidsState = boidsState,
+            chatsState = chatListState,
             hasFriends = hasFriends,
             activeRoomCount = activeRoomCount,
-            userProfileSummary = userProfile?.toDesign()
+            user = userProfile?.toDesign()
         ) { event ->
             when (event) {
                 is Groups.Event.OnAddFriendClick -> {
@@ -134,6 +135,8 @@ class GroupsPresenter(
                 is Groups.Event.OnRoomsClick -> navigator.goTo(RoomsSheet())
 
                 is Groups.Event.OnChangeBackgroundClick -> navigator.goTo(EditLobbyBackgroundSheet())
+
+                is Groups.Event.OnBoidsSelectorVisibilityChange -> boidsState.send(Boids.Event.ShowSelector(event.visible))
             }
         }
     }

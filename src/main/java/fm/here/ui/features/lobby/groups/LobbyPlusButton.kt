@@ -141,11 +141,11 @@ private fun DialButton(
                 color = ColorPalette.black,
                 shape = CircleShape
             ),
-            containerColor = color,
+            backgroundColor = color,
             size = ButtonSize
         ) {
             Icon(
-                icon = icon,
+                painter = icon,
                 contentDescription = null,
                 modifier = Modifier.size(ButtonSize / 2),
                 tint = ColorPalette.black

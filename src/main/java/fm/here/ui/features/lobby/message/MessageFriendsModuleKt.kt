@@ -6,7 +6,7 @@ import com.slack.circuit.runtime.CircuitContext
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.data.immutableSetOf
 import fm.here.core.features.friends.FriendsRepository
 import fm.here.core.features.presence.OnlineStatusRepository
@@ -22,9 +22,9 @@ val MessageFriendsModule = module {
   // Koin passes the screen, navigator and context as parameters; the presenter's repositories come
   // from the authed scope.
   factory<Presenter<*>>(TypeQualifier(MessageFriendsScreen::class)) { (screen: MessageFriendsScreen, navigator: Navigator, context: CircuitContext) ->
-    val scope = authedScope
+    val scope = getAuthedScope()
     MessageFriendsPresenter(
-      getChatPickerPresenter(scope, navigator),
+      scope.getChatPickerPresenter(navigator),
       scope.get<FriendsRepository>(),
       scope.get<OnlineStatusRepository>(),
       scope.get<UserProfileRepository>(),
@@ -33,7 +33,7 @@ val MessageFriendsModule = module {
 
   factory<Ui<*>>(TypeQualifier(MessageFriendsScreen::class)) { (screen: MessageFriendsScreen, context: CircuitContext) ->
     // The authed scope is resolved even though the UI does not use it.
-    authedScope
+    getAuthedScope()
     MessageFriendsUi
   }
 
@@ -41,21 +41,21 @@ val MessageFriendsModule = module {
   // MessageFriendsScreen and CreateGroupScreen, and the outer navigator is passed as
   // rootNavigator.
   factory<Presenter<*>>(TypeQualifier(MessageFriendsSheet::class)) { (sheet: MessageFriendsSheet, navigator: Navigator, context: CircuitContext) ->
-    authedScope
+    getAuthedScope()
     SubNavHostPresenter(
-      rootScreen = MessageFriendsScreen(),
-      hostableScreens = immutableSetOf(
+      initialScreen = MessageFriendsScreen(),
+      allowedScreens = immutableSetOf(
         MessageFriendsScreen::class,
         CreateGroupScreen::class,
       ),
-      rootNavigator = navigator,
+      navigator = navigator,
     )
   }
 
   // This is keyed by the sheet type, so it pairs with the SubNavHostPresenter registered above
   // rather than with MessageFriendsUi.
   factory<Ui<*>>(TypeQualifier(MessageFriendsSheet::class)) { (sheet: MessageFriendsSheet, context: CircuitContext) ->
-    authedScope
+    getAuthedScope()
     SubNavHostUi
   }
 }

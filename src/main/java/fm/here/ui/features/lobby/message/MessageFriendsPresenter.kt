@@ -41,7 +41,7 @@ class MessageFriendsPresenter(
         }
         val friendIds by rememberStateFlowAsState {
             // A missing result is treated as having no friends.
-            friendsRepository.getFriendIds().mapState { friendIds ->
+            friendsRepository.friendIds.mapState { friendIds ->
                 friendIds.result ?: emptySet()
             }
         }
@@ -101,7 +101,7 @@ class MessageFriendsPresenter(
             chatPickerState,
             friends,
             selectedUserIds,
-            eventSink = eventSink
+            send = eventSink
         )
     }
 }

@@ -47,15 +47,18 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 
 import fm.here.base.util.select
+import fm.here.core.data.BoardId
+import fm.here.core.data.emptyImmutableMap
+import fm.here.core.data.emptyImmutableSet
 import fm.here.core.data.toImmutableList
 import fm.here.design.components.AlertDialog
 import fm.here.design.components.AlertDialogButton
 import fm.here.design.components.AlertDialogButtonStyle
 import fm.here.design.components.CircularProgressIndicator
-import fm.here.design.components.DropdownMenu
-import fm.here.design.components.DropdownMenuItem
 import fm.here.design.components.HorizontalDivider
 import fm.here.design.components.Icon
 import fm.here.design.components.IconButton
@@ -80,8 +83,8 @@ private val RoomTitleTextStyle = TextStyle(
 
 private val TileScrim = Brush.verticalGradient(
 	colors = listOf(
-		ColorPalette.DarkPurple.copy(alpha = 0f),
-		ColorPalette.DarkPurple.copy(alpha = 0.69f),
+		ColorPalette.darkPurple.copy(alpha = 0f),
+		ColorPalette.darkPurple.copy(alpha = 0.69f),
 	),
 )
 
@@ -114,7 +117,7 @@ private val TileScrim = Brush.verticalGradient(
 			modifier = Modifier
 				.then(
 					if (outlineSize > 0.dp) Modifier
-						.border(outlineSize, ColorPalette.HereEmerald, tileShape)
+						.border(outlineSize, ColorPalette.hereEmerald, tileShape)
 					else Modifier
 				)
 				.clip(tileShape),
@@ -133,8 +136,8 @@ private val TileScrim = Brush.verticalGradient(
 					modifier = Modifier.background(
 						Brush.radialGradient(
 							colors = listOf(
-								ColorPalette.FaintPurple,
-								ColorPalette.FaintPurple.copy(alpha = 0f),
+								ColorPalette.faintPurple,
+								ColorPalette.faintPurple.copy(alpha = 0f),
 							),
 						),
 					),
@@ -175,16 +178,15 @@ private val TileScrim = Brush.verticalGradient(
 				Box(
 					modifier = Modifier
 						.padding(10.dp)
-						.background(ColorPalette.HereEmerald, RoundedCornerShape(10.dp))
-						.border(1.dp, ColorPalette.LightEmerald, RoundedCornerShape(10.dp))
+						.background(ColorPalette.hereEmerald, RoundedCornerShape(10.dp))
+						.border(1.dp, ColorPalette.hereEmeraldBright, RoundedCornerShape(10.dp))
 						.padding(horizontal = 8.dp, vertical = 2.dp),
 					contentAlignment = Alignment.Center,
 				) {
-					Icon(
-						painter = Icons.activeRoomIndicator,
-						tint = ColorPalette.HereOffWhite,
-						contentDescription = stringResource(R.string
-							.lobby_rooms_active_room_indicator_content_description),
+					Text(
+						stringResource(R.string.lobby_rooms_active_now),
+						color = ColorPalette.hereOffWhite,
+						fontSize = 12.sp,
 					)
 				}
 			}
@@ -209,9 +211,9 @@ private val TileScrim = Brush.verticalGradient(
 				text = stringResource(R.string.lobby_rooms_share_room_link),
 				onClick = {
 					send(Rooms.Event.OnShareClick(
-						id = room.id,
-						alias = room.urlAlias,
-						name = room.title,
+						roomId = room.id,
+						roomAlias = room.urlAlias,
+						roomTitle = room.title,
 					))
 				},
 			)
@@ -229,9 +231,9 @@ private val TileScrim = Brush.verticalGradient(
 					onClick = { send(Rooms.Event.UnmuteRoom(room.id)) },
 				)
 			}
-			HorizontalDivider(color = ColorPalette.FaintBlack)
+			HorizontalDivider(color = ColorPalette.faintBlack)
 			// Destructive entries are tinted red through the content colour rather than per item.
-			CompositionLocalProvider(LocalContentColor provides ColorPalette.HereRed) {
+			CompositionLocalProvider(LocalContentColor provides ColorPalette.hereRed) {
 				// Owners can only delete the room and everyone else can only leave it, so an owner
 				// is never offered leave.
 				if (room.userIsOwner) {
@@ -368,7 +370,7 @@ private fun DeleteConfirmationDialogPreview() {
 			// Only users picked by present are shown, each copied with its status cleared.
 			UserAvatarStack(
 				users = roomTileState.users.select(roomTileState.present)
-					.map { it.copy(status = null) }
+					.map { it.copy(onlineStatus = null) }
 					.toImmutableList(),
 				modifier = Modifier.height(58.dp),
 				borderWidth = 2.dp,
@@ -424,21 +426,14 @@ fun RoomTilePreview() {
 		Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
 			var roomTileState by remember { mutableStateOf(RoomTileState(
 				title = "room",
-				present = emptySet(),
-				users = emptyMap(),
-				active = emptyList(),
+				present = emptyImmutableSet(),
+				users = emptyImmutableMap(),
 				cameraCount = 0,
-				id = 1uL,
-				inRoom = null,
-				localUser = null,
-				filters = emptyList(),
+				id = BoardId("1"),
 				backgroundUrl = null,
 				urlAlias = null,
 				backgroundColor = null,
 				pushEnabled = true,
-				maxRoomMembers = UInt.MAX_VALUE,
-				updatedAtSequence = 0u,
-				roomType = RoomType.Standard,
 				userIsOwner = true,
 			)) }
 			var inProgress by remember { mutableStateOf(false) }

@@ -82,7 +82,7 @@ object RoomTileComposableSingletons {
    */
   internal val `lambda$114382948`: @Composable () -> Unit =
     {
-      Icon(Icons.MoreVert, contentDescription = null)
+      Icon(Icons.moreVert, contentDescription = null)
     }
 
   // Sample tiles: a crowded room, a muted room and an empty room.
@@ -113,8 +113,7 @@ object RoomTileComposableSingletons {
               userId to
                 UserSummary.EMPTY.copy(
                   id = userId,
-                  presenceColor = PresenceColor.entries.let { it[index % it.size] }.toColor(),
-                  remoteUserProfile = userId.takeIf { it.value.length == 1 },
+                  defaultColor = PresenceColor.entries.let { it[index % it.size] }.toColor(),
                 )
             }.toImmutableMap(),
             false,
@@ -127,10 +126,10 @@ object RoomTileComposableSingletons {
 
         RoomTile(
           RoomTileState.EMPTY.copy(
-            boardId = BoardId("2"),
-            name = "Muted Room",
-            color = ColorPalette.run { white },
-            isMuted = false,
+            id = BoardId("2"),
+            title = "Muted Room",
+            backgroundColor = ColorPalette.run { white },
+            pushEnabled = true,
           ),
           false,
           {},
@@ -138,8 +137,8 @@ object RoomTileComposableSingletons {
 
         RoomTile(
           RoomTileState.EMPTY.copy(
-            boardId = BoardId("2"),
-            name = "Empty Room :(",
+            id = BoardId("2"),
+            title = "Empty Room :(",
           ),
           true,
           {},

@@ -4,7 +4,7 @@ import com.slack.circuit.runtime.CircuitContext
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.ui.Ui
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.analytics.Analytics
 import fm.here.core.data.immutableSetOf
 import fm.here.core.deeplink.Deeplinks
@@ -28,7 +28,7 @@ import org.koin.dsl.module
 val RoomsModule = module {
   // Dependencies are resolved from the authenticated scope.
   factory<Presenter<*>>(TypeQualifier(RoomsScreen::class)) { (screen: RoomsScreen, nav: Navigator, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       // A new presenter is built on every call, using the caller's navigator rather than one from
       // Koin.
       RoomsPresenter(
@@ -40,18 +40,18 @@ val RoomsModule = module {
         roomPresenceRepository = get<RoomPresenceRepository>(),
         roomRepository = get<RoomRepository>(),
         userId = get(),
-        profileRepository = get<UserProfileRepository>(),
+        userProfileRepository = get<UserProfileRepository>(),
       )
     }
   }
   // UI factories take no Navigator, so callers pass only two parameters here.
   factory<Ui<*>>(TypeQualifier(RoomsScreen::class)) { (screen: RoomsScreen, context: CircuitContext) ->
-    with(authedScope) { RoomsUi }
+    with(getAuthedScope()) { RoomsUi }
   }
   // Bottom-sheet root: a sub-navigation host over the rooms grid and the
   // room-creation screens.
   factory<Presenter<*>>(TypeQualifier(RoomsSheet::class)) { (sheet: RoomsSheet, nav: Navigator, context: CircuitContext) ->
-    with(authedScope) {
+    with(getAuthedScope()) {
       // RoomsScreen() is passed first and also appears in the class set.
       SubNavHostPresenter(
         RoomsScreen(),
@@ -66,6 +66,6 @@ val RoomsModule = module {
     }
   }
   factory<Ui<*>>(TypeQualifier(RoomsSheet::class)) { (sheet: RoomsSheet, context: CircuitContext) ->
-    with(authedScope) { SubNavHostUi }
+    with(getAuthedScope()) { SubNavHostUi }
   }
 }

@@ -110,7 +110,7 @@ class RoomsPresenter(
     }
 
     val hasFriends: Boolean? by rememberStateFlowAsState {
-      friendsRepository.getFriendIds()
+      friendsRepository.friendIds
         .mapState { it.result?.isNotEmpty() }
     }
 
@@ -141,8 +141,8 @@ class RoomsPresenter(
           }
 
           RoomsData(
-            filteredRooms = filteredRooms,
-            isEmptySearch = !searchQuery.isNullOrBlank() && filteredRooms.isEmpty()
+            toShow = filteredRooms,
+            showNoResults = !searchQuery.isNullOrBlank() && filteredRooms.isEmpty()
           )
         }
       }
@@ -165,14 +165,14 @@ class RoomsPresenter(
         is OnShareClick -> {
           // The room alias is preferred over the raw room id when building the share link.
           val deeplinkUrl = deeplinks.formatUrl(
-            Deeplink.Authed.RoomDeeplink(RoomIdOrAlias(event.roomAlias ?: event.roomId.value), null)
+            Deeplink.Authed.RoomDeeplink(RoomIdOrAlias(event.roomAlias ?: event.roomId.token))
           ).toString()
 
           val subject = event.roomTitle?.let {
             resources.getString(R.string.room_invitation_subject_fmt, it)
           } ?: resources.getString(R.string.room_invitation_subject_default)
 
-          navigator.launchTextShareChooser(url = deeplinkUrl, subject = subject)
+          navigator.launchTextShareChooser(message = deeplinkUrl, subject = subject)
         }
         is OnNewSearchQuery -> {
           currentSearchQuery.value = event.query
@@ -181,13 +181,13 @@ class RoomsPresenter(
           presentHandleQuickAction(scope, quickActionsInProgress, currentError, event.roomId) {
             // The analytics event is sent before the request, whatever the request returns.
             analytics.roomNotificationsSet(true)
-            roomRepository.setNotifications(event.roomId, userId, true)
+            roomRepository.setNotifications(event.roomId, userId.token, true)
           }
         }
         is UnmuteRoom -> {
           presentHandleQuickAction(scope, quickActionsInProgress, currentError, event.roomId) {
             analytics.roomNotificationsSet(false)
-            roomRepository.setNotifications(event.roomId, userId, false)
+            roomRepository.setNotifications(event.roomId, userId.token, false)
           }
         }
         is LeaveRoom -> presentHandleQuickAction(
@@ -210,16 +210,16 @@ class RoomsPresenter(
     }
 
     return State(
-      roomsData = roomTiles,
+      roomTiles = roomTiles,
       users = users,
       quickActionsInProgress = quickActionsInProgress.toImmutableSet(),
-      currentError = currentError.value,
-      eventSink = eventSink
+      error = currentError.value,
+      send = eventSink
     )
   }
 
   // Marks the room as busy while the work runs and reports a quick-action error if it fails.
-  private fun <DataType> presentHandleQuickAction(
+  private fun <DataType : Any> presentHandleQuickAction(
     scope: CoroutineScope,
     quickActionsInProgress: SnapshotStateList<BoardId>,
     currentError: MutableState<Error?>,
@@ -258,18 +258,18 @@ class RoomsPresenter(
       userId: UserId
     ): RoomTileState =
       RoomTileState(
-        roomId = summary.roomId,
+        id = summary.roomId,
         title = summary.title,
         urlAlias = summary.urlAlias,
         backgroundColor = summary.backgroundColor,
-        imageUrl = summary.backgroundUrl ?: summary.templateImageUrl,
+        backgroundUrl = summary.backgroundUrl ?: summary.templateImageUrl,
         present = present[summary.roomId]
           .orEmpty()
           .map { it.id }
           .toImmutableSet(),
         users = users,
-        pushSubscribed = summary.pushEnabled,
-        creator = summary.creatorId?.let { it == userId } ?: false
+        pushEnabled = summary.pushEnabled,
+        userIsOwner = summary.creatorId?.let { it == userId } ?: false
       )
   }
 }

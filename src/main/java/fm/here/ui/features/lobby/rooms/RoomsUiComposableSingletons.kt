@@ -14,11 +14,11 @@ import fm.here.design.theme.Icons
 object RoomsUiComposableSingletons {
   internal val `lambda$1717730377`: @Composable () -> Unit =
     {
-      Icon(Icons.Search, contentDescription = null)
+      Icon(Icons.search, contentDescription = null)
     }
   internal val `lambda$-185772462`: @Composable () -> Unit =
     {
-      Icon(Icons.Add, contentDescription = null)
+      Icon(Icons.add, contentDescription = null)
     }
   /**
    * Empty full-width box; it takes a grid cell but draws nothing.

@@ -2,12 +2,19 @@ package fm.here.ui.features.mediaviewer.video
 
 import android.net.Uri
 import android.view.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import fm.here.base.coroutines.tickerFlow
 import fm.here.media.mediaplayer.MediaPlaybackState
 import fm.here.media.mediaplayer.VideoPlayer
@@ -48,7 +55,7 @@ class VideoState(
             }
             .launchIn(coroutineScope)
 
-        snapshotFlow { mediaPlayerState.isPrepared() }
+        snapshotFlow { mediaPlayerState.isPrepared }
             .filter { it }
             .onEach {
                 // The duration is read each time the player turns prepared, not polled.
@@ -104,7 +111,7 @@ class VideoState(
     }
 
     fun onSurfaceReady(surface: Surface) {
-        videoPlayer.surface = surface
+        videoPlayer.setSurface(surface)
     }
 
     fun togglePlayback() {
@@ -126,7 +133,7 @@ class VideoState(
 
     fun toggleLooping() {
         isLooping = !isLooping
-        videoPlayer.setReplay(isLooping)
+        videoPlayer.replay = isLooping
     }
 
     fun onSeeking(seekPosition: Float) {
@@ -156,4 +163,33 @@ class VideoState(
             videoPlayer.pause()
         }
     }
+}
+
+@Composable
+fun rememberVideoState(videoUri: Uri): VideoState {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val videoPlayer = remember { VideoPlayer(context) }
+
+    // Built once per composition; a later videoUri does not rebuild it.
+    val videoState = remember {
+        VideoState(
+            videoPlayer,
+            videoUri,
+            scope,
+        )
+    }
+
+    LifecycleEventEffect(Lifecycle.Event.ON_START) { videoState.onLifecycleStart() }
+    LifecycleEventEffect(Lifecycle.Event.ON_STOP) { videoState.onLifecycleStop() }
+
+    // The player closes only when this call leaves composition; ON_STOP does not close it, so
+    // ON_START resumes the same player.
+    DisposableEffect(Unit) {
+        onDispose {
+            videoPlayer.close()
+        }
+    }
+
+    return videoState
 }

@@ -134,7 +134,7 @@ fun VideoViewer(
                     CircleButton(
                         onClick = state::toggleAudio,
                         modifier = Modifier.align(Alignment.TopEnd),
-                        containerColor = ColorPalette.white,
+                        backgroundColor = ColorPalette.white,
                         contentPadding = PaddingValues(8.dp),
                     ) {
                         Icon(
@@ -147,7 +147,7 @@ fun VideoViewer(
                     CircleButton(
                         onClick = state::togglePlayback,
                         modifier = Modifier.align(Alignment.Center),
-                        containerColor = ColorPalette.halfBlack,
+                        backgroundColor = ColorPalette.halfBlack,
                     ) {
                         Icon(
                             painter = if (state.isPlaying) Icons.pause else Icons.play,
@@ -204,7 +204,7 @@ fun VideoViewer(
                                 Text(
                                     text = dateTimeFormatter.formatElapsedTime(
                                         state.videoDuration,
-                                        isNegative = true,
+                                        roundUp = true,
                                     ),
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.W500,

@@ -68,7 +68,7 @@ class AvatarPage(
 }
 
 @Composable
-private fun AvatarPageContent(
+internal fun AvatarPageContent(
     userId: UserId,
     avatarImage: Uri?,
     defaultColor: Color,
@@ -81,15 +81,15 @@ private fun AvatarPageContent(
         contentAlignment = Alignment.TopStart,
     ) {
         UserAvatar(
-            user = UserSummary(
+            user = UserSummary.EMPTY.copy(
                 id = userId,
                 defaultColor = defaultColor,
-                profileName = displayName,
-                profileAvatar = avatarImage?.toDesign(MediaSource.AssetType.AvatarAsset),
+                displayName = displayName,
+                avatar = avatarImage?.toDesign(MediaSource.AssetType.AvatarAsset),
             ),
             modifier = Modifier.matchParentSize(),
-            strokeWidth = 10.dp,
-            strokeColor = ColorPalette.White,
+            borderWidth = 10.dp,
+            borderColor = ColorPalette.white,
         )
 
         EditButton(

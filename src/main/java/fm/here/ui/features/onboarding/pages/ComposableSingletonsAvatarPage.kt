@@ -2,6 +2,7 @@ package fm.here.ui.features.onboarding.pages
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
 import fm.here.base.data.UserId
 
 /**
@@ -10,10 +11,10 @@ import fm.here.base.data.UserId
 @kotlin.jvm.JvmField
 val lambda408107536: @Composable () -> Unit = {
     AvatarPageContent(
-        avatarUrl = UserId.EMPTY,
+        userId = UserId.EMPTY,
+        avatarImage = null,
+        defaultColor = Color.Unspecified,
         displayName = null,
-        displayUsername = null,
-        pendingUri = null,
-        onPickAvatar = remember { {} },
+        onEditClick = remember { {} },
     )
 }

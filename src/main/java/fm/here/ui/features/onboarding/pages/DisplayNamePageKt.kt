@@ -17,7 +17,7 @@ import fm.here.ui.R
 // Title-case for names; the Done action submits.
 private val DisplayNameKeyboardOptions = KeyboardOptions.Default.copy(
     capitalization = KeyboardCapitalization.Words,
-    autoCorrect = false,
+    autoCorrectEnabled = false,
     imeAction = ImeAction.Done,
 )
 
@@ -34,7 +34,7 @@ internal fun DisplayNamePageContent(
     // maxLength and the error check below share the 130 limit, so change them together.
     TextField(
         value = displayName,
-        onChange = onChange,
+        onValueChange = onChange,
         label = stringResource(R.string.profile_label_name),
         keyboardOptions = DisplayNameKeyboardOptions,
         keyboardActions = KeyboardActions(onDone = { onDone() }),
@@ -47,7 +47,7 @@ internal fun DisplayNamePageContent(
                 TextFieldStatus.Error(stringResource(R.string.profile_edit_name_too_long))
             else -> TextFieldStatus.Default
         },
-        maxLength = 130,
+        limit = 130,
     )
 }
 

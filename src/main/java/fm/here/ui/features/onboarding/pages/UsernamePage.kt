@@ -23,7 +23,7 @@ internal class UsernamePage(
      * checks the same rule.
      */
     override val canContinue: Boolean
-        get() = username.isValid()
+        get() = username.isValid
 
     /**
      * Starts as an empty Unchanged value until the first update copies in the onboarding state.

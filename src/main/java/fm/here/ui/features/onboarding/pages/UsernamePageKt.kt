@@ -25,7 +25,7 @@ fun UsernamePageContent(
     // generic message when it carries none.
     TextField(
         value = username.value,
-        onChange = onChange,
+        onValueChange = onChange,
         label = stringResource(R.string.profile_label_username),
         status = when (username) {
             is Username.Checking -> TextFieldStatus.Default

@@ -79,9 +79,9 @@ private fun CallButton(
 ) {
     // Both whens are expressions, so each new CallState value needs a colour and a label here.
     val color = when (callState) {
-        CallState.Callable -> ColorPalette.FaintWhite
-        CallState.Calling -> ColorPalette.HereGreen
-        CallState.CallFailed -> ColorPalette.HereRed
+        CallState.Callable -> ColorPalette.faintWhite
+        CallState.Calling -> ColorPalette.hereGreen
+        CallState.CallFailed -> ColorPalette.hereRed
     }
     val text = when (callState) {
         CallState.Callable -> stringResource(R.string.room_call)
@@ -124,7 +124,7 @@ private fun CallButton(
                 .widthIn(min = 70.dp)
                 .heightIn(min = 40.dp),
             backgroundColor = color,
-            contentColor = ColorPalette.White
+            contentColor = ColorPalette.white
         ) {
             // One line keeps every label within the 40dp minimum height.
             Text(

@@ -1,5 +1,6 @@
 package fm.here.ui.features.room.call
 
+import fm.here.core.data.BoardId
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -38,7 +39,7 @@ class RoomCallPresenter(
   private val chatRepository: ChatRepository,
   private val friendsRepository: FriendsRepository,
   private val onlineStatusRepository: OnlineStatusRepository,
-  private val roomId: String,
+  private val roomId: BoardId,
   private val roomMemberRepository: RoomMemberRepository,
   private val roomPresenceRepository: RoomPresenceRepository,
   private val userProfileRepository: UserProfileRepository,
@@ -50,7 +51,7 @@ class RoomCallPresenter(
     var query by remember { mutableStateOf("") }
 
     val friendIds by rememberStateFlowAsState {
-      friendsRepository.getFriendIds().mapState { it.result.orEmpty() }
+      friendsRepository.friendIds.mapState { it.result.orEmpty() }
     }
     val members by rememberStateFlowAsState {
       roomMemberRepository.observe(roomId).mapState {
@@ -115,10 +116,10 @@ class RoomCallPresenter(
 
     return RoomCall.State(
       roomId = roomId,
-      notPresentFriends = notPresentFriends,
+      friends = notPresentFriends,
       pendingCalls = pendingCalls.toImmutableSet(),
       failedCalls = failedCalls.toImmutableSet(),
-      eventSink = { event ->
+      send = { event ->
         when (event) {
           is RoomCall.Event.OnCallFriendClick -> {
             // The launch runs in the composition's scope and is cancelled when the presenter
@@ -130,19 +131,19 @@ class RoomCallPresenter(
 
               val result = chatRepository.sendDm(
                 userId = event.userId,
-                localMessage = PendingMessageId.new(),
-                content = MessageContent.Invite(roomId = roomId),
+                pendingMessageId = PendingMessageId.new(),
+                message = MessageContent.Invite(roomId = roomId),
               )
 
               result.onSuccess { (chatId, _) ->
                 analytics.chatMessageSent(
                   source = Analytics.ChatMessageSentSource.OTHER,
-                  chatId = chatId,
-                  type = setOf(Analytics.ChatMessageType.INVITE),
+                  chatId = chatId.token,
+                  types = setOf(Analytics.ChatMessageType.INVITE),
                   inviteSource = Analytics.InviteSource.ROOM_FRIENDS_SHEET,
-                  chatRequestType = null,
-                  presetId = null,
-                  participantCount = present.size,
+                  mediaDuration = null,
+                  memberCount = members.size,
+                  onlineMemberCount = present.size,
                 )
               }
 

@@ -1,16 +1,24 @@
 package fm.here.ui.features.room.canvas
 
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.dp
 import fm.here.base.data.degrees
 import fm.here.base.util.nextFloat
 import fm.here.base.util.nextLong
 import fm.here.design.particles.ParticleSpawner
 import fm.here.design.particles.ParticleSpawner.SpawnScope
 import fm.here.design.particles.Wave
+import fm.here.design.theme.PreviewSurface
 import fm.here.ui.features.room.canvas.state.EmojiReactionPainter
 import fm.here.uibase.data.PxDensity
 import fm.here.uibase.util.Offset
@@ -22,9 +30,9 @@ import kotlin.math.ceil
 import kotlin.random.Random
 import kotlin.ranges.ClosedRange
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class RainingParticlesSpawner(
@@ -107,6 +115,42 @@ class RainingParticlesSpawner(
             scale = random.nextFloat(scale),
             velocity = velocity,
             wave = wave,
+        )
+    }
+}
+
+/**
+ * The text measurer is remembered once and captured by the spawner, so one measurer serves every
+ * particle.
+ */
+@Composable
+fun rememberOutsideReactionParticleSpawner() = with(rememberTextMeasurer()) {
+    // No keys are given, so the spawner is built once per composition and keeps its first settings
+    // across recompositions.
+    remember {
+        RainingParticlesSpawner(
+            spawnBasePos = DpOffset(x = 0.dp, y = 20.dp),
+            lifespanMsRange = 2_000..4_000L,
+            maxCreationDegreesSpread = 50,
+            radiusMultiplerRange = 0.75f..1.25f,
+            textMeasurer = this@with,
+            maxParticles = 10L,
+            scaleRange = 140.dp..180.dp,
+            wave = Wave(xOffset = DpOffset(x = 40.dp, y = 0.dp), amplitude = 0.2f)
+        )
+    }
+}
+
+@Preview
+@Composable
+private fun RainingParticlesPreview() {
+    PreviewSurface {
+        val reactionSpawner = rememberOutsideReactionParticleSpawner()
+
+        FloatingParticle(
+            reactionSpawner,
+            modifier = Modifier
+                .fillMaxSize()
         )
     }
 }

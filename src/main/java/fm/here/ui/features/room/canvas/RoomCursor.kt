@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.sp
 import fm.here.base.data.degrees
 import fm.here.core.data.Bp
 import fm.here.core.data.BpOffset
+import fm.here.core.data.bp
 import fm.here.core.data.BpSize
 import fm.here.design.components.Text
 import fm.here.design.theme.ColorPalette
@@ -134,7 +135,7 @@ fun RoomCursorPreview() {
     PreviewSurface(padding = 8.dp) {
         val viewportState = rememberBoardViewportState()
         RoomCursor(
-            RoomCursorState(ColorPalette.purple1, 0L, BpOffset.Zero, "User1"),
+            RoomCursorState(ColorPalette.herePurple, "User1", BpOffset.Zero),
             viewportState,
             onRemove = {},
         )
@@ -142,6 +143,6 @@ fun RoomCursorPreview() {
 }
 
 @VisibleForTesting
-internal val MaxSize = BpSize(200.Bp, 38.Bp)
+internal val MaxSize = BpSize(200.bp, 38.bp)
 
 internal val CursorOffsetAnimationSpec = tween<BpOffset>(durationMillis = 50, easing = LinearEasing)

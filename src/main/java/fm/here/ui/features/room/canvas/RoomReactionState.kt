@@ -30,7 +30,7 @@ class RoomReactionState(
         private const val TotalDurationMillis = 4000  // in ms
 
         private val AlphaAnimation = TargetBasedAnimation<Float, AnimationVector1D>(
-            animation = keyframes {
+            animationSpec = keyframes {
                 durationMillis = TotalDurationMillis
                 1f at 0
                 // Fully opaque until 80.percentOf(4000) = 3200 ms, then fades to 0 over the last
@@ -44,7 +44,7 @@ class RoomReactionState(
         )
 
         private val ScaleAnimation = TargetBasedAnimation<Float, AnimationVector1D>(
-            animation = keyframes {
+            animationSpec = keyframes {
                 // Only the first 200 ms pop in; after that the value stays at the target 1f for
                 // the rest of the timeline.
                 durationMillis = 200
@@ -63,7 +63,7 @@ class RoomReactionState(
          * Sways 0 to 30 bp and back every 3000 ms for as long as the clock runs.
          */
         private val TranslationXAnimation = TargetBasedAnimation<Bp, AnimationVector1D>(
-            animation = infiniteRepeatable(
+            animationSpec = infiniteRepeatable(
                 animation = tween(
                     durationMillis = 1500,
                     easing = EaseInOut,
@@ -79,7 +79,7 @@ class RoomReactionState(
          * Moves steadily at -75 bp per second, reaching -300 bp at 4000 ms.
          */
         private val TranslationYAnimation = TargetBasedAnimation<Bp, AnimationVector1D>(
-            animation = tween(
+            animationSpec = tween(
                 durationMillis = TotalDurationMillis,
                 easing = LinearEasing
             ),

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import fm.here.core.data.UserId
+import fm.here.base.data.UserId
 import fm.here.core.data.toUri
 import fm.here.core.features.room.data.FeedItem
 import fm.here.design.components.Text
@@ -60,17 +60,17 @@ fun FeedItem(
     ChatMessageLayout(
         avatar = {
             UserAvatar(
-                user = user,
+                user = user ?: UserSummary.EMPTY,
                 modifier = Modifier.clickable { onAvatarClick() },
             )
         },
-        title = if (item !is FeedItem.System) {
+        displayName = if (item !is FeedItem.System) {
             // System items pass a null title, so no name row is shown; other items fall back to an
             // empty name when the user is unknown.
             user?.displayName ?: ""
         } else null,
         timestamp = item.createdAt?.let { LocalDateTimeFormatter.current.feedTimestamp(it) } ?: "",
-        contentAlignment = messageAlignment,
+        alignment = messageAlignment,
         reactions = {
             item.reactions.forEach {
                 Reaction(
@@ -90,30 +90,28 @@ fun FeedItem(
         when (item) {
             is FeedItem.Text -> {
                 ChatText(
-                    content = item.text ?: "",
-                    background = item.style?.background,
-                    color = item.style?.content,
-                    fontWeight = null,
+                    text = item.text ?: "",
+                    backgroundColor = item.style?.background,
+                    contentColor = item.style?.content,
                     fontFamily = item.style?.fontFamily,
                     shape = bubbleShape,
-                    fontSize = item.style?.fontSize?.toCompose(),
-                    onClick = null,
+                    fontSize = item.style?.fontSize?.spValue?.sp,
                 )
             }
 
             is FeedItem.System -> ChatSystemMessage(
-                content = item.text,
-                userName = user?.displayName,
+                message = item.text.orEmpty(),
+                displayName = user?.displayName,
             )
 
             is FeedItem.Image -> ChatImage(
-                data = item.url?.toUri(),
+                sourceUrl = item.url?.toUri(),
                 modifier = Modifier.clip(bubbleShape),
             )
 
             is FeedItem.OutsideReaction -> ChatSystemMessage(
-                content = "has sent ${item.text} to this room!",
-                userName = user?.displayName,
+                message = "has sent ${item.text} to this room!",
+                displayName = user?.displayName,
             )
             
             is FeedItem.Unknown -> Text(
@@ -130,13 +128,10 @@ fun FeedItem(
 fun FeedItemPreview() {
     PreviewSurface(padding = 8.dp) {
         FeedItem(
-            item = aFeedItem(),
-            user = UserSummary(
+            item = FeedItem.Text.EMPTY.copy(text = "Hello"),
+            user = UserSummary.EMPTY.copy(
                 id = UserId("@preview-user:chat.example"),
-                name = "Preview User",
-                bio = null,
-                pronouns = "she/her",
-                image = null,
+                displayName = "Preview User",
             ),
             isOwn = false,
             onAvatarClick = {},

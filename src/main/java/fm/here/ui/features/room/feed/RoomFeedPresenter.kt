@@ -19,7 +19,7 @@ import com.slack.circuit.runtime.GoToNavigator
 import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.base.coroutines.mapState
-import fm.here.base.data.RoomId
+import fm.here.core.data.BoardId
 import fm.here.base.data.UserId
 import fm.here.core.analytics.Analytics
 import fm.here.core.config.FeatureFlags
@@ -66,7 +66,7 @@ class RoomFeedPresenter(
     private val roomRepository: RoomRepository,
     private val soundEffects: Config.SoundEffects,
     val soundPlayer: SoundPlayer,
-    val roomId: RoomId,
+    val roomId: BoardId,
     val userId: UserId,
     private val userProfileRepository: UserProfileRepository,
 ) : Presenter<RoomFeed.State> {

@@ -53,8 +53,8 @@ fun MembersBottomButtonsLandscape(
         // 360dp row it gets 360 − 16 − 52 = 292dp.
         Button(
             onClick = onShareInviteClick,
-            textColor = ColorPalette.White,
-            backgroundColor = ColorPalette.HerePurple,
+            textColor = ColorPalette.white,
+            backgroundColor = ColorPalette.herePurple,
             modifier = Modifier.weight(1f)
         ) {
             Text(text = "Share Invite")
@@ -67,8 +67,8 @@ fun MembersBottomButtonsLandscape(
         // Icon-only square button
         Button(
             onClick = onCallFriendsClick,
-            backgroundColor = ColorPalette.FaintWhite,
-            textColor = ColorPalette.White,
+            backgroundColor = ColorPalette.faintWhite,
+            textColor = ColorPalette.white,
             modifier = Modifier.size(52.dp),
             horizontalPadding = 0.dp,
         ) {
@@ -76,7 +76,7 @@ fun MembersBottomButtonsLandscape(
             Icon(
                 painter = painterResource(R.drawable.call_friends),
                 contentDescription = "Call friends button",
-                tint = ColorPalette.White,
+                tint = ColorPalette.white,
             )
         }
     }
@@ -98,14 +98,14 @@ fun MembersBottomButtonsPortrait(
     ) {
         Button(
             onClick = onCallFriendsClick,
-            backgroundColor = ColorPalette.FaintWhite,
-            textColor = ColorPalette.White,
+            backgroundColor = ColorPalette.faintWhite,
+            textColor = ColorPalette.white,
             modifier = Modifier.fillMaxWidth(),
         ) {
             Icon(
                 painter = painterResource(R.drawable.call_friends),
                 contentDescription = "Call friends button",
-                tint = ColorPalette.White,
+                tint = ColorPalette.white,
             )
             Text(text = "Call Friends")
         }
@@ -115,8 +115,8 @@ fun MembersBottomButtonsPortrait(
 
         Button(
             onClick = onShareInviteClick,
-            textColor = ColorPalette.White,
-            backgroundColor = ColorPalette.HerePurple,
+            textColor = ColorPalette.white,
+            backgroundColor = ColorPalette.herePurple,
             modifier = Modifier.fillMaxWidth()
         ) {
             Text(text = "Share Invite")

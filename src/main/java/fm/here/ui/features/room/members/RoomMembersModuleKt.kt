@@ -30,9 +30,9 @@ public val RoomMembersModule: Module = module {
     factory<Presenter<*>>(TypeQualifier(RoomMembersSheet::class)) {
         // Parameters are read by position, so callers must pass them as screen, navigator,
         // context, in that order.
-        val screen = it.elementAt<RoomMembersSheet>(0)
-        val navigator = it.elementAt<Navigator>(1)
-        val context = it.elementAt<CircuitContext>(2)
+        val screen = it.get<RoomMembersSheet>(0)
+        val navigator = it.get<Navigator>(1)
+        val context = it.get<CircuitContext>(2)
         // All dependencies come from the in-room scope, resolved once per presenter
         val scope = inroomScope
         RoomMembersPresenter(
@@ -40,31 +40,31 @@ public val RoomMembersModule: Module = module {
             deeplinks = scope.get<Deeplinks>(),
             friendsRepository = scope.get<FriendsRepository>(),
             resources = scope.get<Resources>(),
-            roomId = scope.get<BoardId>().value,
+            roomId = scope.get<BoardId>(),
             roomMemberRepository = scope.get<RoomMemberRepository>(),
             roomPresenceRepository = scope.get<RoomPresenceRepository>(),
             roomRepository = scope.get<RoomRepository>(),
             chatRepository = scope.get<ChatRepository>(),
             userProfileRepository = scope.get<UserProfileRepository>(),
-            currentUserId = scope.get<UserId>().value,
+            userId = scope.get<UserId>(),
             waitlistPresenter =
             RoomWaitlistPresenter(
                 analytics = scope.get<Analytics>(),
                 friendsRepository = scope.get<FriendsRepository>(),
                 navigator = navigator,
-                roomId = scope.get<BoardId>().value,
+                roomId = scope.get<BoardId>(),
                 roomMemberRepository = scope.get<RoomMemberRepository>(),
                 roomWaitlistRepository = scope.get<RoomWaitlistRepository>(),
-                currentUserId = scope.get<UserId>().value,
+                userId = scope.get<UserId>(),
                 userProfileRepository = scope.get<UserProfileRepository>(),
             ),
             navigator = navigator,
         )
     }
     factory<Ui<*>>(TypeQualifier(RoomMembersSheet::class)) {
-        val screen = it.elementAt<RoomMembersSheet>(0)
+        val screen = it.get<RoomMembersSheet>(0)
         // The UI takes only screen and context, so context sits at index 1 here, not 2.
-        val context = it.elementAt<CircuitContext>(1)
+        val context = it.get<CircuitContext>(1)
         // The in-room scope is read here as well, even though the UI needs nothing from it
         inroomScope
         RoomMembersUi

@@ -16,7 +16,7 @@ import fm.here.base.coroutines.DerivedStateFlow
 import fm.here.base.coroutines.mapState
 import fm.here.base.data.UserId
 import fm.here.core.analytics.Analytics
-import fm.here.core.data.RoomId
+import fm.here.core.data.BoardId
 import fm.here.core.data.RoomIdOrAlias
 import fm.here.core.data.orEmpty
 import fm.here.core.data.toImmutableList
@@ -58,7 +58,7 @@ class RoomMembersPresenter(
     private val deeplinks: Deeplinks,
     private val friendsRepository: FriendsRepository,
     private val resources: Resources,
-    private val roomId: RoomId,
+    private val roomId: BoardId,
     private val roomMemberRepository: RoomMemberRepository,
     private val roomPresenceRepository: RoomPresenceRepository,
     private val roomRepository: RoomRepository,
@@ -101,7 +101,7 @@ class RoomMembersPresenter(
                 compareBy(String.CASE_INSENSITIVE_ORDER) { id: UserId ->
                     profiles.value[id]?.run { displayName ?: username }.orEmpty()
                 }
-                    .thenBy { it.value },
+                    .thenBy { it.token },
             )
         val banned by
             remember {
@@ -152,8 +152,8 @@ class RoomMembersPresenter(
                 // Both merge pending and sent requests into one set, so a user in either shows as
                 // Sent.
                 DerivedStateFlow(
-                    reader = { combinedFlow.flatMap { it.value.result.orEmpty() }.toImmutableSet() },
-                    flow =
+                    getter = { combinedFlow.flatMap { it.value.result.orEmpty() }.toImmutableSet() },
+                    derivedFlow =
                         combine(combinedFlow) { items ->
                             items.flatMap { it.result.orEmpty() }.toImmutableSet()
                         },
@@ -211,8 +211,8 @@ class RoomMembersPresenter(
                                 val result =
                                     chatRepository.sendDm(
                                         userId = event.userId,
-                                        idempotencyKey = PendingMessageId.new(),
-                                        content = firstMessage,
+                                        pendingMessageId = PendingMessageId.new(),
+                                        message = firstMessage,
                                     )
                                 if (result.isSuccess) {
                                     // Only reached after the isSuccess check, so getOrThrow
@@ -220,7 +220,7 @@ class RoomMembersPresenter(
                                     val (chatId, _) = result.getOrThrow()
                                     analytics.chatMessageSent(
                                         Analytics.ChatMessageSentSource.OTHER,
-                                        chatId,
+                                        chatId.token,
                                         setOf(Analytics.ChatMessageType.INVITE),
                                         Analytics.InviteSource.ROOM_MEMBERS_SHEET,
                                         null,
@@ -237,12 +237,12 @@ class RoomMembersPresenter(
                             val room = roomState.value
                             val shareUrl =
                                 deeplinks.formatUrl(
-                                    Deeplink.Authed.RoomDeeplink(RoomIdOrAlias(room?.urlAlias ?: roomId.value)),
+                                    Deeplink.Authed.RoomDeeplink(RoomIdOrAlias(room?.urlAlias ?: roomId.token)),
                                 )
                             val shareTitle =
                                 room?.title?.let { resources.getString(R.string.room_invitation_subject_fmt, it) }
                                     ?: resources.getString(R.string.room_invitation_subject_default)
-                            navigator.launchTextShareChooser(url = shareUrl.toString(), title = shareTitle)
+                            navigator.launchTextShareChooser(message = shareUrl.toString(), subject = shareTitle)
                             // Closes this sheet once the share chooser is launched.
                             navigator.pop()
                         }
@@ -282,10 +282,10 @@ class RoomMembersPresenter(
             banned = banned,
             callStates = callStates.toImmutableMap(),
             users = users,
-            ownFriends = friends.value,
+            friendIds = friends.value,
             friendRequests = friendRequestStates,
             waitlistState = waitlistState,
-            eventSink = eventHandler,
+            send = eventHandler,
         )
     }
 }

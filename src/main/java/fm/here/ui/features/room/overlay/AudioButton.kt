@@ -36,8 +36,8 @@ fun AudioButton(
     // Only On counts as selected. Off and Disabled both show as unselected and differ only in
     // color and enabled state.
     ToggleCircleButton(
-        selected = state == AudioButtonState.On,
-        onClick = onClick,
+        checked = state == AudioButtonState.On,
+        onCheckedChange = onClick,
         modifier = modifier,
         backgroundColor = audioBackgroundColor,
         enabled = state != AudioButtonState.Disabled,

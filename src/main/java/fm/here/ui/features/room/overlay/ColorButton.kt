@@ -30,8 +30,8 @@ fun ColorButton(
   // and is absent otherwise.
   CircleButton(
     onClick = onClick,
-    modifier = if (selected) modifier.border(2.dp, ColorPalette.White, CircleShape) else modifier,
-    backgroundColor = ColorPalette.FaintWhite
+    modifier = if (selected) modifier.border(2.dp, ColorPalette.white, CircleShape) else modifier,
+    backgroundColor = ColorPalette.faintWhite
   ) {
     // The inner swatch springs from 16 dp to 20 dp on selection; high-bouncy damping makes it
     // overshoot briefly before settling.
@@ -43,7 +43,7 @@ fun ColorButton(
     Box(
       modifier = Modifier
         .size(size)
-        .border(2.dp, ColorPalette.White, CircleShape)
+        .border(2.dp, ColorPalette.white, CircleShape)
         .background(color, CircleShape)
         .clip(CircleShape)
     )

@@ -34,7 +34,7 @@ internal class HeadHandGestureHandler(
             snapshotFlow {
                 // Re-evaluated when joystick or viewport state changes; results equal to the
                 // previous one are not emitted again.
-                BpOffset(joystick.angle, viewport.toBoard(joystick.distance))
+                viewport.toBoardDelta(joystick.offset)
             }.collectLatest { delta ->
                 headHands.onGesture(delta, type)
             }

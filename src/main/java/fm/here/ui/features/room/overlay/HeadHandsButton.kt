@@ -48,7 +48,7 @@ fun HeadHandsButton(
     Image(
       modifier = Modifier
         .matchParentSize()
-        .border(2.dp, ColorPalette.White, CircleShape)
+        .border(2.dp, ColorPalette.white, CircleShape)
         .clip(CircleShape),
       alignment = Alignment.Center,
       contentScale = ContentScale.Crop,

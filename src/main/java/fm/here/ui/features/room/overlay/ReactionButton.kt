@@ -34,7 +34,7 @@ fun ReactionButton(
     val haptics: HapticFeedback = LocalHapticFeedback.current
 
     BaseCircleButton(
-        contentColor = ColorPalette.FaintWhite,
+        contentColor = ColorPalette.faintWhite,
         modifier = modifier
             .joystickIndicator(state)
             .joystickTool(

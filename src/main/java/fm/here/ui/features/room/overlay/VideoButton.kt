@@ -41,12 +41,12 @@ internal fun VideoButton(
       modifier = modifier,
       checked = state is VideoButtonState.On,
       onCheckedChange = onClick,
-      color = videoBackground,
+      backgroundColor = videoBackground,
       enabled = state !is VideoButtonState.Disabled,
   ) {
     // Disabled and Off both show the camera-off icon.
     Icon(
-        icon = if (state is VideoButtonState.On) Icons.cameraOn else Icons.cameraOff,
+        painter = if (state is VideoButtonState.On) Icons.cameraOn else Icons.cameraOff,
         contentDescription = null,
     )
   }
@@ -55,6 +55,6 @@ internal fun VideoButton(
 @Preview
 @Composable
 private fun VideoButtonPreview() =
-    PreviewSurface(contentPadding = 16.dp) {
+    PreviewSurface(padding = 16.dp) {
       VideoButton(state = VideoButtonState.Off, onClick = {})
     }

@@ -13,7 +13,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 
 import fm.here.base.coroutines.mapState
-import fm.here.base.data.RoomId
+import fm.here.core.data.BoardId
 import fm.here.base.data.UserId
 import fm.here.core.analytics.Analytics
 import fm.here.core.data.emptyImmutableList
@@ -43,7 +43,7 @@ class RoomWaitlistPresenter(
     private val analytics: Analytics,
     private val friendsRepository: FriendsRepository,
     private val navigator: Navigator,
-    private val roomId: RoomId,
+    private val roomId: BoardId,
     private val roomMemberRepository: RoomMemberRepository,
     private val roomWaitlistRepository: RoomWaitlistRepository,
     private val userId: UserId,
@@ -61,7 +61,7 @@ class RoomWaitlistPresenter(
             snapshotFlow { member }.flatMapLatest {
                 // Only an owner or host observes the waitlist; anyone else, including a user not
                 // found among the members, gets an empty list.
-                if (member?.isOwnerOrHost() == true) {
+                if (member?.isOwnerOrHost == true) {
                     roomWaitlistRepository.observe(roomId).mapNotNull { it.result }
                 } else {
                     flowOf(emptyImmutableList())

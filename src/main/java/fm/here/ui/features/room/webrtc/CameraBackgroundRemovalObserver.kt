@@ -19,13 +19,13 @@ internal class CameraBackgroundRemovalObserver(
   private val enableBackgroundRemoval: State<Boolean>,
   private val ownCameraElement: State<BoardElement.Camera?>,
   private val scope: CoroutineScope,
-  private val selectedLens: MutableState<Lens>
+  private val selectedLens: MutableState<Lens?>
 ) {
   suspend fun observe() {
     // snapshotFlow reruns this on each change to elements and emits only when the resulting map
     // differs, so unrelated board edits do not reach the collector.
     snapshotFlow { cameraElementsByUser(elements) }.collect(
-      PresentStateCollector(
+      RoomWebRtcPresenterBackgroundCollector(
         presenter,
         enableBackgroundRemoval,
         ownCameraElement,

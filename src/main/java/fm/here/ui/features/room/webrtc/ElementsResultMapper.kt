@@ -7,7 +7,7 @@ import fm.here.core.features.board.data.BoardElementError
 
 import kotlinx.collections.immutable.PersistentList
 
-private object ElementsResultMapper : (ResultWithError<PersistentList<BoardElement>, BoardElementError>) -> PersistentList<BoardElement> {
+internal object ElementsResultMapper : (ResultWithError<PersistentList<BoardElement>, BoardElementError>) -> PersistentList<BoardElement> {
   /**
    * A result with no elements maps to an empty list, so callers never receive null.
    */

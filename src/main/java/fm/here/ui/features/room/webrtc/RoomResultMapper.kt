@@ -4,7 +4,7 @@ import fm.here.base.data.ResultWithError
 import fm.here.core.features.room.data.Room
 import fm.here.core.features.room.data.RoomError
 
-private object RoomResultMapper : (ResultWithError<Room, RoomError>) -> Room? {
+internal object RoomResultMapper : (ResultWithError<Room, RoomError>) -> Room? {
   /**
    * Null when the result carries no room; any error is discarded here.
    */

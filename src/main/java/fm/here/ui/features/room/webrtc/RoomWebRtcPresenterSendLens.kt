@@ -6,7 +6,7 @@ import fm.here.media.snap.SnapLensRepository
 /**
  * Callers must pass a SetLens event; any other event type fails the cast.
  */
-private suspend fun RoomWebRtcPresenter.roomWebRtcPresenterSendLens(
+internal suspend fun RoomWebRtcPresenter.roomWebRtcPresenterSendLens(
   it: RoomWebRtc.Event,
   snapLensRepository: State<SnapLensRepository?>,
 ) {

@@ -5,7 +5,7 @@ import fm.here.base.data.UserId
 import fm.here.core.features.room.data.MediaStream
 import fm.here.core.features.room.data.toWebRtcVideoStream
 
-private fun RoomWebRtcPresenter.roomWebRtcPresenterStartScreenshare(
+internal fun RoomWebRtcPresenter.roomWebRtcPresenterStartScreenshare(
   isOwnScreenshare: Boolean,
   surfaceTexture: SurfaceTexture,
   creatorId: UserId,

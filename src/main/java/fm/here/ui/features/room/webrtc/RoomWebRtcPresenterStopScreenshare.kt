@@ -5,7 +5,7 @@ import fm.here.core.features.board.data.BoardElement
 import fm.here.core.features.room.data.MediaStream
 import fm.here.core.features.room.data.toWebRtcVideoStream
 
-private suspend fun RoomWebRtcPresenter.roomWebRtcPresenterStopScreenshare(
+internal suspend fun RoomWebRtcPresenter.roomWebRtcPresenterStopScreenshare(
   isOwnScreenshare: Boolean,
   it: BoardElement.Screenshare,
   creatorId: UserId,

@@ -5,7 +5,7 @@ import fm.here.core.features.board.data.BoardElement
 /**
  * Stores the audio flag on the own camera element in this room.
  */
-private suspend fun RoomWebRtcPresenter.roomWebRtcPresenterToggleAudio(
+internal suspend fun RoomWebRtcPresenter.roomWebRtcPresenterToggleAudio(
   enable: Boolean,
   ownCameraElement: BoardElement.Camera,
 ) {

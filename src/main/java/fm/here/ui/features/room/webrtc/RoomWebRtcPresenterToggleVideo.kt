@@ -5,7 +5,7 @@ import fm.here.core.features.board.data.BoardElement
 /**
  * Stores the video flag on the own camera element in this room.
  */
-private suspend fun RoomWebRtcPresenter.roomWebRtcPresenterToggleVideo(
+internal suspend fun RoomWebRtcPresenter.roomWebRtcPresenterToggleVideo(
   value: Boolean,
   ownCameraElement: BoardElement.Camera,
 ) {

@@ -2,7 +2,7 @@ package fm.here.ui.features.room.webrtc
 
 import fm.here.core.features.board.data.BoardElement
 
-private suspend fun RoomWebRtcPresenter.roomWebRtcPresenterUpdateClipType(
+internal suspend fun RoomWebRtcPresenter.roomWebRtcPresenterUpdateClipType(
   next: BoardElement.ClipType,
   element: BoardElement.Camera,
 ) {

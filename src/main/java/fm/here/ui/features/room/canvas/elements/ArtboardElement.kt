@@ -161,7 +161,7 @@ internal fun ArtboardElementScope.ArtboardElementContent(
 fun ArtboardElementPreview() {
     val element = BoardElement.Artboard.EMPTY
     val elementState = remember(element) {
-        BoardElementState(element, BoardLimits.EMPTY)
+        BoardElementState(element)
     }
     val scope = remember(elementState) {
         ArtboardElementScope(
@@ -207,7 +207,7 @@ fun ArtboardElementPreview() {
                 true,
                 true,
             ),
-            element = elementState,
+            elementState = elementState,
         )
     }
     scope.Content(ElementPlacement.OnCanvas(false), modifier = Modifier)

@@ -14,13 +14,12 @@ internal class ArtboardElementScope(
      * Reads through the State on each access, so composable callers recompose when the artboard
      * value changes.
      */
-    val element: BoardElement.Artboard get() = elementState.value
+    val element: BoardElement.Artboard get() = elementState.element
 
     @Composable
     override fun Content(placement: ElementPlacement, modifier: Modifier) {
         ArtboardElementContent(
-            scope = this,
-            artboard = elementState.value,
+            element = elementState.element,
             placement = placement,
             modifier = modifier,
         )

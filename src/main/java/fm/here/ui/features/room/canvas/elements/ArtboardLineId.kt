@@ -8,12 +8,12 @@ import kotlin.jvm.JvmInline
  * Artboard line IDs are [BoardElementId.packedValue] + ':' + [Line.id].
  **/
 @JvmInline
-internal value class ArtboardLineId private constructor(private val packedValue: String) {
+value class ArtboardLineId private constructor(private val packedValue: String) {
     /**
      * Packs e.g. "abc" and 7 into "abc:7"; elementId must not contain ':' because decoding splits
      * at the first one.
      */
-    constructor(elementId: String, lineId: Int) : this(elementId + SEPARATOR + lineId)
+    constructor(elementId: BoardElementId, lineId: Int) : this(elementId.token + SEPARATOR + lineId)
 
     companion object {
         private const val SEPARATOR = ':'

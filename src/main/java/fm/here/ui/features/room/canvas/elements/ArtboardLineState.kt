@@ -13,7 +13,7 @@ import fm.here.core.features.board.data.Line
  * Color, mode and positions are snapshot state, so changing them or appending points recomposes
  * readers.
  */
-internal class ArtboardLineState(
+class ArtboardLineState(
     color: Color = Color.Unspecified,
     mode: Line.Mode = Line.Mode.DRAW,
 ) {

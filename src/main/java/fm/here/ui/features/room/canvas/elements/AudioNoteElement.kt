@@ -1,5 +1,6 @@
 package fm.here.ui.features.room.canvas.elements
 
+import fm.here.design.components.profile.UserSummary
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -35,7 +36,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 @Composable
-private fun AudioNoteElementScope.AudioNoteElementContent(
+internal fun AudioNoteElementScope.AudioNoteElementContent(
     element: BoardElement.AudioNote,
     modifier: Modifier = Modifier,
 ) {
@@ -60,7 +61,7 @@ private fun AudioNoteElementScope.AudioNoteElementContent(
             ) {
                 // Passes null to the avatar when the element has no creator.
                 UserAvatar(
-                    user = element.createdBy?.let { getUser(it) },
+                    user = element.createdBy?.let { getUser(it) } ?: UserSummary.EMPTY,
                     modifier = Modifier
                         .heightIn(max = 48.dp)
                         .fillMaxHeight()
@@ -89,14 +90,14 @@ private fun AudioNoteElementScope.AudioNoteElementContent(
                             .toDuration(DurationUnit.MILLISECONDS)
                         state.onSeeking(duration)
                     },
-                    color = foreground,
+                    activeColor = foreground,
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxHeight(),
                     enabled = state.mediaPlaybackState !is MediaPlaybackState.Error,
                     valueRange = 0f..audioNote.duration.inWholeMilliseconds.toFloat().coerceAtLeast(0f),
-                    trackColor = foreground.copy(alpha = 0.5f),
-                    onSeekCompleted = {
+                    inactiveColor = foreground.copy(alpha = 0.5f),
+                    onValueChangeFinished = {
                         state.onSeekCompleted()
                     },
                 )
@@ -136,7 +137,7 @@ fun ControlButton(
         when (state.mediaPlaybackState) {
             is MediaPlaybackState.Error -> {
                 Icon(
-                    painter = Icons.Error,
+                    painter = Icons.error,
                     tint = color,
                     contentDescription = null,
                 )
@@ -148,7 +149,7 @@ fun ControlButton(
                 // only changes when the state object does.
                 IconButton(onClick = remember(state) { state::onPlayClick }) {
                     Icon(
-                        painter = Icons.Play,
+                        painter = Icons.play,
                         tint = color,
                         contentDescription = null,
                     )
@@ -164,7 +165,7 @@ fun ControlButton(
                 // Same stable reference as the play button, keyed on state.
                 IconButton(onClick = remember(state) { state::onPauseClick }) {
                     Icon(
-                        painter = Icons.Pause,
+                        painter = Icons.pause,
                         tint = color,
                         contentDescription = null,
                     )

@@ -19,7 +19,6 @@ internal class AudioNoteElementScope(
     @Composable
     override fun Content(placement: ElementPlacement, modifier: Modifier) {
         AudioNoteElementContent(
-            scope = this,
             element = elementState.element,
             modifier = modifier
         )

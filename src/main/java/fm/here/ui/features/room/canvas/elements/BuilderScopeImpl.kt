@@ -4,7 +4,7 @@ import fm.here.core.features.board.data.BoardElement
 import fm.here.ui.features.board.state.BoardElementState
 import kotlin.reflect.KClass
 
-private class BuilderScopeImpl : ElementScopeFactory.BuilderScope {
+internal class BuilderScopeImpl : ElementScopeFactory.BuilderScope {
     val factories =
         mutableMapOf<KClass<out BoardElement>, (BoardElementState<*>) -> ElementScope>()
 

@@ -58,11 +58,11 @@ import fm.here.design.util.ScaledTextureView
 import fm.here.design.util.applyListener
 import fm.here.design.util.floatAbove
 import fm.here.design.util.floatBelow
-import fm.here.design.util.topCenter
+import fm.here.design.util.TopCenter
 import fm.here.media.snap.data.Lens
 import fm.here.ui.features.board.state.BoardViewportState.Companion.scaleToScreen
 import fm.here.uibase.data.DpDensity
-import fm.here.uibase.data.toDp
+import fm.here.ui.features.board.toDp
 import fm.here.uicore.util.crashContext
 import kotlinx.coroutines.delay
 
@@ -251,7 +251,7 @@ internal fun CameraElementScope.CameraElementContent(element: BoardElement.Camer
                 .crashContext("network warning")
                 .floatBelow(viewport.toBoard(8.dp).toDp(DpDensity.One))
                 .align(Alignment.BottomCenter)
-                .scaleToScreen(viewport, TransformOrigin.topCenter)
+                .scaleToScreen(viewport, TransformOrigin.TopCenter)
         ) {
             InfoBubble(contentPadding = PaddingValues(12.dp, 8.dp)) {
                 // The local user sees their own network state. Other users' cameras show that
@@ -272,7 +272,7 @@ internal fun CameraElementScope.CameraElementContent(element: BoardElement.Camer
                 .crashContext("mood")
                 .floatAbove(viewport.toBoard(8.dp).toDp(DpDensity.One))
                 .align(Alignment.TopCenter)
-                .scaleToScreen(viewport, TransformOrigin.topCenter),
+                .scaleToScreen(viewport, TransformOrigin.TopCenter),
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
@@ -294,7 +294,7 @@ internal fun CameraElementScope.CameraElementContent(element: BoardElement.Camer
 
         // snap lenses
         val onDismiss = remember(this@CameraElementContent) { { selectionState.reset() } }
-        val popupProvider = rememberGenericPopupPositionProvider(immutableListOf(getBelowCameraElementStrategy(this@CameraElementContent)))
+        val popupProvider = rememberGenericPopupPositionProvider(immutableListOf(this@CameraElementContent.BelowCameraElementStrategy))
         BasicAnimatedMenu(showSnapLenses, onDismiss, popupProvider) { transition ->
             transition.AnimatedVisibility(
                 visible = { it },
@@ -324,7 +324,7 @@ internal fun CameraElementScope.CameraElementContent(element: BoardElement.Camer
             }
         }
     }
-    val connected = webRtc.isConnected()
+    val connected = webRtc.isConnected
     // Reruns whenever the surface appears or goes away, the connection changes, or video is
     // toggled. While disconnected nothing is started, stopped or released; the effect runs again
     // once connected flips.

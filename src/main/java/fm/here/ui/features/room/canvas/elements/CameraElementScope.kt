@@ -28,7 +28,6 @@ class CameraElementScope internal constructor(
   @Composable
   override fun Content(placement: ElementPlacement, modifier: Modifier) {
     CameraElementContent(
-      scope = this,
       element = elementState.element,
       modifier = modifier,
     )

@@ -23,7 +23,7 @@ internal object `ComposableSingletons$CameraElementKt` {
      */
     internal val `lambda$_1268305817`: @Composable AnimatedVisibilityScope.(Mood) -> Unit =
         composableLambdaInstance(-1268305817, false, @Composable fun AnimatedVisibilityScope.(visibleMood: Mood) {
-            MoodBubble(visibleMood, borderWidth = 2.dp, contentPadding = 4.dp)
+            MoodBubble(visibleMood, verticalPadding = 4.dp, horizontalPadding = 4.dp)
         }) as @Composable AnimatedVisibilityScope.(Mood) -> Unit
     /**
      * Sample with fixed arguments, drawn in a box 36 dp wide and 40 dp tall.

@@ -42,7 +42,7 @@ internal object `ComposableSingletons$MediaPlayerElementKt` {
             val elementsState = rememberBoardElementsState(elements, limits, false, userId, {
                 // no-op
             })
-            val selectionState = rememberBoardSelectionState(elementsState, false, onEvent = {
+            val selectionState = rememberBoardSelectionState(elementsState, false, send = {
                 // no-op
             })
             // Nine placeholder videos with ids "0" to "8", so each id stays distinct; all share a
@@ -53,10 +53,10 @@ internal object `ComposableSingletons$MediaPlayerElementKt` {
                 val index = i
                 youTubeVideoItems.add(
                     YouTubeVideoItem(
-                        updatedTime = Instant.DISTANT_PAST, videoId = index.toString(), title = "Video title that is at least 3 lines long",
-                        thumbnailUrl = HttpsUrl.Companion.EMPTY,
-                        thumbnailUrlMedium = HttpsUrl.Companion.EMPTY,
-                        thumbnailUrlHigh = HttpsUrl.Companion.EMPTY
+                        publishedAt = Instant.DISTANT_PAST, videoId = index.toString(), videoTitle = "Video title that is at least 3 lines long",
+                        thumbnailLow = HttpsUrl.Companion.EMPTY,
+                        thumbnailMedium = HttpsUrl.Companion.EMPTY,
+                        thumbnailHigh = HttpsUrl.Companion.EMPTY
                     )
                 )
                 i++

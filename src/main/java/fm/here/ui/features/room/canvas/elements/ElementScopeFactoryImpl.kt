@@ -4,7 +4,7 @@ import fm.here.core.features.board.data.BoardElement
 import fm.here.ui.features.board.state.BoardElementState
 import kotlin.reflect.KClass
 
-private class ElementScopeFactoryImpl(
+internal class ElementScopeFactoryImpl(
   val factories: Map<KClass<out BoardElement>, (BoardElementState<*>) -> ElementScope>,
 ) : ElementScopeFactory {
 

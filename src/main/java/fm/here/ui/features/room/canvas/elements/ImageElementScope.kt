@@ -24,7 +24,6 @@ class ImageElementScope internal constructor(
     modifier: Modifier,
   ) {
     ImageElementContent(
-      scope = this,
       element = elementState.element,
       modifier = modifier,
     )

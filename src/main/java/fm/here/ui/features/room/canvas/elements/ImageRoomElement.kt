@@ -1,5 +1,6 @@
 package fm.here.ui.features.room.canvas.elements
 
+import fm.here.design.components.profile.UserSummary
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -54,6 +55,7 @@ internal fun ImageElementScope.ImageElementContent(
     Box(modifier) {
         Image(
             source = element.url?.withoutImageProxy()?.toDesign(MediaSource.AssetType.RoomAsset),
+            contentDescription = null,
             placeholder = remember { ColorPainter(ColorPalette.faintWhite) },
             error = if (showUnknownItems) rememberUnknownImagePainter() else null,
             contentScale = ContentScale.FillBounds,
@@ -70,10 +72,10 @@ internal fun ImageElementScope.ImageElementContent(
             // selection change.
             val showControls by remember { derivedStateOf { selection.isHighlighted(element.id) } }
             AnimatedOnTopLayer(
-                showOnTop = showControls,
+                visible = showControls,
                 modifier = Modifier.align(Alignment.TopCenter)
-            ) { transition ->
-                transition.AnimatedVisibility(
+            ) {
+                this.AnimatedVisibility(
                     visible = { it },
                     enter = fadeIn(),
                     exit = fadeOut(),

@@ -378,17 +378,17 @@ private fun VideoTopControls(
                     Shapes.pill,
                 ),
         ) {
-            Icon(Icons.youTubeSearch, contentDescription = null)
+            Icon(Icons.search, contentDescription = null)
         }
 
         Spacer(Modifier.width(8.dp))
 
         VolumeControl(
             volume = state.volume,
-            onVolumeChanged = { state.volume = it },
+            onVolumeSet = { state.volume = it },
             modifier = Modifier.sizeIn(maxWidth = 180.dp, maxHeight = 48.dp),
-            knobColor = ColorPalette.herePurple,
-            volumeBarColor = ColorPalette.white,
+            collapsedColor = ColorPalette.herePurple,
+            collapsedBackgroundColor = ColorPalette.white,
         )
     }
 }
@@ -451,7 +451,7 @@ private fun VideoSeekBar(
                 onValueChange = { state.playerProgressUpdated(it) },
                 valueRange = 0f..state.videoDuration.inWholeSeconds.toFloat().coerceAtLeast(0f),
                 thumbColor = ColorPalette.hereRed,
-                trackColor = ColorPalette.hereOffWhite,
+                activeColor = ColorPalette.hereOffWhite,
                 onValueChangeFinished = { state.playerProgressChangeFinished() },
                 modifier = Modifier.fillMaxWidth(),
             )

@@ -41,13 +41,13 @@ internal class MediaPlayerElementPresenter(
         viewport = viewport,
         state =
           rememberRoomMediaPlayerState(
-            websiteUrl = Url(config.websiteUrl),
-            mediaPlayerWebPath = config.mediaPlayerPath,
+            webViewOrigin = Url(config.websiteUrl),
+            mediaPlayerPath = config.mediaPlayerPath,
             userId = userId,
             element = elementState.element,
             setYouTubeVideo = setYouTubeVideo,
             updateMediaPlayerData = updateMediaPlayerData,
-            viewport = viewport,
+            viewportState = viewport,
             youTubeSearchRepository = youTubeSearchRepository,
           ),
         config = config,

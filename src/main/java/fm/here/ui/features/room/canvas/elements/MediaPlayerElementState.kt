@@ -12,7 +12,7 @@ import fm.here.uicore.config.Config
  * Both cases share these members, so selection and the search action work whether or not a video
  * is set.
  */
-internal sealed interface MediaPlayerElementState : CircuitUiState {
+sealed interface MediaPlayerElementState : CircuitUiState {
   val element: BoardElement.MediaPlayer
   val config: Config
   val selection: BoardSelectionState

@@ -1,5 +1,6 @@
 package fm.here.ui.features.room.canvas.elements
 
+import fm.here.design.components.profile.UserSummary
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -41,8 +42,8 @@ internal fun MoodElementScope.MoodElementContent(
             verticalArrangement = Arrangement.spacedBy((-8).dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // When the element has no creator, the avatar is given a null user.
-            val user = element.createdBy?.let { getUser(it) }
+            // When the element has no creator, the avatar is given the empty user.
+            val user = element.createdBy?.let { getUser(it) } ?: UserSummary.EMPTY
             val mood = element.mood
 
             UserAvatar(
@@ -64,11 +65,11 @@ internal fun MoodElementScope.MoodElementContent(
     val showControls by remember { derivedStateOf { selection.isHighlighted(element.id) } }
 
     AnimatedOnTopLayer(
-        shouldShow = showControls,
+        visible = showControls,
         modifier = Modifier.align(Alignment.TopCenter)
     ) {
         // The button is rotated by the element's own rotation so it stays tilted with the element.
-        it.AnimatedVisibility(
+        this.AnimatedVisibility(
             visible = { visible -> visible },
             modifier = Modifier.rotate(element.rotation.degrees),
             enter = fadeIn(),

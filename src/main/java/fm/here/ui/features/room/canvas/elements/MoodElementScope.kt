@@ -24,6 +24,6 @@ class MoodElementScope(
   override fun Content(placement: ElementPlacement, modifier: Modifier) {
     // The element is read from elementState on each composition, so updates to it show without
     // rebuilding the scope.
-    MoodElementContent(scope = this, element = elementState.element, modifier = modifier)
+    MoodElementContent(element = elementState.element, modifier = modifier)
   }
 }

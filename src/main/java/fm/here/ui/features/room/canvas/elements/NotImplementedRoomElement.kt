@@ -17,7 +17,7 @@ import fm.here.design.components.Text
 import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.PreviewSurface
 import fm.here.ui.R
-import fm.here.ui.features.room.canvas.getPx
+import fm.here.ui.features.room.canvas.px
 
 @Composable
 internal fun NotImplementedElementContent(
@@ -34,17 +34,17 @@ internal fun NotImplementedElementContent(
         modifier
     }
 
-    // getPx gives pixels, which toDp and toSp turn back into the density's units, so the corner,
-    // padding and font follow the same getPx scaling.
+    // px gives pixels, which toDp and toSp turn back into the density's units, so the corner,
+    // padding and font follow the same px scaling.
     Box(
         modifier = computedModifier
-            .background(ColorPalette.hereMagenta, RoundedCornerShape(getPx(10)))
-            .padding(density.toDp(getPx(15))),
+            .background(ColorPalette.hereMagenta, RoundedCornerShape(10.px))
+            .padding(with(density) { 15.px.toDp() }),
         contentAlignment = Alignment.Center,
     ) {
         Text(
             text = stringResource(id = R.string.room_web_only),
-            fontSize = density.toSp(getPx(16)),
+            fontSize = with(density) { 16.px.toSp() },
         )
     }
 }
@@ -56,7 +56,7 @@ fun NotImplementedRoomElementPreview() {
         padding = 16.dp,
     ) {
         NotImplementedElementContent(
-            element = BoardElement.dummy
+            element = BoardElement.Unknown.EMPTY
         )
     }
 }

@@ -19,7 +19,7 @@ fun RemixButton(
         onClick = onClick,
         modifier = modifier.sizeIn(minWidth = 48.dp, minHeight = 40.dp),
         contentColor = ColorPalette.white,
-        backgroundColor = ColorPalette.herePurple,
+        color = ColorPalette.herePurple,
     ) {
         Text(text = "Remix")
     }

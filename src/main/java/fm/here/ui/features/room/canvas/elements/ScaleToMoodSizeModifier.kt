@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Measures the content at a fixed 160.dp size and scales it to fit the fixed incoming constraints.
  */
-private data object ScaleToMoodSizeModifier : LayoutModifier {
+internal data object ScaleToMoodSizeModifier : LayoutModifier {
     override fun MeasureScope.measure(
         measurable: Measurable,
         constraints: Constraints,

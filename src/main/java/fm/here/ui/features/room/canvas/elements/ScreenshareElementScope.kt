@@ -27,6 +27,6 @@ data class ScreenshareElementScope(
 
     @Composable
     override fun Content(placement: ElementPlacement, modifier: Modifier) {
-        ScreenshareElementContent(this, elementState.element, modifier)
+        ScreenshareElementContent(elementState.element, modifier)
     }
 }

@@ -153,8 +153,8 @@ private fun Controls(
         VolumeControl(
             audioVolume ?: 0f, { audioVolume = it },
             Modifier.sizeIn(maxWidth = 150.dp, maxHeight = 48.dp),
-            color = ColorPalette.herePurple,
-            textColor = ColorPalette.white,
+            collapsedColor = ColorPalette.herePurple,
+            collapsedBackgroundColor = ColorPalette.white,
             enabled = audioVolume != null
         )
         if (user != null) {

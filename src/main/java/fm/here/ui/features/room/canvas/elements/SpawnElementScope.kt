@@ -14,6 +14,6 @@ class SpawnElementScope(private val elementState: BoardElementState<BoardElement
 
     @Composable
     override fun Content(placement: ElementPlacement, modifier: Modifier) {
-        SpawnElementContent(this, elementState.element, modifier)
+        SpawnElementContent(elementState.element, modifier)
     }
 }

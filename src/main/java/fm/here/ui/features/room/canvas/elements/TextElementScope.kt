@@ -13,6 +13,6 @@ class TextElementScope(
    */
   @Composable
   override fun Content(placement: ElementPlacement, modifier: Modifier) {
-    return TextElementContent(this, elementState.element, modifier)
+    return TextElementContent(elementState.element, modifier)
   }
 }

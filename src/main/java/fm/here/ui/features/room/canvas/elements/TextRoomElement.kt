@@ -55,7 +55,7 @@ fun TextElementScope.TextElementContent(element: BoardElement.Text, modifier: Mo
             text = element.rawContent,
             fontSize = 14.sp,
             fontWeight = FontWeight.W500,
-            color = if (backgroundColor.luminance() > 0.5f) ColorPalette.Black else ColorPalette.White,
+            color = if (backgroundColor.luminance() > 0.5f) ColorPalette.black else ColorPalette.white,
             lineHeight = 17.sp,
         )
     }
@@ -85,7 +85,7 @@ fun TextRoomElementPreview() {
                 RoomElementPreview(
                     element.copy(
                         isMirrored = true,
-                        backgroundColor = ColorPalette.HereYellow,
+                        backgroundColor = ColorPalette.hereYellow,
                         rawContent = "Yellow element"
                     )
                 )
@@ -94,7 +94,7 @@ fun TextRoomElementPreview() {
                     element.copy(
                         rotation = 75.degrees,
                         isMirrored = true,
-                        backgroundColor = ColorPalette.HereYellow,
+                        backgroundColor = ColorPalette.hereYellow,
                         rawContent = "Yellow element"
                     )
                 )

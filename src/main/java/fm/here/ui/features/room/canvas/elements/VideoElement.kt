@@ -133,11 +133,11 @@ internal fun VideoElementScope.VideoElementContent(
             CircleButton(
                 onClick = state::toggleAudio,
                 modifier = Modifier.align(Alignment.TopEnd),
-                color = ColorPalette.white,
+                backgroundColor = ColorPalette.white,
                 contentPadding = PaddingValues(8.dp),
             ) {
                 Icon(
-                    name = if (state.isMuted) Icons.speakerMute else Icons.speakerUnmute,
+                    painter = if (state.isMuted) Icons.speakerMute else Icons.speakerUnmute,
                     contentDescription = null,
                     tint = ColorPalette.darkPurple,
                 )

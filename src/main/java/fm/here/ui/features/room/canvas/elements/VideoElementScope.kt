@@ -24,10 +24,9 @@ class VideoElementScope(
       derivedStateOf { selection.isHighlighted(elementState.element.id) }
     }
     VideoElementContent(
-      scope = this,
-      element = elementState.element,
-      isHighlighted = highlighted,
-      videoElementState = videoElementState,
+      boardElement = elementState.element,
+      isSelected = highlighted,
+      state = videoElementState,
       modifier = modifier,
     )
   }

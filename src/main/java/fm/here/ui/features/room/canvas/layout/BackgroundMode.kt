@@ -1,6 +1,27 @@
 package fm.here.ui.features.room.canvas.layout
 
+import android.graphics.drawable.BitmapDrawable
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import coil.imageLoader
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import fm.here.core.data.bp
+import fm.here.core.features.room.data.Room
+import fm.here.design.theme.ColorPalette
+import fm.here.ui.features.board.state.BoardViewportState
+import fm.here.ui.features.board.times
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.ImageShader
@@ -108,4 +129,66 @@ private sealed class BackgroundMode(
   }
 
   abstract fun DrawScope.draw()
+}
+
+/**
+ * The room's background: its color, and its image either fixed to the screen (cropped to fill it)
+ * or on the board, where it scrolls and zooms with the viewport, centered on the board's origin or
+ * tiled across it. The image is [Room.backgroundWidth] board units wide, or its own pixel width.
+ */
+@Composable
+internal fun RoomBackground(
+  room: Room?,
+  viewport: BoardViewportState,
+  modifier: Modifier = Modifier,
+) {
+  val context = LocalContext.current
+  val url = room?.backgroundUrl
+  var bitmap by remember(url) { mutableStateOf<ImageBitmap?>(null) }
+  LaunchedEffect(url) {
+    if (url == null) return@LaunchedEffect
+    val request = ImageRequest.Builder(context).data(url.stringValue).allowHardware(false).build()
+    val drawable = (context.imageLoader.execute(request) as? SuccessResult)?.drawable
+    bitmap = (drawable as? BitmapDrawable)?.bitmap?.asImageBitmap()
+  }
+  Canvas(modifier.background(room?.backgroundColor ?: ColorPalette.darkPurple)) {
+    val image = bitmap
+    val mode = when {
+      room == null || image == null -> BackgroundMode.None
+      room.backgroundScroll == Room.BackgroundScroll.FIXED -> {
+        // Cropped around the middle to the screen's aspect ratio.
+        val screenRatio = size.width / size.height
+        val imageRatio = image.width.toFloat() / image.height
+        val (cropWidth, cropHeight) = if (imageRatio > screenRatio) {
+          (image.height * screenRatio).toInt() to image.height
+        } else {
+          image.width to (image.width / screenRatio).toInt()
+        }
+        val left = (image.width - cropWidth) / 2
+        val top = (image.height - cropHeight) / 2
+        BackgroundMode.Fixed(
+          image,
+          IntRect(left, top, left + cropWidth, top + cropHeight),
+          DpSize(size.width.toDp(), size.height.toDp()),
+        )
+      }
+      else -> {
+        val boardWidth = room.backgroundWidth?.value ?: image.width.toFloat()
+        val imageScale = boardWidth / image.width
+        val origin = viewport.toLayout(BpOffset.Zero)
+        if (room.backgroundLayout == Room.BackgroundLayout.TILED) {
+          BackgroundMode.ScrollingTiled(image, BpOffset(origin.x.value.bp, origin.y.value.bp), viewport.scale * imageScale)
+        } else {
+          val boardHeight = image.height * imageScale
+          val topLeft = viewport.toLayout(BpOffset((-boardWidth / 2).bp, (-boardHeight / 2).bp))
+          BackgroundMode.ScrollingCentered(
+            image,
+            BpOffset(topLeft.x.value.bp, topLeft.y.value.bp),
+            BpSize((boardWidth * viewport.scale).bp, (boardHeight * viewport.scale).bp),
+          )
+        }
+      }
+    }
+    with(mode) { draw() }
+  }
 }

@@ -8,3 +8,8 @@ import fm.here.core.data.BoardElementId
 internal object ElementIdNoOp : (BoardElementId) -> Unit {
   override fun invoke(id: BoardElementId) = Unit
 }
+
+/**
+ * Shared callback that ignores every element id it receives.
+ */
+internal val elementIdNoOp: (BoardElementId) -> Unit = {}

@@ -13,8 +13,9 @@ interface RoomViewportScope {
         items: List<T>,
         key: (T) -> Any,
         bounds: (T) -> BpRect,
-        rotation: (T) -> Angle = { Angle.zero },
+        rotation: (T) -> Angle = { Angle.Zero },
         pin: (T) -> Boolean = { false },
+        alwaysCompose: (T) -> Boolean = { false },
         content: @Composable (T) -> Unit
     )
 
@@ -24,6 +25,6 @@ interface RoomViewportScope {
         key: (T) -> Any,
         content: @Composable (T) -> Unit
     ) {
-        items(items, key, { BpRect.zero }, { Angle.zero }, { true }, content)
+        items(items, key, { BpRect.Zero }, { Angle.Zero }, { true }, { false }, content)
     }
 }

@@ -10,14 +10,14 @@ internal class RoomViewportScopeImpl : RoomViewportScope {
     override fun <T> items(
         items: List<T>,
         key: (T) -> Any,
-        bounds: (T) -> BpRect, rotation: (T) -> Angle, pin: (T) -> Boolean,
+        bounds: (T) -> BpRect, rotation: (T) -> Angle, pin: (T) -> Boolean, alwaysCompose: (T) -> Boolean,
         content: @Composable (T) -> Unit,
     ) = items.forEach {
         // Each lambda captures one element, so its values are read again at every call. Items
         // append in call order.
         allItems += ViewportItem(
             key = { key(it) },
-            bounds = { bounds(it) }, rotation = { rotation(it) }, pin = { pin(it) },
+            bounds = { bounds(it) }, rotation = { rotation(it) }, pin = { pin(it) }, alwaysCompose = { alwaysCompose(it) },
             content = { content(it) },
         )
     }

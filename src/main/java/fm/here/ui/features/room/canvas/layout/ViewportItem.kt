@@ -9,6 +9,6 @@ import fm.here.core.data.BpRect
  */
 internal data class ViewportItem(
     val key: () -> Any,
-    val bounds: () -> BpRect, val rotation: () -> Angle, val pin: () -> Boolean,
+    val bounds: () -> BpRect, val rotation: () -> Angle, val pin: () -> Boolean, val alwaysCompose: () -> Boolean,
     val content: @Composable () -> Unit,
 )

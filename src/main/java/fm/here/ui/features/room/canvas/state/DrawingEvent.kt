@@ -7,7 +7,7 @@ import fm.here.core.features.room.data.RoomEvent
 /**
  * A sealed set, so a when over it can list all three cases without an else.
  */
-internal sealed interface DrawingEvent {
+sealed interface DrawingEvent {
 
     data class SendDataEvent(
         val roomEvent: RoomEvent,

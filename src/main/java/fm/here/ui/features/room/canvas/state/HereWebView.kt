@@ -13,7 +13,7 @@ import kotlin.time.Duration.Companion.milliseconds
 private const val MaxWebViewResolution = 1280f
 
 @SuppressLint("ViewConstructor")
-internal class HereWebView(context: Context) : WebView(context) {
+class HereWebView(context: Context) : WebView(context) {
 
     // We need to keep track of motion events that we sent to the web view
     private val consumableMotionEvents = mutableListOf<MotionEvent>()

@@ -1,6 +1,12 @@
 package fm.here.ui.features.room.canvas.state
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Path
+import com.slack.circuit.retained.rememberRetained
+import fm.here.uibase.data.PxDensity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -165,4 +171,49 @@ class RoomDrawingsState(
   companion object {
     private val DefaultLineColor = ColorPalette.herePurple
   }
+}
+
+/**
+ * Remembers the drawings of a room. Lines survive recreation; the artboards among [elements] and
+ * the two drawing flags are taken again on every composition.
+ */
+@Composable
+fun rememberRoomDrawingsState(
+  send: (DrawingEvent) -> Unit,
+  elements: PersistentList<BoardElement>,
+  debounceDrawings: Boolean,
+  optimizeDrawings: Boolean,
+): RoomDrawingsState {
+  val drawingStates = rememberRetained { mutableStateMapOf<Int, RoomDrawingState>() }
+  val artboardLineStates = rememberRetained { mutableStateMapOf<ArtboardLineId, ArtboardLineState>() }
+  val state = remember {
+    RoomDrawingsState(drawingStates, artboardLineStates, send, debounceDrawings, optimizeDrawings)
+  }
+  state.update(elements.filterIsInstance<BoardElement.Artboard>(), debounceDrawings, optimizeDrawings)
+  return state
+}
+
+/**
+ * A smooth path through the points from [startIndex] on, in pixels: quadratic curves run from one
+ * midpoint between points to the next, with the points as control points.
+ */
+fun List<BpOffset>.asPath(startIndex: Int = 0, pixelDensity: PxDensity): Path {
+  val path = Path()
+  val points = drop(startIndex).map { it.x.value * pixelDensity.value to it.y.value * pixelDensity.value }
+  if (points.isEmpty()) return path
+  val (firstX, firstY) = points.first()
+  path.moveTo(firstX, firstY)
+  if (points.size == 1) {
+    // A single point still draws as a dot with a round cap.
+    path.lineTo(firstX, firstY)
+    return path
+  }
+  for (index in 1 until points.size) {
+    val (previousX, previousY) = points[index - 1]
+    val (x, y) = points[index]
+    path.quadraticTo(previousX, previousY, (previousX + x) / 2, (previousY + y) / 2)
+  }
+  val (lastX, lastY) = points.last()
+  path.lineTo(lastX, lastY)
+  return path
 }

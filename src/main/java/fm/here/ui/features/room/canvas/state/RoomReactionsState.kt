@@ -44,8 +44,8 @@ class RoomReactionsState internal constructor(
   fun add(reaction: String, position: BpOffset) {
     val state = RoomReactionState(
       id = newId(),
-      painter = painterFor(reaction),
-      position = position,
+      reaction = painterFor(reaction),
+      offset = position,
     )
     reactionStates[state.id] = state
   }
@@ -58,8 +58,8 @@ class RoomReactionsState internal constructor(
   ) {
     val state = RoomReactionDirectedState(
       id = newId(),
-      painter = painterFor(reaction),
-      position = position,
+      reaction = painterFor(reaction),
+      offset = position,
       destination = destination,
       doesHit = doesHit,
     )

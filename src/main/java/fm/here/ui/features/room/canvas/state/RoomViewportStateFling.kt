@@ -5,8 +5,8 @@ import androidx.compose.animation.core.animateDecay
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.isUnspecified
 import androidx.compose.ui.unit.Density
-import fm.here.core.data.coerceInside
-import fm.here.core.data.translate
+import fm.here.ui.features.board.coerceInside
+import fm.here.ui.features.board.translate
 import fm.here.uibase.util.toDp
 import kotlin.jvm.internal.Ref
 
@@ -37,7 +37,7 @@ internal suspend fun RoomViewportState.flingBlock(
         // Null bounds stay null; otherwise the moved bounds are clamped to room.borders.
         val newBoardBounds = bounds
             ?.translate(toBoardDelta(delta.toDp(density)))
-            ?.coerceInside(room.borders)
+            ?.coerceInside(borders)
         bounds = newBoardBounds
         previousValue.element = value
     }

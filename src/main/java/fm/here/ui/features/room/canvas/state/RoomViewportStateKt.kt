@@ -7,8 +7,8 @@ import fm.here.ui.features.board.state.BoardViewportState
 
 @Composable
 fun rememberRoomViewportState(
-  defaultViewport: BpRect,
-  borders: BpRect,
+  defaultViewport: BpRect?,
+  borders: BpRect?,
 ): BoardViewportState {
   // Restores the saved viewport when the screen is recreated.
   val state = rememberSaveable(saver = RoomViewportState.Saver()) {

@@ -1,17 +1,25 @@
 package fm.here.ui.features.room.focused.artboard
 
 import android.os.SystemClock
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.IntSize
 import fm.here.core.data.BoardElementId
 import fm.here.core.data.Bp
 import fm.here.core.data.BpOffset
+import fm.here.core.data.toImmutableList
 import fm.here.core.features.board.data.Line
+import fm.here.design.theme.ColorPalette
 import fm.here.ui.features.room.canvas.state.RoomDrawingsState
 import fm.here.uibase.util.div
 import fm.here.uibase.util.minus
@@ -97,4 +105,34 @@ class FocusedArtboardToolsState(
      */
     private const val DRAW_DEBOUNCE_INTERVAL_MS = 1000L / 30 // 30fps
   }
+}
+
+/**
+ * Colors are saved as their ARGB Int so they can go into saved instance state; the list saver
+ * below does the same per entry.
+ */
+private val ColorSaver: Saver<Color, Int> = Saver(
+    save = { it.toArgb() },
+    restore = { argb -> Color(argb) },
+)
+
+private val ColorListSaver: Saver<PersistentList<Color>, List<Int>> = Saver(
+    save = { list -> list.map { it.toArgb() } },
+    restore = { list -> list.map { Color(it) }.toImmutableList() },
+)
+
+@Composable
+internal fun rememberFocusedArtboardToolsState(
+    drawingsState: RoomDrawingsState,
+): FocusedArtboardToolsState {
+    val colors = rememberSaveable(saver = ColorListSaver) {
+        mutableStateOf(ColorPalette.drawingColors)
+    }
+    val selectedColor = rememberSaveable(saver = ColorSaver) {
+        // Starts on the first palette color; first() throws if the palette is empty.
+        mutableStateOf(ColorPalette.drawingColors.first())
+    }
+    val selectedMode = rememberSaveable { mutableStateOf(FocusedArtboardToolsState.Mode.DRAW) }
+    // Only the three values above survive recreation; the holder is rebuilt around them.
+    return remember { FocusedArtboardToolsState(drawingsState, colors, selectedColor, selectedMode) }
 }
