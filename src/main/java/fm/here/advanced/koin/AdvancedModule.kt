@@ -3,16 +3,16 @@ package fm.here.advanced.koin
 import android.content.Context
 import fm.here.advanced.AdvancedImpl
 import fm.here.advanced.features.config.ConfigCatOverrides
-import fm.here.advanced.features.config.dynamicConfigModule
-import fm.here.advanced.features.config.environmentModule
-import fm.here.advanced.features.config.featureFlagModule
-import fm.here.advanced.features.contacts.contactsModule
-import fm.here.advanced.features.crashdummmy.crashDummyModule
-import fm.here.advanced.features.imagecache.imageCacheModule
-import fm.here.advanced.features.logcat.logcatModule
-import fm.here.advanced.features.notifications.notificationsModule
-import fm.here.advanced.features.prefs.storedPrefsModule
-import fm.here.advanced.features.webrtcstats.webRtcStatsModule
+import fm.here.advanced.features.config.DynamicConfigModule
+import fm.here.advanced.features.config.EnvironmentModule
+import fm.here.advanced.features.config.FeatureFlagModule
+import fm.here.advanced.features.contacts.ContactsModule
+import fm.here.advanced.features.crashdummmy.CrashDummyModule
+import fm.here.advanced.features.imagecache.ImageCacheModule
+import fm.here.advanced.features.logcat.LogcatModule
+import fm.here.advanced.features.notifications.NotificationsModule
+import fm.here.advanced.features.prefs.StoredPrefsModule
+import fm.here.advanced.features.webrtcstats.WebRtcStatsModule
 import fm.here.config.ConfigCatClientProvider
 import fm.here.uicore.dfm.Advanced
 import kotlinx.coroutines.CoroutineScope
@@ -24,16 +24,16 @@ import org.koin.dsl.module
 val AdvancedModule = module {
 
   includes(
-    contactsModule,
-    crashDummyModule,
-    dynamicConfigModule,
-    environmentModule,
-    featureFlagModule,
-    imageCacheModule,
-    logcatModule,
-    notificationsModule,
-    storedPrefsModule,
-    webRtcStatsModule,
+    ContactsModule,
+    CrashDummyModule,
+    DynamicConfigModule,
+    EnvironmentModule,
+    FeatureFlagModule,
+    ImageCacheModule,
+    LogcatModule,
+    NotificationsModule,
+    StoredPrefsModule,
+    WebRtcStatsModule,
   )
 
   // One shared instance, built on first request; the client provider, Context and CoroutineScope

@@ -22,7 +22,7 @@ val DynamicConfigModule = module {
             context = scope.get(),
             configCatOverrides = scope.get(),
             configCatProxy = scope.get(),
-            sharedDynamicConfig = scope.get(),
+            dynamicConfig = scope.get(),
             navigator = navigator,
         )
     }

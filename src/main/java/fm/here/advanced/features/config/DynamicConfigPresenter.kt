@@ -15,6 +15,8 @@ import fm.here.config.SoundEffectsConfig
 import fm.here.config.WebRtcStatsConfig
 import fm.here.config.toConfig
 import fm.here.core.config.DynamicConfig
+import fm.here.core.data.BoardId
+import fm.here.core.data.HttpsUrl
 import fm.here.core.data.immutableListOf
 import fm.here.uicore.util.retainedFlowState
 import kotlinx.collections.immutable.PersistentList
@@ -53,7 +55,7 @@ class DynamicConfigPresenter(
     // leaves composition is cancelled. The displayed list updates only after onRefreshed next
     // emits, not directly from these events.
     return State(
-      config = config.value,
+      configValues = config.value,
     ) { event ->
       when (event) {
         is Event.OverrideInt -> scope.launch { configCatOverrides.override(event.name, event.value) }
@@ -103,26 +105,26 @@ class DynamicConfigPresenter(
      * A null value is displayed as the text "<null>", so it looks the same as a real value of
      * "<null>".
      */
-    private fun String?.asNullableStringPair(name: String, overrides: ConfigCatOverrides) = Pair(
+    private fun HttpsUrl?.asNullableStringPair(name: String, overrides: ConfigCatOverrides) = Pair(
       name,
       Config.StringValue(
-        value = this ?: "<null>",
+        value = this?.stringValue ?: "<null>",
         isOverridden = overrides.overrides.value.contains(name),
       ),
     )
 
-    private fun String.asRoomIdPair(name: String, overrides: ConfigCatOverrides) = Pair(
+    private fun BoardId.asRoomIdPair(name: String, overrides: ConfigCatOverrides) = Pair(
       name,
       Config.StringValue(
-        value = this,
+        value = this.token,
         isOverridden = overrides.overrides.value.contains(name),
       ),
     )
 
-    private fun String.asImagePair(name: String, overrides: ConfigCatOverrides) = Pair(
+    private fun HttpsUrl.asImagePair(name: String, overrides: ConfigCatOverrides) = Pair(
       name,
       Config.StringValue(
-        value = this,
+        value = this.stringValue,
         isOverridden = overrides.overrides.value.contains(name),
       ),
     )

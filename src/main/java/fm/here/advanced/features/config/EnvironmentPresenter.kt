@@ -45,7 +45,7 @@ class EnvironmentPresenter(
         Environment.Event.Restart -> {
           // The default environment is stored as no override.
           storedPrefs.environmentId.set(
-            selected.id.takeIf { it != environmentIds.default }?.value
+            selected.id.takeIf { it != environmentIds.default }?.stringValue
           )
           // Restarts the app process. The id must be stored first because this process ends here.
           ProcessPhoenix.triggerRebirth(context)

@@ -24,12 +24,12 @@ internal object EnvironmentUiComposableSingletons {
                 val environmentConfigs = immutableListOf(
                     EnvironmentConfig.EMPTY.copy(
                         id = EnvironmentIds.PRODUCTION,
-                        name = "Production",
+                        displayName = "Production",
                         api = EnvironmentConfig.EMPTY.api.copy(Url("https://api.app.example"))
                     ),
                     EnvironmentConfig.EMPTY.copy(
                         id = EnvironmentIds.SANDBOX,
-                        name = "Sandbox",
+                        displayName = "Sandbox",
                         api = EnvironmentConfig.EMPTY.api.copy(Url("https://api-sandbox.app.example"))
                     )
                 )

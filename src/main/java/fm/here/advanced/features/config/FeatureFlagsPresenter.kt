@@ -34,7 +34,7 @@ internal class FeatureFlagsPresenter(
     val flags by rememberStateFlowAsState {
       // Each new overrides map rebuilds every flag flow, so the "overridden" marker always
       // reflects the latest map. The flows built for the previous map are dropped.
-      configCatOverrides.getOverrides().flatMapLatestState { overrides ->
+      configCatOverrides.overrides.flatMapLatestState { overrides ->
         val flags = arrayOf(
           mapToBoolean(featureFlags.debounceDrawings, overrides, "debounceDrawings"),
           mapToBoolean(featureFlags.enableBackgroundRemoval, overrides, "enableBackgroundRemoval"),

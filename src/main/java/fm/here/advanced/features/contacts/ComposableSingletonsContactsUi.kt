@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalPermissionsApi::class)
+
 package fm.here.advanced.features.contacts
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 
 import fm.here.advanced.R

@@ -1,7 +1,10 @@
+@file:OptIn(ExperimentalPermissionsApi::class)
+
 package fm.here.advanced.features.contacts
 
 import android.net.Uri
 
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 import com.slack.circuit.runtime.CircuitUiEvent
 import com.slack.circuit.runtime.CircuitUiState

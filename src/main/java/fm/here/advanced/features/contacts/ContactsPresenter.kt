@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalPermissionsApi::class)
+
 package fm.here.advanced.features.contacts
 
 import android.Manifest
@@ -8,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
 import com.slack.circuit.runtime.Navigator
@@ -40,13 +43,13 @@ class ContactsPresenter(
         LaunchedEffect(contactsPermission.status) {
             if (contactsPermission.status is PermissionStatus.Granted) {
                 // Contacts are sorted by name before they reach the UI.
-                contacts = contactsRepository.read().sortedBy(Contact::name).toImmutableList()
+                contacts = contactsRepository.read().sortedBy(Contact::displayName).toImmutableList()
             }
         }
 
         return Contacts.State(
-            buildPhotoUri = contactsRepository::buildPhotoUri,
-            contactsPermission = contactsPermission.status,
+            buildContactPhotoUri = contactsRepository::buildPhotoUri,
+            permissionStatus = contactsPermission.status,
             contacts = contacts,
             syncStatus = syncStatus,
         ) { event ->

@@ -12,9 +12,9 @@ import fm.here.design.components.Icon
  * preview sample below, memory max is 5*1024*1000 = 5,120,000 bytes against 1234*1024 = 1,263,616
  * used, and disk is full at 1,024,000 of 1,024,000.
  */
-internal object `ComposableSingletons$ImageCacheUiKt` {
+internal object ComposableSingletonsImageCacheUiKt {
   val `lambda$786558807`: @Composable (LazyItemScope.() -> Unit) = {
-    HeaderRow(headerTextStart = { "MEMORY" })
+    HeaderRow(title = { "MEMORY" })
   }
 
   /**
@@ -25,7 +25,7 @@ internal object `ComposableSingletons$ImageCacheUiKt` {
   }
 
   val `lambda$916005663`: @Composable (LazyItemScope.() -> Unit) = {
-    HeaderRow(headerTextStart = { "DISK" })
+    HeaderRow(title = { "DISK" })
   }
 
   val `lambda$-2113468139`: @Composable (() -> Unit) = {
@@ -48,27 +48,27 @@ internal object `ComposableSingletons$ImageCacheUiKt` {
   val `lambda$152672280`: @Composable (() -> Unit) = {
     ImageCacheContent(
       state = ImageCache.State(
-        memoryCacheState = ImageCache.State.CacheBytes(
-          maxSize = 5 * 1024 * 1000L,
-          currentSize = 1234 * 1024L
+        memoryCache = ImageCache.State.CacheBytes(
+          maxBytes = 5 * 1024 * 1000L,
+          usedBytes = 1234 * 1024L
         ),
-        diskCacheState = ImageCache.State.CacheBytes(
-          maxSize = 1000 * 1024L,
-          currentSize = 1000 * 1024L
+        avatarDiskCache = ImageCache.State.CacheBytes(
+          maxBytes = 1000 * 1024L,
+          usedBytes = 1000 * 1024L
         ),
-        realImageDataCacheState = ImageCache.State.CacheBytes(
-          maxSize = 1000 * 1024L,
-          currentSize = 100 * 1024L
+        defaultDiskCache = ImageCache.State.CacheBytes(
+          maxBytes = 1000 * 1024L,
+          usedBytes = 100 * 1024L
         ),
-        realImageHeadersCacheState = ImageCache.State.CacheBytes(
-          maxSize = 2000 * 1024L,
-          currentSize = 200 * 1024L
+        pickerDiskCache = ImageCache.State.CacheBytes(
+          maxBytes = 2000 * 1024L,
+          usedBytes = 200 * 1024L
         ),
-        vectorCacheState = ImageCache.State.CacheBytes(
-          maxSize = 3000 * 1024L,
-          currentSize = 300 * 1024L
+        uiDiskCache = ImageCache.State.CacheBytes(
+          maxBytes = 3000 * 1024L,
+          usedBytes = 300 * 1024L
         ),
-        eventListener = {}
+        send = {}
       )
     )
   }

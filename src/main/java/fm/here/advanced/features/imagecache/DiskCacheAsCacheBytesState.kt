@@ -16,8 +16,8 @@ internal class DiskCacheAsCacheBytesState(
 
   companion object {
     private fun DiskCache?.toCacheBytes(): ImageCache.State.CacheBytes = ImageCache.State.CacheBytes(
-      maxSize = this?.maxSize,
-      currentSize = this?.size
+      maxBytes = this?.maxSize,
+      usedBytes = this?.size
     )
   }
 

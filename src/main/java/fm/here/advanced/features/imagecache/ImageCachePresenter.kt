@@ -88,12 +88,12 @@ class ImageCachePresenter(
 
         // Reading value during composition makes a later clear() recompose with the new sizes.
         return ImageCache.State(
-            memoryCacheBytes = memoryCacheBytes.value,
-            avatarCacheBytes = avatarCacheBytes.value,
-            defaultCacheBytes = defaultCacheBytes.value,
-            pickerCacheBytes = pickerCacheBytes.value,
-            uiCacheBytes = uiCacheBytes.value,
-            eventSink = onEvent
+            memoryCache = memoryCacheBytes.value,
+            avatarDiskCache = avatarCacheBytes.value,
+            defaultDiskCache = defaultCacheBytes.value,
+            pickerDiskCache = pickerCacheBytes.value,
+            uiDiskCache = uiCacheBytes.value,
+            send = onEvent
         )
     }
 }

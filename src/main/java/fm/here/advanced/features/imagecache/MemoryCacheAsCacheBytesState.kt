@@ -24,8 +24,8 @@ class MemoryCacheAsCacheBytesState(
     companion object {
 
         private fun MemoryCache?.toCacheBytes(): CacheBytes = CacheBytes(
-            maxBytes = this?.maxSize,
-            currentBytes = this?.size
+            maxBytes = this?.maxSize?.toLong(),
+            usedBytes = this?.size?.toLong()
         )
     }
 }

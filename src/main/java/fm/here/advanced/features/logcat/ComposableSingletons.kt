@@ -100,55 +100,53 @@ internal object ComposableSingletons {
     }
     /**
      * Builds the preview from Logcat.State.EMPTY and LogLine.EMPTY, so every field not named here
-     * keeps its empty default. It shows the settings, sets hasData and a filter, and supplies one
+     * keeps its empty default. It sets a filter and supplies one
      * line per level in the order F, E, W, I, D, V.
      */
     internal val preview: @Composable () -> Unit = {
         LogcatContent(
             Logcat.State.EMPTY.copy(
-                showSettings = true,
-                hasData = true,
-                filter = "Preview",
-                lines = immutableListOf(
+                filterBy = "Preview",
+                logLines = immutableListOf(
                     LogLine.EMPTY.copy(
-                        id = 0,
+                        index = 0,
                         timestamp = "2020-01-01 00:00:00.000000",
-                        level = 'F',
+                        logLevel = 'F',
                         tag = "Preview",
                         message = "Fatal"
                     ),
                     LogLine.EMPTY.copy(
-                        id = 1,
+                        index = 1,
                         timestamp = "2020-01-01 11:11:11.111111",
-                        level = 'E',
+                        logLevel = 'E',
                         tag = "Preview",
                         message = "Error"
                     ),
                     LogLine.EMPTY.copy(
-                        id = 2,
+                        index = 2,
                         timestamp = "2020-01-01 22:22:22.222222",
-                        level = 'W',
+                        logLevel = 'W',
                         tag = "Preview",
                         message = "Warning"
                     ),
                     LogLine.EMPTY.copy(
-                        id = 3,
+                        index = 3,
                         timestamp = "2020-01-01 33:33:33.333333",
-                        level = 'I',
+                        logLevel = 'I',
                         tag = "Preview",
                         message = "Info"
                     ),
                     LogLine.EMPTY.copy(
-                        id = 4,
+                        index = 4,
                         timestamp = "2020-01-01 44:44:44.444444",
-                        level = 'D',
+                        logLevel = 'D',
                         tag = "Preview",
                         message = "Debug"
                     ),
                     LogLine.EMPTY.copy(
-                        id = 5,
+                        index = 5,
                         timestamp = "2020-01-01 55:55:55.555555",
-                        level = 'V',
+                        logLevel = 'V',
                         tag = "Preview",
                         message = "Verbose"
                     ),

@@ -47,14 +47,14 @@ class LogcatPresenter(
             context.findActivity<Activity>()
                 ?.let { it !is LogcatActivity && it.canLaunchAdjacent } ?: false
         }
-        val enableDetailedLogging by retainedFlowState { storedPrefs.enableDetailedLogging }
+        val enableDetailedLogging by retainedFlowState(null) { storedPrefs.enableDetailedLogging }
         var filterBy by remember { mutableStateOf("") }
         var filteredLogLines by remember { mutableStateOf(emptyImmutableList<LogLine>()) }
         var logLines by remember { mutableStateOf(emptyImmutableList<LogLine>()) }
         LaunchedEffect(Unit) {
             logcatRepository.logLines().collect { logLine ->
                 val mergedLogLine = logLines.lastOrNull()?.let { lastLogLine ->
-                    Logcat.State.tryMergeWith(lastLogLine, logLine)
+                    with(Logcat.State) { lastLogLine.tryMergeWith(logLine) }
                 }
                 // A line that merges with the last one replaces it instead of being appended, so
                 // both lists keep one entry per merged run.
@@ -70,7 +70,7 @@ class LogcatPresenter(
                             it.index == logLines.last().index
                         } ?: false ->
                             filteredLogLines.dropLast(1) + mergedLogLine
-                        Logcat.State.matches(mergedLogLine, filterBy) ->
+                        with(Logcat.State) { mergedLogLine.matches(filterBy) } ->
                             filteredLogLines + mergedLogLine
                         else -> filteredLogLines
                     }
@@ -80,7 +80,7 @@ class LogcatPresenter(
                     val appendedLogLines = logLines + logLine
                     filteredLogLines = when {
                         filterBy.isBlank() -> appendedLogLines
-                        Logcat.State.matches(logLine, filterBy) -> filteredLogLines + logLine
+                        with(Logcat.State) { logLine.matches(filterBy) } -> filteredLogLines + logLine
                         else -> filteredLogLines
                     }.toImmutableList()
                     logLines = appendedLogLines.toImmutableList()
@@ -106,7 +106,7 @@ class LogcatPresenter(
                     filterBy = event.value
                     filteredLogLines = when {
                         filterBy.isBlank() -> logLines
-                        else -> logLines.filter { Logcat.State.matches(it, filterBy) }
+                        else -> logLines.filter { with(Logcat.State) { it.matches(filterBy) } }
                     }.toImmutableList()
                     // Writes the current list back into its state.
                     logLines = logLines

@@ -89,7 +89,7 @@ class LogcatRepository(
             LogLine(
                 index = index,
                 timestamp = timestamp,
-                level = level.first(),
+                logLevel = level.first(),
                 tag = tag,
                 message = message,
             )

@@ -4,7 +4,7 @@ import com.slack.circuit.runtime.CircuitUiEvent
 import com.slack.circuit.runtime.CircuitUiState
 import fm.here.core.notification.NotificationManager
 
-internal object Notifications {
+object Notifications {
 
     /**
      * The UI reports events only through send.

@@ -5,7 +5,7 @@ import com.slack.circuit.runtime.Navigator
 import com.slack.circuit.runtime.presenter.Presenter
 import com.slack.circuit.runtime.screen.Screen
 import com.slack.circuit.runtime.ui.Ui
-import fm.here.base.koin.authedScope
+import fm.here.base.koin.getAuthedScope
 import fm.here.core.features.profile.UserProfileRepository
 import fm.here.core.notification.NotificationManager
 import org.koin.dsl.module
@@ -18,7 +18,7 @@ val NotificationsModule = module {
         screen as NotificationsScreen
         // Resolving inside authedScope is what makes the Authed notification manager available
         // here.
-        with(authedScope) {
+        with(getAuthedScope()) {
             NotificationsPresenter(
                 navigator,
                 notificationManager = get<NotificationManager.Authed>(),
@@ -30,7 +30,7 @@ val NotificationsModule = module {
     // The UI is a stateless singleton, so it needs no navigator and ignores the context.
     factory<Ui<*>> { (screen: Screen, _: CircuitContext) ->
         screen as NotificationsScreen
-        with(authedScope) {
+        with(getAuthedScope()) {
             NotificationsUi
         }
     }

@@ -21,7 +21,7 @@ object StoredPrefs {
     sealed interface Value {
       data class StringValue(
         val value: String?,
-        val updateAction: (String) -> StoredPrefs.Event,
+        val updateAction: (String?) -> StoredPrefs.Event,
       ) : Value {
         override fun toString(): String {
           return value.toString()
@@ -30,7 +30,7 @@ object StoredPrefs {
 
       data class BooleanValue(
         val value: Boolean?,
-        val updateAction: (Boolean) -> StoredPrefs.Event,
+        val updateAction: (Boolean?) -> StoredPrefs.Event,
       ) : Value {
         override fun toString(): String {
           return value.toString()
@@ -39,7 +39,7 @@ object StoredPrefs {
 
       data class IntValue(
         val value: Int?,
-        val updateAction: (Int) -> StoredPrefs.Event,
+        val updateAction: (Int?) -> StoredPrefs.Event,
       ) : Value {
         override fun toString(): String {
           return value.toString()
@@ -59,7 +59,7 @@ object StoredPrefs {
   }
 
   /**
-   * Setters accept null, though each updateAction only produces events from non-null values.
+   * Setters accept null, which removes the stored pref.
    */
   sealed interface Event : CircuitUiEvent {
     data object GoBack : Event

@@ -22,19 +22,19 @@ class StoredPrefsPresenter(
             // combine emits only after all six flows have each produced a value, so until then the
             // screen gets the empty initial list. Row order follows the argument order here.
             combine(
-                storedPrefs.environmentId.map<String, Pair<String, StoredPrefs.State.Value.StringValue>> {
+                storedPrefs.environmentId.map<String?, Pair<String, StoredPrefs.State.Value.StringValue>> {
                     "environmentId" to StoredPrefs.State.Value.StringValue(it, StoredPrefs.Event::SetEnvironmentId)
                 },
                 storedPrefs.enableDetailedLogging.map<Boolean?, Pair<String, StoredPrefs.State.Value.BooleanValue>> {
                     "enableDetailedLogging" to StoredPrefs.State.Value.BooleanValue(it, StoredPrefs.Event::SetDetailedLogging)
                 },
-                storedPrefs.lastConfigUserJson.map<String, Pair<String, StoredPrefs.State.Value.StringValue>> {
+                storedPrefs.lastConfigUserJson.map<String?, Pair<String, StoredPrefs.State.Value.StringValue>> {
                     "lastConfigUserJson" to StoredPrefs.State.Value.StringValue(it, StoredPrefs.Event::SetLastConfigUserJson)
                 },
-                storedPrefs.lastFlexibleVersion.map<String, Pair<String, StoredPrefs.State.Value.StringValue>> {
+                storedPrefs.lastFlexibleVersion.map<String?, Pair<String, StoredPrefs.State.Value.StringValue>> {
                     "lastFlexibleVersion" to StoredPrefs.State.Value.StringValue(it, StoredPrefs.Event::SetLastFlexibleVersion)
                 },
-                storedPrefs.signInWithEmailLinkAddress.map<String, Pair<String, StoredPrefs.State.Value.StringValue>> {
+                storedPrefs.signInWithEmailLinkAddress.map<String?, Pair<String, StoredPrefs.State.Value.StringValue>> {
                     "signInWithEmailLinkAddress" to StoredPrefs.State.Value.StringValue(it, StoredPrefs.Event::SetSignInWithEmailLinkAddress)
                 },
                 storedPrefs.snapTutorialShown.map<Boolean?, Pair<String, StoredPrefs.State.Value.BooleanValue>> {
@@ -46,7 +46,7 @@ class StoredPrefsPresenter(
         // Each Set event writes back to the same pref its row was read from, and GoBack pops this
         // screen.
         return StoredPrefs.State(
-            values = values.value,
+            prefs = values.value,
         ) { event ->
             when (event) {
                 StoredPrefs.Event.GoBack -> navigator.pop()

@@ -24,18 +24,18 @@ internal object StoredPrefsUiSingletons {
         // event reference the same object across recompositions.
         StoredPrefsContent(
             state = StoredPrefs.State.EMPTY.copy(
-                rows = immutableListOf(
+                prefs = immutableListOf(
                     "environmentId" to StoredPrefs.State.Value.StringValue(
                         value = "PRODUCTION",
-                        onContentChange = remember { StoredPrefs.Event::SetEnvironmentId },
+                        updateAction = remember { StoredPrefs.Event::SetEnvironmentId },
                     ),
                     "enableDetailedLogging" to StoredPrefs.State.Value.BooleanValue(
                         value = false,
-                        onContentChange = remember { StoredPrefs.Event::SetDetailedLogging },
+                        updateAction = remember { StoredPrefs.Event::SetDetailedLogging },
                     ),
                     "lastFlexibleVersion" to StoredPrefs.State.Value.StringValue(
                         value = "1.2.3.4",
-                        onContentChange = remember { StoredPrefs.Event::SetLastFlexibleVersion },
+                        updateAction = remember { StoredPrefs.Event::SetLastFlexibleVersion },
                     ),
                 ),
             ),

@@ -17,11 +17,11 @@ val WebRtcStatsModule: Module = module {
     factory<Presenter<*>>(qualifier<WebRtcStatsSheet>()) { (screen: WebRtcStatsSheet, navigator: Navigator, context: CircuitContext) ->
         val inroomScope = getInroomScope()
         WebRtcStatsPresenter(
-            boardId = inroomScope.get<BoardId>(),
-            presenceRepository = inroomScope.get(),
-            ownUserId = inroomScope.get<UserId>(),
-            profileRepository = inroomScope.get(),
-            statsCollector = inroomScope.get(),
+            roomId = inroomScope.get<BoardId>(),
+            roomPresenceRepository = inroomScope.get(),
+            userId = inroomScope.get<UserId>(),
+            userProfileRepository = inroomScope.get(),
+            webRtcStatsCollector = inroomScope.get(),
         )
     }
     factory<Ui<*>>(qualifier<WebRtcStatsSheet>()) { (screen: WebRtcStatsSheet, context: CircuitContext) ->

@@ -9,6 +9,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 
 import fm.here.base.coroutines.mapState
 import fm.here.base.data.UserId
+import fm.here.core.data.BoardId
 import fm.here.core.data.emptyImmutableMap
 import fm.here.core.data.emptyImmutableSet
 import fm.here.core.data.toImmutableMap
@@ -23,7 +24,7 @@ import fm.here.webrtc.rtc.stats.WebRtcStatsCollector
 import kotlinx.coroutines.flow.combine
 
 class WebRtcStatsPresenter(
-    private val roomId: String,
+    private val roomId: BoardId,
     private val roomPresenceRepository: RoomPresenceRepository,
     private val userId: UserId,
     private val userProfileRepository: UserProfileRepository,
@@ -65,6 +66,6 @@ class WebRtcStatsPresenter(
             }
         }
 
-        return WebRtcStats.State(currentUserId = userId, users = users, webRtcStats = stats)
+        return WebRtcStats.State(ownUserId = userId, users = users, stats = stats)
     }
 }
