@@ -105,10 +105,10 @@ class EnvironmentRulesTest {
         override val environmentId = Pref(environmentId)
         override val lastConfigUserJson = Pref("")
 
-        class Pref<T>(private var value: T) : StoredPrefs.StoredPref<T> {
-            override fun set(value: T): Job = Job().also { this.value = value; it.complete() }
-            override suspend fun get(): T = value
-            override suspend fun collect(collector: FlowCollector<T>) = collector.emit(value)
+        class Pref<T>(private var value: T?) : StoredPrefs.StoredPref<T> {
+            override fun set(value: T?): Job = Job().also { this.value = value; it.complete() }
+            override suspend fun get(): T? = value
+            override suspend fun collect(collector: FlowCollector<T?>) = collector.emit(value)
         }
     }
 }

@@ -19,7 +19,7 @@ import fm.here.core.features.profile.data.toUpdate
  * when its group has at least one non-Ignore argument.
  */
 suspend fun UserProfileRepository.update(
-    mood: UpdatableField<Mood> = UpdatableField.Ignore,
+    mood: UpdatableField<Mood?> = UpdatableField.Ignore,
     profileTheme: UpdatableField<ProfileThemeOption> = UpdatableField.Ignore,
     defaultColor: UpdatableField<Color> = UpdatableField.Ignore,
     displayName: UpdatableField<String> = UpdatableField.Ignore,
