@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import kotlinx.parcelize.Parceler
 
-internal object ColorParceler : Parceler<Color?> {
+object ColorParceler : Parceler<Color?> {
     /**
      * A 0 flag means null; any other flag is followed by the colour as an ARGB int.
      */

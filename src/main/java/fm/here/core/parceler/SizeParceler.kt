@@ -4,7 +4,7 @@ import android.os.Parcel
 import androidx.compose.ui.geometry.Size
 import kotlinx.parcelize.Parceler
 
-internal object SizeParceler : Parceler<Size?> {
+object SizeParceler : Parceler<Size?> {
     /**
      * A 0 flag means null; otherwise width then height follow, matching the order write uses.
      */

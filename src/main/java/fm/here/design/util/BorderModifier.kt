@@ -21,7 +21,7 @@ import fm.here.design.theme.PreviewSurface
  * Draws a border inside the bounds after the content. With a 64dp box and an 8dp stroke, the
  * outline is 56dp square, shifted 4dp in on each side.
  */
-internal fun Modifier.simpleBorder(color: Color, shape: Shape, width: Dp): Modifier {
+fun Modifier.simpleBorder(color: Color, shape: Shape, width: Dp): Modifier {
     return drawWithCache {
         val strokeWidth = width.toPx()
         // The outline is stroked only when both sides are wider than the stroke. Smaller boxes are

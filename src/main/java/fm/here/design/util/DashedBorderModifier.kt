@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import fm.here.uibase.util.minus
 import kotlin.math.roundToInt
 
-internal fun Modifier.dashedBorder(
+fun Modifier.dashedBorder(
     color: Color,
     width: Dp,
     shape: Shape,

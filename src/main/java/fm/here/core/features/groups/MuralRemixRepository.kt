@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-internal class MuralRemixRepository(private val coroutineScope: CoroutineScope, private val muralRemixService: MuralRemixService) {
+class MuralRemixRepository(private val coroutineScope: CoroutineScope, private val muralRemixService: MuralRemixService) {
 	/**
 	 * replay = 1 keeps the last fetched map, so a collector that starts again receives it without
 	 * waiting.

@@ -7,7 +7,8 @@ import fm.here.core.data.Url
 import fm.here.core.features.emoji.data.Emote
 import fm.here.core.features.emoji.data.EmoteType
 import fm.here.core.features.emoji.data.StickerPack
-import fm.here.core.features.emoji.data.StickerPackId
+import fm.here.api.features.emojis.data.StickerPackId
+import fm.here.core.features.emoji.data.toCore
 
 object ComposableSingletonsStickerPackPickerUi {
     internal val lambda1487064394:
@@ -23,7 +24,7 @@ object ComposableSingletonsStickerPackPickerUi {
                     for (packIndex in 0..9) {
                         add(
                             StickerPack.EMPTY.copy(
-                                id = StickerPackId(packIndex.toString()),
+                                id = StickerPackId(packIndex.toString()).toCore(),
                                 label = "Sticker Pack $packIndex",
                                 emotes =
                                 buildList {
@@ -37,7 +38,7 @@ object ComposableSingletonsStickerPackPickerUi {
                                             Emote(
                                                 url = Url("url:$it"),
                                                 type = EmoteType.Library,
-                                                stickerPackId = StickerPackId(packIndex.toString()),
+                                                stickerPackId = StickerPackId(packIndex.toString()).toCore(),
                                             ),
                                         )
                                     }

@@ -13,6 +13,7 @@ import com.slack.circuit.runtime.presenter.Presenter
 import fm.here.core.analytics.Analytics
 import fm.here.core.data.UpdatableField
 import fm.here.core.features.profile.UserProfileRepository
+import fm.here.core.features.profile.update
 import fm.here.core.features.profile.data.Mood
 import fm.here.design.theme.FontOptions
 import fm.here.design.theme.MessageColor

@@ -16,8 +16,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.DropdownMenu
-import androidx.compose.material.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -40,6 +38,8 @@ import fm.here.core.data.toImmutableList
 import fm.here.core.features.profile.data.Mood
 import fm.here.core.features.profile.data.UserProfile
 import fm.here.core.features.profile.data.Username
+import fm.here.design.components.DropdownMenu
+import fm.here.design.components.DropdownMenuItem
 import fm.here.design.components.AlertDialog
 import fm.here.design.components.AlertDialogButton
 import fm.here.design.components.Button

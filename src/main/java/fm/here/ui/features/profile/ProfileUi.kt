@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.DropdownMenu
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -44,6 +43,7 @@ import fm.here.design.components.AlertDialogButton
 import fm.here.design.components.AlertDialogButtonStyle
 import fm.here.design.components.AnimatedBadge
 import fm.here.design.components.Button
+import fm.here.design.components.DropdownMenu
 import fm.here.design.components.Icon
 import fm.here.design.components.IconButton
 import fm.here.design.components.Text

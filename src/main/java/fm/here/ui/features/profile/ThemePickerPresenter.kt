@@ -13,6 +13,7 @@ import fm.here.base.coroutines.mapState
 import fm.here.core.analytics.Analytics
 import fm.here.core.data.UpdatableField
 import fm.here.core.features.profile.UserProfileRepository
+import fm.here.core.features.profile.update
 import fm.here.core.features.profile.data.ProfileThemeOption
 import fm.here.core.features.profile.data.ProfileThemeOptionId
 import fm.here.ui.features.profile.ThemePicker.Event

@@ -9,7 +9,7 @@ internal suspend fun RoomPresenter.addArtboardLineEffect(
     event: DrawingEvent,
     elements: State<PersistentList<BoardElement>>
 ){
-    analytics.roomLineDrawn(wasEraser = false)
+    analytics.roomLineDrawn(temporary = false)
     // Only an Artboard with the matching id is taken; another element type or an unknown id gives
     // null.
     val artboard =
@@ -18,9 +18,9 @@ internal suspend fun RoomPresenter.addArtboardLineEffect(
     // With no matching artboard nothing is written, though the analytics event was already sent.
     if (newLines != null) {
         boardElementRepository.updateArtboardLines(
-            artboardId = (event as DrawingEvent.AddArtboardLine).elementId,
+            elementId = (event as DrawingEvent.AddArtboardLine).elementId,
             lines = newLines,
-            roomId = screen.roomId
+            boardId = screen.roomId
         )
     }
 }

@@ -22,7 +22,7 @@ internal suspend fun RoomPresenter.addMediaPlayerLambda(
       origin = e.origin,
       size = e.size,
       zIndex = nextZIndex.value,
-      roomId = screen.roomId,
+      boardId = screen.roomId,
     ).result?.let {
       // Runs only when creation returned a result; a null result reports nothing.
       presentBoardElementAdded(

@@ -9,7 +9,7 @@ internal suspend fun RoomPresenter.addRecentReactionLambda(
   ownProfile: State<UserProfile?>,
 ) {
   (event as Room.Event.AddRecentReaction).let { e ->
-    analytics.roomReactionCustomized(e.emoji)
+    analytics.roomReactionCustomized(e.emoji.value)
     // Throws if the own profile has not loaded yet.
     val myProfile = ownProfile.value!!
     // Newest first, capped at 30; an emoji already listed is added again, not moved.

@@ -34,11 +34,11 @@ internal class CloseRoomViewModel(
         }
         roomManager.exit(
             roomId,
-            cameraElementId = allElements.filterIsInstance<BoardElement.Camera>()
+            ownCameraElementId = allElements.filterIsInstance<BoardElement.Camera>()
                 .firstOrNull { it.createdBy == userId }?.id,
-            screenshareElementId = allElements.filterIsInstance<BoardElement.Screenshare>()
+            ownScreenshareRoomElementId = allElements.filterIsInstance<BoardElement.Screenshare>()
                 .firstOrNull { it.createdBy == userId }?.id,
         )
-        analytics.roomExited(roomId)
+        analytics.roomExited(roomId.token)
     }
 }

@@ -29,6 +29,6 @@ internal suspend fun RoomPresenter.createArtboardEffect(
         origin = (event as Room.Event.AddArtboard).origin,
         size = event.size,
         zIndex = nextZIndex.value,
-        roomId = screen.roomId
+        boardId = screen.roomId
     )
 }

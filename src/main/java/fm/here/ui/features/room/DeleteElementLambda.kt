@@ -5,7 +5,7 @@ package fm.here.ui.features.room
  */
 internal suspend fun RoomPresenter.deleteElementLambda(event: Room.Event) {
   boardElementRepository.delete(
-    roomId = screen.roomId,
-    boardElementId = (event as Room.Event.DeleteElement).elementId,
+    boardId = screen.roomId,
+    elementId = (event as Room.Event.DeleteElement).elementId,
   )
 }

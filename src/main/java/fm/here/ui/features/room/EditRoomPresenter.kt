@@ -1,5 +1,6 @@
 package fm.here.ui.features.room
 
+import fm.here.core.data.BoardId
 import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -44,7 +45,7 @@ import kotlinx.coroutines.launch
 class EditRoomPresenter(
     private val analytics: Analytics,
     private val navigator: Navigator,
-    private val roomId: String,
+    private val roomId: BoardId,
     private val roomRepository: RoomRepository,
 ) : Presenter<EditRoom.State> {
 

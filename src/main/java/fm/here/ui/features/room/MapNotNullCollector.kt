@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class MapNotNullCollector(
   private val collector: FlowCollector<PersistentList<FeedItem>>
-) : FlowCollector<ResultWithError> {
-  override suspend fun emit(value: ResultWithError) {
+) : FlowCollector<ResultWithError<*, *>> {
+  override suspend fun emit(value: ResultWithError<*, *>) {
     // Null results emit nothing. Only the PersistentList type is checked at runtime, not its
     // elements.
     value.result?.let {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the non-null results of [source].
  */
-private class MapNotNullFlow(private val source: Flow<ResultWithError>) : Flow<PersistentList<FeedItem>> {
+private class MapNotNullFlow(private val source: Flow<ResultWithError<*, *>>) : Flow<PersistentList<FeedItem>> {
   /**
    * Each collect starts a fresh collection of source; nothing is cached or shared.
    */

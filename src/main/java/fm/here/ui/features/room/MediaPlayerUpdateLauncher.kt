@@ -18,9 +18,9 @@ internal class MediaPlayerUpdateLauncher(
         // it, and completion order between calls is not guaranteed.
         scope.launch {
             presenter.boardElementRepository.updateMediaPlayerState(
-                roomId = presenter.screen.roomId,
+                boardId = presenter.screen.roomId,
                 elementId = elementId,
-                data = data
+                roomMediaPlayerUpdatableData = data
             )
         }
     }

@@ -14,7 +14,7 @@ suspend fun mirrorEffect(presenter: RoomPresenter, event: Room.Event, elements: 
     presenter.boardElementRepository.updateIsMirrored(
         elementId = (event as Room.Event.Mirror).elementId,
         isMirrored = !currentIsMirrored,
-        roomId = presenter.screen.roomId,
+        boardId = presenter.screen.roomId,
     )
 
 }

@@ -14,11 +14,11 @@ internal suspend fun presentPostDecor(
 ) {
     presenter.boardElementRepository
         .createDecorElement(
-            roomId = presenter.screen.roomId,
-            url = (event as Room.Event.PostDecor).decor.url,
-            size = event.decor.size,
+            boardId = presenter.screen.roomId,
+            url = (event as Room.Event.PostDecor).decor.url.stringValue,
+            size = event.decor.size.width.toLong(),
             zIndex = nextZIndex.value,
-            computeBounds = { size ->
+            boundsForSize = { size ->
                 BoardViewportState.computeBoundsForNewElement(
                     size,
                     event.viewport

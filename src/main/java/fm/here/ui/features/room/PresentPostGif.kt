@@ -25,10 +25,10 @@ internal suspend fun presentPostGif(
     // carried by the event.
     presenter.boardElementRepository
         .createGiphyElement(
-            roomId = presenter.screen.roomId,
+            boardId = presenter.screen.roomId,
             resource = (event as Room.Event.PostGif).resource,
             zIndex = nextZIndex.value,
-            computeBounds = { size ->
+            boundsForSize = { size ->
                 BoardViewportState.computeBoundsForNewElement(
                     size,
                     event.viewport

@@ -25,10 +25,10 @@ internal suspend fun presentPostPhoto(
     // carried by the event.
     presenter.boardElementRepository
         .createImageElement(
-            roomId = presenter.screen.roomId,
+            boardId = presenter.screen.roomId,
             photo = (event as Room.Event.PostPhoto).photo,
             zIndex = nextZIndex.value,
-            computeBounds = { size ->
+            boundsForSize = { size ->
                 BoardViewportState.computeBoundsForNewElement(
                     size,
                     event.viewport

@@ -29,7 +29,7 @@ val RoomBouncerModule: Module =
           resources = get(),
           roomMemberRepository = get(),
           roomRepository = get(),
-          waitlistRepository = get(),
+          roomWaitlistRepository = get(),
           screen = screen,
           userId = get(),
         )

@@ -165,7 +165,7 @@ class RoomBouncerPresenter(
                                 errorState.value = State.ErrorDialogType.Banned
                             }
 
-                            member.result?.isOwnerOrHost() == true -> {
+                            member.result?.isOwnerOrHost == true -> {
                                 continueToRoom(
                                     startedAtMillis = startedAtMillis,
                                     room = room,
@@ -254,11 +254,11 @@ class RoomBouncerPresenter(
 
     private suspend fun continueToRoom(startedAtMillis: Instant, room: Room) {
         // Lobby failures are only logged; entering the room goes ahead regardless.
-        lobbyRepository.createIfNeeded(userId, room.id)
+        lobbyRepository.createIfNeeded(userId.token, room.id)
             .onFailure { e ->
                 log.e("Failed to create membership: ${e.message}")
             }
-        lobbyRepository.update(userId, room)
+        lobbyRepository.update(userId.token, room)
             .onFailure { e ->
                 log.e("Failed to update membership: ${e.message}")
             }
@@ -266,7 +266,7 @@ class RoomBouncerPresenter(
         // have passed it waits 700 ms; past one second the duration is negative and delay returns
         // at once.
         analytics.roomEntered(
-            roomId = room.id,
+            roomId = room.id.token,
             joinMode = room.joinMode,
             source = screen.source,
         )
@@ -275,7 +275,7 @@ class RoomBouncerPresenter(
         // A fresh random stamp on every entry, so two visits to the same room id carry different
         // stamps.
         val stamp = RoomBouncerScreen.Stamp(UUID.randomUUID().toString())
-        val destination = RoomScreen(id = room.id, stamp = stamp)
+        val destination = RoomScreen(roomId = room.id, bouncerStamp = stamp)
         navigator.goTo(ComplexNavigation.Replace(destination))
     }
 

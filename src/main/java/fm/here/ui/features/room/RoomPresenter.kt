@@ -138,6 +138,8 @@ import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.PersistentMap
 import kotlinx.collections.immutable.PersistentSet
 import kotlinx.collections.immutable.persistentListOf
+import kotlinx.collections.immutable.persistentMapOf
+import fm.here.design.components.profile.UserSummary
 import kotlinx.collections.immutable.persistentSetOf
 import kotlinx.collections.immutable.plus
 import kotlinx.coroutines.CoroutineScope
@@ -300,7 +302,7 @@ class RoomPresenter(
         // b, userId}.
         val profilesHolder = rememberStateFlowAsState(memberIds) {
             userProfileRepository.observe(memberIds.orEmpty() + userId)
-                .mapState { it.result }
+                .mapState { it.result ?: persistentMapOf() }
         }
         val profiles by profilesHolder
         val users by remember { derivedStateOf { profiles.mapValues { it.value.toDesign() }.toImmutableMap() } }
@@ -354,7 +356,7 @@ class RoomPresenter(
 
         // Reads users through its delegate on every call, so the lambda sees the latest derived
         // map even though it is remembered once.
-        val getUser = remember { { id: UserId -> users[id] } }
+        val getUser = remember { { id: UserId? -> users[id] ?: UserSummary.EMPTY } }
 
         val elementScopeFactory = remember {
             RoomElementScopeFactory(
@@ -661,6 +663,7 @@ class RoomPresenter(
    * Handles one [Room.Event] with the values of the latest composition: navigation and tool
    * changes run at once, repository calls and their analytics are launched on [scope].
    */
+  @OptIn(ExperimentalPermissionsApi::class)
   private fun onEvent(
     scope: CoroutineScope,
     roomFeedState: RoomFeed.State,

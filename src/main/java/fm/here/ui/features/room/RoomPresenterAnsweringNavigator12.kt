@@ -15,7 +15,7 @@ public class RoomPresenterAnsweringNavigator12(
   override fun goTo(screen: Screen) = delegate.goTo(
     when (screen) {
       is Destination -> PresentableScreen(screen)
-      is PresentableScreen<*> -> screen
+      is PresentableScreen -> screen
       else -> error("Not a screen that could be for results")
     }
   )

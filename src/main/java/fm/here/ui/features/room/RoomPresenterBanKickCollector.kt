@@ -10,9 +10,9 @@ internal class RoomPresenterBanKickCollector(private val presenter: RoomPresente
   override suspend fun emit(value: List<RoomMember?>) {
     // Needs at least two elements; a shorter list throws IndexOutOfBoundsException.
     val (previous, member) = value
-    val ban = member?.isBanned() == true
+    val ban = member?.isBanned == true
     // A kick equal to the previous one does not pop again.
-    val kick = member?.isKicked() == true && member.kick != previous?.kick
+    val kick = member?.isKicked == true && member.kick != previous?.kick
     if (ban || kick) {
       presenter.navigator.pop()
     }

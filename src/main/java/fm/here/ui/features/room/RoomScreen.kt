@@ -5,6 +5,7 @@ import android.os.Parcelable
 import fm.here.core.data.BoardId
 import fm.here.uicore.navigation.Destination
 import fm.here.uicore.navigation.Orientation
+import kotlinx.parcelize.parcelableCreator
 
 data class RoomScreen(
     val roomId: BoardId,
@@ -19,7 +20,7 @@ data class RoomScreen(
                 // side corrupts the restored screen. A missing roomId throws here.
                 return RoomScreen(
                     roomId = parcel.readParcelable<BoardId>(RoomScreen::class.java.classLoader)!!,
-                    bouncerStamp = RoomBouncerScreen.Stamp.CREATOR.createFromParcel(parcel),
+                    bouncerStamp = parcelableCreator<RoomBouncerScreen.Stamp>().createFromParcel(parcel),
                 )
             }
 

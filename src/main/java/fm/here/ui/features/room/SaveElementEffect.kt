@@ -3,6 +3,7 @@ package fm.here.ui.features.room
 import android.os.Build
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionState
 import fm.here.base.data.UserId
 import fm.here.core.features.board.data.toDownloadable
@@ -12,6 +13,7 @@ import fm.here.media.downloader.Downloadable
 import fm.here.ui.features.board.state.BoardElementsState
 import kotlinx.collections.immutable.PersistentMap
 
+@OptIn(ExperimentalPermissionsApi::class)
 fun saveElementEffect(elementsState: BoardElementsState, event: Room.Event, writeExternalStoragePermission: PermissionState, presenter: RoomPresenter, room: State<RoomData?>, profiles: State<PersistentMap<UserId, UserProfile>>, pendingDownloadable: MutableState<Downloadable?>) {
     // The event must be Room.Event.SaveElement or the cast throws. An unknown element id returns
     // without touching pendingDownloadable.

@@ -7,9 +7,9 @@ internal suspend fun RoomPresenter.updateElementTransformEffect(
     // Throws ClassCastException unless the event is UpdateElementTransform; bounds and rotation
     // are sent together.
     boardElementRepository.updateElementTransform(
-        roomId = screen.roomId,
+        boardId = screen.roomId,
         elementId = (event as BoardElementsState.Event.UpdateElementTransform).id,
-        bounds = event.bounds,
-        rotation = event.rotation
+        rect = event.bounds,
+        angle = event.rotation
     )
 }

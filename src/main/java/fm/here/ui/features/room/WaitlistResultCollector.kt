@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class WaitlistResultCollector(
     private val downstream: FlowCollector<PersistentList<WaitlistUser>>,
-) : FlowCollector<ResultWithError> {
-    override suspend fun emit(value: ResultWithError) {
+) : FlowCollector<ResultWithError<*, *>> {
+    override suspend fun emit(value: ResultWithError<*, *>) {
         // Null results are dropped. A result that is not a PersistentList throws here, but element
         // types are not checked.
         @Suppress("UNCHECKED_CAST")

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emissions whose result is null are skipped, so downstream may see fewer values than upstream.
  */
 internal class WaitlistResultFlow(
-    private val upstream: Flow<ResultWithError>,
+    private val upstream: Flow<ResultWithError<*, *>>,
 ) : Flow<PersistentList<WaitlistUser>> {
     override suspend fun collect(collector: FlowCollector<PersistentList<WaitlistUser>>) {
         upstream.collect(WaitlistResultCollector(collector))

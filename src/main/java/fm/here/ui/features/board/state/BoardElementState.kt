@@ -4,6 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Stable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -32,11 +33,14 @@ private val OriginAnimationSpec = tween<BpOffset>(50, 0, LinearEasing)
  * other members' live transforms; [smoothBounds] animates towards [bounds].
  */
 @Stable
-class BoardElementState<out T : BoardElement> internal constructor(element: T) {
+class BoardElementState<out T : BoardElement> internal constructor(element: T) : State<T> {
   private var current: BoardElement by mutableStateOf(element)
 
   @Suppress("UNCHECKED_CAST")
   val element: T get() = current as T
+
+  /** The element, read as snapshot state. */
+  override val value: T get() = element
 
   var origin: BpOffset by mutableStateOf(element.origin)
     private set

@@ -47,8 +47,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 
 import fm.here.base.util.select
 import fm.here.core.data.BoardId
@@ -59,6 +57,8 @@ import fm.here.design.components.AlertDialog
 import fm.here.design.components.AlertDialogButton
 import fm.here.design.components.AlertDialogButtonStyle
 import fm.here.design.components.CircularProgressIndicator
+import fm.here.design.components.DropdownMenu
+import fm.here.design.components.DropdownMenuItem
 import fm.here.design.components.HorizontalDivider
 import fm.here.design.components.Icon
 import fm.here.design.components.IconButton

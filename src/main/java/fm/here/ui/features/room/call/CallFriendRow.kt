@@ -59,10 +59,10 @@ fun CallFriendRow(
         avatar = {
             UserAvatar(user = user, modifier = Modifier.size(48.dp))
         },
-        title = user.displayName,
-        subtitle = user.username,
+        displayName = user.displayName,
+        username = user.username,
         modifier = modifier,
-        rightAction = {
+        actions = {
             CallButton(
                 callState = callState,
                 onClick = onCallClick
@@ -123,7 +123,7 @@ private fun CallButton(
             modifier = Modifier
                 .widthIn(min = 70.dp)
                 .heightIn(min = 40.dp),
-            backgroundColor = color,
+            color = color,
             contentColor = ColorPalette.white
         ) {
             // One line keeps every label within the 40dp minimum height.

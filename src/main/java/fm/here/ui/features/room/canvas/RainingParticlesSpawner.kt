@@ -1,5 +1,6 @@
 package fm.here.ui.features.room.canvas
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -18,6 +19,7 @@ import fm.here.base.util.nextLong
 import fm.here.design.particles.ParticleSpawner
 import fm.here.design.particles.ParticleSpawner.SpawnScope
 import fm.here.design.particles.Wave
+import fm.here.design.particles.particles
 import fm.here.design.theme.PreviewSurface
 import fm.here.ui.features.room.canvas.state.EmojiReactionPainter
 import fm.here.uibase.data.PxDensity
@@ -87,7 +89,7 @@ class RainingParticlesSpawner(
 
         val velocity = Offset(
             90.degrees,
-            spawnScope.toPx(random.nextDp(this.velocity)),
+            with(spawnScope) { random.nextDp(this@RainingParticlesSpawner.velocity).toPx() },
         )
 
         // Starts somewhere between one full height above the top and just above it, so the painter
@@ -111,9 +113,9 @@ class RainingParticlesSpawner(
             painter = painter,
             lifetimeMillis = random.nextLong(lifetimeMillis) + offscreenLifetimeMillis,
             position = position,
-            acceleration = acceleration.toPx(PxDensity(spawnScope.density)),
+            acceleration = acceleration.toPx(spawnScope.density),
             scale = random.nextFloat(scale),
-            velocity = velocity,
+            initialVelocity = velocity,
             wave = wave,
         )
     }
@@ -129,14 +131,14 @@ fun rememberOutsideReactionParticleSpawner() = with(rememberTextMeasurer()) {
     // across recompositions.
     remember {
         RainingParticlesSpawner(
-            spawnBasePos = DpOffset(x = 0.dp, y = 20.dp),
-            lifespanMsRange = 2_000..4_000L,
-            maxCreationDegreesSpread = 50,
-            radiusMultiplerRange = 0.75f..1.25f,
+            acceleration = DpOffset(x = 0.dp, y = 20.dp),
+            lifetimeMillis = 2_000L..4_000L,
+            particlesPerSeconds = 10,
+            scale = 0.75f..1.25f,
             textMeasurer = this@with,
-            maxParticles = 10L,
-            scaleRange = 140.dp..180.dp,
-            wave = Wave(xOffset = DpOffset(x = 40.dp, y = 0.dp), amplitude = 0.2f)
+            totalDurationSeconds = 3L,
+            velocity = 140.dp..180.dp,
+            wave = Wave(force = DpOffset(x = 40.dp, y = 0.dp), frequencyHz = 0.2f)
         )
     }
 }
@@ -147,10 +149,10 @@ private fun RainingParticlesPreview() {
     PreviewSurface {
         val reactionSpawner = rememberOutsideReactionParticleSpawner()
 
-        FloatingParticle(
-            reactionSpawner,
+        Box(
             modifier = Modifier
                 .fillMaxSize()
+                .particles(reactionSpawner)
         )
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import fm.here.core.data.BpOffset
 import fm.here.core.data.bp
 import fm.here.design.theme.PreviewSurface
-import fm.here.design.theme.themeEngine
+import fm.here.design.theme.Icons
 
 interface RoomReaction {
   val id: String
@@ -74,7 +74,7 @@ private fun RoomReactionPreview() {
         RoomReaction(
             RoomReactionState(
                 "id",
-                MaterialTheme.themeEngine.iconography.heart,
+                Icons.addReaction,
                 BpOffset(2.bp, 2.bp)
             ),
             {},

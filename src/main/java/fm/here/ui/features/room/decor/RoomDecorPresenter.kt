@@ -24,7 +24,7 @@ class RoomDecorPresenter(
         // Collects the repository flow as Compose state, so each emission recomposes with fresh
         // categories.
         val categories by rememberStateFlowAsState {
-            roomDecorRepository.getAllCategories()
+            roomDecorRepository.allCategories
         }
 
         // Remembered per presenter so the sink keeps its identity across recompositions.

@@ -68,7 +68,7 @@ object RoomDecorUi : Ui<RoomDecor.State> {
 }
 
 @Composable
-private fun RoomDecorContent(
+internal fun RoomDecorContent(
   state: RoomDecor.State,
   modifier: Modifier = Modifier,
 ) {
@@ -101,7 +101,7 @@ private fun RoomDecorContent(
     LazyRow(
       modifier = Modifier.fillMaxWidth(),
       state = tabsState,
-      contentPadding = contentPadding.take(PaddingValuesSides.top + PaddingValuesSides.horizontal),
+      contentPadding = contentPadding.take(PaddingValuesSides.Top + PaddingValuesSides.Horizontal),
       reverseLayout = false,
       horizontalArrangement = Arrangement.Center,
     ) {
@@ -142,7 +142,7 @@ private fun RoomDecorContent(
         else -> LazyVerticalGrid(
           columns = GridCells.Adaptive(minSize = 100.dp),
           modifier = Modifier.fillMaxSize(),
-          contentPadding = contentPadding.take(PaddingValuesSides.horizontal + PaddingValuesSides.bottom) + PaddingValues(16.dp),
+          contentPadding = contentPadding.take(PaddingValuesSides.Horizontal + PaddingValuesSides.Bottom) + PaddingValues(16.dp),
         ) {
           // Each item is its own key, so items within one category must be distinct, because
           // duplicate keys make the lazy grid throw.
@@ -220,5 +220,5 @@ private fun CategoryTab(
 
 @Preview
 @Composable
-internal fun RoomDecorPreview() = PreviewSurface(fillMaxSize = true) {
+internal fun RoomDecorPreview() = PreviewSurface(modifier = Modifier.fillMaxSize()) {
 }

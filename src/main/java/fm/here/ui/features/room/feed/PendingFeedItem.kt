@@ -8,6 +8,9 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import fm.here.core.data.FontSize
+import fm.here.core.data.Url
+import fm.here.core.features.chat.data.MessageState
+import fm.here.core.features.chat.data.PendingMessageId
 import fm.here.core.data.toUri
 import fm.here.core.features.chat.data.MessageContent
 import fm.here.core.features.chat.data.PendingMessage
@@ -33,34 +36,31 @@ fun PendingFeedMessage(
     modifier: Modifier = Modifier,
 ) = ChatMessageLayout(
     modifier = modifier.alpha(0.5f),
-    profilePicture = { UserAvatar(user, modifier = Modifier.clickable(onClick = onAvatarClick)) },
-    username = user?.displayName.orEmpty(),
+    avatar = { UserAvatar(user ?: UserSummary.EMPTY, modifier = Modifier.clickable(onClick = onAvatarClick)) },
+    displayName = user?.displayName.orEmpty(),
     timestamp = null,
     alignment = MessageAlignment.End,
-    messageSlot = {
+    content = {
         val alignment = MessageAlignment.End
         val messageShape = Shapes.chatBubbleShape(alignment)
 
         when (item) {
-            is PendingMessage.LocalImage -> ChatImage(uri = item.sourceUrl)
+            is PendingMessage.LocalImage -> ChatImage(sourceUrl = item.sourceUrl)
             is PendingMessage.Sendable -> when (val content = item.content) {
-                is MessageContent.Gif -> ChatImage(uri = content.url.toUri())
-                is MessageContent.Image -> ChatImage(uri = content.imageUrl.toUri())
-                is MessageContent.Sticker -> ChatImage(uri = content.url.toUri())
+                is MessageContent.Gif -> ChatImage(sourceUrl = content.url.toUri())
+                is MessageContent.Image -> ChatImage(sourceUrl = content.imageUrl.toUri())
+                is MessageContent.Sticker -> ChatImage(sourceUrl = content.url.toUri())
                 is MessageContent.Text -> {
                     // A null style passes null for every styling argument. The font size is
                     // converted only when one is set.
                     val style = content.style
-                    // No link color or click handling is set for pending text.
                     ChatText(
                         text = content.message,
                         shape = messageShape,
                         backgroundColor = style?.background,
-                        textColor = style?.content,
-                        linkColor = null,
+                        contentColor = style?.content,
                         fontFamily = style?.fontFamily,
                         fontSize = style?.fontSize?.let(FontSize::toCompose),
-                        onClick = null
                     )
                 }
                 else -> Unit
@@ -72,11 +72,15 @@ fun PendingFeedMessage(
 
 @Preview
 @Composable
-fun PendingFeedItemPreview() = PreviewSurface(outerPadding = 8.dp) {
-    // Shows a pending GIF from the sample data.
+fun PendingFeedItemPreview() = PreviewSurface(padding = 8.dp) {
+    // Shows a pending GIF.
     PendingFeedMessage(
-        item = HereSampleData.pendingGif,
-        user = HereSampleData.rickAsh,
+        item = PendingMessage.Sendable(
+            PendingMessageId.new(),
+            MessageContent.Gif(Url("https://preview.example/pending.gif")),
+            MessageState.InProgress,
+        ),
+        user = UserSummary.EMPTY.copy(displayName = "Previewer"),
         onAvatarClick = {}
     )
 }

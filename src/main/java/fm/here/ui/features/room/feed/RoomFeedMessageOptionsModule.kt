@@ -20,7 +20,7 @@ val RoomFeedMessageOptionsModule = module {
         // from the in-room scope.
         RoomFeedMessageOptionsPresenter(
           emojiRepository = get(),
-          flags = get(),
+          featureFlags = get(),
           mediaDownloader = get(),
           roomFeedItemRepository = get(),
           roomRepository = get(),

@@ -33,8 +33,8 @@ class RoomFeedMessageOptionsPresenter(
     private val roomFeedItemRepository: RoomFeedItemRepository,
     private val roomRepository: RoomRepository,
     private val screen: RoomFeedMessageOptionsSheet,
-    private val userId: UserId,
-    private val userProfileRepository: UserProfileRepository,
+    userId: UserId,
+    userProfileRepository: UserProfileRepository,
 ) : AbstractMessageOptionsPresenter(
     emojiRepository,
     navigator,
@@ -73,9 +73,9 @@ class RoomFeedMessageOptionsPresenter(
         return remember {
             derivedStateOf {
                 MessageDataState(
-                    isCreator = feedItem?.creatorId?.let { it == userId } ?: false,
+                    isOwn = feedItem?.creatorId?.let { it == userId } ?: false,
                     reactions = (feedItem?.reactions ?: emptyList<Reaction>()).toImmutableList(),
-                    onReaction = { reactionOption ->
+                    toggleReaction = { reactionOption ->
                         when (reactionOption) {
                             is ReactionOption.EmoteOption -> {
                                 // The same toggle call handles both reaction kinds, and success is
@@ -94,7 +94,7 @@ class RoomFeedMessageOptionsPresenter(
                             }
                         }
                     },
-                    onDelete = {
+                    deleteMessage = {
                         roomFeedItemRepository.deleteFeedItem(screen.feedItemId)
                     },
                     downloadable = if (showSaveToDevice) {

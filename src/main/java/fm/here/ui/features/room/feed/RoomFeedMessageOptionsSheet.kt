@@ -15,7 +15,7 @@ import kotlin.reflect.KClass
 data class RoomFeedMessageOptionsSheet(
   val roomId: BoardId,
   val feedItemId: FeedItemId,
-) : Destination(modalSheetOrigin = ModalSheetOrigin.Bottom),
+) : Destination(ModalSheetOrigin.Bottom),
   DestinationForResult<DestinationForResult.DummyResult> {
 
   /**

@@ -25,15 +25,15 @@ val RoomFeedModule = module {
     val scope = inroomScope
     RoomFeedPresenter(
       analytics = scope.get<Analytics>(),
-      flags = scope.get<FeatureFlags>(),
+      featureFlags = scope.get<FeatureFlags>(),
       navigator = navigator,
-      feedItemRepository = scope.get<RoomFeedItemRepository>(),
-      boardId = scope.get<BoardId>(),
+      roomFeedItemRepository = scope.get<RoomFeedItemRepository>(),
+      roomId = scope.get<BoardId>(),
       roomRepository = scope.get<RoomRepository>(),
       soundPlayer = scope.get<SoundPlayer>(),
-      soundEffectsSettings = scope.get<Config>().soundEffects,
+      soundEffects = scope.get<Config>().soundEffects,
       userId = scope.get<UserId>(),
-      profileRepository = scope.get<UserProfileRepository>(),
+      userProfileRepository = scope.get<UserProfileRepository>(),
     )
   }
   // Same key under the Ui type. This factory takes only screen and context, with no navigator.

@@ -73,7 +73,7 @@ class RoomFeedPresenter(
   @Composable
   override fun present(): RoomFeed.State {
     val coroutineScope = rememberCoroutineScope()
-    val draft = remember { mutableStateOf(ChatInputBarDraft.empty) }
+    val draft = remember { mutableStateOf(ChatInputBarDraft.Empty) }
     val unreadCount = rememberRetained { mutableIntStateOf(0) }
     val items = rememberRetained { mutableStateOf(emptyImmutableList<FeedItem>()) }
     val pendingMessages = rememberRetained { mutableStateOf(emptyImmutableList<PendingMessage>()) }
@@ -83,13 +83,13 @@ class RoomFeedPresenter(
         }
     val chatSoundsEnabled: State<Boolean> =
         rememberStateFlowAsState {
-          roomRepository.observe(roomId).mapState { it.chatSoundsEnabled }
+          roomRepository.observe(roomId).mapState(RoomFeedPresenterChatSoundsEnabled)
         }
     val navigatorForGifPickerResult =
         rememberAnsweringNavigator<GifPicker.Result>(navigator) { result ->
           draft.value =
               draft.value.withAttachment(
-                  ChatInputBarDraft.Attachment.Gif(result.giphyResource.url),
+                  ChatInputBarDraft.Attachment.Gif(result.giphyResource.url.stringValue),
               )
         }
     val navigatorForPhotosResult =
@@ -105,7 +105,7 @@ class RoomFeedPresenter(
     LaunchedEffect(Unit) {
       roomFeedItemRepository
           .observe()
-          .map { it.getOrNull() }
+          .map { it.result }
           .filterNotNull()
           .collect { newItems ->
             // Only items that weren't in the feed before count as unread and trigger sounds
@@ -130,15 +130,15 @@ class RoomFeedPresenter(
     }
     val profiles: State<PersistentMap<UserId, UserSummary>> =
         rememberStateFlowAsState(profileIds.value) {
-          userProfileRepository.observe(profileIds.value + userId).mapState { it.toPersistentMap() }
+          userProfileRepository.observe(profileIds.value + userId).mapState(RoomFeedPresenterProfiles)
         }
-    val messageStyle: State<MessageStyle?> =
+    val messageStyle: State<MessageStyle> =
         rememberStateFlowAsState {
-          userProfileRepository.observe().mapState { it?.messageStyle }
+          userProfileRepository.observe().mapState(RoomFeedPresenterMessageStyle)
         }
     DisposableEffect(Unit) {
       onDispose {
-        soundPlayer.stop()
+        soundPlayer.stopPlayback()
       }
     }
     return RoomFeed.State(
@@ -162,7 +162,7 @@ class RoomFeedPresenter(
       navigatorForPhotosResult: GoToNavigator,
       unreadCount: MutableIntState,
       draft: MutableState<ChatInputBarDraft>,
-      messageStyle: State<MessageStyle?>,
+      messageStyle: State<MessageStyle>,
       pendingMessages: MutableState<PersistentList<PendingMessage>>,
       profiles: State<PersistentMap<UserId, UserSummary>>,
   ) {
@@ -178,7 +178,7 @@ class RoomFeedPresenter(
           roomFeedItemRepository.sendMessages(newPendingMessages)
           pendingMessages.value = emptyImmutableList()
         }
-        draft.value = ChatInputBarDraft.empty
+        draft.value = ChatInputBarDraft.Empty
       }
 
       is RoomFeed.Event.OnProfileClick -> {
@@ -203,7 +203,7 @@ class RoomFeedPresenter(
 
       is RoomFeed.Event.OnMessageClick -> {
         when (val item = event.feedItem) {
-          is FeedItem.Image -> item.url?.let { navigator.goTo(ImageViewer(it)) }
+          is FeedItem.Image -> item.url?.let { navigator.goTo(ImageViewer(it.stringValue)) }
           else -> {}
         }
       }
@@ -219,7 +219,7 @@ class RoomFeedPresenter(
                 null,
             )
             coroutineScope.launch {
-              roomFeedItemRepository.addReaction(event.feedItem.id, reaction)
+              addReaction(event, reaction)
             }
           }
           else -> {}

@@ -5,9 +5,9 @@ import fm.here.core.data.MessageStyle
 import fm.here.core.features.profile.data.UserProfile
 import fm.here.core.features.profile.data.UserProfileError
 
-private object RoomFeedPresenterMessageStyle : (ResultWithError<UserProfile, UserProfileError>) -> MessageStyle {
+internal object RoomFeedPresenterMessageStyle : (ResultWithError<UserProfile, UserProfileError>) -> MessageStyle {
     override fun invoke(it: ResultWithError<UserProfile, UserProfileError>): MessageStyle {
         // A missing or failed profile falls back to the default style, so callers never get null.
-        return it.result?.messageStyle ?: MessageStyle.default
+        return it.result?.messageStyle ?: MessageStyle.Default
     }
 }

@@ -10,7 +10,7 @@ import fm.here.uicore.data.toDesign
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.PersistentMap
 
-private object RoomFeedPresenterProfiles : (ResultWithError<PersistentMap<UserId, UserProfile>, PersistentList<UserProfileError>>) -> PersistentMap<UserId, UserSummary> {
+internal object RoomFeedPresenterProfiles : (ResultWithError<PersistentMap<UserId, UserProfile>, PersistentList<UserProfileError>>) -> PersistentMap<UserId, UserSummary> {
     override fun invoke(
         it: ResultWithError<PersistentMap<UserId, UserProfile>, PersistentList<UserProfileError>>
     ): PersistentMap<UserId, UserSummary> {

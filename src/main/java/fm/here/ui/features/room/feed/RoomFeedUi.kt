@@ -39,6 +39,7 @@ import fm.here.core.data.immutableListOf
 import fm.here.core.data.toImmutableList
 import fm.here.core.data.toImmutableMap
 import fm.here.core.features.room.data.FeedItem
+import fm.here.core.features.chat.data.PendingMessage
 import fm.here.design.components.Scaffold
 import fm.here.design.components.ScrollToBottomButton
 import fm.here.design.components.chat.ChatInputBar
@@ -103,16 +104,16 @@ private fun RoomFeedContent(
           }
         ChatInputBar(draft = state.draft,
           onDraftChange = { state.send(RoomFeed.Event.SetDraft(it)) },
-          style = state.messageStyle.toDesign(),
-          onGifsClick = { state.send(RoomFeed.Event.OnGifsClick) },
-          onCameraClick = { },
+          messageStyle = state.messageStyle.toDesign(),
+          onGifClick = { state.send(RoomFeed.Event.OnGifsClick) },
+          onRecordClick = { },
           onPhotosClick = { state.send(RoomFeed.Event.OnPhotosClick) },
           onStyleClick = { showStyle = !showStyle },
-          onSend = maybeSendAndScroll,
+          onSendClick = maybeSendAndScroll,
           modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 8.dp),
-          showCamera = false)
+          showRecordButton = false)
 
           AnimatedVisibility(
             showStyle,
@@ -121,8 +122,8 @@ private fun RoomFeedContent(
             // Picker events are wrapped and forwarded to the room state rather than handled here.
             SubNavHost(
               modifier = Modifier.fillMaxWidth(),
-              destination = TextStylePickerSheet(),
-              onEvent = { state.send(RoomFeed.Event.SubNavHostEvent(it)) },
+              screen = TextStylePickerSheet(),
+              onNavEvent = { state.send(RoomFeed.Event.SubNavHostEvent(it)) },
             )
           }
 
@@ -204,9 +205,9 @@ fun RoomFeedPreview(showUnknownItems: Boolean = true) {
   val profile =
     UserSummary.EMPTY.copy(
       id = creator,
-      name = "Previewer",
-      handle = "previewer",
-      avatar = ImageData(false, url, lowRes = url, blurHash = null).toDesign(MediaSource.AssetType.ChatAsset),
+      displayName = "Previewer",
+      username = "previewer",
+      avatar = ImageData(false, url, thumbnail = url).toDesign(MediaSource.AssetType.ChatAsset),
     )
   // Every sample item is dated one day before the preview clock.
   val now = PreviewClock.now()
@@ -214,38 +215,38 @@ fun RoomFeedPreview(showUnknownItems: Boolean = true) {
   val items =
     listOf(
       FeedItem.Text.EMPTY.copy(
-        authorId = creator,
+        creatorId = creator,
         createdAt = clientInstant,
         reactions = emptyImmutableList(),
         text = stringResource(R.string.lorem_ipsum),
         style = null,
       ),
       FeedItem.Text.EMPTY.copy(
-        authorId = alice,
+        creatorId = alice,
         createdAt = clientInstant,
         reactions = immutableListOf(Reaction.Emoji.EMPTY.copy(emoji = Emoji("\ud83d\ude02"))),
         text = stringResource(R.string.lorem_ipsum),
         style =
           MessageStyle.EMPTY.copy(
             background = ColorPalette.hereOrange2,
-            foreground = ColorPalette.herePurple,
+            content = ColorPalette.herePurple,
             fontSize = FontSize(14f),
           ),
       ),
       FeedItem.Image.EMPTY.copy(
-        authorId = creator,
+        creatorId = creator,
         createdAt = clientInstant,
         reactions = emptyImmutableList(),
         url = Url("http://preview.example/fake.png"),
       ),
       FeedItem.System.EMPTY.copy(
-        authorId = creator,
+        creatorId = creator,
         createdAt = clientInstant,
         reactions = emptyImmutableList(),
         text = "trashed a gif",
       ),
       FeedItem.Unknown.EMPTY.copy(
-        authorId = creator,
+        creatorId = creator,
         createdAt = clientInstant,
         reactions = emptyImmutableList(),
       ),
@@ -264,8 +265,8 @@ fun RoomFeedPreview(showUnknownItems: Boolean = true) {
   // Because the when is used as an expression, it must cover every FeedItem subtype, and a new
   // subtype needs a branch here.
   PreviewSurface(
-    backgroundColor = ColorPalette.darkPurple,
-    fullScreen = true,
+    color = ColorPalette.darkPurple,
+    modifier = Modifier.fillMaxSize(),
   ) {
     RoomFeedContent(
       RoomFeed.State.EMPTY.copy(
@@ -273,10 +274,35 @@ fun RoomFeedPreview(showUnknownItems: Boolean = true) {
         profiles = mapOf(profile.id to profile).toImmutableMap(),
         // show empty item?
         showUnknownItems = showUnknownItems,
-        selfId = alice,
+        userId = alice,
         send = {},
       ),
       modifier = Modifier.fillMaxSize(),
     )
   }
+}
+
+/** A message still being sent: it shows faded, from the local user. */
+@Composable
+private fun Pending(pendingMessage: PendingMessage, state: RoomFeed.State) {
+  PendingFeedMessage(
+    item = pendingMessage,
+    user = state.profiles[state.userId],
+    onAvatarClick = { state.send(RoomFeed.Event.OnProfileClick(state.userId)) },
+  )
+}
+
+/** One feed item; a tap on the avatar opens the author's profile. */
+@Composable
+private fun Item(feedItem: FeedItem, state: RoomFeed.State) {
+  val creatorId = feedItem.creatorId
+  FeedItem(
+    item = feedItem,
+    user = creatorId?.let { state.profiles[it] },
+    isOwn = creatorId == state.userId,
+    onAvatarClick = { creatorId?.let { state.send(RoomFeed.Event.OnProfileClick(it)) } },
+    onMessageClick = { state.send(RoomFeed.Event.OnMessageClick(feedItem)) },
+    onMessageLongClick = { state.send(RoomFeed.Event.OnMessageLongClick(feedItem)) },
+    onMessageDoubleClick = { state.send(RoomFeed.Event.OnMessageDoubleClick(feedItem)) },
+  )
 }

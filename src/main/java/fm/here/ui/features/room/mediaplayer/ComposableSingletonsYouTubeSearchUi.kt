@@ -7,9 +7,9 @@ import androidx.compose.ui.Modifier
 
 private val videoItemPreview = @Composable {
     VideoItem(
-        thumbnailUrl = Uri.EMPTY,
+        thumbnail = Uri.EMPTY,
         title = "Video Title",
-        publishDateOrWhatever = "26 Jan 2023",
+        publishedAt = "26 Jan 2023",
         onClick = {},
         modifier = Modifier.fillMaxWidth(),
     )

@@ -11,14 +11,14 @@ import fm.here.core.features.youtube.data.YouTubeVideoItem
 import fm.here.core.util.previewPager
 import fm.here.uicore.config.Config
 
-internal object YouTubeSearch {
-    internal data class State(
+object YouTubeSearch {
+    data class State(
         val config: Config,
         val query: String,
         val pager: Pager<String, YouTubeVideoItem>,
         val send: (Event) -> Unit,
     ) : CircuitUiState {
-        internal companion object {
+        companion object {
             /**
              * Placeholder state for previews: blank query, and send drops every event.
              */
@@ -31,12 +31,12 @@ internal object YouTubeSearch {
         }
     }
 
-    internal sealed interface Event : CircuitUiEvent {
+    sealed interface Event : CircuitUiEvent {
         data class OnVideoClicked(val videoItem: YouTubeVideoItem) : Event
         data class Search(val query: String) : Event
     }
 
-    internal data class Result(
+    data class Result(
         val result: YouTubeSearchResult,
     ) : PopResult, Parcelable {
         /**

@@ -88,7 +88,7 @@ internal fun YouTubeSearchContent(state: YouTubeSearch.State, modifier: Modifier
   ) {
     SearchBar(
       modifier = Modifier.fillMaxWidth().focusRequester(focusRequester),
-      onSearchClick = {
+      onSearchClicked = {
         // Hide the keyboard before submitting the search.
         scope.launch { keyboardController.hide() }
         state.send(YouTubeSearch.Event.Search(it))
@@ -229,17 +229,9 @@ fun YouTubeVideoItemPreview() {
 @Preview
 @Composable
 fun YouTubeSearchPreview() {
-  PreviewSurface(darkMode = true) {
+  PreviewSurface {
     YouTubeSearchContent(
-      state =
-        YouTubeSearch.State(
-          query = "",
-          pager = FakePager(),
-          config = FakeMediaPlayerConfig(),
-          send = {
-            // no-op
-          },
-        ),
+      state = YouTubeSearch.State.EMPTY,
     )
   }
 }

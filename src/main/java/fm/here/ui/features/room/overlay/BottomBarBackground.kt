@@ -11,7 +11,7 @@ import fm.here.design.theme.ColorPalette
 /**
  * A data class, so two instances with equal padding compare equal.
  */
-private data class BottomBarBackground(
+internal data class BottomBarBackground(
     val contentPadding: PaddingValues,
 ) : DrawModifier {
     // Fades from transparent to half-opaque dark purple towards the bottom

@@ -16,11 +16,11 @@ internal object `ComposableSingletons$ColorButtonKt` {
         ) {
             // Empty onClick lambdas mean taps never change isSelected; each button keeps the value
             // passed here.
-            ColorButton(color = ColorPalette.hereRed, isSelected = false, onClick = {})
-            // Only this button passes isSelected = true, so the selected look sits between two
+            ColorButton(color = ColorPalette.hereRed, selected = false, onClick = {})
+            // Only this button passes selected = true, so the selected look sits between two
             // unselected ones.
-            ColorButton(color = ColorPalette.hereYellow, isSelected = true, onClick = {})
-            ColorButton(color = ColorPalette.hereGreen, isSelected = false, onClick = {})
+            ColorButton(color = ColorPalette.hereYellow, selected = true, onClick = {})
+            ColorButton(color = ColorPalette.hereGreen, selected = false, onClick = {})
         }
     }
 }

@@ -75,13 +75,7 @@ private fun getIcon(headHand: HandType) = when (headHand) {
 private fun HeadHandsButtonPreview() {
   PreviewSurface(padding = 16.dp) {
     HeadHandsButton(
-      joystickToolState = JoystickToolState(
-        isInteracting = false,
-        rawX = 0f,
-        rawY = 0f,
-        currentY = 0f,
-        currentX = 0f
-      ),
+      joystickToolState = JoystickToolState(),
       type = HandType.Rock,
       selected = false,
       onClick = { }

@@ -22,11 +22,11 @@ fun HeadHandsButtonRow() {
 				val toolState = remember {
 					JoystickToolState()
 				}
-				// Only Scissors returns to center on close.
+				// Only Scissors is shown selected.
 				HeadHandsButton(
-					joyStickState = toolState,
+					joystickToolState = toolState,
 					type = type,
-					returnToCenterOnClose = type == RoomEvent.HandPosition.HandType.Scissors,
+					selected = type == RoomEvent.HandPosition.HandType.Scissors,
 					onClick = {},
 				)
 			}

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * calls [onSpamTick] every 200ms, stops on release.
  * Drag: calls [JoystickToolState.onDrag] for indicator movement.
  */
-private class JoystickToolIndicatorNode(
+internal class JoystickToolIndicatorNode(
     var state: JoystickToolState,
     var onTap: () -> Unit,
     var onSpamTick: (() -> Unit)?,

@@ -34,7 +34,7 @@ fun ReactionButton(
     val haptics: HapticFeedback = LocalHapticFeedback.current
 
     BaseCircleButton(
-        contentColor = ColorPalette.faintWhite,
+        backgroundColor = ColorPalette.faintWhite,
         modifier = modifier
             .joystickIndicator(state)
             .joystickTool(
@@ -43,7 +43,7 @@ fun ReactionButton(
                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                     onTap()
                 },
-                onBlastTick = {
+                onSpamTick = {
                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                     if (state.isDragging) {
                         // Angle and distance are read on each tick, so every tick follows the

@@ -15,6 +15,6 @@ fun ReactionButtonRow() {
 		horizontalArrangement = Arrangement.spacedBy(8.dp),
 		verticalAlignment = Alignment.Top,
 	) {
-		ReactionButton(data = Emoji("💩"), onLongPress = {}, onSetCastTile = {}, onClickReaction = { _, _ -> })
+		ReactionButton(emoji = Emoji("💩"), onTap = {}, onSpamTick = {}, onDirectedTick = { _, _ -> })
 	}
 }

@@ -108,10 +108,10 @@ internal fun RoomBottomBar(
             )
         }
         RoomToolsMenu(
-            isOpen = overlayState.isRoomToolsExpanded,
-            onDismiss = { overlayState.closeAllTools() },
-            onToolClick = { overlayState.selectTool(RoomCanvasTool.Draw()) },
-            isAddEnabled = overlayState.membersCanAddContent,
+            expanded = overlayState.isRoomToolsExpanded,
+            onDismissRequest = { overlayState.closeAllTools() },
+            onDrawSelected = { overlayState.selectTool(RoomCanvasTool.Draw()) },
+            membersCanAddContent = overlayState.membersCanAddContent,
             send = send,
         )
     }
@@ -126,7 +126,7 @@ private fun RoomBottomBarContent(
     modifier: Modifier = Modifier,
 ) {
     RoomBottomBarLayout(
-        addTool = {
+        start = {
             if (configuration == RoomOverlayState.Configuration.Default) {
                 ToolButton(
                     icon = Icons.add,
@@ -143,9 +143,9 @@ private fun RoomBottomBarContent(
                 )
             }
         },
-        feedTool = {
+        end = {
             Box {
-                CircleButton(onClick = overlayState::openFeed) {
+                CircleButton(onClick = overlayState::expandChat) {
                     Icon(Icons.feed, contentDescription = null)
                 }
                 AnimatedBadge(
@@ -156,7 +156,7 @@ private fun RoomBottomBarContent(
                 )
             }
         },
-        content = {
+        buttons = {
             when (configuration) {
                 is RoomOverlayState.Configuration.Default -> DefaultButtons(overlayState, send)
                 is RoomOverlayState.Configuration.HeadHands ->
@@ -243,9 +243,9 @@ private fun SquishableRowScope.DefaultButtons(overlayState: RoomOverlayState, se
     overlayState.reactions.firstOrNull()?.let { emoji ->
         ReactionButton(
             emoji = emoji,
-            onSelected = { overlayState.selectTool(RoomCanvasTool.Reactions) },
-            onPlaced = { send(Room.Event.SendReaction(emoji, true)) },
-            onPlacedDirected = { angle, distance ->
+            onTap = { overlayState.selectTool(RoomCanvasTool.Reactions) },
+            onSpamTick = { send(Room.Event.SendReaction(emoji, true)) },
+            onDirectedTick = { angle, distance ->
                 send(Room.Event.SendReactionDirected(emoji, angle, overlayState.viewport.toBoard(distance)))
             },
             modifier = Modifier.stickToEnd(),
@@ -337,9 +337,9 @@ internal fun SquishableRowScope.ReactionButtons(
         key(emoji) {
             ReactionButton(
                 emoji = emoji,
-                onSelected = { send(Room.Event.SendReaction(emoji, false)) },
-                onPlaced = { send(Room.Event.SendReaction(emoji, true)) },
-                onPlacedDirected = { angle, distance ->
+                onTap = { send(Room.Event.SendReaction(emoji, false)) },
+                onSpamTick = { send(Room.Event.SendReaction(emoji, true)) },
+                onDirectedTick = { angle, distance ->
                     send(
                         Room.Event.SendReactionDirected(
                             emoji,
@@ -366,7 +366,7 @@ internal fun SquishableRowScope.ReactionButtons(
 }
 
 @Composable
-private fun SquishableRowScope.ElementButtons(
+internal fun SquishableRowScope.ElementButtons(
     elementId: BoardElementId,
     isElementDeletable: Boolean,
     isElementLocked: Boolean,
@@ -421,7 +421,7 @@ private fun SquishableRowScope.ElementButtons(
                     send(Room.Event.DeleteElement(elementId))
                     isExpanded = false
                 },
-                leadingIcon = { Icon(Icons.deleteTrash, contentDescription = null) },
+                leadingIcon = { Icon(Icons.delete, contentDescription = null) },
                 enabled = isElementDeletable,
             )
         }
@@ -484,9 +484,9 @@ private fun ReactionButtonsPreview() {
         Box(Modifier.size(320.dp), contentAlignment = Alignment.BottomEnd) {
             ReactionButton(
                 emoji = Emoji("Ô∏èØ"),
-                onSelected = { },
-                onPlaced = { },
-                onPlacedDirected = { _, _ -> },
+                onTap = { },
+                onSpamTick = { },
+                onDirectedTick = { _, _ -> },
             )
         }
     }
@@ -496,8 +496,8 @@ private fun ReactionButtonsPreview() {
 private fun ElementButtonsPreview() {
     PreviewSurface {
         RoomBottomBarLayout(
-            addTool = {},
-            feedTool = {},
+            start = {},
+            end = {},
             modifier = Modifier.fillMaxWidth(),
             contentPadding = PaddingValues(16.dp),
         ) {

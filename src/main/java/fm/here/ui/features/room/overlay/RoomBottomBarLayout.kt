@@ -96,7 +96,7 @@ private fun TwoRowBar(
                     Modifier
                         .consumeTaps()
                         .padding(start = contentPadding.calculateStartPadding(LocalLayoutDirection.current))
-                        .padding(contentPadding.take(PaddingValuesSides.top))
+                        .padding(contentPadding.take(PaddingValuesSides.Top))
                         .padding(end = 8.dp, bottom = 4.dp),
             ) {
                 start()
@@ -106,7 +106,7 @@ private fun TwoRowBar(
                     Modifier
                         .consumeTaps()
                         .padding(end = contentPadding.calculateEndPadding(LocalLayoutDirection.current))
-                        .padding(contentPadding.take(PaddingValuesSides.top))
+                        .padding(contentPadding.take(PaddingValuesSides.Top))
                         .padding(start = 8.dp, bottom = 4.dp),
             ) {
                 end()
@@ -120,7 +120,7 @@ private fun TwoRowBar(
                     .fillMaxWidth()
                     .consumeTaps()
                     .padding(top = 4.dp)
-                    .padding(contentPadding.take(PaddingValuesSides.bottom + PaddingValuesSides.horizontal)),
+                    .padding(contentPadding.take(PaddingValuesSides.Bottom + PaddingValuesSides.Horizontal)),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.SpaceBetween,
             content = buttons,
@@ -153,7 +153,7 @@ private fun SingleRowBar(
                 Modifier
                     .consumeTaps()
                     .padding(start = contentPadding.calculateStartPadding(LocalLayoutDirection.current))
-                    .padding(contentPadding.take(PaddingValuesSides.vertical))
+                    .padding(contentPadding.take(PaddingValuesSides.Vertical))
                     .padding(end = 8.dp),
         ) {
             start()
@@ -167,7 +167,7 @@ private fun SingleRowBar(
                     // allow squishing
                     .weight(1f, fill = false)
                     .consumeTaps()
-                    .padding(contentPadding.take(PaddingValuesSides.vertical))
+                    .padding(contentPadding.take(PaddingValuesSides.Vertical))
                     .padding(horizontal = 8.dp),
             verticalAlignment = Alignment.Bottom,
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
@@ -178,7 +178,7 @@ private fun SingleRowBar(
                 Modifier
                 .consumeTaps()
                     .padding(end = contentPadding.calculateEndPadding(LocalLayoutDirection.current))
-                    .padding(contentPadding.take(PaddingValuesSides.vertical))
+                    .padding(contentPadding.take(PaddingValuesSides.Vertical))
                     .padding(start = 8.dp),
         ) {
             end()

@@ -141,13 +141,13 @@ fun RoomTopBar(
                         .clip(Shapes.pill)
                         .clickable { send(Room.Event.OpenMembersDrawer) }
                         .padding(6.dp),
-                    spacing = 2.dp,
+                    borderWidth = 2.dp,
                 )
                 Spacer(Modifier.size(4.dp))
                 Button(
                     onClick = { send(Room.Event.OnInviteClick) },
                     modifier = Modifier.heightIn(min = 36.dp),
-                    containerColor = ColorPalette.herePurple,
+                    color = ColorPalette.herePurple,
                 ) {
                     Text(text = "Invite")
                 }
@@ -169,14 +169,14 @@ fun RoomTopBar(
                         count = state.chatUnreadCount,
                         modifier = Modifier
                             .align(Alignment.TopEnd)
-                            .biasedOffset(xBias = -.2f, yBias = .2f),
+                            .biasedOffset(horizontal = -.2f, vertical = .2f),
                     )
                 }
                 Spacer(Modifier.size(10.dp))
             }
         }
 
-        if (webRtcState.isScreensharing) {
+        if (webRtcState.isScreensharing()) {
             // Same 56dp height as the main Row, so centring lines the button up vertically with
             // the bar's contents.
             Box(
@@ -189,7 +189,7 @@ fun RoomTopBar(
                     .heightIn(min = 36.dp)
                     .align(Alignment.Center)
                     .then(
-                        if (!roomForScreenshare) Modifier.floatBelow(vOffset = 16.dp)
+                        if (!roomForScreenshare) Modifier.floatBelow(padding = 16.dp)
                         else Modifier
                     )
                 StopSharingButton(

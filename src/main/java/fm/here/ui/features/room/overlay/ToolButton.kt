@@ -19,8 +19,8 @@ internal fun ToolButton(
     modifier: Modifier = Modifier,
 ) = CircleButton(
     modifier = modifier,
-    color = ColorPalette.faintWhite,
+    backgroundColor = ColorPalette.faintWhite,
     onClick = onClick,
 ) {
-    Icon(icon = icon, contentDescription = contentDescription, tint = ColorPalette.white)
+    Icon(painter = icon, contentDescription = contentDescription, tint = ColorPalette.white)
 }

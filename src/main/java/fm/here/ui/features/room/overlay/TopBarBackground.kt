@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.draw.DrawModifier
 import fm.here.design.theme.ColorPalette
 
-private data class TopBarBackground(val contentPadding: PaddingValues) : DrawModifier {
+internal data class TopBarBackground(val contentPadding: PaddingValues) : DrawModifier {
   private val brush =
       Brush.verticalGradient(
           listOf(

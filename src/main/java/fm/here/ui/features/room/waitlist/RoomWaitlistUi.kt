@@ -53,7 +53,7 @@ object RoomWaitlistUi : Ui<RoomWaitlist.State> {
 }
 
 @Composable
-private fun RoomWaitlistContent(
+internal fun RoomWaitlistContent(
     state: RoomWaitlist.State,
     modifier: Modifier = Modifier,
 ) = LightTheme { // waitlist is a light mode only feature

@@ -12,7 +12,7 @@ internal class RoomWebRtcPresenterLensCollector(
 
         // A non-null lens logs its name as selected; null logs that lenses were removed.
         value
-            ?.let { presenter.analytics.roomLensSelected(it.name, presenter.arguments.roomId) }
-            ?: presenter.analytics.roomLensesRemoved(roomId = presenter.arguments.roomId)
+            ?.let { presenter.analytics.roomLensSelected(it.name, presenter.arguments.roomId.token) }
+            ?: presenter.analytics.roomLensesRemoved(roomId = presenter.arguments.roomId.token)
     }
 }

@@ -11,5 +11,5 @@ internal suspend fun RoomWebRtcPresenter.roomWebRtcPresenterSendLens(
   snapLensRepository: State<SnapLensRepository?>,
 ) {
   // No lens is applied while the repository is not available yet
-  snapLensRepository.value?.applyLens((it as RoomWebRtc.Event.SetLens).lens)
+  (it as RoomWebRtc.Event.SetLens).lens?.let { lens -> snapLensRepository.value?.applyLens(lens) }
 }

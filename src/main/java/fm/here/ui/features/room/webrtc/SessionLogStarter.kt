@@ -11,7 +11,7 @@ internal class SessionLogStarter(
     suspend fun startSessionLogging(activityId: ActivityId) {
         presenter.sessionLogManager.startSessionLogging(
             activityId = activityId,
-            userId = presenter.userId
+            userId = presenter.userId.token
         )
     }
 }

@@ -45,7 +45,7 @@ internal class WebRtcStateCollector(
                 presenter.analytics.webRtcConnected(
                     janusSessionId = sessionId,
                     networkCapabilities = presenter.connectivityManager.networkCapabilities,
-                    roomId = presenter.arguments.roomId
+                    roomId = presenter.arguments.roomId.token
                 )
                 val isVideoOn = isVideoOn
                 val isAudioOn = isAudioOn
@@ -72,9 +72,9 @@ internal class WebRtcStateCollector(
                 // current values.
                 presenter.analytics.webRtcError(
                     errorMessage = value.throwable.message,
-                    isPingSuccess = presenter.connectivityManager.hasInternet.value,
+                    hasInternet = presenter.connectivityManager.hasInternet.value,
                     networkCapabilities = presenter.connectivityManager.networkCapabilities,
-                    roomId = presenter.arguments.roomId
+                    roomId = presenter.arguments.roomId.token
                 )
                 RoomWebRtcPresenter.log.e(value.throwable, "Received an error from WebRtcClient")
             }
@@ -88,9 +88,9 @@ internal class WebRtcStateCollector(
                         .toImmutableMap()
                 isConnected.value = false
                 presenter.analytics.webRtcReconnecting(
-                    isPingSuccess = presenter.connectivityManager.hasInternet.value,
+                    hasInternet = presenter.connectivityManager.hasInternet.value,
                     networkCapabilities = presenter.connectivityManager.networkCapabilities,
-                    roomId = presenter.arguments.roomId
+                    roomId = presenter.arguments.roomId.token
                 )
             }
         }

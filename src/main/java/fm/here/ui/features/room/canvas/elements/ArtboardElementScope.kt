@@ -14,12 +14,12 @@ internal class ArtboardElementScope(
      * Reads through the State on each access, so composable callers recompose when the artboard
      * value changes.
      */
-    val element: BoardElement.Artboard get() = elementState.element
+    val element: BoardElement.Artboard get() = elementState.value
 
     @Composable
     override fun Content(placement: ElementPlacement, modifier: Modifier) {
         ArtboardElementContent(
-            element = elementState.element,
+            element = elementState.value,
             placement = placement,
             modifier = modifier,
         )

@@ -298,7 +298,7 @@ internal fun RowScope.OwnNetworkState(networkState: NetworkState) {
 
 @Composable
 internal fun RowScope.RemoteNetworkState(user: UserSummary?, networkState: NetworkState) {
-    UserAvatar(user, modifier = Modifier.size(24.dp))
+    UserAvatar(user ?: UserSummary.EMPTY, modifier = Modifier.size(24.dp))
     Spacer(modifier = Modifier.width(8.dp))
     Column(verticalArrangement = Arrangement.Center) {
         // A null user shows an empty name line, so the status text stays below it.

@@ -307,7 +307,7 @@ internal fun CameraElementScope.CameraElementContent(element: BoardElement.Camer
                     webRtc.snapLenses,
                     webRtc.selectedLens,
                     remember(this@CameraElementContent) {
-                        { lens: Lens ->
+                        { lens: Lens? ->
                             webRtc.selectLens(lens)
                         }
                     }

@@ -1,5 +1,6 @@
 package fm.here.ui.features.room.canvas.elements
 
+import fm.here.ui.features.room.canvas.layout.RoomElementPreview
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -59,6 +60,6 @@ fun SpawnElementScope.SpawnElementContent(element: BoardElement.Spawn, modifier:
 @Preview(showBackground = true)
 @Composable
 fun SpawnRoomElementPreview() = PreviewSurface( content = {
-  SpawnElementContent(BoardElement.Spawn.EMPTY)
+  RoomElementPreview(BoardElement.Spawn.EMPTY)
 })
 // endregion

@@ -70,7 +70,7 @@ internal fun VideoElementScope.VideoElementContent(
 
         // Drawn first so it sits behind the video surface and shows until frames arrive.
         Image(
-            media = state.videoThumbnail
+            source = state.videoThumbnail
                 ?.toDesign(MediaSource.AssetType.RoomAsset),
             contentDescription = null,
             modifier = Modifier
@@ -151,7 +151,7 @@ internal fun VideoElementScope.VideoElementContent(
             exit = scaleOut() + fadeOut(),
         ) {
             Icon(
-                name = if (state.isPlaying) Icons.play else Icons.pause,
+                painter = if (state.isPlaying) Icons.play else Icons.pause,
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxSize(0.2f)
@@ -177,10 +177,10 @@ internal fun VideoElementScope.VideoElementContent(
             }
 
             AnimatedOnTopLayer(
-                show = showRemixAction,
+                visible = showRemixAction,
                 modifier = Modifier.align(Alignment.TopCenter),
             ) {
-                it.AnimatedVisibility(
+                this.AnimatedVisibility(
                     visible = { it },
                     modifier = Modifier.rotate(boardElement.rotation.degrees),
                     enter = fadeIn(),

@@ -49,7 +49,7 @@ internal class VideoElementState(
     private var videoUri: Uri? by mutableStateOf(null)
 
     init {
-        videoPlayer.setReplay(true)
+        videoPlayer.replay = true
 
         videoPlayer.observe()
             .onEach { mediaPlayerState = it }
@@ -69,7 +69,7 @@ internal class VideoElementState(
                 // snapshotFlow emits only when the value changes, so calling update() again with
                 // the same URL does not restart the video.
                 videoUri?.let { u -> videoPlayer.play(u) }
-                videoPlayer.setVolume(0f)
+                videoPlayer.volume = 0f
                 // A missing URL is reported as an error rather than left Idle.
                 if (videoUri == null) mediaPlayerState = MediaPlaybackState.Error(Throwable("Video is null"))
             }
@@ -89,7 +89,7 @@ internal class VideoElementState(
     }
 
     fun toggleAudio() {
-        if (isMuted) videoPlayer.setVolume(1f) else videoPlayer.setVolume(0f)
+        videoPlayer.volume = if (isMuted) 1f else 0f
 
         isMuted = !isMuted
     }

@@ -31,7 +31,7 @@ fun SquishableRowScope.DrawingOptions(
 			ColorButton(
 				color = color,
 				selected = selectedColor == color,
-				onSelect = { onColorSelected(color) },
+				onClick = { onColorSelected(color) },
 				modifier = if (index < 3) Modifier.stickToStart() else Modifier,
 			)
 		}
