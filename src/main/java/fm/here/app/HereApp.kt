@@ -7,13 +7,13 @@ import com.google.android.play.core.splitcompat.SplitCompat
 import com.jakewharton.processphoenix.ProcessPhoenix
 import fm.here.android.BuildConfig
 import fm.here.app.koin.KoinAppDelegate
-import fm.here.app.koin.getAppModule
-import fm.here.base.coroutines.ImmediateDispatcher
+import fm.here.app.koin.AppModule
 import fm.here.base.koin.getInroomScopeOrNull
 import fm.here.base.koin.getRootScope
 import fm.here.base.log.enableDetailedLogging
 import fm.here.core.analytics.Analytics
 import fm.here.core.data.BoardId
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -39,8 +39,8 @@ class HereApp : Application() {
         // Initialize Koin.
         KoinAppDelegate(
             application = this,
-            modules = getAppModule(),
-            appStartDispatcher = ImmediateDispatcher
+            appModule = AppModule,
+            immediateDispatcher = Dispatchers.Main.immediate
         ) { _, _, storedPrefs ->
             // Configure logging based on a user intent.
             runBlocking {
@@ -95,14 +95,14 @@ class HereApp : Application() {
         val analytics = koin.get<Analytics>()
         analytics.memoryStats(
             isLowRamDevice = activityManager.isLowRamDevice,
-            availableMb = availableMemory.bytesToMB(),
-            freeMb = freeMemory.bytesToMB(),
-            extraMemoryClass = activityManager.largeMemoryClass - activityManager.memoryClass,
-            maxMb = maxMemory.bytesToMB(),
-            totalMb = memoryInfo.totalMem.bytesToMB(),
-            usedMb = usedMemory.bytesToMB(),
+            memoryAvailableMB = availableMemory.bytesToMB(),
+            memoryFreeMB = freeMemory.bytesToMB(),
+            memoryLargeExtraMB = activityManager.largeMemoryClass - activityManager.memoryClass,
+            memoryMaxMB = maxMemory.bytesToMB(),
+            memoryTotalMB = memoryInfo.totalMem.bytesToMB(),
+            memoryUsedMB = usedMemory.bytesToMB(),
             reason = reason,
-            boardId = getInroomScopeOrNull()?.get<BoardId>(),
+            roomId = getInroomScopeOrNull()?.get<BoardId>()?.token,
             shouldFlush = shouldFlush,
         )
     }

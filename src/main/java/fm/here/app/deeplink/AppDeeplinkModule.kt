@@ -1,5 +1,6 @@
 package fm.here.app.deeplink
 
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import fm.here.core.analytics.Analytics
 import fm.here.core.config.DynamicConfig
 import fm.here.core.config.EnvironmentConfig
@@ -24,6 +25,7 @@ val AppDeeplinkModule = module {
             get<CoroutineScope>(),
             get<DynamicConfig>(),
             get<EnvironmentConfig>(),
+            runCatching { FirebaseDynamicLinks.getInstance() }.getOrNull(),
         )
     }
 

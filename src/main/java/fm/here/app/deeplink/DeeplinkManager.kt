@@ -55,7 +55,7 @@ class DeeplinkManager(
             val url = data.toHttpsUrlOrNull()
             // Email sign-in links are checked before host matching, so they go to their own
             // channel and never reach the room and group parsing.
-            if (url != null && with(authManager) { url.isSignInWithEmailLink() }) {
+            if (url != null && authManager.isSignInWithEmailLink(url)) {
                 val deeplink = Deeplink.SignInWithEmailDeeplink(url)
                 _onSignInWithEmailDeeplink.trySend(deeplink)
                     .onSuccess { log.i("Handled $deeplink") }
@@ -106,7 +106,7 @@ class DeeplinkManager(
                 intent.data = null
 
                 analytics.deeplinkReceived(
-                    Analytics.DeeplinkSource.UrlDeeplinkSource(source = url.getQueryParameter("utm_source")),
+                    Analytics.DeeplinkSource.UrlDeeplinkSource(utmSource = url.getQueryParameter("utm_source")),
                     deeplink.analyticsTarget,
                 )
 
@@ -116,7 +116,7 @@ class DeeplinkManager(
             log.w("Redirecting to browser: $url")
             // Don't reprocess the same deeplink
             intent.data = null
-        } else if (url.isAppLink()) {
+        } else if (isAppLink(url)) {
             // It's an applink but we don't support its route, so redirect to the browser
             log.w("Can't handle deeplink in ${environmentConfig.displayName}. Redirecting to browser: $url")
             intent.data = null
@@ -170,7 +170,7 @@ class DeeplinkManager(
         }
 
         if (deeplink != null) {
-            analytics.deeplinkReceived(Analytics.DeeplinkSource.FcmDeeplinkSource(fcmType = type), deeplink.analyticsTarget)
+            analytics.deeplinkReceived(Analytics.DeeplinkSource.FcmDeeplinkSource(pushType = type), deeplink.analyticsTarget)
             _onAuthedDeeplink.trySend(deeplink)
         }
     }

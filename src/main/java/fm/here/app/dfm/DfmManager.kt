@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.module.Module
 import timber.log.Timber
 
-class DfmManager(
+internal class DfmManager(
     internal val activityTracker: ActivityTracker,
     private val coroutineScope: CoroutineScope,
     internal val koinAppDelegate: KoinAppDelegate,

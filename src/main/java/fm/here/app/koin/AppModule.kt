@@ -3,10 +3,11 @@ package fm.here.app.koin
 import fm.here.analytics.koin.AnalyticsModule
 import fm.here.api.koin.ApiModule
 import fm.here.app.deeplink.AppDeeplinkModule
-import fm.here.app.dfm.AppDfmModule
+import fm.here.app.dfm.appDfmModule
 import fm.here.app.fingerprints.Fingerprints
 import fm.here.app.http.AppHttpModule
 import fm.here.app.leak.AppLeakModule
+import fm.here.app.notification.AppNotificationModule
 import fm.here.app.prefs.AppPrefsModule
 import fm.here.base.data.AppVersion.Companion.toAppVersion
 import fm.here.base.data.BuildConfig
@@ -16,15 +17,17 @@ import fm.here.config.koin.ConfigModule
 import fm.here.core.koin.CoreModule
 import fm.here.ui.koin.UiModule
 import org.koin.dsl.module
+import fm.here.android.BuildConfig as AndroidBuildConfig
 
 val AppModule = module {
     includes(
         AnalyticsModule,
         ApiModule,
         AppDeeplinkModule,
-        AppDfmModule,
+        appDfmModule,
         AppHttpModule,
         AppLeakModule,
+        AppNotificationModule,
         AppPrefsModule,
         BaseModule,
         ConfigModule,
@@ -34,21 +37,21 @@ val AppModule = module {
 
     single {
         RevivedEndpoints(
-            apiUrl = "https://service.example/api/",
-            chatUrl = "https://service.example",
-            socketUrl = "https://service.example",
-            socketPath = "/socket.io/",
-            amplitudeUrl = "https://main.example".takeIf { it.isNotBlank() },
+            apiBaseUrl = AndroidBuildConfig.REVIVED_API_URL,
+            socketOrigin = AndroidBuildConfig.REVIVED_SOCKET_ORIGIN,
+            websiteOrigin = AndroidBuildConfig.REVIVED_WEBSITE_ORIGIN,
+            socketPath = AndroidBuildConfig.REVIVED_SOCKET_PATH,
+            websiteAliasOrigin = AndroidBuildConfig.REVIVED_WEBSITE_ALIAS_ORIGIN.takeIf { it.isNotBlank() },
         )
     }
 
     single {
         BuildConfig(
-            hasLoggingEnabled = fm.here.android.BuildConfig.DEBUG,
-            appName = "Here",
-            applicationId = "fm.here.revived.debug",
-            appVersion = "2.2.0.0".toAppVersion(),
-            signedBy = Fingerprints.getSignedBy(get(), fm.here.android.BuildConfig.DEBUG, "fm.here.revived.debug", false),
+            isDebug = AndroidBuildConfig.DEBUG,
+            applicationName = "Here",
+            applicationId = AndroidBuildConfig.APPLICATION_ID,
+            appVersion = AndroidBuildConfig.VERSION_NAME.toAppVersion(),
+            signedBy = Fingerprints.getSignedBy(get(), AndroidBuildConfig.DEBUG, AndroidBuildConfig.APPLICATION_ID, AndroidBuildConfig.LOCAL_RELEASE_CHECK),
         )
     }
 }

@@ -59,7 +59,7 @@ internal class KoinAppDelegate(
         val loadStartMs = SystemClock.elapsedRealtime()
 
         // Load the pre-check module, then this delegate and the app module
-        koinApplication.modules(appPreCheckModule)
+        koinApplication.modules(AppPreCheckModule)
         // The delegate is registered as a single so definitions can inject it.
         koinApplication.modules(
             module { single { this@KoinAppDelegate } },

@@ -97,7 +97,7 @@ class SentryLogger(
                 // Organize crashes based on the build.
                 options.dist = buildConfig.signedBy.name
 
-                options.environment = environmentConfig.id.value
+                options.environment = environmentConfig.id.stringValue
 
                 options.release =
                     "android@${buildConfig.appVersion.toSemanticVersion()}+${buildConfig.appVersion.qualifier}"

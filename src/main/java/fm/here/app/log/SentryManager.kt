@@ -19,7 +19,7 @@ class SentryManager(
         if (Sentry.isEnabled()) {
             coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
                 authManager.user
-                    .mapNotNull { it?.id?.value }
+                    .mapNotNull { it?.id?.token }
                     .distinctUntilChanged()
                     .collect { userId ->
                         Sentry.setUser(

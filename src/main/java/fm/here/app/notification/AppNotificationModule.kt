@@ -2,6 +2,7 @@ package fm.here.app.notification
 
 import com.google.firebase.messaging.FirebaseMessaging
 import fm.here.base.koin.authedScope
+import org.koin.dsl.onClose
 import org.koin.dsl.module
 
 val AppNotificationModule =

@@ -19,8 +19,8 @@ private val Context.prefsDataStore: DataStore<Preferences> by preferencesDataSto
 val AppPrefsModule = module {
     single<StoredPrefs> {
         StoredPrefsImpl(
-            applicationScope = get<CoroutineScope>(),
-            dataStore = get<Context>().prefsDataStore,
+            coroutineScope = get<CoroutineScope>(),
+            prefsDataStore = get<Context>().prefsDataStore,
         )
     }
 }

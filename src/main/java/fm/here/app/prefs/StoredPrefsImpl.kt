@@ -2,9 +2,9 @@ package fm.here.app.prefs
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import fm.here.core.prefs.StoredPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -60,10 +60,10 @@ internal class StoredPrefsImpl(
     /**
      * Key names are the on-disk names, so renaming one leaves its stored value unreadable.
      */
-    override val environmentId: StoredPrefs.StoredPref<String> by lazy { StoredPrefImpl(stringKey("environmentId")) }
-    override val enableDetailedLogging: StoredPrefs.StoredPref<Boolean> by lazy { StoredPrefImpl(booleanKey("enableDetailedLogging")) }
-    override val lastConfigUserJson: StoredPrefs.StoredPref<String> by lazy { StoredPrefImpl(stringKey("lastConfigUserJson")) }
-    override val lastFlexibleVersion: StoredPrefs.StoredPref<String> by lazy { StoredPrefImpl(stringKey("lastFlexibleVersion")) }
-    override val signInWithEmailLinkAddress: StoredPrefs.StoredPref<String> by lazy { StoredPrefImpl(stringKey("signInWithEmailLinkAddress")) }
-    override val snapTutorialShown: StoredPrefs.StoredPref<Boolean> by lazy { StoredPrefImpl(booleanKey("snapTutorialShown")) }
+    override val environmentId: StoredPrefs.StoredPref<String> by lazy { StoredPrefImpl(stringPreferencesKey("environmentId")) }
+    override val enableDetailedLogging: StoredPrefs.StoredPref<Boolean> by lazy { StoredPrefImpl(booleanPreferencesKey("enableDetailedLogging")) }
+    override val lastConfigUserJson: StoredPrefs.StoredPref<String> by lazy { StoredPrefImpl(stringPreferencesKey("lastConfigUserJson")) }
+    override val lastFlexibleVersion: StoredPrefs.StoredPref<String> by lazy { StoredPrefImpl(stringPreferencesKey("lastFlexibleVersion")) }
+    override val signInWithEmailLinkAddress: StoredPrefs.StoredPref<String> by lazy { StoredPrefImpl(stringPreferencesKey("signInWithEmailLinkAddress")) }
+    override val snapTutorialShown: StoredPrefs.StoredPref<Boolean> by lazy { StoredPrefImpl(booleanPreferencesKey("snapTutorialShown")) }
 }

@@ -1,13 +1,19 @@
 package fm.here.design.theme
 
 import androidx.compose.runtime.Composable
+import androidx.compose.material.icons.Icons as MaterialIcons
+import androidx.compose.material.icons.automirrored.filled.ArrowBackIos
 import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import fm.here.design.R
 import fm.here.design.painter.painterResource
 
 object Images {
   val apple: Painter
     @Composable get() = painterResource(R.drawable.ic_logo_apple)
+
+  val chevronBackSolid: Painter
+    @Composable get() = rememberVectorPainter(MaterialIcons.AutoMirrored.Filled.ArrowBackIos)
 
   val eraser: Painter
     @Composable get() = painterResource(R.drawable.ic_eraser)

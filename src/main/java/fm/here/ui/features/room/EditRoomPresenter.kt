@@ -140,14 +140,14 @@ class EditRoomPresenter(
                     roomRepository.update(
                         roomId = roomId,
                         title = roomNameField,
-                        background = backgroundField,
+                        backgroundUrl = backgroundField,
                         joinMode = joinModeField,
                         chatSoundsEnabled = chatSoundsEnabledField,
                     ).onSuccess {
                         // This is true only when an upload succeeded, so analytics never reports a
                         // background change whose upload failed.
                         if (backgroundField.isUpdated) {
-                            analytics.roomBackgroundChanged(roomId)
+                            analytics.roomBackgroundChanged(roomId.token)
                         }
 
                         // Clear our reference and drop out of this screen
@@ -176,10 +176,10 @@ class EditRoomPresenter(
             isUnlocked = isUnlocked,
             chatSoundsEnabled = chatSoundsEnabled,
             isSaving = isSaving,
-            background = backgroundSource,
-            backgroundColor = backgroundColor,
+            roomBackground = backgroundSource,
+            roomBackgroundColor = backgroundColor,
             roomName = roomName,
-            eventSink = ::onEvent,
+            send = ::onEvent,
         )
     }
 }

@@ -24,7 +24,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.slack.circuit.runtime.ui.Ui
 import fm.here.design.components.Button
-import fm.here.design.components.ButtonV1SizeModifier
+import fm.here.design.components.buttonV1SizeModifier
 import fm.here.design.components.EditButton
 import fm.here.design.components.Scaffold
 import fm.here.design.components.SwitchRow
@@ -110,7 +110,7 @@ private fun EditRoomContent(
                         onValueChange = { state.send(EditRoom.Event.SetRoomName(it)) },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !state.isSaving,
-                        placeholder = "Room Name",
+                        label = "Room Name",
                     )
                     RoomLockSwitchRow(state.isUnlocked, { state.send(EditRoom.Event.OnUnlockedClick(it)) }, enabled = !state.isSaving)
                     SwitchRow("Chat sound effects", state.chatSoundsEnabled, { state.send(EditRoom.Event.OnChatSoundsClick(it)) }, textStyle = roomSwitchRowTextStyle, contentPadding = PaddingValues())
@@ -128,11 +128,11 @@ private fun EditRoomContent(
                     // progress.
                     Button(
                         onClick = { state.send(EditRoom.Event.SaveRoom) },
-                        modifier = ButtonV1SizeModifier,
+                        modifier = buttonV1SizeModifier,
                         enabled = state.canSave && !state.isSaving,
-                        containerColor = ColorPalette.herePurple,
+                        color = ColorPalette.herePurple,
                         contentColor = ColorPalette.white,
-                        isLoading = state.isSaving,
+                        progressIndicator = state.isSaving,
                     ) {
                         Text("Save")
                     }
@@ -147,7 +147,7 @@ private fun EditRoomContent(
 fun EditRoomPreview() {
     PreviewSurface {
         EditRoomContent(
-            state = EditRoom.State(),
+            state = EditRoom.State.EMPTY,
         )
     }
 }

@@ -238,8 +238,8 @@ private fun WaitlistContent(state: RoomBouncer.State.Loaded) {
                 modifier = Modifier
                     .padding(16.dp)
                     .then(buttonV1SizeModifier),
-                selected = state.inWaitlist,
-                backgroundColor = ColorPalette.herePurple,
+                progressIndicator = state.inWaitlist,
+                color = ColorPalette.herePurple,
                 contentColor = ColorPalette.white
             ) {
                 Text(
@@ -292,7 +292,7 @@ private fun ErrorDialogContent(
         Button(
             onClick = onDismiss,
             modifier = Modifier.fillMaxWidth(),
-            backgroundColor = ColorPalette.faintWhite,
+            color = ColorPalette.faintWhite,
             contentColor = ColorPalette.white,
         ) {
             Text("Back")

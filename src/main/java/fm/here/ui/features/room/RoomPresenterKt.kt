@@ -41,37 +41,37 @@ fun RoomElementScopeFactory(
     mediaPlayerPresenter: (BoardElementState<BoardElement.MediaPlayer>) -> Presenter<MediaPlayerElementState>,
 ): ElementScopeFactory = ElementScopeFactory {
     // Artboards draw into the room-wide drawings state rather than per-element state.
-    factory(BoardElement.Artboard::class) { elementState ->
+    BoardElement.Artboard::class.factory { elementState ->
         ArtboardElementScope(drawings, elementState)
     }
-    factory(BoardElement.AudioNote::class) { elementState ->
+    BoardElement.AudioNote::class.factory { elementState ->
         AudioNoteElementScope(elementState, viewport, getUser)
     }
     // Camera and screenshare both read the shared webRtc state and the local userId.
-    factory(BoardElement.Camera::class) { elementState ->
+    BoardElement.Camera::class.factory { elementState ->
         CameraElementScope(elementState, webRtc, selection, config, viewport, userId, getUser)
     }
     // showUnknownItems reaches image elements only; no other scope receives it.
-    factory(BoardElement.Image::class) { elementState ->
+    BoardElement.Image::class.factory { elementState ->
         ImageElementScope(elementState, showUnknownItems, selection, remixElement)
     }
     // mediaPlayerPresenter is called each time a scope is built, with that element's state.
-    factory(BoardElement.MediaPlayer::class) { elementState ->
+    BoardElement.MediaPlayer::class.factory { elementState ->
         MediaPlayerElementScope(mediaPlayerPresenter(elementState))
     }
-    factory(BoardElement.Mood::class) { elementState ->
+    BoardElement.Mood::class.factory { elementState ->
         MoodElementScope(elementState, viewport, selection, getUser, remixElement)
     }
-    factory(BoardElement.Screenshare::class) { elementState ->
+    BoardElement.Screenshare::class.factory { elementState ->
         ScreenshareElementScope(elementState, webRtc, viewport, selection, userId, getUser)
     }
-    factory(BoardElement.Spawn::class) { elementState ->
+    BoardElement.Spawn::class.factory { elementState ->
         SpawnElementScope(elementState)
     }
-    factory(BoardElement.Text::class) { elementState ->
+    BoardElement.Text::class.factory { elementState ->
         TextElementScope(elementState)
     }
-    factory(BoardElement.Video::class) { elementState ->
+    BoardElement.Video::class.factory { elementState ->
         VideoElementScope(elementState, selection, remixElement)
     }
 }

@@ -55,7 +55,7 @@ internal fun RoomContent(state: Room.State, modifier: Modifier = Modifier) {
     KeepScreenOnEffect()
 
     // System bars follow the reduced state of the overlay
-    val isReduced = remember(state) { { state.overlayState.isReduced() } }
+    val isReduced = remember(state) { { state.overlayState.isReduced } }
     // A lambda is passed rather than a Boolean, so the reduced flag is read whenever it is invoked
     // and not just once at composition.
     SystemBarVisibilityEffect(isReduced)
@@ -74,8 +74,8 @@ internal fun RoomContent(state: Room.State, modifier: Modifier = Modifier) {
             { state.webRtcState.send(RoomWebRtc.Event.OnDismissCameraPermissionDialog(true)) }
         }
         PermissionAlertDialog(
-            onDismissRequest = onDismissRequest,
-            onConfirmation = onConfirmation,
+            onDismiss = onDismissRequest,
+            onConfirm = onConfirmation,
             title = stringResource(id = R.string.room_permission_settings_camera_title),
             message = stringResource(id = R.string.room_permission_settings_camera_message)
         )
@@ -88,8 +88,8 @@ internal fun RoomContent(state: Room.State, modifier: Modifier = Modifier) {
             { state.webRtcState.send(RoomWebRtc.Event.OnDismissMicPermissionDialog(true)) }
         }
         PermissionAlertDialog(
-            onDismissRequest = onDismissRequest,
-            onConfirmation = onConfirmation,
+            onDismiss = onDismissRequest,
+            onConfirm = onConfirmation,
             title = stringResource(id = R.string.room_permission_settings_mic_title),
             message = stringResource(id = R.string.room_permission_settings_mic_message)
         )
@@ -118,7 +118,7 @@ internal fun RoomContent(state: Room.State, modifier: Modifier = Modifier) {
 
 @Composable
 private fun RoomContent(
-    room: fm.here.core.features.room.data.Room,
+    room: fm.here.core.features.room.data.Room?,
     topBarState: RoomTopBarState,
     overlayState: RoomOverlayState,
     webRtcState: RoomWebRtcState,
@@ -167,12 +167,12 @@ private fun RoomContent(
         // The same isReduced() that drives the system bars is read here, so the overlay fades out
         // together with the bars. Once the exit animation ends, the overlay leaves composition.
         AnimatedVisibility(
-            visible = !overlayState.isReduced(),
+            visible = !overlayState.isReduced,
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
             RoomOverlay(
-                state = overlayState,
+                overlayState = overlayState,
                 webRtcState = webRtcState,
                 topBarState = topBarState,
                 send = send,

@@ -16,7 +16,8 @@ fun List<BpOffset>.simplify(tolerance: Bp): List<BpOffset> {
     // Comparing squared distances avoids a square root per point.
     val toleranceSquared = tolerance.value * tolerance.value
 
-    val out = mutableListOf<BpOffset>()
+    // The line keeps its starting point, which is the first point kept.
+    val out = mutableListOf(first())
     var prevPoint = first()
     var point = this[1]
 

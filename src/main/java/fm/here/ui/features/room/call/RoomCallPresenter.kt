@@ -86,7 +86,7 @@ class RoomCallPresenter(
         members.entries
           .filter { (_, member) -> member.isBanned }
           .map { (userId, _) -> userId }
-          .sortedBy { it }.toImmutableList()
+          .sortedBy { it.token }.toImmutableList()
       }
     }
     val notPresentFriends by remember {
@@ -106,7 +106,7 @@ class RoomCallPresenter(
           notPresentFriends
         }
         // Sorts by display name, falling back to username and then id when both names are null.
-        filteredNotPresentFriends.sortedBy { it.displayName ?: it.username ?: it.id }
+        filteredNotPresentFriends.sortedBy { it.displayName ?: it.username ?: it.id.token }
           .toImmutableList()
       }
     }

@@ -92,7 +92,7 @@ private fun RoomFeedContent(
             {
               // Blank or oversized drafts are ignored, so pressing send then neither sends nor
               // scrolls.
-              if (!state.draft.isBlank() && !state.draft.isTooBig()) {
+              if (!state.draft.isBlank && !state.draft.isTooBig) {
                 state.send(RoomFeed.Event.SendMessage)
                 scope.launch {
                   // With the reversed layout, index 0 is the empty bottom item, so this jumps to
@@ -258,6 +258,7 @@ fun RoomFeedPreview(showUnknownItems: Boolean = true) {
           is FeedItem.Text -> c.copy(id = FeedItemId(i.toString()))
           is FeedItem.Unknown -> c.copy(id = FeedItemId(i.toString()))
           is FeedItem.OutsideReaction -> c.copy(id = FeedItemId(i.toString()))
+          else -> c
         }
       }
 

@@ -21,7 +21,7 @@ import fm.here.ui.R
  * Each lambda here is created once with the object and reused, so every caller receives the same
  * instance.
  */
-internal object `ComposableSingletons$RoomMembersBottomButtonsKt` {
+internal object `ComposableSingletonsRoomMembersBottomButtonsKt` {
   /**
    * The icon is decorative (null description), so the text beside it supplies the label. Half
    * alpha dims the icon against the text.

@@ -18,7 +18,7 @@ import fm.here.ui.R
 /**
  * Fixed composable content, created once and reused by reference.
  */
-internal object `ComposableSingletons$RoomMembersUiKt` {
+internal object `ComposableSingletonsRoomMembersUiKt` {
   /**
    * The 24.dp top padding on the divider spaces this section from the items above it. The banned
    * and waitlist headers repeat this pattern.

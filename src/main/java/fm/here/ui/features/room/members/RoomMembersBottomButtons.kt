@@ -53,8 +53,8 @@ fun MembersBottomButtonsLandscape(
         // 360dp row it gets 360 − 16 − 52 = 292dp.
         Button(
             onClick = onShareInviteClick,
-            textColor = ColorPalette.white,
-            backgroundColor = ColorPalette.herePurple,
+            contentColor = ColorPalette.white,
+            color = ColorPalette.herePurple,
             modifier = Modifier.weight(1f)
         ) {
             Text(text = "Share Invite")
@@ -67,10 +67,10 @@ fun MembersBottomButtonsLandscape(
         // Icon-only square button
         Button(
             onClick = onCallFriendsClick,
-            backgroundColor = ColorPalette.faintWhite,
-            textColor = ColorPalette.white,
+            color = ColorPalette.faintWhite,
+            contentColor = ColorPalette.white,
             modifier = Modifier.size(52.dp),
-            horizontalPadding = 0.dp,
+            pillRadiusPaddingFactor = 0f,
         ) {
             // With no Text beside the icon, contentDescription is this button's only label.
             Icon(
@@ -98,8 +98,8 @@ fun MembersBottomButtonsPortrait(
     ) {
         Button(
             onClick = onCallFriendsClick,
-            backgroundColor = ColorPalette.faintWhite,
-            textColor = ColorPalette.white,
+            color = ColorPalette.faintWhite,
+            contentColor = ColorPalette.white,
             modifier = Modifier.fillMaxWidth(),
         ) {
             Icon(
@@ -115,8 +115,8 @@ fun MembersBottomButtonsPortrait(
 
         Button(
             onClick = onShareInviteClick,
-            textColor = ColorPalette.white,
-            backgroundColor = ColorPalette.herePurple,
+            contentColor = ColorPalette.white,
+            color = ColorPalette.herePurple,
             modifier = Modifier.fillMaxWidth()
         ) {
             Text(text = "Share Invite")

@@ -1,5 +1,7 @@
 package fm.here.ui.features.room.members
 
+import fm.here.core.data.toImmutableMap
+import androidx.compose.ui.res.stringResource
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -49,6 +51,7 @@ import fm.here.core.data.immutableSetOf
 import fm.here.core.data.toImmutableList
 import fm.here.design.components.ActionButton
 import fm.here.design.components.CircularProgressIndicator
+import fm.here.design.components.Icon
 import fm.here.design.components.IconButton
 import fm.here.design.components.Text
 import fm.here.design.components.profile.Mood
@@ -117,10 +120,9 @@ internal fun RoomMembersContent(state: RoomMembers.State, modifier: Modifier = M
                 items(state.here, key = { it }, contentType = { "member" }) { userId ->
                     RoomMemberItem(
                         userId = userId,
-                        user = state.userSummaries[userId] ?: UserSummary.EMPTY,
-                        callState = if (userId in state.userInCall) RoomMembersSheet.CallState.NotCallable
-                        else RoomMembersSheet.CallState.Callable,
-                        friendStatus = state.memberFriendStatuses[userId],
+                        user = state.users[userId] ?: UserSummary.EMPTY,
+                        callState = state.callStates[userId] ?: RoomMembersSheet.CallState.Callable,
+                        friendStatus = state.friendRequests[userId],
                         send = state.send,
                     )
                 }
@@ -130,10 +132,9 @@ internal fun RoomMembersContent(state: RoomMembers.State, modifier: Modifier = M
                 items(state.notHere, key = { it }, contentType = { "member" }) { userId ->
                     RoomMemberItem(
                         userId = userId,
-                        user = state.userSummaries[userId] ?: UserSummary.EMPTY,
-                        callState = if (userId in state.userInCall) RoomMembersSheet.CallState.NotCallable
-                        else RoomMembersSheet.CallState.Callable,
-                        friendStatus = state.memberFriendStatuses[userId],
+                        user = state.users[userId] ?: UserSummary.EMPTY,
+                        callState = state.callStates[userId] ?: RoomMembersSheet.CallState.Callable,
+                        friendStatus = state.friendRequests[userId],
                         send = state.send,
                     )
                 }
@@ -143,10 +144,9 @@ internal fun RoomMembersContent(state: RoomMembers.State, modifier: Modifier = M
                 items(state.banned, key = { it }, contentType = { "member" }) { userId ->
                     RoomMemberItem(
                         userId = userId,
-                        user = state.userSummaries[userId] ?: UserSummary.EMPTY,
-                        callState = if (userId in state.userInCall) RoomMembersSheet.CallState.NotCallable
-                        else RoomMembersSheet.CallState.Callable,
-                        friendStatus = state.memberFriendStatuses[userId],
+                        user = state.users[userId] ?: UserSummary.EMPTY,
+                        callState = state.callStates[userId] ?: RoomMembersSheet.CallState.Callable,
+                        friendStatus = state.friendRequests[userId],
                         send = state.send,
                     )
                 }
@@ -159,7 +159,7 @@ internal fun RoomMembersContent(state: RoomMembers.State, modifier: Modifier = M
                     contentType = { "member" },
                 ) { entry ->
                     WaitlistRow(
-                        user = state.waitlistState.userSummaries[entry.key] ?: UserSummary.EMPTY,
+                        user = state.waitlistState.users[entry.key] ?: UserSummary.EMPTY,
                         onClick = {},
                         status = entry.value,
                         onApproveClick = {},
@@ -317,13 +317,13 @@ private fun FriendActionButton(
 
             // Keyed on Unit, so this starts once per entry into the CallFailed branch and is
             // cancelled when the branch leaves composition. The filter skips the zero progress
-            // that is reported before the composition has loaded. OnCallFriendEnded is then sent
+            // that is reported before the composition has loaded. OnCallFailAnimationEnded is then sent
             // for each later distinct progress value above zero, so the handler must tolerate
             // repeated events for the same user.
             LaunchedEffect(Unit) {
                 snapshotFlow { progress }.filter { it > 0f }
                     .collect {
-                        send(RoomMembers.Event.OnCallFriendEnded(userId))
+                        send(RoomMembers.Event.OnCallFailAnimationEnded(userId))
                     }
             }
         }
@@ -371,7 +371,6 @@ fun RoomMembersContentPreview(modifier: Modifier = Modifier) {
             username = "avery"
         ),
     )
-    val bans = immutableMapOf<UserId, BanInfo>()
     // Users 2 and 101 are friends and in a call, so the preview shows the message button. Friend 4
     // is Sent, which shows the disabled confirm button.
     val userInCall = immutableSetOf(UserId("2"), UserId("101"))
@@ -388,15 +387,15 @@ fun RoomMembersContentPreview(modifier: Modifier = Modifier) {
         here = here,
         notHere = notHere,
         banned = banned,
-        bans = bans,
-        userSummaries = summaries,
-        userInCall = userInCall,
-        memberFriendStatuses = memberFriendStatuses,
+        callStates = userInCall.associateWith { RoomMembersSheet.CallState.NotCallable }.toImmutableMap(),
+        users = summaries,
+        friendIds = immutableSetOf(UserId("2"), UserId("101")),
+        friendRequests = memberFriendStatuses,
         waitlistState = RoomWaitlist.State.EMPTY.copy(
             waitlist = immutableMapOf(
                 UserId("waiting") to PendingRequestStatus.Received
             ),
-            userSummaries = immutableMapOf(
+            users = immutableMapOf(
                 UserId("waiting") to UserSummary.EMPTY.copy(
                     displayName = "Waiting",
                     username = "not-patient"
@@ -426,7 +425,6 @@ internal fun WaitlistRow(
             onApproveClick,
             color = ColorPalette.hereEmerald,
             enabled = status == PendingRequestStatus.Received,
-            done = status == PendingRequestStatus.PendingApproved
         )
         ActionButton(
             Icons.clear,
@@ -434,7 +432,6 @@ internal fun WaitlistRow(
             onIgnoreClick,
             color = ColorPalette.faintWhite,
             enabled = status == PendingRequestStatus.Received,
-            done = status == PendingRequestStatus.PendingIgnored
         )
     }
 }
@@ -453,14 +450,14 @@ internal fun RoomMemberRow(
             .clip(RoundedCornerShape(8.dp))
             .clickable(onClick = onClick)
             .padding(8.dp),
-        avatar = { UserAvatar(user, Modifier.size(48.dp)) },
+        avatar = { UserAvatar(user ?: UserSummary.EMPTY, Modifier.size(48.dp)) },
         displayName = user?.displayName,
         username = user?.username,
-        subtitle = user?.mood?.let {
+        mood = user?.mood?.let {
             {
                 MoodBubble(
                     it,
-                    textSize = 12.sp,
+                    fontSize = 12.sp,
                     horizontalPadding = 2.dp,
                     verticalPadding = 6.dp,
                 )
@@ -469,3 +466,19 @@ internal fun RoomMemberRow(
         actions = actions,
     )
 }
+
+@Composable
+private fun HereHeader() = RoomMemberHeader(stringResource(R.string.room_members_header_here))
+
+@Composable
+private fun NotHereHeader() = RoomMemberHeader(stringResource(R.string.room_members_header_not_here))
+
+@Composable
+private fun BannedHeader() = RoomMemberHeader(stringResource(R.string.room_members_header_banned))
+
+@Composable
+private fun WaitlistHeader() = RoomMemberHeader(stringResource(R.string.room_members_header_waitlist))
+
+/** The glyph of the button that opens a chat with a member. */
+@Composable
+private fun MessageGlyph() = Icon(Icons.message, contentDescription = null)

@@ -22,7 +22,7 @@ import fm.here.ui.features.room.canvas.state.rememberRoomViewportState
  * Each value is a fixed composable lambda that captures nothing, so one instance can be shared by
  * every caller.
  */
-public object `ComposableSingletons$RoomBottomBarKt` {
+public object `ComposableSingletonsRoomBottomBarKt` {
     internal val `lambda$1689526620`: @Composable () -> Unit = {
         Row {
             // The viewport state starts from two zero rects, and the callback discards every

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$AudioButtonKt` {
+internal object `ComposableSingletonsAudioButtonKt` {
     // Shows every AudioButton state side by side.
     val `lambda$-1962775759`: @Composable () -> Unit = {
         Row(

@@ -7,7 +7,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 import fm.here.design.theme.ColorPalette
 
-internal object `ComposableSingletons$ColorButtonKt` {
+internal object `ComposableSingletonsColorButtonKt` {
     // Shows ColorButton in three palette colors, the middle one selected.
     val `lambda$-1368766895`: @Composable () -> Unit = {
         Row(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import fm.here.core.features.room.data.NetworkState
 
-object `ComposableSingletons$VideoButtonKt` {
+object `ComposableSingletonsVideoButtonKt` {
   // Row showing every VideoButton state side by side
   internal val `lambda$788716881`: @Composable () -> Unit = {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -88,12 +88,12 @@ fun RoomOverlay(
       // its top edge sits 96dp above it. Position and alpha are read inside lambdas, so changes to
       // them skip recomposition.
       Icon(
-        icon = Icons.lock,
+        painter = Icons.lock,
         contentDescription = null,
         modifier = Modifier
           .crashContext("lock")
           .size(64.dp)
-          .offset { (overlayState.lockPosition - DpOffset(32.dp, 96.dp)).toPx(PxDensity(density)).roundToInt() }
+          .offset { (overlayState.lockPosition - DpOffset(32.dp, 96.dp)).toPx(PxDensity(density).value).roundToInt() }
           .graphicsLayer { alpha = overlayState.lockAlpha.value.toFloat() },
       )
     }
@@ -110,7 +110,7 @@ fun RoomOverlay(
       horizontalAlignment = Alignment.CenterHorizontally,
     ) {
       RoomTopBar(
-        topBarState = topBarState,
+        state = topBarState,
         webRtcState = webRtcState,
         send = send,
         contentPadding = contentPadding.take(PaddingValuesSides.Top + PaddingValuesSides.Horizontal),
@@ -140,7 +140,7 @@ fun RoomOverlay(
       val newContentPadding = contentPadding.take(PaddingValuesSides.Bottom + PaddingValuesSides.Horizontal)
       // The bottom bar gets the bottom inset plus 8dp, combined by union with a plain 12dp bottom.
       RoomBottomBar(
-        roomOverlayState = overlayState,
+        overlayState = overlayState,
         // Add a little more bottom padding, just for the bottom bar
         contentPadding = (newContentPadding + PaddingValues(bottom = 8.dp)).union(PaddingValues(bottom = 12.dp)),
         send = send,
@@ -162,7 +162,6 @@ fun RoomOverlayPreview(
     false,
     false,
     true,
-    null,
   ),
   networkState: NetworkState = NetworkState.GOOD,
 ) {
@@ -171,7 +170,7 @@ fun RoomOverlayPreview(
   )
   val imageRoomElement = BoardElement.Image.EMPTY.copy(id = BoardElementId("IMAGE_ELEMENT"))
   val ownUser = UserSummary.EMPTY.copy(
-    name = "S",
+    displayName = "S",
   )
 
   val roomElementsState = rememberBoardElementsState(
@@ -180,23 +179,23 @@ fun RoomOverlayPreview(
       imageRoomElement,
     ),
     limits = BoardLimits.EMPTY,
-    enabled = false,
-    ownUserId = UserId.EMPTY,
-    onEvent = remember { { event -> } },
+    showUnknownItems = false,
+    userId = UserId.EMPTY,
+    send = remember { { event -> } },
   )
   // The network state is keyed by UserId.EMPTY, matching the ownUserId used by the other preview
   // states.
   val webRtcState = rememberRoomWebRtcState(
-    webRtcState = RoomWebRtc.State.EMPTY.copy(
-      isClientConnected = true,
-      internetConnectionChangeCount = immutableMapOf((UserId.EMPTY to networkState)),
+    state = RoomWebRtc.State.EMPTY.copy(
+      isConnected = true,
+      networkStates = immutableMapOf((UserId.EMPTY to networkState)),
     ),
   )
 
   val selectionState = rememberBoardSelectionState(
     roomElementsState,
     true,
-    onEvent = remember { { event -> } },
+    send = remember { { event -> } },
   )
   // A long press on the image element selects it, so the element tools have a target.
   if (configuration is RoomOverlayState.Configuration.ElementTools) {
@@ -210,11 +209,11 @@ fun RoomOverlayPreview(
     override val toolRequiresGestures: Boolean = false
     override val selectedTool: RoomCanvasTool? = when (configuration) {
       is RoomOverlayState.Configuration.DrawTools -> {
-        RoomCanvasTool.Draw(stroke = ColorPalette.hereRed, brushMode = null)
+        RoomCanvasTool.Draw(color = ColorPalette.hereRed)
       }
 
       is RoomOverlayState.Configuration.HeadHands -> {
-        RoomCanvasTool.HeadHand(handType = RoomEvent.HandPosition.HandType.Mitten)
+        RoomCanvasTool.HeadHand(type = RoomEvent.HandPosition.HandType.Mitten)
       }
 
       is RoomOverlayState.Configuration.Reactions -> RoomCanvasTool.Reactions
@@ -234,33 +233,33 @@ fun RoomOverlayPreview(
   }
 
   val headHandsState = rememberHeadHandsState(
-    elementsState = roomElementsState,
+    elements = roomElementsState,
     send = remember { { event -> } },
-    handPositions = emptyImmutableMap(),
-    cameraState = cameraState,
-    ownUserId = UserId.EMPTY,
+    present = emptyImmutableMap(),
+    viewport = cameraState,
+    userId = UserId.EMPTY,
   )
 
   val state = rememberRoomOverlayState(
-    roomElementsState = roomElementsState,
-    cameraState = cameraState,
-    headHandsState = headHandsState,
-    selectionState = selectionState,
+    elements = roomElementsState,
+    viewport = cameraState,
+    headHands = headHandsState,
+    selection = selectionState,
     tools = tools,
     send = remember { { event -> } },
-    suggestedReactions = emptyImmutableList(),
-    emojiByKey = emptyImmutableMap(),
-    canInvite = true,
-    VideoButtonState.Disabled,
-    AudioButtonState.Disabled,
-    0,
-    true,
+    recentReactions = emptyImmutableList(),
+    reactions = emptyImmutableMap(),
+    membersCanAddContent = true,
+    videoButtonState = VideoButtonState.Disabled,
+    audioButtonState = AudioButtonState.Disabled,
+    feedUnreadCount = 0,
+    showSaveToDevice = true,
   )
 
   val topBarState = RoomTopBarState(
     networkState = networkState,
-    seats = immutableListOf(ownUser),
-    seatMinCount = 0,
+    presentUsers = immutableListOf(ownUser),
+    chatUnreadCount = 0,
   )
 
   PreviewSurface(color = ColorPalette.hereLightBlue) {

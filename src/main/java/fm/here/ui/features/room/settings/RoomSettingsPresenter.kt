@@ -10,6 +10,7 @@ import fm.here.base.coroutines.mapState
 import fm.here.base.coroutines.throttle
 import fm.here.base.data.UserId
 import fm.here.core.config.FeatureFlags
+import fm.here.core.data.BoardId
 import fm.here.core.data.emptyImmutableList
 import fm.here.core.data.toImmutableList
 import fm.here.core.features.board.BoardElementRepository
@@ -37,7 +38,7 @@ class RoomSettingsPresenter(
   private val dynamicFeatures: DynamicFeatures,
   private val featureFlags: FeatureFlags,
   private val navigator: Navigator,
-  private val roomId: String,
+  private val roomId: BoardId,
   private val roomMemberRepository: RoomMemberRepository,
   private val streamController: StreamController,
   private val toaster: Toaster,
@@ -51,7 +52,7 @@ class RoomSettingsPresenter(
     val isOwnerOrHost by rememberStateFlowAsState {
       roomMemberRepository.observe(roomId)
         .mapState { it.result ?: emptyImmutableList() }
-        .mapState { members -> members.firstOrNull { it.id == userId }?.isOwnerOrHost() ?: false }
+        .mapState { members -> members.firstOrNull { it.id == userId }?.isOwnerOrHost ?: false }
     }
 
     val availableAudioDevices by rememberStateFlowAsState {
@@ -70,7 +71,7 @@ class RoomSettingsPresenter(
         .throttle(100.milliseconds)
         .mapNotNull { it.result }
         .mapNotNull { it.filterIsInstance<BoardElement.Camera>().firstOrNull { camera -> camera.createdBy == userId } }
-        .map { it.isVideoOn() }
+        .map { it.isVideoOn }
     }
 
     // The feedback result is ignored; the answering navigator is only used to open the sheet.
@@ -112,12 +113,12 @@ class RoomSettingsPresenter(
     }
 
     return State(
-      availableAudioDevices = availableAudioDevices,
-      currentAudioDevice = currentAudioDevice,
+      audioDeviceTypes = availableAudioDevices,
+      selectedAudioDeviceType = currentAudioDevice,
       isCameraOn = isCameraOn,
       showWebRtcStats = showWebRtcStats,
       isOwnerOrHost = isOwnerOrHost,
-      eventSink = eventSink,
+      send = eventSink,
     )
   }
 }

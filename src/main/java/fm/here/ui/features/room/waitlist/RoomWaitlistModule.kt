@@ -20,12 +20,12 @@ val RoomWaitlistModule = module {
     // scope.
     RoomWaitlistPresenter(
       analytics = scope.get(),
-      friendRepository = scope.get(),
+      friendsRepository = scope.get(),
       navigator = navigator,
-      boardId = scope.get(),
+      roomId = scope.get(),
       roomMemberRepository = scope.get(),
       roomWaitlistRepository = scope.get(),
-      authId = scope.get(),
+      userId = scope.get(),
       userProfileRepository = scope.get()
     )
   }

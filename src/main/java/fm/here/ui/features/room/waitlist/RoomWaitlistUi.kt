@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -96,13 +97,13 @@ internal fun RoomWaitlistContent(
             items(
                 waitlistEntries,
                 key = { it.key }
-            ) { (userId, entry) ->
+            ) { (userId, status) ->
                 WaitlistRow(
-                    user = entry.user,
-                    onClick = { state.onUserClick(userId) },
-                    status = entry.status,
-                    onApproveClick = { state.onApprove(userId) },
-                    onIgnoreClick = { state.onIgnore(userId) },
+                    user = state.users[userId],
+                    onClick = { state.send(RoomWaitlist.Event.OnProfileClick(userId)) },
+                    status = status,
+                    onApproveClick = { state.send(RoomWaitlist.Event.Allow(userId)) },
+                    onIgnoreClick = { state.send(RoomWaitlist.Event.Ignore(userId)) },
                 )
             }
         } }
@@ -127,28 +128,30 @@ private fun WaitlistRow(
     modifier: Modifier = Modifier,
 ) = UserRow(
     avatar = {
-        UserAvatar(user, Modifier.size(48.dp))
+        UserAvatar(user ?: UserSummary.EMPTY, Modifier.size(48.dp))
     },
     displayName = user?.displayName,
-    handle = user?.username,
+    username = user?.username,
     modifier = modifier
         .clip(RoundedCornerShape(8.dp))
         .clickable(onClick = onClick)
         .padding(8.dp)
         .padding(start = 16.dp),
-    trailing = {
+    actions = {
         ActionButton(
             icon = Icons.confirm,
+            contentDescription = null,
             color = ColorPalette.herePurple,
-            isSelected = status == PendingRequestStatus.Received,
-            isDisabled = status == PendingRequestStatus.PendingApproved,
+            enabled = status == PendingRequestStatus.Received,
+            inProgress = status == PendingRequestStatus.PendingApproved,
             onClick = onApproveClick,
         )
         ActionButton(
             icon = Icons.clear,
+            contentDescription = null,
             color = ColorPalette.faintBlack,
-            isSelected = status == PendingRequestStatus.Received,
-            isDisabled = status == PendingRequestStatus.PendingIgnored,
+            enabled = status == PendingRequestStatus.Received,
+            inProgress = status == PendingRequestStatus.PendingIgnored,
             onClick = onIgnoreClick,
         )
     }
@@ -160,8 +163,8 @@ private fun WaitlistRow(
 @Preview
 @Composable
 fun RoomWaitlistPreview() =
-    PreviewSurface(fillMaxSize = true) {
+    PreviewSurface(modifier = Modifier.fillMaxSize()) {
         RoomWaitlistContent(
-            state = RoomWaitlist.State(),
+            state = RoomWaitlist.State.EMPTY,
         )
     }

@@ -41,9 +41,9 @@ internal class WebRtcStateCollector(
                         .toImmutableMap()
                 // The session id is converted once and shared by analytics and presence, so both
                 // report the same id.
-                val sessionId = value.janusSessionId.toCore()
+                val sessionId = value.janusSessionId.token.toCore()
                 presenter.analytics.webRtcConnected(
-                    janusSessionId = sessionId,
+                    janusSessionId = sessionId.token.toLong(),
                     networkCapabilities = presenter.connectivityManager.networkCapabilities,
                     roomId = presenter.arguments.roomId.token
                 )

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import fm.here.core.features.board.data.BoardElement
 import fm.here.ui.features.room.canvas.state.RoomDrawingsState
 
-internal class ArtboardElementScope(
+class ArtboardElementScope(
     val drawings: RoomDrawingsState,
     private val elementState: State<BoardElement.Artboard>,
 ) : ElementScope {

@@ -16,7 +16,7 @@ import fm.here.design.theme.ColorPalette
  * reused on every recomposition.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$CameraElementKt` {
+internal object `ComposableSingletonsCameraElementKt` {
     /**
      * Draws whichever mood the animation hands in, so outgoing and incoming bubbles each keep
      * their own mood.

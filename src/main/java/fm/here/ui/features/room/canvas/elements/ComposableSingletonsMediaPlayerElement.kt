@@ -24,7 +24,7 @@ import kotlinx.datetime.Instant
  * None of these lambdas read outer values, so one shared instance serves every call.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$MediaPlayerElementKt` {
+internal object `ComposableSingletonsMediaPlayerElementKt` {
     internal val `lambda$549311214`: @Composable () -> Unit =
         composableLambdaInstance(549311214, false, @Composable {
             Icon(Icons.search, contentDescription = null, tint = ColorPalette.herePurple)

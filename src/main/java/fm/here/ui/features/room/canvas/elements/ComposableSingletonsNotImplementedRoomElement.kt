@@ -9,7 +9,7 @@ import fm.here.core.features.board.data.BoardElement
 import fm.here.ui.features.room.canvas.layout.RoomElementPreview
 
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$NotImplementedRoomElementKt` {
+internal object `ComposableSingletonsNotImplementedRoomElementKt` {
     /**
      * An unknown element at 100 by 100 bp, turned 45 degrees, so the preview shows how unsupported
      * types draw when rotated.

@@ -11,7 +11,7 @@ import fm.here.design.components.Text
 import fm.here.design.theme.Icons
 
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$RemixButtonKt` {
+internal object `ComposableSingletonsRemixButtonKt` {
     internal val `lambda$_1822234804`: @Composable () -> Unit =
         composableLambdaInstance(-1822234804, false, @Composable {
             // Button preview whose click handler does nothing.

@@ -8,7 +8,7 @@ import fm.here.core.features.board.data.BoardElement
 import fm.here.ui.features.room.canvas.layout.RoomElementPreview
 
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$SpawnRoomElementKt` {
+internal object `ComposableSingletonsSpawnRoomElementKt` {
     internal val `lambda$822480040`: @Composable () -> Unit =
         composableLambdaInstance(822480040, false, @Composable {
             // Spawn element at a fixed 100 by 100 bp square, with every other field left at its

@@ -19,6 +19,7 @@ interface ElementScopeFactory {
     fun <E : BoardElement> KClass<E>.factory(
       factory: (BoardElementState<E>) -> ElementScope,
     )
+
   }
 
   companion object {

@@ -39,6 +39,9 @@ class RoomViewportState internal constructor(initialBounds: BpRect? = null) : Bo
 
     private var defaultViewport: BpRect? = null
 
+    /** Set once the viewport has been moved or restored; the default viewport then no longer applies. */
+    private var isMoved = initialBounds != null
+
     private var layoutSize: DpSize? by mutableStateOf(null)
 
     internal val velocityTracker = VelocityTracker()
@@ -52,12 +55,12 @@ class RoomViewportState internal constructor(initialBounds: BpRect? = null) : Bo
             return if (width > 0f) layoutWidth / width else 1f
         }
 
-    /** Takes the room's viewport settings; the default viewport applies once, before any gesture. */
+    /** Takes the room's viewport settings; the default viewport applies once, before any move. */
     fun update(defaultViewport: BpRect?, borders: BpRect?) {
         this.borders = borders
         if (this.defaultViewport == null && defaultViewport != null) {
             this.defaultViewport = defaultViewport
-            if (bounds == null) fit(defaultViewport)
+            if (!isMoved) fit(defaultViewport)
         }
     }
 
@@ -94,6 +97,7 @@ class RoomViewportState internal constructor(initialBounds: BpRect? = null) : Bo
     /** Moves the viewport from [initialBounds] so that [center] ends up in its middle. */
     internal suspend fun animateCenterOnInner(initialBounds: BpRect, center: BpOffset) {
         val from = initialBounds.center
+        isMoved = true
         animate(0f, 1f, animationSpec = tween()) { fraction, _ ->
             val offset = BpOffset(
                 ((center.x.value - from.x.value) * fraction).bp,
@@ -109,6 +113,7 @@ class RoomViewportState internal constructor(initialBounds: BpRect? = null) : Bo
      */
     internal fun snapBy(deltaBoardOffset: DpOffset, deltaAnimationScale: Float, pivot: DpOffset) {
         val current = bounds ?: return
+        isMoved = true
         val oldScale = scale
         val newWidth = (current.width.value / deltaAnimationScale).coerceIn(MIN_WIDTH, maxWidth())
         val zoom = current.width.value / newWidth

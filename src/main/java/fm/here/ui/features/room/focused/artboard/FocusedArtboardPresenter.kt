@@ -56,7 +56,7 @@ class FocusedArtboardPresenter(
     // Holds zero or one element, depending on whether the artboard is present.
     val elements = listOfNotNull(artboard.value).toImmutableList()
     val drawableState = rememberRoomDrawingsState(
-      onDrawingEvent = { event ->
+      send = { event ->
         when (event) {
           is DrawingEvent.AddArtboardLine -> {
             scope.launch {
@@ -69,9 +69,9 @@ class FocusedArtboardPresenter(
               // second one.
               val lines = currentLines + (event.lineId to event.line)
               boardElementRepository.updateArtboardLines(
-                id = event.elementId,
+                elementId = event.elementId,
                 lines = lines,
-                roomId = screen.roomId
+                boardId = screen.roomId
               )
             }
           }
@@ -87,10 +87,10 @@ class FocusedArtboardPresenter(
       },
       elements = elements,
       debounceDrawings = debounceDrawings,
-      optimizeDrawables = optimizeDrawings,
+      optimizeDrawings = optimizeDrawings,
     )
 
-    val roomToolsState = rememberFocusedArtboardToolsState(drawableState = drawableState)
+    val roomToolsState = rememberFocusedArtboardToolsState(drawingsState = drawableState)
 
     val resultNavigator = rememberAnsweringNavigator(
       fallbackNavigator = navigator,
@@ -127,8 +127,8 @@ class FocusedArtboardPresenter(
           // The scope gets the State itself, so later artboard updates reach its readers without
           // building a new scope.
           ArtboardElementScope(
-            drawables = drawableState,
-            artboard = artboard as State<BoardElement.Artboard>
+            drawings = drawableState,
+            elementState = artboard as State<BoardElement.Artboard>
           )
         } else {
           null
@@ -136,22 +136,22 @@ class FocusedArtboardPresenter(
       }
     }
 
-    val eventSink = remember(goToNavigator, this) {
+    val eventSink: (FocusedArtboard.Event) -> Unit = remember(goToNavigator, this) {
       { event: FocusedArtboard.Event ->
         when (event) {
           is FocusedArtboard.Event.GoBack -> navigator.pop()
           is FocusedArtboard.Event.OpenColorPicker -> goToNavigator.goTo(
             screen = ColorPickerSheet(
-              colorId = event.color,
+              color = event.color,
             )
           )
         }
       }
     }
     return FocusedArtboard.State(
-      roomTools = roomToolsState,
-      artboard = artboardElementScope,
-      eventSink = eventSink,
+      artState = roomToolsState,
+      elementScope = artboardElementScope,
+      send = eventSink,
     )
   }
 

@@ -21,6 +21,7 @@ import fm.here.core.data.toImmutableList
 import fm.here.core.features.board.data.Line
 import fm.here.design.theme.ColorPalette
 import fm.here.ui.features.room.canvas.state.RoomDrawingsState
+import fm.here.uibase.data.PxDensity
 import fm.here.uibase.util.div
 import fm.here.uibase.util.minus
 import kotlinx.collections.immutable.PersistentList
@@ -51,27 +52,27 @@ class FocusedArtboardToolsState(
   }
 
   fun draw(
-    elementId: BoardElementId,
+    drawingId: BoardElementId,
     color: Color,
-    point: Offset,
+    offset: Offset,
     canvasSize: IntSize,
-    pxDensity: Float,
+    pxDensity: PxDensity,
   ) {
     if (drawings.debounceDrawings && shouldSkipDraw()) {
       return
     }
 
     // Position relative to the canvas centre, undoing the artboard's half scale.
-    val canvasPosition = (point - canvasSize / 2f) / 0.5f
+    val canvasPosition = (offset - (canvasSize / 2f).let { Offset(it.width, it.height) }) / 0.5f
     // Pixels to Bp: with pxDensity 2, an offset of 100 px becomes Bp(50).
     drawings.onGesture(
       position =
         BpOffset(
-          x = Bp(canvasPosition.x / pxDensity),
-          y = Bp(canvasPosition.y / pxDensity),
+          x = Bp(canvasPosition.x / pxDensity.value),
+          y = Bp(canvasPosition.y / pxDensity.value),
         ),
       color = color,
-      elementId = elementId,
+      elementId = drawingId,
       mode =
         when (selectedMode) {
           Mode.DRAW -> Line.Mode.DRAW
@@ -125,10 +126,10 @@ private val ColorListSaver: Saver<PersistentList<Color>, List<Int>> = Saver(
 internal fun rememberFocusedArtboardToolsState(
     drawingsState: RoomDrawingsState,
 ): FocusedArtboardToolsState {
-    val colors = rememberSaveable(saver = ColorListSaver) {
+    val colors = rememberSaveable(stateSaver = ColorListSaver) {
         mutableStateOf(ColorPalette.drawingColors)
     }
-    val selectedColor = rememberSaveable(saver = ColorSaver) {
+    val selectedColor = rememberSaveable(stateSaver = ColorSaver) {
         // Starts on the first palette color; first() throws if the palette is empty.
         mutableStateOf(ColorPalette.drawingColors.first())
     }

@@ -49,6 +49,7 @@ import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.Icons
 import fm.here.design.theme.Images
 import fm.here.design.theme.PreviewSurface
+import fm.here.ui.features.board.times
 import fm.here.ui.features.room.canvas.elements.ElementPlacement
 import fm.here.ui.features.room.focused.artboard.FocusedArtboardToolsState.Mode
 import fm.here.ui.features.room.overlay.tools.DrawingOptions
@@ -145,7 +146,7 @@ internal fun FocusedArtboardContent(state: FocusedArtboard.State, modifier: Modi
                 Spacer(Modifier.weight(1f))
                 SquishableRow(
                     modifier = Modifier.padding(ButtonSpacing),
-                    arrangement = Arrangement.spacedBy(
+                    horizontalArrangement = Arrangement.spacedBy(
                         space = 8.dp,
                         alignment = Alignment.End
                     )
@@ -155,11 +156,10 @@ internal fun FocusedArtboardContent(state: FocusedArtboard.State, modifier: Modi
                     // The color picker opens with the color selected at the moment of the click.
                     DrawingOptions(
                         selectedColor = selectedColor,
-                        selectColor = toolsState::selectColor,
-                        createColor = {
+                        onColorSelected = SelectedColorSetter(toolsState),
+                        onColorPickerClick = {
                             state.send(FocusedArtboard.Event.OpenColorPicker(
-                                toolsState.selectedColor,
-                                null
+                                toolsState.selectedColor
                             ))
                         },
                         colors = colors
@@ -179,7 +179,7 @@ internal fun FocusedArtboardContent(state: FocusedArtboard.State, modifier: Modi
                     modifier = Modifier.padding(paddings)
                 ) {
                     state.elementScope.Content(
-                        placement = ElementPlacement.InFocusMode(isSelectable = false),
+                        placement = ElementPlacement.InFocusMode(asPlaceholder = false),
                         modifier = Modifier.fillMaxSize()
                     )
                 }
@@ -215,20 +215,20 @@ private fun RoomFocusedArtboardElement(
             // other one wins. Computed once with no keys, so later changes to the constraints
             // never refit it, and it is not clamped until the first zoom gesture.
             val displayScale = min(
-                a = maxWidth.value / element.size.width,
-                b = maxHeight.value / element.size.height
+                a = maxWidth.value / element.size.width.value,
+                b = maxHeight.value / element.size.height.value
             )
             mutableFloatStateOf(displayScale)
         }
         var artboardOffset by remember { mutableStateOf(Offset.Zero) }
 
         /* Color that will be used for drawing */
-        val drawingColor by remember {
+        val drawingColor = remember {
             derivedStateOf {
                 // Erasing paints with the artboard's background color rather than removing
                 // strokes. derivedStateOf lets the drag handler read the current color, since its
                 // pointerInput restarts on a mode change but not on a color change.
-                if (toolsState.selectedMode == Mode.ERASE) element.backgroundColor else toolsState.selectedColor
+                if (toolsState.selectedMode == Mode.ERASE) element.backgroundColor ?: ColorPalette.white else toolsState.selectedColor
             }
         }
 
@@ -238,8 +238,8 @@ private fun RoomFocusedArtboardElement(
             modifier = Modifier
                 .requiredSize(
                     size = DpSize(
-                        width = (element.size.width * DpDensity.one).dp,
-                        height = (element.size.height * DpDensity.one).dp
+                        width = (element.size.width * DpDensity.One).dp,
+                        height = (element.size.height * DpDensity.One).dp
                     ),
                 )
                 .offset { artboardOffset.roundToInt() }
@@ -259,16 +259,9 @@ private fun RoomFocusedArtboardElement(
                         artboardOffset += pan
                     }
                 }
-                .pointerInput(toolsState.selectedMode) {
-                    // Positions come from inside the scaled layer, so they are in the box's
-                    // unscaled coordinates at any zoom, and draw gets artboard-local points.
-                    detectDragGestures { change, _ ->
-                        change.consume()
-                        // Each call draws one segment from the previous to the current pointer
-                        // position, so a drag becomes a chain of short segments.
-                        toolsState.draw(element, change.previousPosition, change.position, drawingColor)
-                    }
-                }
+                // Positions come from inside the scaled layer, so they are in the box's
+                // unscaled coordinates at any zoom, and draw gets artboard-local points.
+                .pointerInput(toolsState.selectedMode, ArtboardDragHandler(toolsState, element, drawingColor))
         ) {
             content()
         }
