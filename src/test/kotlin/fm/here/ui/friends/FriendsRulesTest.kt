@@ -9,6 +9,7 @@ import fm.here.base.data.UserId
 import fm.here.core.features.friends.data.SuggestionSource
 import fm.here.design.components.OnlineStatus
 import fm.here.design.components.profile.UserSummary
+import fm.here.design.theme.PreviewSurface
 import fm.here.ui.features.friends.FriendAddButton
 import fm.here.ui.features.friends.FriendsPresenter
 import fm.here.ui.features.friends.SentRequestStatus
@@ -44,7 +45,7 @@ class FriendsRulesTest {
     fun theAddButtonRetriesAfterAFailureAndSaysHelloToFriends() {
         val status = mutableStateOf<SentRequestStatus?>(SentRequestStatus.Failed)
         val clicks = mutableListOf<String>()
-        compose.setContent { FriendAddButton({ clicks += "add" }, { clicks += "message" }, status.value) }
+        compose.setContent { PreviewSurface { FriendAddButton({ clicks += "add" }, { clicks += "message" }, status.value) } }
         compose.onNodeWithText("ADD").performClick()
         status.value = SentRequestStatus.Friends
         compose.onNodeWithText("HELLO!").performClick()
@@ -58,7 +59,7 @@ class FriendsRulesTest {
     fun aSuggestionSaysWhereTheUserWasFound() {
         val source = mutableStateOf(SuggestionSource.CommonRoom)
         compose.setContent {
-            SuggestionRow(user("1", "Ann", "ann", null), source.value, null, {}, {}, {})
+            PreviewSurface { SuggestionRow(user("1", "Ann", "ann", null), source.value, null, {}, {}, {}) }
         }
         compose.onNodeWithText("In a room with you").assertExists()
         source.value = SuggestionSource.MutualFriend

@@ -24,12 +24,18 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import kotlin.random.Random
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
-/** The lobby boids (J20): how the rules move a boid, and which users the bouncer lets fly. */
+/**
+ * The lobby boids (J20): how the rules move a boid, and which users the bouncer lets fly. Run under
+ * Robolectric because kotlin.random reads android.os.Build, which fails outside the sandbox.
+ */
+@RunWith(RobolectricTestRunner::class)
 class BoidsRulesTest {
     private data class Boid(
         override val id: String,

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import fm.here.core.features.profile.data.UserProfile
 import fm.here.core.features.profile.data.Username
+import fm.here.design.theme.PreviewSurface
 import fm.here.ui.features.onboarding.Onboarding
 import fm.here.ui.features.onboarding.pages.DisplayNamePage
 import fm.here.ui.features.onboarding.pages.UsernamePage
@@ -47,7 +48,7 @@ class ProfileEditChecksTest {
         val state = androidx.compose.runtime.mutableStateOf(
             EditProfile.State.EMPTY.copy(profile = UserProfile.EMPTY, displayName = "", bio = "b".repeat(131)),
         )
-        compose.setContent { EditProfileContent(state.value) }
+        compose.setContent { PreviewSurface { EditProfileContent(state.value) } }
         compose.onNodeWithText("Your name can't be empty").assertExists()
         compose.onNodeWithText("Your bio is too long").assertExists()
         state.value = state.value.copy(displayName = "n".repeat(131), bio = "ok")
