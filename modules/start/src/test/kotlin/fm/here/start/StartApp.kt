@@ -1,0 +1,198 @@
+package fm.here.start
+
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import fm.here.android.BuildConfig
+import fm.here.app.HereApp
+import fm.here.ui.HereActivity
+import fm.here.ui.R
+import java.io.Closeable
+import java.io.File
+import java.net.URLClassLoader
+import java.nio.file.Path
+import java.nio.file.Paths
+import fm.here.stubs.androidkeystore.AndroidKeyStore
+import java.security.Security
+import java.time.Duration
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowApplicationPackageManager
+
+/**
+ * The start: the program in its host. Starts the stand-in server (stubs/server), creates HereApp and launches
+ * HereActivity from its launcher intent under Robolectric, lets it settle, prints the text on the screen and writes
+ * a PNG of it; then walks the steps of -Dsteps, separated by ';': `tap:TEXT` (or `tap:@X,Y`, pixels of the PNG),
+ * `type:LABEL=VALUE`, `wait:SECONDS` or `wait:TEXT`, `shot:NAME`. Without steps it checks that the start shows the sign-in screen.
+ * The run's settings (surefire argLine) resolve the app's host names to this machine and trust the stand-in's
+ * certificate; the stand-in writes both files when it starts. The host also gets the phone's Android Keystore
+ * ([AndroidKeyStore]) and the app's feature splits as installed ([InstalledSplits]).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HereApp::class, shadows = [StartApp.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun stop() {
+        stopKoin()
+    }
+
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<HereApp>()
+        val launch = checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
+        ActivityScenario.launch<HereActivity>(launch).use { scenario ->
+            settle(3.0)
+            shot(scenario, "start")
+            val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
+            if (steps.isEmpty()) {
+                val text = screenText()
+                assertTrue(text.toString(), app.getString(R.string.revived_sign_in) in text)
+                assertTrue(text.toString(), app.getString(R.string.revived_password_login_help) in text)
+            }
+            for (step in steps) {
+                println("> $step")
+                val verb = step.substringBefore(':')
+                val arg = step.substringAfter(':', "")
+                when (verb) {
+                    "tap" -> if (arg.startsWith("@")) {
+                        val (x, y) = arg.drop(1).split(',').map { it.trim().toFloat() }
+                        compose.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(x, y)) }
+                    } else {
+                        compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).onFirst().performClick()
+                    }
+                    "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')) and hasSetTextAction()).onFirst()
+                        .performTextReplacement(arg.substringAfter('='))
+                    "wait" -> arg.toDoubleOrNull()?.let { settle(it) } ?: waitForText(arg)
+                    "shot" -> shot(scenario, arg)
+                    else -> error("Unknown step '$step' (tap:TEXT|@X,Y, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME)")
+                }
+                settle(1.0)
+            }
+        }
+    }
+
+    /** Lets the app run for [seconds]: server replies arrive in real time, the main looper's clock follows. */
+    private fun settle(seconds: Double) {
+        val end = System.nanoTime() + (seconds * 1e9).toLong()
+        while (System.nanoTime() < end) {
+            compose.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        compose.waitForIdle()
+    }
+
+    private fun waitForText(text: String) {
+        val end = System.nanoTime() + 30_000_000_000L
+        while (text !in screenText()) {
+            check(System.nanoTime() < end) { "'$text' did not show within 30 s; the screen has ${screenText()}" }
+            settle(0.2)
+        }
+    }
+
+    /** The text of the nodes inside the window (a pager keeps its neighbour pages composed outside it). */
+    private fun screenText(): List<String> {
+        val window = ApplicationProvider.getApplicationContext<HereApp>().resources.displayMetrics
+        return compose.onAllNodes(SemanticsMatcher("any node") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+            .filter { it.boundsInWindow.run { right > 0 && bottom > 0 && left < window.widthPixels && top < window.heightPixels } }
+            .flatMap { node ->
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }.filter { it.isNotBlank() } +
+                    node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" } +
+                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.let { "[field] $it" })
+            }
+    }
+
+    private fun shot(scenario: ActivityScenario<HereActivity>, name: String) {
+        println("--- $name: text on the screen")
+        screenText().forEach { println("    $it") }
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            val file = File(System.getProperty("start.out", "target/start"), "$name.png")
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("--- $name: ${file.absolutePath}")
+        }
+    }
+
+    /**
+     * The host: the app is installed with its feature splits, as the store installs them on a phone. Play's
+     * SplitInstallManager reports the installed modules from PackageInfo.splitNames.
+     */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    class InstalledSplits : ShadowApplicationPackageManager() {
+        @Implementation
+        override fun getPackageInfo(packageName: String, flags: Int): PackageInfo? =
+            super.getPackageInfo(packageName, flags)?.apply {
+                if (packageName == BuildConfig.APPLICATION_ID) splitNames = arrayOf("advanced", "media", "webrtc")
+            }
+    }
+
+    companion object {
+        private var server: Closeable? = null
+
+        /**
+         * The stand-in runs in its own class loader, outside Robolectric's sandbox, with the Jetty and org.json it
+         * was built with; it listens on 127.0.0.1:443 and writes the hosts file and trust store this run reads.
+         */
+        @BeforeClass
+        @JvmStatic
+        fun startStandIn() {
+            Security.addProvider(AndroidKeyStore)
+            val classPath = System.getProperty("java.class.path").split(File.pathSeparator)
+                .filterNot { "android-all" in it }.map { File(it).toURI().toURL() }
+            val loader = URLClassLoader(classPath.toTypedArray(), ClassLoader.getPlatformClassLoader())
+            server = loader.loadClass("fm.here.stubs.server.StubServer")
+                .getMethod("start", Int::class.java, Path::class.java, String::class.java, Path::class.java, String::class.java)
+                .invoke(
+                    null,
+                    443,
+                    Paths.get(System.getProperty("javax.net.ssl.trustStore")),
+                    System.getProperty("javax.net.ssl.trustStorePassword"),
+                    Paths.get(System.getProperty("jdk.net.hosts.file")),
+                    "127.0.0.1",
+                ) as Closeable
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopStandIn() {
+            server?.close()
+        }
+    }
+}
