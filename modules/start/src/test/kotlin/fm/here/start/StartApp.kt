@@ -59,9 +59,28 @@ import org.robolectric.shadows.ShadowApplicationPackageManager
  * ([AndroidKeyStore]) and the app's feature splits as installed ([InstalledSplits]).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HereApp::class, shadows = [StartApp.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
+@Config(application = HereApp::class, shadows = [AppHost.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
+class StartApp : AppHost() {
+    @Test
+    fun start() = launch { scenario ->
+        shot(scenario, "start")
+        val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        if (steps.isEmpty()) {
+            val app = ApplicationProvider.getApplicationContext<HereApp>()
+            val text = screenText()
+            assertTrue(text.toString(), app.getString(R.string.revived_sign_in) in text)
+            assertTrue(text.toString(), app.getString(R.string.revived_password_login_help) in text)
+        }
+        for (step in steps) step(scenario, step)
+    }
+}
+
+/**
+ * What the start and the tests of the jobs share: the host (the app from its launcher intent under Robolectric,
+ * with the stand-in server for the class), the steps a person takes, and the text on the screen.
+ */
+abstract class AppHost {
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -70,45 +89,46 @@ class StartApp {
         stopKoin()
     }
 
-    @Test
-    fun start() {
+    /** Launches HereApp's launcher activity, lets it settle for [first] seconds, and runs [block] on it. */
+    protected fun launch(first: Double = 3.0, block: (ActivityScenario<HereActivity>) -> Unit) {
         val app = ApplicationProvider.getApplicationContext<HereApp>()
         val launch = checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
         ActivityScenario.launch<HereActivity>(launch).use { scenario ->
-            settle(3.0)
-            shot(scenario, "start")
-            val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
-            if (steps.isEmpty()) {
-                val text = screenText()
-                assertTrue(text.toString(), app.getString(R.string.revived_sign_in) in text)
-                assertTrue(text.toString(), app.getString(R.string.revived_password_login_help) in text)
-            }
-            for (step in steps) {
-                println("> $step")
-                val verb = step.substringBefore(':')
-                val arg = step.substringAfter(':', "")
-                when (verb) {
-                    "tap" -> if (arg.startsWith("@")) {
-                        val (x, y) = arg.drop(1).split(',').map { it.trim().toFloat() }
-                        compose.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(x, y)) }
-                    } else {
-                        compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).onFirst().performClick()
-                    }
-                    "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')) and hasSetTextAction()).onFirst()
-                        .performTextReplacement(arg.substringAfter('='))
-                    "wait" -> arg.toDoubleOrNull()?.let { settle(it) } ?: waitForText(arg)
-                    "shot" -> shot(scenario, arg)
-                    else -> error("Unknown step '$step' (tap:TEXT|@X,Y, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME)")
-                }
-                settle(1.0)
-            }
+            settle(first)
+            block(scenario)
         }
     }
 
-    /** Lets the app run for [seconds]: server replies arrive in real time, the main looper's clock follows. */
-    private fun settle(seconds: Double) {
+    /** One step (tap:TEXT|@X,Y, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME), then [pause] seconds. */
+    protected fun step(scenario: ActivityScenario<HereActivity>, step: String, pause: Double = 1.0) {
+        println("> $step")
+        val verb = step.substringBefore(':')
+        val arg = step.substringAfter(':', "")
+        when (verb) {
+            "tap" -> if (arg.startsWith("@")) {
+                val (x, y) = arg.drop(1).split(',').map { it.trim().toFloat() }
+                compose.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(x, y)) }
+            } else {
+                compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).onFirst().performClick()
+            }
+            "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')) and hasSetTextAction()).onFirst()
+                .performTextReplacement(arg.substringAfter('='))
+            "wait" -> arg.toDoubleOrNull()?.let { settle(it) } ?: waitForText(arg)
+            "shot" -> shot(scenario, arg)
+            else -> error("Unknown step '$step' (tap:TEXT|@X,Y, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME)")
+        }
+        settle(pause)
+    }
+
+    /**
+     * Lets the app run for [seconds]: server replies arrive in real time, the main looper's and Compose's clocks
+     * follow (stepped by hand, so a delay in an effect ends and an endless animation doesn't stall the run).
+     */
+    protected fun settle(seconds: Double) {
+        compose.mainClock.autoAdvance = false
         val end = System.nanoTime() + (seconds * 1e9).toLong()
         while (System.nanoTime() < end) {
+            compose.mainClock.advanceTimeBy(100)
             compose.waitForIdle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
@@ -116,7 +136,7 @@ class StartApp {
         compose.waitForIdle()
     }
 
-    private fun waitForText(text: String) {
+    protected fun waitForText(text: String) {
         val end = System.nanoTime() + 30_000_000_000L
         while (text !in screenText()) {
             check(System.nanoTime() < end) { "'$text' did not show within 30 s; the screen has ${screenText()}" }
@@ -125,7 +145,7 @@ class StartApp {
     }
 
     /** The text of the nodes inside the window (a pager keeps its neighbour pages composed outside it). */
-    private fun screenText(): List<String> {
+    protected fun screenText(): List<String> {
         val window = ApplicationProvider.getApplicationContext<HereApp>().resources.displayMetrics
         return compose.onAllNodes(SemanticsMatcher("any node") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .filter { it.boundsInWindow.run { right > 0 && bottom > 0 && left < window.widthPixels && top < window.heightPixels } }
@@ -136,7 +156,7 @@ class StartApp {
             }
     }
 
-    private fun shot(scenario: ActivityScenario<HereActivity>, name: String) {
+    protected fun shot(scenario: ActivityScenario<HereActivity>, name: String) {
         println("--- $name: text on the screen")
         screenText().forEach { println("    $it") }
         scenario.onActivity { activity ->
@@ -164,7 +184,9 @@ class StartApp {
     }
 
     companion object {
-        private var server: Closeable? = null
+        /** The running stand-in (a StubServer from its own class loader). */
+        var server: Closeable? = null
+            private set
 
         /**
          * The stand-in runs in its own class loader, outside Robolectric's sandbox, with the Jetty and org.json it
