@@ -93,14 +93,23 @@ class RevivedJobsTest : AppHost() {
 
     /** J38: start a DM with a friend (made friends through the REST API) and send a message; it shows. */
     @Test
-    fun directMessageToFriend() = app {
-        val own = signUp("j38@gmail.com")
-        val friend = signUp("cal38@gmail.com")
-        post("friends/request", JSONObject().put("receiver", own.uid), friend.token)
-        post("friends/request/approve", JSONObject().put("requester", friend.uid), own.token)
-        signIn("j38@gmail.com")
-        // The friend's page; its message button (no label) opens the conversation.
-        steps("tap:Friends;wait:cal38;tap:cal38;wait:@cal38;tap:@360,796;wait:2;type:Message=hi cal;tap:Send message;wait:hi cal")
+    fun directMessageToFriend() = app { messageNewFriend("j38", "cal38", "hi cal") }
+
+    /** J37: after a DM is sent, the Chats tab lists the conversation with its last message. */
+    @Test
+    fun chatsListConversationWithLastMessage() = app {
+        messageNewFriend("j37", "cal37", "hi there")
+        steps("tap:Back;tap:Chats;wait:cal37;wait:hi there")
+    }
+
+    /** J40: find another user with the Friends tab's search and send a friend request from their profile. */
+    @Test
+    fun searchedUserGetsFriendRequest() = app {
+        signUp("dee40@gmail.com")
+        signUp("j40@gmail.com")
+        signIn("j40@gmail.com")
+        // The search list offers no add button to a stranger; their profile does.
+        steps("tap:Friends;tap:Search people;type:Search=dee;wait:dee40;tap:dee40;wait:Add friend;tap:Add friend;wait:Friend request sent")
     }
 
     private class User(val uid: String, val token: String)
@@ -118,6 +127,17 @@ class RevivedJobsTest : AppHost() {
 
     private fun signIn(identifier: String, password: String = PASSWORD) =
         steps("wait:Sign in with your email or username and password.;type:Email or username=$identifier;type:Password=$password;tap:Sign in;wait:Rooms")
+
+    /** [own] and [friend] are made friends through the REST API; [own] signs in and sends [text] in their DM. */
+    private fun messageNewFriend(own: String, friend: String, text: String) {
+        val user = signUp("$own@gmail.com")
+        val other = signUp("$friend@gmail.com")
+        post("friends/request", JSONObject().put("receiver", user.uid), other.token)
+        post("friends/request/approve", JSONObject().put("requester", other.uid), user.token)
+        signIn("$own@gmail.com")
+        // The friend's page; its message button (no label) opens the conversation.
+        steps("tap:Friends;wait:$friend;tap:$friend;wait:@$friend;tap:@360,796;wait:2;type:Message=$text;tap:Send message;wait:$text")
+    }
 
     private fun openNewRoom(name: String) = steps("type:Room name=$name;tap:Create room;wait:Chat")
 
