@@ -64,8 +64,6 @@ fun Module.authedScope(scopeSet: AuthedScopeDSL.() -> Unit) {
 
 fun Scope.getAuthedScope(): Scope = getKoin().getAuthedScope()
 
-val Scope.authedScope: Scope @JvmName("authedScope") get() = getAuthedScope()
-
 fun getAuthedScope(): Scope = GlobalContext.get().getAuthedScope()
 
 fun getAuthedScopeOrNull(): Scope? = GlobalContext.get().getAuthedScopeOrNull()
