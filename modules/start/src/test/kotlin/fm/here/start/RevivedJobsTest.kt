@@ -1,12 +1,6 @@
 package fm.here.start
 
-import androidx.test.core.app.ActivityScenario
 import fm.here.app.HereApp
-import fm.here.ui.HereActivity
-import java.net.HttpURLConnection
-import java.net.URL
-import org.json.JSONObject
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -110,57 +104,5 @@ class RevivedJobsTest : AppHost() {
         signIn("j40@gmail.com")
         // The search list offers no add button to a stranger; their profile does.
         steps("tap:Friends;tap:Search people;type:Search=dee;wait:dee40;tap:dee40;wait:Add friend;tap:Add friend;wait:Friend request sent")
-    }
-
-    private class User(val uid: String, val token: String)
-
-    private lateinit var scenario: ActivityScenario<HereActivity>
-
-    private fun app(test: () -> Unit) = launch(first = 1.0) { scenario = it; test() }
-
-    private fun steps(steps: String) = steps.split(';').forEach { step(scenario, it, pause = 0.3) }
-
-    private fun assertShows(vararg texts: String) {
-        val screen = screenText()
-        texts.forEach { assertTrue("'$it' not in $screen", it in screen) }
-    }
-
-    private fun signIn(identifier: String, password: String = PASSWORD) =
-        steps("wait:Sign in with your email or username and password.;type:Email or username=$identifier;type:Password=$password;tap:Sign in;wait:Rooms")
-
-    /** [own] and [friend] are made friends through the REST API; [own] signs in and sends [text] in their DM. */
-    private fun messageNewFriend(own: String, friend: String, text: String) {
-        val user = signUp("$own@gmail.com")
-        val other = signUp("$friend@gmail.com")
-        post("friends/request", JSONObject().put("receiver", user.uid), other.token)
-        post("friends/request/approve", JSONObject().put("requester", other.uid), user.token)
-        signIn("$own@gmail.com")
-        // The friend's page; its message button (no label) opens the conversation.
-        steps("tap:Friends;wait:$friend;tap:$friend;wait:@$friend;tap:@360,796;wait:2;type:Message=$text;tap:Send message;wait:$text")
-    }
-
-    private fun openNewRoom(name: String) = steps("type:Room name=$name;tap:Create room;wait:Chat")
-
-    /** An account made through the server's REST API, as another phone would. */
-    private fun signUp(email: String): User =
-        post("local-auth/signup", JSONObject().put("email", email).put("password", PASSWORD))
-            .let { User(it.getJSONObject("user").getString("uid"), it.getString("token")) }
-
-    private fun post(path: String, body: JSONObject, token: String? = null): JSONObject {
-        val http = URL("https://service.example/api/$path").openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Content-Type", "application/json")
-        token?.let { http.setRequestProperty("X-Auth-Token", it) }
-        http.outputStream.use { it.write(body.toString().toByteArray()) }
-        check(http.responseCode in 200..299) { "$path: ${http.responseCode} ${http.errorStream?.bufferedReader()?.readText()}" }
-        return http.inputStream.bufferedReader().readText().let { if (it.isBlank()) JSONObject() else JSONObject(it) }
-    }
-
-    private fun resetCode(identifier: String): String? =
-        server!!.javaClass.getMethod("resetCode", String::class.java).invoke(server, identifier) as String?
-
-    private companion object {
-        const val PASSWORD = "secret123"
     }
 }

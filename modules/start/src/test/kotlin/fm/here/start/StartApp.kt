@@ -27,7 +27,10 @@ import fm.here.ui.HereActivity
 import fm.here.ui.R
 import java.io.Closeable
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.net.URLClassLoader
+import org.json.JSONObject
 import java.nio.file.Path
 import java.nio.file.Paths
 import fm.here.stubs.androidkeystore.AndroidKeyStore
@@ -170,6 +173,56 @@ abstract class AppHost {
         }
     }
 
+    // What the tests of the jobs share: a fresh app, steps, accounts made through the server's REST API.
+
+    protected class User(val uid: String, val token: String)
+
+    protected lateinit var scenario: ActivityScenario<HereActivity>
+
+    protected fun app(test: () -> Unit) = launch(first = 1.0) { scenario = it; test() }
+
+    protected fun steps(steps: String) = steps.split(';').forEach { step(scenario, it, pause = 0.3) }
+
+    protected fun assertShows(vararg texts: String) {
+        val screen = screenText()
+        texts.forEach { assertTrue("'$it' not in $screen", it in screen) }
+    }
+
+    protected fun signIn(identifier: String, password: String = PASSWORD) =
+        steps("wait:Sign in with your email or username and password.;type:Email or username=$identifier;type:Password=$password;tap:Sign in;wait:Rooms")
+
+    /** [own] and [friend] are made friends through the REST API; [own] signs in and sends [text] in their DM. */
+    protected fun messageNewFriend(own: String, friend: String, text: String) {
+        val user = signUp("$own@gmail.com")
+        val other = signUp("$friend@gmail.com")
+        post("friends/request", JSONObject().put("receiver", user.uid), other.token)
+        post("friends/request/approve", JSONObject().put("requester", other.uid), user.token)
+        signIn("$own@gmail.com")
+        // The friend's page; its message button (no label) opens the conversation.
+        steps("tap:Friends;wait:$friend;tap:$friend;wait:@$friend;tap:@360,796;wait:2;type:Message=$text;tap:Send message;wait:$text")
+    }
+
+    protected fun openNewRoom(name: String) = steps("type:Room name=$name;tap:Create room;wait:Chat")
+
+    /** An account made through the server's REST API, as another phone would. */
+    protected fun signUp(email: String): User =
+        post("local-auth/signup", JSONObject().put("email", email).put("password", PASSWORD))
+            .let { User(it.getJSONObject("user").getString("uid"), it.getString("token")) }
+
+    protected fun post(path: String, body: JSONObject, token: String? = null): JSONObject {
+        val http = URL("https://service.example/api/$path").openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Content-Type", "application/json")
+        token?.let { http.setRequestProperty("X-Auth-Token", it) }
+        http.outputStream.use { it.write(body.toString().toByteArray()) }
+        check(http.responseCode in 200..299) { "$path: ${http.responseCode} ${http.errorStream?.bufferedReader()?.readText()}" }
+        return http.inputStream.bufferedReader().readText().let { if (it.isBlank()) JSONObject() else JSONObject(it) }
+    }
+
+    protected fun resetCode(identifier: String): String? =
+        server!!.javaClass.getMethod("resetCode", String::class.java).invoke(server, identifier) as String?
+
     /**
      * The host: the app is installed with its feature splits, as the store installs them on a phone. Play's
      * SplitInstallManager reports the installed modules from PackageInfo.splitNames.
@@ -184,6 +237,8 @@ abstract class AppHost {
     }
 
     companion object {
+        const val PASSWORD = "secret123"
+
         /** The running stand-in (a StubServer from its own class loader). */
         var server: Closeable? = null
             private set
