@@ -32,7 +32,8 @@ done < target/aar/list.txt
 
 # aapt 10 (API 29 framework) reads library res written for aapt2: fix what it can't read.
 known=target/aar/framework-attrs.txt
-[ -f "$known" ] || aapt dump resources "$framework" | sed -n 's/.*android:attr\/\([A-Za-z0-9_]*\):.*/\1/p' | LC_ALL=C sort -u > "$known"
+# (written whole or not at all: a run without aapt must not leave an empty list behind)
+[ -f "$known" ] || { aapt dump resources "$framework" | sed -n 's/.*android:attr\/\([A-Za-z0-9_]*\):.*/\1/p' | LC_ALL=C sort -u > "$known.part" && mv "$known.part" "$known"; }
 rm -rf target/aar/res; mkdir -p target/aar/res
 fixed=()
 for i in "${!resdirs[@]}"; do
