@@ -1,41 +1,72 @@
 package fm.here.start
 
+import android.app.Activity
+import android.app.ActivityThread
+import android.app.LoadedApk
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.media.projection.MediaProjectionManager
+import android.net.Uri
+import android.os.Binder
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.TouchInjectionScope
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
+import androidx.test.platform.app.InstrumentationRegistry
 import fm.here.android.BuildConfig
 import fm.here.app.HereApp
+import fm.here.stubs.androidkeystore.AndroidKeyStore
 import fm.here.ui.HereActivity
 import fm.here.ui.R
 import java.io.Closeable
 import java.io.File
+import java.io.FileNotFoundException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLClassLoader
-import org.json.JSONObject
+import java.net.URLConnection
 import java.nio.file.Path
 import java.nio.file.Paths
-import fm.here.stubs.androidkeystore.AndroidKeyStore
 import java.security.Security
 import java.time.Duration
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -43,20 +74,25 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowApplicationPackageManager
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The start: the program in its host. Starts the stand-in server (stubs/server), creates HereApp and launches
  * HereActivity from its launcher intent under Robolectric, lets it settle, prints the text on the screen and writes
- * a PNG of it; then walks the steps of -Dsteps, separated by ';': `tap:TEXT` (or `tap:@X,Y`, pixels of the PNG),
- * `type:LABEL=VALUE`, `wait:SECONDS` or `wait:TEXT`, `shot:NAME`. Without steps it checks that the start shows the sign-in screen.
+ * a PNG of it; then walks the steps of -Dsteps, separated by ';' (the README lists them; [AppHost.step] takes them).
+ * Without steps it checks that the start shows the sign-in screen.
  * The run's settings (surefire argLine) resolve the app's host names to this machine and trust the stand-in's
  * certificate; the stand-in writes both files when it starts. The host also gets the phone's Android Keystore
  * ([AndroidKeyStore]) and the app's feature splits as installed ([InstalledSplits]).
@@ -66,8 +102,8 @@ import org.robolectric.shadows.ShadowApplicationPackageManager
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp : AppHost() {
     @Test
-    fun start() = launch { scenario ->
-        shot(scenario, "start")
+    fun start() = launch {
+        shot("start")
         val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
         if (steps.isEmpty()) {
             val app = ApplicationProvider.getApplicationContext<HereApp>()
@@ -75,7 +111,7 @@ class StartApp : AppHost() {
             assertTrue(text.toString(), app.getString(R.string.revived_sign_in) in text)
             assertTrue(text.toString(), app.getString(R.string.revived_password_login_help) in text)
         }
-        for (step in steps) step(scenario, step)
+        for (step in steps) step(step)
     }
 }
 
@@ -92,35 +128,222 @@ abstract class AppHost {
         stopKoin()
     }
 
-    /** Launches HereApp's launcher activity, lets it settle for [first] seconds, and runs [block] on it. */
-    protected fun launch(first: Double = 3.0, block: (ActivityScenario<HereActivity>) -> Unit) {
-        val app = ApplicationProvider.getApplicationContext<HereApp>()
-        val launch = checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
-        ActivityScenario.launch<HereActivity>(launch).use { scenario ->
-            settle(first)
-            block(scenario)
+    /** An activity of the app on the screen or under it; [outside]: another app opened it into that app's task. */
+    private class Shown(val scenario: ActivityScenario<out Activity>, val name: String, val outside: Boolean) {
+        @Suppress("UNCHECKED_CAST")
+        fun <T> activity(block: (Activity) -> T): T {
+            var result: T? = null
+            (scenario as ActivityScenario<Activity>).onActivity { result = block(it) }
+            return result as T
         }
     }
 
-    /** One step (tap:TEXT|@X,Y, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME), then [pause] seconds. */
-    protected fun step(scenario: ActivityScenario<HereActivity>, step: String, pause: Double = 1.0) {
+    /** The app's activities, the one on the screen last (the host's part of the phone's tasks). */
+    private val shown = mutableListOf<Shown>()
+
+    /** The phone's media provider, for the images the steps pick or share. */
+    private val photos by lazy { Robolectric.setupContentProvider(MediaPhotos::class.java, "media") }
+
+    /** Launches HereApp's launcher activity, lets it settle for [first] seconds, and runs [block]. */
+    protected fun launch(first: Double = 3.0, block: () -> Unit) {
+        try {
+            deliver(launcher(), outside = false)
+            settle(first)
+            block()
+        } finally {
+            shown.asReversed().forEach { it.scenario.close() }
+            shown.clear()
+        }
+    }
+
+    /**
+     * One step, then [pause] seconds. TARGET is a node's text or content description, or @X,Y (pixels of the PNG).
+     * tap:TARGET, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME; the phone's system UI: allow, deny, pick:PATH,
+     * open:URL, share:TEXT, shareimage:PATH, background, foreground, back, relaunch; gestures: longpress:TARGET,
+     * doubletap:TARGET, drag:TARGET=DX,DY, pinch:TARGET=FACTOR, twist:TARGET=DEGREES.
+     */
+    protected fun step(step: String, pause: Double = 1.0) {
         println("> $step")
         val verb = step.substringBefore(':')
         val arg = step.substringAfter(':', "")
+        val target = arg.substringBeforeLast('=')
+        val value = arg.substringAfterLast('=')
         when (verb) {
-            "tap" -> if (arg.startsWith("@")) {
-                val (x, y) = arg.drop(1).split(',').map { it.trim().toFloat() }
-                compose.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(x, y)) }
-            } else {
-                compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).onFirst().performClick()
-            }
+            "tap" -> touch(arg, clickable = true) { click(it) }
+            "longpress" -> touch(arg) { longClick(it) }
+            "doubletap" -> touch(arg) { doubleClick(it) }
+            "drag" -> value.split(',').map { it.trim().toFloat() }.let { (dx, dy) -> touch(target) { swipe(it, it + Offset(dx, dy), 400) } }
+            "pinch" -> twoFingers(target, scale = value.toFloat(), degrees = 0f)
+            "twist" -> twoFingers(target, scale = 1f, degrees = value.toFloat())
             "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')) and hasSetTextAction()).onFirst()
                 .performTextReplacement(arg.substringAfter('='))
             "wait" -> arg.toDoubleOrNull()?.let { settle(it) } ?: waitForText(arg)
-            "shot" -> shot(scenario, arg)
-            else -> error("Unknown step '$step' (tap:TEXT|@X,Y, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME)")
+            "shot" -> shot(arg)
+            "allow", "deny" -> answer(verb == "allow")
+            "pick" -> pick(arg)
+            "open" -> deliver(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE), outside = true)
+            "share" -> deliver(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg), outside = true)
+            "shareimage" -> photos.add(File(arg), "external/images/media").let { image ->
+                val send = Intent(Intent.ACTION_SEND).setType(photos.getType(image)).putExtra(Intent.EXTRA_STREAM, image)
+                deliver(send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), outside = true)
+            }
+            "background" -> shown.lastOrNull()?.scenario?.moveToState(Lifecycle.State.CREATED)
+            "foreground" -> shown.lastOrNull()?.scenario?.moveToState(Lifecycle.State.RESUMED) ?: deliver(launcher(), outside = false)
+            "back" -> Espresso.pressBackUnconditionally()
+            "relaunch" -> relaunch()
+            else -> error("Unknown step '$step' (the README lists the steps)")
         }
+        follow()
         settle(pause)
+    }
+
+    /** Whether an activity of the app is on the screen (not in the background, nor under another app). */
+    private fun onScreen() = shown.lastOrNull()?.scenario?.state == Lifecycle.State.RESUMED
+
+    /** A touch [gesture] at the target's centre, or at @X,Y of the screen. */
+    private fun touch(target: String, clickable: Boolean = false, gesture: TouchInjectionScope.(Offset) -> Unit) {
+        if (target.startsWith("@")) {
+            val (x, y) = target.drop(1).split(',').map { it.trim().toFloat() }
+            compose.onAllNodes(isRoot()).onFirst().performTouchInput { gesture(Offset(x, y)) }
+        } else {
+            val node = hasText(target) or hasContentDescription(target)
+            compose.onAllNodes(if (clickable) node and hasClickAction() else node).onFirst().performTouchInput { gesture(center) }
+        }
+    }
+
+    /** Two fingers on the target, moving apart by [scale] and turning by [degrees] about its centre. */
+    private fun twoFingers(target: String, scale: Float, degrees: Float) = touch(target) { centre ->
+        val radius = if (target.startsWith("@")) 60f else minOf(width, height) / 4f
+        fun finger(id: Int, done: Float): Offset {
+            val angle = Math.toRadians(degrees * done.toDouble()) + PI * id
+            return centre + Offset(cos(angle).toFloat(), sin(angle).toFloat()) * (radius * (1 + (scale - 1) * done))
+        }
+        down(0, finger(0, 0f))
+        down(1, finger(1, 0f))
+        for (i in 1..10) {
+            updatePointerTo(0, finger(0, i / 10f))
+            updatePointerTo(1, finger(1, i / 10f))
+            move()
+        }
+        up(0)
+        up(1)
+    }
+
+    /** The person answers the open runtime-permission dialog or screen-capture consent. */
+    private fun answer(allow: Boolean) = shown.last().activity { activity ->
+        val shadow = shadowOf(activity)
+        val asked = checkNotNull(shadow.peekNextStartedActivityForResult()) { "No system dialog is open" }.intent
+        val consent = activity.getSystemService(MediaProjectionManager::class.java)?.createScreenCaptureIntent()
+        val (code, result) = if (asked.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            val permissions = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
+            shadowOf(activity.application).run { if (allow) grantPermissions(*permissions) else denyPermissions(*permissions) }
+            val results = IntArray(permissions.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+            Activity.RESULT_OK to Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)
+        } else {
+            check(asked.filterEquals(consent)) { "No permission dialog or screen-capture consent is open (the app asked for $asked)" }
+            // The consent hands back its grant; the host has no projection service behind it.
+            if (allow) Activity.RESULT_OK to Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, Binder()) else Activity.RESULT_CANCELED to null
+        }
+        shadow.nextStartedActivityForResult
+        shadow.receiveResult(asked, code, result)
+    }
+
+    /** The person picks the image at [path] in the open photo picker (nothing: cancels it). */
+    private fun pick(path: String) = shown.last().activity { activity ->
+        val shadow = shadowOf(activity)
+        val started = checkNotNull(shadow.peekNextStartedActivityForResult()?.takeIf { it.intent.action in PICKERS }) {
+            "No photo picker is open"
+        }
+        shadow.nextStartedActivityForResult
+        val picked = path.takeIf { it.isNotEmpty() }?.let { photos.add(File(it), "picker/0/com.android.providers.media.photopicker/media") }
+        shadow.receiveResult(
+            started.intent,
+            if (picked != null) Activity.RESULT_OK else Activity.RESULT_CANCELED,
+            picked?.let { Intent().setData(it).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) },
+        )
+    }
+
+    /**
+     * The system starts the app's activity that takes [intent]: a single-task one that lives gets it as a new
+     * intent, another comes up on top. [outside]: another app sent it, so the person had left the app for that app.
+     */
+    private fun deliver(intent: Intent, outside: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo
+        if (info?.packageName != app.packageName) {
+            return println(if (outside) "> (no activity of the app takes $intent)" else "> (the app asked the system for $intent)")
+        }
+        intent.component = ComponentName(info.packageName, info.name)
+        shown.lastOrNull()?.scenario?.takeIf { it.state == Lifecycle.State.RESUMED }?.moveToState(Lifecycle.State.CREATED)
+        val live = shown.lastOrNull { it.name == info.name }?.takeIf { info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK }
+        if (live != null) {
+            live.activity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
+            shown.remove(live)
+            shown += live
+            live.scenario.moveToState(Lifecycle.State.RESUMED)
+        } else {
+            val launched = ActivityScenario.launch<Activity>(intent)
+            shown += Shown(launched, info.name, outside)
+            @Suppress("UNCHECKED_CAST")
+            if (info.name == HereActivity::class.java.name) scenario = launched as ActivityScenario<HereActivity>
+        }
+    }
+
+    /**
+     * What the system does after a step: a finished activity leaves (the app's activity under it comes back unless
+     * another app had opened it), and an activity the app started comes up.
+     */
+    private fun follow() {
+        while (shown.lastOrNull()?.let { it.scenario.state == Lifecycle.State.DESTROYED || it.activity { a -> a.isFinishing } } == true) {
+            val gone = shown.removeAt(shown.lastIndex)
+            gone.scenario.close()
+            if (!gone.outside) shown.lastOrNull()?.scenario?.moveToState(Lifecycle.State.RESUMED)
+        }
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach { deliver(it, outside = false) }
+    }
+
+    /**
+     * The app's process ends after the person left it (its files, the phone's keystore and permissions stay), and
+     * the app starts again from its launcher: a new HereApp on a new context of the same package, a new Koin.
+     */
+    private fun relaunch() {
+        shown.lastOrNull()?.scenario?.moveToState(Lifecycle.State.CREATED)
+        GlobalContext.get().get<CoroutineScope>().cancel()
+        shown.asReversed().forEach { it.scenario.close() }
+        shown.clear()
+        stopKoin()
+        val thread = RuntimeEnvironment.getActivityThread() as ActivityThread
+        val apk = RuntimeEnvironment.getApplication().mLoadedApk
+        val context = ReflectionHelpers.callStaticMethod<Context>(
+            Class.forName("android.app.ContextImpl"), "createAppContext",
+            ClassParameter.from(ActivityThread::class.java, thread), ClassParameter.from(LoadedApk::class.java, apk),
+        )
+        val app = HereApp()
+        RuntimeEnvironment.application = app
+        RuntimeEnvironment.setApplicationSupplier { app }
+        ReflectionHelpers.setField(thread, "mInitialApplication", app)
+        shadowOf(app).callAttach(context)
+        ReflectionHelpers.callInstanceMethod<Any>(context, "setOuterContext", ClassParameter.from(Context::class.java, app))
+        ReflectionHelpers.setField(apk, "mApplication", app)
+        app.onCreate()
+        deliver(launcher(), outside = false)
+    }
+
+    /** What the phone's launcher starts for the app's icon. */
+    private fun launcher() = RuntimeEnvironment.getApplication().let { checkNotNull(it.packageManager.getLaunchIntentForPackage(it.packageName)) }
+
+    /** A small real PNG for a test (a square on a white ground), in the start's output folder. */
+    protected fun image(name: String, width: Int = 64, height: Int = 64): File {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply {
+            drawColor(Color.WHITE)
+            drawRect(width / 4f, height / 4f, width * 3 / 4f, height * 3 / 4f, Paint().apply { color = Color.rgb(220, 90, 40) })
+        }
+        val file = File(System.getProperty("start.out", "target/start"), "images/${name.removeSuffix(".png")}.png")
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
     }
 
     /**
@@ -149,6 +372,7 @@ abstract class AppHost {
 
     /** The text of the nodes inside the window (a pager keeps its neighbour pages composed outside it). */
     protected fun screenText(): List<String> {
+        if (!onScreen()) return emptyList()
         val window = ApplicationProvider.getApplicationContext<HereApp>().resources.displayMetrics
         return compose.onAllNodes(SemanticsMatcher("any node") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .filter { it.boundsInWindow.run { right > 0 && bottom > 0 && left < window.widthPixels && top < window.heightPixels } }
@@ -159,10 +383,12 @@ abstract class AppHost {
             }
     }
 
-    protected fun shot(scenario: ActivityScenario<HereActivity>, name: String) {
+    /** Prints the text on the screen and writes NAME.png of the app's activity on the screen. */
+    protected fun shot(name: String) {
+        if (!onScreen()) return println("--- $name: the app is not on the screen")
         println("--- $name: text on the screen")
         screenText().forEach { println("    $it") }
-        scenario.onActivity { activity ->
+        shown.last().activity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
@@ -177,11 +403,12 @@ abstract class AppHost {
 
     protected class User(val uid: String, val token: String)
 
+    /** HereActivity's scenario (the last one the app started). */
     protected lateinit var scenario: ActivityScenario<HereActivity>
 
-    protected fun app(test: () -> Unit) = launch(first = 1.0) { scenario = it; test() }
+    protected fun app(test: () -> Unit) = launch(first = 1.0) { test() }
 
-    protected fun steps(steps: String) = steps.split(';').forEach { step(scenario, it, pause = 0.3) }
+    protected fun steps(steps: String) = steps.split(';').forEach { step(it, pause = 0.3) }
 
     protected fun assertShows(vararg texts: String) {
         val screen = screenText()
@@ -236,8 +463,39 @@ abstract class AppHost {
             }
     }
 
+    /**
+     * The phone's media provider, as far as the app sees it: the content URIs of picked and shared images, read
+     * through the app's ContentResolver.
+     */
+    class MediaPhotos : ContentProvider() {
+        private val files = mutableMapOf<Uri, File>()
+
+        fun add(file: File, path: String): Uri {
+            require(file.isFile) { "No image file at ${file.absolutePath}" }
+            return Uri.parse("content://media/$path/${1_000_001 + files.size}").also { files[it] = file }
+        }
+
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(files[uri] ?: throw FileNotFoundException("$uri"), ParcelFileDescriptor.MODE_READ_ONLY)
+
+        override fun getType(uri: Uri): String? = files[uri]?.let { URLConnection.guessContentTypeFromName(it.name) }
+
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
     companion object {
         const val PASSWORD = "secret123"
+
+        /** The actions of the photo pickers the app can start (the system's, the documents UI). */
+        private val PICKERS = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_PICK)
 
         /** The running stand-in (a StubServer from its own class loader). */
         var server: Closeable? = null
