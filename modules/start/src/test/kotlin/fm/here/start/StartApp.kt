@@ -3,7 +3,10 @@ package fm.here.start
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
+import android.view.View
+import android.view.WindowManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -51,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowApplicationPackageManager
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The start: the program in its host. Starts the stand-in server (stubs/server), creates HereApp and launches
@@ -165,7 +169,21 @@ abstract class AppHost {
         scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            // Every window of the app from the bottom up (the activity's, then dialogs and popups), each at its
+            // place on the screen, a dialog's dim behind it.
+            val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val params = ReflectionHelpers.getField<List<WindowManager.LayoutParams>>(windows, "mParams")
+            ReflectionHelpers.getField<List<View>>(windows, "mViews").zip(params).forEach { (root, window) ->
+                if (window.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                    canvas.drawColor(Color.argb((window.dimAmount * 255).toInt(), 0, 0, 0))
+                }
+                val at = IntArray(2).also { root.getLocationOnScreen(it) }
+                canvas.save()
+                canvas.translate(at[0].toFloat(), at[1].toFloat())
+                root.draw(canvas)
+                canvas.restore()
+            }
             val file = File(System.getProperty("start.out", "target/start"), "$name.png")
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
