@@ -22,6 +22,8 @@ import android.os.Binder
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.view.View
+import android.view.WindowManager
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -391,7 +393,21 @@ abstract class AppHost {
         shown.last().activity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            // Every window of the app from the bottom up (the activity's, then dialogs and popups), each at its
+            // place on the screen, a dialog's dim behind it.
+            val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val params = ReflectionHelpers.getField<List<WindowManager.LayoutParams>>(windows, "mParams")
+            ReflectionHelpers.getField<List<View>>(windows, "mViews").zip(params).forEach { (root, window) ->
+                if (window.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                    canvas.drawColor(Color.argb((window.dimAmount * 255).toInt(), 0, 0, 0))
+                }
+                val at = IntArray(2).also { root.getLocationOnScreen(it) }
+                canvas.save()
+                canvas.translate(at[0].toFloat(), at[1].toFloat())
+                root.draw(canvas)
+                canvas.restore()
+            }
             val file = File(System.getProperty("start.out", "target/start"), "$name.png")
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
