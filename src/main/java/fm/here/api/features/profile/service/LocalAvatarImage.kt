@@ -25,8 +25,8 @@ object LocalAvatarImage {
      */
     fun decode(resolver: ContentResolver, uri: Uri, sampleSize: (width: Int, height: Int) -> Int): Bitmap {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-            ?: throw IOException("Cannot read image")
+        (resolver.openInputStream(uri) ?: throw IOException("Cannot read image"))
+            .use { BitmapFactory.decodeStream(it, null, bounds) }
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw IOException("Unsupported image")
         val options = BitmapFactory.Options().apply { inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight) }
         return resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
