@@ -164,6 +164,20 @@ class RevivedRoomsRulesTest {
     }
 
     @Test
+    fun anUnreadablePhotoIsReportedAndTheRoomStaysOpen() = runTest(UnconfinedTestDispatcher()) {
+        val manager = openRoom()
+        manager.addPhoto { throw java.io.IOException("Cannot read image") }
+        assertEquals(RevivedRoomsManager.Error.UnreadablePhoto, manager.getState().value.boardError)
+        assertTrue(service.calls.none { it == "addPhoto" })
+        assertEquals("r1", manager.getState().value.selectedRoom?.id)
+
+        // The room goes on working: the next photo is sent.
+        manager.addPhoto { LocalBoardPhoto(byteArrayOf(1), 1, 1) }
+        assertTrue(service.calls.contains("addPhoto"))
+        assertNull(manager.getState().value.boardError)
+    }
+
+    @Test
     fun invitationLinksNameOnlyRoomsOnTheWebsite() {
         assertEquals("abc", invitations.parse("https://service.example/abc"))
         assertEquals("abc", invitations.parse(" https://SERVICE.example:443/abc/ "))

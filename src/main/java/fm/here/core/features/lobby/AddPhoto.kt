@@ -12,7 +12,7 @@ internal suspend fun RevivedRoomsManager.addPhoto(
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        throw UnreadablePhotoException(error)
+        return Result.failure(UnreadablePhotoException(error))
     }
     return service.addPhoto(roomId, photo).map {
         Unit
