@@ -116,6 +116,9 @@ class StubServer private constructor(
             val connector = ServerConnector(jetty, SslConnectionFactory(ssl, "http/1.1"), HttpConnectionFactory(config))
             connector.host = bindAddress
             connector.port = port
+            // Longer than the app's client keeps an idle connection in its pool (OkHttp's default, 5 minutes),
+            // so the client never reuses a connection this side has closed.
+            connector.idleTimeout = Duration.ofMinutes(10).toMillis()
             jetty.addConnector(connector)
 
             val realtime = Realtime()
