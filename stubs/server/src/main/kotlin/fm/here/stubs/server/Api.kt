@@ -676,7 +676,8 @@ internal class Api(private val events: Events, private val janusUrl: () -> Strin
                     putIf("avatarUrl", account.avatar)
                 }
             }
-            putJsonArray("messages") { room.messages.takeLast(50).forEach { add(roomMessageJson(it)) } }
+            // Newest first: the app's room feed draws the first message at the bottom.
+            putJsonArray("messages") { room.messages.takeLast(50).asReversed().forEach { add(roomMessageJson(it)) } }
             putJsonArray("elements") { elements.take(200).forEach { add(elementJson(room, it, uid)) } }
             putJsonObject("hasMore") {
                 put("members", room.members.size > 100)
