@@ -380,7 +380,8 @@ private fun RevivedGroupControls(
                     onClick = remember(manager) { { manager.startAddMembers() } },
                     enabled = enabled && !busy,
                 )
-                RevivedSecondaryButton(
+                // Owners are never offered a way to leave.
+                if (!conversation.isOwner) RevivedSecondaryButton(
                     label = stringResource(R.string.revived_group_leave),
                     onClick = { confirmLeave = true },
                     enabled = enabled && !busy,
@@ -633,7 +634,7 @@ fun RevivedConversation(
         RevivedGifPicker(
             stickers = sticker,
             gifs = manager::gifs,
-            onPick = { gif ->
+            onPick = { gif, _ ->
                 manager.sendGif(gif)
                 gifPicker = null
             },
