@@ -203,8 +203,8 @@ internal fun RevivedBoard(
                 RevivedGifPicker(
                     stickers = addition == BoardAddition.Sticker,
                     gifs = editor.searchGifs,
-                    onPick = { gif ->
-                        editor.onAddGif(gif, addition == BoardAddition.Sticker)
+                    onPick = { gif, sticker ->
+                        editor.onAddGif(gif, sticker)
                         adding = null
                     },
                     onDismiss = { adding = null },

@@ -274,14 +274,14 @@ fun RevivedComposer(
 }
 
 /**
- * GIF or sticker search over [gifs] (query, stickers, offset), picked with [onPick]; [onCreate]
- * offers the sticker maker on the sticker page.
+ * GIF or sticker search over [gifs] (query, stickers, offset), picked with [onPick] (with whether it was
+ * picked on the sticker page); [onCreate] offers the sticker maker on the sticker page.
  */
 @Composable
 fun RevivedGifPicker(
     stickers: Boolean,
     gifs: suspend (String, Boolean, Int) -> Result<List<LocalGif>>,
-    onPick: (LocalGif) -> Unit,
+    onPick: (LocalGif, sticker: Boolean) -> Unit,
     onDismiss: () -> Unit,
     stickersAvailable: Boolean = false,
     onCreate: (() -> Unit)? = null,
@@ -350,7 +350,7 @@ fun RevivedGifPicker(
                             modifier = Modifier
                                 .aspectRatio((gif.width / gif.height).toFloat().takeIf { it.isFinite() && it > 0f } ?: 1f)
                                 .clip(RoundedCornerShape(8.dp))
-                                .clickable { onPick(gif) },
+                                .clickable { onPick(gif, sticker) },
                             contentScale = ContentScale.Crop,
                         )
                     }
