@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
@@ -342,6 +343,10 @@ private fun RevivedProfileTab(
                 onRetry = profiles::refresh,
                 modifier = Modifier.padding(padding),
             )
+            // A change made on the card that fails over a loaded profile (a mood over 50 characters) is told below it.
+            profileState.error?.takeIf { profile != null }?.let {
+                RevivedStateMessage(profileErrorText(it), Modifier.padding(padding).wrapContentHeight(Alignment.Bottom))
+            }
         }
         RevivedProfilePage.Edit -> Scaffold(topBar = {}, bottomBar = tabBar) { padding ->
             Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(24.dp)) {
