@@ -165,8 +165,10 @@ class RevivedRoomsManager(
         draft = "",
         sending = false,
         sendError = null,
+        reactionError = null,
         renaming = false,
         renameError = null,
+        notice = null,
       )
   }
 
@@ -416,6 +418,7 @@ class RevivedRoomsManager(
             state.value.selectedRoom == null || state.value.snapshot == null) return
         mutableState.value = state.value.copy(
             note = NoteEditor(id = "", original = "", revision = "", isNew = true),
+            notice = null,
         )
     }
 
@@ -429,6 +432,7 @@ class RevivedRoomsManager(
         val revision = element.revision ?: return
         mutableState.value = state.value.copy(
             note = NoteEditor(id = id, original = text, revision = revision),
+            notice = null,
         )
     }
 

@@ -474,6 +474,8 @@ private fun RevivedRoomScreen(
                 else -> Unit
             }
             state.error?.let { RoomError(it) }
+            state.reactionError?.let { RoomError(it) }
+            state.notice?.let { Text(stringResource(it)) }
             RevivedCall(
                 roomId = room.id,
                 live = state.liveStatus == RevivedRoomsManager.LiveStatus.Live,

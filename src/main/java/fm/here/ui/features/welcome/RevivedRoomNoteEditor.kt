@@ -55,6 +55,8 @@ fun RevivedRoomNoteEditor(
                 )
             ) {
                 Text(stringResource(R.string.revived_note_uncertain))
+            } else if (error == RevivedRoomsManager.Error.Conflict) {
+                Text(stringResource(R.string.revived_note_conflict))
             } else {
                 RoomError(error)
             }
