@@ -1,0 +1,116 @@
+package fm.here.start
+
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import fm.here.app.HereApp
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The revived jobs that take a picked or shared photo (J12, J26, J27, J38, J44, J51), with the group controls (J42)
+ * and the room feed's order (J24): real small images through the host's photo picker and share intent.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HereApp::class, shadows = [AppHost.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RevivedPhotoJobsTest : AppHost() {
+    /** J12: the avatar picked during onboarding is uploaded and shows on the profile. */
+    @Test
+    fun onboardingAvatarShowsOnProfile() = app {
+        steps("tap:Create account;type:Gmail address=p12@gmail.com;type:New password=secret123;tap:Create account;wait:Continue")
+        // The avatar's edit button (no label) sits under it.
+        steps("type:Name=Pia;tap:Continue;wait:Pick a username;tap:Continue;wait:Skip;tap:@360,676;pick:${image("p12")}")
+        steps("wait:(Pia);tap:Continue;wait:Rooms;tap:Profile;wait:(Pia)")
+    }
+
+    /** J44: a new avatar from the profile editor shows; a mood over 50 characters is refused with a word. */
+    @Test
+    fun profileAvatarAndTooLongMood() = app {
+        signUp("p44@gmail.com")
+        signIn("p44@gmail.com")
+        steps("tap:Profile;wait:Edit profile;tap:Edit profile;wait:Change avatar;tap:Change avatar;pick:${image("p44")}")
+        steps("wait:(p44);tap:Cancel;wait:Set your mood;tap:Set your mood;type:…=${"so happy ".repeat(6)};tap:@360,300")
+        steps("wait:Some profile details are not valid.")
+    }
+
+    /** J26: a photo goes on the board; an unreadable file says so and the room stays open. */
+    @Test
+    fun boardPhotoThenUnreadableFile() = app {
+        signUp("p26@gmail.com")
+        signIn("p26@gmail.com")
+        openNewRoom("Den Photos")
+        steps("tap:Board;tap:Add photo;pick:${image("p26")};wait:(Image)")
+        val unreadable = image("p26-bad").apply { writeText("not an image") }
+        steps("tap:Add photo;pick:$unreadable;wait:This photo could not be read.")
+        assertShows("Den Photos", "Board", "(Image)")
+    }
+
+    /** J27: the sticker maker cuts a picked photo out and the sticker goes on the board. */
+    @Test
+    fun stickerMakerPutsCutOutOnBoard() = app {
+        signUp("p27@gmail.com")
+        signIn("p27@gmail.com")
+        openNewRoom("Den Stickers")
+        // The board's add buttons scroll sideways; the maker asks for the camera, then its gallery button (no label).
+        steps("tap:Board;drag:Add GIF=-400,0;tap:Add sticker;wait:Make a sticker;tap:Make a sticker;allow")
+        steps("tap:@236,932;pick:${image("p27")};wait:Add sticker;tap:Add sticker;wait:(Image)")
+    }
+
+    /** J38: a photo sent in a conversation is its last message in the Chats list. */
+    @Test
+    fun conversationPhoto() = app {
+        messageNewFriend("p38", "cal38p", "a photo next")
+        steps("tap:Add photo;pick:${image("p38")};wait:1;tap:Back;tap:Chats;wait:cal38p;wait:Sent a photo")
+    }
+
+    /** J42: a group's owner is offered no Leave; a member leaves the group. */
+    @Test
+    fun ownerHasNoLeaveAndMemberLeaves() = app {
+        val own = signUp("p42@gmail.com")
+        val cal = signUp("cal42@gmail.com")
+        post("friends/request", JSONObject().put("receiver", own.uid), cal.token)
+        post("friends/request/approve", JSONObject().put("requester", cal.uid), own.token)
+        post("groups", JSONObject().put("userIds", JSONArray().put(cal.uid)).put("name", "Owned Den"), own.token)
+        post("groups", JSONObject().put("userIds", JSONArray().put(own.uid)).put("name", "Cal Den"), cal.token)
+        signIn("p42@gmail.com")
+        steps("tap:Chats;wait:Owned Den;tap:Owned Den;wait:(Group settings);tap:Group settings;wait:Add members")
+        assertFalse(screenText().toString(), "Leave group" in screenText())
+        steps("tap:Close;tap:Back;wait:Cal Den;tap:Cal Den;wait:(Group settings);tap:Group settings;tap:Leave group")
+        steps("wait:You will stop getting messages from this group.")
+        // The confirming dialog's button, over the settings' own (a tap step takes the first window's).
+        compose.onAllNodes(hasText("Leave group") and hasClickAction()).onLast().performClick()
+        steps("wait:Owned Den")
+        assertFalse(screenText().toString(), "Cal Den" in screenText())
+    }
+
+    /** J51: an image shared from another app is sent to a chat; back in the app, the chat's last message is it. */
+    @Test
+    fun sharedImageGoesToChat() = app {
+        messageNewFriend("p51", "cal51", "hello")
+        // The share sheet's send button has no label.
+        steps("shareimage:${image("p51")};wait:cal51;tap:cal51;tap:@640,1338;wait:2;foreground")
+        steps("tap:Back;tap:Chats;wait:cal51;wait:Sent a photo")
+    }
+
+    /** J24: the room feed shows the newest message at the bottom. */
+    @Test
+    fun roomFeedNewestAtBottom() = app {
+        signUp("p24@gmail.com")
+        signIn("p24@gmail.com")
+        openNewRoom("Den Order")
+        steps("type:Message=older line;tap:Send message;wait:older line;type:Message=newer line;tap:Send message;wait:newer line")
+        val top = { text: String -> compose.onNodeWithText(text).getUnclippedBoundsInRoot().top }
+        assertTrue(top("older line") < top("newer line"))
+    }
+}
