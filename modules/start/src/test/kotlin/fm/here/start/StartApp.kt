@@ -70,7 +70,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.json.JSONObject
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -513,22 +512,26 @@ abstract class AppHost {
         /** The actions of the photo pickers the app can start (the system's, the documents UI). */
         private val PICKERS = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_PICK)
 
-        /** The running stand-in (a StubServer from its own class loader). */
-        var server: Closeable? = null
-            private set
+        private const val STAND_IN = "fm.here.stubs.server.StubServer"
+
+        /** The running stand-in (a StubServer from its own class loader), held for the whole JVM. */
+        val server: Closeable? get() = System.getProperties()[STAND_IN] as Closeable?
 
         /**
          * The stand-in runs in its own class loader, outside Robolectric's sandbox, with the Jetty and org.json it
          * was built with; it listens on 127.0.0.1:443 and writes the hosts file and trust store this run reads.
+         * One serves the whole run (each test has its own accounts): the run reads the trust store once, and a
+         * stand-in started after the first test would get the TLS provider that the host installs for the app.
          */
         @BeforeClass
         @JvmStatic
         fun startStandIn() {
             Security.addProvider(AndroidKeyStore)
+            if (server != null) return
             val classPath = System.getProperty("java.class.path").split(File.pathSeparator)
                 .filterNot { "android-all" in it }.map { File(it).toURI().toURL() }
             val loader = URLClassLoader(classPath.toTypedArray(), ClassLoader.getPlatformClassLoader())
-            server = loader.loadClass("fm.here.stubs.server.StubServer")
+            val server = loader.loadClass(STAND_IN)
                 .getMethod("start", Int::class.java, Path::class.java, String::class.java, Path::class.java, String::class.java)
                 .invoke(
                     null,
@@ -538,12 +541,8 @@ abstract class AppHost {
                     Paths.get(System.getProperty("jdk.net.hosts.file")),
                     "127.0.0.1",
                 ) as Closeable
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIn() {
-            server?.close()
+            System.getProperties()[STAND_IN] = server
+            Runtime.getRuntime().addShutdownHook(Thread { server.close() })
         }
     }
 }
