@@ -30,17 +30,18 @@ import fm.here.ui.HereActivity
 import fm.here.ui.R
 import java.io.Closeable
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLClassLoader
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.nio.file.Path
 import java.nio.file.Paths
 import fm.here.stubs.androidkeystore.AndroidKeyStore
 import java.security.Security
 import java.time.Duration
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -227,15 +228,18 @@ abstract class AppHost {
         post("local-auth/signup", JSONObject().put("email", email).put("password", PASSWORD))
             .let { User(it.getJSONObject("user").getString("uid"), it.getString("token")) }
 
-    protected fun post(path: String, body: JSONObject, token: String? = null): JSONObject {
-        val http = URL("https://service.example/api/$path").openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Content-Type", "application/json")
-        token?.let { http.setRequestProperty("X-Auth-Token", it) }
-        http.outputStream.use { it.write(body.toString().toByteArray()) }
-        check(http.responseCode in 200..299) { "$path: ${http.responseCode} ${http.errorStream?.bufferedReader()?.readText()}" }
-        return http.inputStream.bufferedReader().readText().let { if (it.isBlank()) JSONObject() else JSONObject(it) }
+    protected fun post(path: String, body: JSONObject, token: String? = null): JSONObject = call("POST", path, body, token)
+
+    /** A call to the server's REST API (any method; [body] null sends none), as another phone would make it. */
+    protected fun call(method: String, path: String, body: JSONObject?, token: String?): JSONObject {
+        val request = Request.Builder().url("https://service.example/api/$path")
+            .method(method, body?.toString()?.toRequestBody("application/json".toMediaType()))
+        token?.let { request.header("X-Auth-Token", it) }
+        return OkHttpClient().newCall(request.build()).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            check(response.isSuccessful) { "$path: ${response.code} $text" }
+            if (text.isBlank()) JSONObject() else JSONObject(text)
+        }
     }
 
     protected fun resetCode(identifier: String): String? =
@@ -263,11 +267,14 @@ abstract class AppHost {
 
         /**
          * The stand-in runs in its own class loader, outside Robolectric's sandbox, with the Jetty and org.json it
-         * was built with; it listens on 127.0.0.1:443 and writes the hosts file and trust store this run reads.
+         * was built with; it listens on 127.0.0.1:443 and writes the hosts file and trust store this run reads. One
+         * serves every test class of the run (a second one, with a new certificate, refused the handshakes of the
+         * host's TLS client, which keeps what it had from the first); it stops when the run ends.
          */
         @BeforeClass
         @JvmStatic
         fun startStandIn() {
+            if (server != null) return
             Security.addProvider(AndroidKeyStore)
             val classPath = System.getProperty("java.class.path").split(File.pathSeparator)
                 .filterNot { "android-all" in it }.map { File(it).toURI().toURL() }
@@ -282,12 +289,7 @@ abstract class AppHost {
                     Paths.get(System.getProperty("jdk.net.hosts.file")),
                     "127.0.0.1",
                 ) as Closeable
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIn() {
-            server?.close()
+            Runtime.getRuntime().addShutdownHook(Thread { server?.close() })
         }
     }
 }
