@@ -1,6 +1,9 @@
 package fm.here.webrtc
 
+import android.app.Notification
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.media.AudioFormat
 import androidx.test.core.app.ApplicationProvider
 import fm.here.base.data.UserId
@@ -18,6 +21,7 @@ import fm.here.webrtc.gl.GlCustomDrawer
 import fm.here.webrtc.gl.VertexShader
 import fm.here.webrtc.janus.data.StreamId
 import fm.here.webrtc.koin.WebRtcModule
+import fm.here.webrtc.notification.NotificationChannels
 import fm.here.webrtc.rtc.WebRtcLoader
 import fm.here.webrtc.rtc.media.CameraQuality
 import fm.here.webrtc.rtc.media.audio.AudioLevelMeter
@@ -30,6 +34,8 @@ import fm.here.webrtc.rtc.stats.data.OutboundMediaRtpStats
 import fm.here.webrtc.rtc.stats.data.RtcMediaSourceStats
 import fm.here.webrtc.rtc.stats.data.RtcStatsReport
 import fm.here.webrtc.rtc.stats.data.toRtcStatsReport
+import fm.here.webrtc.service.WebRtcService
+import fm.here.webrtc.service.WebRtcServiceBinder
 import fm.here.webrtc.util.toStreamId
 import fm.here.webrtc.util.toUserId
 import java.nio.ByteBuffer
@@ -51,9 +57,14 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.webrtc.RTCStats
 import org.webrtc.RTCStatsReport
 import org.webrtc.audio.JavaAudioDeviceModule
@@ -258,6 +269,37 @@ class WebRtcRulesTest {
             assertSame(room.get<DataChannelClient>(), room.get<ApiDataChannelClient>())
         } finally {
             app.close()
+        }
+    }
+
+    /** J50: the call's service goes foreground with its notification, which follows a share and goes with the service. */
+    @Test
+    fun callServiceGoesForegroundWithItsNotificationAndTakesItAwayWhenDestroyed() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // As the app starts Koin: the service injects its notification manager from the root scope.
+        startKoin { androidContext(context); modules(WebRtcModule) }
+        try {
+            val notifications = shadowOf(context.getSystemService(android.app.NotificationManager::class.java))
+            val intent = Intent(context, WebRtcService::class.java)
+            val service = Robolectric.buildService(WebRtcService::class.java, intent).create().startCommand(0, 1)
+            fun shown() = notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+            assertEquals(NotificationChannels.WEBRTC.id, notifications.allNotifications.single().channelId)
+            assertEquals(context.getString(R.string.notification_title_inroom), shown())
+            assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL, service.get().foregroundServiceType)
+
+            // A screen share with the microphone on, through the binder the call's service manager holds.
+            (service.get().onBind(intent) as WebRtcServiceBinder).updateServiceFlags(true, true, false)
+            assertEquals(context.getString(R.string.notification_title_screenshare), shown())
+            assertEquals(
+                ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL or ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION or
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE,
+                service.get().foregroundServiceType,
+            )
+
+            service.unbind().destroy()
+            assertEquals(0, notifications.size())
+        } finally {
+            stopKoin()
         }
     }
 }

@@ -21,6 +21,7 @@ import fm.here.webrtc.effects.CameraEffectFactory
 import fm.here.webrtc.gl.EGLRendererProvider
 import fm.here.webrtc.janus.socket.JanusSocketObserver
 import fm.here.webrtc.janus.socket.JanusWebSocket
+import fm.here.webrtc.notification.NotificationManager
 import fm.here.webrtc.rtc.JanusWebRtcBridge
 import fm.here.webrtc.rtc.PeerConnectionClient
 import fm.here.webrtc.rtc.WebRtcLoader
@@ -72,6 +73,8 @@ import fm.here.api.features.room.DataChannelClient as ApiDataChannelClient
 val WebRtcModule = module {
     single<WebRtcLoader> { WebRtcLoaderImpl(get()) }
     single<AudioManager> { checkNotNull(get<Context>().getSystemService(AudioManager::class.java)) }
+    // The call service's notifications (WebRtcService injects it from the root scope).
+    single { NotificationManager(checkNotNull(get<Context>().getSystemService(android.app.NotificationManager::class.java)), get()) }
     single<PeerConnectionConfig> { PeerConnectionConfig.DEFAULT }
     single<CallSessionFactory> { CallSessionFactoryImpl(get(), get(), get(), get(), get(), get(), get()) }
     // The media check closes its preview when it leaves, so each lookup gets a new one.
