@@ -199,7 +199,7 @@ fun RevivedCallContent(
     controller.state
       .map { it.screenshareOn }
       .distinctUntilChanged()
-      .collect { sharing -> onSharingState.value(sharing) }
+      .collect(RevivedCallSharingCollector(controller, onSharingState, lifecycle))
   }
 
   val state = controller.state.collectAsStateWithLifecycle()

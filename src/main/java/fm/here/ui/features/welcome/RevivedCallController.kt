@@ -168,6 +168,8 @@ class RevivedCallController(
                             }
                         }
                     }
+                    // A share stopped from the system ends the share here and on the server.
+                    launch { ScreenshareStoppedWatcher(next, this@RevivedCallController, version).watch() }
                     // Applies a camera count that roomCameras may have stored before the session
                     // existed.
                     next.setCamerasOn(camerasOn)

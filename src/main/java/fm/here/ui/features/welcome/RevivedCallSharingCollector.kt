@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 private val Lifecycle.isForeground: Boolean
     get() = currentState.isAtLeast(Lifecycle.State.STARTED)
 
-private class RevivedCallSharingCollector(
+internal class RevivedCallSharingCollector(
     val controller: RevivedCallController,
     val sharingChanged: State<(Boolean) -> Unit>,
     val lifecycle: Lifecycle,
