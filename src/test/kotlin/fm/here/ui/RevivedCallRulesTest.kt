@@ -4,19 +4,26 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.test.core.app.ApplicationProvider
 import fm.here.api.features.room.service.LocalCallService
 import fm.here.api.features.room.service.LocalCallSettings
 import fm.here.design.theme.PreviewSurface
 import fm.here.ui.features.welcome.RevivedCallContent
 import fm.here.ui.features.welcome.RevivedCallController
+import fm.here.ui.features.welcome.RevivedMediaCheck
 import fm.here.webrtc.CallSession
 import fm.here.webrtc.CallSessionFactory
 import fm.here.webrtc.CallSessionRequest
+import fm.here.webrtc.MediaPreview
 import fm.here.webrtc.WebRtcClient
 import fm.here.webrtc.data.AudioStream
 import fm.here.webrtc.data.VideoStream
@@ -32,13 +39,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
-/** Calls (J33): a share stopped from the system. */
+/** Calls (J33, J34): a share stopped from the system, and the media check's preview. */
 @RunWith(RobolectricTestRunner::class)
 class RevivedCallRulesTest {
     @get:Rule
     val compose = createComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
 
     /** The server's side of a call, as the calls it was sent. */
     private class Calls : LocalCallService {
@@ -66,6 +78,17 @@ class RevivedCallRulesTest {
         override fun startScreenshare(permission: Intent) = true
         override fun selectAudioOutput(device: AudioDeviceType) = true
         override fun close() {}
+    }
+
+    private class Preview : MediaPreview {
+        var closed = false
+        override val state = MutableStateFlow(MediaPreview.State())
+        override fun setCameraEnabled(enabled: Boolean) {}
+        override fun setMicrophoneEnabled(enabled: Boolean) {}
+        override fun switchCamera() {}
+        override fun createCameraView(context: Context) = View(context)
+        override fun stop() {}
+        override fun close() { closed = true }
     }
 
     @Test
@@ -103,6 +126,21 @@ class RevivedCallRulesTest {
             assertEquals(listOf("share", "unshare", "share", "unshare", "leave"), calls.sent)
         } finally {
             scope.cancel()
+        }
+    }
+
+    @Test
+    fun theMediaCheckClosesItsPreviewWhenItShuts() {
+        val previews = mutableListOf<Preview>()
+        startKoin { modules(module { factory<MediaPreview> { Preview().also(previews::add) } }) }
+        try {
+            compose.setContent { PreviewSurface { RevivedMediaCheck("room") } }
+            compose.onNode(hasClickAction()).performClick()
+            compose.onNodeWithText(context.getString(R.string.close)).performScrollTo().performClick()
+            compose.waitForIdle()
+            assertEquals(listOf(true), previews.map { it.closed })
+        } finally {
+            stopKoin()
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import fm.here.webrtc.MediaPreview
 import kotlinx.coroutines.Job
 
-private class MediaCheckDisposer(
+internal class MediaCheckDisposer(
     private val lifecycle: Lifecycle,
     private val observer: LifecycleEventObserver,
     private val preview: MediaPreview?,

@@ -105,13 +105,8 @@ fun RevivedMediaCheckDialog(
         }
         lifecycle.addObserver(observer)
         // Marking the dialog inactive makes late permission results and clicks no-ops once it
-        // leaves composition.
-        onDispose {
-            active.value = false
-            lifecycle.removeObserver(observer)
-            preview?.stop()
-            checkJob.value?.cancel()
-        }
+        // leaves composition; the preview is closed, not only stopped.
+        MediaCheckDisposer(lifecycle, observer, preview, active, checkJob)
     }
     // The permission result can arrive after the app was stopped or the dialog closed, so it is
     // applied only while foreground() holds.
