@@ -16,6 +16,15 @@ import org.robolectric.annotation.GraphicsMode
 @Config(application = HereApp::class, shadows = [AppHost.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RevivedSocialJobsTest : AppHost() {
+    /** J38: the sender edits their own message from its options; the new text replaces it. */
+    @Test
+    fun ownMessageIsEdited() = app {
+        messageNewFriend("j38e", "cal38e", "hi cal")
+        steps("longpress:hi cal;wait:Edit message;tap:Edit message;wait:Change your message and save it.")
+        // The dialog's field holds the message's text; saving closes it.
+        steps("type:hi cal=hi all;tap:Edit message;wait:hi all")
+    }
+
     /** J42: a new group with a friend, renamed from its settings; the conversation's bar shows the new name. */
     @Test
     fun groupIsRenamed() = app {
