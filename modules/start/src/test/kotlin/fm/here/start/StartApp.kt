@@ -55,10 +55,12 @@ import fm.here.ui.R
 import java.io.Closeable
 import java.io.File
 import java.io.FileNotFoundException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLClassLoader
 import java.net.URLConnection
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.security.Security
@@ -451,15 +453,18 @@ abstract class AppHost {
         post("local-auth/signup", JSONObject().put("email", email).put("password", PASSWORD))
             .let { User(it.getJSONObject("user").getString("uid"), it.getString("token")) }
 
-    protected fun post(path: String, body: JSONObject, token: String? = null): JSONObject {
-        val http = URL("https://service.example/api/$path").openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Content-Type", "application/json")
-        token?.let { http.setRequestProperty("X-Auth-Token", it) }
-        http.outputStream.use { it.write(body.toString().toByteArray()) }
-        check(http.responseCode in 200..299) { "$path: ${http.responseCode} ${http.errorStream?.bufferedReader()?.readText()}" }
-        return http.inputStream.bufferedReader().readText().let { if (it.isBlank()) JSONObject() else JSONObject(it) }
+    protected fun post(path: String, body: JSONObject, token: String? = null): JSONObject = call("POST", path, body, token)
+
+    /** A call to the server's REST API (any method; [body] null sends none), as another phone would make it. */
+    protected fun call(method: String, path: String, body: JSONObject?, token: String?): JSONObject {
+        val request = Request.Builder().url("https://service.example/api/$path")
+            .method(method, body?.toString()?.toRequestBody("application/json".toMediaType()))
+        token?.let { request.header("X-Auth-Token", it) }
+        return OkHttpClient().newCall(request.build()).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            check(response.isSuccessful) { "$path: ${response.code} $text" }
+            if (text.isBlank()) JSONObject() else JSONObject(text)
+        }
     }
 
     protected fun resetCode(identifier: String): String? =
@@ -512,26 +517,25 @@ abstract class AppHost {
         /** The actions of the photo pickers the app can start (the system's, the documents UI). */
         private val PICKERS = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_PICK)
 
-        private const val STAND_IN = "fm.here.stubs.server.StubServer"
-
-        /** The running stand-in (a StubServer from its own class loader), held for the whole JVM. */
-        val server: Closeable? get() = System.getProperties()[STAND_IN] as Closeable?
+        /** The running stand-in (a StubServer from its own class loader). */
+        var server: Closeable? = null
+            private set
 
         /**
          * The stand-in runs in its own class loader, outside Robolectric's sandbox, with the Jetty and org.json it
-         * was built with; it listens on 127.0.0.1:443 and writes the hosts file and trust store this run reads.
-         * One serves the whole run (each test has its own accounts): the run reads the trust store once, and a
-         * stand-in started after the first test would get the TLS provider that the host installs for the app.
+         * was built with; it listens on 127.0.0.1:443 and writes the hosts file and trust store this run reads. One
+         * serves every test class of the run (a second one, with a new certificate, refused the handshakes of the
+         * host's TLS client, which keeps what it had from the first); it stops when the run ends.
          */
         @BeforeClass
         @JvmStatic
         fun startStandIn() {
-            Security.addProvider(AndroidKeyStore)
             if (server != null) return
+            Security.addProvider(AndroidKeyStore)
             val classPath = System.getProperty("java.class.path").split(File.pathSeparator)
                 .filterNot { "android-all" in it }.map { File(it).toURI().toURL() }
             val loader = URLClassLoader(classPath.toTypedArray(), ClassLoader.getPlatformClassLoader())
-            val server = loader.loadClass(STAND_IN)
+            server = loader.loadClass("fm.here.stubs.server.StubServer")
                 .getMethod("start", Int::class.java, Path::class.java, String::class.java, Path::class.java, String::class.java)
                 .invoke(
                     null,
@@ -541,8 +545,7 @@ abstract class AppHost {
                     Paths.get(System.getProperty("jdk.net.hosts.file")),
                     "127.0.0.1",
                 ) as Closeable
-            System.getProperties()[STAND_IN] = server
-            Runtime.getRuntime().addShutdownHook(Thread { server.close() })
+            Runtime.getRuntime().addShutdownHook(Thread { server?.close() })
         }
     }
 }
