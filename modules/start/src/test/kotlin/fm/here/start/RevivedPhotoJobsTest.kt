@@ -79,8 +79,7 @@ class RevivedPhotoJobsTest : AppHost() {
     fun ownerHasNoLeaveAndMemberLeaves() = app {
         val own = signUp("p42@gmail.com")
         val cal = signUp("cal42@gmail.com")
-        post("friends/request", JSONObject().put("receiver", own.uid), cal.token)
-        post("friends/request/approve", JSONObject().put("requester", cal.uid), own.token)
+        befriend(own, cal)
         post("groups", JSONObject().put("userIds", JSONArray().put(cal.uid)).put("name", "Owned Den"), own.token)
         post("groups", JSONObject().put("userIds", JSONArray().put(own.uid)).put("name", "Cal Den"), cal.token)
         signIn("p42@gmail.com")

@@ -30,8 +30,7 @@ class RevivedSocialJobsTest : AppHost() {
     fun groupIsRenamed() = app {
         val user = signUp("j42@gmail.com")
         val friend = signUp("gus42@gmail.com")
-        post("friends/request", JSONObject().put("receiver", user.uid), friend.token)
-        post("friends/request/approve", JSONObject().put("requester", friend.uid), user.token)
+        befriend(user, friend)
         signIn("j42@gmail.com")
         steps("tap:Chats;tap:New group;wait:gus42;tap:gus42;tap:New group;wait:(Group settings)")
         steps("tap:Group settings;wait:Edit name;tap:Edit name;type:Group name=Crew;tap:Save;wait:Crew")

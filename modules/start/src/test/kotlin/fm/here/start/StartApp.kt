@@ -439,11 +439,16 @@ abstract class AppHost {
     protected fun messageNewFriend(own: String, friend: String, text: String) {
         val user = signUp("$own@gmail.com")
         val other = signUp("$friend@gmail.com")
-        post("friends/request", JSONObject().put("receiver", user.uid), other.token)
-        post("friends/request/approve", JSONObject().put("requester", other.uid), user.token)
+        befriend(user, other)
         signIn("$own@gmail.com")
         // The friend's page; its message button (no label) opens the conversation.
         steps("tap:Friends;wait:$friend;tap:$friend;wait:@$friend;tap:@360,796;wait:2;type:Message=$text;tap:Send message;wait:$text")
+    }
+
+    /** [other] asks [user] to be friends and [user] accepts, through the REST API. */
+    protected fun befriend(user: User, other: User) {
+        post("friends/request", JSONObject().put("receiver", user.uid), other.token)
+        post("friends/request/approve", JSONObject().put("requester", other.uid), user.token)
     }
 
     protected fun openNewRoom(name: String) = steps("type:Room name=$name;tap:Create room;wait:Chat")
