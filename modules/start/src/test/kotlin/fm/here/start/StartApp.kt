@@ -34,11 +34,29 @@ import org.json.JSONObject
 import java.nio.file.Path
 import java.nio.file.Paths
 import fm.here.stubs.androidkeystore.AndroidKeyStore
+import fm.here.stubs.devices.AudioOutputs
+import fm.here.stubs.devices.CameraSession
+import fm.here.stubs.devices.CameraSurface
+import fm.here.stubs.devices.Cameras
+import fm.here.stubs.webrtc.ShadowDataChannel
+import fm.here.stubs.webrtc.ShadowMediaSource
+import fm.here.stubs.webrtc.ShadowMediaStreamTrack
+import fm.here.stubs.webrtc.ShadowNativeAndroidVideoTrackSource
+import fm.here.stubs.webrtc.ShadowNativeLibraryLoader
+import fm.here.stubs.webrtc.ShadowPeerConnection
+import fm.here.stubs.webrtc.ShadowPeerConnectionFactory
+import fm.here.stubs.webrtc.ShadowRtpReceiver
+import fm.here.stubs.webrtc.ShadowRtpSender
+import fm.here.stubs.webrtc.ShadowRtpTransceiver
+import fm.here.stubs.webrtc.ShadowSoftwareVideoDecoderFactory
+import fm.here.stubs.webrtc.ShadowSoftwareVideoEncoderFactory
+import fm.here.stubs.webrtc.ShadowVideoTrack
 import java.security.Security
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -82,10 +100,28 @@ class StartApp : AppHost() {
 /**
  * What the start and the tests of the jobs share: the host (the app from its launcher intent under Robolectric,
  * with the stand-in server for the class), the steps a person takes, and the text on the screen.
+ * The host's WebRTC engine is the stand-in of stubs/webrtc (its shadows over the package's own Java classes), and
+ * the phone's cameras, earpiece and speaker are those of stubs/devices; its system runs the app's services.
  */
+@Config(
+    instrumentedPackages = ["org.webrtc"],
+    shadows = [
+        ShadowNativeLibraryLoader::class, ShadowPeerConnectionFactory::class, ShadowPeerConnection::class,
+        ShadowRtpTransceiver::class, ShadowRtpSender::class, ShadowRtpReceiver::class, ShadowMediaStreamTrack::class,
+        ShadowVideoTrack::class, ShadowNativeAndroidVideoTrackSource::class, ShadowMediaSource::class, ShadowDataChannel::class, ShadowSoftwareVideoEncoderFactory::class,
+        ShadowSoftwareVideoDecoderFactory::class, CameraSurface::class, CameraSession::class, RunningServices::class,
+    ],
+)
 abstract class AppHost {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    /** The phone's devices for calls (stubs/devices): its front and back cameras, its earpiece and speaker. */
+    @Before
+    fun devices() {
+        Cameras.install(ApplicationProvider.getApplicationContext())
+        AudioOutputs.install(ApplicationProvider.getApplicationContext())
+    }
 
     @After
     fun stop() {
