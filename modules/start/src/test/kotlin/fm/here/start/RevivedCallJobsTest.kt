@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
 import fm.here.app.HereApp
 import java.io.Closeable
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -109,12 +107,7 @@ class RevivedCallJobsTest : AppHost() {
         }
     }
 
-    private fun get(path: String, token: String): JSONObject {
-        val http = URL("https://service.example/api/$path").openConnection() as HttpURLConnection
-        http.setRequestProperty("X-Auth-Token", token)
-        check(http.responseCode in 200..299) { "$path: ${http.responseCode}" }
-        return JSONObject(http.inputStream.bufferedReader().readText())
-    }
+    private fun get(path: String, token: String) = call("GET", path, null, token)
 
     /** Another phone in the call: [uid] publishes a camera, a microphone and data in [room] over the Janus stand-in. */
     private class JanusPublisher(room: String, uid: String) : Closeable {
