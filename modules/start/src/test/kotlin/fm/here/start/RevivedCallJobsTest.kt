@@ -96,7 +96,8 @@ class RevivedCallJobsTest : AppHost() {
     private fun awaitTile(user: User, room: String, type: String = "CameraElement", check: (JSONObject?) -> Boolean) =
         await("$type of ${user.uid}") {
             val elements = get("local-rooms/$room/snapshot", user.token).getJSONArray("elements")
-            check((0 until elements.length()).map(elements::getJSONObject).firstOrNull { it.getString("type") == type && it.getString("userId") == user.uid })
+            val tiles = (0 until elements.length()).map(elements::getJSONObject)
+            check(tiles.firstOrNull { it.getString("type") == type && it.getString("userId") == user.uid })
         }
 
     private fun await(what: String, check: () -> Boolean) {
@@ -127,7 +128,8 @@ class RevivedCallJobsTest : AppHost() {
             session = send(JSONObject().put("janus", "create")).getJSONObject("data").getLong("id")
             handle = send(JSONObject().put("janus", "attach").put("plugin", "janus.plugin.videoroom")).getJSONObject("data").getLong("id")
             message(JSONObject().put("request", "join").put("ptype", "publisher").put("room", room).put("display", uid))
-            message(JSONObject().put("request", "configure").put("audio", true).put("video", true), JSONObject().put("type", "offer").put("sdp", OFFER))
+            val offer = JSONObject().put("type", "offer").put("sdp", OFFER)
+            message(JSONObject().put("request", "configure").put("audio", true).put("video", true), offer)
         }
 
         private fun message(body: JSONObject, jsep: JSONObject? = null) =

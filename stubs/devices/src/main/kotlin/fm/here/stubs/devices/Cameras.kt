@@ -58,11 +58,12 @@ object Cameras {
             set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
             set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1440))
             set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30), Range(30, 30)))
-            set(
-                CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES,
-                if (facing == CameraMetadata.LENS_FACING_BACK) intArrayOf(CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO)
-                else intArrayOf(CameraMetadata.CONTROL_AF_MODE_OFF),
+            // The back camera focuses by itself; the front one has a fixed focus.
+            val focus = listOfNotNull(
+                CameraMetadata.CONTROL_AF_MODE_OFF,
+                CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO.takeIf { facing == CameraMetadata.LENS_FACING_BACK },
             )
+            set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, focus.toIntArray())
             set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, intArrayOf(CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF))
             set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION, intArrayOf(CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_OFF))
             set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams())

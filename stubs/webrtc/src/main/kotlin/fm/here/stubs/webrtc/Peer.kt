@@ -57,7 +57,9 @@ internal class Peer(private val factory: Factory, private val observer: PeerConn
         val kind = Engine.get<Track>(track).kind
         if (closed || transceivers.values.any { Engine.get<Sender>(it.sender).track == track }) return null
         // A transceiver a remote offer made that never sent takes the track, as in the engine; else a new one.
-        val reused = transceivers.values.firstOrNull { it.kind == kind && it.fromRemote && !it.stopped && !it.sent && Engine.get<Sender>(it.sender).track == 0L }
+        val reused = transceivers.values.firstOrNull {
+            it.kind == kind && it.fromRemote && !it.stopped && !it.sent && Engine.get<Sender>(it.sender).track == 0L
+        }
         val transceiver = reused ?: transceivers.getValue(newTransceiver(kind, RtpTransceiverDirection.SEND_RECV, fromRemote = false))
         Engine.get<Sender>(transceiver.sender).also { it.track = track; it.streams = streams }
         transceiver.sent = true
@@ -215,7 +217,9 @@ internal class Peer(private val factory: Factory, private val observer: PeerConn
         } ?: return sdpObserver.onSetFailure("Failed to set remote $type sdp: Called in wrong state: ${signaling.name.lowercase()}")
         val offer = description.type == SessionDescription.Type.OFFER
         if (!offer && sections.map { it.mid } != order.filter { mid -> sections.any { it.mid == mid } }) {
-            return sdpObserver.onSetFailure("Failed to set remote answer sdp: The order of m-lines in answer doesn't match order in offer. Rejecting answer.")
+            return sdpObserver.onSetFailure(
+                "Failed to set remote answer sdp: The order of m-lines in answer doesn't match order in offer. Rejecting answer.",
+            )
         }
         val tracks = ArrayList<Long>()
         for (section in sections) {
@@ -296,7 +300,8 @@ internal class Peer(private val factory: Factory, private val observer: PeerConn
         gathering = IceGatheringState.GATHERING
         observer.onIceGatheringChange(IceGatheringState.GATHERING)
         val mid = order.firstOrNull() ?: "0"
-        val candidate = "candidate:${Engine.nextLong() % 1_000_000_000} 1 udp 2122260223 127.0.0.1 ${40000 + (Engine.nextLong() % 20000)} typ host generation 0 ufrag $ufrag network-id 1"
+        val port = 40000 + Engine.nextLong() % 20000
+        val candidate = "candidate:${Engine.nextLong() % 1_000_000_000} 1 udp 2122260223 127.0.0.1 $port typ host generation 0 ufrag $ufrag network-id 1"
         observer.onIceCandidate(IceCandidate(mid, 0, candidate))
         gathering = IceGatheringState.COMPLETE
         observer.onIceGatheringChange(IceGatheringState.COMPLETE)
@@ -332,7 +337,9 @@ internal class Peer(private val factory: Factory, private val observer: PeerConn
     private fun javaTransceiver(handle: Long): RtpTransceiver =
         ReflectionHelpers.callConstructor(RtpTransceiver::class.java, ClassParameter.from(Long::class.javaPrimitiveType, handle))
 
-    private fun header(mids: List<String> = order.filter { mid -> mid == dataMid || transceivers.values.any { it.mid == mid && !it.stopped } }): MutableList<String> {
+    private fun header(
+        mids: List<String> = order.filter { mid -> mid == dataMid || transceivers.values.any { it.mid == mid && !it.stopped } },
+    ): MutableList<String> {
         val streams = transceivers.values.flatMap { Engine.get<Sender>(it.sender).streams }.distinct()
         return mutableListOf(
             "v=0",
@@ -452,7 +459,8 @@ internal object Sdp {
 
         /** Payload types with their codec names, in the m-line's order. */
         fun codecs(): List<Pair<String, String>> {
-            val names = attributes("a=rtpmap:").associate { it.removePrefix("a=rtpmap:").substringBefore(' ') to it.substringAfter(' ').substringBefore('/') }
+            val names = attributes("a=rtpmap:")
+                .associate { it.removePrefix("a=rtpmap:").substringBefore(' ') to it.substringAfter(' ').substringBefore('/') }
             return formats.mapNotNull { payload -> names[payload]?.takeIf { !it.equals("rtx", true) }?.let { payload to it } }
         }
     }
@@ -465,7 +473,9 @@ internal object Sdp {
         var media: List<String>? = null
         var attributes = ArrayList<String>()
         fun flush() = media?.let { m ->
-            require(m.size >= 4 && m[1].toIntOrNull() != null) { "Failed to parse SessionDescription. m=${m.joinToString(" ")} Expects at least 4 fields." }
+            require(m.size >= 4 && m[1].toIntOrNull() != null) {
+                "Failed to parse SessionDescription. m=${m.joinToString(" ")} Expects at least 4 fields."
+            }
             val section = Section(m[0], m[1].toInt(), m[2], m.drop(3), attributes)
             require(section.mid != null) { "Failed to parse SessionDescription. A media section has no a=mid line (needed in Unified Plan)." }
             sections += section

@@ -165,7 +165,9 @@ class ShadowPeerConnection {
 
     @Implementation
     fun nativeGetTransceivers(): List<RtpTransceiver> = Engine.sync {
-        peer.transceivers.keys.map { ReflectionHelpers.callConstructor(RtpTransceiver::class.java, ClassParameter.from(Long::class.javaPrimitiveType, it)) }
+        peer.transceivers.keys.map {
+            ReflectionHelpers.callConstructor(RtpTransceiver::class.java, ClassParameter.from(Long::class.javaPrimitiveType, it))
+        }
     }
 
     @Implementation
