@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 class RevivedLaunchJobsTest : AppHost() {
     /**
      * J7: a new process restores the saved session; when the server ends it (a password reset on another device),
-     * the app says so and clears the saved file.
+     * while the app runs or while its process is gone, the app says so and clears the saved file.
      */
     @Test
     fun relaunchRestoresSavedSessionUntilServerEndsIt() = app {
@@ -30,10 +30,14 @@ class RevivedLaunchJobsTest : AppHost() {
         assertShows("Rooms", "Chats", "Friends", "Profile")
         assertEquals(1, sessionFiles().count { it.length() > 0 })
 
-        post("local-auth/password-reset/request", JSONObject().put("identifier", "j7@gmail.com"))
-        val code = checkNotNull(resetCode("j7@gmail.com"))
-        post("local-auth/password-reset/confirm", JSONObject().put("identifier", "j7@gmail.com").put("code", code).put("newPassword", "newsecret7"))
+        resetPassword("j7@gmail.com", "newsecret7")
         steps("wait:Your session has expired. Please sign in again.")
+        assertEquals(listOf(0L), sessionFiles().map { it.length() })
+
+        signIn("j7@gmail.com", "newsecret7")
+        steps("background;kill")
+        resetPassword("j7@gmail.com", "newsecret8")
+        steps("relaunch;wait:Your session has expired. Please sign in again.")
         assertEquals(listOf(0L), sessionFiles().map { it.length() })
     }
 
@@ -61,6 +65,13 @@ class RevivedLaunchJobsTest : AppHost() {
     /** A room made through the REST API by another account; its id is the reference in its invitation link. */
     private fun newRoom(owner: String, title: String): String =
         post("local-rooms", JSONObject().put("title", title), signUp(owner).token).getJSONObject("room").getString("id")
+
+    /** Another device resets [identifier]'s password through the REST API, which ends its sessions. */
+    private fun resetPassword(identifier: String, password: String) {
+        post("local-auth/password-reset/request", JSONObject().put("identifier", identifier))
+        val code = checkNotNull(resetCode(identifier))
+        post("local-auth/password-reset/confirm", JSONObject().put("identifier", identifier).put("code", code).put("newPassword", password))
+    }
 
     private fun sessionFiles() = ApplicationProvider.getApplicationContext<HereApp>().noBackupFilesDir
         .listFiles { file -> file.name.startsWith("session-") }.orEmpty().toList()

@@ -199,8 +199,8 @@ abstract class AppHost {
     /**
      * One step, then [pause] seconds. TARGET is a node's text or content description, or @X,Y (pixels of the PNG).
      * tap:TARGET, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME; the phone's system UI: allow, deny, pick:PATH,
-     * open:URL, share:TEXT, shareimage:PATH, background, foreground, back, relaunch; gestures: longpress:TARGET,
-     * doubletap:TARGET, drag:TARGET=DX,DY, pinch:TARGET=FACTOR, twist:TARGET=DEGREES.
+     * open:URL, share:TEXT, shareimage:PATH, background, foreground, back, kill, relaunch; gestures:
+     * longpress:TARGET, doubletap:TARGET, drag:TARGET=DX,DY, pinch:TARGET=FACTOR, twist:TARGET=DEGREES.
      */
     protected fun step(step: String, pause: Double = 1.0) {
         println("> $step")
@@ -230,6 +230,7 @@ abstract class AppHost {
             "background" -> shown.lastOrNull()?.scenario?.moveToState(Lifecycle.State.CREATED)
             "foreground" -> shown.lastOrNull()?.scenario?.moveToState(Lifecycle.State.RESUMED) ?: deliver(launcher(), outside = false)
             "back" -> Espresso.pressBackUnconditionally()
+            "kill" -> kill()
             "relaunch" -> relaunch()
             else -> error("Unknown step '$step' (the README lists the steps)")
         }
@@ -344,15 +345,23 @@ abstract class AppHost {
     }
 
     /**
-     * The app's process ends after the person left it (its files, the phone's keystore and permissions stay), and
-     * the app starts again from its launcher: a new HereApp on a new context of the same package, a new Koin.
+     * The system ends the app's process after the person left it (its files, the phone's keystore and permissions
+     * stay).
      */
-    private fun relaunch() {
+    private fun kill() {
         shown.lastOrNull()?.scenario?.moveToState(Lifecycle.State.CREATED)
         GlobalContext.get().get<CoroutineScope>().cancel()
         shown.asReversed().forEach { it.scenario.close() }
         shown.clear()
         stopKoin()
+    }
+
+    /**
+     * The app's process ends unless it already has ([kill]), and the app starts again from its launcher: a new
+     * HereApp on a new context of the same package, a new Koin.
+     */
+    private fun relaunch() {
+        if (GlobalContext.getOrNull() != null) kill()
         val thread = RuntimeEnvironment.getActivityThread() as ActivityThread
         val apk = RuntimeEnvironment.getApplication().mLoadedApk
         val context = ReflectionHelpers.callStaticMethod<Context>(
