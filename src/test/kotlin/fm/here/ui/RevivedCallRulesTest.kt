@@ -14,27 +14,19 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
-import fm.here.api.features.room.service.LocalCallService
-import fm.here.api.features.room.service.LocalCallSettings
 import fm.here.design.theme.PreviewSurface
 import fm.here.ui.features.welcome.RevivedCallContent
 import fm.here.ui.features.welcome.RevivedCallController
 import fm.here.ui.features.welcome.RevivedMediaCheck
-import fm.here.webrtc.CallSession
 import fm.here.webrtc.CallSessionFactory
 import fm.here.webrtc.CallSessionRequest
 import fm.here.webrtc.MediaPreview
 import fm.here.webrtc.WebRtcClient
-import fm.here.webrtc.data.AudioStream
-import fm.here.webrtc.data.VideoStream
 import fm.here.webrtc.janus.data.SessionId
-import fm.here.webrtc.rtc.media.audio.AudioDeviceType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.emptyFlow
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -52,34 +44,6 @@ class RevivedCallRulesTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    /** The server's side of a call, as the calls it was sent. */
-    private class Calls : LocalCallService {
-        val sent = mutableListOf<String>()
-        override suspend fun prepare(roomId: String) = Result.success(LocalCallSettings("wss://janus.example/janus", emptyList(), "me"))
-        override suspend fun publishMedia(roomId: String, callId: String, audio: Boolean, video: Boolean) = Result.success(Unit)
-        override suspend fun shareScreen(roomId: String, callId: String, audio: Boolean) = Result.success(Unit).also { sent += "share" }
-        override suspend fun stopScreenshare(roomId: String, callId: String) = Result.success(Unit).also { sent += "unshare" }
-        override suspend fun leave(roomId: String, callId: String) = Result.success(Unit).also { sent += "leave" }
-    }
-
-    /** A connected call whose screen capture the system can stop. */
-    private class Session : CallSession {
-        val systemStopped = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-        override val state = MutableStateFlow<WebRtcClient.WebRtcState>(WebRtcClient.WebRtcState.Connected(SessionId(1uL)))
-        override val remoteAudioStreams = emptyFlow<Set<AudioStream>>()
-        override val selectedAudioOutput = MutableStateFlow<AudioDeviceType?>(null)
-        override val availableAudioOutputs = MutableStateFlow<Collection<AudioDeviceType>>(emptyList())
-        override val remoteVideoStreams = emptyFlow<Set<VideoStream>>()
-        override val screenshareStoppedExternally = systemStopped
-        override fun createVideoView(context: Context, stream: VideoStream?) = View(context)
-        override fun setMicrophoneEnabled(enabled: Boolean) = true
-        override suspend fun switchCamera() {}
-        override fun setCameraEnabled(enabled: Boolean) = true
-        override fun startScreenshare(permission: Intent) = true
-        override fun selectAudioOutput(device: AudioDeviceType) = true
-        override fun close() {}
-    }
-
     private class Preview : MediaPreview {
         var closed = false
         override val state = MutableStateFlow(MediaPreview.State())
@@ -93,8 +57,8 @@ class RevivedCallRulesTest {
 
     @Test
     fun aShareStoppedFromTheSystemEndsTheShareAndInTheBackgroundTheCall() {
-        val calls = Calls()
-        val session = Session()
+        val calls = FakeCalls()
+        val session = FakeSession(WebRtcClient.WebRtcState.Connected(SessionId(1uL)))
         val scope = CoroutineScope(Dispatchers.Unconfined)
         val sessions = object : CallSessionFactory { override fun create(request: CallSessionRequest) = session }
         val controller = RevivedCallController("room", calls, sessions, scope, scope)
