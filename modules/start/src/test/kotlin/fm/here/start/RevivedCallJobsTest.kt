@@ -70,7 +70,7 @@ class RevivedCallJobsTest : AppHost() {
         steps("tap:@312,274;wait:Test camera;tap:Test camera;allow;wait:Stop camera;tap:Test microphone;allow;wait:Microphone level")
     }
 
-    /** J50: the ongoing-call notification is up while the call runs and goes when it ends. */
+    /** J50: the ongoing-call notification is up while the call runs, tells of a screen share, and goes when it ends. */
     @Test
     fun ongoingCallNotificationLastsAsLongAsTheCall() = app {
         openRoom("j50")
@@ -78,6 +78,8 @@ class RevivedCallJobsTest : AppHost() {
         fun notified() = shadowOf(manager).allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }
         steps("tap:Join call;allow;wait:Connected")
         await("the ongoing-call notification") { notified() == listOf("You are in a room") }
+        steps("tap:Share screen;allow;wait:You are sharing your screen")
+        await("the screen-share notification") { notified() == listOf("You are sharing your screen") }
         steps("tap:End call;wait:Join call")
         await("no notification") { notified().isEmpty() }
     }

@@ -29,6 +29,7 @@ class RunningServices : ShadowContextImpl() {
     private class Running(val controller: ServiceController<out Service>) {
         val connections = HashSet<ServiceConnection>()
         var starts = 0
+        val waiting = ArrayList<() -> Unit>()
     }
 
     @Implementation
@@ -37,12 +38,14 @@ class RunningServices : ShadowContextImpl() {
         val component = component(service) ?: return null
         val services = services
         main.post {
-            val running = services.getOrPut(component) {
+            val running = services[component] ?: run {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(component.className) as Class<out Service>
-                Running(Robolectric.buildService(type, service).create())
+                // Known to the system before it is created, so a bind made meanwhile finds it.
+                Running(Robolectric.buildService(type, service)).also { services[component] = it; it.controller.create() }
             }
             running.controller.withIntent(service).startCommand(0, ++running.starts)
+            running.waiting.apply { forEach { it() } }.clear()
         }
         return component
     }
@@ -54,6 +57,8 @@ class RunningServices : ShadowContextImpl() {
         main.post {
             // Without BIND_AUTO_CREATE a bind to a service that isn't running waits for it to be started.
             val running = services[component] ?: return@post
+            // One made while the service is created is made again after its start command, in the system's order.
+            if (running.starts == 0) return@post running.waiting.plusAssign { bindService(service, connection, flags) }
             if (running.connections.isEmpty()) {
                 shadowOf(RuntimeEnvironment.getApplication())
                     .setComponentNameAndServiceForBindService(component, running.controller.get().onBind(service))
