@@ -1,11 +1,7 @@
 package fm.here.start
 
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import fm.here.app.HereApp
 import org.json.JSONArray
 import org.json.JSONObject
@@ -44,9 +40,9 @@ class RevivedPhotoJobsTest : AppHost() {
         steps("wait:Some profile details are not valid.")
     }
 
-    /** J26: a photo goes on the board; an unreadable file says so and the room stays open. */
+    /** J26: a photo goes on the board; an unreadable file says so and the room stays open; the photo is deleted. */
     @Test
-    fun boardPhotoThenUnreadableFile() = app {
+    fun boardPhotoUnreadableFileAndDelete() = app {
         signUp("p26@gmail.com")
         signIn("p26@gmail.com")
         openNewRoom("Den Photos")
@@ -54,6 +50,8 @@ class RevivedPhotoJobsTest : AppHost() {
         val unreadable = image("p26-bad").apply { writeText("not an image") }
         steps("tap:Add photo;pick:$unreadable;wait:This photo could not be read.")
         assertShows("Den Photos", "Board", "(Image)")
+        // The item's buttons scroll sideways; its Delete asks in a dialog with a Delete of its own.
+        steps("tap:Image;drag:Mirror=-400,0;wait:1;tap:Delete;wait:Delete item?;tap:Delete;wait:The board is empty")
     }
 
     /** J27: the sticker maker cuts a picked photo out and the sticker goes on the board. */
@@ -86,10 +84,8 @@ class RevivedPhotoJobsTest : AppHost() {
         steps("tap:Chats;wait:Owned Den;tap:Owned Den;wait:(Group settings);tap:Group settings;wait:Add members")
         assertFalse(screenText().toString(), "Leave group" in screenText())
         steps("tap:Close;tap:Back;wait:Cal Den;tap:Cal Den;wait:(Group settings);tap:Group settings;tap:Leave group")
-        steps("wait:You will stop getting messages from this group.")
-        // The confirming dialog's button, over the settings' own (a tap step takes the first window's).
-        compose.onAllNodes(hasText("Leave group") and hasClickAction()).onLast().performClick()
-        steps("wait:Owned Den")
+        // The confirming dialog, over the settings, has a Leave group of its own.
+        steps("wait:You will stop getting messages from this group.;tap:Leave group;wait:Owned Den")
         assertFalse(screenText().toString(), "Cal Den" in screenText())
     }
 

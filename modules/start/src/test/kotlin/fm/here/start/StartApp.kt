@@ -25,9 +25,13 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.WindowManager
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.TouchInjectionScope
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
@@ -38,10 +42,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.compose.ui.unit.toSize
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -198,7 +202,8 @@ abstract class AppHost {
 
     /**
      * One step, then [pause] seconds. TARGET is a node's text or content description, or @X,Y (pixels of the PNG).
-     * tap:TARGET, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME; the phone's system UI: allow, deny, pick:PATH,
+     * tap:TARGET, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME, from:PATH (the steps of the lines added to PATH
+     * while the app runs, until a line "end"); the phone's system UI: allow, deny, pick:PATH,
      * open:URL, share:TEXT, shareimage:PATH, background, foreground, back, kill, relaunch; gestures:
      * longpress:TARGET, doubletap:TARGET, drag:TARGET=DX,DY, pinch:TARGET=FACTOR, twist:TARGET=DEGREES.
      */
@@ -215,10 +220,13 @@ abstract class AppHost {
             "drag" -> value.split(',').map { it.trim().toFloat() }.let { (dx, dy) -> touch(target) { swipe(it, it + Offset(dx, dy), 400) } }
             "pinch" -> twoFingers(target, scale = value.toFloat(), degrees = 0f)
             "twist" -> twoFingers(target, scale = 1f, degrees = value.toFloat())
-            "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')) and hasSetTextAction()).onFirst()
-                .performTextReplacement(arg.substringAfter('='))
+            "type" -> topmost(hasText(arg.substringBefore('=')) and hasSetTextAction()).performTextReplacement(arg.substringAfter('='))
             "wait" -> arg.toDoubleOrNull()?.let { settle(it) } ?: waitForText(arg)
             "shot" -> shot(arg)
+            "from" -> File(arg).bufferedReader().use { lines ->
+                generateSequence { lines.readLine() ?: "".also { settle(0.5) } }.takeWhile { it.trim() != "end" }
+                    .forEach { line -> line.split(';').filter { it.isNotBlank() }.forEach { step(it.trim(), pause) } }
+            }
             "allow", "deny" -> answer(verb == "allow")
             "pick" -> pick(arg)
             "open" -> deliver(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE), outside = true)
@@ -241,15 +249,39 @@ abstract class AppHost {
     /** Whether an activity of the app is on the screen (not in the background, nor under another app). */
     private fun onScreen() = shown.lastOrNull()?.scenario?.state == Lifecycle.State.RESUMED
 
-    /** A touch [gesture] at the target's centre, or at @X,Y of the screen. */
+    /**
+     * A touch [gesture] where a finger would land: at the target's centre in the topmost window that has it, or at
+     * @X,Y of the screen in the topmost window there.
+     */
     private fun touch(target: String, clickable: Boolean = false, gesture: TouchInjectionScope.(Offset) -> Unit) {
         if (target.startsWith("@")) {
-            val (x, y) = target.drop(1).split(',').map { it.trim().toFloat() }
-            compose.onAllNodes(isRoot()).onFirst().performTouchInput { gesture(Offset(x, y)) }
+            val point = target.drop(1).split(',').map { it.trim().toFloat() }.let { (x, y) -> Offset(x, y) }
+            val roots = compose.onAllNodes(isRoot())
+            val nodes = roots.fetchSemanticsNodes()
+            val at = nodes.indices.filter { Rect(nodes[it].positionOnScreen, nodes[it].size.toSize()).contains(point) }
+                .maxByOrNull { layer(nodes[it]) } ?: 0
+            roots[at].performTouchInput { gesture(point - nodes[at].positionOnScreen) }
         } else {
             val node = hasText(target) or hasContentDescription(target)
-            compose.onAllNodes(if (clickable) node and hasClickAction() else node).onFirst().performTouchInput { gesture(center) }
+            topmost(if (clickable) node and hasClickAction() else node).performTouchInput { gesture(center) }
         }
+    }
+
+    /** The node of [matcher] a person reaches: the first match in the topmost window that has one. */
+    private fun topmost(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        val all = compose.onAllNodes(matcher)
+        val layers = all.fetchSemanticsNodes().map(::layer)
+        return all[layers.indices.maxByOrNull { layers[it] } ?: 0]
+    }
+
+    /** Where [node]'s window lies among the app's windows, from the bottom up. */
+    private fun layer(node: SemanticsNode) = windows().indexOfFirst { it.first == (node.root as ViewRootForTest).view.rootView }
+
+    /** The app's windows from the bottom up (the activities', then dialogs and popups), each with its settings. */
+    private fun windows(): List<Pair<View, WindowManager.LayoutParams>> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val params = ReflectionHelpers.getField<List<WindowManager.LayoutParams>>(global, "mParams")
+        return ReflectionHelpers.getField<List<View>>(global, "mViews").zip(params)
     }
 
     /** Two fingers on the target, moving apart by [scale] and turning by [degrees] about its centre. */
@@ -313,7 +345,10 @@ abstract class AppHost {
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo
         if (info?.packageName != app.packageName) {
-            return println(if (outside) "> (no activity of the app takes $intent)" else "> (the app asked the system for $intent)")
+            // A share sheet shows the text shared through it.
+            val text = (intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: intent).getStringExtra(Intent.EXTRA_TEXT)
+            val shows = text?.let { ", showing $it" }.orEmpty()
+            return println(if (outside) "> (no activity of the app takes $intent)" else "> (the app asked the system for $intent$shows)")
         }
         intent.component = ComponentName(info.packageName, info.name)
         shown.lastOrNull()?.scenario?.takeIf { it.state == Lifecycle.State.RESUMED }?.moveToState(Lifecycle.State.CREATED)
@@ -435,17 +470,23 @@ abstract class AppHost {
     /** Prints the text on the screen and writes NAME.png of the app's activity on the screen. */
     protected fun shot(name: String) {
         if (!onScreen()) return println("--- $name: the app is not on the screen")
+        // The host draws only here, and what starts when first drawn (a picture's fade-in) runs out before the shot.
+        draw(null)
+        settle(0.5)
         println("--- $name: text on the screen")
         screenText().forEach { println("    $it") }
+        draw(name)
+    }
+
+    /** Draws the screen; with a [name], writes it to NAME.png. */
+    private fun draw(name: String?) {
         shown.last().activity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             // Every window of the app from the bottom up (the activity's, then dialogs and popups), each at its
             // place on the screen, a dialog's dim behind it.
-            val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-            val params = ReflectionHelpers.getField<List<WindowManager.LayoutParams>>(windows, "mParams")
-            ReflectionHelpers.getField<List<View>>(windows, "mViews").zip(params).forEach { (root, window) ->
+            windows().forEach { (root, window) ->
                 if (window.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
                     canvas.drawColor(Color.argb((window.dimAmount * 255).toInt(), 0, 0, 0))
                 }
@@ -455,6 +496,7 @@ abstract class AppHost {
                 root.draw(canvas)
                 canvas.restore()
             }
+            if (name == null) return@activity
             val file = File(System.getProperty("start.out", "target/start"), "$name.png")
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
