@@ -56,7 +56,10 @@ class RevivedPhotoJobsTest : AppHost() {
         assertShows("Den Photos", "Board", "(Image)")
     }
 
-    /** J27: the sticker maker cuts a picked photo out and the sticker goes on the board. */
+    /**
+     * J27: the sticker maker's camera takes a photo with the back and the front camera, and the maker shows its result
+     * (the cameras see a plain frame: nothing to cut out); it cuts a picked photo out and the sticker goes on the board.
+     */
     @Test
     fun stickerMakerPutsCutOutOnBoard() = app {
         signUp("p27@gmail.com")
@@ -64,7 +67,11 @@ class RevivedPhotoJobsTest : AppHost() {
         openNewRoom("Den Stickers")
         // The board's add buttons scroll sideways; the maker asks for the camera, then its gallery button (no label).
         steps("tap:Board;drag:Add GIF=-400,0;tap:Add sticker;wait:Make a sticker;tap:Make a sticker;allow")
-        steps("tap:@236,932;pick:${image("p27")};wait:Add sticker;tap:Add sticker;wait:(Image)")
+        // The host's first camera start fails (README): flip to the back camera first. The shutter has no label,
+        // nor the retake button under the result.
+        val plain = "Could not create the sticker. Try another photo."
+        steps("tap:Switch camera;wait:2;tap:@432,932;wait:$plain;tap:@360,884;tap:Switch camera;wait:2;tap:@432,932;wait:$plain")
+        steps("tap:@360,884;tap:@236,932;pick:${image("p27")};wait:Add sticker;tap:Add sticker;wait:(Image)")
     }
 
     /** J38: a photo sent in a conversation is its last message in the Chats list. */

@@ -64,9 +64,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import java.nio.file.Path
 import java.nio.file.Paths
 import fm.here.stubs.devices.AudioOutputs
+import fm.here.stubs.devices.CameraReader
 import fm.here.stubs.devices.CameraSession
 import fm.here.stubs.devices.CameraSurface
 import fm.here.stubs.devices.Cameras
+import fm.here.stubs.devices.ScreenTexture
 import fm.here.stubs.webrtc.ShadowDataChannel
 import fm.here.stubs.webrtc.ShadowMediaSource
 import fm.here.stubs.webrtc.ShadowMediaStreamTrack
@@ -150,6 +152,7 @@ class StartApp : AppHost() {
         ShadowVideoTrack::class, ShadowNativeAndroidVideoTrackSource::class, ShadowMediaSource::class, ShadowDataChannel::class,
         ShadowSoftwareVideoEncoderFactory::class, ShadowSoftwareVideoDecoderFactory::class,
         CameraSurface::class, CameraSession::class, RunningServices::class,
+        CameraReader::class, ScreenTexture::class,
     ],
 )
 abstract class AppHost {

@@ -2,12 +2,17 @@
  * Stand-in for the phone's cameras (a device the host, Robolectric, has only as empty shadows): a back and a front
  * camera in the camera service with the characteristics Camera2 clients read, and capture sessions that, while a
  * repeating request runs, deliver frames at 10 fps to the SurfaceTexture behind each of its targets, as the sensor
- * does (the frames carry no picture: the host has no GPU to fill a texture). [install] puts the cameras in;
- * the shadows [CameraSurface] and [CameraSession] go in the test's @Config (graphics mode NATIVE).
+ * does (the frames carry no picture: the host has no GPU to fill a texture); a capture delivers a still to each JPEG
+ * reader among its targets (a JPEG of the plain frame the sensor sees), and each exposure is reported to the
+ * request's callback. The screen's renderer gives a TextureView on the screen its SurfaceTexture. [install] puts the
+ * cameras in; the shadows [CameraSurface], [CameraSession], [CameraReader] and [ScreenTexture] go in the test's
+ * @Config (graphics mode NATIVE).
  */
 package fm.here.stubs.devices
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
@@ -16,18 +21,27 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.params.StreamConfiguration
 import android.hardware.camera2.params.StreamConfigurationDuration
 import android.hardware.camera2.params.StreamConfigurationMap
+import android.media.Image
+import android.media.ImageReader
 import android.os.Handler
 import android.util.Range
 import android.view.Surface
+import android.view.TextureView
+import java.io.ByteArrayOutputStream
 import java.lang.ref.WeakReference
+import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -35,13 +49,22 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowNativeImageReader
 import org.robolectric.shadows.ShadowNativeSurface
+import org.robolectric.shadows.ShadowTextureView
+import org.robolectric.shadows.TotalCaptureResultBuilder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 
 object Cameras {
     /** The sizes each camera streams, largest first (4:3 and 16:9). */
     private val SIZES = listOf(1280 to 720, 960 to 720, 640 to 480, 320 to 240)
+
+    /** HAL_PIXEL_FORMAT_BLOB: how the camera service lists JPEG streams. */
+    private const val BLOB = 0x21
 
     /** Camera "0" faces back (sensor at 90°), "1" faces front (270°), as on most phones. */
     fun install(context: Context) {
@@ -71,9 +94,9 @@ object Cameras {
         return characteristics
     }
 
-    /** Output streams for textures (PRIVATE) and YUV at each size, at up to 30 fps. */
+    /** Output streams for textures (PRIVATE), YUV and JPEG (the HAL's BLOB) at each size, at up to 30 fps. */
     private fun streams(): StreamConfigurationMap {
-        val formats = listOf(ImageFormat.PRIVATE, ImageFormat.YUV_420_888)
+        val formats = listOf(ImageFormat.PRIVATE, ImageFormat.YUV_420_888, BLOB)
         val configurations = formats.flatMap { format -> SIZES.map { (w, h) -> StreamConfiguration(format, w, h, false) } }
         val durations = formats.flatMap { format -> SIZES.map { (w, h) -> StreamConfigurationDuration(format, w, h, 33_333_333L) } }
         val none = ClassParameter.from(Array<StreamConfiguration>::class.java, null)
@@ -111,19 +134,52 @@ class CameraSurface : ShadowNativeSurface() {
         Shadow.invokeConstructor(Surface::class.java, surface, ClassParameter.from(SurfaceTexture::class.java, texture))
         Cameras.textures[surface] = WeakReference(texture)
     }
+
+    /** A Surface on a texture is valid until it is released (the host keeps no native queue behind it). */
+    @Implementation
+    protected fun isValid(): Boolean = surface in Cameras.textures || reflector(Valid::class.java, surface).isValid()
+
+    @Implementation
+    override fun release() {
+        Cameras.textures.remove(surface)
+        super.release()
+    }
+
+    @ForType(Surface::class)
+    private interface Valid {
+        @Direct
+        fun isValid(): Boolean
+    }
 }
 
-/** A capture session whose repeating request fills its targets with frames until it is stopped or closed. */
+/**
+ * A capture session: its repeating request fills its targets with frames until it is stopped or closed, a capture
+ * exposes once, and each exposure is reported to the request's callback with its sensor timestamp.
+ */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
 class CameraSession : ShadowCameraCaptureSessionImpl() {
+    @RealObject
+    private lateinit var session: CameraCaptureSession
+
     private var frames: ScheduledFuture<*>? = null
+    private val frameNumber = AtomicLong()
 
     @Implementation
     override fun setRepeatingRequest(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: Handler?): Int {
-        frames?.cancel(false)
-        val targets = request.targets.mapNotNull { Cameras.textures[it] }
-        frames = Cameras.sensor.scheduleWithFixedDelay({ targets.forEach(::queueFrame) }, 0, 100, TimeUnit.MILLISECONDS)
+        repeat(request, callback) { handler?.post(it) ?: it.run() }
         return super.setRepeatingRequest(request, callback, handler)
+    }
+
+    @Implementation
+    override fun setSingleRepeatingRequest(request: CaptureRequest, executor: Executor, callback: CameraCaptureSession.CaptureCallback): Int {
+        repeat(request, callback, executor)
+        return super.setSingleRepeatingRequest(request, executor, callback)
+    }
+
+    @Implementation
+    protected fun captureBurstRequests(requests: List<CaptureRequest>, executor: Executor, callback: CameraCaptureSession.CaptureCallback): Int {
+        requests.forEach { Cameras.sensor.execute { expose(it, callback, executor) } }
+        return 1
     }
 
     @Implementation
@@ -142,6 +198,33 @@ class CameraSession : ShadowCameraCaptureSessionImpl() {
         super.close()
     }
 
+    private fun repeat(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, executor: Executor) {
+        frames?.cancel(false)
+        frames = Cameras.sensor.scheduleWithFixedDelay({ expose(request, callback, executor) }, 0, 100, TimeUnit.MILLISECONDS)
+    }
+
+    /**
+     * One exposure for [request]: a texture among its targets gets a frame and a JPEG reader a still picture (of
+     * the plain frame the sensor sees); then the callback hears that it started and its result.
+     */
+    private fun expose(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, executor: Executor) {
+        val time = System.nanoTime()
+        val frame = frameNumber.incrementAndGet()
+        request.targets.forEach { target ->
+            Cameras.textures[target]?.let(::queueFrame)
+            ReflectionHelpers.callInstanceMethod<ImageReader?>(Shadow.extract(target), "getContainerImageReader")
+                ?.takeIf { it.imageFormat == ImageFormat.JPEG }?.let { Shadow.extract<CameraReader>(it).deliver(time) }
+        }
+        callback ?: return
+        val result = TotalCaptureResultBuilder.newBuilder().set(CaptureResult.SENSOR_TIMESTAMP, time).build()
+        ReflectionHelpers.setField(result, "mRequest", request)
+        ReflectionHelpers.setField(result, "mFrameNumber", frame)
+        executor.execute {
+            callback.onCaptureStarted(session, request, time, frame)
+            callback.onCaptureCompleted(session, request, result)
+        }
+    }
+
     /** A frame is in [texture]'s queue: its consumer hears it on the handler it chose. */
     private fun queueFrame(texture: WeakReference<SurfaceTexture>) {
         if (texture.get() == null) return
@@ -150,5 +233,91 @@ class CameraSession : ShadowCameraCaptureSessionImpl() {
             "postEventFromNative",
             ClassParameter.from(WeakReference::class.java, texture),
         )
+    }
+}
+
+/** An ImageReader also hands out the stills a camera delivers to its Surface (the host's readers take no JPEG). */
+@Implements(value = ImageReader::class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+class CameraReader : ShadowNativeImageReader() {
+    @RealObject
+    private lateinit var reader: ImageReader
+
+    private val stills = ConcurrentLinkedQueue<Image>()
+
+    /** A still taken at [time] is in the reader's queue: its listener hears it. */
+    fun deliver(time: Long) {
+        stills += Still(reader, time)
+        ReflectionHelpers.callStaticMethod<Unit>(ImageReader::class.java, "postEventFromNative", ClassParameter.from(Any::class.java, WeakReference(reader)))
+    }
+
+    @Implementation
+    protected fun acquireNextImage(): Image? = stills.poll() ?: reflector(Reader::class.java, reader).acquireNextImage()
+
+    @Implementation
+    protected fun acquireLatestImage(): Image? =
+        generateSequence { stills.poll() }.lastOrNull() ?: reflector(Reader::class.java, reader).acquireLatestImage()
+
+    @ForType(ImageReader::class)
+    private interface Reader {
+        @Direct
+        fun acquireNextImage(): Image?
+
+        @Direct
+        fun acquireLatestImage(): Image?
+    }
+
+    /** A JPEG still of the reader's size: the plain frame the sensor sees. */
+    private class Still(private val reader: ImageReader, private val time: Long) : Image() {
+        private val jpeg = ByteArrayOutputStream().also { out ->
+            Bitmap.createBitmap(reader.width, reader.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+                .compress(Bitmap.CompressFormat.JPEG, 90, out)
+        }.toByteArray()
+
+        init {
+            mIsImageValid = true
+        }
+
+        override fun getFormat() = ImageFormat.JPEG
+        override fun getWidth() = reader.width
+        override fun getHeight() = reader.height
+        override fun getTimestamp() = time
+        override fun getTransform() = 0
+        override fun getScalingMode() = 0
+        override fun getPlanes(): Array<Plane> = arrayOf(object : Plane() {
+            override fun getRowStride() = 0
+            override fun getPixelStride() = 0
+            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(jpeg)
+        })
+
+        override fun close() {
+            mIsImageValid = false
+        }
+    }
+}
+
+/**
+ * The screen's renderer (the host has no GPU) for a TextureView: once laid out on the screen it gets its
+ * SurfaceTexture, as a phone's renderer gives it at its first frame, and each frame that comes in is shown.
+ */
+@Implements(TextureView::class)
+class ScreenTexture : ShadowTextureView() {
+    @RealObject
+    private lateinit var view: TextureView
+
+    @Implementation
+    protected fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
+        if (view.surfaceTexture != null || !view.isAttachedToWindow) {
+            return reflector(Texture::class.java, view).onSizeChanged(width, height, oldWidth, oldHeight)
+        }
+        val texture = SurfaceTexture(false).apply { setDefaultBufferSize(width, height) }
+        ReflectionHelpers.setField(view, "mSurface", texture)
+        texture.setOnFrameAvailableListener({ view.surfaceTextureListener?.onSurfaceTextureUpdated(it) }, view.handler)
+        view.surfaceTextureListener?.onSurfaceTextureAvailable(texture, width, height)
+    }
+
+    @ForType(TextureView::class)
+    private interface Texture {
+        @Direct
+        fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int)
     }
 }
