@@ -64,12 +64,12 @@ class RevivedPhotoJobsTest : AppHost() {
         signIn("p27@gmail.com")
         openNewRoom("Den Stickers")
         // The board's add buttons scroll sideways; the maker asks for the camera, then its gallery button (no label).
-        steps("tap:Board;drag:Add GIF=-400,0;tap:Add sticker;wait:Make a sticker;tap:Make a sticker;allow")
-        // The host's first camera start fails (README): flip to the back camera first. The shutter has no label,
-        // nor the retake button under the result.
+        val maker = "drag:Add GIF=-400,0;tap:Add sticker;wait:Make a sticker;tap:Make a sticker"
+        steps("tap:Board;$maker;allow;tap:@236,932;pick:${image("p27")};wait:Add sticker;tap:Add sticker;wait:(Image)")
+        // The host's first camera start fails (README), so the camera is tried on the maker's second opening; the
+        // shutter has no label, nor the retake button under the result.
         val plain = "Could not create the sticker. Try another photo."
-        steps("tap:Switch camera;wait:2;tap:@432,932;wait:$plain;tap:@360,884;tap:Switch camera;wait:2;tap:@432,932;wait:$plain")
-        steps("tap:@360,884;tap:@236,932;pick:${image("p27")};wait:Add sticker;tap:Add sticker;wait:(Image)")
+        steps("$maker;wait:2;tap:@432,932;wait:$plain;tap:@360,884;tap:Switch camera;wait:2;tap:@432,932;wait:$plain")
     }
 
     /** J38: a photo sent in a conversation is its last message in the Chats list. */

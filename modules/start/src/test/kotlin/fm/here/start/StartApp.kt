@@ -581,7 +581,7 @@ abstract class AppHost {
 
     /**
      * The phone's media provider, as far as the app sees it: the content URIs of picked and shared images, read
-     * through the app's ContentResolver.
+     * through the app's ContentResolver, and of the photos the app saves.
      */
     class MediaPhotos : ContentProvider() {
         private val files = mutableMapOf<Uri, File>()
@@ -592,7 +592,7 @@ abstract class AppHost {
         }
 
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(files[uri] ?: throw FileNotFoundException("$uri"), ParcelFileDescriptor.MODE_READ_ONLY)
+            ParcelFileDescriptor.open(files[uri] ?: throw FileNotFoundException("$uri"), ParcelFileDescriptor.parseMode(mode))
 
         override fun getType(uri: Uri): String? = files[uri]?.let { URLConnection.guessContentTypeFromName(it.name) }
 
@@ -600,7 +600,9 @@ abstract class AppHost {
 
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
 
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        /** A new item (a photo the app saves) gets its file, which the app then writes. */
+        override fun insert(uri: Uri, values: ContentValues?): Uri? =
+            add(File.createTempFile("media", null, checkNotNull(context).cacheDir), uri.path.orEmpty().trim('/'))
 
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 
