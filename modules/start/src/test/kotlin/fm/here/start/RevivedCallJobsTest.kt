@@ -58,6 +58,8 @@ class RevivedCallJobsTest : AppHost() {
         val (me, room) = openRoom("j33")
         steps("tap:Join call;allow;wait:Connected;tap:Share screen;allow;wait:You are sharing your screen")
         awaitTile(me, room, "ScreenshareElement") { it != null }
+        // The share carries video only, and its tile says so.
+        awaitTile(me, room, "ScreenshareElement") { it?.getBoolean("isAudioOn") == false }
         steps("tap:Stop sharing;wait:(Share screen)")
         awaitTile(me, room, "ScreenshareElement") { it == null }
     }

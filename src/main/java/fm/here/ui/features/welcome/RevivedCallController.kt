@@ -1,7 +1,6 @@
 package fm.here.ui.features.welcome
 
 import android.content.Intent
-import android.os.Build
 import fm.here.api.features.room.service.LocalCallService
 import fm.here.api.features.room.service.LocalCallSettings
 import fm.here.api.features.room.service.LocalRoomsHttpException
@@ -12,6 +11,7 @@ import fm.here.webrtc.WebRtcClient
 import fm.here.webrtc.config.Config
 import fm.here.webrtc.data.VideoServer
 import fm.here.webrtc.data.VideoStream
+import fm.here.webrtc.rtc.media.ScreenshareManager
 import fm.here.webrtc.rtc.media.audio.AudioDeviceType
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -32,7 +32,8 @@ class RevivedCallController(
     private val sessions: CallSessionFactory,
     private val scope: CoroutineScope,
     private val cleanupScope: CoroutineScope,
-    private val screenAudio: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q,
+    // The share's tile tells of audio only when the share carries it.
+    private val screenAudio: Boolean = ScreenshareManager.isScreenshareAudioSupported(),
 ) {
     enum class Status { Idle, Connecting, Connected, Reconnecting }
 

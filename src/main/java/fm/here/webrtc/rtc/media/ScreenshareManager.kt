@@ -309,14 +309,6 @@ class ScreenshareManager(
     }
 
     /**
-     * Return true if screen share audio can be supported,
-     * which requires API level 29 (Android 10) and a WebRTC audio device module that records
-     * playback audio. The served WebRTC package (io.getstream:stream-webrtc-android) has no
-     * playback-capture input, so screen shares carry video only.
-     */
-    private fun isScreenshareAudioSupported() = false
-
-    /**
      * Add screen share audio device module to peer connection factory builder
      */
     private fun PeerConnectionFactory.Builder.addScreenshareAudio() = apply {
@@ -338,5 +330,13 @@ class ScreenshareManager(
          */
         private val log: Timber.Tree
             get() = Timber.tag("ScreenshareManager")
+
+        /**
+         * Return true if screen share audio can be supported,
+         * which requires API level 29 (Android 10) and a WebRTC audio device module that records
+         * playback audio. The served WebRTC package (io.getstream:stream-webrtc-android) has no
+         * playback-capture input, so screen shares carry video only.
+         */
+        fun isScreenshareAudioSupported() = false
     }
 }
