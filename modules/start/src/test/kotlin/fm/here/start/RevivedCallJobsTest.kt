@@ -2,17 +2,30 @@ package fm.here.start
 
 import android.app.Notification
 import android.app.NotificationManager
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.test.core.app.ApplicationProvider
 import fm.here.app.HereApp
+import java.io.ByteArrayInputStream
 import java.io.Closeable
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
+import kotlin.math.PI
+import kotlin.math.sin
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,12 +75,21 @@ class RevivedCallJobsTest : AppHost() {
         awaitTile(me, room, "ScreenshareElement") { it == null }
     }
 
-    /** J34: the media check shows the camera's preview (camera on) and the microphone's level. */
+    /**
+     * J34: the media check shows the camera's preview (camera on) and the microphone's level, which rises while the
+     * microphone hears a tone and falls back after.
+     */
     @Test
     fun mediaCheckShowsTheCameraAndTheMicrophoneLevel() = app {
         openRoom("j34")
         // The media check's button, next to "Join call" (it has no label).
         steps("tap:@312,274;wait:Test camera;tap:Test camera;allow;wait:Stop camera;tap:Test microphone;allow;wait:Microphone level")
+        fun level() = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
+            .fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current
+        assertEquals(0f, level())
+        steps("mic:${tone()}")
+        await("the tone's level") { level() > 0.4f }
+        await("silence") { level() == 0f }
     }
 
     /** J50: the ongoing-call notification is up while the call runs, tells of a screen share, and goes when it ends. */
@@ -111,6 +133,17 @@ class RevivedCallJobsTest : AppHost() {
     }
 
     private fun get(path: String, token: String) = call("GET", path, null, token)
+
+    /** A WAV of a 440 Hz tone at half the full scale, 1.5 s, 48 kHz stereo (16-bit PCM). */
+    private fun tone(): File {
+        val format = AudioFormat(48_000f, 16, 2, true, false)
+        val frames = 72_000
+        val data = ByteBuffer.allocate(frames * 4).order(ByteOrder.LITTLE_ENDIAN)
+        repeat(frames) { (16_384 * sin(2 * PI * 440 * it / 48_000)).toInt().toShort().let { sample -> data.putShort(sample).putShort(sample) } }
+        val file = File(System.getProperty("start.out", "target/start"), "tone.wav").apply { parentFile?.mkdirs() }
+        AudioSystem.write(AudioInputStream(ByteArrayInputStream(data.array()), format, frames.toLong()), AudioFileFormat.Type.WAVE, file)
+        return file
+    }
 
     /** Another phone in the call: [uid] publishes a camera, a microphone and data in [room] over the Janus stand-in. */
     private class JanusPublisher(room: String, uid: String) : Closeable {

@@ -3,6 +3,8 @@ package fm.here.start
 import android.app.Activity
 import android.app.ActivityThread
 import android.app.LoadedApk
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -206,8 +208,8 @@ abstract class AppHost {
     /**
      * One step, then [pause] seconds. TARGET is a node's text or content description, or @X,Y (pixels of the PNG).
      * tap:TARGET, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME, from:PATH (the steps of the lines added to PATH
-     * while the app runs, until a line "end"); the phone's system UI: allow, deny, pick:PATH,
-     * open:URL, share:TEXT, shareimage:PATH, background, foreground, back, kill, relaunch; gestures:
+     * while the app runs, until a line "end"); the phone's system UI: allow, deny, pick:PATH, mic:PATH (a WAV the
+     * microphone hears), open:URL, share:TEXT, shareimage:PATH, background, foreground, back, kill, relaunch; gestures:
      * longpress:TARGET, doubletap:TARGET, drag:TARGET=DX,DY, pinch:TARGET=FACTOR, twist:TARGET=DEGREES.
      */
     protected fun step(step: String, pause: Double = 1.0) {
@@ -232,6 +234,7 @@ abstract class AppHost {
             }
             "allow", "deny" -> answer(verb == "allow")
             "pick" -> pick(arg)
+            "mic" -> Microphone.hear(File(arg))
             "open" -> deliver(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE), outside = true)
             "share" -> deliver(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg), outside = true)
             "shareimage" -> photos.add(File(arg), "external/images/media").let { image ->
@@ -470,15 +473,30 @@ abstract class AppHost {
             }
     }
 
-    /** Prints the text on the screen and writes NAME.png of the app's activity on the screen. */
+    /**
+     * Prints the text on the screen and writes NAME.png of the app's activity on the screen; then prints the
+     * notifications the app has posted and not cancelled, as the phone's shade shows them.
+     */
     protected fun shot(name: String) {
-        if (!onScreen()) return println("--- $name: the app is not on the screen")
+        if (!onScreen()) return println("--- $name: the app is not on the screen").also { shade(name) }
         // The host draws only here, and what starts when first drawn (a picture's fade-in) runs out before the shot.
         draw(null)
         settle(0.5)
         println("--- $name: text on the screen")
         screenText().forEach { println("    $it") }
         draw(name)
+        shade(name)
+    }
+
+    /** Prints the app's notifications in the phone's shade: id, title and text. */
+    private fun shade(name: String) {
+        val manager = checkNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        val posted = shadowOf(manager).activeNotifications
+        println("--- $name: ${if (posted.isEmpty()) "no notifications" else "notifications"}")
+        posted.forEach {
+            val extras = it.notification.extras
+            println("    #${it.id} ${listOfNotNull(extras.getCharSequence(Notification.EXTRA_TITLE), extras.getCharSequence(Notification.EXTRA_TEXT)).joinToString(": ")}")
+        }
     }
 
     /** Draws the screen; with a [name], writes it to NAME.png. */
