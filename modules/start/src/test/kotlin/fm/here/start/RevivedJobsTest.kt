@@ -104,5 +104,8 @@ class RevivedJobsTest : AppHost() {
         signIn("j40@gmail.com")
         // The search list offers no add button to a stranger; their profile does.
         steps("tap:Friends;tap:Search people;type:Search=dee;wait:dee40;tap:dee40;wait:Add friend;tap:Add friend;wait:Friend request sent")
+        // Back from the profile, the tab shows the search and its result as it was left.
+        steps("tap:Back;wait:1")
+        assertShows("[field] dee", "dee40")
     }
 }

@@ -1,5 +1,7 @@
 package fm.here.start
 
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
 import fm.here.app.HereApp
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
@@ -23,15 +25,18 @@ class RevivedRoomJobsTest : AppHost() {
         val user = signUp("j16@gmail.com")
         post("local-rooms", JSONObject().put("title", "Old Den"), user.token)
         val friend = signUp("fay16@gmail.com")
-        befriend(user, friend)
         post("local-rooms", JSONObject().put("title", "New Den"), user.token)
         signIn("j16@gmail.com")
         steps("wait:Old Den")
         assertFirst("New Den", "Old Den")
-        // The friend flies in the lobby's flock.
-        assertShows("(Friends online)")
         steps("tap:Old Den;wait:Chat;type:Message=back again;tap:Send message;wait:back again;tap:Back;wait:Rooms;tap:Refresh rooms;wait:1")
         assertFirst("Old Den", "New Den")
+        // The list stayed at its top: the room now first shows below the title bar, not scrolled off under it.
+        val bounds = { description: String -> compose.onNodeWithContentDescription(description).getUnclippedBoundsInRoot() }
+        assertTrue(bounds("Old Den").top >= bounds("Refresh rooms").bottom)
+        // A new friend flies in the lobby's flock (above the rooms, which it would keep in place).
+        befriend(user, friend)
+        steps("wait:(Friends online)")
     }
 
     /** J17: the owner renames an open room from its settings; the room's bar shows the new name. */

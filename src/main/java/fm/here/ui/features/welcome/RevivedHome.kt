@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
@@ -28,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -89,6 +91,8 @@ fun RevivedHome(
     val viewed by profiles.viewed.collectAsStateWithLifecycle()
     val ownProfile by profiles.state.collectAsStateWithLifecycle()
     var tab by rememberSaveable { mutableStateOf(RevivedTab.Rooms) }
+    // Each tab's saved state, held while another tab, or a profile, conversation or room over the tabs, is shown.
+    val tabStates = rememberSaveableStateHolder()
     val enabled = manager.isConfigured() && canSignOut
     val ownUid = account.uid
     val friendPeople = remember(friendsState.friends) {
@@ -187,7 +191,7 @@ fun RevivedHome(
         )
         newGroup != null && chats != null -> RevivedNewGroup(newGroup, friendPeople.values.toList(), enabled, chats)
         room != null -> RevivedRoomScreen(roomsState, room, rooms, invitations, ownUid, friendPeople, enabled, profiles::view)
-        else -> {
+        else -> tabStates.SaveableStateProvider(tab) {
             BackHandler(enabled = tab != RevivedTab.Rooms) { tab = RevivedTab.Rooms }
             when (tab) {
                 RevivedTab.Rooms -> RevivedRoomsTab(
@@ -247,6 +251,12 @@ private fun RevivedRoomsTab(
     onOpenProfile: (String) -> Unit,
 ) {
     val untitled = stringResource(R.string.revived_untitled_room)
+    val ordered = state.rooms.byActivity(state.activity, ownUid)
+    val listState = rememberLazyListState()
+    // A lazy list keeps its first visible key in place; a list at its top stays at its top when the order changes.
+    remember(ordered.map { it.id }) {
+        if (listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset == 0) listState.requestScrollToItem(0)
+    }
     RevivedTabScaffold(
         title = stringResource(R.string.revived_tab_rooms),
         bottomBar = tabBar,
@@ -256,6 +266,7 @@ private fun RevivedRoomsTab(
     ) { padding ->
         LazyColumn(
             Modifier.fillMaxSize(),
+            state = listState,
             contentPadding = padding,
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
@@ -274,7 +285,7 @@ private fun RevivedRoomsTab(
             if (state.loaded && state.rooms.isEmpty()) {
                 item(key = "empty") { RevivedStateMessage(stringResource(R.string.revived_rooms_empty)) }
             }
-            items(state.rooms.byActivity(state.activity, ownUid), key = { it.id }) { summary ->
+            items(ordered, key = { it.id }) { summary ->
                 RoomTile(
                     roomTileState = revivedRoomTile(
                         summary, summary.title?.takeIf { it.isNotBlank() } ?: untitled,
