@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithText
 import fm.here.app.HereApp
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,8 +56,8 @@ class RevivedPhotoJobsTest : AppHost() {
     }
 
     /**
-     * J27: the sticker maker's camera takes a photo with the back and the front camera, and the maker shows its result
-     * (the cameras see a plain frame: nothing to cut out); it cuts a picked photo out and the sticker goes on the board.
+     * J27: the sticker maker cuts a picked photo out and the sticker goes on the board; so do the photos its front and
+     * back camera take of a picture (a square on a white ground).
      */
     @Test
     fun stickerMakerPutsCutOutOnBoard() = app {
@@ -66,10 +67,11 @@ class RevivedPhotoJobsTest : AppHost() {
         // The board's add buttons scroll sideways; the maker asks for the camera, then its gallery button (no label).
         val maker = "drag:Add GIF=-400,0;tap:Add sticker;wait:Make a sticker;tap:Make a sticker"
         steps("tap:Board;$maker;allow;tap:@236,932;pick:${image("p27")};wait:Add sticker;tap:Add sticker;wait:(Image)")
-        // The host's first camera start fails (README), so the camera is tried on the maker's second opening; the
-        // shutter has no label, nor the retake button under the result.
-        val plain = "Could not create the sticker. Try another photo."
-        steps("$maker;wait:2;tap:@432,932;wait:$plain;tap:@360,884;tap:Switch camera;wait:2;tap:@432,932;wait:$plain")
+        // The host's first camera start fails (README), so the camera is tried on the maker's second opening (the
+        // front camera), then on its third with the back one; the shutter has no label.
+        val shoot = "wait:2;tap:@432,932;wait:Add sticker;tap:Add sticker;wait:3"
+        steps("camera:${image("p27-camera")};$maker;$shoot;$maker;tap:Switch camera;$shoot")
+        assertEquals(screenText().toString(), 3, screenText().count { it == "(Image)" })
     }
 
     /** J38: a photo sent in a conversation is its last message in the Chats list. */

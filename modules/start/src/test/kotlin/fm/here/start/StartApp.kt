@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -206,9 +207,9 @@ abstract class AppHost {
     /**
      * One step, then [pause] seconds. TARGET is a node's text or content description, or @X,Y (pixels of the PNG).
      * tap:TARGET, type:LABEL=VALUE, wait:SECONDS|TEXT, shot:NAME, from:PATH (the steps of the lines added to PATH
-     * while the app runs, until a line "end"); the phone's system UI: allow, deny, pick:PATH,
-     * open:URL, share:TEXT, shareimage:PATH, background, foreground, back, kill, relaunch; gestures:
-     * longpress:TARGET, doubletap:TARGET, drag:TARGET=DX,DY, pinch:TARGET=FACTOR, twist:TARGET=DEGREES.
+     * while the app runs, until a line "end"); the phone's system UI: allow, deny, pick:PATH, camera:PATH (what the
+     * cameras see from then on), open:URL, share:TEXT, shareimage:PATH, background, foreground, back, kill, relaunch;
+     * gestures: longpress:TARGET, doubletap:TARGET, drag:TARGET=DX,DY, pinch:TARGET=FACTOR, twist:TARGET=DEGREES.
      */
     protected fun step(step: String, pause: Double = 1.0) {
         println("> $step")
@@ -232,6 +233,7 @@ abstract class AppHost {
             }
             "allow", "deny" -> answer(verb == "allow")
             "pick" -> pick(arg)
+            "camera" -> Cameras.picture = checkNotNull(BitmapFactory.decodeFile(arg)) { "No image at '$arg'" }
             "open" -> deliver(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE), outside = true)
             "share" -> deliver(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg), outside = true)
             "shareimage" -> photos.add(File(arg), "external/images/media").let { image ->

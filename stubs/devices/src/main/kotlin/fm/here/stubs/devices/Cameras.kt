@@ -3,10 +3,10 @@
  * camera in the camera service with the characteristics Camera2 clients read, and capture sessions that, while a
  * repeating request runs, deliver frames at 10 fps to the SurfaceTexture behind each of its targets, as the sensor
  * does (the frames carry no picture: the host has no GPU to fill a texture); a capture delivers a still to each JPEG
- * reader among its targets (a JPEG of the plain frame the sensor sees), and each exposure is reported to the
- * request's callback. The screen's renderer gives a TextureView on the screen its SurfaceTexture. [install] puts the
- * cameras in; the shadows [CameraSurface], [CameraSession], [CameraReader] and [ScreenTexture] go in the test's
- * @Config (graphics mode NATIVE).
+ * reader among its targets (a JPEG of the picture set before them, [Cameras.picture], or of the plain frame the
+ * sensor sees), and each exposure is reported to the request's callback. The screen's renderer gives a TextureView
+ * on the screen its SurfaceTexture. [install] puts the cameras in; the shadows [CameraSurface], [CameraSession],
+ * [CameraReader] and [ScreenTexture] go in the test's @Config (graphics mode NATIVE).
  */
 package fm.here.stubs.devices
 
@@ -66,8 +66,13 @@ object Cameras {
     /** HAL_PIXEL_FORMAT_BLOB: how the camera service lists JPEG streams. */
     private const val BLOB = 0x21
 
-    /** Camera "0" faces back (sensor at 90°), "1" faces front (270°), as on most phones. */
+    /** The picture both cameras see (null: the plain frame); their stills are it at the capture's size. */
+    @Volatile
+    var picture: Bitmap? = null
+
+    /** Camera "0" faces back (sensor at 90°), "1" faces front (270°), as on most phones; they see the plain frame. */
     fun install(context: Context) {
+        picture = null
         val manager = shadowOf(context.getSystemService(CameraManager::class.java))
         manager.addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90))
         manager.addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270))
@@ -205,7 +210,7 @@ class CameraSession : ShadowCameraCaptureSessionImpl() {
 
     /**
      * One exposure for [request]: a texture among its targets gets a frame and a JPEG reader a still picture (of
-     * the plain frame the sensor sees); then the callback hears that it started and its result.
+     * what the camera sees); then the callback hears that it started and its result.
      */
     private fun expose(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, executor: Executor) {
         val time = System.nanoTime()
@@ -213,7 +218,7 @@ class CameraSession : ShadowCameraCaptureSessionImpl() {
         request.targets.forEach { target ->
             Cameras.textures[target]?.let(::queueFrame)
             ReflectionHelpers.callInstanceMethod<ImageReader?>(Shadow.extract(target), "getContainerImageReader")
-                ?.takeIf { it.imageFormat == ImageFormat.JPEG }?.let { Shadow.extract<CameraReader>(it).deliver(time) }
+                ?.takeIf { it.imageFormat == ImageFormat.JPEG }?.let { Shadow.extract<CameraReader>(it).deliver(time, request) }
         }
         callback ?: return
         val result = TotalCaptureResultBuilder.newBuilder().set(CaptureResult.SENSOR_TIMESTAMP, time).build()
@@ -244,9 +249,9 @@ class CameraReader : ShadowNativeImageReader() {
 
     private val stills = ConcurrentLinkedQueue<Image>()
 
-    /** A still taken at [time] is in the reader's queue: its listener hears it. */
-    fun deliver(time: Long) {
-        stills += Still(reader, time)
+    /** A still taken at [time] for [request] is in the reader's queue: its listener hears it. */
+    fun deliver(time: Long, request: CaptureRequest) {
+        stills += Still(reader, time, request.get(CaptureRequest.JPEG_ORIENTATION) ?: 0)
         ReflectionHelpers.callStaticMethod<Unit>(ImageReader::class.java, "postEventFromNative", ClassParameter.from(Any::class.java, WeakReference(reader)))
     }
 
@@ -266,10 +271,15 @@ class CameraReader : ShadowNativeImageReader() {
         fun acquireLatestImage(): Image?
     }
 
-    /** A JPEG still of the reader's size: the plain frame the sensor sees. */
-    private class Still(private val reader: ImageReader, private val time: Long) : Image() {
+    /**
+     * A JPEG still of the reader's size: the picture the cameras see, or the plain frame the sensor sees. The camera
+     * turns it upright for the request's JPEG orientation [turn] (it may turn the data instead of tagging the EXIF).
+     */
+    private class Still(private val reader: ImageReader, private val time: Long, turn: Int) : Image() {
         private val jpeg = ByteArrayOutputStream().also { out ->
-            Bitmap.createBitmap(reader.width, reader.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+            val (width, height) = if (turn % 180 == 0) reader.width to reader.height else reader.height to reader.width
+            (Cameras.picture?.let { Bitmap.createScaledBitmap(it, width, height, true) }
+                ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) })
                 .compress(Bitmap.CompressFormat.JPEG, 90, out)
         }.toByteArray()
 
