@@ -70,8 +70,7 @@ class RevivedCallJobsTest : AppHost() {
     fun screenShareStartsWithConsentAndStops() = app {
         val (me, room) = openRoom("j33")
         steps("tap:Join call;allow;wait:Connected;tap:Share screen;allow;wait:You are sharing your screen")
-        awaitTile(me, room, "ScreenshareElement") { it != null }
-        // The share carries video only, and its tile says so.
+        // The share's tile is up; the share carries video only, and its tile says so.
         awaitTile(me, room, "ScreenshareElement") { it?.getBoolean("isAudioOn") == false }
         steps("tap:Stop sharing;wait:(Share screen)")
         awaitTile(me, room, "ScreenshareElement") { it == null }
