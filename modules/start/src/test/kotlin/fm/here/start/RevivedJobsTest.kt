@@ -1,6 +1,11 @@
 package fm.here.start
 
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import fm.here.app.HereApp
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -89,11 +94,19 @@ class RevivedJobsTest : AppHost() {
     @Test
     fun directMessageToFriend() = app { messageNewFriend("j38", "cal38", "hi cal") }
 
-    /** J37: after a DM is sent, the Chats tab lists the conversation with its last message. */
+    /** J37: after a DM is sent, the Chats tab lists the conversation with its last message; one that gets a message moves first. */
     @Test
     fun chatsListConversationWithLastMessage() = app {
-        messageNewFriend("j37", "cal37", "hi there")
-        steps("tap:Back;tap:Chats;wait:cal37;wait:hi there")
+        val (user, friend) = messageNewFriend("j37", "cal37", "hi there")
+        steps("tap:Back;tap:Chats;wait:cal37;wait:hi there;tap:Rooms")
+        // More chats than the screen holds, each started by another person; cal37's is then the last.
+        repeat(10) { post("v3/chat", JSONObject().put("uid", user.uid).put("message", "hello $it"), signUp("pal${it}j37@gmail.com").token) }
+        steps("tap:Chats;wait:hello 9")
+        post("v3/chat", JSONObject().put("uid", user.uid).put("message", "back to you"), friend.token)
+        steps("wait:back to you")
+        // The list stays at its top: the chat that moved first shows there, below the title bar.
+        val top = compose.onNodeWithText("back to you").getUnclippedBoundsInRoot().top
+        assertTrue(top >= compose.onNodeWithContentDescription("Refresh").getUnclippedBoundsInRoot().bottom)
     }
 
     /** J40: find another user with the Friends tab's search and send a friend request from their profile. */

@@ -29,14 +29,15 @@ class RevivedRoomJobsTest : AppHost() {
         signIn("j16@gmail.com")
         steps("wait:Old Den")
         assertFirst("New Den", "Old Den")
+        // A new friend flies in the lobby's flock, above the rooms; the list stays at its top, the flock below the title bar.
+        befriend(user, friend)
+        steps("wait:(Friends online)")
+        val bounds = { description: String -> compose.onNodeWithContentDescription(description).getUnclippedBoundsInRoot() }
+        assertTrue(bounds("Friends online").top >= bounds("Refresh rooms").bottom && "New Den" in screenText())
         steps("tap:Old Den;wait:Chat;type:Message=back again;tap:Send message;wait:back again;tap:Back;wait:Rooms;tap:Refresh rooms;wait:1")
         assertFirst("Old Den", "New Den")
         // The list stayed at its top: the room now first shows below the title bar, not scrolled off under it.
-        val bounds = { description: String -> compose.onNodeWithContentDescription(description).getUnclippedBoundsInRoot() }
         assertTrue(bounds("Old Den").top >= bounds("Refresh rooms").bottom)
-        // A new friend flies in the lobby's flock (above the rooms, which it would keep in place).
-        befriend(user, friend)
-        steps("wait:(Friends online)")
     }
 
     /** J17: the owner renames an open room from its settings; the room's bar shows the new name. */

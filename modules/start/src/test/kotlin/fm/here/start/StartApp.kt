@@ -547,14 +547,15 @@ abstract class AppHost {
     protected fun signIn(identifier: String, password: String = PASSWORD) =
         steps("wait:Sign in with your email or username and password.;type:Email or username=$identifier;type:Password=$password;tap:Sign in;wait:Rooms")
 
-    /** [own] and [friend] are made friends through the REST API; [own] signs in and sends [text] in their DM. */
-    protected fun messageNewFriend(own: String, friend: String, text: String) {
+    /** [own] and [friend] are made friends through the REST API; [own] signs in and sends [text] in their DM; returns both. */
+    protected fun messageNewFriend(own: String, friend: String, text: String): Pair<User, User> {
         val user = signUp("$own@gmail.com")
         val other = signUp("$friend@gmail.com")
         befriend(user, other)
         signIn("$own@gmail.com")
         // The friend's page; its message button (no label) opens the conversation.
         steps("tap:Friends;wait:$friend;tap:$friend;wait:@$friend;tap:@360,796;wait:2;type:Message=$text;tap:Send message;wait:$text")
+        return user to other
     }
 
     /** [other] asks [user] to be friends and [user] accepts, through the REST API. */

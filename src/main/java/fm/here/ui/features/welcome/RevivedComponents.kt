@@ -17,9 +17,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -142,6 +144,18 @@ fun RevivedTabScaffold(
         bottomBar = bottomBar,
         content = content,
     )
+}
+
+/**
+ * A lazy list's state that keeps the list at its top when [keys], what it shows in order, change: the state keeps its
+ * first visible item by key, so what comes in before it would go in out of view.
+ */
+@Composable
+fun rememberTopKeepingListState(vararg keys: Any?): LazyListState {
+    val state = rememberLazyListState()
+    // Read before the list lays out the change: whether it was at its top.
+    remember(*keys) { if (state.firstVisibleItemIndex == 0 && state.firstVisibleItemScrollOffset == 0) state.requestScrollToItem(0) }
+    return state
 }
 
 @Composable

@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
@@ -252,11 +251,7 @@ private fun RevivedRoomsTab(
 ) {
     val untitled = stringResource(R.string.revived_untitled_room)
     val ordered = state.rooms.byActivity(state.activity, ownUid)
-    val listState = rememberLazyListState()
-    // A lazy list keeps its first visible key in place; a list at its top stays at its top when the order changes.
-    remember(ordered.map { it.id }) {
-        if (listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset == 0) listState.requestScrollToItem(0)
-    }
+    val listState = rememberTopKeepingListState(friendsState.friends?.friends.isNullOrEmpty(), state.error, state.loaded, ordered.map { it.id })
     RevivedTabScaffold(
         title = stringResource(R.string.revived_tab_rooms),
         bottomBar = tabBar,

@@ -84,6 +84,7 @@ fun RevivedChatsTab(
     bottomBar: @Composable (PaddingValues) -> Unit,
     online: Set<String> = emptySet(),
 ) {
+    val listState = rememberTopKeepingListState(state.error, state.loaded, state.chats.map { it.id })
     RevivedTabScaffold(
         title = stringResource(R.string.revived_tab_chats),
         bottomBar = bottomBar,
@@ -92,7 +93,7 @@ fun RevivedChatsTab(
             RevivedIconAction(Icons.newDm, stringResource(R.string.revived_group_new), manager::startGroup, enabled)
         },
     ) { paddingValues ->
-        LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = paddingValues) {
+        LazyColumn(modifier = Modifier.fillMaxSize(), state = listState, contentPadding = paddingValues) {
             state.error?.let { error ->
                 item(key = "error") {
                     RevivedStateMessage(
