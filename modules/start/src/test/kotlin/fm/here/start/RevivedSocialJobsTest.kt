@@ -2,6 +2,7 @@ package fm.here.start
 
 import fm.here.app.HereApp
 import org.json.JSONObject
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,7 +37,7 @@ class RevivedSocialJobsTest : AppHost() {
         steps("tap:Group settings;wait:Edit name;tap:Edit name;type:Group name=Crew;tap:Save;wait:Crew")
     }
 
-    /** J45: another user's profile page shows their name, username and bio. */
+    /** J45: another user's profile page shows their name, username and bio, and offers no mood of one's own. */
     @Test
     fun otherUsersProfileShowsNameUsernameAndBio() = app {
         val other = signUp("dee45@gmail.com")
@@ -46,5 +47,6 @@ class RevivedSocialJobsTest : AppHost() {
         signIn("j45@gmail.com")
         steps("tap:Friends;tap:Search people;type:Search=dee;wait:Dee Five;tap:Dee Five;wait:paints walls")
         assertShows("Dee Five", "@dee45", "paints walls")
+        assertFalse(screenText().toString(), "Set your mood" in screenText())
     }
 }

@@ -554,7 +554,7 @@ abstract class AppHost {
         befriend(user, other)
         signIn("$own@gmail.com")
         // The friend's page; its message button (no label) opens the conversation.
-        steps("tap:Friends;wait:$friend;tap:$friend;wait:@$friend;tap:@360,796;wait:2;type:Message=$text;tap:Send message;wait:$text")
+        steps("tap:Friends;wait:$friend;tap:$friend;wait:@$friend;tap:@360,705;wait:2;type:Message=$text;tap:Send message;wait:$text")
     }
 
     /** [other] asks [user] to be friends and [user] accepts, through the REST API. */

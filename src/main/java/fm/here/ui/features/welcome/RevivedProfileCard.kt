@@ -124,6 +124,8 @@ internal fun revivedProfileState(
         onlineStatus = status,
         pendingAction = pendingAction,
         unreadMessageCount = if (type == ProfileType.Friend) unreadMessages else 0,
+        canEditTheme = type == ProfileType.Self,
+        canEditMood = type == ProfileType.Self,
         send = send,
     )
 }
