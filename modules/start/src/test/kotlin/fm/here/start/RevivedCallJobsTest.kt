@@ -46,7 +46,7 @@ class RevivedCallJobsTest : AppHost() {
     /**
      * J32: a denied microphone keeps the user out, an allowed one joins; the room's call tile follows mute and
      * camera; switch camera and the audio output choice; a second person's video shows as a tile; leaving ends the
-     * tile.
+     * tile; one who joins after, and a third while that one stays, get tiles.
      */
     @Test
     fun callJoinsFollowsMediaShowsOthersAndLeaves() = app {
@@ -61,6 +61,8 @@ class RevivedCallJobsTest : AppHost() {
         awaitTile(me, room) { it?.getBoolean("isVideoOn") == true }
         steps("tap:Stop camera;wait:(Start camera);tap:Audio output: Speaker;wait:Phone;tap:Phone;wait:(Audio output: Phone)")
         JanusPublisher(room, guest.uid).use { steps("wait:j32guest") }
+        val (dee, fay) = listOf("j32dee", "j32fay").map { signUp("$it@gmail.com").also { get("room/$room/canJoin", it.token) } }
+        JanusPublisher(room, dee.uid).use { steps("wait:j32dee"); JanusPublisher(room, fay.uid).use { steps("wait:j32fay") } }
         steps("tap:End call;wait:Join call")
         awaitTile(me, room) { it == null }
     }

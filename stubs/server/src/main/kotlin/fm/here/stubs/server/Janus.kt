@@ -49,6 +49,8 @@ internal class Janus : Closeable {
         var display: String? = null
         var published = emptyList<MediaStream>()
         val subscribed = ArrayList<MediaStream>()
+        var offering = false
+        var stale = false
     }
 
     private class VideoRoom(val id: String, val videoCodecs: List<String>, val h264Profile: String?, val dummyId: String?) {
@@ -88,15 +90,19 @@ internal class Janus : Closeable {
         leave(handle)
     }
 
-    /** Takes [handle] out of its room; the others hear that its publisher is leaving. */
+    /**
+     * Takes [handle] out of its room; the others hear that its publisher is leaving, and its subscribers get an
+     * updated offer in which its streams' m-lines are inactive (free for a later stream of their type).
+     */
     private fun leave(handle: Handle) {
         val room = handle.room ?: return
         val feedId = handle.feedId
         if (handle.role == "publisher" && feedId != null) {
             room.publishers.remove(feedId)
             for (other in room.publishers.values) event(other, null) { put("videoroom", "event"); put("room", room.id); put("leaving", feedId) }
-            for (subscriber in handles.values.filter { it.room === room && it.role == "subscriber" }) {
-                subscriber.subscribed.removeIf { it.feedId == feedId }
+            for (subscriber in handles.values.filter { it.room === room && it.role == "subscriber" && it.subscribed.any { s -> s.feedId == feedId } }) {
+                subscriber.subscribed.replaceAll { if (it.feedId == feedId) MediaStream(it.type, it.mid, it.codec).apply { send = false } else it }
+                offerStreams(subscriber, room, null, "updated")
             }
         }
         handle.room = null
@@ -216,6 +222,8 @@ internal class Janus : Closeable {
                 if (handle.role != "subscriber" || room == null) return failure(424, "Join the room first")
                 event(handle, transaction) { put("videoroom", "event"); put("room", room.id); put("started", "ok") }
                 webrtcUp(handle)
+                handle.offering = false
+                if (handle.stale) { handle.stale = false; offerStreams(handle, room, null, "updated") }
             }
             "subscribe" -> {
                 ack()
@@ -327,7 +335,10 @@ internal class Janus : Closeable {
             val mid = wanted.str("mid")
             for (stream in publisher.published.filter { mid == null || it.mid == mid }) {
                 if ((handle.subscribed + added).any { it.feedId == feedId && it.feedMid == stream.mid }) continue
-                added += MediaStream(stream.type, (handle.subscribed.size + added.size).toString(), stream.codec, feedId, stream.mid, publisher.display)
+                // An inactive m-line of the stream's type sends again, else the stream takes a mid not in use.
+                val free = handle.subscribed.firstOrNull { it.feedId == null && it.type == stream.type && added.none { new -> new.mid == it.mid } }
+                val newMid = free?.mid ?: generateSequence(0) { it + 1 }.map(Int::toString).first { m -> (handle.subscribed + added).none { it.mid == m } }
+                added += MediaStream(stream.type, newMid, stream.codec, feedId, stream.mid, publisher.display)
             }
         }
         if (joining && added.isEmpty()) return event(handle, transaction) { put("videoroom", "event"); put("error_code", 428); put("error", "No such feed") }
@@ -335,20 +346,31 @@ internal class Janus : Closeable {
             handle.room = room
             handle.role = "subscriber"
         }
-        handle.subscribed += added
+        for (stream in added) handle.subscribed.indexOfFirst { it.mid == stream.mid }.let { if (it < 0) handle.subscribed += stream else handle.subscribed[it] = stream }
+        offerStreams(handle, room, transaction, if (joining) "attached" else "updated")
+    }
+
+    /**
+     * Sends [handle] an offer for its subscribed streams with their summary (inactive m-lines have no feed); an update
+     * while its last offer awaits the answer (start) follows that answer, one offer at a time as in the gateway.
+     */
+    private fun offerStreams(handle: Handle, room: VideoRoom, transaction: String?, videoroom: String) {
+        if (handle.offering && videoroom == "updated") return run { handle.stale = true }
+        handle.offering = true
         val offer = buildJsonObject { put("type", "offer"); put("sdp", Sdp.offer(room.id, handle.subscribed)) }
         event(handle, transaction, jsep = offer) {
-            put("videoroom", if (joining) "attached" else "updated")
+            put("videoroom", videoroom)
             put("room", room.id)
             putJsonArray("streams") {
                 handle.subscribed.forEachIndexed { index, stream ->
                     addJsonObject {
                         put("type", stream.type)
-                        put("active", true)
+                        put("active", stream.feedId != null)
                         put("mindex", index)
                         put("mid", stream.mid)
                         put("ready", false)
                         put("send", stream.send)
+                        if (stream.feedId == null) return@addJsonObject
                         put("feed_id", stream.feedId)
                         put("feed_display", stream.display)
                         put("feed_mid", stream.feedMid)
