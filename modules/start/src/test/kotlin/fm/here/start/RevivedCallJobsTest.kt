@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
 import fm.here.app.HereApp
 import java.io.ByteArrayInputStream
@@ -46,7 +47,7 @@ class RevivedCallJobsTest : AppHost() {
     /**
      * J32: a denied microphone keeps the user out, an allowed one joins; the room's call tile follows mute and
      * camera; switch camera and the audio output choice; a second person's video shows as a tile; leaving ends the
-     * tile; one who joins after, and a third while that one stays, get tiles.
+     * tile; one who joins after, and a third while that one stays, get tiles; so do five who join a new call at once.
      */
     @Test
     fun callJoinsFollowsMediaShowsOthersAndLeaves() = app {
@@ -65,6 +66,14 @@ class RevivedCallJobsTest : AppHost() {
         JanusPublisher(room, dee.uid).use { steps("wait:j32dee"); JanusPublisher(room, fay.uid).use { steps("wait:j32fay") } }
         steps("tap:End call;wait:Join call")
         awaitTile(me, room) { it == null }
+        // Five who join a new call at once: it stays up and shows each of them (in its row of tiles).
+        val five = (1..5).map { "j32five$it" }
+        steps("tap:Join call;wait:Connected")
+        val guests = five.map { signUp("$it@gmail.com").also { get("room/$room/canJoin", it.token) } }.map { JanusPublisher(room, it.uid) }
+        await("tiles of $five") { five.all { compose.onAllNodes(hasText(it), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() } }
+        steps("wait:3")
+        assertShows("Connected")
+        guests.forEach(Closeable::close)
     }
 
     /** J33: a share of the screen, once the person consents, shows on the server; stopping it ends it there. */
