@@ -82,12 +82,14 @@ class RevivedJobsTest : AppHost() {
         steps("tap:Notes;tap:Add note;type:Note text=buy milk;tap:Save note;wait:buy milk;wait:Add note")
     }
 
-    /** J44: the profile tab shows the name; an edited bio shows on it. */
+    /** J44: the profile tab shows the name; an edited bio shows on it; one's own card from a room opens the mood sheet. */
     @Test
     fun profileShowsNameAndEditedBio() = app {
         signUp("j44@gmail.com")
         signIn("j44@gmail.com")
-        steps("tap:Profile;wait:j44;tap:Edit profile;type:Bio=likes rooms;tap:Save;wait:likes rooms")
+        steps("tap:Profile;wait:j44;tap:Edit profile;type:Bio=likes rooms;tap:Save;wait:likes rooms;tap:Rooms")
+        openNewRoom("Den J44")
+        steps("tap:1 person here;wait:j44 · Owner;tap:j44 · Owner;wait:Set your mood;tap:Set your mood;wait:Indie Flower")
     }
 
     /** J38: start a DM with a friend (made friends through the REST API) and send a message; it shows. */

@@ -88,7 +88,6 @@ fun RevivedHome(
     val friendsState = friends?.state?.collectAsStateWithLifecycle()?.value ?: RevivedFriendsManager.State()
     val chatsState = chats?.state?.collectAsStateWithLifecycle()?.value ?: RevivedChatsManager.State()
     val viewed by profiles.viewed.collectAsStateWithLifecycle()
-    val ownProfile by profiles.state.collectAsStateWithLifecycle()
     var tab by rememberSaveable { mutableStateOf(RevivedTab.Rooms) }
     // Each tab's saved state, held while another tab, or a profile, conversation or room over the tabs, is shown.
     val tabStates = rememberSaveableStateHolder()
@@ -160,10 +159,20 @@ fun RevivedHome(
         shown != null -> {
             BackHandler(onBack = profiles::close)
             val person = friendPeople[shown.userId]
-            Box(Modifier.fillMaxSize()) {
+            val back: @Composable () -> Unit = {
+                Box(Modifier.padding(8.dp)) {
+                    RevivedIconAction(Icons.arrowBack, stringResource(R.string.revived_messages_back), profiles::close)
+                }
+            }
+            // One's own card is the Profile tab's, with its editor, settings and sheets; the arrow shows on the card.
+            if (shown.userId == ownUid) {
+                RevivedProfileTab(
+                    account, manager, profiles, friendsState, enabled, canSignOut, buildConfig, {}, profileEvents(shown.userId, null), back,
+                )
+            } else Box(Modifier.fillMaxSize()) {
                 RevivedProfileScreen(
                     state = revivedProfileState(
-                        shown.userId, ownUid, shown.profile ?: ownProfile.profile.takeIf { shown.userId == ownUid },
+                        shown.userId, ownUid, shown.profile,
                         person, friendsState.friends, friendsState.pending,
                         chatsState.chats.firstOrNull { it.friend?.id == shown.userId }?.unreadCount ?: 0,
                         profileEvents(shown.userId, person ?: shown.profile?.let {
@@ -175,9 +184,7 @@ fun RevivedHome(
                     enabled = enabled,
                     onRetry = { profiles.view(shown.userId) },
                 )
-                Box(Modifier.padding(8.dp)) {
-                    RevivedIconAction(Icons.arrowBack, stringResource(R.string.revived_messages_back), profiles::close)
-                }
+                back()
             }
         }
         conversation != null && chats != null -> RevivedConversation(
@@ -318,6 +325,7 @@ private fun RevivedProfileTab(
     buildConfig: BuildConfig?,
     tabBar: @Composable (PaddingValues) -> Unit,
     onEvent: (Profile.Event) -> Unit,
+    back: @Composable () -> Unit = {},
 ) {
     val profileState by profiles.state.collectAsStateWithLifecycle()
     val themes by profiles.themes.collectAsStateWithLifecycle()
@@ -353,6 +361,7 @@ private fun RevivedProfileTab(
             profileState.error?.takeIf { profile != null }?.let {
                 RevivedStateMessage(profileErrorText(it), Modifier.padding(padding).wrapContentHeight(Alignment.Bottom))
             }
+            back()
         }
         RevivedProfilePage.Edit -> Scaffold(topBar = {}, bottomBar = tabBar) { padding ->
             Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(24.dp)) {
