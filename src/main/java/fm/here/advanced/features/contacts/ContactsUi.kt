@@ -163,8 +163,8 @@ fun ContactsContent(state: Contacts.State, modifier: Modifier = Modifier) {
                     val rationaleState = state.permissionStatus
                     Box(modifier = Modifier.padding(contentPadding)) {
                         when {
-                            // The request button appears only when the permission state asks for a
-                            // rationale. Otherwise the screen only points the user to Settings.
+                            // The request button is centred when the permission state asks for a
+                            // rationale. Otherwise the screen also points the user to Settings.
                             rationaleState.shouldShowRationale -> {
                                 Button(
                                     onClick = {
@@ -178,6 +178,12 @@ fun ContactsContent(state: Contacts.State, modifier: Modifier = Modifier) {
                                     "Missing READ_CONTACTS permission. Go to Settings.",
                                     Modifier.align(Alignment.Center).padding(24.dp),
                                 )
+                                Button(
+                                    onClick = {
+                                        state.send(Contacts.Event.RequestContactsPermission)
+                                    },
+                                    modifier = Modifier.align(Alignment.BottomCenter).padding(24.dp),
+                                ) { ComposableSingletonsContactsUi.grantPermissionLabel(this) }
                             }
                         }
                     }
