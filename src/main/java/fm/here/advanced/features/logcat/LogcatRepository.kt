@@ -46,7 +46,7 @@ class LogcatRepository(
                 started = SharingStarted.WhileSubscribed(),
             )
             .onCompletion {
-                process!!.destroy()
+                process?.destroy()
                 process = null
             }
             .shareIn(
