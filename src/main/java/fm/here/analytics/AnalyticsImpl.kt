@@ -764,7 +764,7 @@ class AnalyticsImpl(
      * Per-user analytics setup: identifies the user to Firebase and keeps the user's
      * profile and friend data in sync.
      */
-    inner class Authed private constructor(
+    inner class Authed constructor(
         private val coroutineScope: CoroutineScope,
         val firebaseAnalytics: FirebaseAnalytics,
         val friendsRepository: FriendsRepository,
