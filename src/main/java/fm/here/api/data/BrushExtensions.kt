@@ -34,9 +34,11 @@ fun Brush.Companion.parse(value: String): Brush {
       .map { stop ->
         try {
           // Example: "255, 0, 0, 1) 50%" gives ["255", "0", "0", "1", "50%"]. The fourth part is
-          // not passed on, so the colour takes the default alpha 0xFF.
+          // the alpha from 0 to 1, scaled to the 0 to 0xFF range of the colour; one that is not a
+          // number, such as the "<opacity>" that format writes, leaves the colour opaque.
           val parts = stop.trim().split(',', ')').map { it.trim() }.filter { it.isNotEmpty() }
-          val color = Color.rgba(parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
+          val alpha = parts[3].toFloatOrNull()?.let { (it.coerceIn(0f, 1f) * 255f).roundToInt() } ?: 0xFF
+          val color = Color.rgba(parts[0].toInt(), parts[1].toInt(), parts[2].toInt(), alpha)
           when (parts.size) {
             // No stop
             4 -> null to color
