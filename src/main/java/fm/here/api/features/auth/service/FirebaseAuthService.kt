@@ -22,7 +22,7 @@ import fm.here.base.data.BuildConfig
 import java.util.concurrent.TimeUnit
 import kotlin.Result
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -158,7 +158,7 @@ internal class FirebaseAuthService(
         activity: Activity,
         verificationTimeoutSeconds: Int,
         onVerificationCodeSent: (verificationId: String, reset: () -> Unit) -> Unit,
-    ): Result<AuthCredential> = suspendCoroutine { continuation ->
+    ): Result<AuthCredential> = suspendCancellableCoroutine { continuation ->
         PhoneAuthProvider.verifyPhoneNumber(
             PhoneAuthOptions
                 .newBuilder()
@@ -168,11 +168,13 @@ internal class FirebaseAuthService(
                 .setCallbacks(
                     object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                         override fun onVerificationCompleted(credential: PhoneAuthCredential) {
-                            continuation.resume(Result.success(AuthCredential.Provider(credential)))
+                            if (continuation.isActive) {
+                                continuation.resume(Result.success(AuthCredential.Provider(credential)))
+                            }
                         }
 
                         override fun onVerificationFailed(e: FirebaseException) {
-                            continuation.resume(Result.failure(e))
+                            if (continuation.isActive) continuation.resume(Result.failure(e))
                         }
 
                         override fun onCodeSent(
