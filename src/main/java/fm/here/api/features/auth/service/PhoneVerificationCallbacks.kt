@@ -9,6 +9,7 @@ import fm.here.api.features.auth.data.AuthCredential
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 private class PhoneVerificationCallbacks(
     private val onVerificationCodeSent: (
@@ -20,6 +21,7 @@ private class PhoneVerificationCallbacks(
     private val verificationTimeoutSeconds: Int,
     private val continuation: Continuation<Result<AuthCredential>>,
 ) : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+    private val resumed = AtomicBoolean(false)
     /**
      * Does not resume the continuation, so the suspended caller keeps waiting for completion or
      * failure after the code is sent.
@@ -46,10 +48,14 @@ private class PhoneVerificationCallbacks(
     override fun onVerificationCompleted(credential: PhoneAuthCredential) {
         // A continuation can be resumed only once, so only the first completion or failure reaches
         // the caller.
-        continuation.resume(Result.success(AuthCredential.Provider(credential)))
+        if (resumed.compareAndSet(false, true)) {
+            continuation.resume(Result.success(AuthCredential.Provider(credential)))
+        }
     }
 
     override fun onVerificationFailed(error: FirebaseException) {
-        continuation.resume(Result.failure(error))
+        if (resumed.compareAndSet(false, true)) {
+            continuation.resume(Result.failure(error))
+        }
     }
 }
