@@ -45,11 +45,12 @@ sealed interface ChatUpdate {
     ) : ChatUpdate
 
     /**
-     * Holds the raw "type" string so unsupported updates can be skipped instead of failing.
+     * Holds the raw "type" string, or "Unknown" when the key is absent, so unsupported updates
+     * can be skipped instead of failing.
      */
     @Serializable
     data class Unknown(
-        val type: String
+        val type: String = "Unknown"
     ) : ChatUpdate
 
     @Serializable(with = Type.Serializer::class)
