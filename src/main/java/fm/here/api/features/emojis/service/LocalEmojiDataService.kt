@@ -27,8 +27,9 @@ class LocalEmojiDataService(
     override suspend fun getEmojis(): Result<EmojiDataSet> = try {
         Result.success(
             withContext(ioDispatcher) {
-                val stream = resources.openRawResource(R.raw.emojis).buffered()
-                json.decodeFromStream<EmojiDataSet>(stream)
+                resources.openRawResource(R.raw.emojis).buffered().use { stream ->
+                    json.decodeFromStream<EmojiDataSet>(stream)
+                }
             }
         )
     } catch (e: TimeoutCancellationException) {
