@@ -38,7 +38,7 @@ class PresenceService(
             requests.firstOrNull(Result<Map<UserId, OnlineStatus>>::isFailure)?.let { return@coroutineScope it }
 
             // if we're here, we didn't get any errors from requests, add all the results into a single map.
-            requests.reduce { acc, result -> Result.success(acc.getOrThrow() + result.getOrThrow()) }
+            requests.fold(Result.success(emptyMap<UserId, OnlineStatus>())) { acc, result -> Result.success(acc.getOrThrow() + result.getOrThrow()) }
         }
     }
 
