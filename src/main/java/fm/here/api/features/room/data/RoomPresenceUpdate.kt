@@ -44,7 +44,7 @@ sealed interface RoomPresenceUpdate {
 
     @Serializable
     data class Unknown(
-        val type: String,
+        val type: String = "Unknown",
     ) : RoomPresenceUpdate
 
     @Serializable(with = Type.Serializer::class)
