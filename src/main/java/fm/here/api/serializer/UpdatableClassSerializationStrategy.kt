@@ -5,6 +5,7 @@ import gitlive.FirebaseEncoder
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 import kotlin.reflect.full.declaredMemberProperties
+import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.starProjectedType
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.SerializationStrategy
@@ -27,6 +28,15 @@ class UpdatableClassSerializationStrategy<T: Any>(
 
   private val updatablePropertyMap: Map<String, KProperty<*>> =
     kClass.declaredMemberProperties
+      .filter { (it.returnType.classifier as? KClass<*>) == UpdatableField::class }
+      .associateBy {
+        it.annotations.filterIsInstance<SerialName>().firstOrNull()
+          ?.value
+          ?: it.name
+      }
+
+  private fun updatablePropertiesOf(cls: KClass<*>): Map<String, KProperty<*>> =
+    cls.memberProperties
       .filter { (it.returnType.classifier as? KClass<*>) == UpdatableField::class }
       .associateBy {
         it.annotations.filterIsInstance<SerialName>().firstOrNull()
@@ -62,9 +72,10 @@ class UpdatableClassSerializationStrategy<T: Any>(
 
     // Only keys that were actually written are checked. Ignore fields are removed and Update
     // fields stay.
-    mutableMap.keys.intersect(updatablePropertyMap.keys)
+    val propertyMap = if (kClass.isSealed) updatablePropertiesOf(value::class) else updatablePropertyMap
+    mutableMap.keys.intersect(propertyMap.keys)
       .forEach { key ->
-        val ignore = (updatablePropertyMap.getValue(key).getter.call(value) is UpdatableField.Companion.Ignore<*>)
+        val ignore = (propertyMap.getValue(key).getter.call(value) is UpdatableField.Companion.Ignore<*>)
         if (ignore) {
           mutableMap.remove(key)
         }
