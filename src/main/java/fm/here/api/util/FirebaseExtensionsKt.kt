@@ -150,7 +150,7 @@ inline fun <reified T : Any> Query.results(
 
 // Null when the server check fails with a Firestore error.
 suspend fun DocumentReference.existsOnServer(): Boolean? = try {
-    get().exists
+    android.get(Source.SERVER).await().exists()
 } catch (e: FirebaseFirestoreException) {
     null
 }
