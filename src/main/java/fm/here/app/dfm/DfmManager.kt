@@ -72,7 +72,7 @@ internal class DfmManager(
     override fun getMediaOrNull(installOnDemand: Boolean): Unit? = media.value.also { m ->
         if (installOnDemand && m == null) {
             coroutineScope.launch {
-                requestInstallOnDemand(Dfm.MEDIA)
+                runCatching { requestInstallOnDemand(Dfm.MEDIA) }
             }
         }
     }
@@ -93,7 +93,7 @@ internal class DfmManager(
             log.i("Requested module [${dfm.moduleName}] successfully.")
         }.onFailure {
             log.w("Requesting module [${dfm.moduleName}] failed: ${it.message}")
-        }
+        }.getOrThrow()
     }
 
     companion object {
