@@ -6,7 +6,7 @@ import io.sentry.protocol.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 class SentryManager(
@@ -19,12 +19,14 @@ class SentryManager(
         if (Sentry.isEnabled()) {
             coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
                 authManager.user
-                    .mapNotNull { it?.id?.token }
+                    .map { it?.id?.token }
                     .distinctUntilChanged()
                     .collect { userId ->
                         Sentry.setUser(
-                            User().apply {
-                                id = userId
+                            userId?.let {
+                                User().apply {
+                                    id = it
+                                }
                             },
                         )
                     }
