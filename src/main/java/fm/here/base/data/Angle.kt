@@ -41,7 +41,7 @@ value class Angle(private val seconds: Int) : Parcelable, Comparable<Angle> {
      */
     operator fun div(divisor: Int) = Angle(seconds / divisor)
 
-    override fun compareTo(other: Angle): Int = degrees.compareTo(other.degrees)
+    override fun compareTo(other: Angle): Int = seconds.compareTo(other.seconds)
 
     fun isNormalized() = seconds in 0 until SECONDS_IN_FULL_CIRCLE
 
