@@ -37,6 +37,6 @@ fun EnvironmentConfig.UiConfig.SoundEffectsConfig.toConfig(): SoundEffectsConfig
         roomTrash = roomTrash?.value,
         roomWaitlist = roomWaitlist?.value,
         userCardFanOut = userCardFanOut?.value,
-        // voiceNoteRecorded is not included here
+        voiceNoteRecorded = voiceNoteRecorded?.value,
     )
 }
