@@ -62,7 +62,8 @@ fun android.net.ConnectivityManager.hasInternet(): Flow<Result<Boolean>> = callb
     }
   }
 
-  // Registration failures are ignored; only cancellation is propagated.
+  // Registration failures are logged and emitted as a failure Result; cancellation is propagated.
+  var registered = false
   try {
     // The default-network callback needs API 24 (N); older releases watch any network with
     // internet capability instead.
@@ -74,17 +75,22 @@ fun android.net.ConnectivityManager.hasInternet(): Flow<Result<Boolean>> = callb
         callback
       )
     }
+    registered = true
   } catch (error: TimeoutCancellationException) {
   } catch (error: CancellationException) {
     // TimeoutCancellationException is a CancellationException, so it is swallowed only because its
     // clause comes first.
     throw error
   } catch (error: Throwable) {
+    log.e(error, "Failed to register network callback")
+    trySend(Result.failure(error))
   }
 
-  // Keeps the flow open until the collector cancels, then unregisters the callback.
+  // Keeps the flow open until the collector cancels, then unregisters the callback if registered.
   awaitClose {
-    unregisterNetworkCallback(callback)
+    if (registered) {
+      unregisterNetworkCallback(callback)
+    }
   }
 }
 
