@@ -23,7 +23,7 @@ fun String.toHttpsUrl(): HttpsUrl =
 fun HttpsUrl.toUri(): Uri = Uri.parse(stringValue)
 
 fun Uri.toHttpsUrlOrNull(): HttpsUrl? {
-  // The scheme check is case-sensitive, unlike the String overload, so "HTTPS" gives null here.
-  if (scheme != "https") return null
+  // The scheme check ignores case, like the String overload, so "HTTPS" is accepted here.
+  if (!scheme.equals("https", ignoreCase = true)) return null
   return HttpsUrl(stringValue = toString())
 }
