@@ -132,7 +132,8 @@ fun BoardElement.toApi(): ApiBoardElement = ApiBoardElement.EMPTY.copy(
             showSuggestedVideos = showSuggestedVideos,
         )
         is BoardElement.Mood -> element.copy(mood = mood.toApi())
-        is BoardElement.AudioNote, is BoardElement.Spawn, is BoardElement.Unknown -> element
+        is BoardElement.AudioNote -> element.copy(audioNote = audioNote?.toApi())
+        is BoardElement.Spawn, is BoardElement.Unknown -> element
     }
 }
 

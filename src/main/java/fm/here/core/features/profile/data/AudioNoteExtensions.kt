@@ -1,6 +1,7 @@
 package fm.here.core.features.profile.data
 
 import fm.here.api.features.board.data.BoardElement
+import fm.here.core.data.toApi
 import fm.here.core.data.toCore
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -16,4 +17,14 @@ fun BoardElement.AudioNote.toCore() = AudioNote(
     foregroundColor = foregroundColor?.toCore(),
     backgroundColor = backgroundColor?.toCore(),
     url = url?.toCore()
+)
+
+/**
+ * Convert [AudioNote] back to [BoardElement.AudioNote], the reverse of [toCore].
+ */
+fun AudioNote.toApi() = BoardElement.AudioNote(
+    backgroundColor = backgroundColor?.toApi(),
+    foregroundColor = foregroundColor?.toApi(),
+    durationSeconds = duration.inWholeSeconds.toInt(),
+    url = url?.toApi()
 )
