@@ -27,7 +27,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.runningReduce
 import kotlinx.coroutines.flow.stateIn
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.datetime.Instant
 import timber.log.Timber
@@ -93,34 +92,13 @@ class RoomFeedItemRepository(
     fun observe() = stateFlow
 
     suspend fun sendMessages(pendingMessages: List<PendingMessage>): List<Pair<PendingMessage, Result<Unit>>> {
-        // Only an all-Sendable batch takes this path. Messages are added one after another, in
-        // list order, inside the launched coroutine.
-        return if (pendingMessages.all { it is Sendable }) {
-            // Sent in the background; every message is reported as sent right away.
-            coroutineScope.launch {
-                pendingMessages.forEach { sendable ->
-                    createFeedItem(sendable)
-                        .takeIf { it.isSuccess }
-                        ?.let { feedItem ->
-                            runCatching {
-                                roomFeedItemService.add(
-                                    roomId.token,
-                                    feedItem.getOrThrow()
-                                )
-                            }
-                        }
-                }
-            }
-
-            pendingMessages.map { it to Result.success(Unit) }
-        } else {
-            // Any batch with a LocalImage waits for its uploads. Each message gets its own result,
-            // and a failed one doesn't stop the rest.
-            withContext(coroutineScope.coroutineContext) {
-                pendingMessages.map { message ->
-                    message to createFeedItem(message).mapCatching { feedItem ->
-                        roomFeedItemService.add(roomId.token, feedItem).getOrThrow()
-                    }
+        // Messages are added one after another, in list order; a batch with a LocalImage waits for
+        // its uploads. Each message gets the result of its own add, and a failed one doesn't stop
+        // the rest.
+        return withContext(coroutineScope.coroutineContext) {
+            pendingMessages.map { message ->
+                message to createFeedItem(message).mapCatching { feedItem ->
+                    roomFeedItemService.add(roomId.token, feedItem).getOrThrow()
                 }
             }
         }
