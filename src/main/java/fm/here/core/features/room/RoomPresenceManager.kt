@@ -83,7 +83,7 @@ class RoomPresenceManager(
 
         this.janusSessionIds += janusSessionId
 
-        coroutineScope.launch {
+        coroutineScope.launch(announceTickerJob) {
             announceDatabase()
         }
     }
@@ -138,7 +138,7 @@ class RoomPresenceManager(
         // Ties go to the earliest entry, since minBy keeps the first minimum: counts {A=1, B=0,
         // C=0} give B.
         return PresenceColor.knownEntries.associateWith { colorCandidate ->
-            roomUsers.values.count { roomUser ->
+            roomUsers.filterKeys { it != userId }.values.count { roomUser ->
                 roomUser.color.toApi() == colorCandidate
             }
         }.minBy { it.value }.key
