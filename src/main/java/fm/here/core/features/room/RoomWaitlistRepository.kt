@@ -14,7 +14,9 @@ import fm.here.core.features.room.data.toCore
 import fm.here.core.features.room.data.toRoomMemberError
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
@@ -64,11 +66,12 @@ class RoomWaitlistRepository internal constructor(
 
     suspend fun waitForAdmittance(roomId: BoardId): Result<Boolean> = try {
         Result.success(run {
+            val statusScope = CoroutineScope(coroutineScope.coroutineContext + Job(coroutineScope.coroutineContext[Job]))
             val status = observe(roomId)
                 .mapNotNull { it.result }
                 .map { list -> list.firstOrNull { it.userId == userId } }
                 .map { user -> user?.state }
-                .stateIn(coroutineScope)
+                .stateIn(statusScope)
 
             try {
                 // A user who is already allowed is not added to the list.
@@ -80,15 +83,16 @@ class RoomWaitlistRepository internal constructor(
                         .getOrThrow()
 
                     val new = withTimeoutOrNull(1.minutes) {
-                        // Skips Waiting values. The first other value decides, and that may be
-                        // null if the user is no longer in the list. After one minute, null counts
-                        // as not allowed.
-                        status.dropWhile { it == WaitlistState.Waiting }.firstOrNull()
+                        // Skips values until the user appears, then skips Waiting values. The first
+                        // other value decides, and that may be null if the user is no longer in the
+                        // list. After one minute, null counts as not allowed.
+                        status.dropWhile { it == null }.dropWhile { it == WaitlistState.Waiting }.firstOrNull()
                     }
                     log.d("status: $new")
                     new == WaitlistState.Allowed
                 }
             } finally {
+                statusScope.cancel()
                 // Runs on every outcome (allowed, denied, timeout or error), so the user never
                 // stays on the waitlist, and one second at most is spent on it.
                 withTimeoutOrNull(1.seconds) {
