@@ -943,7 +943,13 @@ class RevivedChatsManager(
             if (account != owner) return@launch
             update(chatId) { current ->
                 result.fold(
-                    onSuccess = { current.copy(sending = false) },
+                    // The quote is used up; a failed text's id stays unless this send quoted.
+                    onSuccess = {
+                        current.copy(
+                            sending = false, replying = null,
+                            pendingMessageId = current.pendingMessageId.takeIf { open.replying == null },
+                        )
+                    },
                     onFailure = { error -> current.copy(sending = false, error = error.toSocialError()) },
                 )
             }
