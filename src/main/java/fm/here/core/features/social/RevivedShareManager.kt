@@ -81,7 +81,7 @@ class RevivedShareManager(
                 // The selection survives only if that chat is still in the fresh list. Otherwise
                 // it becomes null.
                 mutableState.value = state.value.copy(
-                    chats = chats, loading = false, loaded = true,
+                    chats = chats, loading = false, loaded = true, error = null,
                     selected = state.value.selected.takeIf { id -> chats.any { it.id == id } },
                 )
             }, {
