@@ -24,7 +24,12 @@ import kotlinx.coroutines.TimeoutCancellationException
  */
 fun Context.getVideoSize(uri: Uri): Size {
     val retriever = MediaMetadataRetriever()
-    retriever.setDataSource(this, uri)
+    try {
+        retriever.setDataSource(this, uri)
+    } catch (throwable: Throwable) {
+        retriever.release()
+        throw throwable
+    }
 
     var videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
         ?.toIntOrNull() ?: 0
@@ -72,12 +77,15 @@ suspend fun Context.getVideoThumbnail(
 ): Result<Bitmap> {
     return try {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(this, videoUri)
-        // getFrameAtTime takes microseconds, so 2.5 seconds becomes 2,500,000, and
-        // OPTION_NEXT_SYNC picks the sync frame at or after that time.
-        val micros = duration.inWholeMicroseconds
-        val thumbnail = retriever.getFrameAtTime(micros, MediaMetadataRetriever.OPTION_NEXT_SYNC)
-        retriever.release()
+        val thumbnail = try {
+            retriever.setDataSource(this, videoUri)
+            // getFrameAtTime takes microseconds, so 2.5 seconds becomes 2,500,000, and
+            // OPTION_NEXT_SYNC picks the sync frame at or after that time.
+            val micros = duration.inWholeMicroseconds
+            retriever.getFrameAtTime(micros, MediaMetadataRetriever.OPTION_NEXT_SYNC)
+        } finally {
+            retriever.release()
+        }
 
         // A null frame is turned into an exception so that the generic Throwable catch reports it
         // as Result.failure.
