@@ -99,7 +99,7 @@ fun Button(
                     .wrapContentSize()
                     .size(36.dp)
                     .align(Alignment.Center),
-                color = color,
+                color = contentColor,
             )
         }
     }
