@@ -29,15 +29,15 @@ internal class TopLayerState {
     val content: @Composable () -> Unit = {
         items.forEach { (id, item) ->
             key(id) {
-                val center by remember {
+                val center by remember(item) {
                     derivedStateOf {
                         item.rootBounds?.let {
                             val rootBounds = rootBounds
                             (if (rootBounds != null) {
-                                // Item bounds are offset by the layer's own root origin, e.g. item
-                                // (10,20)-(50,60) with root left 100, top 200 gives centre
-                                // (130,240).
-                                it.translate(rootBounds.left, rootBounds.top)
+                                // Item bounds are made relative to the layer's own root origin, e.g. item
+                                // (110,220)-(150,260) with root left 100, top 200 gives centre
+                                // (30,40).
+                                it.translate(-rootBounds.left, -rootBounds.top)
                             } else {
                                 it
                             }).center.round()
