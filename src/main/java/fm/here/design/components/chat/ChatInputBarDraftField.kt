@@ -139,7 +139,24 @@ fun ChatInputBarDraftField(
                                         placeholderColor = messageStyle.color.content,
                                     )
                                 }
-                                else -> Unit
+                                else -> Box(
+                                    modifier = Modifier
+                                        .aspectRatio(1f, matchHeightConstraintsFirst = true)
+                                        .background(messageStyle.color.content, CharBarImageShape)
+                                        .clip(CharBarImageShape)
+                                        .clickable(enabled = enabled) {
+                                            onDraftChange(
+                                                draft.copy(attachments = draft.attachments.filterIndexed { i, _ -> i != index })
+                                            )
+                                        },
+                                    contentAlignment = Alignment.Center,
+                                ) {
+                                    Icon(
+                                        painter = Icons.clear,
+                                        contentDescription = null,
+                                        tint = ColorPalette.darkPurple,
+                                    )
+                                }
                             }
                         }
                     }
