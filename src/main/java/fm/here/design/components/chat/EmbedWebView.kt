@@ -31,6 +31,9 @@ fun EmbedWebView(
         update = { webView ->
             if (webView.url != embed.url) webView.loadUrl(embed.url)
         },
+        onRelease = { webView ->
+            webView.destroy()
+        },
         modifier = modifier
             .fillMaxWidth()
             .aspectRatio(aspectRatio),
