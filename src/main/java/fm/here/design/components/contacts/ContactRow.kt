@@ -59,9 +59,9 @@ fun ContactRow(
                     .fillMaxSize(0.8f)
                     .align(Alignment.Center)
             )
-            // Remembered with no key, so the source is built once for this row and reused on every
-            // recomposition.
-            val remoteSource = remember {
+            // Remembered by photo URI, so the source is rebuilt only when the photo changes and
+            // reused on other recompositions.
+            val remoteSource = remember(photoUri) {
                 MediaSource.Remote(
                     url = photoUri,
                     assetType = MediaSource.AssetType.AvatarAsset,
