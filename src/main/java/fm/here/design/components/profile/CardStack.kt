@@ -101,12 +101,13 @@ fun CardStack(
         layout(constraints.maxWidth, constraints.maxHeight) {
             // Only cards within offTopOfStackCount of currentPage are composed and measured, with
             // both bounds clamped to the list.
+            val windowPage = state.currentPage.coerceIn(0, (cardItems.size - 1).coerceAtLeast(0))
             val cardPlaceables = cardItems
                 .withIndex()
                 .toList()
                 .subList(
-                    (state.currentPage - offTopOfStackCount).coerceAtLeast(0),
-                    (state.currentPage + 1 + offTopOfStackCount).coerceAtMost(cardItems.size),
+                    (windowPage - offTopOfStackCount).coerceAtLeast(0),
+                    (windowPage + 1 + offTopOfStackCount).coerceAtMost(cardItems.size),
                 )
                 .asSequence()
                 .map { (index, cardItem) ->
