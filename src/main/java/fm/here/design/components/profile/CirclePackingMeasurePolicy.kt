@@ -55,9 +55,12 @@ internal class CirclePackingMeasurePolicy(
         check(value = constraints.hasBoundedWidth && constraints.hasBoundedHeight)
         if (measurables.isEmpty()) return layout(width = constraints.maxWidth, height = constraints.maxHeight) {}
         val layoutSize = IntSize(width = constraints.maxWidth, height = constraints.maxHeight)
-        // Fits the larger side of the pack to the larger side of the layout, e.g. pack bounds 4 by
-        // 3 in a 400 by 300 layout give scale 100.
-        val scale = layoutSize.toSize().maxDimension / packBounds.maxDimension
+        // Fits the whole pack inside the layout on both sides, e.g. pack bounds 4 by 3 in a 400 by
+        // 300 layout give scale 100.
+        val scale = min(
+            a = layoutSize.toSize().width / packBounds.width,
+            b = layoutSize.toSize().height / packBounds.height,
+        )
         val circles = pack.map { (radius, fromCenter) ->
             Circle(radius = radius * scale, fromCenter = fromCenter * scale)
         }
