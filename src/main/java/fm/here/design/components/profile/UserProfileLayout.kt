@@ -64,7 +64,7 @@ fun UserProfileLayout(
                 it.measure(
                     constraints.copy(
                         minHeight = maxOf(constraints.minHeight - backgroundHeight, 0),
-                        maxHeight = constraints.maxHeight - backgroundHeight
+                        maxHeight = maxOf(constraints.maxHeight - backgroundHeight, 0)
                     )
                 )
             else
