@@ -57,7 +57,7 @@ public fun VolumeControl(
         // disappears.
         Row(
             modifier = Modifier
-                .background(expandedBackgroundColor, shape = Shapes.pill)
+                .background(if (isExpanded) expandedBackgroundColor else collapsedBackgroundColor, shape = Shapes.pill)
                 .animateContentSize(),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
@@ -94,7 +94,7 @@ public fun VolumeControl(
                     painter = icon,
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize(0.6f),
-                    tint = if (enabled) expandedColor else ColorPalette.hereGray,
+                    tint = if (!enabled) ColorPalette.hereGray else if (isExpanded) expandedColor else collapsedColor,
                 )
             }
 
