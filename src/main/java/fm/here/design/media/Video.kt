@@ -7,6 +7,7 @@ import android.view.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -101,7 +102,8 @@ fun Video(
             }
         }
     }
-    if (cachedFile.value != null) {
+    val snapshotToPlay = cachedFile.value
+    if (snapshotToPlay != null) key(snapshotToPlay) {
         val mediaPlayer = remember { MediaPlayer() }
         AndroidView(
             factory = {
@@ -114,7 +116,7 @@ fun Video(
 
                         try {
                             mediaPlayer.setDataSource(
-                                cachedFile.value!!.data.toFile().absolutePath
+                                snapshotToPlay.data.toFile().absolutePath
                             )
                         } catch (_: FileNotFoundException) {
                             log.e("Failed to setDataSource: FileNotFoundException")
@@ -129,7 +131,7 @@ fun Video(
                     }
                     surfaceDestroyed {
                         mediaPlayer.release()
-                        cachedFile.value!!.closeQuietly()
+                        snapshotToPlay.closeQuietly()
                         true
                     }
                 }
