@@ -53,7 +53,9 @@ public class GenericPopupPositionProvider(
                     ),
                 )
             val bounds = windowSize.toIntRect()
-            if (bounds.contains(preferredRect.topLeft) && bounds.contains(preferredRect.bottomRight)) {
+            if (bounds.contains(preferredRect.topLeft) &&
+                preferredRect.right <= bounds.right && preferredRect.bottom <= bounds.bottom
+            ) {
                 lastCalculatedPosition.value = preferredRect.topLeft
                 return preferredRect.topLeft
             }
