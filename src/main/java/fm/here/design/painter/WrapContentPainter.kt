@@ -61,8 +61,8 @@ fun Painter.withWrapContentSize(
     fallbackSize: DpSize = DpSize.Unspecified,
 ): Painter {
     val fallbackPxSize = with(LocalDensity.current) { fallbackSize.toSize() }
-    // The painter is rebuilt only when the receiver, alignment or fallbackSize changes.
-    return remember(this, alignment, fallbackSize) {
+    // The painter is rebuilt only when the receiver, alignment or the pixel fallback size changes.
+    return remember(this, alignment, fallbackPxSize) {
         WrapContentPainter(
             alignment = alignment,
             fallbackSize = fallbackPxSize,
