@@ -1,6 +1,7 @@
 package fm.here.design.util
 
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.AutofillNode
 import androidx.compose.ui.composed
@@ -17,9 +18,12 @@ import kotlinx.collections.immutable.ImmutableList
 fun Modifier.autofill(types: ImmutableList<Autofill>, onFill: (String) -> Unit): Modifier = composed {
     val autofill = LocalAutofill.current
     val android = types.map { it.type }
-    // A new node is built on each composition, so the lambdas below are keyed on it and rebuilt
+    // A new node is built only when the types change, so the lambdas below are keyed on it and rebuilt
     // along with it.
-    val node = AutofillNode(autofillTypes = android, onFill = onFill)
+    val currentOnFill = rememberUpdatedState(onFill)
+    val node = remember(android) {
+        AutofillNode(autofillTypes = android, onFill = { currentOnFill.value(it) })
+    }
 
     LocalAutofillTree.current += node
 
