@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 
 suspend fun LazyListState.jumpToEnd() {
     val lastIndex = layoutInfo.totalItemsCount - 1
+    if (lastIndex < 0) return
     this.animateScrollToItem(lastIndex)
 }
 
