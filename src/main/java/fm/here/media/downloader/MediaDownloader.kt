@@ -54,7 +54,7 @@ public class MediaDownloader(
                 val downloadable = pendingDownloads[downloadId] ?: return@mapNotNull null
                 // Timeouts are reported as failures, any other cancellation is propagated
                 val result: Result<Uri> = try {
-                    val cursor = downloadManager.query(DownloadManager.Query().setFilterById(downloadId))
+                    downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use { cursor ->
                     cursor.moveToFirst()
                     val statusColumnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
                     Result.success(
@@ -74,6 +74,7 @@ public class MediaDownloader(
                             else -> error("Unexpected download status: $status while trying to download $downloadable")
                         }
                     )
+                    }
                 } catch (e: TimeoutCancellationException) {
                     // This catch must stay before the CancellationException one, because
                     // TimeoutCancellationException is a subclass of it and would otherwise be
@@ -241,10 +242,15 @@ public class MediaDownloader(
         val contentUri =
             contentResolver.insert(collection, contentDetails) ?: error("contentUri is null")
 
-        contentResolver.openInputStream(downloadedUri)?.use { inputStream ->
-            contentResolver.openOutputStream(contentUri)?.use { outputStream ->
-                inputStream.copyTo(outputStream)
+        try {
+            contentResolver.openInputStream(downloadedUri)?.use { inputStream ->
+                contentResolver.openOutputStream(contentUri)?.use { outputStream ->
+                    inputStream.copyTo(outputStream)
+                }
             }
+        } catch (e: Throwable) {
+            contentResolver.delete(contentUri, null, null)
+            throw e
         }
 
         // Clearing first makes the update change only IS_PENDING and not the other columns.
