@@ -101,11 +101,14 @@ class AudioPlayer(
         } else if (state.value !is MediaPlaybackState.Loading) {
             load(uri)
             playWhenReady = true
+        } else {
+            playWhenReady = true
         }
     }
 
     fun pause() {
-        if (state.value != MediaPlaybackState.Playing) {
+        val buffering = state.value is MediaPlaybackState.Loading && mediaPlayer.isPlaying
+        if (state.value != MediaPlaybackState.Playing && !buffering) {
             return
         }
 
@@ -183,7 +186,7 @@ class AudioPlayer(
             MediaPlayer.MEDIA_ERROR_UNSUPPORTED -> "MEDIA_ERROR_UNSUPPORTED"
             MediaPlayer.MEDIA_ERROR_TIMED_OUT -> "MEDIA_ERROR_TIMED_OUT"
             MediaPlayer.MEDIA_ERROR_SYSTEM -> "MEDIA_ERROR_SYSTEM"
-            else -> "MEDIA_ERROR_SYSTEM"
+            else -> "UNKNOWN"
         }
 
         // Example: SERVER_DIED with IO gives "MEDIA_ERROR_SERVER_DIED: MEDIA_ERROR_IO".
