@@ -109,8 +109,12 @@ class VideoPlayer(
     fun videoSize(): StateFlow<Size> = videoSize
 
     fun play(uri: Uri) {
-        // The same URI resumes the existing source without rebuilding or re-preparing it.
+        // The same URI resumes the existing source without rebuilding it; it is re-prepared only
+        // when the player has gone idle.
         if (uri == currentMediaUri) {
+            if (exoPlayer.playbackState == Player.STATE_IDLE) {
+                exoPlayer.prepare()
+            }
             exoPlayer.play()
             return
         }
@@ -133,6 +137,7 @@ class VideoPlayer(
 
     fun seekTo(duration: Duration) {
         exoPlayer.playWhenReady = false
+        state.value = MediaPlaybackState.Ready
         // Always pauses; the seek is applied only in STATE_READY and is otherwise ignored.
         if (exoPlayer.playbackState == Player.STATE_READY) {
             exoPlayer.seekTo(duration.inWholeMilliseconds)
