@@ -62,8 +62,16 @@ class AudioRecorder(
         setAudioSamplingRate(AUDIO_SAMPLE_RATE)
         setAudioEncodingBitRate(AUDIO_BITRATE)
         setOnErrorListener { _, what, extra -> log.e("Error while recording audio: code: $what extra: $extra") }
-        prepare()
-        start()
+        try {
+          prepare()
+          start()
+        } catch (e: Exception) {
+          release()
+          mediaRecorder = null
+          audioFile?.delete()
+          audioFile = null
+          throw e
+        }
 
         // This is set only after start() succeeds, so if prepare or start throws, the duration
         // stays zero.
