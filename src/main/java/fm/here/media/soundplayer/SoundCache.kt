@@ -9,6 +9,7 @@ import java.io.File
 
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -33,7 +34,7 @@ class SoundCache(
         val file = File(soundCacheDir, hash)
 
         // Wait for a download of the same uri that is already running
-        val downloadJob = activeDownloads[uri]
+        val downloadJob = synchronized(activeDownloads) { activeDownloads[uri] }
         // Join an in-flight download first so exists() sees its finished file.
         downloadJob?.join()
 
@@ -42,25 +43,45 @@ class SoundCache(
         }
 
         withContext(ioDispatcher) {
-            val downloadDeferred = async {
-                val response = okHttpClient.newCall(Request.Builder().url(uri.toString()).build())
-                    .execute()
+            val downloadDeferred = async(start = CoroutineStart.LAZY) {
+                okHttpClient.newCall(Request.Builder().url(uri.toString()).build())
+                    .execute().use { response ->
                 val source = response.body?.source()
-                // With no response body nothing is written and the caller gets null.
-                if (source == null) {
+                // With no response body or an error status nothing is written and the caller gets null.
+                if (!response.isSuccessful || source == null) {
                     return@async null
                 }
-                file.sink().buffer().use { sink ->
-                    sink.writeAll(source)
+                val tempFile = File.createTempFile(hash, ".tmp", soundCacheDir)
+                try {
+                    tempFile.sink().buffer().use { sink ->
+                        sink.writeAll(source)
+                    }
+                    if (!tempFile.renameTo(file)) {
+                        return@async null
+                    }
+                } finally {
+                    tempFile.delete()
                 }
                 file
+                    }
             }
 
             // Registered so concurrent callers for this uri join it; removed once it completes,
             // whether it succeeded or failed.
-            activeDownloads[uri] = downloadDeferred
+            val running = synchronized(activeDownloads) {
+                if (file.exists()) {
+                    downloadDeferred
+                } else {
+                    activeDownloads[uri].also { if (it == null) activeDownloads[uri] = downloadDeferred }
+                }
+            }
+            if (running != null) {
+                downloadDeferred.cancel()
+                running.join()
+                return@withContext file.takeIf { it.exists() }
+            }
             downloadDeferred.invokeOnCompletion {
-                activeDownloads.remove(uri)
+                synchronized(activeDownloads) { activeDownloads.remove(uri) }
             }
             downloadDeferred.await()
         }
