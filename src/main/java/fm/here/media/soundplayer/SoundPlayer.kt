@@ -7,6 +7,7 @@ import fm.here.media.mediaplayer.MediaPlaybackState
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -31,6 +32,7 @@ class SoundPlayer(
 
     internal val audioPlayers = mutableListOf<AudioPlayer>()
     private val loadedSounds = mutableMapOf<Sound.AppSound, Int>()
+    private val idleJobs = mutableMapOf<AudioPlayer, Job>()
 
     // Each sample is played as soon as it has finished loading
     private val soundPool: SoundPool by lazy {
@@ -96,7 +98,7 @@ class SoundPlayer(
                 AudioPlayer(context).apply {
                     observe()
                     // Closes and drops the player once it has stayed Ready for MEDIAPLAYER_IDLE_DURATION
-                    coroutineScope.launch {
+                    idleJobs[this] = coroutineScope.launch {
                         // collectLatest cancels the pending delay whenever the state changes, so a
                         // player is closed only after an unbroken Ready stretch.
                         this@apply.observe().collectLatest { state ->
@@ -104,6 +106,7 @@ class SoundPlayer(
                                 delay(MEDIAPLAYER_IDLE_DURATION)
                                 this@apply.close()
                                 audioPlayers.remove(this@apply)
+                                idleJobs.remove(this@apply)?.cancel()
                             }
                         }
                     }
@@ -118,6 +121,8 @@ class SoundPlayer(
     fun stopPlayback() {
         audioPlayers.forEach { it.close() }
         audioPlayers.clear()
+        idleJobs.values.forEach { it.cancel() }
+        idleJobs.clear()
         // autoPause only pauses active streams; loaded samples stay in loadedSounds for later
         // plays.
         soundPool.autoPause()
