@@ -160,14 +160,18 @@ class VideoEditor(
             val effects = mutableListOf<Effect>()
             effects += FrameDropEffect.createDefaultFrameDropEffect(frameRate.toFloat())
             val (width, height) = getScaledSize(size)
+            val isSideways = rotation == 90 || rotation == 270
+            val sourceWidth = if (isSideways) this@VideoEditor.height else this@VideoEditor.width
+            val sourceHeight = if (isSideways) this@VideoEditor.width else this@VideoEditor.height
             // Only scale when the target fits within the source resolution
-            if (width <= this@VideoEditor.width && height <= this@VideoEditor.height) {
+            if (width <= sourceWidth && height <= sourceHeight) {
                 effects += Presentation.createForWidthAndHeight(width, height, Presentation.LAYOUT_SCALE_TO_FIT)
             }
             val editedMediaItem = EditedMediaItem.Builder(mediaItem)
                 .setEffects(Effects(emptyList(), effects))
                 .build()
 
+            var listener: Transformer.Listener? = null
             try {
                 val uri = suspendCancellableCoroutine<Uri> { continuation ->
                     transformer.start(editedMediaItem, outputFile.absolutePath)
@@ -189,12 +193,16 @@ class VideoEditor(
                             continuation.resumeWithException(exportException)
                             transformer.removeListener(this)
                         }
-                    })
+                    }.also { listener = it })
                 }
                 Result.success(uri)
             } catch (e: TimeoutCancellationException) {
+                listener?.let(transformer::removeListener)
+                transformer.cancel()
                 Result.failure(e)
             } catch (e: CancellationException) {
+                listener?.let(transformer::removeListener)
+                transformer.cancel()
                 throw e
             } catch (e: Throwable) {
                 Result.failure(e)
