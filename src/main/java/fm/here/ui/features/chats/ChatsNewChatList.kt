@@ -75,7 +75,7 @@ fun ChatsNewChatList(
             ContentListItem(
                 primaryLabel = {
                     Text(
-                        text = friend.displayName.orEmpty(),
+                        text = (friend.displayName ?: friend.username).orEmpty(),
                     )
                 },
                 visualSlot = {
