@@ -47,7 +47,7 @@ fun AudioWaveform(
         state.maxAmplitudesList.forEachIndexed { index, amp ->
             val step = state.lineCount - index
             val a = half * amp
-            val x = ag + (step * (aw + ag))
+            val x = (step * (aw + ag)) - aw / 2
             drawLine(
                 color = ColorPalette.hereRed,
                 start = Offset(x, minTopY - a),
@@ -63,7 +63,7 @@ fun AudioWaveform(
         if (steps > 0) {
             // Add the last amplitude to remaining bars (if needed)
             for (step in 1..steps) {
-                val x = ag + (step * (aw + ag))
+                val x = (step * (aw + ag)) - aw / 2
                 drawLine(
                     color = ColorPalette.halfRed,
                     start = Offset(x, startY),
