@@ -125,8 +125,8 @@ internal fun ChatMessageOptionsContent(state: ChatMessageOptions.State, modifier
                     ReactionRow(
                         item,
                         isOwn = item.userId == state.userId,
-                        enabled = true,
-                        inProgress = false,
+                        enabled = state.reactionInProgress == null,
+                        inProgress = state.reactionInProgress == item.key,
                         onClick = { state.send(ChatMessageOptions.Event.OnEmojiClick(item.reaction)) },
                         onReactionClick = { state.send(ChatMessageOptions.Event.OnEmojiClick(item.reaction)) },
                     )
@@ -298,7 +298,12 @@ private fun RecentReactionsRow(
             // A reaction the user already gave is disabled, so it cannot be sent twice from this
             // row.
             val isReacted = isReacted(it)
-            IconButton(onClick = { onEmojiClick(it) }, enabled = !isReacted) {}
+            val inProgress = it == reactionInProgress
+            IconButton(onClick = { onEmojiClick(it) }, enabled = !isReacted && !inProgress) {
+                if (inProgress) {
+                    CircularProgressIndicator(Modifier.size(24.dp))
+                }
+            }
         }
     }
 }
