@@ -150,7 +150,9 @@ class PendingMessagesPresenter(
 
     val recordPermission = rememberPermissionState(Manifest.permission.RECORD_AUDIO) { granted ->
       isRecording.value = granted
-      pendingVoiceNote.send(PendingVoiceNote.Event.StartRecording)
+      if (granted) {
+        pendingVoiceNote.send(PendingVoiceNote.Event.StartRecording)
+      }
     }
 
     val state = PendingMessages.State(
