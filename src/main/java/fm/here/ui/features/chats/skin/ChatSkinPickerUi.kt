@@ -98,6 +98,7 @@ internal fun ChatSkinPickerContent(
         .anchoredDraggable(
           state = dragState,
           orientation = Orientation.Vertical,
+          reverseDirection = true,
           interactionSource = interactionSource,
         )
         .onSizeChanged { size ->
