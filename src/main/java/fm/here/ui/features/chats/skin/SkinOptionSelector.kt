@@ -444,9 +444,9 @@ private fun backgroundItem(
     selected: ChatSkinPicker.State.Loaded.SelectedBackground?,
     onClick: (ChatBackground) -> Unit
 ) {
-    // Selection compares by reference, so only the exact Background instance held in the selection
-    // is highlighted, not an equal copy. A null or Custom selection gives false.
-    val isSelected = selected.let { (it as? ChatSkinPicker.State.Loaded.SelectedBackground.Premade)?.data === background }
+    // Selection compares by equality, so an equal copy of the selected Background is highlighted
+    // too. A null or Custom selection gives false.
+    val isSelected = selected.let { (it as? ChatSkinPicker.State.Loaded.SelectedBackground.Premade)?.data == background }
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
