@@ -109,13 +109,20 @@ class FinalizeNewRoomPresenter(
 
                     val createRoomResult = when (screen) {
                         is ForGroup -> {
-                            // Suspends until the group's chat summary has loaded successfully,
-                            // since the invite message needs the chat id and member kind. A null
-                            // summary ends the coroutine without creating a room.
-                            val chat = chatRepository.observe(screen.groupId)
-                                .first { it?.isSuccess == true }
+                            // Waits up to 10 seconds for the group's chat summary to load
+                            // successfully, since the invite message needs the chat id and member
+                            // kind. No summary ends the coroutine without creating a room and
+                            // reports the failure so the user can retry.
+                            val chat = withTimeoutOrNull(10.seconds) {
+                                chatRepository.observe(screen.groupId)
+                                    .firstOrNull { it?.isSuccess == true }
+                            }
                                 ?.getOrNull()
-                                ?: return@launch
+                                ?: run {
+                                    isCreatingRoom = false
+                                    failedToCreateRoom = true
+                                    return@launch
+                                }
 
                             val result = roomRepository.createRoom(
                                 roomName = event.roomName,
