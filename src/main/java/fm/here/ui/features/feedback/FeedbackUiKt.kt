@@ -93,7 +93,7 @@ internal fun FeedbackContent(
                 color = ColorPalette.herePurple,
                 contentColor = ColorPalette.white,
                 progressIndicator = state.isSending,
-                content = {},
+                content = { Text(text = stringResource(R.string.group_feedback_send)) },
             )
         }
     }
