@@ -114,7 +114,7 @@ class GifPickerPresenter(
                         snapshotFlow { isLoadingMore }
                             .filter { it }
                             .collect {
-                                loadContent(mode, searchQuery.text, results.values).onSuccess {
+                                loadContent(mode, query, results.values).onSuccess {
                                     isLoadingMore = false
                                     // Pages are merged by id, so an id already loaded is
                                     // overwritten rather than duplicated.
