@@ -17,6 +17,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -164,11 +165,11 @@ class InAppUpdateState(
             flowResult.getOrElse {
                     e ->
                 log.e("Failed to startUpdateFlow: ${e.message}")
-                InstallStatus.FAILED
+                ActivityResult.RESULT_IN_APP_UPDATE_FAILED
             }
         log.i("Update flow completed with $resultCode for type $appUpdateType")
-        // A failed startUpdateFlow call maps to FAILED above, so it returns false here.
-        return resultCode !in setOf(InstallStatus.UNKNOWN, InstallStatus.FAILED, InstallStatus.CANCELED)
+        // A failed startUpdateFlow call maps to RESULT_IN_APP_UPDATE_FAILED above, so it returns false here.
+        return resultCode == Activity.RESULT_OK
     }
 
     private suspend fun shouldPromptFlexible(appUpdateInfo: AppUpdateInfo): Boolean {
