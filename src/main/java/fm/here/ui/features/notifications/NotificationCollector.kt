@@ -43,8 +43,7 @@ class NotificationCollector<T> internal constructor(
         }
         notification.value = value
         // Wait until the minimum show time has passed or the notification has been dismissed
-        select {
-            listOf(
+        val jobs = listOf(
                 scope.launch {
                     delay(value.minShowTime)
                 },
@@ -54,9 +53,15 @@ class NotificationCollector<T> internal constructor(
                         delay(500)
                     }
                 }
-            ).onEach { deferred ->
-                deferred.onJoin { }
+            )
+        try {
+            select {
+                jobs.onEach { deferred ->
+                    deferred.onJoin { }
+                }
             }
+        } finally {
+            jobs.forEach { it.cancel() }
         }
     }
 }
