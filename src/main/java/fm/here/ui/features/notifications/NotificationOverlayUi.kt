@@ -283,8 +283,8 @@ private fun FriendshipAnimation(
     BoxWithConstraints(
         modifier
             .wrapContentSize()
-            .aspectRatio(1f)
             .sizeIn(maxWidth = 500.dp, maxHeight = 500.dp)
+            .aspectRatio(1f)
             // because this is composing outside the overlay transition,
             // we will use an explicit alpha animation over the composition
             .graphicsLayer {
@@ -307,8 +307,8 @@ private fun FriendshipAnimation(
 
         // The effect is keyed on Unit, so it runs once per composition of this node; the caller's
         // key(notification) is what restarts it for a new friendship. onComplete waits only on the
-        // joined alpha fade, which starts at once and lasts 500 ms. The offset spring and the
-        // one-second delay run alongside it and only keep the coroutineScope open until they end.
+        // joined alpha fade, which starts after a one-second hold and lasts 500 ms. The offset
+        // spring runs alongside it and only keeps the coroutineScope open until it ends.
         LaunchedEffect(Unit) {
             coroutineScope {
                 launch {
@@ -320,7 +320,7 @@ private fun FriendshipAnimation(
                         ),
                     )
                 }
-                launch { delay(1.seconds) }
+                delay(1.seconds)
                 launch {
                     alphaAnimatable.animateTo(
                         targetValue = 0F,
@@ -375,7 +375,7 @@ private fun MessageNotification(
     modifier: Modifier = Modifier,
 ) {
     // remaining time before this closes, decreases to 0.
-    var progress by remember { mutableFloatStateOf(0f) }
+    var progress by remember { mutableFloatStateOf(1f) }
 
     // Keyed on the message, so a new message restarts the five-second countdown from full, while
     // recompositions with the same message do not. If the effect is cancelled because the message
@@ -550,7 +550,7 @@ private fun MessageNotification(
 
         // The bar's width is the remaining fraction: 1 fills the card, 0 collapses it. With
         // EaseOut it shrinks fastest at the start. Before the first frame of the effect, progress
-        // is still 0, so the bar starts empty.
+        // is still 1, so the bar starts full.
         Box(
             Modifier
                 .align(Alignment.BottomStart)
