@@ -5,7 +5,6 @@ import android.content.res.Resources
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.rememberCoroutineScope
 
 import com.slack.circuit.retained.produceRetainedState
 import com.slack.circuit.retained.rememberRetained
@@ -32,7 +31,6 @@ import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
 
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 
@@ -53,8 +51,6 @@ class RoomBouncerPresenter(
 
     @Composable
     override fun present(): State {
-        // Tied to composition, so a pending waitlist wait is cancelled when present() leaves it.
-        val scope = rememberCoroutineScope()
         // Retained so the one-second minimum in continueToRoom counts from the first presentation,
         // not from a recomposition.
         val startedAtMillis = rememberRetained { clock.now() }
@@ -218,6 +214,27 @@ class RoomBouncerPresenter(
                         }
                     }
 
+                    // Keyed on inWaitlist so a wait cut short by leaving composition starts again
+                    // when present() is composed anew.
+                    LaunchedEffect(inWaitlist.value) {
+                        if (inWaitlist.value) {
+                            roomWaitlistRepository.waitForAdmittance(boardId)
+                                .onSuccess { isApproved ->
+                                    if (isApproved) {
+                                        continueToRoom(
+                                            startedAtMillis = startedAtMillis,
+                                            room = room,
+                                        )
+                                    } else {
+                                        errorState.value = State.ErrorDialogType.Denied
+                                    }
+                                }
+                                .onFailure {
+                                    errorState.value = State.ErrorDialogType.Generic
+                                }
+                        }
+                    }
+
                     State.Loaded(
                         room = room,
                         canWaitlist = canWaitlist.value,
@@ -226,24 +243,10 @@ class RoomBouncerPresenter(
                     ) { event ->
                         when (event) {
                             is RoomBouncer.Event.GoBack -> navigator.pop()
-                            is RoomBouncer.Event.JoinWaitlist -> scope.launch {
+                            is RoomBouncer.Event.JoinWaitlist -> {
                                 // Set before suspending so the UI shows the waiting state while
                                 // waitForAdmittance runs.
                                 inWaitlist.value = true
-                                roomWaitlistRepository.waitForAdmittance(boardId)
-                                    .onSuccess { isApproved ->
-                                        if (isApproved) {
-                                            continueToRoom(
-                                                startedAtMillis = startedAtMillis,
-                                                room = room,
-                                            )
-                                        } else {
-                                            errorState.value = State.ErrorDialogType.Denied
-                                        }
-                                    }
-                                    .onFailure {
-                                        errorState.value = State.ErrorDialogType.Generic
-                                    }
                             }
                         }
                     }
