@@ -358,7 +358,7 @@ class RoomPresenter(
         // map even though it is remembered once.
         val getUser = remember { { id: UserId? -> users[id] ?: UserSummary.EMPTY } }
 
-        val elementScopeFactory = remember {
+        val elementScopeFactory = remember(showUnknownItems) {
             RoomElementScopeFactory(
                 drawingsState,
                 webRtcState,
