@@ -106,9 +106,9 @@ class RainingParticlesSpawner(
         )
 
         // Extra lifetime so particles starting above the visible area still fall through it.
-        val offscreenLifetimeMillis = ceil(abs(position.y) / velocity.y).toLong()
+        val offscreenLifetimeMillis = ceil(abs(position.y) / velocity.y * 1000f).toLong()
 
-        // E.g. y = -600 with velocity.y = 2 adds 300 to the random lifetime.
+        // E.g. y = -600 with velocity.y = 200 adds 3000 to the random lifetime.
         spawnScope.spawn(
             painter = painter,
             lifetimeMillis = random.nextLong(lifetimeMillis) + offscreenLifetimeMillis,
