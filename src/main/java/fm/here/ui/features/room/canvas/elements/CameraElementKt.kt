@@ -272,7 +272,7 @@ internal fun CameraElementScope.CameraElementContent(element: BoardElement.Camer
                 .crashContext("mood")
                 .floatAbove(viewport.toBoard(8.dp).toDp(DpDensity.One))
                 .align(Alignment.TopCenter)
-                .scaleToScreen(viewport, TransformOrigin.TopCenter),
+                .scaleToScreen(viewport, TransformOrigin(0.5f, 1f)),
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
