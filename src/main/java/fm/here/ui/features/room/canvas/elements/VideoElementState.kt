@@ -55,11 +55,12 @@ internal class VideoElementState(
             .onEach { mediaPlayerState = it }
             .launchIn(coroutineScope)
 
-        // The size is read but the aspect ratio is left unchanged.
+        // The aspect ratio follows the reported video size.
         videoPlayer.videoSize()
             .onEach {
                 val w = it.width.coerceAtLeast(1)
                 val h = it.height.coerceAtLeast(1)
+                videoAspectRatio = w.toFloat() / h
             }
             .launchIn(coroutineScope)
 
@@ -70,6 +71,7 @@ internal class VideoElementState(
                 // the same URL does not restart the video.
                 videoUri?.let { u -> videoPlayer.play(u) }
                 videoPlayer.volume = 0f
+                isMuted = true
                 // A missing URL is reported as an error rather than left Idle.
                 if (videoUri == null) mediaPlayerState = MediaPlaybackState.Error(Throwable("Video is null"))
             }
