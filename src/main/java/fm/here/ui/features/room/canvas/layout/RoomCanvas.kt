@@ -125,6 +125,14 @@ internal fun RoomCanvas(
                 }
             }
         }
+        headHands.all.forEach { (handKey, hand) ->
+            // A hand that has been drawn back goes from the board.
+            if (hand.target == HandTarget.AnimateOut) {
+                key("hand", handKey) {
+                    LaunchedEffect(handKey, hand.target) { headHands.remove(handKey) }
+                }
+            }
+        }
         Canvas(Modifier.fillMaxSize()) {
             val bounds = viewport.bounds ?: return@Canvas
             val scale = viewport.scale
