@@ -54,7 +54,7 @@ fun RoomElementPreview(
             networkStates = if (showNetworkState) immutableMapOf(userId to networkState) else immutableMapOf(),
         )
     )
-    val factory = remember {
+    val factory = remember(summary) {
         RoomElementScopeFactory(drawings, webRtc, Config.EMPTY, viewport, userId, true, selection, { summary }) { elementState ->
             MediaPlayerPreviewPresenter(elementState, selection)
         }
