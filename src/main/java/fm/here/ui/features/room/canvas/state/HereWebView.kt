@@ -44,7 +44,8 @@ class HereWebView(context: Context) : WebView(context) {
             scaledPositionY,
             0
         ).also(consumableMotionEvents::add)
-            .also(::onTouchEvent)
+            .also(::dispatchTouchEvent)
+            .recycle()
 
         MotionEvent.obtain(
             actionStartMs,
@@ -54,7 +55,8 @@ class HereWebView(context: Context) : WebView(context) {
             scaledPositionY,
             0
         ).also(consumableMotionEvents::add)
-            .also(::onTouchEvent)
+            .also(::dispatchTouchEvent)
+            .recycle()
     }
 
     override fun onSizeChanged(w: Int, h: Int, ow: Int, oh: Int) {
