@@ -181,7 +181,11 @@ class RoomMediaPlayerState(
 
     fun playerProgressChangeFinished() {
         isMediaPlayerSeeking = false
-        setPlayback(playbackState, currentPlayTimeDuration)
+        val state = when (playbackState) {
+            BoardElement.PlayerState.BUFFERING, BoardElement.PlayerState.ENDED -> BoardElement.PlayerState.PLAYING
+            else -> playbackState
+        }
+        setPlayback(state, currentPlayTimeDuration)
     }
 
     private fun setPlayback(state: BoardElement.PlayerState, position: Duration) {
