@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
@@ -33,14 +34,15 @@ fun rememberRoomMediaPlayerState(
   viewportState: BoardViewportState,
   youTubeSearchRepository: YouTubeSearchRepository,
 ): RoomMediaPlayerState {
-  // Not keyed on the element id, so the same WebViewState and view reference carry over when a new
+  // Not keyed on the element id, so the same WebViewState carries over when a new
   // RoomMediaPlayerState is built for another element.
   val webViewState = remember { WebViewState() }
   // path() replaces any path already on the origin rather than appending to it.
   val mediaPlayerUrl = webViewOrigin.toUri().buildUpon()
     .path(mediaPlayerPath)
     .build().toString()
-  val webViewRef = remember { mutableStateOf<HereWebView?>(null) }
+  // Keyed like the state, so releasing the old element's view disposes that view, not the new one.
+  val webViewRef = remember(element.id) { mutableStateOf<HereWebView?>(null) }
   val coroutineScope = rememberCoroutineScope()
   // A new state is created whenever the element id changes.
   val videoState = remember(element.id) {
@@ -92,10 +94,12 @@ fun HereWebView(videoState: RoomMediaPlayerState, modifier: Modifier = Modifier)
   val onUpdate: (HereWebView) -> Unit = remember(videoState) {
     { it.loadUrl(videoState.mediaPlayerUrl) }
   }
-  AndroidView(
-    modifier = modifier.fillMaxSize(),
-    factory = createWebView,
-    onRelease = onRelease,
-    update = onUpdate,
-  )
+  key(videoState) {
+    AndroidView(
+      modifier = modifier.fillMaxSize(),
+      factory = createWebView,
+      onRelease = onRelease,
+      update = onUpdate,
+    )
+  }
 }
