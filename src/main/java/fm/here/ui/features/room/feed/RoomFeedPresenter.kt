@@ -107,16 +107,21 @@ class RoomFeedPresenter(
           .observe()
           .map { it.result }
           .filterNotNull()
-          .collect { newItems ->
+          .let { flow ->
+            var loaded = false
+            flow.collect { newItems ->
             // Only items that weren't in the feed before count as unread and trigger sounds
             val previousIds = items.value.map { it.id }.toSet()
             val addedItems = newItems.filter { it.id !in previousIds }
             items.value = newItems
-            if (previousIds.isNotEmpty() && addedItems.isNotEmpty()) {
+            val countAdded = loaded || previousIds.isNotEmpty()
+            loaded = true
+            if (countAdded && addedItems.isNotEmpty()) {
               unreadCount.intValue += addedItems.size
               if (chatSoundsEnabled.value) {
                 playSounds(chatSounds.value, addedItems)
               }
+            }
             }
           }
     }
@@ -173,10 +178,10 @@ class RoomFeedPresenter(
 
       is RoomFeed.Event.SendMessage -> {
         val newPendingMessages = draft.value.toPendingMessages(messageStyle.value)
-        pendingMessages.value = newPendingMessages.reversed().toImmutableList()
+        pendingMessages.value = (newPendingMessages.reversed() + pendingMessages.value).toImmutableList()
         coroutineScope.launch {
           roomFeedItemRepository.sendMessages(newPendingMessages)
-          pendingMessages.value = emptyImmutableList()
+          pendingMessages.value = pendingMessages.value.filter { it !in newPendingMessages }.toImmutableList()
         }
         draft.value = ChatInputBarDraft.Empty
       }
