@@ -117,7 +117,7 @@ internal fun YouTubeSearchContent(state: YouTubeSearch.State, modifier: Modifier
     }
     // The pager is collected in this composition's own coroutine context. The list below is drawn
     // whatever the query is, so a blank query does not clear items that are already loaded.
-    val pager = state.pager.flow.collectAsLazyPagingItems(context = scope.coroutineContext)
+    val pager = state.pager.flow.collectAsLazyPagingItems()
 
     when {
       // With no items yet, a running refresh shows the loading animation. Any other state,
