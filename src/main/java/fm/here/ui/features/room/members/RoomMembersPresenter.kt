@@ -2,6 +2,7 @@ package fm.here.ui.features.room.members
 
 import android.content.res.Resources
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -82,11 +83,12 @@ class RoomMembersPresenter(
                     .mapState { it.result.orEmpty() }
                     .mapState { it.associateBy(RoomMember::id).toImmutableMap() }
             }
+        val memberIds = members.value.keys
         val profiles =
-            rememberStateFlowAsState {
-                userProfileRepository.observe(members.value.keys)
+            remember(memberIds) {
+                userProfileRepository.observe(memberIds)
                     .mapState { it.result.orEmpty().toImmutableMap() }
-            }
+            }.collectAsState()
         val users by remember { derivedStateOf { profiles.value.mapValues { it.value.toDesign() }.toImmutableMap() } }
         val presence =
             rememberStateFlowAsState {
