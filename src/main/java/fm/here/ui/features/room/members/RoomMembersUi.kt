@@ -70,6 +70,7 @@ import fm.here.ui.data.PendingRequestStatus
 import fm.here.ui.features.friends.SentRequestStatus
 import fm.here.ui.features.room.waitlist.RoomWaitlist
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 
 public object RoomMembersUi : Ui<RoomMembers.State> {
   @Composable
@@ -316,15 +317,12 @@ private fun FriendActionButton(
             )
 
             // Keyed on Unit, so this starts once per entry into the CallFailed branch and is
-            // cancelled when the branch leaves composition. The filter skips the zero progress
-            // that is reported before the composition has loaded. OnCallFailAnimationEnded is then sent
-            // for each later distinct progress value above zero, so the handler must tolerate
-            // repeated events for the same user.
+            // cancelled when the branch leaves composition. The filter waits for the progress to
+            // reach its end. OnCallFailAnimationEnded is then sent once, when the single
+            // iteration has completed.
             LaunchedEffect(Unit) {
-                snapshotFlow { progress }.filter { it > 0f }
-                    .collect {
-                        send(RoomMembers.Event.OnCallFailAnimationEnded(userId))
-                    }
+                snapshotFlow { progress }.filter { it >= 1f }.first()
+                send(RoomMembers.Event.OnCallFailAnimationEnded(userId))
             }
         }
 
