@@ -11,12 +11,15 @@ internal data class JoystickToolIndicatorElement(
     override fun create(): JoystickToolIndicatorNode = JoystickToolIndicatorNode(state, onTap, onSpamTick)
 
     override fun update(node: JoystickToolIndicatorNode) {
+        val stateChanged = node.state != state
         node.state = state
         node.onTap = onTap
         node.onSpamTick = onSpamTick
-        // Restarts the pointer input handler so gestures use the new state and callbacks instead
-        // of the ones captured at creation.
-        node.pointerInput.resetPointerInputHandler()
+        // Restarts the pointer input handler only when the state changes, so gestures use the new
+        // state; callbacks are read from the node's fields and need no restart.
+        if (stateChanged) {
+            node.pointerInput.resetPointerInputHandler()
+        }
     }
 
     override fun InspectorInfo.inspectableProperties() {
