@@ -70,9 +70,10 @@ internal class JoystickToolIndicatorNode(
 
                     var totalDrag = Offset.Zero
                     var isDragging = false
+                    var released = false
 
                     try {
-                        drag(down.id) { change ->
+                        released = drag(down.id) { change ->
                             val dragAmount = change.positionChange()
                             change.consume()
                             if (!isDragging) {
@@ -93,7 +94,7 @@ internal class JoystickToolIndicatorNode(
                         // The finally block also runs when the drag is cancelled or the coroutine
                         // is cancelled, so the hold loop always stops and the state is reset.
                         longPressJob?.cancel()
-                        if (tapped) onTap()
+                        if (tapped && released) onTap()
                         state.reset()
                     }
                 }
