@@ -113,25 +113,19 @@ class RoomWaitlistPresenter(
                 is RoomWaitlist.Event.Allow -> {
                     scope.launch {
                         // The pending status is set before the network call so the row changes at
-                        // once; a failed call puts it back to Received.
+                        // once. After the call, whether it succeeded or failed, the override is
+                        // dropped, and the row stays only while the repository still lists the user
+                        // as Waiting.
                         waitlistStates[event.userId] = PendingRequestStatus.PendingApproved
-                        if (roomWaitlistRepository.allow(roomId, event.userId).isSuccess) {
-                            // On success the override is dropped, and the row stays only while the
-                            // repository still lists the user as Waiting.
-                            waitlistStates.remove(event.userId)
-                        } else {
-                            waitlistStates[event.userId] = PendingRequestStatus.Received
-                        }
+                        roomWaitlistRepository.allow(roomId, event.userId)
+                        waitlistStates.remove(event.userId)
                     }
                 }
                 is RoomWaitlist.Event.Ignore -> {
                     scope.launch {
                         waitlistStates[event.userId] = PendingRequestStatus.PendingIgnored
-                        if (roomWaitlistRepository.deny(roomId, event.userId).isSuccess) {
-                            waitlistStates.remove(event.userId)
-                        } else {
-                            waitlistStates[event.userId] = PendingRequestStatus.Received
-                        }
+                        roomWaitlistRepository.deny(roomId, event.userId)
+                        waitlistStates.remove(event.userId)
                     }
                 }
             }
