@@ -179,7 +179,7 @@ class RoomWebRtcPresenter(
     LaunchedEffect(Unit) {
       roomRepository.getVideoServer(arguments.roomId).onSuccess { server ->
         webRtcClient.connect(server.toWebRtc())
-      }
+      }.onFailure { log.e(it, "Failed to get the video server") }
     }
     LaunchedEffect(Unit) {
       webRtcClient.state().collect(
