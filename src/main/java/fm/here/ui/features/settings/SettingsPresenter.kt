@@ -32,6 +32,7 @@ import fm.here.uicore.toast.Toaster
 import fm.here.uicore.util.ActivityTracker
 import fm.here.uicore.util.findCreated
 import fm.here.uicore.util.retainedFlowState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
@@ -135,17 +136,23 @@ class SettingsPresenter(
                 }
                 is Event.ResetPassword -> {
                     // Set before the launch so the UI shows progress at once. It is replaced by
-                    // Success only when the result has no error, otherwise by Failure.
+                    // Success only when the result has no error, otherwise by Failure, or by
+                    // NotStarted if the work is cancelled.
                     passwordResetState = State.PasswordResetState.InProgress
                     scope.launch {
-                        passwordResetState = authManager.sendEmailPasswordReset(event.email)
-                            .let { result ->
-                                if (result.error == null) {
-                                    State.PasswordResetState.Success
-                                } else {
-                                    State.PasswordResetState.Failure
+                        try {
+                            passwordResetState = authManager.sendEmailPasswordReset(event.email)
+                                .let { result ->
+                                    if (result.error == null) {
+                                        State.PasswordResetState.Success
+                                    } else {
+                                        State.PasswordResetState.Failure
+                                    }
                                 }
-                            }
+                        } catch (e: CancellationException) {
+                            passwordResetState = State.PasswordResetState.NotStarted
+                            throw e
+                        }
                     }
                 }
                 is Event.SignOut -> {
@@ -163,16 +170,21 @@ class SettingsPresenter(
                     // before the state is updated.
                     verifyEmailState = State.VerifyEmailState.InProgress
                     scope.launch {
-                        authManager.sendEmailVerification()
-                            .also { isSuccess ->
-                                if (isSuccess) {
-                                    analytics.emailVerificationSent()
-                                    verifyEmailState = State.VerifyEmailState.Success
-                                } else {
-                                    analytics.emailVerificationFailed()
-                                    verifyEmailState = State.VerifyEmailState.Failure
+                        try {
+                            authManager.sendEmailVerification()
+                                .also { isSuccess ->
+                                    if (isSuccess) {
+                                        analytics.emailVerificationSent()
+                                        verifyEmailState = State.VerifyEmailState.Success
+                                    } else {
+                                        analytics.emailVerificationFailed()
+                                        verifyEmailState = State.VerifyEmailState.Failure
+                                    }
                                 }
-                            }
+                        } catch (e: CancellationException) {
+                            verifyEmailState = State.VerifyEmailState.NotStarted
+                            throw e
+                        }
                     }
                 }
                 Event.GoToPrivacyPolicy -> {
