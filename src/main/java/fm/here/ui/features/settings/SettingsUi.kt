@@ -285,7 +285,7 @@ fun SettingsContent(
                     StaticRow(
                         stringResource(
                             R.string.settings_linked_to_phone_fmt,
-                            state.formattedPhoneNumber.toString()
+                            state.formattedPhoneNumber ?: ""
                         ),
                         Modifier.combinedClickable(
                             onClick = {},
