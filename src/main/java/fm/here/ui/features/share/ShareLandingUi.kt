@@ -205,7 +205,7 @@ private fun ChatRow(
     )
     ChatsRow(
         summary = chat,
-        onClick = onClick,
+        onClick = { if (enabled) onClick() },
         modifier = modifier.background(dimmed),
     )
 }
