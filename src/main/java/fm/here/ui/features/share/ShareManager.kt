@@ -126,6 +126,7 @@ class ShareManager(
         // shortcut set is applied.
         val shortcuts = kotlinx.coroutines.coroutineScope {
             chats.values
+                .take(ShortcutManagerCompat.getMaxShortcutCountPerActivity(context))
                 .map { chat -> async { shortcutForChat(chat) } }
                 .awaitAll()
         }
