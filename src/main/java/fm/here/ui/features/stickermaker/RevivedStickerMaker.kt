@@ -94,7 +94,7 @@ fun RevivedStickerMaker(
         }
     }
 
-    LaunchedEffect(photoUri) {
+    LaunchedEffect(photoUri, sticker, failed) {
         val uri = photoUri ?: return@LaunchedEffect
         // A photo that already has a sticker or a failure is not cut out again.
         if (sticker != null || failed) return@LaunchedEffect
