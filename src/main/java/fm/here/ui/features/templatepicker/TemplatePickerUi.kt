@@ -438,7 +438,7 @@ private fun Categories(
     ) { category ->
       Category(
         category = category,
-        isSelected = category === chosenCategory,
+        isSelected = category == chosenCategory,
         onClick = onCategoryClick,
       )
     }
