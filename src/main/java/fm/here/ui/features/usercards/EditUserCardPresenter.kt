@@ -82,6 +82,7 @@ class EditUserCardPresenter(
     // Lets the effect below compare against the latest saved title without restarting when that
     // title changes.
     val savedCardTitle = rememberUpdatedState(room?.title)
+    val isRoomLoaded = rememberUpdatedState(room != null)
     // Keyed on whether the title exists, not on its text. The field is set once when the room's
     // title first arrives, so later repository updates don't overwrite what the user is typing.
     val cardTitle = remember(savedCardTitle.value != null) {
@@ -94,7 +95,7 @@ class EditUserCardPresenter(
       // collectLatest cancels an unfinished update when newer text arrives. The first emission
       // equals the saved title, so nothing is written until the user edits.
       snapshotFlow { cardTitle.value.text }.collectLatest { title ->
-        if (title != savedCardTitle.value) {
+        if (isRoomLoaded.value && title != savedCardTitle.value) {
           roomRepository.update(cardId, title = UpdatableField.update(title))
         }
       }
