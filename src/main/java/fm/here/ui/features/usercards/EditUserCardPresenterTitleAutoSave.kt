@@ -6,8 +6,10 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.text.input.TextFieldValue
 import fm.here.core.data.UpdatableField
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.withContext
 import kotlin.time.Duration.Companion.seconds
 
 internal class EditUserCardPresenterTitleAutoSave(
@@ -25,7 +27,7 @@ internal class EditUserCardPresenterTitleAutoSave(
 		} finally {
 			// Also runs when the scope is cancelled, so an edit made inside the debounce window is
 			// still attempted.
-			trySaveTitle(cardTitle.value.text.trim())
+			withContext(NonCancellable) { trySaveTitle(cardTitle.value.text.trim()) }
 		}
 	}
 
