@@ -112,7 +112,7 @@ fun VideoEditorTimeline(
                                         onSeekTo(newX * totalDuration)
                                     }
 
-                                    if (!selectedRange.contains(newX)) {
+                                    if (!isSeeking) {
                                         // dragAmount is in pixels, so it is divided by the width
                                         // to match the range's fraction units.
                                         val deltaX = dragAmount / size.width
@@ -135,7 +135,7 @@ fun VideoEditorTimeline(
                                     if (selectedRange.contains(tapPositionX)) {
                                         onSeekTo(tapPositionX * totalDuration)
                                     } else {
-                                        val deltaX = tapPositionX - (selectedRange.length / 2f)
+                                        val deltaX = tapPositionX - selectedRange.start - (selectedRange.length / 2f)
                                         selectedRange = (selectedRange + deltaX).coerceIn(0f..1f)
                                         onValueRangeChange(
                                             selectedRange.start * totalDuration,
