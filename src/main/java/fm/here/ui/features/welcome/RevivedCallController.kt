@@ -211,6 +211,7 @@ class RevivedCallController(
                             }
                             WebRtcClient.WebRtcState.Reconnecting -> {
                                 mutableState.value = state.value.copy(status = Status.Reconnecting)
+                                graceJob?.cancel()
                                 graceJob =
                                     scope.launch {
                                         delay(RECONNECT_TIMEOUT_MS)
