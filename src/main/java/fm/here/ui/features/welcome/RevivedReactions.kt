@@ -123,7 +123,7 @@ fun RevivedMessageOptionsSheet(
         RevivedEmojiPickerSheet(
             onPick = {
                 pickerOpen = false
-                toggle(ReactionOption(Emoji(it)))
+                if (!busy) toggle(ReactionOption(Emoji(it)))
             },
             onDismiss = { pickerOpen = false },
         )
