@@ -194,7 +194,7 @@ internal fun WelcomeContent(state: Welcome.State, modifier: Modifier = Modifier)
                                 icon = Icons.phone,
                                 iconTint = ColorPalette.herePurple,
                                 modifier = Modifier.fillMaxWidth(),
-                                enabled = !isKeyboardVisible,
+                                enabled = state.accountAccessAvailable && !isKeyboardVisible,
                             )
                         }
                         SquishySpacer(desiredHeight = 24.dp)
