@@ -155,6 +155,7 @@ internal class CameraStateImpl(
             // instead of being rethrown.
             Result.failure(e)
         } catch (e: CancellationException) {
+            setTakingPhoto(false)
             throw e
         } catch (e: Throwable) {
             Result.failure(e)
