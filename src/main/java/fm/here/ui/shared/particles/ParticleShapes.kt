@@ -59,7 +59,7 @@ object ParticleShapes {
     ): Path {
         // Alternates outer spike points and inner valley points around the origin,
         // then moves the finished star to the centre of the bounds.
-        val radius = bounds.minDimension
+        val radius = bounds.minDimension / 2f
         val step = 360.degrees / spikeCount
 
         var outer = Offset(0f, radius)
