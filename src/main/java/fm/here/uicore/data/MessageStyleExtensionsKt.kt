@@ -2,7 +2,6 @@
 
 package fm.here.uicore.data
 
-import androidx.compose.ui.unit.isSpecified
 import fm.here.core.data.FontSize
 import fm.here.design.components.chat.MessageStyle
 import fm.here.core.data.MessageStyle as HereMessageStyle
@@ -15,11 +14,11 @@ public fun HereMessageStyle.toDesign(): MessageStyle = MessageStyle(
 )
 
 /**
- * An unspecified size becomes null; an em size also passes and keeps only its number.
+ * An unspecified or em size becomes null; only an sp size keeps its number.
  */
 public fun MessageStyle.toCore(): HereMessageStyle = HereMessageStyle(
     background = background,
     content = content,
     fontFamily = fontFamily,
-    fontSize = fontSize?.takeIf { it.isSp || it.isSpecified }?.value?.let(::FontSize)
+    fontSize = fontSize?.takeIf { it.isSp }?.value?.let(::FontSize)
 )
