@@ -17,7 +17,7 @@ fun HereNavHost(navigator: HereNavigator, modifier: Modifier = Modifier) {
   // Remembered per navigator so the decoration is rebuilt only when the navigator changes. It
   // receives navigator::pop.
   NavigableCircuitContent(
-    modifier = Modifier.fillMaxSize(),
+    modifier = modifier.fillMaxSize(),
     navigator = navigator,
     backStack = backStack,
     decoration = remember(navigator) { UnifiedNavDecoration(navigator::pop) },
