@@ -9,6 +9,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -59,10 +60,13 @@ fun rememberHereNavigator(
       keyboardController?.hide()
     }
   }
-  // remember has no keys, so the first navigator and onNavAction stay captured for the whole
-  // composition.
+  // remember has no keys, so the first navigator stays captured for the whole composition;
+  // onNavAction is read through updated state so the latest lambda is always invoked.
+  val latestOnNavAction = rememberUpdatedState(onNavAction)
   val hereNavigator =
-    remember { HereNavigator(backStack, rootScreens, navigator, onNavAction) }
+    remember {
+      HereNavigator(backStack, rootScreens, navigator) { action -> latestOnNavAction.value(action) }
+    }
   // Enabled only above one record, so back at the root falls through to the default system
   // handling.
   BackHandler(enabled = backStack.size > 1) { hereNavigator.pop() }
