@@ -45,6 +45,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -287,6 +288,13 @@ internal class CallSessionImpl(
     override val screenshareStoppedExternally: Flow<Unit> = screenshareManager.stoppedExternally
     private var screensharing = false
     private var closed = false
+
+    init {
+        // A share ended by the system is stopped here as well, so a later start captures again.
+        scope.launch {
+            screenshareStoppedExternally.collect { stopScreenshare() }
+        }
+    }
 
     /**
      * The platform may reject a device. This returns false instead of throwing so callers can keep
