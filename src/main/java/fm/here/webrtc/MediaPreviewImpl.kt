@@ -58,6 +58,12 @@ class MediaPreviewImpl(
 
     override fun createCameraView(context: Context): View {
         check(!closed)
+        val restartCamera = capturer != null
+        if (restartCamera) stopCamera()
+        renderer?.release()
+        renderer = null
+        egl?.release()
+        egl = null
         val surfaceView = SurfaceViewRenderer(context)
         try {
             // On any failure the view is still returned, but renderer stays null, so
@@ -74,6 +80,7 @@ class MediaPreviewImpl(
             egl = null
             mutableState.update { it.copy(cameraError = true) }
         }
+        if (restartCamera) setCameraEnabled(true)
         return surfaceView
     }
 
