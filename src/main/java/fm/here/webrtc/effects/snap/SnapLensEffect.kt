@@ -44,9 +44,11 @@ class SnapLensEffect(
 
     private var displayRotation = getDisplayRotation()
 
+    private val inputSurface = Surface(inputSurfaceTexture)
+
     init {
         glRenderer.init(eglBase.eglBaseContext, EglBase.CONFIG_RGBA, glDrawer)
-        glRenderer.createEglSurface(Surface(inputSurfaceTexture))
+        glRenderer.createEglSurface(inputSurface)
     }
 
     override fun setMirror(mirror: Boolean) {
@@ -103,6 +105,7 @@ class SnapLensEffect(
         inputSurfaceTexture.release()
         outputSurfaceTextureHelper.dispose()
         glRenderer.release()
+        inputSurface.release()
     }
 
     // Current display rotation in degrees, 0 when it cannot be determined
