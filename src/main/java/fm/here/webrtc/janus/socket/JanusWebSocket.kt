@@ -384,9 +384,9 @@ class JanusWebSocket(
     }
 
     private fun handleEventAnswer(answer: JanusAnswer.EventAnswer) {
-        // The transaction is removed and its callback runs before the plugin error check below, so
-        // it still runs when the event carries an error code.
-        transactions.remove(answer.transactionId)?.onSuccess?.invoke(answer)
+        // The transaction is removed before the plugin error check below, and its callback runs
+        // only when the event carries no error code.
+        val transaction = transactions.remove(answer.transactionId)
 
         // A plugin error ends handling of this event, so publisher lists, leaving and unpublished
         // in the same event are not processed.
@@ -394,6 +394,7 @@ class JanusWebSocket(
             handlePluginError(answer.sender, it)
             return
         }
+        transaction?.onSuccess?.invoke(answer)
         when (answer.sender) {
             publisherHandleId -> handlePublisherEventAnswer(answer)
             subscriberHandleId -> handleSubscriberEventAnswer(answer)
