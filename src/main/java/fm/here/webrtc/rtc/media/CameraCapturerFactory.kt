@@ -31,6 +31,6 @@ class CameraCapturerFactory(private val context: Context) {
      */
     fun createCameraCapturer(isFrontFacing: Boolean): CameraVideoCapturer? =
         cameraEnumerator.deviceNames
-            .first { deviceName -> cameraEnumerator.isFrontFacing(deviceName) == isFrontFacing }
+            .firstOrNull { deviceName -> cameraEnumerator.isFrontFacing(deviceName) == isFrontFacing }
             ?.let { deviceName -> cameraEnumerator.createCapturer(deviceName, null) }
 }
