@@ -23,7 +23,7 @@ enum class CameraQuality(
          * back and forth: from Reduced, 4 cameras stay Reduced and 3 give Full.
          */
         fun forCameras(count: Int, current: CameraQuality): CameraQuality {
-            val target = entries.first { count <= it.maxCameras }
+            val target = entries.first { count < it.maxCameras || (it >= current && count <= it.maxCameras) }
             return if (target < current && count >= target.maxCameras) current else target
         }
     }
