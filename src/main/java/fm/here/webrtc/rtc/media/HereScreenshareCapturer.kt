@@ -141,7 +141,9 @@ internal class HereScreenshareCapturer(
         } else { // Resize and setSurface on existing virtual display if API is S and above
             virtualDisplay?.let {
                 it.resize(width, height, VIRTUAL_DISPLAY_DPI)
+                val previousSurface = it.surface
                 it.setSurface(Surface(surfaceTextureHelper?.surfaceTexture))
+                previousSurface?.release()
             }
         }
     }
