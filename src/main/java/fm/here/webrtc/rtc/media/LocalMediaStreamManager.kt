@@ -235,6 +235,10 @@ class LocalMediaStreamManager(
         surfaceTextureHelper?.dispose()
         surfaceTextureHelper = null
         rendererProvider.releaseRenderers()
+        if (::localVideoTrack.isInitialized) localVideoTrack.dispose()
+        if (::localAudioTrack.isInitialized) localAudioTrack.dispose()
+        if (::videoSource.isInitialized) videoSource.dispose()
+        if (::audioSource.isInitialized) audioSource.dispose()
     }
 
     private fun initAudioTrack() {
@@ -278,7 +282,7 @@ class LocalMediaStreamManager(
             override fun onCameraSwitchError(errorDescription: String) {
                 continuation.resumeWithException(IllegalStateException(errorDescription))
             }
-        })
+        }) ?: continuation.resumeWithException(IllegalStateException("No video capturer"))
     }
 
     private companion object {
