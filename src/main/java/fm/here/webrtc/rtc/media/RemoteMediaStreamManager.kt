@@ -198,10 +198,9 @@ class RemoteMediaStreamManager(
     }
 
     fun setRemoteAudioEnabled(audioStream: AudioStream, isEnabled: Boolean) {
-        // getValue throws if the stream has no audio track, unlike setRemoteAudioVolume, which
-        // does nothing then.
-        mutableAudioTracks.value.getValue(audioStream.toStreamId())
-            .track.setEnabled(isEnabled)
+        // Like setRemoteAudioVolume, this does nothing if the stream has no audio track.
+        mutableAudioTracks.value[audioStream.toStreamId()]
+            ?.track?.setEnabled(isEnabled)
     }
 
     fun setRemoteAudioVolume(audioStream: AudioStream, volume: Float) {
