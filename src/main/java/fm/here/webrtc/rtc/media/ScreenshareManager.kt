@@ -194,9 +194,12 @@ class ScreenshareManager(
         surfaceTextureHelper?.dispose()
         surfaceTextureHelper = null
         screenshareVideoSink = null
+        screenAudioTrack?.dispose()
         screenAudioTrack = null
+        screenVideoTrack?.dispose()
         screenVideoTrack = null
         screenshareCapturer = null
+        screenVideoSource?.dispose()
         screenVideoSource = null
         peerConnection?.dispose()
         peerConnection = null
