@@ -111,6 +111,7 @@ class AudioDeviceManagerApi23(
         super.close()
 
         // Revert to previous state.
+        audioManager.stopBluetoothSco()
         audioManager.isSpeakerphoneOn = wasSpeakerOn
         audioManager.isBluetoothScoOn = wasBluetoothScoOn
         audioManager.abandonAudioFocus(audioFocusChangeListener)
