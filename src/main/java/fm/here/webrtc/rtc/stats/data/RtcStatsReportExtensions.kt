@@ -25,5 +25,6 @@ fun RTCStatsReport.toRtcStatsReport(json: Json): RtcStatsReport {
         rtcCodecStats = rtcStats.filterIsInstance<RtcCodecStats>(),
         rtcIceCandidateStats = rtcStats.filterIsInstance<RtcIceCandidateStats>(),
         rtcMediaStreamsStats = rtcStats.filterIsInstance<RtcMediaStreamsStats>(),
+        unknownStats = rtcStats.filterIsInstance<UnknownStats>(),
     )
 }
