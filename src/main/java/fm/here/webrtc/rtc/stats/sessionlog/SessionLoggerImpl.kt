@@ -76,7 +76,7 @@ class SessionLoggerImpl(
                     // Average decode time is total decode time over frames decoded. Example: 2.0
                     // over 50 frames gives 0.04. It is 0 when there is no video data.
                     val averageDecodeTime =
-                        if (videoData != null && framesDecoded != null) {
+                        if (videoData != null && framesDecoded != null && framesDecoded > 0) {
                             (videoData.totalDecodeTime ?: 0f) / framesDecoded
                         } else {
                             0f
