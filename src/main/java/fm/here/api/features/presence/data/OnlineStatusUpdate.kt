@@ -55,6 +55,6 @@ sealed interface OnlineStatusUpdate {
 
     @Serializable
     data class Unknown(
-        val type: String,
+        val type: String = "Unknown",
     ) : OnlineStatusUpdate
 }
