@@ -203,6 +203,7 @@ class WebRtcRulesTest {
         assertEquals(CameraQuality.Full, CameraQuality.forCameras(3, CameraQuality.Reduced))
         assertEquals(CameraQuality.Low, CameraQuality.forCameras(9, CameraQuality.Low))
         assertEquals(CameraQuality.Reduced, CameraQuality.forCameras(8, CameraQuality.Low))
+        assertEquals(CameraQuality.Reduced, CameraQuality.forCameras(4, CameraQuality.Low))
     }
 
     @Test
