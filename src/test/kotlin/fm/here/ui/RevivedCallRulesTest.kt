@@ -27,6 +27,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.advanceTimeBy
+import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -36,7 +39,7 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
-/** Calls (J33, J34): a share stopped from the system, and the media check's preview. */
+/** Calls (J33, J34): a share stopped from the system, a call through a lost connection, and the media check's preview. */
 @RunWith(RobolectricTestRunner::class)
 class RevivedCallRulesTest {
     @get:Rule
@@ -91,6 +94,21 @@ class RevivedCallRulesTest {
         } finally {
             scope.cancel()
         }
+    }
+
+    @Test
+    fun aCallKeepsGoingWhenTheRoomAndTheCallReconnect() = runTest(UnconfinedTestDispatcher()) {
+        val session = FakeSession(WebRtcClient.WebRtcState.Connected(SessionId(1uL)))
+        val sessions = object : CallSessionFactory { override fun create(request: CallSessionRequest) = session }
+        val controller = RevivedCallController("room", FakeCalls(), sessions, backgroundScope, backgroundScope)
+        controller.join(microphone = false)
+        // The room's connection drops, then the call's; both come back.
+        controller.roomLive(live = false, reconnecting = true)
+        session.state.value = WebRtcClient.WebRtcState.Reconnecting
+        controller.roomLive()
+        session.state.value = WebRtcClient.WebRtcState.Connected(SessionId(1uL))
+        advanceTimeBy(RevivedCallController.ROOM_RECONNECT_GRACE_MS * 2)
+        assertEquals(RevivedCallController.Status.Connected, controller.state.value.status)
     }
 
     @Test
