@@ -152,6 +152,16 @@ class RevivedSocialRulesTest {
     }
 
     @Test
+    fun aGifSentAsAReplyUsesUpTheQuote() = runTest(UnconfinedTestDispatcher()) {
+        val chats = RevivedChatsManager(service, backgroundScope)
+        chats.bind(ann)
+        chats.open(chats.state.value.chats.first())
+        chats.replyTo("m5")
+        chats.sendGif(LocalGif("g1", "https://i.giphy.com/g1.gif", "https://i.giphy.com/g1.gif", 100.0, 100.0))
+        assertNull(chats.state.value.open!!.replying)
+    }
+
+    @Test
     fun groupsNeedAMemberCountTheCreatorAndOnlyNonOwnersLeave() = runTest(UnconfinedTestDispatcher()) {
         val chats = RevivedChatsManager(service, backgroundScope)
         chats.bind(ann)
