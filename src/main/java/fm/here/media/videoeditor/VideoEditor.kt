@@ -44,7 +44,16 @@ class VideoEditor(
     private val mediaUri: Uri,
 ) {
     private val mediaMetadataRetriever: MediaMetadataRetriever
-            by lazy { MediaMetadataRetriever().apply { setDataSource(context, mediaUri) } }
+            by lazy {
+                MediaMetadataRetriever().apply {
+                    try {
+                        setDataSource(context, mediaUri)
+                    } catch (throwable: Throwable) {
+                        release()
+                        throw throwable
+                    }
+                }
+            }
     /**
      * Each instance creates one temp file, and every export writes to this same path.
      */
