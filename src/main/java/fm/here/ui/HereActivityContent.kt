@@ -211,7 +211,7 @@ internal fun HereActivityContent(
                 modifier = Modifier.fillMaxWidth(),
                 enter = slideInVertically(initialOffsetY = { -it }),
                 exit = slideOutVertically(targetOffsetY = { -it }),
-                content = ComposableSingletonsHereActivityContentKt.`lambda$_633625026`,
+                content = ComposableSingletonsHereActivityContentKt.disconnectedBanner,
             )
         }
     }

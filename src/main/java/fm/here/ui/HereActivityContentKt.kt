@@ -25,7 +25,7 @@ object `ComposableSingletonsHereActivityContentKt` {
   /**
    * Banner shown while the app is disconnected from the internet.
    */
-  internal val `lambda$_633625026`: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val disconnectedBanner: @Composable AnimatedVisibilityScope.() -> Unit = {
     Text(
       modifier = Modifier
         .fillMaxWidth()

@@ -22,7 +22,7 @@ import fm.here.ui.features.chats.chat.ChatMessages
  */
 object `ComposableSingletonsChatMessagesListKt` {
     // Preview: a group chat holding a single message from one participant.
-    internal val `lambda$381189345`: @Composable () -> Unit = {
+    internal val groupChatPreview: @Composable () -> Unit = {
                 ChatMessagesList(
                         state =
                             Chat.State.Loaded.EMPTY

@@ -28,7 +28,7 @@ object `ComposableSingletonsChatTopBarKt` {
      * contentDescription is null, so the icon contributes no accessibility label of its own. The
      * same holds for the other icons here.
      */
-    internal val `lambda$1618951941`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
                 Icon(
                         painter = Icons.arrowBack,
                         contentDescription = null,
@@ -39,7 +39,7 @@ object `ComposableSingletonsChatTopBarKt` {
      * Takes the member as a parameter rather than capturing one, so a single instance renders
      * every participant. The 1dp white ring sits inside 2dp of padding.
      */
-    internal val `lambda$784459430`: @Composable (UserSummary) -> Unit = { member ->
+    internal val memberAvatar: @Composable (UserSummary) -> Unit = { member ->
                 UserAvatar(
                         user = member,
                         modifier = Modifier.padding(2.dp),
@@ -48,21 +48,21 @@ object `ComposableSingletonsChatTopBarKt` {
                     )
     }
 
-    internal val `lambda$1986724029`: @Composable () -> Unit = {
+    internal val launchIcon: @Composable () -> Unit = {
                 Icon(
                         painter = Icons.launch,
                         contentDescription = null,
                     )
     }
 
-    internal val `lambda$_217995258`: @Composable () -> Unit = {
+    internal val paletteIcon: @Composable () -> Unit = {
         Icon(
                         painter = Icons.palette,
                         contentDescription = null,
                     )
     }
 
-    internal val `lambda$2045800969`: @Composable () -> Unit = {
+    internal val callToRoomIcon: @Composable () -> Unit = {
         Icon(
                         painter = Icons.callToRoom,
                         contentDescription = null,
@@ -70,7 +70,7 @@ object `ComposableSingletonsChatTopBarKt` {
     }
 
     // Preview: a title long enough to overflow, with six participants.
-    internal val `lambda$_1209968927`: @Composable () -> Unit = {
+    internal val longTitlePreview: @Composable () -> Unit = {
                 Column(
                     modifier = Modifier.fillMaxSize(),
                     verticalArrangement = Arrangement.Top,

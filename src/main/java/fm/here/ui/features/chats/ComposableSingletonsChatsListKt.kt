@@ -26,7 +26,7 @@ import kotlinx.datetime.Instant
  */
 object `ComposableSingletonsChatsListKt` {
     // Preview: two direct-message chats.
-    internal val `lambda$1719768071`: @Composable () -> Unit = {
+    internal val twoDmsPreview: @Composable () -> Unit = {
             ChatsList(
                         chats =
                             immutableListOf(
@@ -77,7 +77,7 @@ object `ComposableSingletonsChatsListKt` {
      * A full-width, 1dp-high empty Box. Its LazyItemScope receiver lets it be emitted as a lazy
      * list item.
      */
-    internal val `lambda$_1267213003`: @Composable LazyItemScope.() -> Unit = {
+    internal val thinSpacerItem: @Composable LazyItemScope.() -> Unit = {
             Box(Modifier.fillMaxWidth().height(1.dp))
     }
 }

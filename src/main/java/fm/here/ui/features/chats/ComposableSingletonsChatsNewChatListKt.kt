@@ -14,11 +14,11 @@ import fm.here.design.components.profile.UserSummary
  */
 object `ComposableSingletonsChatsNewChatListKt` {
     // Empty trailing content for a user row.
-    internal val `lambda$1543923970`: @Composable RowScope.() -> Unit = {
+    internal val noTrailingContent: @Composable RowScope.() -> Unit = {
     }
 
     // Preview: new-chat list with three users.
-    internal val `lambda$_1826588223`: @Composable () -> Unit = {
+    internal val threeUsersPreview: @Composable () -> Unit = {
                 ChatsNewChatList(
                         query = "",
                         friends =

@@ -8,7 +8,7 @@ object `ComposableSingletonsChatsTopBarKt` {
     /**
      * Icon for starting a new DM, with no accessibility label.
      */
-    internal val `lambda$_408458929`: @Composable () -> Unit = {
+    internal val newDmIcon: @Composable () -> Unit = {
                 Icon(
                         painter = Icons.newDm,
                         contentDescription = null,
@@ -18,7 +18,7 @@ object `ComposableSingletonsChatsTopBarKt` {
     /**
      * Preview with search enabled, using state from rememberChatsTopBarState.
      */
-    internal val `lambda$_971922937`: @Composable () -> Unit = {
+    internal val withNewChatButtonPreview: @Composable () -> Unit = {
                 val state = rememberChatsTopBarState()
                 ChatsTopBar(
                         state,
@@ -29,7 +29,7 @@ object `ComposableSingletonsChatsTopBarKt` {
     /**
      * Same preview as above, but with search disabled.
      */
-    internal val `lambda$_545949121`: @Composable () -> Unit = {
+    internal val withoutNewChatButtonPreview: @Composable () -> Unit = {
                 val state = rememberChatsTopBarState()
                 ChatsTopBar(
                         state,

@@ -20,7 +20,7 @@ import fm.here.ui.R
  * every call.
  */
 object ComposableSingletonsEmojiPickerUi {
-    internal val lambda1265782314:
+    internal val allCategoriesPreview:
         @Composable()
         () -> Unit =
         {
@@ -51,33 +51,33 @@ object ComposableSingletonsEmojiPickerUi {
     /**
      * contentDescription is null because the Text beside the icon gives the button its label.
      */
-    internal val lambda1711226324:
+    internal val addButtonContent:
         @Composable()
         RowScope.() -> Unit =
         {
             Icon(Icons.addReaction, contentDescription = null, modifier = Modifier.size(16.dp))
             Text(text = "Add")
         }
-    internal val lambda278249462:
+    internal val removeDialogText:
         @Composable()
         () -> Unit =
         {
             Text(text = "You can always add this back later from the Emote Library")
         }
-    internal val lambda434230004:
+    internal val removeDialogTitle:
         @Composable()
         () -> Unit =
         {
             Text(text = "Remove from My Stuff?")
         }
-    internal val lambda658273963:
+    internal val createButtonContent:
         @Composable()
         RowScope.() -> Unit =
         {
             Icon(Icons.face, contentDescription = null, modifier = Modifier.size(16.dp))
             Text(text = stringResource(id = R.string.emotes_button_create))
         }
-    internal val lambda2060469333:
+    internal val clearIcon:
         @Composable()
         () -> Unit =
         {

@@ -11,7 +11,7 @@ import fm.here.api.features.emojis.data.StickerPackId
 import fm.here.core.features.emoji.data.toCore
 
 object ComposableSingletonsStickerPackPickerUi {
-    internal val lambda1487064394:
+    internal val tenPacksPreview:
         @Composable()
         () -> Unit =
         {

@@ -30,7 +30,7 @@ internal object ComposableSingletonsGifPickerUi {
    * 1. AnimatedContentScope (receiver)
    * 2. isLoading: Boolean
    */
-  val lambda1104608214: @Composable AnimatedContentScope.(Boolean) -> Unit = { isLoading ->
+  val loadingOrSearchImage: @Composable AnimatedContentScope.(Boolean) -> Unit = { isLoading ->
     if (isLoading) {
       // Takes the place of the search image while isLoading is true.
       CircularProgressIndicator(
@@ -50,7 +50,7 @@ internal object ComposableSingletonsGifPickerUi {
   /**
    * Clear icon.
    */
-  val lambda1368385095: @Composable () -> Unit = {
+  val clearIcon: @Composable () -> Unit = {
     Icon(
         painter = Icons.clear,
         contentDescription = "Clear"
@@ -60,7 +60,7 @@ internal object ComposableSingletonsGifPickerUi {
   /**
    * Picker content filled with sample trending searches and results.
    */
-  val lambda267611497: @Composable () -> Unit = {
+  val samplePreview: @Composable () -> Unit = {
     
     GifPickerContent(
       state = State.EMPTY.copy(

@@ -460,7 +460,7 @@ private fun GifItem(
 }
 
 @Composable
-private fun GifPickerPreviewContent() = ComposableSingletonsGifPickerUi.lambda267611497()
+private fun GifPickerPreviewContent() = ComposableSingletonsGifPickerUi.samplePreview()
 
 @Composable
 private fun BottomBar(

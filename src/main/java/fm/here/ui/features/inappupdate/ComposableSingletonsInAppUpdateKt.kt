@@ -13,14 +13,14 @@ object `ComposableSingletonsInAppUpdateKt` {
      * The title string is looked up through stringResource each time this is composed, not stored
      * here.
      */
-    internal val `lambda$836747672`: @Composable () -> Unit = @Composable {
+    internal val titleText: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.app_update_ready_title))
     }
-    internal val `lambda$1324794778`: @Composable () -> Unit = @Composable {
+    internal val messageText: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.app_update_ready_message))
     }
     // Dialog with no-op callbacks
-    internal val `lambda$1048923409`: @Composable () -> Unit = @Composable {
+    internal val dialogPreview: @Composable () -> Unit = @Composable {
         // remember keeps one lambda instance across recompositions, so the dialog receives the
         // same callbacks each time rather than fresh objects.
         val onUpdate: () -> Unit = remember { {} }

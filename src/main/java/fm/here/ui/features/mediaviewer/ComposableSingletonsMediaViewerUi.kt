@@ -18,14 +18,14 @@ import fm.here.design.theme.Icons
  */
 internal object ComposableSingletonsMediaViewerUi {
   @JvmField
-  val lambda502879440: @Composable () -> Unit = {}
+  val emptyContent: @Composable () -> Unit = {}
 
 
   /**
    * Clear icon at 28dp with no content description, so screen readers skip it.
    */
   @JvmField
-  val lambda279568590: @Composable () -> Unit = {
+  val closeIcon: @Composable () -> Unit = {
     Icon(
       painter = Icons.clear,
       contentDescription = null,
@@ -35,14 +35,14 @@ internal object ComposableSingletonsMediaViewerUi {
 
 
   @JvmField
-  val lambda514473220: @Composable RowScope.() -> Unit = {}
+  val emptyRowContent: @Composable RowScope.() -> Unit = {}
 
 
   /**
    * The top bar is inset by the padding it is given and has empty row content.
    */
   @JvmField
-  val lambda610371646: @Composable (PaddingValues) -> Unit = { contentPadding ->
-    TopBar(modifier = Modifier.padding(contentPadding), content = lambda514473220)
+  val emptyTopBar: @Composable (PaddingValues) -> Unit = { contentPadding ->
+    TopBar(modifier = Modifier.padding(contentPadding), content = emptyRowContent)
   }
 }

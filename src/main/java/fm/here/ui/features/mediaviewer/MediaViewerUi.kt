@@ -42,7 +42,7 @@ internal fun MediaViewerContent(state: MediaViewer.State, modifier: Modifier = M
                 navigationIcon = {
                     val onClose = remember(state) { { state.send(MediaViewer.Event.GoBack) } }
 
-                    IconButton(onClick = onClose, content = ComposableSingletonsMediaViewerUi.lambda279568590)
+                    IconButton(onClick = onClose, content = ComposableSingletonsMediaViewerUi.closeIcon)
                 }
             )
         },

@@ -37,10 +37,10 @@ internal object ComposableSingletonsOnboardingUi {
     /**
      * Ignores the PaddingValues it receives and draws nothing.
      */
-    internal val lambda_1529253943 :@Composable (androidx.compose.foundation.layout.PaddingValues) -> Unit = {  }
+    internal val emptyPaddedContent :@Composable (androidx.compose.foundation.layout.PaddingValues) -> Unit = {  }
 
     // Full-screen "building your room" progress indicator
-    internal val lambda584780993 :@Composable (androidx.compose.foundation.layout.PaddingValues) -> Unit = {
+    internal val buildingRoomContent :@Composable (androidx.compose.foundation.layout.PaddingValues) -> Unit = {
         Box(modifier = Modifier.fillMaxSize().padding(56.dp),
             contentAlignment = Alignment.Center)
     {
@@ -63,7 +63,7 @@ internal object ComposableSingletonsOnboardingUi {
     /**
      * At 40% alpha, Skip is drawn weaker than Next, which keeps full opacity.
      */
-    internal val lambda_647345803 :@Composable RowScope.() -> Unit = {
+    internal val skipButtonText :@Composable RowScope.() -> Unit = {
         val modifier = Modifier.alpha(0.4F)
     Text(
     text = stringResource(R.string.button_skip),
@@ -72,11 +72,11 @@ internal object ComposableSingletonsOnboardingUi {
 
     }
 
-    internal val lambda_983672532 :@Composable RowScope.() -> Unit = {
+    internal val nextButtonText :@Composable RowScope.() -> Unit = {
       Text(text = stringResource(R.string.button_next))
     }
 
-    internal val lambda_1193303734 :@Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val buildingRoomOverlay :@Composable AnimatedVisibilityScope.() -> Unit = {
         BuildingRoom()
     }
 }

@@ -214,7 +214,7 @@ internal fun OnboardingContent(
 internal fun BuildingRoom() {
   Scaffold(
     topBar = {},
-    content = ComposableSingletonsOnboardingUi.lambda584780993,
+    content = ComposableSingletonsOnboardingUi.buildingRoomContent,
   )
 }
 

@@ -29,13 +29,13 @@ object `ComposableSingletonsProfileUiKt` {
     /**
      * Renders nothing; it fills a slot that needs a composable but has no content to show.
      */
-    internal val lambda_1279277763: @Composable () -> Unit = {}
+    internal val emptyContent: @Composable () -> Unit = {}
 
     /**
      * The close icon is fixed at 28dp. Its description comes from string resources so screen
      * readers can announce it.
      */
-    internal val lambda_700450853: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             Icons.clear,
             stringResource(R.string.revived_close),
@@ -46,14 +46,14 @@ object `ComposableSingletonsProfileUiKt` {
     /**
      * A null content description marks the icon as decorative, so screen readers skip it.
      */
-    internal val lambda90926097: @Composable () -> Unit = {
+    internal val friendsIcon: @Composable () -> Unit = {
         Icon(
             Icons.friends,
             null
         )
     }
 
-    internal val lambda_1347715212: @Composable () -> Unit = {
+    internal val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             Icons.moreVert,
             stringResource(R.string.revived_more_options)
@@ -64,7 +64,7 @@ object `ComposableSingletonsProfileUiKt` {
      * Button content laid out in a row: the text comes first, then 8dp of space, then the icon.
      * Text and icon share the herePurple color so they match.
      */
-    internal val lambda651891010: @Composable RowScope.() -> Unit = {
+    internal val unfriendMenuItemContent: @Composable RowScope.() -> Unit = {
         Text("Unfriend", color = ColorPalette.herePurple)
         Spacer(Modifier.width(8.dp))
         Icon(
@@ -74,7 +74,7 @@ object `ComposableSingletonsProfileUiKt` {
         )
     }
 
-    internal val lambda1781950710: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.delete, null)
         Text("Delete")
     }
@@ -82,7 +82,7 @@ object `ComposableSingletonsProfileUiKt` {
     /**
      * The icon has no description because the text beside it already labels the button.
      */
-    internal val lambda_970959457: @Composable RowScope.() -> Unit = {
+    internal val editProfileButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.edit,
             null
@@ -92,12 +92,12 @@ object `ComposableSingletonsProfileUiKt` {
         )
     }
 
-    internal val lambda916522115: @Composable () -> Unit = {
+    internal val deleteCardText: @Composable () -> Unit = {
         Text("Are you sure you want to delete this card?")
     }
 
     // Preview of a friend's profile with a mood, custom theme and one room.
-    internal val lambda_128805077: @Composable () -> Unit = {
+    internal val friendProfilePreview: @Composable () -> Unit = {
         val empty = Profile.State.EMPTY
         val empty2 = UserProfile.EMPTY
         val s = stringResource(R.string.lorem_ipsum)
@@ -150,7 +150,7 @@ object `ComposableSingletonsProfileUiKt` {
      * Preview of the unfriend dialog; the long name checks that it gets truncated. Both callbacks
      * are held in remember, so recomposition keeps the same lambda instances.
      */
-    internal val lambda1226608107: @Composable () -> Unit = {
+    internal val unfriendDialogPreview: @Composable () -> Unit = {
         val previewUser = UserProfile.EMPTY.copy(
             displayName = "Preview User With an absurdely long name that will be truncated"
         )

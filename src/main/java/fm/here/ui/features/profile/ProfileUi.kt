@@ -179,7 +179,7 @@ internal fun ProfileContent(
       dismissButton = {
         AlertDialogButton(text = stringResource(R.string.profile_unfriend_cancel), onClick = { cardToDelete = null })
       },
-      text = `ComposableSingletonsProfileUiKt`.lambda916522115,
+      text = `ComposableSingletonsProfileUiKt`.deleteCardText,
     )
   }
 }
@@ -197,18 +197,18 @@ private fun ProfileTopBar(state: Profile.State, onUnfriendClick: () -> Unit) {
     when (state.profileType) {
       Profile.State.ProfileType.Self -> IconButton(
         onClick = { state.send(Profile.Event.OnFriendsClick) },
-        content = `ComposableSingletonsProfileUiKt`.lambda90926097,
+        content = `ComposableSingletonsProfileUiKt`.friendsIcon,
       )
       Profile.State.ProfileType.Friend -> Box {
         var expanded by remember { mutableStateOf(false) }
-        IconButton(onClick = { expanded = true }, content = `ComposableSingletonsProfileUiKt`.lambda_1347715212)
+        IconButton(onClick = { expanded = true }, content = `ComposableSingletonsProfileUiKt`.moreOptionsIcon)
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
           TextButton(
             onClick = {
               expanded = false
               onUnfriendClick()
             },
-            content = `ComposableSingletonsProfileUiKt`.lambda651891010,
+            content = `ComposableSingletonsProfileUiKt`.unfriendMenuItemContent,
           )
         }
       }
@@ -230,7 +230,7 @@ private fun ProfileActions(state: Profile.State) {
   ) {
     when (state.profileType) {
       Profile.State.ProfileType.Self -> {
-        Button(onClick = { state.send(Profile.Event.EditProfileClick) }, content = `ComposableSingletonsProfileUiKt`.lambda_970959457)
+        Button(onClick = { state.send(Profile.Event.EditProfileClick) }, content = `ComposableSingletonsProfileUiKt`.editProfileButtonContent)
         if (state.canEditTheme) {
           IconButton(onClick = { state.send(Profile.Event.ThemeClick) }) { Icon(Icons.palette, null) }
         }
@@ -329,7 +329,7 @@ private fun ProfileCards(state: Profile.State, onDeleteClick: (BoardId) -> Unit)
           onClick = { onDeleteClick(cardId) },
           enabled = !state.isDeletingUserCard,
           progressIndicator = state.isDeletingUserCard,
-          content = `ComposableSingletonsProfileUiKt`.lambda1781950710,
+          content = `ComposableSingletonsProfileUiKt`.deleteButtonContent,
         )
       }
     }

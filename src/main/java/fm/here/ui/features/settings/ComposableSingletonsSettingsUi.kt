@@ -26,22 +26,22 @@ object `ComposableSingletonsSettingsUiKt` {
    * The integer key identifies this lambda to the Compose runtime and must stay unique within the
    * object; false marks it as not tracked.
    */
-  internal val `lambda$1557964369`: @Composable LazyItemScope.() -> Unit =
+  internal val accountHeader: @Composable LazyItemScope.() -> Unit =
       composableLambdaInstance(1557964369, false) @Composable { _: LazyItemScope ->
             HeaderRow(title = { stringResource(R.string.settings_header_account) })
           } as @Composable LazyItemScope.() -> Unit
 
-  internal val `lambda$-1951029320`: @Composable LazyItemScope.() -> Unit =
+  internal val appInfoHeader: @Composable LazyItemScope.() -> Unit =
       composableLambdaInstance(-1951029320, false) @Composable { _: LazyItemScope ->
             HeaderRow(title = { stringResource(R.string.settings_header_app_info) })
           } as @Composable LazyItemScope.() -> Unit
 
-  internal val `lambda$1656164632`: @Composable LazyItemScope.() -> Unit =
+  internal val advancedHeader: @Composable LazyItemScope.() -> Unit =
       composableLambdaInstance(1656164632, false) @Composable { _: LazyItemScope ->
             HeaderRow(title = { "ADVANCED" })
           } as @Composable LazyItemScope.() -> Unit
 
-  internal val `lambda$1645706713`: @Composable () -> Unit =
+  internal val signOutIcon: @Composable () -> Unit =
       composableLambdaInstance(1645706713, false) @Composable {
             // Clip comes before background so the colour fills only the 46 dp circle, not the
             // square bounds.
@@ -58,12 +58,12 @@ object `ComposableSingletonsSettingsUiKt` {
             }
           } as @Composable () -> Unit
 
-  internal val `lambda$939110107`: @Composable () -> Unit =
+  internal val signOutText: @Composable () -> Unit =
       composableLambdaInstance(939110107, false) @Composable {
             Text(text = stringResource(R.string.settings_sign_out_text))
           } as @Composable () -> Unit
 
-  internal val `lambda$599138120`: @Composable () -> Unit =
+  internal val deleteAccountIcon: @Composable () -> Unit =
       composableLambdaInstance(599138120, false) @Composable {
             Box(
               modifier = Modifier.size(46.dp).clip(CircleShape).background(ColorPalette.hereRed),
@@ -76,7 +76,7 @@ object `ComposableSingletonsSettingsUiKt` {
             }
           } as @Composable () -> Unit
 
-  internal val `lambda$54265546`: @Composable () -> Unit =
+  internal val deleteAccountText: @Composable () -> Unit =
       composableLambdaInstance(54265546, false) @Composable {
             Text(text = stringResource(R.string.settings_delete_account_text))
           } as @Composable () -> Unit
@@ -84,17 +84,17 @@ object `ComposableSingletonsSettingsUiKt` {
   /**
    * Empty callbacks mean the dialog's buttons and dismissal change nothing here.
    */
-  internal val `lambda$880351058`: @Composable () -> Unit =
+  internal val signOutDialogPreview: @Composable () -> Unit =
       composableLambdaInstance(880351058, false) @Composable {
             SignOutConfirmationDialog(onDismiss = {}, onConfirm = {})
           } as @Composable () -> Unit
 
-  internal val `lambda$195554689`: @Composable () -> Unit =
+  internal val deleteAccountDialogPreview: @Composable () -> Unit =
       composableLambdaInstance(195554689, false) @Composable {
             DeleteAccountConfirmationDialog(onDismiss = {}, onConfirm = {})
           } as @Composable () -> Unit
 
-  internal val `lambda$-495807004`: @Composable () -> Unit =
+  internal val unlinkDialogPreview: @Composable () -> Unit =
       composableLambdaInstance(-495807004, false) @Composable {
             UnlinkConfirmationDialog(textRes = R.string.button_ok, onDismiss = {}, onConfirm = {})
           } as @Composable () -> Unit

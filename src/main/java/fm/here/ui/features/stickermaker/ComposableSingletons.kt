@@ -19,7 +19,7 @@ internal object ComposableSingletons {
      * The gallery icon gets a localized content description, so screen readers can announce it,
      * unlike the replay icons below.
      */
-    internal val `lambda-580237006`: @Composable BoxScope.() -> Unit =
+    internal val galleryIcon: @Composable BoxScope.() -> Unit =
         {
             Icon(
                 Icons.gallery,
@@ -30,14 +30,14 @@ internal object ComposableSingletons {
     /**
      * A null content description means screen readers get no label from this icon itself.
      */
-    internal val `lambda--1593178084`: @Composable BoxScope.() -> Unit =
+    internal val replayIcon: @Composable BoxScope.() -> Unit =
         {
             Icon(Icons.replay, null, tint = ColorPalette.darkPurple)
         }
     /**
      * Retake button content: icon, 8dp gap, then the label, which supplies the readable text.
      */
-    internal val `lambda--1785274501`: @Composable RowScope.() -> Unit =
+    internal val retakeButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(Icons.replay, null, tint = ColorPalette.darkPurple)
             Spacer(Modifier.width(8.dp))

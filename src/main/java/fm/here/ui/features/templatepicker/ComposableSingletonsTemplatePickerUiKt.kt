@@ -21,7 +21,7 @@ internal object `ComposableSingletonsTemplatePickerUiKt` {
      * The search icon's description comes from a string resource, so it follows the app's locale;
      * the padding insets the glyph by 2dp on each side.
      */
-    internal val `lambda$682844849`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             Icons.search,
             stringResource(R.string.template_picker_search_template),
@@ -29,7 +29,7 @@ internal object `ComposableSingletonsTemplatePickerUiKt` {
         )
     }
 
-    internal val `lambda$-1878501304`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.arrowBack,
             "Back"
@@ -37,7 +37,7 @@ internal object `ComposableSingletonsTemplatePickerUiKt` {
     }
 
     // Preview content: sample categories, "load more" state and a single template
-    internal val `lambda$261474082`: @Composable () -> Unit = {
+    internal val loadingMorePreview: @Composable () -> Unit = {
         val state = TemplatePicker.State.EMPTY.copy(
             loadingState = TemplatePicker.State.LoadingState.LoadingMore,
             chosenCategory = RoomTemplateCategory.ALL,

@@ -12,7 +12,7 @@ object `ComposableSingletonsVideoEditorTimeLineKt` {
      * Sample values with no-op callbacks, so the timeline draws without live state; the 15 to 30
      * second span fits inside one minute.
      */
-    internal val `lambda$1808628340`: @Composable () -> Unit = {
+    internal val timelinePreview: @Composable () -> Unit = {
         VideoEditorTimeline(
             15.seconds,
             30.seconds,

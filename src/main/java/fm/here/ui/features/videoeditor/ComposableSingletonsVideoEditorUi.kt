@@ -12,7 +12,7 @@ object `ComposableSingletonsVideoEditorUiKt` {
      * Starts from EMPTY and overrides only the play time and the trim limit, both within
      * videoDuration.
      */
-    internal val `lambda$1212177709`: @Composable () -> Unit = {
+    internal val contentPreview: @Composable () -> Unit = {
         VideoEditorContent(
             VideoEditor.State.EMPTY.copy(
                 currentPlayTime = 15.seconds,
@@ -25,7 +25,7 @@ object `ComposableSingletonsVideoEditorUiKt` {
     /**
      * Shows the Playing state 22 seconds into two minutes, with a no-op callback.
      */
-    internal val `lambda$2047946573`: @Composable () -> Unit = {
+    internal val playbackControlsPreview: @Composable () -> Unit = {
         PlaybackControls(
             MediaPlaybackState.Playing,
             2.minutes,

@@ -22,15 +22,15 @@ import fm.here.design.theme.MessageColor
  * every recomposition.
  */
 internal object PendingVoiceNoteUiSingletons {
-    internal val lambda821575962: @Composable () -> Unit = {
+    internal val stopIcon: @Composable () -> Unit = {
         Icon(Icons.stop, null, Modifier.size(28.dp), ColorPalette.hereRed)
     }
 
-    internal val lambda2091953446: @Composable BoxScope.() -> Unit = {
+    internal val clearIcon: @Composable BoxScope.() -> Unit = {
         Icon(Icons.clear, null, tint = ColorPalette.darkPurple)
     }
 
-    internal val lambda711696390: @Composable () -> Unit = {
+    internal val allColorsPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier.verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.Start,
@@ -58,7 +58,7 @@ internal object PendingVoiceNoteUiSingletons {
     /**
      * The empty state.
      */
-    internal val lambda1464774058: @Composable () -> Unit = {
+    internal val emptyPreview: @Composable () -> Unit = {
         PendingVoiceNoteContent(
             state = PendingVoiceNote.State.EMPTY,
             onVoiceNoteSend = {},

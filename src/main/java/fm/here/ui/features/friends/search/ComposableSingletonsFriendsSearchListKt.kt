@@ -19,14 +19,14 @@ import fm.here.ui.features.friends.data.SuggestedFriend
  */
 object ComposableSingletonsFriendsSearchListKt {
     // SuggestionHeader item
-    internal val `lambda$1953566973`: @Composable LazyItemScope.() -> Unit = {
+    internal val suggestionHeaderItem: @Composable LazyItemScope.() -> Unit = {
         SuggestionHeader(
             modifier = Modifier.fillParentMaxWidth().animateItem(fadeInSpec = null, fadeOutSpec = null),
         )
     }
 
     // Preview content: a finished search with five placeholder users
-    internal val `lambda$_1804175307`: @Composable () -> Unit = {
+    internal val finishedSearchPreview: @Composable () -> Unit = {
         val state: FriendsSearch.State.SearchState = FriendsSearch.State.SearchState.Finished("test")
         val results = listOf(1, 2, 3, 4, 5).map {
             // Copying EMPTY leaves every other field at its default; only id, username and display

@@ -6,7 +6,7 @@ object ComposableSingletonsFriendsSearchUiKt {
     /**
      * Renders the search screen from the EMPTY state, with no query or results.
      */
-    internal val `lambda$118611244`: @Composable () -> Unit = {
+    internal val emptyPreview: @Composable () -> Unit = {
         FriendsSearchContent(FriendsSearch.State.EMPTY)
     }
 }

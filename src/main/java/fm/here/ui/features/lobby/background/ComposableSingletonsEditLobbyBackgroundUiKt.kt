@@ -14,7 +14,7 @@ import fm.here.uicore.config.Config
 
 object ComposableSingletonsEditLobbyBackgroundUiKt {
   @JvmField
-  internal var lambda656073862: @Composable() () -> Unit = @Composable {
+  internal var nineBackgroundsPreview: @Composable() () -> Unit = @Composable {
       // Nine empty remote sources fill the gallery and the upload slot without any real image.
       EditLobbyBackgroundContent(
         state = EditLobbyBackground.State.EMPTY.copy(
@@ -28,7 +28,7 @@ object ComposableSingletonsEditLobbyBackgroundUiKt {
   }
 
   @JvmField
-  internal var lambda2132665453: @Composable() RowScope.() -> Unit = @Composable {
+  internal var uploadImageButtonContent: @Composable() RowScope.() -> Unit = @Composable {
     // No content description because the text beside it labels the button.
     Icon(Icons.gallery, contentDescription = null, tint = ColorPalette.halfWhite)
     Text(text = stringResource(id = R.string.lobby_upload_image_button))

@@ -138,7 +138,7 @@ internal fun EditLobbyBackgroundContent(state: State, modifier: Modifier = Modif
                 enabled = !state.isSaving,
                 color = ColorPalette.faintWhite,
                 contentColor = ColorPalette.white,
-                content = ComposableSingletonsEditLobbyBackgroundUiKt.lambda2132665453,
+                content = ComposableSingletonsEditLobbyBackgroundUiKt.uploadImageButtonContent,
             )
         }
     }

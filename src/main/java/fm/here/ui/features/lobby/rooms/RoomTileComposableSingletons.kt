@@ -40,18 +40,18 @@ import fm.here.ui.shared.room.toColor
  * Each lambda is created once with this object and the same instance is reused by every caller.
  */
 object RoomTileComposableSingletons {
-  internal val `lambda$-1875043916`: @Composable () -> Unit =
+  internal val leaveMessageText: @Composable () -> Unit =
     {
       Text(stringResource(R.string.lobby_rooms_confirm_leave_message))
     }
-  internal val `lambda$-878073828`: @Composable () -> Unit =
+  internal val deleteMessageText: @Composable () -> Unit =
     {
       Text(stringResource(R.string.lobby_rooms_confirm_delete_message))
     }
   /**
    * Both callbacks do nothing, so the dialog only renders.
    */
-  internal val `lambda$-1414482469`: @Composable () -> Unit =
+  internal val deleteDialogPreview: @Composable () -> Unit =
     {
       DeleteConfirmationDialog({}, {})
     }
@@ -59,7 +59,7 @@ object RoomTileComposableSingletons {
    * The receiver means this only runs as content of an AnimatedVisibility block. Only the
    * bottom-end corner is rounded, and maxLines keeps the badge to one line.
    */
-  internal val `lambda$1510600182`: @Composable AnimatedVisibilityScope.() -> Unit =
+  internal val activeNowBadge: @Composable AnimatedVisibilityScope.() -> Unit =
     {
       Text(
         text = stringResource(R.string.lobby_rooms_active_now),
@@ -80,13 +80,13 @@ object RoomTileComposableSingletons {
    * A null description leaves the icon unlabelled for accessibility, so the label has to come from
    * the control around it.
    */
-  internal val `lambda$114382948`: @Composable () -> Unit =
+  internal val moreIcon: @Composable () -> Unit =
     {
       Icon(Icons.moreVert, contentDescription = null)
     }
 
   // Sample tiles: a crowded room, a muted room and an empty room.
-  internal val `lambda$19736796`: @Composable () -> Unit =
+  internal val threeTilesPreview: @Composable () -> Unit =
     {
       var progress by remember { mutableIntStateOf(7) }
       Column(

@@ -12,18 +12,18 @@ import fm.here.design.components.Icon
 import fm.here.design.theme.Icons
 
 object RoomsUiComposableSingletons {
-  internal val `lambda$1717730377`: @Composable () -> Unit =
+  internal val searchIcon: @Composable () -> Unit =
     {
       Icon(Icons.search, contentDescription = null)
     }
-  internal val `lambda$-185772462`: @Composable () -> Unit =
+  internal val addIcon: @Composable () -> Unit =
     {
       Icon(Icons.add, contentDescription = null)
     }
   /**
    * Empty full-width box; it takes a grid cell but draws nothing.
    */
-  internal val `lambda$594116915`: @Composable LazyGridItemScope.() -> Unit =
+  internal val emptyGridCell: @Composable LazyGridItemScope.() -> Unit =
     {
       Box(
         modifier =
@@ -34,7 +34,7 @@ object RoomsUiComposableSingletons {
   /**
    * Renders the content with the empty state and no rooms.
    */
-  internal val `lambda$1934796290`: @Composable () -> Unit =
+  internal val emptyPreview: @Composable () -> Unit =
     {
       RoomsContent(Rooms.State.EMPTY)
     }

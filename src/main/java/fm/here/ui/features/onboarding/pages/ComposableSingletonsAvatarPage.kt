@@ -9,7 +9,7 @@ import fm.here.base.data.UserId
  * Preview content with every optional field null and a no-op picker.
  */
 @kotlin.jvm.JvmField
-val lambda408107536: @Composable () -> Unit = {
+val avatarPagePreview: @Composable () -> Unit = {
     AvatarPageContent(
         userId = UserId.EMPTY,
         avatarImage = null,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
  * Preview content with a sample name, so no error status shows.
  */
 @kotlin.jvm.JvmField
-val lambda724608014: @Composable () -> Unit = {
+val displayNamePagePreview: @Composable () -> Unit = {
     DisplayNamePageContent(
         displayName = "Robin",
         onChange = remember { { _: String -> } },

@@ -8,7 +8,7 @@ import fm.here.core.features.profile.data.Username
  * Preview content with a valid sample username and no-op callbacks.
  */
 @kotlin.jvm.JvmField
-val lambda584231440: @Composable () -> Unit = {
+val usernamePagePreview: @Composable () -> Unit = {
     UsernamePageContent(
         username = Username.Valid("robin"),
         onChange = remember { { _: String -> } },

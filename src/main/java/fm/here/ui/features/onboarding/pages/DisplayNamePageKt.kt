@@ -57,5 +57,5 @@ internal fun DisplayNamePageContent(
 @Preview
 @Composable
 fun DisplayNamePageContentPreview() {
-    PreviewSurface(content = lambda724608014)
+    PreviewSurface(content = displayNamePagePreview)
 }

@@ -8,7 +8,7 @@ object ComposableSingletonsRoomDecorUiKt {
     /**
      * Shared lambda that renders RoomDecorContent with the empty state, whose categories are null.
      */
-    internal val `lambda$248211794`: @Composable () -> Unit =
+    internal val emptyPreview: @Composable () -> Unit =
         {
             RoomDecorContent(RoomDecor.State.EMPTY)
         }

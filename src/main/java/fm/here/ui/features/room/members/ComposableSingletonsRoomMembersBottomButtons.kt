@@ -26,7 +26,7 @@ internal object `ComposableSingletonsRoomMembersBottomButtonsKt` {
    * The icon is decorative (null description), so the text beside it supplies the label. Half
    * alpha dims the icon against the text.
    */
-  internal val `lambda$682346698`: @Composable RowScope.() -> Unit = {
+  internal val inviteFriendsButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       painter = Icons.sparkles,
       contentDescription = null,
@@ -35,7 +35,7 @@ internal object `ComposableSingletonsRoomMembersBottomButtonsKt` {
     Text(text = stringResource(id = R.string.room_invite_friends))
   }
 
-  internal val `lambda$1037959521`: @Composable RowScope.() -> Unit = {
+  internal val callFriendsButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       painter = Icons.callToRoom,
       contentDescription = null,
@@ -44,7 +44,7 @@ internal object `ComposableSingletonsRoomMembersBottomButtonsKt` {
     Text(text = stringResource(id = R.string.room_call_friends))
   }
 
-  internal val `lambda$1472600696`: @Composable RowScope.() -> Unit = {
+  internal val callFriendsIcon: @Composable RowScope.() -> Unit = {
     Icon(
       painter = Icons.callToRoom,
       contentDescription = null,
@@ -55,7 +55,7 @@ internal object `ComposableSingletonsRoomMembersBottomButtonsKt` {
   /**
    * Same as the invite content above, but the label is held to a single line.
    */
-  internal val `lambda$-1493524607`: @Composable RowScope.() -> Unit = {
+  internal val inviteFriendsOneLineContent: @Composable RowScope.() -> Unit = {
     Icon(
       painter = Icons.sparkles,
       contentDescription = null,
@@ -67,7 +67,7 @@ internal object `ComposableSingletonsRoomMembersBottomButtonsKt` {
   /**
    * The no-op click handlers are remembered so recomposition passes the same instances each time.
    */
-  internal val `lambda$1354535139`: @Composable () -> Unit = {
+  internal val portraitPreview: @Composable () -> Unit = {
     MembersBottomButtonsPortrait(
       remember { {} },
       remember { {} },
@@ -78,7 +78,7 @@ internal object `ComposableSingletonsRoomMembersBottomButtonsKt` {
     )
   }
 
-  internal val `lambda$-1889646993`: @Composable () -> Unit = {
+  internal val landscapePreview: @Composable () -> Unit = {
     MembersBottomButtonsLandscape(
       remember { {} },
       remember { {} },

@@ -23,7 +23,7 @@ internal object `ComposableSingletonsRoomMembersUiKt` {
    * The 24.dp top padding on the divider spaces this section from the items above it. The banned
    * and waitlist headers repeat this pattern.
    */
-  internal val `lambda$-64160244`: @Composable LazyItemScope.() -> Unit = {
+  internal val notHereHeader: @Composable LazyItemScope.() -> Unit = {
       HorizontalDivider(modifier = Modifier.padding(top = 24.dp))
       RoomMemberHeader(text = stringResource(id = R.string.room_members_header_not_here))
   }
@@ -31,20 +31,20 @@ internal object `ComposableSingletonsRoomMembersUiKt` {
   /**
    * Empty content, so the row renders nothing.
    */
-  internal val `lambda$236968539`: @Composable RowScope.() -> Unit = {
+  internal val emptyRowContent: @Composable RowScope.() -> Unit = {
   }
 
-  internal val `lambda$292364576`: @Composable () -> Unit = {
+  internal val messageIcon: @Composable () -> Unit = {
       val message = Icons.message
       Icon(painter = message, contentDescription = null, modifier = Modifier.size(size = 24.dp).alpha(alpha = 0.8f))
   }
 
-  internal val `lambda$482232397`: @Composable LazyItemScope.() -> Unit = {
+  internal val bannedHeader: @Composable LazyItemScope.() -> Unit = {
       HorizontalDivider(modifier = Modifier.padding(top = 24.dp))
       RoomMemberHeader(text = stringResource(id = R.string.room_members_header_banned))
   }
 
-  internal val `lambda$1028625038`: @Composable LazyItemScope.() -> Unit = {
+  internal val waitlistHeader: @Composable LazyItemScope.() -> Unit = {
       HorizontalDivider(modifier = Modifier.padding(top = 24.dp))
       RoomMemberHeader(text = stringResource(id = R.string.room_members_header_waitlist))
   }
@@ -52,14 +52,14 @@ internal object `ComposableSingletonsRoomMembersUiKt` {
   /**
    * This is the only header here without a divider before it.
    */
-  internal val `lambda$1330825685`: @Composable LazyItemScope.() -> Unit = {
+  internal val hereHeader: @Composable LazyItemScope.() -> Unit = {
       RoomMemberHeader(text = stringResource(id = R.string.room_members_header_here))
   }
 
   /**
    * At 34.dp this icon is drawn larger than the 24.dp message icon. Both use 0.8 alpha.
    */
-  internal val `lambda$1359098105`: @Composable () -> Unit = {
+  internal val addFriendIcon: @Composable () -> Unit = {
       val addFriend = Icons.addFriend
       Icon(painter = addFriend, contentDescription = null, modifier = Modifier.size(size = 34.dp).alpha(alpha = 0.8f))
   }

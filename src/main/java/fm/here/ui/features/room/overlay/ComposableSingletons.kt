@@ -23,7 +23,7 @@ import fm.here.ui.features.room.canvas.state.rememberRoomViewportState
  * every caller.
  */
 public object `ComposableSingletonsRoomBottomBarKt` {
-    internal val `lambda$1689526620`: @Composable () -> Unit = {
+    internal val reactionButtonsPreview: @Composable () -> Unit = {
         Row {
             // The viewport state starts from two zero rects, and the callback discards every
             // Room.Event, so no button here changes any room state.
@@ -38,7 +38,7 @@ public object `ComposableSingletonsRoomBottomBarKt` {
         }
     }
 
-    internal val `lambda$1456921877`: @Composable () -> Unit = {
+    internal val elementButtonsPreview: @Composable () -> Unit = {
         Row {
             // The callback drops every event, so pressing these buttons on the empty element id
             // has no effect.
@@ -55,7 +55,7 @@ public object `ComposableSingletonsRoomBottomBarKt` {
     /**
      * This one runs with a BoxScope receiver, so it can only be invoked inside a Box.
      */
-    internal val `lambda$1504404977`: @Composable BoxScope.() -> Unit = {
+    internal val feedIcon: @Composable BoxScope.() -> Unit = {
         Icon(
             Icons.feed,
             contentDescription = null,
@@ -63,11 +63,11 @@ public object `ComposableSingletonsRoomBottomBarKt` {
         )
     }
 
-    internal val `lambda$1826461484`: @Composable () -> Unit = {
+    internal val deleteText: @Composable () -> Unit = {
         Text(text = "Delete")
     }
 
-    internal val `lambda$351704902`: @Composable () -> Unit = {
+    internal val downloadIcon: @Composable () -> Unit = {
         Icon(
             Icons.download,
             contentDescription = null,
@@ -75,11 +75,11 @@ public object `ComposableSingletonsRoomBottomBarKt` {
         )
     }
 
-    internal val `lambda$84531080`: @Composable () -> Unit = {
+    internal val saveText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.button_save))
     }
 
-    internal val `lambda$_726862614`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.delete,
             contentDescription = null,

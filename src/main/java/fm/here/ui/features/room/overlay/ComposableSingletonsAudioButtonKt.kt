@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 
 internal object `ComposableSingletonsAudioButtonKt` {
     // Shows every AudioButton state side by side.
-    val `lambda$-1962775759`: @Composable () -> Unit = {
+    val audioButtonStatesPreview: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top,

@@ -9,7 +9,7 @@ import fm.here.design.theme.ColorPalette
 
 internal object `ComposableSingletonsColorButtonKt` {
     // Shows ColorButton in three palette colors, the middle one selected.
-    val `lambda$-1368766895`: @Composable () -> Unit = {
+    val colorButtonsPreview: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top,

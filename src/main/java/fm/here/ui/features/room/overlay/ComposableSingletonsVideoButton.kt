@@ -8,7 +8,7 @@ import fm.here.core.features.room.data.NetworkState
 
 object `ComposableSingletonsVideoButtonKt` {
   // Row showing every VideoButton state side by side
-  internal val `lambda$788716881`: @Composable () -> Unit = {
+  internal val videoButtonStatesPreview: @Composable () -> Unit = {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
       // Click handlers are empty, so pressing any button changes nothing and each state stays
       // fixed.

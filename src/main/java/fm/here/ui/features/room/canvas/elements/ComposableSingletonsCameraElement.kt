@@ -21,14 +21,14 @@ internal object `ComposableSingletonsCameraElementKt` {
      * Draws whichever mood the animation hands in, so outgoing and incoming bubbles each keep
      * their own mood.
      */
-    internal val `lambda$_1268305817`: @Composable AnimatedVisibilityScope.(Mood) -> Unit =
+    internal val moodBubble: @Composable AnimatedVisibilityScope.(Mood) -> Unit =
         composableLambdaInstance(-1268305817, false, @Composable fun AnimatedVisibilityScope.(visibleMood: Mood) {
             MoodBubble(visibleMood, verticalPadding = 4.dp, horizontalPadding = 4.dp)
         }) as @Composable AnimatedVisibilityScope.(Mood) -> Unit
     /**
      * Sample with fixed arguments, drawn in a box 36 dp wide and 40 dp tall.
      */
-    internal val `lambda$_1286522107`: @Composable () -> Unit =
+    internal val networkBarsPreview: @Composable () -> Unit =
         composableLambdaInstance(-1286522107, false, @Composable {
             NetworkBars(2, ColorPalette.hereRed, Modifier.Companion.height(40.dp).width(36.dp), 4, ColorPalette.faintWhite)
         }) as @Composable () -> Unit

@@ -25,7 +25,7 @@ import kotlinx.datetime.Instant
  */
 @Suppress("UNCHECKED_CAST")
 internal object `ComposableSingletonsMediaPlayerElementKt` {
-    internal val `lambda$549311214`: @Composable () -> Unit =
+    internal val searchIcon: @Composable () -> Unit =
         composableLambdaInstance(549311214, false, @Composable {
             Icon(Icons.search, contentDescription = null, tint = ColorPalette.herePurple)
         }) as @Composable () -> Unit
@@ -33,7 +33,7 @@ internal object `ComposableSingletonsMediaPlayerElementKt` {
      * Suggestion list with empty config, limits and user and no board elements; every callback
      * ignores its event.
      */
-    internal val `lambda$_2025074742`: @Composable () -> Unit =
+    internal val youTubeSuggestionsPreview: @Composable () -> Unit =
         composableLambdaInstance(-2025074742, false, @Composable {
             val config = Config.Companion.EMPTY
             val elements = emptyImmutableList<BoardElement>()
@@ -70,7 +70,7 @@ internal object `ComposableSingletonsMediaPlayerElementKt` {
                 // no-op
             })
         }) as @Composable () -> Unit
-    internal val `lambda$_743332090`: @Composable () -> Unit =
+    internal val mediaPlayerPreview: @Composable () -> Unit =
         composableLambdaInstance(-743332090, false, @Composable {
             // Media player sample sized 400 by 300 bp, a 4:3 frame.
             RoomElementPreview(BoardElement.MediaPlayer.Companion.EMPTY.copy(size = BpSize(400.bp, 300.bp)))

@@ -14,7 +14,7 @@ internal object `ComposableSingletonsNotImplementedRoomElementKt` {
      * An unknown element at 100 by 100 bp, turned 45 degrees, so the preview shows how unsupported
      * types draw when rotated.
      */
-    internal val `lambda$331627566`: @Composable () -> Unit =
+    internal val rotatedUnknownElementPreview: @Composable () -> Unit =
         composableLambdaInstance(331627566, false, @Composable {
             RoomElementPreview(BoardElement.Unknown.Companion.EMPTY.copy(size = BpSize(100.bp, 100.bp), rotation = 45.degrees))
         }) as @Composable () -> Unit

@@ -12,14 +12,14 @@ import fm.here.design.theme.Icons
 
 @Suppress("UNCHECKED_CAST")
 internal object `ComposableSingletonsRemixButtonKt` {
-    internal val `lambda$_1822234804`: @Composable () -> Unit =
+    internal val remixButtonPreview: @Composable () -> Unit =
         composableLambdaInstance(-1822234804, false, @Composable {
             // Button preview whose click handler does nothing.
             RemixButton({
                 // no-op
             })
         }) as @Composable () -> Unit
-    internal val `lambda$_1968984479`: @Composable RowScope.() -> Unit =
+    internal val remixButtonContent: @Composable RowScope.() -> Unit =
         composableLambdaInstance(-1968984479, false, @Composable fun RowScope.() {
             Icon(Icons.remix, contentDescription = null)
             // The size is given in dp and turned into sp through the current density, so the label

@@ -9,7 +9,7 @@ import fm.here.ui.features.room.canvas.layout.RoomElementPreview
 
 @Suppress("UNCHECKED_CAST")
 internal object `ComposableSingletonsSpawnRoomElementKt` {
-    internal val `lambda$822480040`: @Composable () -> Unit =
+    internal val spawnElementPreview: @Composable () -> Unit =
         composableLambdaInstance(822480040, false, @Composable {
             // Spawn element at a fixed 100 by 100 bp square, with every other field left at its
             // EMPTY value.
