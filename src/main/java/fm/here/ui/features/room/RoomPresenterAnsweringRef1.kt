@@ -9,5 +9,5 @@ public class RoomPresenterAnsweringRef1(
   /**
    * Suspends nowhere itself: the receiver is a plain function, so it runs synchronously.
    */
-  public suspend operator fun invoke(p0: CoroutineScope, p1: PopResult) = receiver(p0, p1)
+  public suspend operator fun invoke(scope: CoroutineScope, result: PopResult) = receiver(scope, result)
 }

@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 internal fun interface PendingMessagesPresenterPresentAnsweringNavigator5 {
 
   suspend operator fun invoke(
-    p0: CoroutineScope,
-    p1: PopResult,
+    scope: CoroutineScope,
+    result: PopResult,
   ): Any?
 
   companion object {
     // Adapts a plain result handler to a suspending one.
-    inline operator fun invoke(crossinline function: CoroutineScope.(PopResult) -> Unit): PendingMessagesPresenterPresentAnsweringNavigator5 = PendingMessagesPresenterPresentAnsweringNavigator5 { p0, p1 -> function(p0, p1) }
+    inline operator fun invoke(crossinline function: CoroutineScope.(PopResult) -> Unit): PendingMessagesPresenterPresentAnsweringNavigator5 = PendingMessagesPresenterPresentAnsweringNavigator5 { scope, result -> function(scope, result) }
   }
 }
