@@ -51,10 +51,9 @@ internal object ComposableSingletonsOnboardingUi {
         {
             CircularProgressIndicator(modifier = Modifier.size(48.dp), strokeWidth = 4.0.dp)
             Spacer(Modifier.size(16.0.dp))
-            val buildingRoomText = stringResource(R.string.onboarding_building_your_room)
             // Half the current content colour, so the caption follows the theme but stays dimmer
             // than regular text.
-            Text(text = buildingRoomText, color = LocalContentColor.current.copy(alpha = 0.5F), fontSize = 10.0.sp, fontWeight =
+            Text(text = stringResource(R.string.onboarding_building_your_room), color = LocalContentColor.current.copy(alpha = 0.5F), fontSize = 10.0.sp, fontWeight =
                 FontWeight.W700, textAlign = TextAlign.Center)
         }
     }
@@ -64,10 +63,9 @@ internal object ComposableSingletonsOnboardingUi {
      * At 40% alpha, Skip is drawn weaker than Next, which keeps full opacity.
      */
     internal val skipButtonText :@Composable RowScope.() -> Unit = {
-        val modifier = Modifier.alpha(0.4F)
     Text(
     text = stringResource(R.string.button_skip),
-    modifier = modifier,
+    modifier = Modifier.alpha(0.4F),
     fontWeight = FontWeight.W700)
 
     }

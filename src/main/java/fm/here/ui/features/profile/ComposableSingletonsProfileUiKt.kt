@@ -98,9 +98,6 @@ object `ComposableSingletonsProfileUiKt` {
 
     // Preview of a friend's profile with a mood, custom theme and one room.
     internal val friendProfilePreview: @Composable () -> Unit = {
-        val empty = Profile.State.EMPTY
-        val empty2 = UserProfile.EMPTY
-        val s = stringResource(R.string.lorem_ipsum)
         val mood = Mood(
             "I'm so misunderstood",
             Mood.Theme(
@@ -111,8 +108,7 @@ object `ComposableSingletonsProfileUiKt` {
                 null
             )
         )
-        val hereEmerald = ColorPalette.hereEmerald
-        val empty22 = ProfileTheme.EMPTY.copy(
+        val profileTheme = ProfileTheme.EMPTY.copy(
             colors = ProfileTheme.Colors(
                 ColorPalette.darkPurple,
                 Brush.SolidColor(ColorPalette.hereLightBlue),
@@ -120,26 +116,23 @@ object `ComposableSingletonsProfileUiKt` {
                 ColorPalette.herePurple
             )
         )
-        val friend = Profile.State.ProfileType.Friend
-        val empty3 = RoomPicker.State.EMPTY
-        val hereEmerald2 = ColorPalette.hereEmerald
         ProfileContent(
-            empty.copy(
-                profile = empty2.copy(
-                    defaultColor = hereEmerald,
+            Profile.State.EMPTY.copy(
+                profile = UserProfile.EMPTY.copy(
+                    defaultColor = ColorPalette.hereEmerald,
                     displayName = "Sample Person",
                     username = "sampleperson",
-                    bio = s,
+                    bio = stringResource(R.string.lorem_ipsum),
                     pronouns = "he, him, his",
                     mood = mood,
-                    profileTheme = empty22
+                    profileTheme = profileTheme
                 ),
-                profileType = friend,
+                profileType = Profile.State.ProfileType.Friend,
                 callButtonState = Profile.State.CallButtonState.Visible,
                 onlineStatus = OnlineStatus.Online,
-                roomPickerState = empty3.copy(
+                roomPickerState = RoomPicker.State.EMPTY.copy(
                     rooms = immutableListOf(
-                        RoomSummary.EMPTY.copy(backgroundColor = hereEmerald2)
+                        RoomSummary.EMPTY.copy(backgroundColor = ColorPalette.hereEmerald)
                     )
                 )
             )

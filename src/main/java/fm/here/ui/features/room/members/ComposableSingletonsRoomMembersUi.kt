@@ -35,8 +35,7 @@ internal object `ComposableSingletonsRoomMembersUiKt` {
   }
 
   internal val messageIcon: @Composable () -> Unit = {
-      val message = Icons.message
-      Icon(painter = message, contentDescription = null, modifier = Modifier.size(size = 24.dp).alpha(alpha = 0.8f))
+      Icon(painter = Icons.message, contentDescription = null, modifier = Modifier.size(size = 24.dp).alpha(alpha = 0.8f))
   }
 
   internal val bannedHeader: @Composable LazyItemScope.() -> Unit = {
@@ -60,7 +59,6 @@ internal object `ComposableSingletonsRoomMembersUiKt` {
    * At 34.dp this icon is drawn larger than the 24.dp message icon. Both use 0.8 alpha.
    */
   internal val addFriendIcon: @Composable () -> Unit = {
-      val addFriend = Icons.addFriend
-      Icon(painter = addFriend, contentDescription = null, modifier = Modifier.size(size = 34.dp).alpha(alpha = 0.8f))
+      Icon(painter = Icons.addFriend, contentDescription = null, modifier = Modifier.size(size = 34.dp).alpha(alpha = 0.8f))
   }
 }
