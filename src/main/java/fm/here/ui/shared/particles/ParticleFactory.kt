@@ -54,7 +54,7 @@ internal object ParticleFactory {
       x = with(rectangle) { if (left < right) random.nextDp(left, right) else left },
       y = with(rectangle) { if (top < bottom) random.nextDp(top, bottom) else top },
     )
-    val position2 = position.toPx(scope.density)
+    val positionPx = position.toPx(scope.density)
     val rotation = random.nextFloat(0F, 360F).degrees
 
     // Gravity particles get skew(0.8, 0.16), i.e. 0.64..0.96 dp. Spin is rotation over lifetime in
@@ -62,7 +62,7 @@ internal object ParticleFactory {
     scope.spawn(
       painter,
       lifetime,
-      position2,
+      positionPx,
       Offset.Zero,
       with(scope) { (if (gravity) skew(random, 0.8F.dp, 0.16F.dp) else random.nextDp(0.4F.dp, 1.2F.dp)).toPx() },
       (rotation / (lifetime / 1000F)),

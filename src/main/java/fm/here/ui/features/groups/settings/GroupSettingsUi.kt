@@ -257,15 +257,15 @@ private fun GroupMembersRow(
                 0 -> ""
                 1 -> members.first().displayName.orEmpty()
                 2 -> {
-                    val s1 = members[0].displayName ?: ""
-                    val s2 = members[1].displayName.orEmpty()
-                    stringResource(R.string.group_settings_two_members, s1, s2)
+                    val firstName = members[0].displayName ?: ""
+                    val secondName = members[1].displayName.orEmpty()
+                    stringResource(R.string.group_settings_two_members, firstName, secondName)
                 }
 
                 else -> {
-                    val s1 = members[0].displayName ?: ""
-                    val s2 = members[1].displayName.orEmpty()
-                    stringResource(R.string.group_settings_many_members, s1, s2, members.size - 2)
+                    val firstName = members[0].displayName ?: ""
+                    val secondName = members[1].displayName.orEmpty()
+                    stringResource(R.string.group_settings_many_members, firstName, secondName, members.size - 2)
                 }
             }
 

@@ -279,9 +279,9 @@ private fun FriendActionButton(
     when (callState) {
         RoomMembersSheet.CallState.NotCallable -> {
             // Remembered per send and userId, like the row click handler.
-            val onClick2 = remember(send, userId) { { send(RoomMembers.Event.OnMessageFriendClick(userId)) } }
+            val onMessageClick = remember(send, userId) { { send(RoomMembers.Event.OnMessageFriendClick(userId)) } }
             IconButton(
-                onClick = onClick2,
+                onClick = onMessageClick,
                 content = { MessageGlyph() }
             )
         }
