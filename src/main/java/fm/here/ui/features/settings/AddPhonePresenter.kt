@@ -77,7 +77,7 @@ class AddPhonePresenter(
                         val linkResult = authManager.linkPhone(
                             phoneNumber = currentAuthMethod.phoneNumberE164,
                             activity = base!! as Activity,
-                            verificationTimeoutSeconds = 30,
+                            verificationTimeoutSeconds = PhoneAuthState.VerificationTimeoutSeconds,
                             onVerificationCodeSent = { verificationId, triggerResend ->
                                 phoneAuthState = PhoneAuthState.InProgress.VerificationCodeSent(
                                     phoneNumberE164 = currentAuthMethod.phoneNumberE164,
@@ -166,7 +166,7 @@ class AddPhonePresenter(
                 is AddPhone.Event.SetVerificationCode -> {
                     // Keeps the first six digits, e.g. "12-34 5678" becomes "123456".
                     val digitString =
-                        event.value.text.filter { it.isDigit() }.take(6)
+                        event.value.text.filter { it.isDigit() }.take(PhoneAuthState.VerificationCodeLength)
                     verificationCode = event.value.copy(
                         text = digitString,
                         selection = TextRange(digitString.length),
@@ -174,7 +174,7 @@ class AddPhonePresenter(
 
                     // Submits automatically at six digits, but only from VerificationCodeSent, so
                     // edits during Authenticating cannot start a second attempt.
-                    if (digitString.length >= 6) {
+                    if (digitString.length >= PhoneAuthState.VerificationCodeLength) {
                         (phoneAuthState as? PhoneAuthState.InProgress.VerificationCodeSent)?.let {
                             phoneAuthState = PhoneAuthState.InProgress.Authenticating(
                                 phoneNumberE164 = it.phoneNumberE164,

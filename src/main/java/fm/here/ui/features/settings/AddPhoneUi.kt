@@ -262,7 +262,7 @@ private fun AddPhoneContent(state: AddPhone.State, modifier: Modifier = Modifier
                     keyboardActions = KeyboardActions(
                         onNext = { /* Nothing. */ },
                     ),
-                    limit = 6,
+                    limit = PhoneAuthState.VerificationCodeLength,
                     modifier = Modifier
                         .padding(horizontal = 35.dp)
                         .fillMaxWidth()

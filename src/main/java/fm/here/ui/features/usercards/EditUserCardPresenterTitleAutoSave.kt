@@ -33,7 +33,7 @@ internal class EditUserCardPresenterTitleAutoSave(
 
 	private suspend fun trySaveTitle(newTitle: String) {
 		if (newTitle == oldCardTitle.value) return // nothing changed
-		if (newTitle.length > 250) return // too long
+		if (newTitle.length > EditUserCard.CARD_TITLE_LIMIT) return // too long
 		presenter.roomRepository.update(presenter.cardId, UpdatableField.update(newTitle))
 	}
 }

@@ -185,11 +185,11 @@ internal fun EditUserCardContent(
       status = when {
         // The 250 limit matches limit below. The length counts UTF-16 chars, so characters
         // outside the Basic Multilingual Plane count as two.
-        state.cardTitle.text.length > 250 -> TextFieldStatus.Error("Too long")
+        state.cardTitle.text.length > EditUserCard.CARD_TITLE_LIMIT -> TextFieldStatus.Error("Too long")
         else -> TextFieldStatus.Default
       },
       maxLines = 1,
-      limit = 250,
+      limit = EditUserCard.CARD_TITLE_LIMIT,
     )
   }
 }

@@ -75,7 +75,7 @@ class SignInWithPhonePresenter(
                     val result = authManager.signInWithPhone(
                         currentPhoneAuthState.phoneNumberE164,
                         activity,
-                        30
+                        PhoneAuthState.VerificationTimeoutSeconds
                     ) { verificationId, triggerResend ->
                         phoneAuthState.value = PhoneAuthState.InProgress.VerificationCodeSent(
                             phoneNumberE164 = currentPhoneAuthState.phoneNumberE164,
@@ -189,14 +189,14 @@ class SignInWithPhonePresenter(
                     val currentVerificationCode = event.value
                     // Keeps at most the first six digits, so "12-34 5678" becomes "123456".
                     val formattedVerificationCode =
-                        currentVerificationCode.text.filter { it.isDigit() }.take(6)
+                        currentVerificationCode.text.filter { it.isDigit() }.take(PhoneAuthState.VerificationCodeLength)
                     verificationCode.value = event.value.copy(
                         text = formattedVerificationCode,
                         selection = TextRange(formattedVerificationCode.length)
                     )
                     // Because of take(6), this is true only at exactly six digits. It does nothing
                     // unless a code has been sent.
-                    if (formattedVerificationCode.length >= 6) {
+                    if (formattedVerificationCode.length >= PhoneAuthState.VerificationCodeLength) {
                         (phoneAuthState.value as? PhoneAuthState.InProgress.VerificationCodeSent)?.let {
                             phoneAuthState.value = PhoneAuthState.InProgress.Authenticating(
                                 phoneNumberE164 = it.phoneNumberE164,

@@ -240,7 +240,7 @@ private fun SignInWithPhoneContent(
               .fillMaxWidth()
               .focusRequester(focusRequester),
             enabled = state.phoneAuthState !is PhoneAuthState.InProgress.Authenticating,
-            limit = 6,
+            limit = PhoneAuthState.VerificationCodeLength,
           )
 
           RequestFocusEffect(focusRequester)
