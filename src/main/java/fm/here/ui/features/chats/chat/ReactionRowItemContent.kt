@@ -46,7 +46,7 @@ class ReactionRowItemContent(
       }
       // The cast throws unless every entry in items is a ReactionRow.
       val item = items[index] as ChatMessageOptions.ReactionRow
-      val `$dirty` = changed
+      val dirty = changed
       composer.startReplaceGroup(630814484)
       sourceInformation(
           composer,
@@ -98,7 +98,7 @@ class ReactionRowItemContent(
       // A composable lambda is a (Composer, changed) function once compiled, so it is called with
       // this item's composer. Its changed bits are unknown here, so the row always recomposes.
       @Suppress("UNCHECKED_CAST")
-      (row as (Composer, Int) -> Unit)(composer, `$dirty` and 0)
+      (row as (Composer, Int) -> Unit)(composer, dirty and 0)
       composer.endReplaceGroup()
       if (isTraceInProgress()) {
         traceEventEnd()
