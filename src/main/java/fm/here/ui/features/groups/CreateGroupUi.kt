@@ -109,7 +109,7 @@ internal fun CreateGroupContent(state: CreateGroup.State, modifier: Modifier = M
 		.background(ColorPalette.darkPurple)) {
 		// The image sits behind all pages and is cropped to fill the box, whatever its aspect
 		// ratio.
-		Image(state.config.assets.createGroupSizzleImage, contentDescription = null, modifier = Modifier.Companion.matchParentSize(), contentScale = ContentScale.Crop)
+		Image(state.config.assets.createGroupSizzleImage, contentDescription = null, modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop)
 		// Every page change slides toward the start edge, whichever page comes before.
 		AnimatedContent(
 			targetState = state.currentPage,
@@ -128,17 +128,17 @@ internal fun CreateGroupContent(state: CreateGroup.State, modifier: Modifier = M
 		// Declared last, so the progress overlay draws above whichever page is showing.
 		AnimatedVisibility(
 			state.creationInProgress,
-			modifier = Modifier.Companion.matchParentSize(),
+			modifier = Modifier.matchParentSize(),
 			enter = fadeIn(),
 			exit = fadeOut(),
 		) {
 			Text(
 				stringResource(R.string.create_group_in_progress),
-				modifier = Modifier.Companion
+				modifier = Modifier
 					.background(ColorPalette.faintBlack, RoundedCornerShape(16.dp))
 					.padding(16.dp),
 				color = ColorPalette.white,
-				fontWeight = FontWeight.Companion.Bold,
+				fontWeight = FontWeight.Bold,
 			)
 		}
 	}
@@ -158,7 +158,7 @@ fun CreateGroup_Sizzle_Preview(animation: SizzleAnimation = remember { SizzleAni
 @Composable
 private fun SizzlePage(
 	state: CreateGroup.State,
-	modifier: Modifier = Modifier.Companion,
+	modifier: Modifier = Modifier,
 	animation: SizzleAnimation = remember { SizzleAnimation() },
 ) {
 	// The animation starts once each time this page enters composition. Because the default
@@ -166,12 +166,12 @@ private fun SizzlePage(
 	LaunchedEffect(Unit) {
 		animation.animate()
 	}
-	Box(modifier, contentAlignment = Alignment.Companion.Center) {
+	Box(modifier, contentAlignment = Alignment.Center) {
 		// Order matters here. The first fillMaxSize and the scrim cover the whole screen.
 		// wrapContentSize then centres the column, widthIn caps it at 480dp, and the second
 		// fillMaxSize fills only that capped area.
 		Column(
-			Modifier.Companion
+			Modifier
 				.fillMaxSize()
 				.background(SizzleScrim)
 				.wrapContentSize()
@@ -180,62 +180,62 @@ private fun SizzlePage(
 				.consumeContentPadding()
 				.windowInsetsPadding(WindowInsets.ime.union(WindowInsets(bottom = 32.dp)))
 				.padding(16.dp),
-			horizontalAlignment = Alignment.Companion.CenterHorizontally,
+			horizontalAlignment = Alignment.CenterHorizontally,
 		) {
 			Text(
 				stringResource(R.string.create_group_sizzle_title_fmt, state.userDisplayName),
 				fontSize = 14.sp,
-				fontWeight = FontWeight.Companion.W800,
-				textAlign = TextAlign.Companion.Center,
+				fontWeight = FontWeight.W800,
+				textAlign = TextAlign.Center,
 			)
 			Text(
 				stringResource(R.string.create_group_sizzle_subtitle),
-				Modifier.Companion.widthIn(max = 320.dp),
+				Modifier.widthIn(max = 320.dp),
 				fontSize = 24.sp,
-				fontWeight = FontWeight.Companion.W800,
-				textAlign = TextAlign.Companion.Center,
+				fontWeight = FontWeight.W800,
+				textAlign = TextAlign.Center,
 			)
-			Spacer(Modifier.Companion.size(16.dp))
+			Spacer(Modifier.size(16.dp))
 			// The three items share the space left between the title and the button equally.
-			Column(Modifier.Companion.weight(1f).fillMaxWidth(), horizontalAlignment = Alignment.Companion.Start) {
+			Column(Modifier.weight(1f).fillMaxWidth(), horizontalAlignment = Alignment.Start) {
 				SizzleItem(
 					animation = animation.sizzle1,
 					background = painterResource(R.drawable.create_group_sizzle_background_1),
 					rotation = 12.degrees,
-					modifier = Modifier.Companion.weight(1f).align(Alignment.Companion.End),
+					modifier = Modifier.weight(1f).align(Alignment.End),
 				) {
 					Text(
 						stringResource(R.string.create_group_sizzle1),
 						fontSize = 18.sp,
-						fontWeight = FontWeight.Companion.W500,
+						fontWeight = FontWeight.W500,
 					)
 				}
 				SizzleItem(
 					animation = animation.sizzle2,
 					background = painterResource(R.drawable.create_group_sizzle_background_2),
 					rotation = (-12).degrees,
-					modifier = Modifier.Companion.weight(1f).align(Alignment.Companion.Start),
+					modifier = Modifier.weight(1f).align(Alignment.Start),
 				) {
 					Text(
 						stringResource(R.string.create_group_sizzle2),
 						fontSize = 18.sp,
-						fontWeight = FontWeight.Companion.W500,
+						fontWeight = FontWeight.W500,
 					)
 				}
 				SizzleItem(
 					animation = animation.sizzle3,
 					background = painterResource(R.drawable.create_group_sizzle_background_3),
 					rotation = 12.degrees,
-					modifier = Modifier.Companion.weight(1f).align(Alignment.Companion.End),
+					modifier = Modifier.weight(1f).align(Alignment.End),
 				) {
 					Text(
 						stringResource(R.string.create_group_sizzle3),
 						fontSize = 18.sp,
-						fontWeight = FontWeight.Companion.W500,
+						fontWeight = FontWeight.W500,
 					)
 				}
 			}
-			Spacer(Modifier.Companion.size(16.dp))
+			Spacer(Modifier.size(16.dp))
 			// The button stays disabled until the third item's alpha passes 0.8, so it unlocks
 			// only near the end of the entrance animation. The value is read during composition,
 			// so the button recomposes as that alpha changes.
@@ -254,7 +254,7 @@ private fun SizzleItem(
 	animation: SizzleAnimatable,
 	background: Painter,
 	rotation: Angle,
-	modifier: Modifier = Modifier.Companion,
+	modifier: Modifier = Modifier,
 	content: @Composable () -> Unit,
 ) {
 	// The box takes the drawable's intrinsic width, and its height is at least the drawable's
@@ -262,7 +262,7 @@ private fun SizzleItem(
 	val painterSize = with(LocalDensity.current) { background.intrinsicSize.toDpSize() }
 	Box(
 		modifier = modifier
-			.wrapContentHeight(Alignment.Companion.CenterVertically, unbounded = true)
+			.wrapContentHeight(Alignment.CenterVertically, unbounded = true)
 			.graphicsLayer {
 				scaleX = animation.scale.value
 				scaleY = animation.scale.value
@@ -273,12 +273,12 @@ private fun SizzleItem(
 			}
 			.width(painterSize.width)
 			.heightIn(min = painterSize.height),
-		contentAlignment = Alignment.Companion.Center,
+		contentAlignment = Alignment.Center,
 	) {
 		androidx.compose.foundation.Image(
 			painter = background,
 			contentDescription = null,
-			Modifier.Companion.matchParentSize(),
+			Modifier.matchParentSize(),
 			contentScale = ContentScale.FillBounds,
 		)
 		content()
@@ -308,40 +308,40 @@ fun CreateGroup_PickFriends_Preview() {
 }
 
 @Composable
-internal fun PickFriendsPage(state: CreateGroup.State, modifier: Modifier = Modifier.Companion) {
+internal fun PickFriendsPage(state: CreateGroup.State, modifier: Modifier = Modifier) {
 	Scaffold(
 		modifier = modifier,
 		topBar = { contentPadding ->
-			Column(Modifier.Companion.fillMaxWidth().padding(contentPadding).padding(16.dp), horizontalAlignment = Alignment.Companion.CenterHorizontally) {
+			Column(Modifier.fillMaxWidth().padding(contentPadding).padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
 				val interactionSource = remember { MutableInteractionSource() }
 				val focused by interactionSource.collectIsFocusedAsState()
 				// The header collapses while the search field has focus, which leaves room for the
 				// keyboard and the results.
 				AnimatedVisibility(visible = !focused) {
-					Column(Modifier.Companion.widthIn(max = 240.dp), horizontalAlignment = Alignment.Companion.CenterHorizontally) {
-						Image(state.config.assets.createGroupHeaderImage, contentDescription = null, modifier = Modifier.Companion.height(150.dp))
-						Spacer(Modifier.Companion.size(16.dp))
+					Column(Modifier.widthIn(max = 240.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+						Image(state.config.assets.createGroupHeaderImage, contentDescription = null, modifier = Modifier.height(150.dp))
+						Spacer(Modifier.size(16.dp))
 						Text(
 							text = stringResource(if (state.isOnboarding) R.string.lobby_groups_empty_title else R.string.lobby_groups_create_title),
 							fontSize = 20.sp,
-							fontWeight = FontWeight.Companion.W700,
-							textAlign = TextAlign.Companion.Center,
+							fontWeight = FontWeight.W700,
+							textAlign = TextAlign.Center,
 						)
 						Text(
 							text = stringResource(if (state.isOnboarding) R.string.lobby_groups_empty_text else R.string.lobby_groups_create_text),
-							modifier = Modifier.Companion.alpha(0.5f),
+							modifier = Modifier.alpha(0.5f),
 							fontSize = 14.sp,
-							fontWeight = FontWeight.Companion.W500,
-							textAlign = TextAlign.Companion.Center,
+							fontWeight = FontWeight.W500,
+							textAlign = TextAlign.Center,
 						)
-						Spacer(Modifier.Companion.size(16.dp))
+						Spacer(Modifier.size(16.dp))
 					}
 				}
 
 				// Typing and submitting both send the same search event, so results follow every
 				// keystroke.
 				SearchBar(
-					Modifier.Companion.fillMaxWidth(),
+					Modifier.fillMaxWidth(),
 					onQueryChanged = { state.send(CreateGroup.Event.OnFriendSearchChange(it)) },
 					onSearchClicked = { state.send(CreateGroup.Event.OnFriendSearchChange(it)) },
 					interactionSource = interactionSource,
@@ -351,7 +351,7 @@ internal fun PickFriendsPage(state: CreateGroup.State, modifier: Modifier = Modi
 		bottomBar = { contentPadding ->
 			Button(
 				onClick = { state.send(CreateGroup.Event.OnFriendsSelected) },
-				Modifier.Companion.padding(contentPadding).padding(16.dp),
+				Modifier.padding(contentPadding).padding(16.dp),
 				color = ColorPalette.herePurple,
 				contentColor = ColorPalette.white,
 			) {
@@ -360,7 +360,7 @@ internal fun PickFriendsPage(state: CreateGroup.State, modifier: Modifier = Modi
 		},
 		background = ColorPainter(ColorPalette.darkPurple),
 	) { contentPadding ->
-		LazyColumn(Modifier.Companion.padding(contentPadding)) {
+		LazyColumn(Modifier.padding(contentPadding)) {
 			// Friend ids must be unique, because LazyColumn rejects duplicate keys.
 			items(
 				state.friends,
@@ -378,7 +378,7 @@ private fun LazyItemScope.pickFriendItem(friend: UserSummary, state: CreateGroup
 	SelectableUserRow(
 		user = friend,
 		onClick = { state.send(CreateGroup.Event.ToggleFriendSelected(friend.id)) },
-		modifier = Modifier.Companion.fillParentMaxWidth(),
+		modifier = Modifier.fillParentMaxWidth(),
 		selected = friend.id in state.selectedFriends,
 	)
 }
@@ -411,7 +411,7 @@ fun CreateGroup_PickVibe_Preview() {
 }
 
 @Composable
-internal fun PickVibePage(state: CreateGroup.State, modifier: Modifier = Modifier.Companion) {
+internal fun PickVibePage(state: CreateGroup.State, modifier: Modifier = Modifier) {
 	val bannerState = rememberBannerState()
 	// This reruns whenever the error flag changes. The banner is shown for at most 5 seconds,
 	// after which showVibeError is cancelled, and it is also cancelled early if the flag clears.
@@ -432,7 +432,7 @@ internal fun PickVibePage(state: CreateGroup.State, modifier: Modifier = Modifie
 	) { contentPadding ->
 		when (val vibes = state.vibes) {
 			is CreateGroup.State.VibesState.Error -> {
-				Box(Modifier.Companion.fillMaxSize().padding(contentPadding), contentAlignment = Alignment.Companion.Center) {
+				Box(Modifier.fillMaxSize().padding(contentPadding), contentAlignment = Alignment.Center) {
 					Button(onClick = { state.send(CreateGroup.Event.ReloadVibesClick) }) {
 						Text(stringResource(R.string.create_group_retry))
 					}
@@ -440,7 +440,7 @@ internal fun PickVibePage(state: CreateGroup.State, modifier: Modifier = Modifie
 			}
 
 			is CreateGroup.State.VibesState.Loading -> {
-				Box(Modifier.Companion.fillMaxSize().padding(contentPadding), contentAlignment = Alignment.Companion.Center) {
+				Box(Modifier.fillMaxSize().padding(contentPadding), contentAlignment = Alignment.Center) {
 					CircularProgressIndicator()
 				}
 			}
@@ -451,12 +451,12 @@ internal fun PickVibePage(state: CreateGroup.State, modifier: Modifier = Modifie
 				// of 2, 2 and 1.
 				val vibeRows = vibes.vibes.chunked(2)
 				Column(
-					Modifier.Companion
+					Modifier
 						.fillMaxSize()
 						.padding(contentPadding)
 						.padding(vertical = 4.dp),
 					verticalArrangement = Arrangement.spacedBy(4.dp),
-					horizontalAlignment = Alignment.Companion.Start,
+					horizontalAlignment = Alignment.Start,
 				) {
 					vibeRows.forEachIndexed { rowIndex, vibeRow ->
 						key(rowIndex) {
@@ -464,9 +464,9 @@ internal fun PickVibePage(state: CreateGroup.State, modifier: Modifier = Modifie
 							// nothing scrolls. With 30 vibes, each of the 15 rows gets one
 							// fifteenth of the height.
 							Row(
-								Modifier.Companion.fillMaxWidth().weight(1f),
+								Modifier.fillMaxWidth().weight(1f),
 								horizontalArrangement = Arrangement.spacedBy(4.dp),
-								verticalAlignment = Alignment.Companion.Top,
+								verticalAlignment = Alignment.Top,
 							) {
 								vibeRow.forEachIndexed { vibeIndex, vibe ->
 									key(vibeIndex, vibe.templateId) {
@@ -477,7 +477,7 @@ internal fun PickVibePage(state: CreateGroup.State, modifier: Modifier = Modifie
 													CreateGroup.Event.OnVibeSelected(vibe.templateId),
 												)
 											},
-											modifier = Modifier.Companion.fillMaxHeight().weight(1f),
+											modifier = Modifier.fillMaxHeight().weight(1f),
 										)
 									}
 								}
@@ -494,11 +494,11 @@ internal fun PickVibePage(state: CreateGroup.State, modifier: Modifier = Modifie
 private fun Vibe(
 	vibe: fm.here.core.features.vibes.Vibe,
 	onClick: () -> Unit,
-	modifier: Modifier = Modifier.Companion,
+	modifier: Modifier = Modifier,
 ) {
 	Box(
 		modifier.clickable(onClick = onClick),
-		contentAlignment = Alignment.Companion.Center,
+		contentAlignment = Alignment.Center,
 	) {
 		// The background is checked first so that vibes without one still get a faint filled tile
 		// behind their title.
@@ -506,21 +506,21 @@ private fun Vibe(
 			Image(
 				vibe.background?.toDesign(MediaSource.AssetType.PickerAsset),
 				contentDescription = null,
-				Modifier.Companion.matchParentSize(),
+				Modifier.matchParentSize(),
 				contentScale = ContentScale.Crop,
 			)
 		} else {
-			Box(Modifier.Companion.matchParentSize().background(ColorPalette.faintWhite))
+			Box(Modifier.matchParentSize().background(ColorPalette.faintWhite))
 		}
 		Text(
 			text = vibe.title,
-			modifier = Modifier.Companion
+			modifier = Modifier
 				.background(ColorPalette.faintBlack, RoundedCornerShape(8.dp))
 				.padding(8.dp),
 			color = ColorPalette.white,
 			fontSize = 14.sp,
-			fontWeight = FontWeight.Companion.W700,
-			textAlign = TextAlign.Companion.Center,
+			fontWeight = FontWeight.W700,
+			textAlign = TextAlign.Center,
 		)
 	}
 }

@@ -111,21 +111,21 @@ internal object ComposableSingletonsRoomPickerCarouselKt {
   val Preview: @Composable (() -> Unit) =
     {
       RoomPickerCarousel(
-        RoomPicker.State.Companion.EMPTY.copy(
+        RoomPicker.State.EMPTY.copy(
           immutableListOf(
-            RoomSummary.Companion.EMPTY.copy(
+            RoomSummary.EMPTY.copy(
               roomId = BoardId("1"),
               title = "Room 1",
               backgroundColor = ColorPalette.hereGreen,
             ),
-            RoomSummary.Companion.EMPTY.copy(
+            RoomSummary.EMPTY.copy(
               roomId = BoardId("2"),
               title = "Room 2",
               backgroundColor = ColorPalette.hereRed,
             ),
           ),
           immutableMapOf(
-            BoardId("2") to immutableListOf(RoomUser.Companion.EMPTY),
+            BoardId("2") to immutableListOf(RoomUser.EMPTY),
           ),
         ),
       )

@@ -38,7 +38,7 @@ class RoomReactionState(
                 1f at 80.percentOf(durationMillis)
                 0f at durationMillis
             },
-            typeConverter = Float.Companion.VectorConverter,
+            typeConverter = Float.VectorConverter,
             initialValue = 1f,
             targetValue = 0f,
         )
@@ -54,7 +54,7 @@ class RoomReactionState(
                 0.9f at 50.percentOf(durationMillis)
                 1.0f at durationMillis
             },
-            typeConverter = Float.Companion.VectorConverter,
+            typeConverter = Float.VectorConverter,
             initialValue = 0f,
             targetValue = 1f,
         )
@@ -70,7 +70,7 @@ class RoomReactionState(
                 ),
                 repeatMode = RepeatMode.Reverse,
             ),
-            typeConverter = Bp.Companion.VectorConverter,
+            typeConverter = Bp.VectorConverter,
             initialValue = 0.bp,
             targetValue = 30.bp,
         )
@@ -83,7 +83,7 @@ class RoomReactionState(
                 durationMillis = TotalDurationMillis,
                 easing = LinearEasing
             ),
-            typeConverter = Bp.Companion.VectorConverter,
+            typeConverter = Bp.VectorConverter,
             initialValue = 0.bp,
             targetValue = (-300).bp,
         )
@@ -93,7 +93,7 @@ class RoomReactionState(
      * Play time in nanoseconds driven by an Animatable, so reading it during drawing picks up each
      * frame's value.
      */
-    private val playTimeNanos = Animatable(0L, Long.Companion.VectorConverter)
+    private val playTimeNanos = Animatable(0L, Long.VectorConverter)
 
     override val alpha: Float
         get() = AlphaAnimation.getValueFromNanos(playTimeNanos.value)

@@ -30,6 +30,6 @@ internal object `ComposableSingletonsCameraElementKt` {
      */
     internal val networkBarsPreview: @Composable () -> Unit =
         composableLambdaInstance(-1286522107, false, @Composable {
-            NetworkBars(2, ColorPalette.hereRed, Modifier.Companion.height(40.dp).width(36.dp), 4, ColorPalette.faintWhite)
+            NetworkBars(2, ColorPalette.hereRed, Modifier.height(40.dp).width(36.dp), 4, ColorPalette.faintWhite)
         }) as @Composable () -> Unit
 }

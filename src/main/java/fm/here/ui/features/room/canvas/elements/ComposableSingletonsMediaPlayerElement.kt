@@ -35,10 +35,10 @@ internal object `ComposableSingletonsMediaPlayerElementKt` {
      */
     internal val youTubeSuggestionsPreview: @Composable () -> Unit =
         composableLambdaInstance(-2025074742, false, @Composable {
-            val config = Config.Companion.EMPTY
+            val config = Config.EMPTY
             val elements = emptyImmutableList<BoardElement>()
-            val limits = BoardLimits.Companion.EMPTY
-            val userId = UserId.Companion.EMPTY
+            val limits = BoardLimits.EMPTY
+            val userId = UserId.EMPTY
             val elementsState = rememberBoardElementsState(elements, limits, false, userId, {
                 // no-op
             })
@@ -54,9 +54,9 @@ internal object `ComposableSingletonsMediaPlayerElementKt` {
                 youTubeVideoItems.add(
                     YouTubeVideoItem(
                         publishedAt = Instant.DISTANT_PAST, videoId = index.toString(), videoTitle = "Video title that is at least 3 lines long",
-                        thumbnailLow = HttpsUrl.Companion.EMPTY,
-                        thumbnailMedium = HttpsUrl.Companion.EMPTY,
-                        thumbnailHigh = HttpsUrl.Companion.EMPTY
+                        thumbnailLow = HttpsUrl.EMPTY,
+                        thumbnailMedium = HttpsUrl.EMPTY,
+                        thumbnailHigh = HttpsUrl.EMPTY
                     )
                 )
                 i++
@@ -73,6 +73,6 @@ internal object `ComposableSingletonsMediaPlayerElementKt` {
     internal val mediaPlayerPreview: @Composable () -> Unit =
         composableLambdaInstance(-743332090, false, @Composable {
             // Media player sample sized 400 by 300 bp, a 4:3 frame.
-            RoomElementPreview(BoardElement.MediaPlayer.Companion.EMPTY.copy(size = BpSize(400.bp, 300.bp)))
+            RoomElementPreview(BoardElement.MediaPlayer.EMPTY.copy(size = BpSize(400.bp, 300.bp)))
         }) as @Composable () -> Unit
 }

@@ -16,6 +16,6 @@ internal object `ComposableSingletonsNotImplementedRoomElementKt` {
      */
     internal val rotatedUnknownElementPreview: @Composable () -> Unit =
         composableLambdaInstance(331627566, false, @Composable {
-            RoomElementPreview(BoardElement.Unknown.Companion.EMPTY.copy(size = BpSize(100.bp, 100.bp), rotation = 45.degrees))
+            RoomElementPreview(BoardElement.Unknown.EMPTY.copy(size = BpSize(100.bp, 100.bp), rotation = 45.degrees))
         }) as @Composable () -> Unit
 }

@@ -26,6 +26,6 @@ internal object `ComposableSingletonsRemixButtonKt` {
             // keeps the same size whatever the font scale.
             Text("Remix", fontSize = with(LocalDensity.current) {
                 14.dp.toSp()
-            }, fontWeight = FontWeight.Companion.W700)
+            }, fontWeight = FontWeight.W700)
         }) as @Composable RowScope.() -> Unit
 }

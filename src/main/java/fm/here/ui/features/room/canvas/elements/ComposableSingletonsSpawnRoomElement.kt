@@ -13,6 +13,6 @@ internal object `ComposableSingletonsSpawnRoomElementKt` {
         composableLambdaInstance(822480040, false, @Composable {
             // Spawn element at a fixed 100 by 100 bp square, with every other field left at its
             // EMPTY value.
-            RoomElementPreview(BoardElement.Spawn.Companion.EMPTY.copy(size = BpSize(100.bp, 100.bp)))
+            RoomElementPreview(BoardElement.Spawn.EMPTY.copy(size = BpSize(100.bp, 100.bp)))
         }) as @Composable () -> Unit
 }

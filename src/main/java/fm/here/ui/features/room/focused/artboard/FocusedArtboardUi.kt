@@ -66,7 +66,7 @@ val BottomStartToolsUi: @Composable BoxScope.() -> Unit = {
 }
 val BottomEndOptionsUi = @Composable {
     Row(
-        modifier = Modifier.Companion,
+        modifier = Modifier,
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
@@ -77,7 +77,7 @@ val BottomEndOptionsUi = @Composable {
         )
         // Arrangement.Start adds no gap between children, so this Spacer alone separates the
         // pencil and eraser buttons.
-        Spacer(modifier = Modifier.Companion.width(ButtonSpacing))
+        Spacer(modifier = Modifier.width(ButtonSpacing))
         ToolButton(
             {},
             Images.eraser,
