@@ -51,7 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import fm.here.core.config.FeatureFlags as CoreFeatureFlags
 import fm.here.core.prefs.StoredPrefs as CoreStoredPrefs
 
-/** The debug screens' jobs: switch environment (J54), override feature flags (J55), edit stored prefs (J56). */
+/** The debug screens' jobs: switch environment, override feature flags, edit stored prefs. */
 @RunWith(RobolectricTestRunner::class)
 class AdvancedJobsTest {
     @get:Rule

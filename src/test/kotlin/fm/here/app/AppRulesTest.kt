@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.koin.core.module.Module
 import org.robolectric.RobolectricTestRunner
 
-/** Start (J1, J3): the feature modules load by class name; stored prefs read back what was stored, null when absent. */
+/** Start: the feature modules load by class name; stored prefs read back what was stored, null when absent. */
 @RunWith(RobolectricTestRunner::class)
 class AppRulesTest {
     @Test

@@ -13,7 +13,7 @@ import fm.here.ui.features.welcome.rotatedAngle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Board (J26): what a drag, pinch and twist make of an element's layout, and how the board is framed. */
+/** Board: what a drag, pinch and twist make of an element's layout, and how the board is framed. */
 class RevivedBoardRulesTest {
     private val layout = LocalElementLayout(x = 100.0, y = 50.0, width = 200.0, height = 100.0, rotation = 10.0)
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The call (J32): what its tile on the server shows, and the media and outputs the session refuses. */
+/** The call: what its tile on the server shows, and the media and outputs the session refuses. */
 @RunWith(RobolectricTestRunner::class)
 class RevivedCallMediaRulesTest {
     private val calls = FakeCalls()

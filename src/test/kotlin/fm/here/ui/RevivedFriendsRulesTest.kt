@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Friends tab and profiles (J40, J45): who counts as what, and how the lists are ordered. */
+/** Friends tab and profiles: who counts as what, and how the lists are ordered. */
 @RunWith(RobolectricTestRunner::class)
 class RevivedFriendsRulesTest {
     private fun person(id: String, name: String? = null) = LocalPerson(id, name, null, null)

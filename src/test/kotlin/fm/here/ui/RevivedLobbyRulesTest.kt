@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Rooms tab (J16): room order by presence, the tile's crew, and who flies in the friend boids. */
+/** Rooms tab: room order by presence, the tile's crew, and who flies in the friend boids. */
 @RunWith(RobolectricTestRunner::class)
 class RevivedLobbyRulesTest {
     private fun person(id: String, name: String? = null) = LocalPerson(id, name, null, null)

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Conversation (J38): what a message or a quoted reply shows when it has no text of its own. */
+/** Conversation: what a message or a quoted reply shows when it has no text of its own. */
 @RunWith(RobolectricTestRunner::class)
 class RevivedMessageFallbacksTest {
     @get:Rule

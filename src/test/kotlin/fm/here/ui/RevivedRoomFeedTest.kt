@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Room chat (J24): the snapshot lists the newest message first, and the feed draws it at the bottom. */
+/** Room chat: the snapshot lists the newest message first, and the feed draws it at the bottom. */
 @RunWith(RobolectricTestRunner::class)
 class RevivedRoomFeedTest {
     @get:Rule

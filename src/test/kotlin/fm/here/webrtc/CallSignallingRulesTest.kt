@@ -15,7 +15,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 
-/** The call's signalling (J32, J33): publisher offers, ICE failures, and the answers' Opus settings. */
+/** The call's signalling: publisher offers, ICE failures, and the answers' Opus settings. */
 class CallSignallingRulesTest {
     /** A publisher's connection as the observer drives it: the offers it was asked for. */
     private class Connection : PeerConnection(NativePeerConnectionFactory { 0L }) {

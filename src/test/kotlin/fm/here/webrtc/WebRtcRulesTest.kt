@@ -273,7 +273,7 @@ class WebRtcRulesTest {
         }
     }
 
-    /** J50: the call's service goes foreground with its notification, which follows a share and goes with the service. */
+    /** The call's service goes foreground with its notification, which follows a share and goes with the service. */
     @Test
     fun callServiceGoesForegroundWithItsNotificationAndTakesItAwayWhenDestroyed() {
         val context = ApplicationProvider.getApplicationContext<Context>()

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import kotlin.time.Duration.Companion.minutes
 
-/** The chat screen (J39): how messages group into runs, when older pages load, the unread line, and skin choice. */
+/** The chat screen: how messages group into runs, when older pages load, the unread line, and skin choice. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRulesTest {
     @get:Rule

@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The colour grid of the room's colour picker (J57): a gray on top of each hue column, hues getting lighter downwards. */
+/** The colour grid of the room's colour picker: a gray on top of each hue column, hues getting lighter downwards. */
 class ColorPickerRulesTest {
     @Test
     fun theGridIsTwelveColumnsOfTwelveSwatches() {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Inviting contacts (J41): people already here get an add button, the rest an invite. */
+/** Inviting contacts: people already here get an add button, the rest an invite. */
 @RunWith(RobolectricTestRunner::class)
 class InviteContactsTest {
     @get:Rule

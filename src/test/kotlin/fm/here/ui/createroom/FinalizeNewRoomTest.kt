@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Creating a room (J21): the last step sends the room's name and whether it is open. */
+/** Creating a room: the last step sends the room's name and whether it is open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class FinalizeNewRoomTest {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Friends, search and suggestions (J41): list order, the add button and why a user is suggested. */
+/** Friends, search and suggestions: list order, the add button and why a user is suggested. */
 @RunWith(RobolectricTestRunner::class)
 class FriendsRulesTest {
     @get:Rule

@@ -6,7 +6,7 @@ import fm.here.ui.features.gifpicker.GifPickerPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The GIF picker (J57): text search pages two endpoints, so animated text results are counted apart. */
+/** The GIF picker: text search pages two endpoints, so animated text results are counted apart. */
 class GifPickerRulesTest {
     private val url = Url("https://media.example/x.gif")
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Group settings and renaming (J43): which names may be saved, and the errors the settings screen shows. */
+/** Group settings and renaming: which names may be saved, and the errors the settings screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class GroupRulesTest {
     @get:Rule

@@ -32,7 +32,7 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
 /**
- * The lobby boids (J20): how the rules move a boid, and which users the bouncer lets fly. Run under
+ * The lobby boids: how the rules move a boid, and which users the bouncer lets fly. Run under
  * Robolectric because kotlin.random reads android.os.Build, which fails outside the sandbox.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** In-app banners (J49): which banner outranks which, and how long each stays up. */
+/** In-app banners: which banner outranks which, and how long each stays up. */
 class NotificationRulesTest {
     private val ann = UserId("ann")
     private val bo = UserId("bo")

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Profile and onboarding edits (J15, J46): which names and usernames may be saved, and the field errors. */
+/** Profile and onboarding edits: which names and usernames may be saved, and the field errors. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditChecksTest {
     @get:Rule

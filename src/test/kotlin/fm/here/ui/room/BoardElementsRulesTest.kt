@@ -26,7 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Element layout and transforms on the room's board (J28, J29). */
+/** Element layout and transforms on the room's board. */
 class BoardElementsRulesTest {
     private val me = UserId("me")
     private val limits = BoardLimits(Bp(10_000f), Bp(50f), Bp(3_000f), Bp(250f), 45.degrees, 1.degrees)

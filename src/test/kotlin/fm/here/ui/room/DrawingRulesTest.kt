@@ -17,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 
-/** Lines drawn on the room's canvas and on artboards, and how they are simplified (J28, J29). */
+/** Lines drawn on the room's canvas and on artboards, and how they are simplified. */
 class DrawingRulesTest {
     private fun p(x: Float, y: Float) = BpOffset(x.bp, y.bp)
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** How reactions fly and fade on the canvas, and how often particles may be sent (J28). */
+/** How reactions fly and fade on the canvas, and how often particles may be sent. */
 @RunWith(RobolectricTestRunner::class)
 class ReactionRulesTest {
     private val painter = ColorPainter(Color.Red)

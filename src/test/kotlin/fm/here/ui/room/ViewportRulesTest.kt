@@ -13,7 +13,7 @@ import fm.here.ui.features.room.canvas.state.RoomViewportState
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Where new elements go and how the room's viewport frames, moves and zooms the board (J28, J29). */
+/** Where new elements go and how the room's viewport frames, moves and zooms the board. */
 class ViewportRulesTest {
     private fun assertBounds(expected: BpRect, actual: BpRect?) {
         actual!!

@@ -6,7 +6,7 @@ import fm.here.ui.features.settings.Settings
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Settings (J53): which account rows apply to which sign-in, and when the advanced header shows. */
+/** Settings: which account rows apply to which sign-in, and when the advanced header shows. */
 class SettingsRulesTest {
     private fun stateFor(current: SignInMethod, vararg linked: SignInMethod) =
         Settings.State.EMPTY.copy(user = User.EMPTY.copy(currentSignInMethod = current, linkedSignInMethods = linked.toSet()))

@@ -35,8 +35,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The call jobs (issue 22), each from a fresh app against the class's stand-in server, in a room the user opens:
- * the call (J32), screen share (J33), the media check (J34) and the ongoing-call notification (J50). The host's
+ * The call jobs, each from a fresh app against the class's stand-in server, in a room the user opens:
+ * the call, screen share, the media check and the ongoing-call notification. The host's
  * WebRTC engine, cameras, earpiece and speaker are AppHost's; another person joins the call over the Janus
  * stand-in, as their phone would.
  */
@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RevivedCallJobsTest : AppHost() {
     /**
-     * J32: a denied microphone keeps the user out, an allowed one joins; the room's call tile follows mute and
+     * A denied microphone keeps the user out, an allowed one joins; the room's call tile follows mute and
      * camera; switch camera and the audio output choice; a second person's video shows as a tile; leaving ends the
      * tile; one who joins after, and a third while that one stays, get tiles; so do five who join a new call at once.
      */
@@ -76,7 +76,7 @@ class RevivedCallJobsTest : AppHost() {
         guests.forEach(Closeable::close)
     }
 
-    /** J33: a share of the screen, once the person consents, shows on the server; stopping it ends it there. */
+    /** A share of the screen, once the person consents, shows on the server; stopping it ends it there. */
     @Test
     fun screenShareStartsWithConsentAndStops() = app {
         val (me, room) = openRoom("j33")
@@ -88,7 +88,7 @@ class RevivedCallJobsTest : AppHost() {
     }
 
     /**
-     * J34: the media check shows the camera's preview (camera on) and the microphone's level, which rises while the
+     * The media check shows the camera's preview (camera on) and the microphone's level, which rises while the
      * microphone hears a tone and falls back after.
      */
     @Test
@@ -104,7 +104,7 @@ class RevivedCallJobsTest : AppHost() {
         await("silence") { level() == 0f }
     }
 
-    /** J50: the ongoing-call notification is up while the call runs, tells of a screen share, and goes when it ends. */
+    /** The ongoing-call notification is up while the call runs, tells of a screen share, and goes when it ends. */
     @Test
     fun ongoingCallNotificationLastsAsLongAsTheCall() = app {
         openRoom("j50")

@@ -13,14 +13,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The revived jobs (notes/jobs.md, tag R), each from a fresh app against the class's stand-in server, driven
+ * The revived jobs, each from a fresh app against the class's stand-in server, driven
  * as a person would, checked on the text on the screen. Each test has its own accounts.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HereApp::class, shadows = [AppHost.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RevivedJobsTest : AppHost() {
-    /** J9 + J12: sign up, onboard (name, username, avatar skipped), land on the home tabs. */
+    /** Sign up, onboard (name, username, avatar skipped), land on the home tabs. */
     @Test
     fun signUpAndOnboardingLeadHome() = app {
         steps("tap:Create account;type:Gmail address=j9@gmail.com;type:New password=secret123;tap:Create account;wait:Continue")
@@ -28,7 +28,7 @@ class RevivedJobsTest : AppHost() {
         assertShows("Rooms", "Chats", "Friends", "Profile")
     }
 
-    /** J8: sign in to an existing account. */
+    /** Sign in to an existing account. */
     @Test
     fun signInOpensHome() = app {
         signUp("j8@gmail.com")
@@ -36,7 +36,7 @@ class RevivedJobsTest : AppHost() {
         assertShows("Rooms", "Chats", "Friends", "Profile")
     }
 
-    /** J10: reset the password with the mailed code, then sign in with the new one. */
+    /** Reset the password with the mailed code, then sign in with the new one. */
     @Test
     fun passwordResetLetsTheNewPasswordIn() = app {
         signUp("j10@gmail.com")
@@ -46,7 +46,7 @@ class RevivedJobsTest : AppHost() {
         signIn("j10@gmail.com", "newsecret1")
     }
 
-    /** J11: sign out from the profile's settings, back to sign-in. */
+    /** Sign out from the profile's settings, back to sign-in. */
     @Test
     fun signOutReturnsToSignIn() = app {
         signUp("j11@gmail.com")
@@ -55,7 +55,7 @@ class RevivedJobsTest : AppHost() {
         steps("tap:Profile;wait:Edit profile;tap:@586,796;wait:Sign out;tap:Sign out;wait:Sign in with your email or username and password.")
     }
 
-    /** J17: create a room; it shows in the Rooms tab. */
+    /** Create a room; it shows in the Rooms tab. */
     @Test
     fun createdRoomShowsInRooms() = app {
         signUp("j17@gmail.com")
@@ -64,7 +64,7 @@ class RevivedJobsTest : AppHost() {
         steps("type:Room name=Den Seventeen;tap:Create room;wait:Chat;tap:Back;wait:Rooms;wait:Den Seventeen")
     }
 
-    /** J24: in an open room, a sent chat message shows in the feed. */
+    /** In an open room, a sent chat message shows in the feed. */
     @Test
     fun roomChatMessageShowsInFeed() = app {
         signUp("j24@gmail.com")
@@ -73,7 +73,7 @@ class RevivedJobsTest : AppHost() {
         steps("type:Message=hello room;tap:Send message;wait:hello room")
     }
 
-    /** J25: a note added in the room shows in its Notes. */
+    /** A note added in the room shows in its Notes. */
     @Test
     fun roomNoteIsSaved() = app {
         signUp("j25@gmail.com")
@@ -82,7 +82,7 @@ class RevivedJobsTest : AppHost() {
         steps("tap:Notes;tap:Add note;type:Note text=buy milk;tap:Save note;wait:buy milk;wait:Add note")
     }
 
-    /** J44: the profile tab shows the name; an edited bio shows on it; one's own card from a room opens the mood sheet. */
+    /** The profile tab shows the name; an edited bio shows on it; one's own card from a room opens the mood sheet. */
     @Test
     fun profileShowsNameAndEditedBio() = app {
         signUp("j44@gmail.com")
@@ -92,11 +92,11 @@ class RevivedJobsTest : AppHost() {
         steps("tap:1 person here;wait:j44 · Owner;tap:j44 · Owner;wait:Set your mood;tap:Set your mood;wait:Indie Flower")
     }
 
-    /** J38: start a DM with a friend (made friends through the REST API) and send a message; it shows. */
+    /** Start a DM with a friend (made friends through the REST API) and send a message; it shows. */
     @Test
     fun directMessageToFriend() = app { messageNewFriend("j38", "cal38", "hi cal") }
 
-    /** J37: after a DM is sent, the Chats tab lists the conversation with its last message; one that gets a message moves first. */
+    /** After a DM is sent, the Chats tab lists the conversation with its last message; one that gets a message moves first. */
     @Test
     fun chatsListConversationWithLastMessage() = app {
         val (user, friend) = messageNewFriend("j37", "cal37", "hi there")
@@ -111,7 +111,7 @@ class RevivedJobsTest : AppHost() {
         assertTrue(top >= compose.onNodeWithContentDescription("Refresh").getUnclippedBoundsInRoot().bottom)
     }
 
-    /** J40: find another user with the Friends tab's search and send a friend request from their profile. */
+    /** Find another user with the Friends tab's search and send a friend request from their profile. */
     @Test
     fun searchedUserGetsFriendRequest() = app {
         signUp("dee40@gmail.com")

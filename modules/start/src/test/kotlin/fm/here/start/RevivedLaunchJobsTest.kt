@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The revived jobs that start the app again or from a link (notes/jobs.md J7, J19), each from a fresh app against
+ * The revived jobs that start the app again or from a link, each from a fresh app against
  * the class's stand-in server, driven as a person would.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RevivedLaunchJobsTest : AppHost() {
     /**
-     * J7: a new process restores the saved session; when the server ends it (a password reset on another device),
+     * A new process restores the saved session; when the server ends it (a password reset on another device),
      * while the app runs or while its process is gone, the app says so and clears the saved file.
      */
     @Test
@@ -41,7 +41,7 @@ class RevivedLaunchJobsTest : AppHost() {
         assertEquals(listOf(0L), sessionFiles().map { it.length() })
     }
 
-    /** J19: a pasted link that is no invitation is refused; a pasted invitation joins the room. */
+    /** A pasted link that is no invitation is refused; a pasted invitation joins the room. */
     @Test
     fun pastedInvitationJoinsRoom() = app {
         val room = newRoom("j19a@gmail.com", "Den Paste")
@@ -52,7 +52,7 @@ class RevivedLaunchJobsTest : AppHost() {
         assertShows("Den Paste")
     }
 
-    /** J19: a link opened from another app, on the website's alias host, shows the invitation. */
+    /** A link opened from another app, on the website's alias host, shows the invitation. */
     @Test
     fun linkFromAnotherAppShowsInvitation() = app {
         val room = newRoom("j19b@gmail.com", "Den Open")

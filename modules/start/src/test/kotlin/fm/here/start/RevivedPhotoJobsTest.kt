@@ -15,14 +15,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The revived jobs that take a picked or shared photo (J12, J26, J27, J38, J44, J51), with the group controls (J42)
- * and the room feed's order (J24): real small images through the host's photo picker and share intent.
+ * The revived jobs that take a picked or shared photo, with the group controls
+ * and the room feed's order: real small images through the host's photo picker and share intent.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HereApp::class, shadows = [AppHost.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RevivedPhotoJobsTest : AppHost() {
-    /** J12: the avatar picked during onboarding is uploaded and shows on the profile. */
+    /** The avatar picked during onboarding is uploaded and shows on the profile. */
     @Test
     fun onboardingAvatarShowsOnProfile() = app {
         steps("tap:Create account;type:Gmail address=p12@gmail.com;type:New password=secret123;tap:Create account;wait:Continue")
@@ -31,7 +31,7 @@ class RevivedPhotoJobsTest : AppHost() {
         steps("wait:(Pia);tap:Continue;wait:Rooms;tap:Profile;wait:(Pia)")
     }
 
-    /** J44: a new avatar from the profile editor shows; a mood over 50 characters is refused with a word. */
+    /** A new avatar from the profile editor shows; a mood over 50 characters is refused with a word. */
     @Test
     fun profileAvatarAndTooLongMood() = app {
         signUp("p44@gmail.com")
@@ -41,7 +41,7 @@ class RevivedPhotoJobsTest : AppHost() {
         steps("wait:Some profile details are not valid.")
     }
 
-    /** J26: a photo goes on the board; an unreadable file says so and the room stays open; the photo is deleted. */
+    /** A photo goes on the board; an unreadable file says so and the room stays open; the photo is deleted. */
     @Test
     fun boardPhotoUnreadableFileAndDelete() = app {
         signUp("p26@gmail.com")
@@ -56,7 +56,7 @@ class RevivedPhotoJobsTest : AppHost() {
     }
 
     /**
-     * J27: the sticker maker cuts a picked photo out and the sticker goes on the board; so do the photos its front and
+     * The sticker maker cuts a picked photo out and the sticker goes on the board; so do the photos its front and
      * back camera take of a picture (a square on a white ground).
      */
     @Test
@@ -74,14 +74,14 @@ class RevivedPhotoJobsTest : AppHost() {
         assertEquals(screenText().toString(), 3, screenText().count { it == "(Image)" })
     }
 
-    /** J38: a photo sent in a conversation is its last message in the Chats list. */
+    /** A photo sent in a conversation is its last message in the Chats list. */
     @Test
     fun conversationPhoto() = app {
         messageNewFriend("p38", "cal38p", "a photo next")
         steps("tap:Add photo;pick:${image("p38")};wait:1;tap:Back;tap:Chats;wait:cal38p;wait:Sent a photo")
     }
 
-    /** J42: a group's owner is offered no Leave; a member leaves the group. */
+    /** A group's owner is offered no Leave; a member leaves the group. */
     @Test
     fun ownerHasNoLeaveAndMemberLeaves() = app {
         val own = signUp("p42@gmail.com")
@@ -98,7 +98,7 @@ class RevivedPhotoJobsTest : AppHost() {
         assertFalse(screenText().toString(), "Cal Den" in screenText())
     }
 
-    /** J51: an image shared from another app is sent to a chat; back in the app, the chat's last message is it. */
+    /** An image shared from another app is sent to a chat; back in the app, the chat's last message is it. */
     @Test
     fun sharedImageGoesToChat() = app {
         messageNewFriend("p51", "cal51", "hello")
@@ -107,7 +107,7 @@ class RevivedPhotoJobsTest : AppHost() {
         steps("tap:Back;tap:Chats;wait:cal51;wait:Sent a photo")
     }
 
-    /** J24: the room feed shows the newest message at the bottom. */
+    /** The room feed shows the newest message at the bottom. */
     @Test
     fun roomFeedNewestAtBottom() = app {
         signUp("p24@gmail.com")

@@ -12,14 +12,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The revived rooms jobs (notes/jobs.md J16-J18) through the start, each from a fresh app with its own accounts; a
+ * The revived rooms jobs through the start, each from a fresh app with its own accounts; a
  * second user acts through the server's REST API, as another phone would.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HereApp::class, shadows = [AppHost.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RevivedRoomJobsTest : AppHost() {
-    /** J16: the Rooms tab lists the most recently active room first; a post moves the oldest up after a refresh. */
+    /** The Rooms tab lists the most recently active room first; a post moves the oldest up after a refresh. */
     @Test
     fun postedRoomMovesFirstAndFriendShows() = app {
         val user = signUp("j16@gmail.com")
@@ -40,7 +40,7 @@ class RevivedRoomJobsTest : AppHost() {
         assertTrue(bounds("Old Den").top >= bounds("Refresh rooms").bottom)
     }
 
-    /** J17: the owner renames an open room from its settings; the room's bar shows the new name. */
+    /** The owner renames an open room from its settings; the room's bar shows the new name. */
     @Test
     fun ownerRenamesRoom() = app {
         signUp("j17r@gmail.com")
@@ -50,7 +50,7 @@ class RevivedRoomJobsTest : AppHost() {
         steps("tap:Back;wait:Rooms;wait:Den After")
     }
 
-    /** J18: what another member posts shows in the open room without a tap. */
+    /** What another member posts shows in the open room without a tap. */
     @Test
     fun otherMembersPostShowsInOpenRoom() = app {
         val user = signUp("j18@gmail.com")

@@ -10,14 +10,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The revived chats, groups and profiles jobs (notes/jobs.md J38, J42, J45) through the start, each from a fresh app
+ * The revived chats, groups and profiles jobs through the start, each from a fresh app
  * with its own accounts; other users act through the server's REST API, as another phone would.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HereApp::class, shadows = [AppHost.InstalledSplits::class], qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RevivedSocialJobsTest : AppHost() {
-    /** J38: the sender edits their own message from its options; the new text replaces it. */
+    /** The sender edits their own message from its options; the new text replaces it. */
     @Test
     fun ownMessageIsEdited() = app {
         messageNewFriend("j38e", "cal38e", "hi cal")
@@ -26,7 +26,7 @@ class RevivedSocialJobsTest : AppHost() {
         steps("type:hi cal=hi all;tap:Edit message;wait:hi all")
     }
 
-    /** J42: a new group with a friend, renamed from its settings; the conversation's bar shows the new name. */
+    /** A new group with a friend, renamed from its settings; the conversation's bar shows the new name. */
     @Test
     fun groupIsRenamed() = app {
         val user = signUp("j42@gmail.com")
@@ -37,7 +37,7 @@ class RevivedSocialJobsTest : AppHost() {
         steps("tap:Group settings;wait:Edit name;tap:Edit name;type:Group name=Crew;tap:Save;wait:Crew")
     }
 
-    /** J45: another user's profile page shows their name, username and bio, and offers no mood of one's own. */
+    /** Another user's profile page shows their name, username and bio, and offers no mood of one's own. */
     @Test
     fun otherUsersProfileShowsNameUsernameAndBio() = app {
         val other = signUp("dee45@gmail.com")
