@@ -79,7 +79,7 @@ class DesignLayoutRulesTest {
     @Test
     fun sampleRowsHeldByAComposableSingletonRender() {
         compose.setContent {
-            PreviewSurface { `ComposableSingletonsSwitchRowKt`.`lambda$768443823`() }
+            PreviewSurface { `ComposableSingletonsSwitchRowKt`.switchRowPreview() }
         }
         compose.onAllNodesWithText("Switch row, checked").assertCountEquals(2)
         compose.onNodeWithText("Switch row, two lines, very very very long text").assertExists()

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 internal object `ComposableSingletonsCheckboxKt` {
   // Sample content showing enabled, disabled and interactive checkboxes.
-  internal val `lambda$44947583`: @Composable () -> Unit = {
+  internal val checkboxPreview: @Composable () -> Unit = {
     Column {
       Text("Enabled:")
       Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -9,7 +9,7 @@ object `ComposableSingletonsClickableRowKt` {
    * Three rows cover the plain, long-label and disabled cases. Only the last passes enabled =
    * false.
    */
-  internal val `lambda$1604979679`: @Composable () -> Unit = {
+  internal val clickableRowPreview: @Composable () -> Unit = {
     Column {
       ClickableRow(
           text = "Clickable row",

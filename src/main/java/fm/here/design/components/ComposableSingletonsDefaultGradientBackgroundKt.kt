@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 object `ComposableSingletonsDefaultGradientBackgroundKt` {
-  internal val `lambda$1741418109`: @Composable () -> Unit = {
+  internal val defaultBackgroundPreview: @Composable () -> Unit = {
     Column {
         // The same background is drawn on a tall 90x160 box and a wide 160x90 box, so both aspect
         // ratios show.

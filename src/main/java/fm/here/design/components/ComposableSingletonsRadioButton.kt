@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 internal object `ComposableSingletonsRadioButtonKt` {
   // Sample of the radio button states: enabled, disabled and clickable.
-  internal val `lambda$1929941089`: @Composable () -> Unit = {
+  internal val radioButtonPreview: @Composable () -> Unit = {
     Column {
       Text("Enabled:")
       Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -6,14 +6,14 @@ public object `ComposableSingletonsSearchBarKt` {
     /**
      * Stored once, so every caller gets the same instance; typed text is discarded.
      */
-    private val `lambda$520018725`: @Composable () -> Unit = {
+    private val searchBarPreview: @Composable () -> Unit = {
         SearchBar(
             onQueryChanged = { },
         )
     }
 
-    public fun `getLambda$520018725$design`(): @Composable () -> Unit {
-        return `lambda$520018725`
+    public fun getSearchBarPreview(): @Composable () -> Unit {
+        return searchBarPreview
     }
 
 }

@@ -15,7 +15,7 @@ import fm.here.design.theme.Icons
 
 public object `ComposableSingletonsSearchFieldKt` {
     // Spinner while loading, otherwise a faded search icon.
-    private val `lambda$_612296371`: @Composable AnimatedContentScope.(Boolean) -> Unit =
+    private val searchIndicator: @Composable AnimatedContentScope.(Boolean) -> Unit =
         { isLoading ->
             if (isLoading) {
                 // Same 16dp as the icon branch, so switching states never resizes the slot.
@@ -39,15 +39,15 @@ public object `ComposableSingletonsSearchFieldKt` {
     /**
      * Always returns the same stored lambda, so callers never see a new instance.
      */
-    public fun `getLambda$_612296371$design`(): @Composable AnimatedContentScope.(Boolean) -> Unit {
-        return `lambda$_612296371`
+    public fun getSearchIndicator(): @Composable AnimatedContentScope.(Boolean) -> Unit {
+        return searchIndicator
     }
 
     /**
      * Text lives in remembered local state so typing shows up; without it the field would keep
      * showing the empty value.
      */
-    private val `lambda$_383187113`: @Composable () -> Unit = {
+    private val searchFieldPreview: @Composable () -> Unit = {
         var textFieldValue by remember { mutableStateOf(TextFieldValue("")) }
         SearchField(
             value = textFieldValue,
@@ -57,8 +57,8 @@ public object `ComposableSingletonsSearchFieldKt` {
         )
     }
 
-    public fun `getLambda$_383187113$design`(): @Composable () -> Unit {
-        return `lambda$_383187113`
+    public fun getSearchFieldPreview(): @Composable () -> Unit {
+        return searchFieldPreview
     }
 
 }

@@ -9,14 +9,14 @@ public object `ComposableSingletonsSheetHandleKt` {
     /**
      * One shared instance; the 8dp padding applies on every side of the handle.
      */
-    private val `lambda$1075194925`: @Composable () -> Unit = {
+    private val sheetHandlePreview: @Composable () -> Unit = {
         SheetHandle(
             modifier = Modifier.padding(8.dp),
         )
     }
 
-    public fun `getLambda$1075194925$design`(): @Composable () -> Unit {
-        return `lambda$1075194925`
+    public fun getSheetHandlePreview(): @Composable () -> Unit {
+        return sheetHandlePreview
     }
 
 }

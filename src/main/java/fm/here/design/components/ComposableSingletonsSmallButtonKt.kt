@@ -10,7 +10,7 @@ public object `ComposableSingletonsSmallButtonKt` {
     /**
      * Two buttons spaced 8dp apart: the first keeps its default colours.
      */
-    private val `lambda$885597001`: @Composable () -> Unit = {
+    private val smallButtonPreview: @Composable () -> Unit = {
         Column(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
@@ -29,7 +29,7 @@ public object `ComposableSingletonsSmallButtonKt` {
         }
     }
 
-    public fun `getLambda$885597001$design`(): @Composable () -> Unit {
-        return `lambda$885597001`
+    public fun getSmallButtonPreview(): @Composable () -> Unit {
+        return smallButtonPreview
     }
 }

@@ -12,7 +12,7 @@ internal object `ComposableSingletonsSwitchRowKt` {
    * One shared instance under a fixed key, so every use shows the same set of rows without
    * building a new lambda each time.
    */
-  val `lambda$768443823`: @Composable() (() -> Unit) = composableLambdaInstance(
+  val switchRowPreview: @Composable() (() -> Unit) = composableLambdaInstance(
       768443823,
       false,
       @Composable {

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletonsTextField {
 
     // Preview content: default, error, success, disabled and empty text fields.
-    internal val lambda455770023: @Composable () -> Unit = {
+    internal val textFieldPreview: @Composable () -> Unit = {
         Column(Modifier.padding(16.dp), Arrangement.Top, Alignment.Start) {
             // No status argument, so this row shows TextField's default status as the baseline for
             // the rows below.

@@ -7,19 +7,19 @@ import fm.here.design.theme.Icons
 
 internal object ComposableSingletonsToggleCircleButton {
 
-    internal val lambda1078541343: @Composable () -> Unit = {
+    internal val toggleCircleButtonPreview: @Composable () -> Unit = {
         ToggleCircleButton(
             checked = true,
             onCheckedChange = {},
-            content = lambdaNeg678939427
+            content = cameraOffIcon
         )
     }
 
     /**
-     * lambda1078541343 reads this only when it runs, not while the object initializes, so
+     * toggleCircleButtonPreview reads this only when it runs, not while the object initializes, so
      * declaring it afterwards does not yield null there.
      */
-    internal val lambdaNeg678939427: @Composable BoxScope.() -> Unit = {
+    internal val cameraOffIcon: @Composable BoxScope.() -> Unit = {
         Icon(
             Icons.cameraOff,
             null,

@@ -25,7 +25,7 @@ import kotlinx.collections.immutable.persistentListOf
 
 @Suppress("ClassName", "RedundantVisibilityModifier")
 public object ComposableSingletonsParticlesModifier {
-    public val lambda949653251: @Composable () -> Unit =  @Composable {
+    public val particlesPreview: @Composable () -> Unit =  @Composable {
         with(LocalDensity.current) {
             // The LocalDensity receiver supplies toSize() here and toPx() below, so 32.dp becomes
             // pixels for the current screen.

@@ -7,5 +7,5 @@ public object ComposableSingletonsCrashDummyUiKt {
   /**
    * Renders with EMPTY, whose send ignores every event.
    */
-  internal val lambda1885831965: @Composable () -> Unit = { CrashDummyContent(CrashDummy.State.EMPTY) }
+  internal val crashDummyContentPreview: @Composable () -> Unit = { CrashDummyContent(CrashDummy.State.EMPTY) }
 }

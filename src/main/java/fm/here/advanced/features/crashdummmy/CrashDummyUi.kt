@@ -112,5 +112,5 @@ fun CrashDummyContent(
 @Composable
 @ScreenPreviews
 private fun CrashDummyContentPreview() = PreviewSurface {
-  ComposableSingletonsCrashDummyUiKt.lambda1885831965()
+  ComposableSingletonsCrashDummyUiKt.crashDummyContentPreview()
 }

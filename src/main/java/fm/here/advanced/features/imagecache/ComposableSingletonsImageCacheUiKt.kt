@@ -13,39 +13,39 @@ import fm.here.design.components.Icon
  * used, and disk is full at 1,024,000 of 1,024,000.
  */
 internal object ComposableSingletonsImageCacheUiKt {
-  val `lambda$786558807`: @Composable (LazyItemScope.() -> Unit) = {
+  val memoryHeader: @Composable (LazyItemScope.() -> Unit) = {
     HeaderRow(title = { "MEMORY" })
   }
 
   /**
    * This val and the four after it draw the same delete icon, labelled Clear for accessibility.
    */
-  val `lambda$994521815`: @Composable (() -> Unit) = {
+  val clearMemoryCacheIcon: @Composable (() -> Unit) = {
     Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
   }
 
-  val `lambda$916005663`: @Composable (LazyItemScope.() -> Unit) = {
+  val diskHeader: @Composable (LazyItemScope.() -> Unit) = {
     HeaderRow(title = { "DISK" })
   }
 
-  val `lambda$-2113468139`: @Composable (() -> Unit) = {
+  val clearAvatarDiskCacheIcon: @Composable (() -> Unit) = {
     Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
   }
 
-  val `lambda$-1519979468`: @Composable (() -> Unit) = {
+  val clearDefaultDiskCacheIcon: @Composable (() -> Unit) = {
     Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
   }
 
-  val `lambda$-926490797`: @Composable (() -> Unit) = {
+  val clearPickerDiskCacheIcon: @Composable (() -> Unit) = {
     Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
   }
 
-  val `lambda$-333002126`: @Composable (() -> Unit) = {
+  val clearUiDiskCacheIcon: @Composable (() -> Unit) = {
     Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
   }
 
   // Sample state for the content preview
-  val `lambda$152672280`: @Composable (() -> Unit) = {
+  val imageCacheContentPreview: @Composable (() -> Unit) = {
     ImageCacheContent(
       state = ImageCache.State(
         memoryCache = ImageCache.State.CacheBytes(

@@ -15,11 +15,11 @@ import fm.here.design.components.Text
  * instead of building a new one on each recomposition.
  */
 internal object StoredPrefsUiSingletons {
-    val `lambda-1281205383` = @Composable {
+    val clearIcon = @Composable {
         Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
     }
 
-    val `lambda-1364599673` = @Composable {
+    val storedPrefsContentPreview = @Composable {
         // Fills the prefs screen with three fixed rows on top of State.EMPTY; remember keeps each
         // event reference the same object across recompositions.
         StoredPrefsContent(
@@ -42,22 +42,22 @@ internal object StoredPrefsUiSingletons {
         )
     }
 
-    val `lambda-897526019` = @Composable {
+    val clearIconSecond = @Composable {
         Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
     }
 
-    val `lambda1334418055` = @Composable {
+    val clearIconThird = @Composable {
         Icon(painterResource(R.drawable.ic_delete_forever), contentDescription = "Clear")
     }
 
     /**
      * The RowScope receiver means this label can only be placed in a Row-scoped slot.
      */
-    val `lambda1575583070`: @Composable RowScope.() -> Unit = {
+    val falseText: @Composable RowScope.() -> Unit = {
         Text("false")
     }
 
-    val `lambda483723253`: @Composable RowScope.() -> Unit = {
+    val trueText: @Composable RowScope.() -> Unit = {
         Text("true")
     }
 

@@ -11,7 +11,7 @@ internal object ComposableSingletonsChatActionButton {
    * Previews both states, each under a label; the empty click handlers mean pressing either button
    * does nothing.
    */
-  internal val lambda1433639355 = composableLambdaInstance(-1433639355, false) @Composable {
+  internal val chatActionButtonPreview = composableLambdaInstance(-1433639355, false) @Composable {
       Column {
           Text("Enabled:")
           ChatActionButton(Icons.sendChat, enabled = true, {})

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 internal object ComposableSingletonsChatImage {
-  internal val lambda449827869 = composableLambdaInstance(449827869, false) @Composable {
+  internal val chatImagePreview = composableLambdaInstance(449827869, false) @Composable {
       // A null URL shows only how the image renders without one.
       ChatImage(
           sourceUrl = null,

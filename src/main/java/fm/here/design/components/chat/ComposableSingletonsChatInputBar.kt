@@ -10,21 +10,21 @@ internal object ComposableSingletonsChatInputBar {
    * Each icon lambda captures nothing, so one instance is reused; the null contentDescription
    * makes accessibility services skip these icons as decorative.
    */
-  internal val lambda27859053 = composableLambdaInstance(27859053, false) @Composable {
+  internal val chevronRightIcon = composableLambdaInstance(27859053, false) @Composable {
       Icon(
           painter = Icons.chevronRight,
           contentDescription = null,
       )
   }
 
-  internal val lambda1642163741 = composableLambdaInstance(-1642163741, false) @Composable {
+  internal val gifIcon = composableLambdaInstance(-1642163741, false) @Composable {
       Icon(
           painter = Icons.gif,
           contentDescription = null,
       )
   }
 
-  internal val lambda2067317594 = composableLambdaInstance(2067317594, false) @Composable {
+  internal val galleryIcon = composableLambdaInstance(2067317594, false) @Composable {
       Icon(
           painter = Icons.gallery,
           contentDescription = null,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import fm.here.design.theme.ColorPalette
 
 internal object ComposableSingletonsChatInputBarDraftField {
-  internal val lambda1521945711 = composableLambdaInstance(-1521945711, false) @Composable {
+  internal val draftFieldPreview = composableLambdaInstance(-1521945711, false) @Composable {
       // A text-only draft, since images is empty, drawn with palette colours; the three unnamed
       // trailing MessageStyle arguments stay null.
       ChatInputBarDraftField(

@@ -25,7 +25,7 @@ object `ComposableSingletonsContactRowKt` {
    * so the fill also covers the padded area. The 4dp spacer keeps the pill off the preceding row
    * content.
    */
-  internal val `lambda$1120445058`: @Composable RowScope.() -> Unit = {
+  internal val helloPill: @Composable RowScope.() -> Unit = {
     Spacer(Modifier.size(4.dp))
     Text(
       "Hello",
@@ -42,7 +42,7 @@ object `ComposableSingletonsContactRowKt` {
   /**
    * Same pill as the previous lambda; this one is passed to the second row.
    */
-  internal val `lambda$608674233`: @Composable RowScope.() -> Unit = {
+  internal val helloPillSecond: @Composable RowScope.() -> Unit = {
     Spacer(Modifier.size(4.dp))
     Text(
       "Hello",
@@ -56,18 +56,18 @@ object `ComposableSingletonsContactRowKt` {
     )
   }
 
-  internal val `lambda$1166065078`: @Composable () -> Unit = {
+  internal val contactRowPreview: @Composable () -> Unit = {
     Column {
       // Only this row passes null as the second argument, so the Column shows both forms one above
       // the other.
-      ContactRow("Jeeser MacBeeser", null, "Jeeser", "MacBeeser", Uri.EMPTY, actions = `lambda$1120445058`)
+      ContactRow("Jeeser MacBeeser", null, "Jeeser", "MacBeeser", Uri.EMPTY, actions = helloPill)
       ContactRow(
         "Jeeser MacBeeser 2",
         "Version 2 of Jeeser MacBeeser, optimized and improved.",
         "Jeeser",
         "MacBeeser",
         Uri.EMPTY,
-        actions = `lambda$608674233`,
+        actions = helloPillSecond,
       )
     }
   }

@@ -23,7 +23,7 @@ import kotlin.random.Random
  * out inside 32dp padding.
  */
 internal object `ComposableSingletonsCardStackKt` {
-    internal val `lambda$-848560634`: @Composable () -> Unit = @Composable {
+    internal val cardStackPreview: @Composable () -> Unit = @Composable {
         val cardStackState = rememberCardStackState()
         CardStack(
             state = cardStackState,

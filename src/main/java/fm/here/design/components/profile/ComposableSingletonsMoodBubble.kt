@@ -6,7 +6,7 @@ import fm.here.design.components.Text
 import fm.here.design.theme.ColorPalette
 
 internal object `ComposableSingletonsMoodBubbleKt` {
-    internal val `lambda$-1528518236`: @Composable () -> Unit = @Composable {
+    internal val moodBubblePreview: @Composable () -> Unit = @Composable {
         // Three labelled bubbles share a white background and emerald foreground, so the only
         // difference between them is the message length.
         Column {

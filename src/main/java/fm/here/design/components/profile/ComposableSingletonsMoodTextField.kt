@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import fm.here.design.theme.ColorPalette
 
 internal object `ComposableSingletonsMoodTextFieldKt` {
-    internal val `lambda$-148383222`: @Composable () -> Unit = @Composable {
+    internal val moodTextFieldPreview: @Composable () -> Unit = @Composable {
         // Both callbacks do nothing, so the shown value never changes; only the placeholder and
         // border colors differ.
         MoodTextField(

@@ -23,7 +23,7 @@ import kotlin.random.Random
 import kotlinx.collections.immutable.persistentListOf
 
 internal object `ComposableSingletonsPackedCirclesKt` {
-    internal val `lambda$-866091286`: @Composable (Int) -> Unit = @Composable { id ->
+    internal val numberedCircle: @Composable (Int) -> Unit = @Composable { id ->
         // Random hue seeded by the id, so each circle keeps its color.
         val baseColor = Color.hsl(
             hue = Random(id).nextFloat(0f, 360f),
@@ -42,7 +42,7 @@ internal object `ComposableSingletonsPackedCirclesKt` {
         }
     }
 
-    internal val `lambda$1813894816`: @Composable () -> Unit = @Composable {
+    internal val packedCirclesPreview: @Composable () -> Unit = @Composable {
         // remember keeps the list across recompositions. It starts with the six ids 0 to 5.
         var ids by remember { mutableStateOf(persistentListOf(0, 1, 2, 3, 4, 5)) }
         PackedCircles(
@@ -58,7 +58,7 @@ internal object `ComposableSingletonsPackedCirclesKt` {
                         ids = persistentListOf(1)
                     }
                 },
-            itemContent = `lambda$-866091286`
+            itemContent = numberedCircle
         )
         // Shows the live count, which moves from 6 up to 15 and then back to 1.
         Text("${ids.size}", color = ColorPalette.hereGray)

@@ -11,7 +11,7 @@ import fm.here.design.theme.ColorPalette
 import fm.here.design.theme.Shapes
 
 internal object `ComposableSingletonsUserAvatarKt` {
-    internal val `lambda$1663849796`: @Composable () -> Unit = @Composable {
+    internal val userAvatarPreview: @Composable () -> Unit = @Composable {
         // Three 80dp avatars: default color and online in a circle, a profile color with a star
         // clip, and unread messages with online status.
         Column {

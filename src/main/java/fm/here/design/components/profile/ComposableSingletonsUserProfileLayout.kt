@@ -6,6 +6,6 @@ internal object `ComposableSingletonsUserProfileLayoutKt` {
     /**
      * This body is empty, so invoking it draws nothing.
      */
-    internal val `lambda$784053751`: @Composable () -> Unit = @Composable {
+    internal val emptyContent: @Composable () -> Unit = @Composable {
     }
 }

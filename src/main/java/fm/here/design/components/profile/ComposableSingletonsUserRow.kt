@@ -8,13 +8,13 @@ import androidx.compose.ui.unit.dp
 import fm.here.design.theme.ColorPalette
 
 internal object `ComposableSingletonsUserRowKt` {
-    internal val `lambda$1281974552`: @Composable () -> Unit = @Composable {
+    internal val userRowPreview: @Composable () -> Unit = @Composable {
         // Puts the avatar in the leading slot and leaves the content slot empty.
         UserRow(
             displayName = "Jeeser MacBeeser",
             username = "jeeser",
-            avatar = `lambda$-511272524`,
-            actions = `lambda$-795090846`
+            avatar = previewAvatar,
+            actions = noActions
         )
     }
 
@@ -22,7 +22,7 @@ internal object `ComposableSingletonsUserRowKt` {
      * The avatar uses the same name as the row title. No clip is passed, so UserAvatar's default
      * applies.
      */
-    internal val `lambda$-511272524`: @Composable () -> Unit = @Composable {
+    internal val previewAvatar: @Composable () -> Unit = @Composable {
         UserAvatar(UserSummary.EMPTY.copy(
             displayName = "Jeeser MacBeeser",
             defaultColor = ColorPalette.hereGreen
@@ -32,6 +32,6 @@ internal object `ComposableSingletonsUserRowKt` {
     /**
      * Draws nothing; children added here would be placed in a Row.
      */
-    internal val `lambda$-795090846`: @Composable RowScope.() -> Unit = @Composable {
+    internal val noActions: @Composable RowScope.() -> Unit = @Composable {
     }
 }

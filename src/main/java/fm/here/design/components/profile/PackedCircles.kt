@@ -53,6 +53,6 @@ public fun <T> PackedCircles(
 @Composable
 public fun PackedCirclesPreview() {
     PreviewSurface(padding = 32.dp) {
-        `ComposableSingletonsPackedCirclesKt`.`lambda$1813894816`()
+        `ComposableSingletonsPackedCirclesKt`.packedCirclesPreview()
     }
 }
