@@ -97,8 +97,7 @@ class ImageBackgroundRemovalImpl(
     val mpImage = BitmapImageBuilder(bitmap).build()
     val imageSegmenterResult = imageSegmenter.segment(mpImage)
     val categoryMask: MPImage = imageSegmenterResult.categoryMask().get()
-    val resultBuffer: ByteBuffer = ByteBufferExtractor.extract(categoryMask)
-    return resultBuffer
+    return ByteBufferExtractor.extract(categoryMask)
   }
 
   companion object {

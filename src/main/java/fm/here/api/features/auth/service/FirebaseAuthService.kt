@@ -122,8 +122,7 @@ internal class FirebaseAuthService(
         val authResult = firebaseAuth.currentUser!!
             .linkWithCredential(credential.toFirebaseCredential())
             .await()
-        val user = authResult.user!!.toApi(credential.signInMethod)
-        user
+        authResult.user!!.toApi(credential.signInMethod)
     }
 
     override suspend fun reloadUser(): Result<Unit> = runSuspendCatching<Unit> {
