@@ -69,7 +69,7 @@ class RevivedAccountManager(
         if (!email.trim().matches(Regex("[^\\s@]+@gmail\\.com", RegexOption.IGNORE_CASE))) {
             mutableState.value = state.value.copy(message = "Use an @gmail.com address."); return
         }
-        if (password.length < 8) {
+        if (password.length < AuthManager.MIN_PASSWORD_LENGTH) {
             mutableState.value = state.value.copy(message = "Password must contain at least 8 characters."); return
         }
         perform(allowRestoreRetry = true) { showAccount(service.signup(email.trim(), password).getOrThrow(), onboarding = true) }
@@ -97,7 +97,7 @@ class RevivedAccountManager(
         // Without a successful requestReset first, the call is ignored.
         val identifier = resetIdentifier ?: return
         if (state.value.busy) return
-        if (!code.matches(Regex("[0-9]{6}")) || password.length < 8) {
+        if (!code.matches(Regex("[0-9]{6}")) || password.length < AuthManager.MIN_PASSWORD_LENGTH) {
             mutableState.value = state.value.copy(message = "Enter the six-digit code and a password of at least 8 characters.")
             return
         }

@@ -124,7 +124,7 @@ class RoomPresenceManager(
                 name = UpdatableField.update(
                     userProfileRepository.observe().value.result?.displayName ?: "",
                 ),
-                state = UpdatableField.update("online"),
+                state = UpdatableField.update(RoomUserUpdate.ONLINE_STATE),
             ),
         ).onFailure { t ->
             log.e("Failed to announceDatabase: " + t.message)

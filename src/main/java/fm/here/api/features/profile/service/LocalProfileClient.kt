@@ -124,8 +124,8 @@ class LocalProfileClient internal constructor(
         val about = bio?.trim()
         require(name != null || about != null) { "Nothing to update" }
         // The name must be non-empty after trimming, but an empty trimmed bio is accepted.
-        require(name == null || (name.isNotEmpty() && name.length <= 130)) { "Invalid display name" }
-        require(about == null || about.length <= 100) { "Invalid bio" }
+        require(name == null || (name.isNotEmpty() && name.length <= LocalProfileService.MAX_DISPLAY_NAME_LENGTH)) { "Invalid display name" }
+        require(about == null || about.length <= LocalProfileService.MAX_BIO_LENGTH) { "Invalid bio" }
         val response = bodyOrThrow(
             api.update(uid, LocalProfilePatchRequest(LocalProfilePatch(displayName = name, bio = about)))
         )
@@ -138,7 +138,7 @@ class LocalProfileClient internal constructor(
             JsonNull
         } else {
             val text = mood.text.trim()
-            require(text.isNotEmpty() && text.length <= 50) { "Invalid mood" }
+            require(text.isNotEmpty() && text.length <= LocalProfileService.MAX_MOOD_LENGTH) { "Invalid mood" }
             val theme = mood.theme?.colors
             // A mood theme needs the primary foreground, primary background and primary font.
             require(theme?.primaryForeground != null && theme.primaryBackground != null && mood.theme?.primaryFont != null) {
@@ -188,7 +188,7 @@ class LocalProfileClient internal constructor(
         // Locale.ROOT keeps lowercasing independent of the device locale. Length 4..30 applies
         // after trimming.
         val normalized = username.trim().lowercase(Locale.ROOT)
-        require(normalized.length in 4..30 && normalized.matches(Regex("[a-z0-9_-]+"))) { "Invalid username" }
+        require(normalized.length in LocalProfileService.MIN_USERNAME_LENGTH..LocalProfileService.MAX_USERNAME_LENGTH && normalized.matches(Regex("[a-z0-9_-]+"))) { "Invalid username" }
         return normalized
     }
 
@@ -230,7 +230,7 @@ class LocalProfileClient internal constructor(
     suspend fun uploadAvatar(jpeg: ByteArray) {
         // JPEG data starts with the FF D8 marker.
         require(
-            jpeg.size in 4..(2 * 1024 * 1024) &&
+            jpeg.size in 4..LocalProfileService.MAX_AVATAR_BYTES &&
                 jpeg[0] == 0xFF.toByte() &&
                 jpeg[1] == 0xD8.toByte()
         ) {

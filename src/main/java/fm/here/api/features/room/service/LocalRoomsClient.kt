@@ -128,7 +128,7 @@ class LocalRoomsClient(
             if (!it.success) throw LocalRoomsProtocolException()
             // Only the reason "room-full" maps to the full exception; any other refusal means
             // access denied.
-            if (!it.isAllowed) throw if (it.reason == "room-full") LocalRoomFullException() else LocalRoomAccessDeniedException()
+            if (!it.isAllowed) throw if (it.reason == ROOM_FULL) LocalRoomFullException() else LocalRoomAccessDeniedException()
         }
     }
 
@@ -170,7 +170,7 @@ class LocalRoomsClient(
             // truncating it.
             if (!response.members.map { it.id }.validIds(100) ||
                 !response.messages.map { it.id }.validIds(50) ||
-                !response.elements.map { it.id }.validIds(200)
+                !response.elements.map { it.id }.validIds(MAX_SNAPSHOT_ELEMENTS)
             ) throw LocalRoomsProtocolException()
             // An editable element must carry everything saveNote needs: full text of at most 2000
             // characters and a valid revision.
@@ -196,7 +196,7 @@ class LocalRoomsClient(
                             fontSize = message.style.fontSize?.takeIf { it.spValue in 8f..64f }
                         ),
                         reactions = message.reactions
-                            .take(50)
+                            .take(MAX_MESSAGE_REACTIONS)
                             .mapNotNull { it.validReaction() }
                     )
                 },
@@ -439,7 +439,7 @@ class LocalRoomsClient(
         if ((emoji == null) == (customReaction == null)) {
             throw IllegalArgumentException("Invalid reaction")
         }
-        if (emoji != null && (emoji.isBlank() || emoji.length > 64) ||
+        if (emoji != null && (emoji.isBlank() || emoji.length > MAX_REACTION_EMOJI_LENGTH) ||
             customReaction != null && customReaction.resolveUrl() == null
         ) throw IllegalArgumentException("Invalid reaction")
         bodyOrThrow(
@@ -476,7 +476,7 @@ class LocalRoomsClient(
     private fun String.validRoomId() = matches(Regex("[A-Za-z0-9_-]{1,128}"))
 
     private fun String?.validTitle() =
-        this != null && isNotBlank() && length <= 99
+        this != null && isNotBlank() && length <= MAX_ROOM_TITLE_LENGTH
 
     // HTTPS URLs pass through; server-relative paths are resolved against the base URL and kept only if HTTPS.
     private fun String?.resolveUrl(path: Boolean = false): String? {
@@ -519,7 +519,7 @@ class LocalRoomsClient(
             val reactionCreatorName = creatorName?.trim()?.takeIf { it.isNotEmpty() }?.take(128)
             // An emoji reaction takes precedence. A custom reaction is kept only if its URL
             // resolves.
-            reaction?.takeIf { it.isNotBlank() && it.length <= 64 }?.let {
+            reaction?.takeIf { it.isNotBlank() && it.length <= MAX_REACTION_EMOJI_LENGTH }?.let {
                 return LocalSnapshotReaction(creator, reactionCreatorName, it)
             }
             val custom = customReaction ?: return null

@@ -195,7 +195,7 @@ class LocalSocialClient(
         require(CHAT_ID.matches(chatId) && CHAT_ID.matches(messageId)) { "Invalid message" }
         val normalized = text.trim()
         // Edits allow up to 4,000 characters, while validMessage() allows up to 2,000.
-        require(normalized.length in 1..4_000) { "Invalid message" }
+        require(normalized.length in 1..LocalSocialService.MAX_EDIT_LENGTH) { "Invalid message" }
         val response = api.editMessage(messageId, LocalEditMessageRequest(chatId, normalized))
         if (!response.isSuccessful) {
             // use closes the error body. An unreadable or non-JSON body gives a null reason
@@ -214,7 +214,7 @@ class LocalSocialClient(
             .getOrNull()
         if (!data.success || data.chatId != chatId || data.messageId != messageId ||
             editedAt == null || editedAt <= 0L ||
-            data.message.message.isBlank() || data.message.message.length > 4_000
+            data.message.message.isBlank() || data.message.message.length > LocalSocialService.MAX_EDIT_LENGTH
         ) throw LocalSocialProtocolException()
         return LocalMessageEdit(data.message.message, editedAt)
     }
@@ -311,7 +311,7 @@ class LocalSocialClient(
         // Duplicates are removed before the size check, so repeated ids count once toward the
         // 1..50 range.
         val members = distinct()
-        require(members.size in 1..50 && members.all { ID.matches(it) && it != uid }) {
+        require(members.size in 1..LocalSocialService.MAX_GROUP_ADD && members.all { ID.matches(it) && it != uid }) {
             "Invalid members"
         }
         return members
@@ -319,13 +319,13 @@ class LocalSocialClient(
 
     private fun String.validGroupName(): String {
         val value = trim()
-        require(value.isNotEmpty() && value.length <= 100) { "Invalid name" }
+        require(value.isNotEmpty() && value.length <= LocalSocialService.MAX_GROUP_NAME_LENGTH) { "Invalid name" }
         return value
     }
 
     private fun String.validMessage(): String {
         val value = trim()
-        require(value.isNotEmpty() && value.length <= 2_000) { "Invalid message" }
+        require(value.isNotEmpty() && value.length <= LocalSocialService.MAX_MESSAGE_LENGTH) { "Invalid message" }
         return value
     }
 
