@@ -17,7 +17,7 @@ class RoomWebViewMessageSerializer :
 	 * The `event` key is required: getValue throws NoSuchElementException when it is absent, and
 	 * jsonObject throws for input that is not an object.
 	 */
-	override fun selectDeserializer(element: JsonElement): DeserializationStrategy<out RoomWebMessage> =
+	override fun selectDeserializer(element: JsonElement): DeserializationStrategy<RoomWebMessage> =
 		when (Json.decodeFromJsonElement<RoomWebMessage.Event>(element.jsonObject.getValue("event"))) {
 			RoomWebMessage.Event.DATA_UPDATED -> RoomWebMessage.DataUpdatedMessage.serializer()
 			RoomWebMessage.Event.UPDATE_DATA -> RoomWebMessage.UpdateDataMessage.serializer()
