@@ -39,7 +39,7 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
-/** Calls (J33, J34): a share stopped from the system, a call through a lost connection, and the media check's preview. */
+/** Calls: a share stopped from the system, a call through a lost connection, and the media check's preview. */
 @RunWith(RobolectricTestRunner::class)
 class RevivedCallRulesTest {
     @get:Rule
