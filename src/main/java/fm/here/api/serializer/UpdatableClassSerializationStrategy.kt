@@ -27,16 +27,10 @@ class UpdatableClassSerializationStrategy<T: Any>(
   override val descriptor: SerialDescriptor = SerialDescriptor("${serializer.descriptor.serialName}AsUpdatable", serializer.descriptor)
 
   private val updatablePropertyMap: Map<String, KProperty<*>> =
-    kClass.declaredMemberProperties
-      .filter { (it.returnType.classifier as? KClass<*>) == UpdatableField::class }
-      .associateBy {
-        it.annotations.filterIsInstance<SerialName>().firstOrNull()
-          ?.value
-          ?: it.name
-      }
+    updatablePropertiesByName(kClass.declaredMemberProperties)
 
-  private fun updatablePropertiesOf(cls: KClass<*>): Map<String, KProperty<*>> =
-    cls.memberProperties
+  private fun updatablePropertiesByName(properties: Collection<KProperty<*>>): Map<String, KProperty<*>> =
+    properties
       .filter { (it.returnType.classifier as? KClass<*>) == UpdatableField::class }
       .associateBy {
         it.annotations.filterIsInstance<SerialName>().firstOrNull()
@@ -72,7 +66,7 @@ class UpdatableClassSerializationStrategy<T: Any>(
 
     // Only keys that were actually written are checked. Ignore fields are removed and Update
     // fields stay.
-    val propertyMap = if (kClass.isSealed) updatablePropertiesOf(value::class) else updatablePropertyMap
+    val propertyMap = if (kClass.isSealed) updatablePropertiesByName(value::class.memberProperties) else updatablePropertyMap
     mutableMap.keys.intersect(propertyMap.keys)
       .forEach { key ->
         val ignore = (propertyMap.getValue(key).getter.call(value) is UpdatableField.Companion.Ignore<*>)

@@ -69,7 +69,6 @@ import fm.here.ui.R
 import fm.here.ui.data.PendingRequestStatus
 import fm.here.ui.features.friends.SentRequestStatus
 import fm.here.ui.features.room.waitlist.RoomWaitlist
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 
 public object RoomMembersUi : Ui<RoomMembers.State> {
@@ -317,11 +316,11 @@ private fun FriendActionButton(
             )
 
             // Keyed on Unit, so this starts once per entry into the CallFailed branch and is
-            // cancelled when the branch leaves composition. The filter waits for the progress to
+            // cancelled when the branch leaves composition. It waits for the progress to
             // reach its end. OnCallFailAnimationEnded is then sent once, when the single
             // iteration has completed.
             LaunchedEffect(Unit) {
-                snapshotFlow { progress }.filter { it >= 1f }.first()
+                snapshotFlow { progress }.first { it >= 1f }
                 send(RoomMembers.Event.OnCallFailAnimationEnded(userId))
             }
         }
