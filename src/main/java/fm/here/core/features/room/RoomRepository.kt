@@ -143,7 +143,7 @@ class RoomRepository(
                     roomName = roomName,
                     platform = "Android",
                     client = "Android",
-                    isPrivate = isPrivate,
+                    isOpen = !isPrivate,
                     allowAnonymous = false,
                     templateOrRoomId = templateOrRoomId?.toApi(),
                 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Wire keys differ from property names, e.g. isPrivate is sent as "joinModeOpen". The optional
+ * Wire keys differ from property names, e.g. isOpen is sent as "joinModeOpen". The optional
  * null fields are left out unless the Json instance encodes defaults.
  */
 @Serializable
@@ -21,7 +21,7 @@ data class CreateRoomRequest(
     val platform: String,
     val client: String,
     @SerialName(value = "joinModeOpen")
-    val isPrivate: Boolean,
+    val isOpen: Boolean,
     val allowAnonymous: Boolean,
     @Serializable(with = BoardIdSerializer::class)
     @SerialName(value = "templateBoardId")
