@@ -37,6 +37,10 @@ class BaseRulesTest {
         assertEquals(270f, minus90.normalize().degrees, 0.001f)
         assertEquals(10f, Angle(370 * Angle.SECONDS_IN_ONE_DEGREE).normalize().degrees, 0.001f)
         assertTrue(minus90.normalize().isNormalized())
+        // Snapping gives the nearest step, not the distance to it.
+        val every90 = Angle(90 * Angle.SECONDS_IN_ONE_DEGREE)
+        assertEquals(90f, Angle(100 * Angle.SECONDS_IN_ONE_DEGREE).snapTo(every90).degrees, 0.001f)
+        assertEquals(90f, Angle(80 * Angle.SECONDS_IN_ONE_DEGREE).snapTo(every90).degrees, 0.001f)
     }
 
     @Test

@@ -67,8 +67,8 @@ value class Angle(private val seconds: Int) : Parcelable, Comparable<Angle> {
             require(interval > 0)
             val remainder = seconds % interval
             when {
-                remainder >= interval / 2 -> Angle(remainder - interval)
-                else -> Angle(remainder)
+                remainder >= interval / 2 -> Angle(seconds - remainder + interval)
+                else -> Angle(seconds - remainder)
             }
         }
     }

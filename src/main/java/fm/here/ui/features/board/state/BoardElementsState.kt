@@ -236,9 +236,9 @@ class BoardElementsState internal constructor(
     gestureRotations[id] = raw
     val every = limits.rotationSnapEvery
     if (every <= Angle.Zero || !every.isNormalized()) return raw
-    val distance = raw.snapTo(every)
-    if (distance.absolute > limits.rotationSnapDelta) return raw
-    val snapped = (raw - distance).normalize()
+    val step = raw.snapTo(every)
+    if ((raw - step).absolute > limits.rotationSnapDelta) return raw
+    val snapped = step.normalize()
     if (snapped != elementState.rotation) send(Event.OnTransformSnap)
     return snapped
   }
