@@ -49,8 +49,9 @@ fun EnvironmentConfig.toMedia(dynamicConfig: DynamicConfig) = MediaConfig(
 
 /**
  * The receiver supplies caching, room and board ids, player path and website URL. The
- * environmentConfig parameter alone decides assets, the environment name and the media count
- * limit. When isRevived is true, Assets.EMPTY is used and no dynamic asset URL is read.
+ * environmentConfig parameter alone decides assets and the environment name; the media count limit
+ * comes from the dynamic config. When isRevived is true, Assets.EMPTY is used and no dynamic asset
+ * URL is read.
  */
 fun EnvironmentConfig.toUi(
     buildConfig: BuildConfig,
@@ -179,7 +180,7 @@ fun EnvironmentConfig.toUi(
         // release build with the flag off gets null.
         buildConfig.isDebug || !environmentConfig.isProduction || featureFlags.showAdvancedEnvironment.value
     },
-    videoCountLimit = environmentConfig.ui.videoCountLimitDefault
+    videoCountLimit = dynamicConfig.videoCountLimit
 )
 
 /**

@@ -97,6 +97,26 @@ class EnvironmentRulesTest {
         assertEquals(EnvironmentIds.REVIVED_DEV, koin.get<EnvironmentIds>().current)
     }
 
+    @Test
+    fun theUiTakesTheVideoCountLimitFromTheDynamicConfig() {
+        val koin = koinApplication {
+            modules(
+                module {
+                    single { endpoints }
+                    single { BuildConfig.EMPTY }
+                    single<StoredPrefs> { MemoryStoredPrefs(environmentId = "PRODUCTION") }
+                },
+                ConfigModule,
+                module {
+                    single<DynamicConfig> {
+                        object : DynamicConfig by LocalDynamicConfig(get()) { override val videoCountLimit = 7 }
+                    }
+                },
+            )
+        }.koin
+        assertEquals(7, koin.get<UiConfig>().videoCountLimit)
+    }
+
     private class MemoryStoredPrefs(environmentId: String) : StoredPrefs {
         override val snapTutorialShown = Pref(false)
         override val lastFlexibleVersion = Pref("")
