@@ -43,16 +43,27 @@ fun Reaction.toApi(): ApiReaction? = when (this) {
     is Reaction.Custom -> ApiReaction(
         creatorId = creatorId,
         creatorName = creatorName,
-        customEmoji = imageUrl.toApi()
+        customEmoji = imageUrl.toApi(),
+        position = position?.toApi()
     )
 
     is Reaction.Emoji -> ApiReaction(
         creatorId = creatorId,
         creatorName = creatorName,
-        emoji = emoji.toApi()
+        emoji = emoji.toApi(),
+        position = position?.toApi()
     )
 
     Reaction.Unknown -> null
+}
+
+fun Reaction.Position.toApi(): ApiReaction.Position {
+    return ApiReaction.Position(
+        xFraction = xFraction,
+        yFraction = yFraction,
+        angleRadians = angle.radians,
+        scale = scale,
+    )
 }
 
 /**

@@ -11,12 +11,13 @@ import kotlinx.coroutines.flow.emitAll
 
 /**
  * Emits one merged list, ordered by createdAt, whenever any database's messages change; nothing is
- * emitted until every database has emitted once. Messages with equal createdAt keep database
- * order.
+ * emitted until every database has emitted once, and no databases give one empty list. Messages
+ * with equal createdAt keep database order.
  */
 internal suspend fun FlowCollector<PersistentList<ChatMessage>>.emitLatestMessages(
     databases: PersistentList<ChatDatabase>,
 ) {
+    if (databases.isEmpty()) return emit(persistentListOf())
     emitAll(
         combine(
             databases.map { db -> db.messages },

@@ -10,6 +10,7 @@ import fm.here.core.data.toCore
  */
 internal fun ChatMessageUpdatableData.toCore(): MessageUpdate {
     return MessageUpdate(
+        message = message,
         text = message,
         style = MessageStyle(
             background = messageColor?.toCore(),
