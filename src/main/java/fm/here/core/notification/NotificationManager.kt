@@ -65,6 +65,11 @@ class NotificationManager(private val androidNotificationManager: android.app.No
      */
     val state: StateFlow<State> = this@NotificationManager._state
 
+    /**
+     * Declared before the init block, whose undispatched coroutine may read it at once.
+     */
+    private val _token = MutableStateFlow<String?>(null)
+
     init {
       if (isDefaultFirebase) {
         // UNDISPATCHED runs the coroutine on the calling thread until its first suspension, before
@@ -99,11 +104,6 @@ class NotificationManager(private val androidNotificationManager: android.app.No
         }
       }
     }
-
-    /**
-     * Declared after the init block, so it is initialized only after that block has run.
-     */
-    private val _token = MutableStateFlow<String?>(null)
 
     val token: StateFlow<String?> get() = _token
 
