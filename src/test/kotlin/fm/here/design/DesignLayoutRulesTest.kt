@@ -4,12 +4,15 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import fm.here.base.util.firstVisibleCharOrNull
 import fm.here.base.util.hasOnlyEmojis
 import fm.here.design.components.`ComposableSingletonsSwitchRowKt`
+import fm.here.design.components.TopBar
 import fm.here.design.components.chat.RunPosition
 import fm.here.design.padding.PaddingValuesSides
 import fm.here.design.padding.plus
@@ -83,6 +86,16 @@ class DesignLayoutRulesTest {
         }
         compose.onAllNodesWithText("Switch row, checked").assertCountEquals(2)
         compose.onNodeWithText("Switch row, two lines, very very very long text").assertExists()
+    }
+
+    @Test
+    fun aTopBarWithABackActionShowsABackButton() {
+        var backs = 0
+        compose.setContent {
+            PreviewSurface { TopBar(title = "Friend requests", onBackClick = { backs++ }) }
+        }
+        compose.onNodeWithContentDescription("Back").performClick()
+        assertEquals(1, backs)
     }
 
     private fun PaddingValues.sides(direction: LayoutDirection) = listOf(

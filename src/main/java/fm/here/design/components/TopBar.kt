@@ -22,6 +22,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import fm.here.design.theme.Icons
 import fm.here.design.theme.LocalContentColor
 import fm.here.design.theme.PreviewSurface
 import fm.here.design.theme.ProvideTextStyle
@@ -59,7 +60,9 @@ fun TopBar(
     TopBar(
         title = { title?.let { Text(it) } },
         modifier = modifier,
-        navigationIcon = onBackClick?.let { { IconButton(onClick = it) {} } },
+        navigationIcon = onBackClick?.let {
+            { IconButton(onClick = it) { Icon(Icons.arrowBack, contentDescription = "Back") } }
+        },
         actions = actions,
     )
 }
