@@ -8,6 +8,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -107,6 +108,7 @@ internal fun ChatVideoContent(
             modifier = Modifier
                 .padding(8.dp)
                 .size(32.dp)
+                .clickable(onClick = state::onToggleMuteClick)
                 .background(ColorPalette.halfPurple, CircleShape)
                 .padding(4.dp)
                 .align(Alignment.TopEnd),
