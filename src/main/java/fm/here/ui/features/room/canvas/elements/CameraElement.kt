@@ -38,6 +38,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -115,13 +116,15 @@ internal fun SnapLensPager(
     // only after a swipe or fling comes to rest, so passing pages never trigger onSelected.
     // snapshotFlow also emits the starting page, which reports the current selection once on
     // entry.
+    val currentLenses by rememberUpdatedState(lenses)
+    val currentOnSelected by rememberUpdatedState(onSelected)
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.settledPage }
             .onEach { page ->
-                val lens = if (page == 0) null else lenses.getOrNull(page - 1)
+                val lens = if (page == 0) null else currentLenses.getOrNull(page - 1)
                 // A page past the end of the list maps to null through getOrNull, the same as page
                 // 0.
-                onSelected(lens)
+                currentOnSelected(lens)
             }
             .launchIn(this)
     }
