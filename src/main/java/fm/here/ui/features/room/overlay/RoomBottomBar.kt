@@ -131,9 +131,7 @@ private fun RoomBottomBarContent(
                 ToolButton(
                     icon = Icons.add,
                     contentDescription = null,
-                    onClick = {
-                        overlayState.selectTool(RoomCanvasTool.Draw())
-                    },
+                    onClick = ExpandRoomToolsAction(overlayState),
                 )
             } else {
                 ToolButton(
