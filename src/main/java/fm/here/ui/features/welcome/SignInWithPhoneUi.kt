@@ -199,7 +199,7 @@ private fun SignInWithPhoneContent(
             enabled = (state.phoneAuthState !is PhoneAuthState.InProgress) && state.phoneNumberE164 != null,
             progressIndicator = state.phoneAuthState is PhoneAuthState.InProgress,
           ) {
-            Text(text = stringResource(R.string.sign_in_with_phone_resend_code))
+            Text(text = stringResource(R.string.button_next))
           }
         }
       }
