@@ -2,7 +2,9 @@ package fm.here.uicore.util
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -13,8 +15,9 @@ fun LifecycleEventEffect(
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
     onEvent: (lifecycleEvent: Lifecycle.Event) -> Unit
 ) {
-    val observer = remember(onEvent) {
-        LifecycleEventObserver { _, event -> onEvent(event) }
+    val currentOnEvent by rememberUpdatedState(onEvent)
+    val observer = remember {
+        LifecycleEventObserver { _, event -> currentOnEvent(event) }
     }
 
     DisposableEffect(lifecycleOwner) {
