@@ -113,17 +113,18 @@ class WebRtcRulesTest {
         fun stats(type: String, id: String, members: Map<String, Any>) = id to RTCStats(1_000_000, type, id, members)
         val pair = buildMap<String, Any> {
             put("transportId", "T1"); put("localCandidateId", "L1"); put("remoteCandidateId", "R1")
-            put("state", "succeeded"); put("writable", true)
+            put("state", "succeeded"); put("writable", true); put("bytesSent", 3_000_000_000L)
             availableOutgoingBitrate?.let { put("availableOutgoingBitrate", it) }
         }
         return RTCStatsReport(
             1_000_000,
             mapOf(
                 stats("outbound-rtp", "OA", mapOf("kind" to "audio", "ssrc" to 1L, "mediaSourceId" to "SA", "targetBitrate" to 32_000.0)),
-                stats("outbound-rtp", "OV", mapOf("kind" to "video", "ssrc" to 2L, "mediaSourceId" to "SV", "qualityLimitationReason" to "bandwidth")),
+                stats("outbound-rtp", "OV", mapOf("kind" to "video", "ssrc" to 2L, "mediaSourceId" to "SV", "qualityLimitationReason" to "bandwidth", "bytesSent" to 3_000_000_000L)),
                 stats("media-source", "SA", mapOf("kind" to "audio", "trackIdentifier" to "mic", "audioLevel" to 0.2)),
                 stats("media-source", "SV", mapOf("kind" to "video", "trackIdentifier" to "cam", "framesPerSecond" to videoFps)),
                 stats("candidate-pair", "CP", pair),
+                stats("transport", "T1", mapOf("bytesSent" to 3_000_000_000L, "bytesReceived" to 3_000_000_000L)),
                 stats("peer-connection", "PC", mapOf("dataChannelsOpened" to 1L, "dataChannelsClosed" to 0L)),
                 stats("codec", "C1", mapOf("payloadType" to 96L, "mimeType" to "video/H264")),
             ),
@@ -139,6 +140,10 @@ class WebRtcRulesTest {
         assertEquals(0.2f, (report.rtcMediaSourceStats.single { it.id == "SA" }.data as RtcMediaSourceStats.RtcMediaSourceData.RtcAudioSourceData).audioLevel)
         assertEquals("300000.0", report.rtcCandidatePairStats.single().data.availableOutgoingBitrate)
         assertEquals(1, report.peerConnectionStats?.data?.dataChannelsOpened)
+        // A long call's byte counters pass what an Int holds.
+        assertEquals(3_000_000_000L, video.bytesSent)
+        assertEquals(3_000_000_000L, report.rtcCandidatePairStats.single().data.bytesSent)
+        assertEquals(3_000_000_000L, report.rtcTransportStats.single().data.bytesReceived)
     }
 
     @Test

@@ -46,7 +46,7 @@ data class OutboundMediaRtpStats(
 
         abstract val retransmittedPacketsSent: Int?
 
-        abstract val bytesSent: Int?
+        abstract val bytesSent: Long?
 
         abstract val headerBytesSent: Int?
 
@@ -67,7 +67,7 @@ data class OutboundMediaRtpStats(
             override val remoteId: String?,
             override val packetsSent: Int?,
             override val retransmittedPacketsSent: Int?,
-            override val bytesSent: Int?,
+            override val bytesSent: Long?,
             override val headerBytesSent: Int?,
             override val retransmittedBytesSent: Int?,
             override val nackCount: Int?,
@@ -87,7 +87,7 @@ data class OutboundMediaRtpStats(
             override val remoteId: String?,
             override val packetsSent: Int?,
             override val retransmittedPacketsSent: Int?,
-            override val bytesSent: Int?,
+            override val bytesSent: Long?,
             override val headerBytesSent: Int?,
             override val retransmittedBytesSent: Int?,
             override val nackCount: Int?,

@@ -16,8 +16,8 @@ data class RtcTransportStats(
      */
     @Serializable
     data class RtcTransportStatsData(
-        val bytesReceived: Int?,
-        val bytesSent: Int?,
+        val bytesReceived: Long?,
+        val bytesSent: Long?,
         val dtlsCipher: String?,
         val dtlsRole: String?,
         val dtlsState: String?,
