@@ -1,14 +1,21 @@
 package fm.here.ui.chats
 
+import android.content.Context
 import android.net.Uri
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.paging.LoadState
+import androidx.test.core.app.ApplicationProvider
 import fm.here.base.data.UserId
 import fm.here.core.features.chat.data.ChatBackground
 import fm.here.core.features.chat.data.ChatFonts
@@ -19,6 +26,9 @@ import fm.here.core.features.chat.data.MessageId
 import fm.here.core.features.chat.data.countChanges
 import fm.here.design.components.chat.RunPosition
 import fm.here.design.theme.PreviewSurface
+import fm.here.media.mediaplayer.VideoPlayer
+import fm.here.ui.features.chats.chat.ChatVideoContent
+import fm.here.ui.features.chats.chat.ChatVideoState
 import fm.here.ui.features.chats.chat.needsOlderPage
 import fm.here.ui.features.chats.chat.runPosition
 import fm.here.ui.features.chats.chat.unreadLineIndex
@@ -31,10 +41,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import kotlin.time.Duration.Companion.minutes
 
-/** The chat screen: how messages group into runs, when older pages load, the unread line, and skin choice. */
+/** The chat screen: how messages group into runs, when older pages load, the unread line, skin choice, and a video's sound. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRulesTest {
     @get:Rule
@@ -132,5 +145,26 @@ class ChatRulesTest {
         compose.onNodeWithText("Custom").performClick()
         compose.onNodeWithText("Themes").performClick()
         assertEquals(listOf(PickerTab.Backgrounds, PickerTab.Skins), picked)
+    }
+
+    @Test
+    fun tappingAVideosSpeakerIconTogglesItsSound() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        startKoin { modules(module { single { ProgressiveMediaSource.Factory(DefaultDataSource.Factory(context)) } }) }
+        try {
+            lateinit var video: ChatVideoState
+            compose.setContent {
+                val scope = rememberCoroutineScope()
+                video = remember { ChatVideoState(scope, VideoPlayer(context), Uri.parse("file:///clip.mp4")) }
+                PreviewSurface { ChatVideoContent(video) }
+            }
+            compose.onNode(hasClickAction()).performClick()
+            assertEquals(false, video.isMuted)
+            compose.onNode(hasClickAction()).performClick()
+            assertEquals(true, video.isMuted)
+            video.onDispose()
+        } finally {
+            stopKoin()
+        }
     }
 }
