@@ -17,6 +17,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.module.Module
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -76,16 +77,7 @@ class EnvironmentRulesTest {
 
     @Test
     fun configModuleGivesTheCallersTheRevivedEnvironment() {
-        val koin = koinApplication {
-            modules(
-                module {
-                    single { endpoints }
-                    single { BuildConfig.EMPTY }
-                    single<StoredPrefs> { MemoryStoredPrefs(environmentId = "PRODUCTION") }
-                },
-                ConfigModule,
-            )
-        }.koin
+        val koin = configKoin()
         assertTrue(koin.get<EnvironmentConfig>().isRevived)
         assertEquals("https://service.example/api/", koin.get<ApiConfig>().baseUrl.stringValue)
         assertEquals("https://service.example/api/local-functions/", koin.get<ApiConfig>().baseFunctionsUrl.stringValue)
@@ -99,23 +91,29 @@ class EnvironmentRulesTest {
 
     @Test
     fun theUiTakesTheVideoCountLimitFromTheDynamicConfig() {
-        val koin = koinApplication {
-            modules(
+        val koin = configKoin(
+            module {
+                single<DynamicConfig> {
+                    object : DynamicConfig by LocalDynamicConfig(get()) { override val videoCountLimit = 7 }
+                }
+            },
+        )
+        assertEquals(7, koin.get<UiConfig>().videoCountLimit)
+    }
+
+    /** The config module with what the app gives it, then [overrides]. */
+    private fun configKoin(vararg overrides: Module) = koinApplication {
+        modules(
+            listOf(
                 module {
                     single { endpoints }
                     single { BuildConfig.EMPTY }
                     single<StoredPrefs> { MemoryStoredPrefs(environmentId = "PRODUCTION") }
                 },
                 ConfigModule,
-                module {
-                    single<DynamicConfig> {
-                        object : DynamicConfig by LocalDynamicConfig(get()) { override val videoCountLimit = 7 }
-                    }
-                },
-            )
-        }.koin
-        assertEquals(7, koin.get<UiConfig>().videoCountLimit)
-    }
+            ) + overrides,
+        )
+    }.koin
 
     private class MemoryStoredPrefs(environmentId: String) : StoredPrefs {
         override val snapTutorialShown = Pref(false)
