@@ -20,6 +20,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
@@ -111,9 +112,7 @@ class RevivedSocialRulesTest {
 
     @Test
     fun olderPagesUseTheOldestMessageAsCursor() = runTest(UnconfinedTestDispatcher()) {
-        val chats = RevivedChatsManager(service, backgroundScope)
-        chats.bind(ann)
-        chats.open(chats.state.value.chats.first())
+        val chats = annsFirstChatOpen()
         chats.loadOlder()
         assertTrue(service.calls.contains("messages c1 400"))
         assertEquals(listOf("m2", "m3", "m4", "m5"), chats.state.value.open!!.messages.map { it.id })
@@ -127,11 +126,15 @@ class RevivedSocialRulesTest {
         assertTrue(service.calls.none { it == "messages c1 100" })
     }
 
+    /** Ann's chats with her first chat open. */
+    private fun TestScope.annsFirstChatOpen() = RevivedChatsManager(service, backgroundScope).apply {
+        bind(ann)
+        open(state.value.chats.first())
+    }
+
     @Test
     fun aFailedSendKeepsItsDraftAndRetriesWithTheSameId() = runTest(UnconfinedTestDispatcher()) {
-        val chats = RevivedChatsManager(service, backgroundScope)
-        chats.bind(ann)
-        chats.open(chats.state.value.chats.first())
+        val chats = annsFirstChatOpen()
         chats.editDraft("   ")
         chats.send()
         assertTrue(service.calls.none { it.startsWith("send") })
@@ -153,9 +156,7 @@ class RevivedSocialRulesTest {
 
     @Test
     fun aGifSentAsAReplyUsesUpTheQuote() = runTest(UnconfinedTestDispatcher()) {
-        val chats = RevivedChatsManager(service, backgroundScope)
-        chats.bind(ann)
-        chats.open(chats.state.value.chats.first())
+        val chats = annsFirstChatOpen()
         chats.replyTo("m5")
         chats.sendGif(LocalGif("g1", "https://i.giphy.com/g1.gif", "https://i.giphy.com/g1.gif", 100.0, 100.0))
         assertNull(chats.state.value.open!!.replying)
